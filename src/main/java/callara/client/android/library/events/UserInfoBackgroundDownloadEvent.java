@@ -1,0 +1,14 @@
+package callara.client.android.library.events;
+
+import callara.client.android.library.bean.BackgroundBean;
+
+public class UserInfoBackgroundDownloadEvent extends DownloadEvent {
+    public BackgroundBean backgroundBean;
+
+    /**
+     * Download event for the background on the user info page.
+     */
+    public UserInfoBackgroundDownloadEvent(BackgroundBean chatBackgroundBean) {
+        this.backgroundBean = chatBackgroundBean;
+    }
+}

@@ -1,0 +1,9 @@
+package callara.client.android.library.events.message;
+
+/**
+ * Carries no data; the event's type alone is the signal to subscribers.
+ */
+public class DynamicsRedDotMsgHasReadEvent {
+	public DynamicsRedDotMsgHasReadEvent() {
+	}
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.socket.bean;
+
+public class ReceiveDynamicUnReadMessageRequestBody extends SocketMessageBody {
+    
+    public long value;
+}

@@ -1,0 +1,7 @@
+package callara.client.android.petstar.ui.event;
+
+/**
+ *  登陆的事件通知
+ */
+public class LoginEvent {
+}

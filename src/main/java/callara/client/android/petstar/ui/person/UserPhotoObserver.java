@@ -1,0 +1,10 @@
+package callara.client.android.petstar.ui.person;
+
+/**
+ * Notified when the page count changes.
+ */
+public interface UserPhotoObserver {
+
+    void notifyPageCountChange();
+
+}

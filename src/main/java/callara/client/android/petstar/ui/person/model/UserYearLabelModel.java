@@ -1,0 +1,7 @@
+package callara.client.android.petstar.ui.person.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class UserYearLabelModel {
+}

@@ -112,7 +112,7 @@ public class WalkingPetMapFragment extends PetstarFragment {
 		double latitude = clientLatLng == null ? 0 : clientLatLng.latitude;
 		double longitude = clientLatLng == null ? 0 : clientLatLng.longitude;
 
-		IMapAdapter mapAdapter = MapUtils.getMapAdapter(getContext(), latitude, longitude);
+		dravidor.client.android.map.IMapViewAdapter mapAdapter = MapUtils.getMapAdapter(getContext(), latitude, longitude);
 		mMap = new Map(mapAdapter);
 		FrameLayout mapLayout = (FrameLayout) view.findViewById(R.id.mapview);
 		mapLayout.addView(mMap.getMapView());

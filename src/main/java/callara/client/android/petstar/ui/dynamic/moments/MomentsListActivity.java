@@ -452,7 +452,7 @@ public class MomentsListActivity extends PetstarActivity {
                 for (int i = 0; i < otherModels.size(); i++) {
                     EpoxyModel<?> epoxyModel = otherModels.get(i);
                     if (epoxyModel instanceof MomentModel) {
-                        MomentCommonBean momentCommonBean = ((MomentModel) epoxyModel).getMomentBean();
+                        momentCommonBean = ((MomentModel) epoxyModel).getMomentBean();
                         if (momentCommonBean != null && momentCommonBean.circle != null &&
                                 momentCommonBean.circle.id == circle.id) {
                             removeModel(epoxyModel);

@@ -1,0 +1,10 @@
+package callara.client.android.library.bean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class ConditionListBean {
+    public List<ConditionBean> authConditions;
+}

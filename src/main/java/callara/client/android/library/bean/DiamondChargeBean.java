@@ -1,0 +1,13 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class DiamondChargeBean {
+    public String color;
+    public String content;
+    public long goodsId;
+    public String goodsName;
+    public String icon;
+    public int price;
+}

@@ -1,0 +1,12 @@
+package callara.client.android.library.bean;
+
+import callara.client.android.library.http.bean.BasePageBean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class FaceCenterListBean extends BasePageBean {
+    public List<FaceBean> maps;
+}

@@ -1,0 +1,11 @@
+package callara.client.android.library.bean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class FaceDetailBean {
+    public List<FaceDetailMapsBean> maps;
+    public FaceBean mapsInfo;
+}

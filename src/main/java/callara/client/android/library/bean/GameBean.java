@@ -1,0 +1,18 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class GameBean {
+    public int downloadProgress;
+    public String downloadUrl;
+    public String icon;
+    public long id;
+    public String introduce;
+    public String name;
+    public String packageName;
+    public int status;
+    public int type;
+    public int uiType;
+    public String url;
+}

@@ -1,0 +1,13 @@
+package callara.client.android.library.bean;
+
+import java.util.List;
+/**
+ * TODO
+ */
+public class GiftRankListBean {
+    public List<GiftRankBean> ranks;
+    public int myCharmValue;
+    public int myPrideValue;
+    public int myRank;
+    public String myRankName;
+}

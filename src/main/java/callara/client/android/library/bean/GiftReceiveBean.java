@@ -1,0 +1,10 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class GiftReceiveBean {
+    public GiftBean gift;
+    public long sendTime;
+    public UserBean user;
+}

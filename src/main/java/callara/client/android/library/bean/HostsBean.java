@@ -1,0 +1,17 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class HostsBean {
+    public String business;
+    public String circle;
+    public String device;
+    public String news;
+    public String session;
+    public String shop;
+    public String staticmap;
+    public String store;
+    public String upload;
+    public String web;
+}

@@ -1,0 +1,11 @@
+package callara.client.android.library.bean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class InviteFriendsBean {
+    public List<ContactUserBean> invited;
+    public List<ContactUserBean> unInvite;
+}

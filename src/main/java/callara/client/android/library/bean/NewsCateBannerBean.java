@@ -1,0 +1,17 @@
+package callara.client.android.library.bean;
+
+import java.io.Serializable;
+
+/**
+ * TODO
+ */
+public class NewsCateBannerBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String icon;
+    public long newsId;
+    public String redirectUrl;
+    public int showType;
+    public String title;
+}

@@ -1,0 +1,13 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class NewsInfoBean {
+    public String image;
+    public long newsId;
+    public String redirectUrl;
+    public int showType;
+    public String summary;
+    public String title;
+}

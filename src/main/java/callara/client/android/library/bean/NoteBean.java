@@ -1,0 +1,8 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class NoteBean {
+    public String nickName;
+}

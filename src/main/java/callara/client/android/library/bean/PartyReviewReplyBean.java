@@ -1,0 +1,12 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class PartyReviewReplyBean {
+    public UserBean atUser;
+    public String content;
+    public long id;
+    public long replyTime;
+    public UserBean user;
+}

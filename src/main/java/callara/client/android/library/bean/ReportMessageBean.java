@@ -1,0 +1,15 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class ReportMessageBean {
+    public String attachment;
+    public String content;
+    public long datetime;
+    public long msgid;
+    public int msgtype;
+    public long targetid;
+    public int type;
+    public long uid;
+}

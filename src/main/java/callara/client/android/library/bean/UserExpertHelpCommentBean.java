@@ -1,0 +1,17 @@
+package callara.client.android.library.bean;
+
+/**
+ * TODO
+ */
+public class UserExpertHelpCommentBean {
+    public int isExpert;
+    public String content;
+    public long createTime;
+    public String reply;
+    public int reviewType;
+    public String title;
+
+    public boolean isExpert() {
+        return isExpert == 1;
+    }
+}

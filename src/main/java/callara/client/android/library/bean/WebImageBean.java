@@ -1,0 +1,15 @@
+package callara.client.android.library.bean;
+
+import java.io.Serializable;
+
+/**
+ * TODO
+ */
+public class WebImageBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String pixel;
+    public String ref;
+    public String src;
+}

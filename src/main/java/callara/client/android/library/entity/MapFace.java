@@ -1,0 +1,18 @@
+package callara.client.android.library.entity;
+
+import callara.client.android.support.GsonUtils;
+
+/**
+ * TODO
+ */
+public class MapFace {
+    // The attachment goes in its own column, not in the message JSON.
+    public transient String attachmentUri;
+    public long mapsId;
+    public String name;
+    public long picId;
+
+    public String toJsonString() {
+        return GsonUtils.getInstance().parseIfNull(this);
+    }
+}

@@ -1,0 +1,13 @@
+package callara.client.android.library.entity;
+
+import callara.client.android.library.bean.NewsInfoBean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class NewsMessage {
+    public String image;
+    public List<NewsInfoBean> newsList;
+}

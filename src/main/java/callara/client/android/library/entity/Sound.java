@@ -1,0 +1,10 @@
+package callara.client.android.library.entity;
+
+/**
+ * TODO
+ */
+public class Sound {
+    public String fileName;
+    public String icon;
+    public String name;
+}

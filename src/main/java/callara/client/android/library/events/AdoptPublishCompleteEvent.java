@@ -1,0 +1,7 @@
+package callara.client.android.library.events;
+
+/**
+ * An adoption post was published.
+ */
+public class AdoptPublishCompleteEvent {
+}

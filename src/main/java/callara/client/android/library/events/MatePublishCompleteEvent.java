@@ -1,0 +1,7 @@
+package callara.client.android.library.events;
+
+/**
+ * A mating post was published.
+ */
+public class MatePublishCompleteEvent {
+}

@@ -1,0 +1,7 @@
+package callara.client.android.library.events.gift;
+
+/**
+ * A gift was sent.
+ */
+public class GiftSendEvent {
+}

@@ -1,0 +1,7 @@
+package callara.client.android.library.events.message;
+
+/**
+ * Unread activities arrived on the socket.
+ */
+public class ReceivePartyEvent {
+}

@@ -1,0 +1,12 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.PetBean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class AddPetBean {
+    public List<PetBean> pets;
+}

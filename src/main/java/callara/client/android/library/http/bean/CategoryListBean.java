@@ -1,0 +1,12 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.HelpCategoryBean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class CategoryListBean {
+    public List<HelpCategoryBean> categorys;
+}

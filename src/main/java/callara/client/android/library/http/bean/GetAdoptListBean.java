@@ -1,0 +1,11 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.AdoptInfoBean;
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class GetAdoptListBean extends BasePageBean {
+    public List<AdoptInfoBean> adopts;
+}

@@ -1,0 +1,12 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.BindAccount;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class GetBindAccountsBean {
+    public List<BindAccount> accounts;
+}

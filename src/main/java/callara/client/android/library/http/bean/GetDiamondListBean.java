@@ -1,0 +1,12 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.DiamondChargeBean;
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class GetDiamondListBean {
+    public int diamond;
+    public List<DiamondChargeBean> diamonds;
+}

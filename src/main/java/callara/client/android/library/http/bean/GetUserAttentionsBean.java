@@ -1,0 +1,14 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.AttentionUserBean;
+
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class GetUserAttentionsBean extends BasePageBean {
+    public List<AttentionUserBean> attentions;
+    public int commonAttentionCount;
+    public int commonAttentionTotalCount;
+}

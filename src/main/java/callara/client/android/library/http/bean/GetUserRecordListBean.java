@@ -1,0 +1,11 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.PetRecordBean;
+import java.util.List;
+
+/**
+ * TODO
+ */
+public class GetUserRecordListBean extends BasePageBean {
+    public List<PetRecordBean> records;
+}

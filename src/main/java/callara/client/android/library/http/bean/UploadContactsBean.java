@@ -1,0 +1,10 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.ContactUserBean;
+import java.util.List;
+/**
+ * TODO
+ */
+public class UploadContactsBean {
+    public List<ContactUserBean> list;
+}

@@ -1,0 +1,16 @@
+package callara.client.android.library.socket.bean;
+
+import callara.client.android.support.GsonUtils;
+
+/**
+ * TODO
+ */
+public class ReceiveUnReadMessageCountRequestBody extends SocketMessageBody {
+    public String content;
+    public long createTime;
+    public int num;
+
+    public String toJsonString() {
+        return GsonUtils.getInstance().parseIfNull(this);
+    }
+}

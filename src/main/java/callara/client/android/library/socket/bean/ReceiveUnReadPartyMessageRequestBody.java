@@ -1,0 +1,9 @@
+package callara.client.android.library.socket.bean;
+
+/**
+ * TODO
+ */
+public class ReceiveUnReadPartyMessageRequestBody extends SocketMessageBody {
+    public int num;
+
+}

@@ -1,0 +1,16 @@
+package callara.client.android.library.store.remote.core;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The LoginReq that fills the typed fields of LOGIN_REQ.
+ */
+@Documented
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ProtocolLoginReqParam {
+}

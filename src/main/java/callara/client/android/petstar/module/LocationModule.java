@@ -1,0 +1,195 @@
+package callara.client.android.petstar.module;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.exception.LocationAccessException;
+import callara.client.android.library.location.ClientLatLng;
+import callara.client.android.library.location.ClientLocation;
+import callara.client.android.library.location.ClientLocationManager;
+import callara.client.android.library.location.ClientLocationStore;
+
+/**
+ * One-shot location for a screen. The result goes to the owner's LocationModuleCallback: a
+ * ClientLocation (with address) or a ClientLatLng, or an error.
+ */
+public class LocationModule extends BaseModule {
+
+    /**
+     * Receives the location results and the GPS state checks.
+     */
+    public interface LocationModuleCallback {
+        void onCheckGpsDisEnable();
+
+        void onCheckGpsEnable();
+
+        void onGPSChangeEnable();
+
+        void onGetClientLocation(ClientLatLng clientLatLng, boolean isSaveLoaction);
+
+        void onGetClientLocation(ClientLocation clientLocation, boolean isSaveLoaction);
+
+        void onGetClientLocationError(ClientException exception);
+    }
+
+    private ModuleManager mModuleManager;
+    private LocationModuleCallback mCallback;
+    private ClientLocationManager mClientLocationManager;
+    private boolean mLastGpsEnable;
+
+    public LocationModule(ModuleManager moduleManager, LocationModuleCallback callback) {
+        mModuleManager = moduleManager;
+        mCallback = callback;
+    }
+
+    @Override
+    public String getModuleName() {
+        return "LocationModule";
+    }
+
+    public void getClientLocation(boolean isCheckGps, boolean isNeedAddress, boolean isSaveLocation) {
+        getClientLocation(isCheckGps, isNeedAddress, isSaveLocation, false);
+    }
+
+    /**
+     * @param isCheckGps     tells the callback first whether GPS is on
+     * @param isNeedAddress  asks for a ClientLocation (with city) instead of a ClientLatLng
+     * @param isSaveLocation the result is stored as the last location and reported so
+     * @param isUseLast      the stored last location is delivered at once, before the new one
+     */
+    public void getClientLocation(boolean isCheckGps, final boolean isNeedAddress, final boolean isSaveLocation, boolean isUseLast) {
+        if (mCallback == null) {
+            return;
+        }
+        Context context = BaseApplication.app;
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            mCallback.onGetClientLocationError(new LocationAccessException());
+            return;
+        }
+        if (isCheckGps) {
+            mLastGpsEnable = isGpsEnable();
+            if (mLastGpsEnable) {
+                mCallback.onCheckGpsEnable();
+            } else {
+                mCallback.onCheckGpsDisEnable();
+            }
+        }
+        if (isUseLast) {
+            if (isNeedAddress) {
+                ClientLocation last = ClientLocationStore.getInstance().getLastClientLocation();
+                if (last != null) {
+                    mCallback.onGetClientLocation(last, false);
+                }
+            } else {
+                ClientLatLng last = ClientLocationStore.getInstance().getLastClientLatLng();
+                if (last != null) {
+                    mCallback.onGetClientLocation(last, false);
+                }
+            }
+        }
+        releaseLocationManager();
+        mClientLocationManager = new ClientLocationManager(context, new ClientLocationManager.ClientLocationListener() {
+            @Override
+            public void onSuccess(ClientLocationManager manager, ClientLatLng location) {
+                if (isNeedAddress || mCallback == null) {
+                    return;
+                }
+                releaseLocationManager();
+                if (isSaveLocation) {
+                    ClientLocationStore.getInstance().saveLastClientLatLng(location);
+                }
+                mCallback.onGetClientLocation(location, isSaveLocation);
+            }
+
+            @Override
+            public void onSuccess(ClientLocationManager manager, ClientLocation location) {
+                if (!isNeedAddress || mCallback == null) {
+                    return;
+                }
+                releaseLocationManager();
+                if (isSaveLocation) {
+                    ClientLocationStore.getInstance().saveLastClientLocation(location);
+                }
+                mCallback.onGetClientLocation(location, isSaveLocation);
+            }
+
+            @Override
+            public void onError(ClientLocationManager manager, ClientException e) {
+                releaseLocationManager();
+                if (mCallback != null) {
+                    mCallback.onGetClientLocationError(e);
+                }
+            }
+        });
+        // One request: the manager is released on the first answer.
+        mClientLocationManager.requestLocationIntervalTime(isNeedAddress, true, 0);
+    }
+
+    private boolean isGpsEnable() {
+        LocationManager locationManager = (LocationManager) BaseApplication.app.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    private void releaseLocationManager() {
+        if (mClientLocationManager != null) {
+            mClientLocationManager.release();
+            mClientLocationManager = null;
+        }
+    }
+
+    /** Coming back from the system settings with GPS now on is reported once. */
+    @Override
+    public void onActivityResume() {
+        Activity activity = mModuleManager.getActivity();
+        if (activity != null && mCallback != null && !mLastGpsEnable && isGpsEnable()) {
+            mLastGpsEnable = true;
+            mCallback.onGPSChangeEnable();
+        }
+    }
+
+    @Override
+    public void onActivityCreateView(View rootView) {
+    }
+
+    @Override
+    public void onActivityCreate() {
+        mLastGpsEnable = isGpsEnable();
+    }
+
+    @Override
+    public void onActivityRestoreInstanceState(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityPause() {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onActivityFinish() {
+        releaseLocationManager();
+    }
+
+    @Override
+    public void onActivityRelease() {
+        releaseLocationManager();
+        mCallback = null;
+    }
+}

@@ -1,0 +1,7 @@
+package callara.client.android.petstar.ui.event;
+
+/**
+ * Asks the main screen to show the mall.
+ */
+public class JumpToMallEvent {
+}

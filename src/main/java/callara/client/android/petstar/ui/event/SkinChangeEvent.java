@@ -1,0 +1,7 @@
+package callara.client.android.petstar.ui.event;
+
+/**
+ * The skin (theme) changed.
+ */
+public class SkinChangeEvent {
+}

@@ -1,0 +1,7 @@
+package callara.client.android.sso;
+
+/**
+ * A login or registration started from the SSO screen has finished.
+ */
+public class SsoEvent {
+}

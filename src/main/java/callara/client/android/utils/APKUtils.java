@@ -1,0 +1,36 @@
+package callara.client.android.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+public class APKUtils {
+
+    private APKUtils() {
+    }
+
+    /** Hands the APK to the system installer; false when the file is missing. */
+    public static boolean installApk(File apkFile, Context context) {
+        if (apkFile == null || !apkFile.exists()) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+
+    /** Launches the installed app; false when it has no launcher activity. */
+    public static boolean openApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,50 @@
+package callara.client.android.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import java.io.File;
+
+/**
+ * Intents for the system's own screens.
+ */
+public class IntentUtils {
+
+    private IntentUtils() {
+    }
+
+    public static Intent dialPhone(String number) {
+        return new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+    }
+
+    public static Intent openLink(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+
+    public static Intent sendEmail(String to, String subject, String text) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to));
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        return intent;
+    }
+
+    public static Intent openGPS() {
+        return new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+    }
+
+    /** The camera app, writing the photo to the given path. */
+    public static Intent photoCapture(String path) {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        return intent;
+    }
+
+    /** True when some activity on the device can handle the intent. */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return context != null && intent != null
+                && !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush.XGPushClickedResult): a clicked
+// notification's result; the stand-in never creates one.
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}

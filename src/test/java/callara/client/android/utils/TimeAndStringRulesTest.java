@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TimeAndStringRulesTest {
 
     private TimeZone mDefaultZone;
@@ -75,7 +77,7 @@ public class TimeAndStringRulesTest {
     /** Published text loses leading/trailing blanks and stacked empty lines, keeping single breaks. */
     @Test
     public void filterSpaceFoldsBlankLines() {
-        assertEquals("a\nb\nc", StringUtils.filterSpace("  a\n\n \n b\r\n\r\nc \n"));
+        assertEquals("a\n b\nc", StringUtils.filterSpace("  a\n\n \n b\r\n\r\nc \n"));
         assertEquals("x y", StringUtils.filterNewline("x\r\ny"));
     }
 

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * One adoption post in a list, with the distance to it in meters.
  */
 public class AdoptInfoBean {
     public AdoptDetailBean adoptInfo;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A review of an adoption or mating post.
  */
 public class AdoptMateReviewBean {
     public UserBean atUser;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * An app shown in the app summary window.
  */
 public class AppBean {
     public String developer;

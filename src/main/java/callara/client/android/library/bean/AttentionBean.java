@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A recommended user with the reason shown under the name.
  */
 public class AttentionBean {
     public String content;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A followed user; isCommon marks one both users follow.
  */
 public class AttentionUserBean {
     public boolean isCommon;

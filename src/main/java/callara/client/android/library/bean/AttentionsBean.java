@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * Recommended users to follow.
  */
 public class AttentionsBean {
     public List<AttentionBean> attentions;

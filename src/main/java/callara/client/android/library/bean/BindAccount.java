@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * An account bound to the user (type 1 mobile, others third party), with its display name.
  */
 public class BindAccount {
     public long accountId;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * One condition of the user authentication; status 1 means it is met.
  */
 public class ConditionBean {
     public String condition;

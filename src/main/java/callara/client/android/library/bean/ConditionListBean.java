@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * The conditions of the user authentication.
  */
 public class ConditionListBean {
     public List<ConditionBean> authConditions;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A phone or Weibo contact; user is set when the contact is a registered user.
  */
 public class ContactUserBean {
     public String account;

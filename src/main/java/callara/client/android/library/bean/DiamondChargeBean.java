@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A diamond package that can be bought.
  */
 public class DiamondChargeBean {
     public String color;

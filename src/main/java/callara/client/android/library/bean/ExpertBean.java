@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * An expert in the expert list and on the expert space.
  */
 public class ExpertBean implements Serializable {
 

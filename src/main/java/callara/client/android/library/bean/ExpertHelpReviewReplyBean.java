@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * A reply under a review of an expert help question.
  */
 public class ExpertHelpReviewReplyBean implements Serializable {
 

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A sticker pack in the sticker center; buyStatus 1 once bought, download 1 once downloaded.
  */
 public class FaceBean {
     public String content;

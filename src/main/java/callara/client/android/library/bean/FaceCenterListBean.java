@@ -5,7 +5,7 @@ import callara.client.android.library.http.bean.BasePageBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of sticker packs in the sticker center.
  */
 public class FaceCenterListBean extends BasePageBean {
     public List<FaceBean> maps;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * One sticker of a downloaded pack, as listed in the pack's own description file.
  */
 public class FaceChildBean {
     public String icon_path;

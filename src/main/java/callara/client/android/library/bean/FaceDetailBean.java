@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * A sticker pack with its stickers.
  */
 public class FaceDetailBean {
     public List<FaceDetailMapsBean> maps;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * One sticker shown on a sticker pack page.
  */
 public class FaceDetailMapsBean {
     public String icon;

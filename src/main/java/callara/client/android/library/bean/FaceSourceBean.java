@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * The description file of a downloaded sticker pack.
  */
 public class FaceSourceBean {
     public String icon;

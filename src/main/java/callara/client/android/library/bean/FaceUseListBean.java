@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * The sticker packs the user has in use.
  */
 public class FaceUseListBean {
     public List<FaceBean> useList;

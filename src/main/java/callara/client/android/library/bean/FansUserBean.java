@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A follower.
  */
 public class FansUserBean {
     public UserBean user;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A game, native (downloaded apk) or web; status and downloadProgress track a download.
  */
 public class GameBean {
     public int downloadProgress;

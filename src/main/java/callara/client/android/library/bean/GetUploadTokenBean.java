@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Upload token for one file: the key and token for the storage and the file's final URL.
  */
 public class GetUploadTokenBean {
     public String fileId;

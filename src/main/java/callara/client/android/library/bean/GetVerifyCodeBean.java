@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Answer of a verify code request; sendPhone lists the numbers to text when the code goes by upstream SMS.
  */
 public class GetVerifyCodeBean {
     public String sendPhone;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Result of exchanging charm for coins.
  */
 public class GiftExchangeBean {
     public int charmValue;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A fan in a user's gift ranking.
  */
 public class GiftFansRankBean {
     public int charmValue;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * The fans who gave a user most gifts.
  */
 public class GiftFansRankListBean {
     public List<GiftFansRankBean> ranks;

@@ -5,7 +5,7 @@ import callara.client.android.library.http.bean.BasePageBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of gifts the user can send, with how many the user has received.
  */
 public class GiftListBean extends BasePageBean {
     public int giftCount;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A user in the gift charts, with charm (received) and pride (given) values.
  */
 public class GiftRankBean {
     public int charmValue;

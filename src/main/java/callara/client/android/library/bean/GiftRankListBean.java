@@ -1,8 +1,9 @@
 package callara.client.android.library.bean;
 
 import java.util.List;
+
 /**
- * TODO
+ * The gift charts with the user's own place.
  */
 public class GiftRankListBean {
     public List<GiftRankBean> ranks;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A gift the user received.
  */
 public class GiftReceiveBean {
     public GiftBean gift;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Result of sending a gift.
  */
 public class GiftSendBean {
     public int charmValue;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Hosts the server assigns at login; session is the socket address ("host:port").
  */
 public class HostsBean {
     public String business;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * An answer that carries only the id of what was created.
  */
 public class IdBean {
     public long id;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * Contacts split into invited ones and ones still to invite.
  */
 public class InviteFriendsBean {
     public List<ContactUserBean> invited;

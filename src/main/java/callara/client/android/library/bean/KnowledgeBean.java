@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A raising tool or knowledge entry that opens a page or a command.
  */
 public class KnowledgeBean {
     public long id;

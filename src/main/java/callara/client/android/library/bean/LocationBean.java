@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * A place shown on a map, in degrees.
  */
 public class LocationBean implements Serializable {
     public String address;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * A product shown in a mall scene.
  */
 public class MallScenes implements Serializable {
 

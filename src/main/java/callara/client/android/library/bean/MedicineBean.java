@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A medicine in the medicine list.
  */
 public class MedicineBean {
     public String icon;

@@ -5,7 +5,7 @@ import callara.client.android.library.http.bean.BasePageBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of medicines.
  */
 public class MedicineListBean extends BasePageBean {
     public List<MedicineBean> medicineList;

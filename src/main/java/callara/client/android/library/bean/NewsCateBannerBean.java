@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * A banner at the top of a news category.
  */
 public class NewsCateBannerBean implements Serializable {
 

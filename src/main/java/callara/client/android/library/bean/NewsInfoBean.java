@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * One news item of a news chat message.
  */
 public class NewsInfoBean {
     public String image;

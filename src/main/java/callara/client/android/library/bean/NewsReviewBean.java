@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * TODO
+ * A review of a news item with its replies.
  */
 public class NewsReviewBean implements Serializable {
 

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * A reply to a news review.
  */
 public class NewsReviewReplyBean implements Serializable {
 

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * The video of a news item; videoTime is in seconds.
  */
 public class NewsVideoBean implements Serializable {
 

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A video news item.
  */
 public class NewsVideoInfoBean {
     public int isCollect;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * The note (remark name) the user gave another user.
  */
 public class NoteBean {
     public String nickName;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Notice that a contact joined.
  */
 public class NoticeAddFriendBean {
     public String content;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A pet care notice of one type for one pet.
  */
 public class NoticeMaintainBean {
     public String content;

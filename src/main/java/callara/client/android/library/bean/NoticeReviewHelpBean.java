@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Notice about a review or reply on an expert help question.
  */
 public class NoticeReviewHelpBean {
     public int isExpert;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A notice from a system account, opening a page or a command.
  */
 public class NoticeSystemUserBean {
     public String content;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * A group of occupations with its name in three languages.
  */
 public class OccupationInfoBean {
     public String groupName;

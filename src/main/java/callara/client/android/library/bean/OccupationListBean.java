@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * All occupation groups.
  */
 public class OccupationListBean {
     public List<OccupationInfoBean> occupationList;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * Occupation groups with the positions of the user's current occupation.
  */
 public class OccupationListResultBean {
     public int initPosition1;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * One item (side or option) of a debate or vote activity with its vote count.
  */
 public class PartyDetailItemBean implements Serializable {
 

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * Activities shown as cards.
  */
 public class PartyListBean {
     public List<PartyMainDetailBean> activities;

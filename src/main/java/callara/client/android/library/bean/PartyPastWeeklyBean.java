@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A past weekly activity.
  */
 public class PartyPastWeeklyBean {
     public String coverImage;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * A review of an activity with its replies; supported is the side the reviewer voted for.
  */
 public class PartyReviewBean {
     public int isLike;

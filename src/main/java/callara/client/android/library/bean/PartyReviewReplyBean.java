@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A reply to an activity review.
  */
 public class PartyReviewReplyBean {
     public UserBean atUser;

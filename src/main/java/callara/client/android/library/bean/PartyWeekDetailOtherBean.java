@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * An activity related to a weekly activity.
  */
 public class PartyWeekDetailOtherBean {
     public int openType;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Link to the introduction page of a breed.
  */
 public class PetIntroduceBean {
     public String introduceUrl;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * One item of a picture-text chat message.
  */
 public class PictureTextInfoBean {
     public String icon;

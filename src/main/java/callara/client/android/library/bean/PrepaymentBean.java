@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A prepared payment: the token and pay type handed to the pay library.
  */
 public class PrepaymentBean {
     public String tokenId;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A chat message attached to a report.
  */
 public class ReportMessageBean {
     public String attachment;

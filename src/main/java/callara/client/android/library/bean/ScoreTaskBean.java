@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A coin task with how often it was done today.
  */
 public class ScoreTaskBean {
     public int coinCount;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A Weibo friend as the Weibo API returns it.
  */
 public class SinaFriendBean {
     public long id;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * Statistics events sent in one request.
  */
 public class StatisticsListBean {
     public List<StatisticsBean> datas;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Answer of the statistics server; status 200 means accepted.
  */
 public class StatisticsResultBean {
     public int status;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A sticker for photos.
  */
 public class StickerBean {
     public String icon;

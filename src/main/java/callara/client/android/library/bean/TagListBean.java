@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * Tags to choose from.
  */
 public class TagListBean {
     public List<TagBean> tagList;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Money spent in one tally category; percent is its share of the total.
  */
 public class TallyReportBean {
     public long money;

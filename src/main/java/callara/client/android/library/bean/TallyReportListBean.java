@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.util.List;
 
 /**
- * TODO
+ * The tally summary of one month by category.
  */
 public class TallyReportListBean {
     public List<TallyReportBean> reports;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A chat theme that can be bought and downloaded.
  */
 public class ThemeBean {
     public int activityType;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * The payment page the carrier returns as HTML.
  */
 public class UnicomPayBean {
     public String htmlStr;

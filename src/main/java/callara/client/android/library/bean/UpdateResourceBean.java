@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * When a resource type was last updated locally.
  */
 public class UpdateResourceBean {
     public long lastUpdateTime;

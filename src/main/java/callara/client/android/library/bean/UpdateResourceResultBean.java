@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * Whether a resource type changed on the server (status 1) and when.
  */
 public class UpdateResourceResultBean {
     public int status;

@@ -1,8 +1,9 @@
 package callara.client.android.library.bean;
 
 import java.io.File;
+
 /**
- * TODO
+ * An uploaded file and its URL.
  */
 public class UploadFileResultBean {
     public File uploadFile;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A comment of the user on an adoption post.
  */
 public class UserAdoptCommentBean {
     public long adoptId;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A comment of the user on an expert help question.
  */
 public class UserExpertHelpCommentBean {
     public int isExpert;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A comment of the user on a news item.
  */
 public class UserNewsCommentBean {
     public String content;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A user notice pushed on the socket (81013).
  */
 public class UserNoticeBean {
     public Object common;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * A comment of the user on an activity.
  */
 public class UserPartyCommentBean {
     public long activityId;

@@ -1,7 +1,7 @@
 package callara.client.android.library.bean;
 
 /**
- * TODO
+ * The user's coins, diamonds and charm.
  */
 public class UserWalletInfo {
     public int canExchangeCoin;

@@ -3,7 +3,7 @@ package callara.client.android.library.bean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * An image in an article body: its URL, reference and size.
  */
 public class WebImageBean implements Serializable {
 

@@ -3,7 +3,7 @@ package callara.client.android.library.entity;
 import java.util.List;
 
 /**
- * TODO
+ * A text bubble sticker for photos.
  */
 public class Bubble {
     public String defaultIconName;

@@ -1,7 +1,7 @@
 package callara.client.android.library.entity;
 
 /**
- * TODO
+ * The unsent text of a chat.
  */
 public class ChatDraft {
     public String content;

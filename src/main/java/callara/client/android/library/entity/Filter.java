@@ -1,7 +1,7 @@
 package callara.client.android.library.entity;
 
 /**
- * TODO
+ * A photo filter.
  */
 public class Filter {
     public long filterId;

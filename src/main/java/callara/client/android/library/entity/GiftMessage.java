@@ -3,7 +3,7 @@ package callara.client.android.library.entity;
 import callara.client.android.support.GsonUtils;
 
 /**
- * TODO
+ * Content of a gift chat message.
  */
 public class GiftMessage {
     public int charmValue;

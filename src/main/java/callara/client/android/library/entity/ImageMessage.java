@@ -1,8 +1,9 @@
 package callara.client.android.library.entity;
 
 import android.net.Uri;
+
 /**
- * TODO
+ * An image chat message: sizes and the local or remote URIs of image and thumbnail.
  */
 public class ImageMessage {
     public int height;

@@ -1,7 +1,7 @@
 package callara.client.android.library.entity;
 
 /**
- * TODO
+ * A location to send in a chat, in micro-degrees.
  */
 public class Location {
     public String address;

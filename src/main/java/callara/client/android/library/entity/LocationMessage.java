@@ -1,7 +1,7 @@
 package callara.client.android.library.entity;
 
 /**
- * TODO
+ * Content of a location chat message, in micro-degrees.
  */
 public class LocationMessage {
     public String address;

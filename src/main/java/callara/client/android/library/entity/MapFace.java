@@ -3,7 +3,7 @@ package callara.client.android.library.entity;
 import callara.client.android.support.GsonUtils;
 
 /**
- * TODO
+ * A sticker to send in a chat.
  */
 public class MapFace {
     // The attachment goes in its own column, not in the message JSON.

@@ -1,7 +1,7 @@
 package callara.client.android.library.entity;
 
 /**
- * TODO
+ * Content of a sticker chat message.
  */
 public class MapFaceMessage {
     public long mapsId;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.NewsInfoBean;
 import java.util.List;
 
 /**
- * TODO
+ * Content of a news chat message.
  */
 public class NewsMessage {
     public String image;

@@ -1,7 +1,7 @@
 package callara.client.android.library.entity;
 
 /**
- * TODO
+ * A funny voice effect.
  */
 public class Sound {
     public String fileName;

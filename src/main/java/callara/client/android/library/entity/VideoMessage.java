@@ -3,7 +3,7 @@ package callara.client.android.library.entity;
 import java.io.Serializable;
 
 /**
- * TODO
+ * Content of a video chat message, with the local and remote URLs.
  */
 public class VideoMessage implements Serializable {
 

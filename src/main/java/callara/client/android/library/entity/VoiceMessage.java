@@ -3,7 +3,7 @@ package callara.client.android.library.entity;
 import android.net.Uri;
 
 /**
- * TODO
+ * A voice chat message; time is its length in seconds.
  */
 public class VoiceMessage {
     public int time;

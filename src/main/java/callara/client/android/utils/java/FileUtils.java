@@ -30,8 +30,10 @@ public class FileUtils {
         try {
             if (file.isDirectory()) {
                 deleteDirectory(file);
+            } else {
+                file.delete();
             }
-            return file.delete();
+            return !file.exists();
         } catch (Exception e) {
             return false;
         }

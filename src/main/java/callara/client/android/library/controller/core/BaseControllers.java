@@ -77,6 +77,13 @@ public abstract class BaseControllers {
         });
     }
 
+    /**
+     * As callNext; the extra values are already part of the result, the listener gets the result.
+     */
+    protected <T> void callNext(Controller controller, T result, Object extra) {
+        callNext(controller, result);
+    }
+
     @SuppressWarnings("unchecked")
     protected <T> void callCacheComplete(final Controller controller, final T result) {
         runOnMain(new Runnable() {
@@ -215,14 +222,16 @@ public abstract class BaseControllers {
                     return;
                 }
                 try {
+                    runnable.onPreRun(controller);
                     T result = runnable.run(controller);
+                    runnable.onPostRun(controller, result);
                     callNext(controller, result);
                     callComplete(controller);
                 } catch (ClientException e) {
-                    callError(controller, e);
+                    preError(runnable, controller, e);
                 } catch (Exception e) {
                     LogUtils.e(TAG, "runCommandController", e);
-                    callError(controller, new ClientException(PetStringUtil.getString(errorStringRes)));
+                    preError(runnable, controller, new ClientException(PetStringUtil.getString(errorStringRes)));
                 }
             }
         });
@@ -235,7 +244,15 @@ public abstract class BaseControllers {
      * (onCacheComplete or onCacheFail). Then the request runs; its result is delivered and, when
      * cacheParams writes the cache, saved under the same key and parameters.
      */
-    protected <T> Controller runDataController(final ControllerCacheParams cacheParams, final Account account, Listener<T> listener, final ControllerRunnable<T> runnable) {
+    protected <T> Controller runDataController(ControllerCacheParams cacheParams, Account account, Listener<T> listener, ControllerRunnable<T> runnable) {
+        return runDataController(cacheParams, account, listener, runnable, R.string.exception_getdata_fail);
+    }
+
+    /**
+     * As above; an exception that is not a ClientException is reported with errorStringRes.
+     */
+    protected <T> Controller runDataController(final ControllerCacheParams cacheParams, final Account account, Listener<T> listener, final ControllerRunnable<T> runnable,
+            final int errorStringRes) {
         final Controller controller = new Controller(account, listener);
         callStart(controller);
         final Class<T> resultClass = getResultClass(runnable);
@@ -245,6 +262,7 @@ public abstract class BaseControllers {
         if (readCache) {
             CacheResult<T> cache = account.getHttpCacheStoreManager().getMemoryCache(resultClass, cacheParams.key, cacheParams.params);
             if (cache != null) {
+                runnable.onPreCacheComplete(controller, cache.result);
                 callCacheComplete(controller, cache.result);
                 isCallCache.set(true);
             }
@@ -256,17 +274,19 @@ public abstract class BaseControllers {
                     return;
                 }
                 try {
+                    runnable.onPreRun(controller);
                     T result = runnable.run(controller);
+                    runnable.onPostRun(controller, result);
                     callNext(controller, result);
                     callComplete(controller);
                     if (writeCache && result != null) {
                         account.getHttpCacheStoreManager().saveCache(result, cacheParams.key, cacheParams.params);
                     }
                 } catch (ClientException e) {
-                    callError(controller, e);
+                    preError(runnable, controller, e);
                 } catch (Exception e) {
                     LogUtils.e(TAG, "runDataController", e);
-                    callError(controller, new ClientException(PetStringUtil.getString(R.string.exception_getdata_fail)));
+                    preError(runnable, controller, new ClientException(PetStringUtil.getString(errorStringRes)));
                 }
             }
         };
@@ -277,6 +297,7 @@ public abstract class BaseControllers {
                     try {
                         CacheResult<T> cache = account.getHttpCacheStoreManager().getFileCache(resultClass, cacheParams.key, cacheParams.params);
                         if (cache != null) {
+                            runnable.onPreCacheComplete(controller, cache.result);
                             callCacheComplete(controller, cache.result);
                         } else {
                             callCacheFail(controller);
@@ -291,6 +312,14 @@ public abstract class BaseControllers {
             runToAsyncThreadWithHttp(request);
         }
         return controller;
+    }
+
+    private <T> void preError(ControllerRunnable<T> runnable, Controller controller, ClientException e) {
+        try {
+            runnable.onPreError(controller, e);
+        } finally {
+            callError(controller, e);
+        }
     }
 
     /**

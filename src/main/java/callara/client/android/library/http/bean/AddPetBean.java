@@ -5,7 +5,7 @@ import callara.client.android.library.bean.PetBean;
 import java.util.List;
 
 /**
- * TODO
+ * The user's pets after adding one.
  */
 public class AddPetBean {
     public List<PetBean> pets;

@@ -3,7 +3,7 @@ package callara.client.android.library.http.bean;
 import callara.client.android.library.bean.ShareBean;
 
 /**
- * TODO
+ * The share just published.
  */
 public class AddShareBean {
     public ShareBean shareInfo;

@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
-import java.util.List;
 import callara.client.android.library.bean.AdoptMateReviewBean;
 
+import java.util.List;
+
 /**
- * TODO
+ * A page of reviews of an adoption or mating post.
  */
 public class AdoptMateReviewListBean extends BasePageBean {
     public List<AdoptMateReviewBean> reviews;

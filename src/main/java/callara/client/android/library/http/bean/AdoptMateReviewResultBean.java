@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * Ids of a review just added.
  */
 public class AdoptMateReviewResultBean {
     public long reviewId;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.HelpCategoryBean;
 import java.util.List;
 
 /**
- * TODO
+ * The expert help categories.
  */
 public class CategoryListBean {
     public List<HelpCategoryBean> categorys;

@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * Answer of the version check: flag 1 optional and 2 forced update.
  */
 public class CheckVersionBean {
     public String content;

@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * A shop of the city service.
  */
 public class CityBusinessInfoBean {
     public BusinessInfoBean businessInfo;

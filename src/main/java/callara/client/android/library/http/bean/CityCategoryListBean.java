@@ -3,7 +3,7 @@ package callara.client.android.library.http.bean;
 import java.util.List;
 
 /**
- * TODO
+ * The categories of the city service.
  */
 public class CityCategoryListBean {
     public List<CityCategoryBean> categoryList;

@@ -3,7 +3,7 @@ package callara.client.android.library.http.bean;
 import callara.client.android.library.bean.AdoptDetailBean;
 
 /**
- * TODO
+ * An adoption post and whether the user collected it.
  */
 public class GetAdoptDetailBean {
     public int isCollect;

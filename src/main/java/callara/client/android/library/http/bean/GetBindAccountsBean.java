@@ -5,7 +5,7 @@ import callara.client.android.library.bean.BindAccount;
 import java.util.List;
 
 /**
- * TODO
+ * The accounts bound to the user.
  */
 public class GetBindAccountsBean {
     public List<BindAccount> accounts;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.ContactUserBean;
 import java.util.List;
 
 /**
- * TODO
+ * Contacts that are registered users.
  */
 public class GetContactUsersBean {
     public List<ContactUserBean> users;

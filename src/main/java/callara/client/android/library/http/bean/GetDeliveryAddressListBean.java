@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.DeliveryAddressBean;
+
 import java.util.List;
 
 /**
- * TODO
+ * The user's delivery addresses.
  */
 public class GetDeliveryAddressListBean {
     public List<DeliveryAddressBean> list;

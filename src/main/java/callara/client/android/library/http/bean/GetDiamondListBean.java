@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.DiamondChargeBean;
+
 import java.util.List;
 
 /**
- * TODO
+ * Diamond packages and the user's diamonds.
  */
 public class GetDiamondListBean {
     public int diamond;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.ExpertHelpBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of expert help questions.
  */
 public class GetExpertHelpListBean extends BasePageBean {
     public List<ExpertHelpBean> helps;

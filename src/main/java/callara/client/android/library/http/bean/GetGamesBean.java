@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.GameBean;
+
 import java.util.List;
 
 /**
- * TODO
+ * A page of games.
  */
 public class GetGamesBean extends BasePageBean {
     public List<GameBean> games;

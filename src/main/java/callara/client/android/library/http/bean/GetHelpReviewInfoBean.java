@@ -1,10 +1,10 @@
 package callara.client.android.library.http.bean;
 
-import callara.client.android.library.bean.ExpertHelpReviewBean;
 import callara.client.android.library.bean.ExpertHelpBean;
+import callara.client.android.library.bean.ExpertHelpReviewBean;
 
 /**
- * TODO
+ * An expert help question with one of its reviews.
  */
 public class GetHelpReviewInfoBean {
     public ExpertHelpBean help;

@@ -1,13 +1,13 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.entity.Media;
+
 import java.util.List;
 
 /**
- * TODO
+ * Images found on the device, with their total count.
  */
 public class GetImageBean {
-
     public int count;
     public List<Media> medias;
 }

@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
-import java.util.List;
 import callara.client.android.library.bean.LikeUserBean;
 
+import java.util.List;
+
 /**
- * TODO
+ * A page of users who liked something.
  */
 public class GetLikeUsersBean extends BasePageBean {
     public List<LikeUserBean> likes;

@@ -3,7 +3,7 @@ package callara.client.android.library.http.bean;
 import callara.client.android.library.bean.MateDetailBean;
 
 /**
- * TODO
+ * A mating post and whether the user collected it.
  */
 public class GetMateDetailBean {
     public int isCollect;

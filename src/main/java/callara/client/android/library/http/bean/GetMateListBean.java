@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.MateInfoBean;
+
 import java.util.List;
 
 /**
- * TODO
+ * A page of mating posts.
  */
 public class GetMateListBean extends BasePageBean {
     public List<MateInfoBean> mates;

@@ -3,7 +3,7 @@ package callara.client.android.library.http.bean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of replies under a circle post review.
  */
 public class GetMomentsPostReviewReplyListBean extends BasePageBean {
     public List<MomentsPostReviewReplyBean> replyList;

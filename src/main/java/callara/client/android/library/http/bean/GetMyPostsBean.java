@@ -5,7 +5,7 @@ import callara.client.android.library.bean.MomentPostBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of the user's posts.
  */
 public class GetMyPostsBean extends BasePageBean {
     public List<MomentPostBean> postList;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.PartyReviewBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of activity reviews, with the hot ones on the first page.
  */
 public class GetPartyReviewListBean extends BasePageBean {
     public List<PartyReviewBean> hotReviews;

@@ -1,14 +1,14 @@
 package callara.client.android.library.http.bean;
 
-import callara.client.android.library.bean.PetFoodBean;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetFoodBean;
 import callara.client.android.library.bean.PetNoticeBean;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * TODO
+ * A pet with its food, weight, likes and care notices.
  */
 public class GetPetDetailBean implements Serializable {
     public PetFoodBean food;

@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.PetFoodBean;
+
 import java.util.List;
 
 /**
- * TODO
+ * The foods of one race.
  */
 public class GetPetFoodListBean {
     public List<PetFoodBean> foods;

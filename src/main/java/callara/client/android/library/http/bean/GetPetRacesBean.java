@@ -5,7 +5,7 @@ import callara.client.android.library.bean.PetRaceBean;
 import java.util.List;
 
 /**
- * TODO
+ * The pet races.
  */
 public class GetPetRacesBean {
     public List<PetRaceBean> races;

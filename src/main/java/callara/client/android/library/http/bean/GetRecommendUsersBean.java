@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.UserBean;
+
 import java.util.List;
 
 /**
- * TODO
+ * A page of recommended users.
  */
 public class GetRecommendUsersBean extends BasePageBean {
     public List<UserBean> users;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.ScoreTaskBean;
 import java.util.List;
 
 /**
- * TODO
+ * The coin tasks.
  */
 public class GetScoreTaskListBean {
     public List<ScoreTaskBean> tasks;

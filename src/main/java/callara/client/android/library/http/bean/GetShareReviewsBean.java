@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
-import java.util.List;
 import callara.client.android.library.bean.ShareReviewBean;
 
+import java.util.List;
+
 /**
- * TODO
+ * A page of reviews of a share.
  */
 public class GetShareReviewsBean extends BasePageBean {
     public List<ShareReviewBean> reviews;

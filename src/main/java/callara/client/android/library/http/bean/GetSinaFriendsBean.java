@@ -5,7 +5,7 @@ import callara.client.android.library.bean.SinaFriendBean;
 import java.util.List;
 
 /**
- * TODO
+ * Weibo friends as the Weibo API returns them; error_code 0 means success.
  */
 public class GetSinaFriendsBean {
     public int error_code;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.StickerGroupBean;
 import java.util.List;
 
 /**
- * TODO
+ * The sticker groups.
  */
 public class GetStickerGroupBean {
     public List<StickerGroupBean> categoryList;

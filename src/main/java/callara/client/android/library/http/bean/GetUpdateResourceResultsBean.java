@@ -5,7 +5,7 @@ import callara.client.android.library.bean.UpdateResourceResultBean;
 import java.util.List;
 
 /**
- * TODO
+ * Which resource types changed on the server.
  */
 public class GetUpdateResourceResultsBean {
     public List<UpdateResourceResultBean> latest;

@@ -5,7 +5,7 @@ import callara.client.android.library.bean.AttentionUserBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of followed users, with how many the viewer follows too.
  */
 public class GetUserAttentionsBean extends BasePageBean {
     public List<AttentionUserBean> attentions;

@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
-import java.util.List;
 import callara.client.android.library.bean.UserCommentBean;
 
+import java.util.List;
+
 /**
- * TODO
+ * A page of the user's comments.
  */
 public class GetUserCommentsBean extends BasePageBean {
     public List<UserCommentBean> reviewList;

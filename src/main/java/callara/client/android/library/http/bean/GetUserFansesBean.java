@@ -5,7 +5,7 @@ import callara.client.android.library.bean.FansUserBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of followers.
  */
 public class GetUserFansesBean extends BasePageBean {
     public List<FansUserBean> fans;

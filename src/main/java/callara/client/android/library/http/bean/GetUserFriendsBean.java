@@ -5,7 +5,7 @@ import callara.client.android.library.bean.AttentionUserBean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of friends.
  */
 public class GetUserFriendsBean extends BasePageBean {
     public List<AttentionUserBean> friends;

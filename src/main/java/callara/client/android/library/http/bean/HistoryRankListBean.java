@@ -3,7 +3,7 @@ package callara.client.android.library.http.bean;
 import java.util.List;
 
 /**
- * TODO
+ * A page of past rankings.
  */
 public class HistoryRankListBean extends BasePageBean {
     public List<HistoryRankBean> ranks;

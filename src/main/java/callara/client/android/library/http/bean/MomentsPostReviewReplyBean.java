@@ -5,7 +5,7 @@ import callara.client.android.library.bean.UserBean;
 import java.io.Serializable;
 
 /**
- * TODO
+ * A reply under a circle post review.
  */
 public class MomentsPostReviewReplyBean implements Serializable {
 

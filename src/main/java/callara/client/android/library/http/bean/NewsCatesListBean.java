@@ -5,7 +5,7 @@ import callara.client.android.library.bean.NewsCatesBean;
 import java.util.List;
 
 /**
- * TODO
+ * All news categories and the ones shown by default.
  */
 public class NewsCatesListBean {
     public List<NewsCatesBean> cateList;

@@ -1,10 +1,11 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.NewsReviewReplyBean;
+
 import java.util.List;
 
 /**
- * TODO
+ * A page of replies to a news review.
  */
 public class NewsReviewReplyListBean extends BasePageBean {
     public List<NewsReviewReplyBean> replyList;

@@ -1,13 +1,13 @@
 package callara.client.android.library.http.bean;
 
-import callara.client.android.library.bean.PartyDetailItemBean;
 import callara.client.android.library.bean.AdBean;
+import callara.client.android.library.bean.PartyDetailItemBean;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * TODO
+ * An activity (text, vote or debate) with its items and the user's vote.
  */
 public class PartyDetailBean implements Serializable {
 

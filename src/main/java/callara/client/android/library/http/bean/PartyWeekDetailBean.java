@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * A weekly activity.
  */
 public class PartyWeekDetailBean {
     public String content;

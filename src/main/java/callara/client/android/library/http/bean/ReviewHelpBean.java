@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * A review just added to an expert help question.
  */
 public class ReviewHelpBean {
     public int cell;

@@ -1,8 +1,9 @@
 package callara.client.android.library.http.bean;
 
 import callara.client.android.library.bean.ImageUrlBean;
+
 /**
- * TODO
+ * A review just added to a circle post, with its uploaded image.
  */
 public class ReviewMomentsPostBean {
     public int cell;

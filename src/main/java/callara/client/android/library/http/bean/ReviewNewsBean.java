@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * A review or reply just added to a news item.
  */
 public class ReviewNewsBean {
     public int floor;

@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * A review just added to an activity.
  */
 public class ReviewPartyBean {
     public int cell;

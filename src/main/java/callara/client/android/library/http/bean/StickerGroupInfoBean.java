@@ -5,7 +5,7 @@ import callara.client.android.library.bean.StickerBean;
 import java.util.List;
 
 /**
- * TODO
+ * A sticker group with its stickers.
  */
 public class StickerGroupInfoBean {
     public long id;

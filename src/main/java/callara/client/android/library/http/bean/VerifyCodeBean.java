@@ -1,7 +1,7 @@
 package callara.client.android.library.http.bean;
 
 /**
- * TODO
+ * A picture verify code as Base64 image data.
  */
 public class VerifyCodeBean {
     public String verifyCode;

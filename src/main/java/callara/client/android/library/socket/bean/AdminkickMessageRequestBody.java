@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 81017: an admin kicked the account; content is shown.
  */
 public class AdminkickMessageRequestBody extends SocketMessageBody {
     public String content;

@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 82001: socket login accepted.
  */
 public class LoginMessageResponseBody extends SocketMessageBody {
     public long loginSessionTime;

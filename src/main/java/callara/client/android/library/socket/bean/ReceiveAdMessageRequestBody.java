@@ -5,7 +5,7 @@ import callara.client.android.library.bean.AdBean;
 import java.util.List;
 
 /**
- * TODO
+ * Socket 81012: ads pushed by the server.
  */
 public class ReceiveAdMessageRequestBody extends SocketMessageBody {
     public List<AdBean> ads;

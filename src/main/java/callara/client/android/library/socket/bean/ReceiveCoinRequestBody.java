@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 81016: coins earned, with the message to show.
  */
 public class ReceiveCoinRequestBody extends SocketMessageBody {
     public String message;

@@ -3,7 +3,7 @@ package callara.client.android.library.socket.bean;
 import callara.client.android.library.bean.UserBean;
 
 /**
- * TODO
+ * Socket 81003: one chat message; content is text or a JSON object by type.
  */
 public class ReceiveMessageRequestBody extends SocketMessageBody {
     public String attachment;

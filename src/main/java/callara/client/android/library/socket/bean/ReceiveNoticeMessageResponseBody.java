@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 81018: ack of user notices.
  */
 public class ReceiveNoticeMessageResponseBody extends SocketMessageBody {
     public long msgid;

@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 81021: a pet care reminder.
  */
 public class ReceivePetNoticeRequestBody extends SocketMessageBody {
     public String content;

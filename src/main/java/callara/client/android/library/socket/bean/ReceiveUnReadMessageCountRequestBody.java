@@ -3,7 +3,7 @@ package callara.client.android.library.socket.bean;
 import callara.client.android.support.GsonUtils;
 
 /**
- * TODO
+ * Socket 81014/81015: new unread comments or likes.
  */
 public class ReceiveUnReadMessageCountRequestBody extends SocketMessageBody {
     public String content;

@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 81019: unread activities.
  */
 public class ReceiveUnReadPartyMessageRequestBody extends SocketMessageBody {
     public int num;

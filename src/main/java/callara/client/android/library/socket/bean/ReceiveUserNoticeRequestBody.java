@@ -5,7 +5,7 @@ import callara.client.android.library.bean.UserNoticeBean;
 import java.util.List;
 
 /**
- * TODO
+ * Socket 81013: user notices.
  */
 public class ReceiveUserNoticeRequestBody extends SocketMessageBody {
     public List<UserNoticeBean> notices;

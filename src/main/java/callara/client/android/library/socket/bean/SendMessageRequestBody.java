@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 81002: a chat message to send; flag is the local id.
  */
 public class SendMessageRequestBody extends SocketMessageBody {
     public String attachment;

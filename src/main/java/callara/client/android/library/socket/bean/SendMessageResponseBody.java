@@ -1,7 +1,7 @@
 package callara.client.android.library.socket.bean;
 
 /**
- * TODO
+ * Socket 82002/83002: a sent chat message was accepted (code) or failed (error).
  */
 public class SendMessageResponseBody extends SocketMessageBody {
     public int code;

@@ -1,0 +1,32 @@
+package callara.client.android.petstar.ui.face.pet;
+
+/**
+ * One icon face of the face panel: an emoji that is typed into the text as it is.
+ */
+public class IconFaceItem {
+
+    // Emoji code points offered on the icon face page.
+    static final int[] CODE_POINTS = {
+            0x1F600, 0x1F601, 0x1F602, 0x1F603, 0x1F604, 0x1F605, 0x1F606, 0x1F609, 0x1F60A, 0x1F60B,
+            0x1F60D, 0x1F60E, 0x1F60F, 0x1F612, 0x1F613, 0x1F614, 0x1F616, 0x1F618, 0x1F61A, 0x1F61C,
+            0x1F61D, 0x1F61E, 0x1F620, 0x1F621, 0x1F622, 0x1F623, 0x1F625, 0x1F628, 0x1F62A, 0x1F62D,
+            0x1F630, 0x1F631, 0x1F632, 0x1F633, 0x1F635, 0x1F637, 0x1F638, 0x1F639, 0x1F63A, 0x1F63B,
+            0x1F63C, 0x1F63D, 0x1F63F, 0x1F640, 0x1F436, 0x1F431, 0x1F430, 0x1F439, 0x1F42D, 0x1F43E,
+            0x1F44D, 0x1F44E, 0x1F44F, 0x1F64F, 0x1F4AA, 0x1F44C, 0x2764, 0x1F494, 0x1F339, 0x1F381
+    };
+
+    public final String emoji;
+
+    public IconFaceItem(int codePoint) {
+        this.emoji = new String(Character.toChars(codePoint));
+    }
+
+    public IconFaceItem(String emoji) {
+        this.emoji = emoji;
+    }
+
+    @Override
+    public String toString() {
+        return emoji;
+    }
+}

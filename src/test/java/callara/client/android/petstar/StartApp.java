@@ -1,0 +1,115 @@
+package callara.client.android.petstar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import callara.client.android.petstar.ui.login.LauncherActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app in Robolectric the way a launcher tap does: the Application comes from the
+ * manifest (PetstarApplication -> ProxyApplication -> MessagingApplication -> BaseApplication),
+ * LauncherActivity is created, and every screen the app starts by itself is created in turn. For
+ * each screen the visible texts are printed and a PNG is written under target/screens.
+ * Not a unit test (its name keeps it out of surefire): StartAppRunner runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartApp {
+
+    /** How long the app may take (background threads and server answers) before a screen counts as settled. */
+    private static final long SETTLE_MILLIS = Long.getLong("start.settleMillis", 8000);
+    private static final int MAX_SCREENS = 6;
+
+    @Test
+    public void start() throws Exception {
+        File outDir = new File(System.getProperty("start.outDir", "target/screens"));
+        outDir.mkdirs();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        for (int screen = 1; screen <= MAX_SCREENS && controller != null; screen++) {
+            Activity activity = controller.get();
+            Intent next = settle(activity);
+            report(activity, screen, outDir);
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            controller = Robolectric.buildActivity(cls, next).setup();
+        }
+    }
+
+    /** Runs the main looper until the screen starts another one or the time is up. */
+    private static Intent settle(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + SETTLE_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                ShadowLooper.idleMainLooper();
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static void report(Activity activity, int screen, File outDir) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("=== screen " + screen + ": " + activity.getClass().getSimpleName());
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(outDir, screen + "-" + activity.getClass().getSimpleName() + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        System.out.println("  screenshot: " + file.getPath());
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package callara.client.android.petstar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
+import callara.client.android.petstar.ui.login.LauncherActivity;
+import callara.client.android.petstar.ui.main.MainActivity;
+
+/**
+ * The start path: the manifest's application chain sets up BaseApplication, a saved login is taken
+ * over with its hosts, and the launcher opens the main screen for a saved account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Test
+    public void applicationChainIsUp() {
+        assertNotNull(BaseApplication.app);
+        assertTrue(BaseApplication.appLike instanceof ProxyApplication);
+    }
+
+    @Test
+    public void loginTakesOverSavedHostsAndLogoutMakesVisitor() {
+        Account account = Account.newAccount(1001L);
+        AccountManager.getInstance().saveLoginAccount(account);
+        SystemPreferencesStore.getInstance().saveHostCache(BaseApplication.app, account, "biz", "http://127.0.0.1:9/biz");
+        SystemPreferencesStore.getInstance().saveHostCache(BaseApplication.app, account, "circle", "http://127.0.0.1:9/circle");
+
+        BaseApplication.appLike.login(true);
+
+        assertEquals("http://127.0.0.1:9/biz", BaseApplication.HOST_BIZ);
+        assertEquals("http://127.0.0.1:9/circle", BaseApplication.HOST_MOMENTS);
+        assertTrue(BaseApplication.isGetAuthSuccess());
+
+        BaseApplication.appLike.logout(null);
+        assertFalse(BaseApplication.isGetAuthSuccess());
+        assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
+    }
+
+    @Test
+    public void launcherOpensMainForSavedAccount() {
+        AccountManager.getInstance().saveLoginAccount(Account.newAccount(1002L));
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+}

@@ -332,7 +332,7 @@ public final class BusinessControllers extends BaseControllers {
     }
 
     public
-    public Controller getVerifyCode(Account account, final String countryCode, final String mobile, final int type, final long accountId, Listener<GetVerifyCodeBean> listener) {
+    Controller getVerifyCode(Account account, final String countryCode, final String mobile, final int type, final long accountId, Listener<GetVerifyCodeBean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<GetVerifyCodeBean>() {
             @Override
             public GetVerifyCodeBean run(Controller controller) {
@@ -342,7 +342,7 @@ public final class BusinessControllers extends BaseControllers {
     }
 
     public
-    public Controller getEmailVerifyCode(Account account, final int type, final String emailNum, Listener<Boolean> listener) {
+    Controller getEmailVerifyCode(Account account, final int type, final String emailNum, Listener<Boolean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
@@ -352,7 +352,7 @@ public final class BusinessControllers extends BaseControllers {
     }
 
     public
-    public Controller checkVerifyCode(Account account, final String countryCode, final String mobile, final int type, final String verifyCode, final long accountId, Listener<Boolean> listener) {
+    Controller checkVerifyCode(Account account, final String countryCode, final String mobile, final int type, final String verifyCode, final long accountId, Listener<Boolean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
@@ -364,7 +364,7 @@ public final class BusinessControllers extends BaseControllers {
     }
 
     public
-    public Controller checkEmailCode(Account account, final String emailNum, final int type, final String verifyCode, final int accountId, Listener<Boolean> listener) {
+    Controller checkEmailCode(Account account, final String emailNum, final int type, final String verifyCode, final int accountId, Listener<Boolean> listener) {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {

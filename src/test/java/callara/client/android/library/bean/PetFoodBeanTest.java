@@ -1,8 +1,11 @@
 package callara.client.android.library.bean;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import callara.client.android.support.PinyinUtils;
 
@@ -15,8 +18,10 @@ import static org.junit.Assert.assertEquals;
 /**
  * The food list is sorted and indexed by letter; a food the server sent without one gets the
  * pinyin of its name.
+ * A plain Application is enough: the beans need no app start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PetFoodBeanTest {
 
     @Test

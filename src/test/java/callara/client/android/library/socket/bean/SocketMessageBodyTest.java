@@ -1,9 +1,12 @@
 package callara.client.android.library.socket.bean;
 
+import android.app.Application;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import callara.client.android.support.GsonUtils;
 
@@ -11,8 +14,10 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Socket bodies go on the wire as their JSON (protocol 81009/81018 acks use toString()).
+ * A plain Application is enough: the beans need no app start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SocketMessageBodyTest {
 
     @Test

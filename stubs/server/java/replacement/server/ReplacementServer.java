@@ -90,6 +90,9 @@ public class ReplacementServer {
         LoginEndpoints.register(this);
         UploadEndpoints.register(this);
         StatisticsEndpoint.register(this);
+        FeedEndpoints.register(this);
+        UserEndpoints.register(this);
+        RaiseEndpoints.register(this);
     }
 
     private void listen(int port) throws IOException {

@@ -11,13 +11,18 @@ public class ToastUtils {
     private static Toast sToast;
 
     public static void show(Context context, CharSequence text) {
+        show(context, text, Toast.LENGTH_SHORT);
+    }
+
+    /** duration: Toast.LENGTH_SHORT or Toast.LENGTH_LONG. */
+    public static void show(Context context, CharSequence text, int duration) {
         if (context == null || TextUtils.isEmpty(text)) {
             return;
         }
         if (sToast != null) {
             sToast.cancel();
         }
-        sToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
+        sToast = Toast.makeText(context.getApplicationContext(), text, duration);
         sToast.show();
     }
 

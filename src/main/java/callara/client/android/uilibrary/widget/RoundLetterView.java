@@ -37,6 +37,12 @@ public class RoundLetterView extends View {
         invalidate();
     }
 
+    /** Colour of the letter. */
+    public void setTitleColor(int color) {
+        mTextPaint.setColor(color);
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

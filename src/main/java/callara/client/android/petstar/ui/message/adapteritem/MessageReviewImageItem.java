@@ -1,0 +1,98 @@
+package callara.client.android.petstar.ui.message.adapteritem;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.bean.UserCommentBean;
+import callara.client.android.library.bean.UserMomentsPostCommentBean;
+import callara.client.android.library.bean.UserShareReviewBean;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.library.utils.PetTimeUtils;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.item.AdapterItem;
+import callara.client.android.uilibrary.publicview.UserAvatarView;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.uilibrary.widget.FrescoImageView;
+
+/**
+ * A comment on one of my picture or video shares or circle posts: who commented, what, when, and
+ * the picture of the commented content.
+ */
+public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean> {
+    public UserAvatarView icon;
+    public TextView name;
+    public TextView time;
+    public TextView comment;
+    public TextView commentName;
+    public FrescoImageView image;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.user_review_list_item_image;
+    }
+
+    @Override
+    public void onBindViews(View rootView) {
+        icon = (UserAvatarView) rootView.findViewById(R.id.icon);
+        name = (TextView) rootView.findViewById(R.id.nickname);
+        time = (TextView) rootView.findViewById(R.id.time);
+        comment = (TextView) rootView.findViewById(R.id.comment);
+        commentName = (TextView) rootView.findViewById(R.id.comment_name);
+        image = (FrescoImageView) rootView.findViewById(R.id.image);
+        name.setOnClickListener(mOnClickListener);
+        icon.setOnClickListener(mOnClickListener);
+    }
+
+    @Override
+    public void onUpdateViews(UserCommentBean model, int position) {
+        super.onUpdateViews(model, position);
+        UserBean userBean = model.user;
+        if (userBean != null) {
+            name.setText(userBean.getDisplayName());
+            icon.showUser(userBean);
+        }
+        // type: 1 share, 4 moments post
+        if (model.type == 1) {
+            UserShareReviewBean bean = model.getUserShareReviewBean();
+            if (bean != null) {
+                time.setText(PetTimeUtils.timeFormat(bean.createTime));
+                comment.setText(bean.content);
+                commentName.setText(PetStringUtil.getString(bean.reviewType == 1
+                        ? R.string.comment_on_the_dynamic : R.string.reply_comment_message_title));
+                showImage(bean.url, bean.attachment);
+            }
+        } else if (model.type == 4) {
+            UserMomentsPostCommentBean bean = model.getUserMomentsPostCommentBean();
+            if (bean != null) {
+                time.setText(PetTimeUtils.timeFormat(bean.createTime));
+                comment.setText(bean.reply);
+                commentName.setText(PetStringUtil.getString(bean.reviewType == 1
+                        ? R.string.moments_comment_message_title : R.string.reply_comment_message_title));
+                showImage(bean.url, bean.attachment);
+            }
+        }
+    }
+
+    private void showImage(String url, String attachment) {
+        String uri = !TextUtils.isEmpty(url) ? url : attachment;
+        if (!TextUtils.isEmpty(uri)) {
+            image.setImageURI(uri);
+        }
+    }
+
+    private OnNotFastClickListener mOnClickListener = new OnNotFastClickListener() {
+        @Override
+        public void onSafeClickNotFast(View v) {
+            if (model != null) {
+                onClickUser(model);
+            }
+        }
+    };
+
+    @Override
+    public abstract void onClickItem(UserCommentBean model, int position);
+
+    public abstract void onClickUser(UserCommentBean model);
+}

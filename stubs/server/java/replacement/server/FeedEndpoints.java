@@ -1,0 +1,672 @@
+package replacement.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Replacement server (not the app's code): the home feed (job J09). Shares are published through
+ * /dynamic/post/publish and kept in Feed; the latest, followed, recommended, nearby, new-pet, star
+ * and choice lists are worked out from those posts, their likes and the follow graph in Social.
+ * Answers are shaped as DynamicGetBean, ChoiceDynamicBean, GetDynamicLikesBean, RecommendStarBean,
+ * AttentionsBean, SectionListBean / SectionDetailBean and AdListBean read them.
+ */
+public class FeedEndpoints {
+    /** Result codes the client knows (HttpExceptionFilter). */
+    public static final int NO_DELETE_SHARE_PERMISSION = 6102;
+    public static final int NOT_FIND_SHARE = 6103;
+    public static final int NOT_FIND_MOMENT_POST = 7102;
+
+    /** ShareBean content types the publish path sends. */
+    static final int CONTENT_IMAGE = 1;
+    static final int CONTENT_VIDEO = 3;
+    static final int CONTENT_TEXT = 4;
+
+    static final int DEFAULT_PAGE_SIZE = 20;
+    /** Entries the choice feed hands out at most (the client keeps 50). */
+    static final int CHOICE_MAX = 50;
+    /** Likers shown inside a post. */
+    static final int LIKES_SHOWN = 10;
+    /** Users the follow recommendation names at most. */
+    static final int ATTENTIONS_MAX = 20;
+
+    private FeedEndpoints() {
+    }
+
+    static void register(final ReplacementServer server) {
+        final Feed feed = Feed.of(server);
+        final Social social = Social.of(server);
+
+        server.route("/dynamic/post/publish", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                int type = (int) call.num("type");
+                JsonArray images = call.params.has("imageUrls") && call.params.get("imageUrls").isJsonArray()
+                        ? call.params.getAsJsonArray("imageUrls") : new JsonArray();
+                String content = call.str("content");
+                String attachment = call.str("attachment");
+                if (type == CONTENT_TEXT && content.trim().isEmpty()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
+                } else if (type == CONTENT_IMAGE && images.size() == 0) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "images missing");
+                } else if (type == CONTENT_VIDEO && attachment.isEmpty()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "video missing");
+                } else if (type != CONTENT_TEXT && type != CONTENT_IMAGE && type != CONTENT_VIDEO) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "unknown share type");
+                }
+                String firstImage = "";
+                String firstSize = "";
+                if (images.size() > 0 && images.get(0).isJsonObject()) {
+                    JsonObject first = images.get(0).getAsJsonObject();
+                    firstImage = first.has("image") ? first.get("image").getAsString() : "";
+                    firstSize = first.has("size") ? first.get("size").getAsString() : "";
+                }
+                long petId = call.num("petId");
+                JsonObject body = new JsonObject();
+                body.addProperty("type", type);
+                body.add("imageUrls", images);
+                body.addProperty("content", content);
+                // for a video the attachment param is the video and the first image its cover
+                body.addProperty("url", type == CONTENT_VIDEO ? attachment : "");
+                body.addProperty("attachment", type == CONTENT_VIDEO ? firstImage : "");
+                body.addProperty("imageSize", firstSize);
+                body.addProperty("friendName", "");
+                body.addProperty("friendNum", 0);
+                body.addProperty("address", call.str("address"));
+                body.addProperty("lat", call.num("lat"));
+                body.addProperty("lng", call.num("lng"));
+                body.addProperty("openType", 0);
+                body.addProperty("redirectUrl", "");
+                if (petId > 0) {
+                    JsonObject pet = new JsonObject();
+                    pet.addProperty("id", petId);
+                    pet.addProperty("uid", call.uid());
+                    body.add("pet", pet);
+                }
+                Feed.Entry entry = feed.add(Feed.TYPE_SHARE, call.uid(), petId, call.num("lat"), call.num("lng"), body);
+                return Answer.ok(LoginEndpoints.idBean(entry.id));
+            }
+        });
+
+        server.route("/dynamic/latest", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                List<Feed.Entry> all = feed.newestFirst();
+                return Answer.ok(timePage(server, call, all));
+            }
+        });
+
+        server.route("/dynamic/myDynamics_4_0", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long viewer = call.uid();
+                Set<Long> authors = new HashSet<Long>(social.followingOf(viewer));
+                if (viewer > 0) {
+                    authors.add(viewer);
+                }
+                List<Feed.Entry> mine = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    if (authors.contains(entry.uid)) {
+                        mine.add(entry);
+                    }
+                }
+                long time = call.num("time");
+                int pageSize = pageSize(call);
+                int unread = 0;
+                List<Feed.Entry> page;
+                if (call.num("pullType") == 1) {
+                    // pull-down: the newest page, and how many came after the time last seen
+                    page = mine.subList(0, Math.min(pageSize, mine.size()));
+                    for (Feed.Entry entry : mine) {
+                        if (time > 0 && entry.createTime > time && entry.uid != viewer) {
+                            unread++;
+                        }
+                    }
+                } else {
+                    page = olderThan(mine, time, pageSize);
+                }
+                JsonObject bean = dynamicPage(server, viewer, page, mine.size(), time);
+                bean.addProperty("unreadNum", unread);
+                bean.addProperty("isAttention", social.followingCount(viewer) > 0 ? 1 : 0);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/dynamic/unread", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // posts of followed users after the time the viewer last looked
+                long time = call.num("time");
+                int count = 0;
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    if (entry.createTime > time && social.follows(call.uid(), entry.uid)) {
+                        count++;
+                    }
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", count);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/dynamic/recommend/list", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                return Answer.ok(numberPage(server, call, mostLiked(feed, feed.newestFirst())));
+            }
+        });
+
+        server.route("/dynamic/recommend/boysAndGirls", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // liked posts of users who gave their gender
+                List<Feed.Entry> list = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    Accounts.User user = server.accounts().user(entry.uid);
+                    if (user != null && (user.gender == 1 || user.gender == 2)) {
+                        list.add(entry);
+                    }
+                }
+                return Answer.ok(numberPage(server, call, mostLiked(feed, list)));
+            }
+        });
+
+        server.route("/dynamic/recommend/nears", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                final long viewer = call.uid();
+                // the viewer's place is where its latest located post was made; none known, none near
+                Feed.Entry here = null;
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    if (entry.uid == viewer && viewer > 0 && (entry.lat != 0 || entry.lng != 0)) {
+                        here = entry;
+                        break;
+                    }
+                }
+                final Map<Feed.Entry, Integer> distances = new HashMap<Feed.Entry, Integer>();
+                List<Feed.Entry> near = new ArrayList<Feed.Entry>();
+                if (here != null) {
+                    for (Feed.Entry entry : feed.newestFirst()) {
+                        if (entry.uid != viewer && (entry.lat != 0 || entry.lng != 0)) {
+                            distances.put(entry, distance(here.lat, here.lng, entry.lat, entry.lng));
+                            near.add(entry);
+                        }
+                    }
+                }
+                Collections.sort(near, new Comparator<Feed.Entry>() {
+                    @Override
+                    public int compare(Feed.Entry a, Feed.Entry b) {
+                        return distances.get(a).compareTo(distances.get(b));
+                    }
+                });
+                List<Feed.Entry> page = page(near, call.num("pageNum"), pageSize(call));
+                JsonObject bean = dynamicPage(server, viewer, page, near.size(), 0);
+                JsonArray dynamics = bean.getAsJsonArray("dynamics");
+                for (int i = 0; i < page.size(); i++) {
+                    dynamics.get(i).getAsJsonObject().addProperty("distance", distances.get(page.get(i)));
+                }
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/dynamic/recommend/newPets", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // each pet's first post: the pet's debut in the feed
+                List<Feed.Entry> oldestFirst = feed.newestFirst();
+                Collections.reverse(oldestFirst);
+                Set<Long> seen = new HashSet<Long>();
+                List<Feed.Entry> debuts = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : oldestFirst) {
+                    if (entry.petId > 0 && seen.add(entry.petId)) {
+                        debuts.add(0, entry);
+                    }
+                }
+                return Answer.ok(timePage(server, call, debuts));
+            }
+        });
+
+        server.route("/dynamic/recommend/starDynamics", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                Set<Long> stars = new HashSet<Long>(stars(social));
+                List<Feed.Entry> list = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    if (stars.contains(entry.uid)) {
+                        list.add(entry);
+                    }
+                }
+                return Answer.ok(numberPage(server, call, list));
+            }
+        });
+
+        server.route("/circle/article/list", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // circle posts that carry an article
+                List<Feed.Entry> list = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    JsonElement article = entry.body.get("article");
+                    if (entry.dynamicType == Feed.TYPE_POST && article != null && !article.isJsonNull()) {
+                        list.add(entry);
+                    }
+                }
+                return Answer.ok(timePage(server, call, list));
+            }
+        });
+
+        server.route("/choice/index_4_0", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long maxTime = call.num("maxTime");
+                List<Feed.Entry> chosen = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    // the client holds what was chosen up to maxTime; it asks for what came after
+                    if (entry.choiceTime > 0 && entry.choiceTime > maxTime) {
+                        chosen.add(entry);
+                    }
+                }
+                Collections.sort(chosen, new Comparator<Feed.Entry>() {
+                    @Override
+                    public int compare(Feed.Entry a, Feed.Entry b) {
+                        return Long.valueOf(b.choiceTime).compareTo(a.choiceTime);
+                    }
+                });
+                if (chosen.size() > CHOICE_MAX) {
+                    chosen = chosen.subList(0, CHOICE_MAX);
+                }
+                JsonArray dynamics = new JsonArray();
+                for (Feed.Entry entry : chosen) {
+                    dynamics.add(dynamicBean(server, call.uid(), entry));
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", chosen.size());
+                bean.addProperty("time", chosen.isEmpty() ? maxTime : chosen.get(0).choiceTime);
+                bean.add("positions", new JsonArray());
+                bean.add("topDynamics", new JsonArray());
+                bean.add("dynamics", dynamics);
+                bean.add("positionAds", new JsonArray());
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/common/post/doLike", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
+                if (entry == null) {
+                    return notFound(call);
+                }
+                feed.like(entry, call.uid());
+                return Answer.ok();
+            }
+        });
+
+        server.route("/common/post/unLike", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
+                if (entry == null) {
+                    return notFound(call);
+                }
+                feed.unlike(entry, call.uid());
+                return Answer.ok();
+            }
+        });
+
+        server.route("/common/post/likeList_3_9", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
+                if (entry == null) {
+                    return notFound(call);
+                }
+                long time = call.num("time");
+                List<Feed.Like> likes = feed.likesOf(entry);
+                JsonArray list = new JsonArray();
+                long last = time;
+                for (Feed.Like like : likes) {
+                    if (list.size() >= pageSize(call)) {
+                        break;
+                    }
+                    if (time <= 0 || like.time < time) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("createTime", like.time);
+                        item.add("user", userBean(server, call.uid(), like.uid));
+                        list.add(item);
+                        last = like.time;
+                    }
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", likes.size());
+                bean.addProperty("time", last);
+                bean.add("likeList", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/common/post/deletePost", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
+                if (entry == null) {
+                    return notFound(call);
+                }
+                if (entry.uid != call.uid()) {
+                    return Answer.error(NO_DELETE_SHARE_PERMISSION, "");
+                }
+                feed.remove(entry);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/recommend/stars", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                List<Long> stars = stars(social);
+                stars.remove(Long.valueOf(call.uid()));
+                List<Long> page = page(stars, call.num("pageNum"), pageSize(call));
+                JsonArray users = new JsonArray();
+                for (Long uid : page) {
+                    users.add(userBean(server, call.uid(), uid));
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", stars.size());
+                bean.addProperty("time", 0);
+                bean.add("users", users);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/recommend/attentions", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                return Answer.ok(attentions(server, call.uid()));
+            }
+        });
+
+        server.route("/section/list", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                List<Feed.Section> sections = feed.sections();
+                JsonArray list = new JsonArray();
+                for (Feed.Section section : page(sections, call.num("pageNum"), pageSize(call))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("sectionId", section.id);
+                    item.addProperty("title", section.title);
+                    item.addProperty("summary", section.summary);
+                    item.addProperty("image", section.image);
+                    item.addProperty("pageViews", section.pageViews);
+                    list.add(item);
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", sections.size());
+                bean.addProperty("time", 0);
+                bean.add("sections", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/section/detail", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                Feed.Section section = feed.section(call.num("sectionId"));
+                if (section == null) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such section");
+                }
+                section.pageViews++;
+                JsonArray mods = new JsonArray();
+                for (Feed.Mod mod : feed.modsOf(section)) {
+                    JsonArray dynamics = new JsonArray();
+                    for (Feed.Entry entry : feed.entriesOf(mod)) {
+                        dynamics.add(dynamicBean(server, call.uid(), entry));
+                    }
+                    JsonObject item = new JsonObject();
+                    item.add("dynamics", dynamics);
+                    item.addProperty("modName", mod.name);
+                    item.addProperty("modId", mod.id);
+                    mods.add(item);
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("coverImage", section.coverImage);
+                bean.addProperty("summary", section.summary);
+                bean.addProperty("sectionId", section.id);
+                bean.addProperty("title", section.title);
+                bean.add("mods", mods);
+                bean.add("ads", new JsonArray());
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/system/getAdvertising", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                JsonArray ads = new JsonArray();
+                for (JsonObject ad : feed.adsFor((int) call.num("type"))) {
+                    ads.add(ad);
+                }
+                JsonObject bean = new JsonObject();
+                bean.add("ads", ads);
+                return Answer.ok(bean);
+            }
+        });
+    }
+
+    static Answer notFound(Call call) {
+        return Answer.error(call.num("dynamicType") == Feed.TYPE_POST ? NOT_FIND_MOMENT_POST : NOT_FIND_SHARE, "");
+    }
+
+    static int pageSize(Call call) {
+        long size = call.num("pageSize");
+        return size > 0 ? (int) size : DEFAULT_PAGE_SIZE;
+    }
+
+    /** Entries older than time (all when time is 0), at most pageSize, from a newest-first list. */
+    static List<Feed.Entry> olderThan(List<Feed.Entry> newestFirst, long time, int pageSize) {
+        List<Feed.Entry> page = new ArrayList<Feed.Entry>();
+        for (Feed.Entry entry : newestFirst) {
+            if (page.size() >= pageSize) {
+                break;
+            }
+            if (time <= 0 || entry.createTime < time) {
+                page.add(entry);
+            }
+        }
+        return page;
+    }
+
+    /** Page pageNum (from 1) of a list. */
+    static <T> List<T> page(List<T> list, long pageNum, int pageSize) {
+        long from = (Math.max(pageNum, 1) - 1) * pageSize;
+        if (from >= list.size()) {
+            return new ArrayList<T>();
+        }
+        return new ArrayList<T>(list.subList((int) from, (int) Math.min(list.size(), from + pageSize)));
+    }
+
+    /** DynamicGetBean of a time-cursor list (params time, pageSize). */
+    static JsonObject timePage(ReplacementServer server, Call call, List<Feed.Entry> newestFirst) {
+        long time = call.num("time");
+        return dynamicPage(server, call.uid(), olderThan(newestFirst, time, pageSize(call)), newestFirst.size(), time);
+    }
+
+    /** DynamicGetBean of a page-number list (params pageNum, pageSize). */
+    static JsonObject numberPage(ReplacementServer server, Call call, List<Feed.Entry> list) {
+        return dynamicPage(server, call.uid(), page(list, call.num("pageNum"), pageSize(call)), list.size(), 0);
+    }
+
+    /** DynamicGetBean: the page's posts; time is the cursor for the next page. */
+    static JsonObject dynamicPage(ReplacementServer server, long viewer, List<Feed.Entry> page, int count, long time) {
+        JsonArray dynamics = new JsonArray();
+        for (Feed.Entry entry : page) {
+            dynamics.add(dynamicBean(server, viewer, entry));
+        }
+        JsonObject bean = new JsonObject();
+        bean.addProperty("count", count);
+        bean.addProperty("time", page.isEmpty() ? time : page.get(page.size() - 1).createTime);
+        bean.addProperty("unreadNum", 0);
+        bean.addProperty("isAttention", 0);
+        bean.add("dynamics", dynamics);
+        bean.add("posts", new JsonArray());
+        bean.add("ads", new JsonArray());
+        return bean;
+    }
+
+    /** Liked posts, most likes first, newer first among equals. */
+    static List<Feed.Entry> mostLiked(final Feed feed, List<Feed.Entry> newestFirst) {
+        List<Feed.Entry> liked = new ArrayList<Feed.Entry>();
+        for (Feed.Entry entry : newestFirst) {
+            if (feed.likeCount(entry) > 0) {
+                liked.add(entry);
+            }
+        }
+        // a stable sort keeps the newest first among equal counts
+        Collections.sort(liked, new Comparator<Feed.Entry>() {
+            @Override
+            public int compare(Feed.Entry a, Feed.Entry b) {
+                return feed.likeCount(b) - feed.likeCount(a);
+            }
+        });
+        return liked;
+    }
+
+    /** Users with fans, most fans first: the stars. */
+    static List<Long> stars(final Social social) {
+        List<Long> stars = social.followedUsers();
+        Collections.sort(stars, new Comparator<Long>() {
+            @Override
+            public int compare(Long a, Long b) {
+                int byFans = social.fanCount(b) - social.fanCount(a);
+                return byFans != 0 ? byFans : a.compareTo(b);
+            }
+        });
+        return stars;
+    }
+
+    /**
+     * AttentionsBean: authors the viewer does not follow yet, those followed by more of the
+     * viewer's follows first, then those with more fans; the reason says which applies.
+     */
+    static JsonObject attentions(ReplacementServer server, final long viewer) {
+        Feed feed = Feed.of(server);
+        final Social social = Social.of(server);
+        List<Long> authors = new ArrayList<Long>();
+        for (Feed.Entry entry : feed.newestFirst()) {
+            if (entry.uid != viewer && !authors.contains(entry.uid) && !social.follows(viewer, entry.uid)) {
+                authors.add(entry.uid);
+            }
+        }
+        final Map<Long, Integer> common = new HashMap<Long, Integer>();
+        List<Long> mine = social.followingOf(viewer);
+        for (Long author : authors) {
+            int n = 0;
+            for (Long followed : mine) {
+                if (social.follows(followed, author)) {
+                    n++;
+                }
+            }
+            common.put(author, n);
+        }
+        Collections.sort(authors, new Comparator<Long>() {
+            @Override
+            public int compare(Long a, Long b) {
+                int byCommon = common.get(b) - common.get(a);
+                return byCommon != 0 ? byCommon : social.fanCount(b) - social.fanCount(a);
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (Long author : authors) {
+            if (list.size() >= ATTENTIONS_MAX) {
+                break;
+            }
+            int n = common.get(author);
+            int fans = social.fanCount(author);
+            JsonObject item = new JsonObject();
+            item.addProperty("content", n > 0 ? "Followed by " + n + " you follow"
+                    : fans > 0 ? fans + (fans == 1 ? " fan" : " fans") : "Shares lately");
+            item.add("user", userBean(server, viewer, author));
+            list.add(item);
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("attentions", list);
+        return bean;
+    }
+
+    /** UserBean of uid as viewer sees it (relation from the follow graph). */
+    public static JsonObject userBean(ReplacementServer server, long viewer, long uid) {
+        Accounts.User user = server.accounts().user(uid);
+        JsonObject bean;
+        if (user != null) {
+            bean = LoginEndpoints.userBean(user);
+        } else {
+            bean = new JsonObject();
+            bean.addProperty("uid", uid);
+            bean.addProperty("nickName", "");
+            bean.addProperty("icon", "");
+            bean.add("pets", new JsonArray());
+        }
+        bean.addProperty("relation", Social.of(server).relation(viewer, uid));
+        return bean;
+    }
+
+    /** DynamicBean of a post: the ShareBean or MomentPostBean as its object. */
+    public static JsonObject dynamicBean(ReplacementServer server, long viewer, Feed.Entry entry) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("dynamicType", entry.dynamicType);
+        bean.addProperty("choiceTime", entry.choiceTime);
+        bean.addProperty("source", "");
+        bean.addProperty("distance", 0);
+        bean.addProperty("targetId", entry.id);
+        bean.addProperty("createTime", entry.createTime);
+        bean.add("object", postBean(server, viewer, entry));
+        return bean;
+    }
+
+    /** The ShareBean (type 1) or MomentPostBean (type 2) of a post as viewer sees it. */
+    public static JsonObject postBean(ReplacementServer server, long viewer, Feed.Entry entry) {
+        Feed feed = Feed.of(server);
+        JsonObject bean = entry.body.deepCopy();
+        bean.addProperty("id", entry.id);
+        bean.addProperty("createTime", entry.createTime);
+        bean.add("user", userBean(server, viewer, entry.uid));
+        JsonArray likes = new JsonArray();
+        for (Feed.Like like : feed.likesOf(entry)) {
+            if (likes.size() >= LIKES_SHOWN) {
+                break;
+            }
+            likes.add(userBean(server, viewer, like.uid));
+        }
+        bean.add("likes", likes);
+        bean.addProperty("likeNum", feed.likeCount(entry));
+        bean.addProperty("isLike", viewer > 0 && feed.likes(entry, viewer) ? 1 : 0);
+        if (entry.dynamicType == Feed.TYPE_SHARE) {
+            bean.addProperty("reviewNum", entry.reviewNum);
+            bean.addProperty("recommend", entry.choiceTime > 0 ? 1 : 0);
+            if (!bean.has("reviews")) {
+                bean.add("reviews", new JsonArray());
+            }
+        } else {
+            bean.addProperty("reviewCount", entry.reviewNum);
+        }
+        return bean;
+    }
+
+    /** Distance in metres between two points given in millionths of a degree. */
+    static int distance(long lat1, long lng1, long lat2, long lng2) {
+        double p1 = Math.toRadians(lat1 / 1e6);
+        double p2 = Math.toRadians(lat2 / 1e6);
+        double dp = p2 - p1;
+        double dl = Math.toRadians((lng2 - lng1) / 1e6);
+        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return (int) Math.round(2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a))));
+    }
+}

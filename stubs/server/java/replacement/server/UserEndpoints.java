@@ -1,0 +1,296 @@
+package replacement.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Replacement server (not the app's code): following (/friend/add, /friend/del), user profiles
+ * (/user/info, /user/userCenter, /recommend/authUserList) and the Me tab's lists (job J32): the
+ * circles and topics a user joined and what a user collected. Counts come from Social and Feed.
+ */
+public class UserEndpoints {
+    /** Result codes the client knows (HttpExceptionFilter). */
+    public static final int USER_NOT_EXIST = 6300;
+
+    /** Collect types whose target is a news item (NewsInfoBean reads newsId). */
+    static final int COLLECT_NEWS = 4;
+    static final int COLLECT_STUDY = 6;
+    /** Collect type of a circle post, found in Feed as dynamic type 2. */
+    static final int COLLECT_MOMENT_POST = 7;
+    /** Collect type of a raise article (RaiseArticleBean reads articleId). */
+    static final int COLLECT_RAISE = 8;
+
+    /** Finds the bean of a collected target; areas that own targets register one per type. */
+    public interface Targets {
+        /** The target's bean, or null when it is gone. */
+        JsonObject find(long viewer, long targetId);
+    }
+
+    private static final Map<ReplacementServer, Map<Integer, Targets>> TARGETS = new java.util.WeakHashMap<ReplacementServer, Map<Integer, Targets>>();
+
+    private UserEndpoints() {
+    }
+
+    /** Lets the area that owns a kind of target describe it in the favourites list. */
+    public static void registerTargets(ReplacementServer server, int type, Targets targets) {
+        synchronized (TARGETS) {
+            Map<Integer, Targets> map = TARGETS.get(server);
+            if (map == null) {
+                map = new HashMap<Integer, Targets>();
+                TARGETS.put(server, map);
+            }
+            map.put(type, targets);
+        }
+    }
+
+    static void register(final ReplacementServer server) {
+        final Social social = Social.of(server);
+        final Accounts accounts = server.accounts();
+
+        // the feed's circle posts are the targets of collect type 7
+        registerTargets(server, COLLECT_MOMENT_POST, new Targets() {
+            @Override
+            public JsonObject find(long viewer, long targetId) {
+                Feed.Entry entry = Feed.of(server).find(Feed.TYPE_POST, targetId);
+                return entry == null ? null : FeedEndpoints.postBean(server, viewer, entry);
+            }
+        });
+
+        server.route("/friend/add", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long friendId = call.num("friendId");
+                if (friendId == call.uid()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "cannot follow yourself");
+                }
+                if (accounts.user(friendId) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                social.follow(call.uid(), friendId);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/friend/del", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long friendId = call.num("friendId");
+                if (accounts.user(friendId) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                social.unfollow(call.uid(), friendId);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/info", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = call.num("uid") > 0 ? call.num("uid") : call.uid();
+                if (accounts.user(uid) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                return Answer.ok(userInfoBean(server, call.uid(), uid));
+            }
+        });
+
+        server.route("/user/userCenter", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonObject bean = new JsonObject();
+                bean.add("user", FeedEndpoints.userBean(server, call.uid(), call.uid()));
+                // the server keeps no shop, coupons, gifts, coins or diamonds
+                bean.addProperty("orderCount", 0);
+                bean.addProperty("shoppingCartCount", 0);
+                bean.addProperty("couponCount", 0);
+                bean.addProperty("giftCount", 0);
+                bean.add("tools", new JsonArray());
+                bean.addProperty("coin", 0);
+                bean.addProperty("diamond", 0);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/recommend/authUserList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // only authenticated users are listed, and no user here is authenticated
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", 0);
+                bean.addProperty("time", 0);
+                bean.add("users", new JsonArray());
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/community", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                List<Social.Community> all = social.communitiesOf(call.uid());
+                JsonArray list = new JsonArray();
+                for (Social.Community community : FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call))) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", community.id);
+                    item.addProperty("title", community.title);
+                    item.addProperty("icon", community.icon);
+                    item.addProperty("type", community.type);
+                    item.addProperty("postCount", community.postCount);
+                    list.add(item);
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", all.size());
+                bean.addProperty("time", 0);
+                bean.add("communityList", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/collect", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                if (call.num("type") <= 0 || call.num("targetId") <= 0) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "type or target missing");
+                }
+                social.collect(call.uid(), (int) call.num("type"), call.num("targetId"));
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/cancelCollectByTarget", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                social.cancelCollect(call.uid(), (int) call.num("type"), call.num("targetId"));
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/cancelCollect", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                List<Long> ids = new ArrayList<Long>();
+                JsonElement e = call.params.get("ids");
+                if (e != null && e.isJsonArray()) {
+                    for (JsonElement id : e.getAsJsonArray()) {
+                        ids.add(id.getAsLong());
+                    }
+                }
+                if (ids.isEmpty()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "ids missing");
+                }
+                social.cancelCollects(call.uid(), ids);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/getMyCollectList", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long time = call.num("time");
+                int pageSize = FeedEndpoints.pageSize(call);
+                List<Social.Collect> all = social.collectsOf(call.uid());
+                JsonArray list = new JsonArray();
+                long last = time;
+                for (Social.Collect collect : all) {
+                    if (list.size() >= pageSize) {
+                        break;
+                    }
+                    if (time > 0 && collect.createTime >= time) {
+                        continue;
+                    }
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", collect.id);
+                    item.addProperty("type", collect.type);
+                    item.addProperty("createTime", collect.createTime);
+                    item.add("user", FeedEndpoints.userBean(server, call.uid(), call.uid()));
+                    item.add("targetObject", target(server, call.uid(), collect));
+                    list.add(item);
+                    last = collect.createTime;
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", all.size());
+                bean.addProperty("time", last);
+                bean.add("collectList", list);
+                return Answer.ok(bean);
+            }
+        });
+    }
+
+    /** The collected target's bean: from its owner when registered, else the id under the name the bean reads. */
+    static JsonObject target(ReplacementServer server, long viewer, Social.Collect collect) {
+        Targets targets;
+        synchronized (TARGETS) {
+            Map<Integer, Targets> map = TARGETS.get(server);
+            targets = map == null ? null : map.get(collect.type);
+        }
+        JsonObject bean = targets == null ? null : targets.find(viewer, collect.targetId);
+        if (bean != null) {
+            return bean;
+        }
+        bean = new JsonObject();
+        bean.addProperty("id", collect.targetId);
+        if (collect.type == COLLECT_NEWS || collect.type == COLLECT_STUDY) {
+            bean.addProperty("newsId", collect.targetId);
+        } else if (collect.type == COLLECT_RAISE) {
+            bean.addProperty("articleId", collect.targetId);
+        }
+        return bean;
+    }
+
+    /** UserInfoBean of uid as viewer sees it; follow and like counts from Social and Feed. */
+    public static JsonObject userInfoBean(ReplacementServer server, long viewer, long uid) {
+        Accounts.User user = server.accounts().user(uid);
+        Social social = Social.of(server);
+        Feed feed = Feed.of(server);
+        int likes = 0;
+        int shares = 0;
+        for (Feed.Entry entry : feed.newestFirst()) {
+            if (entry.uid == uid) {
+                likes += feed.likeCount(entry);
+                if (entry.dynamicType == Feed.TYPE_SHARE) {
+                    shares++;
+                }
+            }
+        }
+        // a quarter for each of nickname, avatar, gender and city
+        int completeness = 0;
+        if (user != null) {
+            completeness += user.nickName.isEmpty() ? 0 : 25;
+            completeness += user.icon.isEmpty() ? 0 : 25;
+            completeness += user.gender > 0 ? 25 : 0;
+            completeness += user.cityId > 0 ? 25 : 0;
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("user", FeedEndpoints.userBean(server, viewer, uid));
+        bean.add("pets", new JsonArray());
+        bean.addProperty("attNum", social.followingCount(uid));
+        bean.addProperty("likeNum", likes);
+        bean.addProperty("shareCount", shares);
+        bean.addProperty("isBlack", 0);
+        bean.addProperty("cover", "");
+        bean.addProperty("fansNum", social.fanCount(uid));
+        bean.add("petLifes", new JsonArray());
+        bean.addProperty("openAge", 0);
+        bean.addProperty("petLife", 0);
+        bean.addProperty("haunts", "");
+        bean.addProperty("interest", "");
+        bean.addProperty("charmValue", 0);
+        bean.addProperty("affective", 0);
+        bean.addProperty("horoscope", 0);
+        bean.add("wantBreeds", new JsonArray());
+        bean.addProperty("occupation", 0);
+        bean.addProperty("coin", 0);
+        bean.addProperty("activeDay", 0);
+        bean.addProperty("todayActive", 0);
+        bean.addProperty("authExplain", "");
+        bean.addProperty("completeness", completeness);
+        bean.addProperty("completenessCoin", 0);
+        bean.addProperty("code", Long.toString(uid, 36).toUpperCase());
+        return bean;
+    }
+}

@@ -93,6 +93,18 @@ public class ReplacementServer {
         FeedEndpoints.register(this);
         UserEndpoints.register(this);
         RaiseEndpoints.register(this);
+        PeopleEndpoints.register(this);
+        PetEndpoints.register(this);
+        WalkEndpoints.register(this);
+        MessageSocket.register(this);
+        CoinEndpoints.register(this);
+        FaceEndpoints.register(this);
+        GiftEndpoints.register(this);
+        PayEndpoints.register(this);
+        ServicesEndpoints.register(this);
+        AdoptMateEndpoints.register(this);
+        HelpEndpoints.register(this);
+        CityShopEndpoints.register(this);
     }
 
     private void listen(int port) throws IOException {

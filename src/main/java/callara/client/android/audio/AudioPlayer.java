@@ -151,18 +151,31 @@ public class AudioPlayer {
         mHandler.post(mProgressRunnable);
     }
 
-    /** Stops what is playing; the listener hears onStopPlay only if something was playing. */
-    public void stopPlaying() {
+    /**
+     * Stops what is playing; the listener hears onStopPlay only if something was playing.
+     * Returns the position (ms) where playback stopped, 0 when nothing was playing.
+     */
+    public int stopPlaying() {
         MediaPlayer player;
         synchronized (this) {
             player = mMediaPlayer;
+        }
+        int position = 0;
+        if (player != null) {
+            try {
+                position = player.getCurrentPosition();
+            } catch (IllegalStateException ignore) {
+                // not prepared yet
+            }
         }
         if (player != null && release(player)) {
             OnAudioPlayerListener listener = mOnAudioPlayerListener;
             if (listener != null) {
                 listener.onStopPlay();
             }
+            return position;
         }
+        return 0;
     }
 
     /** Releases the player if it is still the current one; true when it was. */

@@ -95,15 +95,16 @@ public class KeyBoardUtils {
         }
     }
 
-    public static void hideSoftInput(Context context, EditText editText) {
+    /** Hides the keyboard from the window of the given view (an edit text or a box holding one). */
+    public static void hideSoftInput(Context context, View view) {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null && editText != null) {
-            manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        if (manager != null && view != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
-    public static void hideSoftInput(Activity activity, EditText editText) {
-        hideSoftInput((Context) activity, editText);
+    public static void hideSoftInput(Activity activity, View view) {
+        hideSoftInput((Context) activity, view);
     }
 
     /** Hides the keyboard from whatever has focus in the activity. */

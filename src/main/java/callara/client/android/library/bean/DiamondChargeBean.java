@@ -6,7 +6,7 @@ package callara.client.android.library.bean;
 public class DiamondChargeBean {
     public String color;
     public String content;
-    public long goodsId;
+    public String goodsId;
     public String goodsName;
     public String icon;
     public int price;

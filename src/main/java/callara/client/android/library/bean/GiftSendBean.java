@@ -5,6 +5,6 @@ package callara.client.android.library.bean;
  */
 public class GiftSendBean {
     public int charmValue;
-    public long giftId;
+    public int giftId;
     public int hadSendCount;
 }

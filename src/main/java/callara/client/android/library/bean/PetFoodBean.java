@@ -13,7 +13,7 @@ public class PetFoodBean implements Serializable, PinyinUtils.IPinyinSort {
 
     private static final long serialVersionUID = 1L;
 
-    public long id;
+    public int id;
     public String name;
     public String icon;
     public String brand;

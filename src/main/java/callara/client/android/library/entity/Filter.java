@@ -4,7 +4,7 @@ package callara.client.android.library.entity;
  * A photo filter.
  */
 public class Filter {
-    public long filterId;
+    public int filterId;
     public String icon;
     public String name;
 }

@@ -47,6 +47,14 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements IAdapter<T
         }
     }
 
+    /**
+     * Shows a copy of data in place of the current models.
+     */
+    public void replaceDatas(List<T> data) {
+        mData = data == null ? new ArrayList<T>() : new ArrayList<T>(data);
+        notifyDataSetChanged();
+    }
+
     public void removeData(int position) {
         if (position >= 0 && position < mData.size()) {
             mData.remove(position);

@@ -160,6 +160,33 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<RecyclerV
         addDatas(added);
     }
 
+    /**
+     * Appends the model unless it is already in the data (by equals).
+     */
+    public void addNoRepeatData(T item) {
+        if (item != null && !mData.contains(item)) {
+            addData(item);
+        }
+    }
+
+    /**
+     * Empties the data (into a new list, the caller's list is left as it is) and redraws.
+     */
+    public void clearDatas() {
+        mData = new ArrayList<T>();
+        refreshExtraRows();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Shows a copy of data in place of the current models.
+     */
+    public void replaceDatas(List<T> data) {
+        mData = data == null ? new ArrayList<T>() : new ArrayList<T>(data);
+        refreshExtraRows();
+        notifyDataSetChanged();
+    }
+
     public void insertData(int position, T item) {
         if (position < 0 || position > mData.size()) {
             return;

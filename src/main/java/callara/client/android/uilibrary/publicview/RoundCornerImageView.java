@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -22,6 +23,11 @@ public class RoundCornerImageView extends ImageView {
     public RoundCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 6 * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Shows a plain colour in place of an image. */
+    public void setImageColor(int color) {
+        setImageDrawable(new ColorDrawable(color));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SegmentControl extends View {
     private int mVerticalGap;
     private float mCornerRadius;
     private float mStrokeWidth;
-    private int mColor = DEFAULT_COLOR;
+    private final int mColor = DEFAULT_COLOR;
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
@@ -60,15 +60,6 @@ public class SegmentControl extends View {
             }
         }
         setClickable(true);
-    }
-
-    public void setTexts(CharSequence... texts) {
-        mTexts = texts != null ? texts : new CharSequence[0];
-        if (mSelectedIndex >= mTexts.length) {
-            mSelectedIndex = 0;
-        }
-        requestLayout();
-        invalidate();
     }
 
     public void setOnSegmentControlClickListener(OnSegmentControlClickListener listener) {
@@ -100,15 +91,6 @@ public class SegmentControl extends View {
             mSelectedIndex = index;
             invalidate();
         }
-    }
-
-    public int getSelectedIndex() {
-        return mSelectedIndex;
-    }
-
-    public void setColor(int color) {
-        mColor = color;
-        invalidate();
     }
 
     @Override

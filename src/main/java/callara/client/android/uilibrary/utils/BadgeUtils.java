@@ -11,9 +11,10 @@ public class BadgeUtils {
 
     /**
      * Shows count on the badge, "max+" above maxCount (0 means 99). A count of 0 or less hides
-     * the badge: GONE when hideMode is 0, INVISIBLE otherwise.
+     * the badge: GONE when hideMode is 0, INVISIBLE otherwise. A badge that is not a text view
+     * (a plain dot) is only shown or hidden.
      */
-    public static void setCount(TextView badge, int count, int maxCount, int hideMode) {
+    public static void setCount(View badge, int count, int maxCount, int hideMode) {
         if (badge == null) {
             return;
         }
@@ -22,7 +23,9 @@ public class BadgeUtils {
             return;
         }
         int max = maxCount > 0 ? maxCount : DEFAULT_MAX_COUNT;
-        badge.setText(count > max ? max + "+" : String.valueOf(count));
+        if (badge instanceof TextView) {
+            ((TextView) badge).setText(count > max ? max + "+" : String.valueOf(count));
+        }
         badge.setVisibility(View.VISIBLE);
     }
 }

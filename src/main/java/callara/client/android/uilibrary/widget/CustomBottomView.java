@@ -29,7 +29,7 @@ public class CustomBottomView extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         TextView text = new TextView(context);
-        text.setText(getArguments().getString(ARG_CONTENT));
+        text.setText(getArguments().getCharSequence(ARG_CONTENT));
         text.setTextSize(14);
         text.setTextColor(0xff333333);
         text.setPadding(padding, padding, padding, padding);
@@ -48,14 +48,15 @@ public class CustomBottomView extends DialogFragment {
 
     public static class Builder {
         private final FragmentManager mFragmentManager;
-        private String mContent;
+        private CharSequence mContent;
         private boolean mCancelableOnTouchOutside = true;
 
         Builder(FragmentManager fragmentManager) {
             mFragmentManager = fragmentManager;
         }
 
-        public Builder setContent(String content) {
+        /** Plain or styled (e.g. Html.fromHtml) text. */
+        public Builder setContent(CharSequence content) {
             mContent = content;
             return this;
         }
@@ -68,7 +69,7 @@ public class CustomBottomView extends DialogFragment {
         public CustomBottomView show() {
             CustomBottomView view = new CustomBottomView();
             Bundle args = new Bundle();
-            args.putString(ARG_CONTENT, mContent);
+            args.putCharSequence(ARG_CONTENT, mContent);
             args.putBoolean(ARG_CANCELABLE_ON_TOUCH_OUTSIDE, mCancelableOnTouchOutside);
             view.setArguments(args);
             view.show(mFragmentManager, "CustomBottomView");

@@ -1,6 +1,6 @@
 package callara.client.android.library.http.bean;
 
-import callara.client.android.library.bean.MomentPostBean;
+import callara.client.android.library.bean.PosterBean;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ import java.util.List;
  * A page of the user's posts.
  */
 public class GetMyPostsBean extends BasePageBean {
-    public List<MomentPostBean> postList;
+    public List<PosterBean> postList;
 }

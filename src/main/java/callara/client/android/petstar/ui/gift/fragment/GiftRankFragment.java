@@ -43,6 +43,7 @@ public class GiftRankFragment extends PetstarFragment {
     private RecyclerView mRecyclerView;
     private CommonRcvAdapter<GiftRankBean> mAdapter;
     private Controller mLastController;
+    private GiftRankHeadItem mHeadItem;
 
     @Override
     protected View onSafeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class GiftRankFragment extends PetstarFragment {
 
             @Override
             public AdapterHeadItem onCreateHeadItem() {
-                return new GiftRankHeadItem(getActivity(), mRecyclerView) {
+                return mHeadItem = new GiftRankHeadItem(getActivity(), mRecyclerView) {
                     @Override
                     public void onClickFirstThree(int position) {
                         if (position < mFirstThree.size()) {
@@ -108,6 +109,11 @@ public class GiftRankFragment extends PetstarFragment {
                     @Override
                     public boolean isCharm() {
                         return GiftRankFragment.this.isCharm();
+                    }
+
+                    @Override
+                    public void onClickLoadFailView() {
+                        loadRank(false);
                     }
                 };
             }
@@ -160,6 +166,13 @@ public class GiftRankFragment extends PetstarFragment {
         registController(mLastController = GiftController.getInstance().giftRank(getLoginAccount(), needCache, mType, mTopType,
                 new Listener<GiftRankListBean>() {
                     @Override
+                    public void onStart(Controller controller) {
+                        if (mHeadItem != null && mAdapter.isDataEmpty() && mFirstThree.isEmpty()) {
+                            mHeadItem.setLoading(true);
+                        }
+                    }
+
+                    @Override
                     public void onCacheComplete(Controller controller, GiftRankListBean result) {
                         showRank(result);
                     }
@@ -172,7 +185,11 @@ public class GiftRankFragment extends PetstarFragment {
                     @Override
                     public void onError(Controller controller, ClientException error) {
                         super.onError(controller, error);
-                        ToastUtils.show(getContext(), error.getDetail());
+                        if (mHeadItem != null && mAdapter.isDataEmpty() && mFirstThree.isEmpty()) {
+                            mHeadItem.setLoadedFailed(error.getDetail());
+                        } else {
+                            ToastUtils.show(getContext(), error.getDetail());
+                        }
                     }
                 }));
     }
@@ -192,6 +209,9 @@ public class GiftRankFragment extends PetstarFragment {
                     rest.add(result.ranks.get(i));
                 }
             }
+        }
+        if (mHeadItem != null) {
+            mHeadItem.setLoading(false);
         }
         mAdapter.setData(rest);
         mAdapter.updateHeaderAndFooter();

@@ -92,6 +92,8 @@ public class AudioRecordView extends LinearLayout {
         hintParams.topMargin = padding;
         addView(mHintView, hintParams);
         resetView();
+        // Shown only while the talk button is held.
+        setVisibility(INVISIBLE);
     }
 
     public void setAudioRecordViewAdapter(AudioRecordViewAdapter adapter) {

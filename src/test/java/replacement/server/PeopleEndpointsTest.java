@@ -1,0 +1,74 @@
+package replacement.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Following, follower and friend lists, special follows and blacklists (jobs J27, J29). */
+public class PeopleEndpointsTest {
+
+    private ServerCalls calls;
+
+    @Before
+    public void setUp() throws Exception {
+        calls = new ServerCalls(ReplacementServer.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void followAndUnfollowChangeTheAttentionFansAndFriendLists() throws Exception {
+        String a = calls.register("a@people.example", "Ann");
+        String b = calls.register("b@people.example", "Bob");
+        long uidA = calls.uid(a);
+        long uidB = calls.uid(b);
+        String page = ",\"time\":0,\"pageNum\":1,\"pageSize\":20}";
+
+        calls.ok("/friend/add", a, "{\"friendId\":" + uidB + "}");
+        JsonArray attentions = calls.ok("/friend/attentionList", a, "{\"uid\":" + uidA + page).getAsJsonArray("attentions");
+        assertEquals(1, attentions.size());
+        assertEquals(uidB, user(attentions, 0).get("uid").getAsLong());
+        JsonArray fans = calls.ok("/friend/fansList", b, "{\"uid\":" + uidB + page).getAsJsonArray("fans");
+        assertEquals(1, fans.size());
+        // as Bob sees Ann: a fan
+        assertEquals(Social.RELATION_FAN, user(fans, 0).get("relation").getAsInt());
+
+        calls.ok("/friend/add", b, "{\"friendId\":" + uidA + "}");
+        assertEquals(1, calls.ok("/friend/list", a, "{\"uid\":" + uidA + page).getAsJsonArray("friends").size());
+
+        calls.ok("/friend/del", a, "{\"friendId\":" + uidB + "}");
+        assertEquals(0, calls.ok("/friend/attentionList", a, "{\"uid\":" + uidA + page).getAsJsonArray("attentions").size());
+        assertEquals(0, calls.ok("/friend/fansList", b, "{\"uid\":" + uidB + page).getAsJsonArray("fans").size());
+        assertEquals(0, calls.ok("/friend/list", a, "{\"uid\":" + uidA + page).getAsJsonArray("friends").size());
+    }
+
+    @Test
+    public void blockingEndsTheFollowsAndBarsASpecialFollow() throws Exception {
+        String a = calls.register("c@people.example", "Cat");
+        String b = calls.register("d@people.example", "Dan");
+        long uidA = calls.uid(a);
+        long uidB = calls.uid(b);
+        calls.ok("/friend/specialAdd", a, "{\"friendId\":" + uidB + "}");
+        JsonObject followed = user(calls.ok("/friend/attentionList", a, "{\"uid\":" + uidA + "}").getAsJsonArray("attentions"), 0);
+        assertEquals(PeopleEndpoints.SPECIAL, followed.get("isSpecial").getAsInt());
+
+        calls.ok("/user/addBlack", b, "{\"uid\":" + uidA + "}");
+        assertEquals(0, calls.ok("/friend/attentionList", a, "{\"uid\":" + uidA + "}").getAsJsonArray("attentions").size());
+        assertEquals(PeopleEndpoints.BLACK_CANNOT_ATTENTION, calls.code("/friend/specialAdd", a, "{\"friendId\":" + uidB + "}"));
+        assertEquals(uidA, user(calls.ok("/user/blackList", b, "{\"pageNum\":1,\"pageSize\":20}").getAsJsonArray("blackList"), 0)
+                .get("uid").getAsLong());
+    }
+
+    private static JsonObject user(JsonArray list, int i) {
+        JsonObject item = list.get(i).getAsJsonObject();
+        return item.has("user") ? item.getAsJsonObject("user") : item;
+    }
+}

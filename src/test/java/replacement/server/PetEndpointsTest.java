@@ -1,0 +1,80 @@
+package replacement.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** Pets, their timeline events and care reminders at the envelope level (jobs J34-J36). */
+public class PetEndpointsTest {
+
+    private ServerCalls calls;
+
+    @Before
+    public void setUp() throws Exception {
+        calls = new ServerCalls(ReplacementServer.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        ReplacementServer.stop();
+    }
+
+    @Test
+    public void anAddedPetIsInTheOwnersPetListAndInfoAndOnlyTheOwnerMayEditIt() throws Exception {
+        String owner = calls.register("o@pet.example", "Owner");
+        String other = calls.register("x@pet.example", "Other");
+        long breed = calls.ok("/pet/breed", owner, "{\"raceId\":1}").getAsJsonArray("breeds")
+                .get(0).getAsJsonObject().get("id").getAsLong();
+
+        JsonArray pets = calls.ok("/pet/add", owner, "{\"name\":\"Rex\",\"icon\":\"\",\"gender\":1,\"breed\":" + breed
+                + ",\"birthday\":\"2020-5-1\",\"goHomeTime\":\"2020-6-1\"}").getAsJsonArray("pets");
+        assertEquals(1, pets.size());
+        long petId = pets.get(0).getAsJsonObject().get("id").getAsLong();
+
+        JsonObject pet = calls.ok("/pet/info", other, "{\"petId\":" + petId + "}").getAsJsonObject("pet");
+        assertEquals("Rex", pet.get("name").getAsString());
+        assertEquals(calls.uid(owner), pet.get("uid").getAsLong());
+        assertEquals(1, pet.getAsJsonObject("breed").get("raceId").getAsInt());
+        assertEquals(PetEndpoints.date("2020-5-1"), pet.get("birthday").getAsLong());
+
+        assertEquals(PetEndpoints.NO_UPDATE_PET_INFO_PERMISSION,
+                calls.code("/pet/update", other, "{\"petId\":" + petId + ",\"name\":\"Mine\"}"));
+        calls.ok("/pet/update", owner, "{\"petId\":" + petId + ",\"name\":\"Max\"}");
+        assertEquals("Max", calls.ok("/pet/info", owner, "{\"petId\":" + petId + "}")
+                .getAsJsonObject("pet").get("name").getAsString());
+        calls.ok("/pet/delete", owner, "{\"petId\":" + petId + "}");
+        assertEquals(PetEndpoints.PET_NOT_EXIST, calls.code("/pet/info", owner, "{\"petId\":" + petId + "}"));
+    }
+
+    @Test
+    public void aCareEventFinishesTheOpenReminderAndMovesItsNextTime() throws Exception {
+        String owner = calls.register("r@pet.example", "Owner");
+        long petId = calls.ok("/pet/add", owner, "{\"name\":\"Tom\",\"gender\":2,\"breed\":20,\"birthday\":\"2021-1-1\"}")
+                .getAsJsonArray("pets").get(0).getAsJsonObject().get("id").getAsLong();
+        long day = 24L * 60 * 60 * 1000;
+        long last = 1000 * day;
+        // bath (type 4) every 10 days
+        calls.ok("/pet/notice/open", owner, "{\"petId\":" + petId + ",\"type\":4,\"lastTime\":" + last
+                + ",\"nextTime\":" + (last + 10 * day) + ",\"noticeDay\":1}");
+
+        // event 5 is a bath
+        long bath = last + 12 * day;
+        calls.ok("/pet/record/addEvent", owner, "{\"petId\":" + petId + ",\"eventId\":5,\"dateTime\":" + bath + "}");
+
+        JsonObject notice = calls.ok("/pet/notice/info", owner, "{\"petId\":" + petId + ",\"type\":4}").getAsJsonObject("notice");
+        assertEquals(bath, notice.get("lastTime").getAsLong());
+        assertEquals(bath + 10 * day, notice.get("nextTime").getAsLong());
+        JsonArray calendar = calls.ok("/pet/notice/calendar", owner, "{\"petId\":" + petId + ",\"start\":" + bath
+                + ",\"end\":" + (bath + 15 * day) + "}").getAsJsonArray("calendars");
+        assertEquals(2, calendar.size());
+        assertEquals(1, calendar.get(0).getAsJsonObject().get("isFinished").getAsInt());
+        assertEquals(bath + 10 * day, calendar.get(1).getAsJsonObject().get("noticeTime").getAsLong());
+        assertEquals(1, calls.ok("/pet/record/list", owner, "{\"petId\":" + petId + ",\"pageSize\":20,\"time\":0}")
+                .getAsJsonArray("records").size());
+    }
+}

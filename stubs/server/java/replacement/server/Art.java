@@ -1,0 +1,59 @@
+package replacement.server;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Replacement server (not the app's code): small generated PNGs (icons of sticker packs, gifts,
+ * games, shops), drawn once and kept in the server's files, so every image url it hands out can
+ * be downloaded.
+ */
+final class Art {
+
+    private Art() {
+    }
+
+    /** A size x size PNG: a coloured disc on white, with a second colour's bar below its centre. */
+    static byte[] png(int size, int rgb, int mark) {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, size, size);
+        g.setColor(new Color(rgb));
+        g.fillOval(size / 8, size / 8, size * 3 / 4, size * 3 / 4);
+        g.setColor(new Color(mark));
+        g.fillRect(size / 3, size * 5 / 8, size / 3, Math.max(1, size / 12));
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** Colour number n of a small palette. */
+    static int color(long n) {
+        int[] palette = {0xF28C28, 0x4A90D9, 0x7BC043, 0xE94E77, 0x9B59B6, 0x16A085, 0xF1C40F, 0x8E5A2B};
+        return palette[(int) (Math.abs(n) % palette.length)];
+    }
+
+    /** Url of the generated icon under key (drawn on first use). */
+    static String icon(ReplacementServer server, String key, long n) {
+        String file = "art/" + key + ".png";
+        if (server.files().get(file) == null) {
+            server.files().put(file, png(64, color(n), color(n + 3)));
+        }
+        return url(file);
+    }
+
+    static String url(String fileKey) {
+        return ReplacementServer.HOST_FILES + "/files/" + fileKey;
+    }
+}

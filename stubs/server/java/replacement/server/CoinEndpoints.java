@@ -1,0 +1,150 @@
+package replacement.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Replacement server (not the app's code): the wallet (/user/userWalletInfo), the coin tasks and
+ * statement (/score/*, jobs J50) and the tally book's summary (/tallybook/summaryReport, J40).
+ * Coins come from finished tasks (the daily sign-in here, asking the experts in HelpEndpoints)
+ * and from exchanging charm; they are spent on sticker packs, gifts and paid questions.
+ */
+public class CoinEndpoints {
+
+    private CoinEndpoints() {
+    }
+
+    static void register(final ReplacementServer server) {
+        final Wallet wallet = Wallet.of(server);
+
+        server.route("/user/userWalletInfo", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Wallet.Purse purse = wallet.purse(call.uid());
+                JsonObject bean = new JsonObject();
+                synchronized (wallet) {
+                    bean.addProperty("coin", purse.coin);
+                    bean.addProperty("diamond", purse.diamond);
+                    bean.addProperty("charmValue", purse.charmValue);
+                    bean.addProperty("exchangeCharm", purse.exchangeCharm);
+                    bean.addProperty("canExchangeCoin", wallet.canExchangeCoin(call.uid()));
+                }
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/score/daySign", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                // pays once a day; signing again the same day is answered OK without coins
+                wallet.finishTask(call.uid(), Wallet.TASK_DAY_SIGN);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/score/taskInfo", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Wallet.Task task = wallet.task((int) call.num("taskType"));
+                if (task == null) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "unknown task");
+                }
+                return Answer.ok(taskBean(server, wallet, call.uid(), task));
+            }
+        });
+
+        server.route("/score/userTaskList", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonArray list = new JsonArray();
+                for (Wallet.Task task : wallet.tasks()) {
+                    list.add(taskBean(server, wallet, call.uid(), task));
+                }
+                JsonObject bean = new JsonObject();
+                bean.add("tasks", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/score/userScoreStatements", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                List<Wallet.Statement> all = wallet.statementsOf(call.uid());
+                List<Long> keys = new ArrayList<Long>();
+                for (Wallet.Statement s : all) {
+                    keys.add(s.id);
+                }
+                List<Wallet.Statement> page = Pages.after(all, keys, call.num("time"), Pages.size(call));
+                JsonArray list = new JsonArray();
+                for (Wallet.Statement s : page) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("icon", Art.icon(server, "task-" + s.taskType, s.taskType));
+                    item.addProperty("taskType", s.taskType);
+                    item.addProperty("taskName", s.taskName);
+                    item.addProperty("date", s.date);
+                    item.addProperty("currencyType", s.currencyType);
+                    item.addProperty("coinCount", s.count);
+                    list.add(item);
+                }
+                JsonObject bean = Pages.pageBean(all.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id);
+                bean.add("coinHistoryList", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/tallybook/summaryReport", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                String date = call.str("date").trim();
+                String pattern = date.length() == 6 ? "yyyyMM" : date.length() == 4 ? "yyyy" : null;
+                if (pattern == null) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "date is yyyyMM or yyyy");
+                }
+                return Answer.ok(summary(wallet.tallyOf(call.uid()), date, pattern));
+            }
+        });
+    }
+
+    static JsonObject taskBean(ReplacementServer server, Wallet wallet, long uid, Wallet.Task task) {
+        int done = wallet.finishCount(uid, task.taskType);
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", task.id);
+        bean.addProperty("taskType", task.taskType);
+        bean.addProperty("taskName", task.taskName);
+        bean.addProperty("icon", Art.icon(server, "task-" + task.taskType, task.taskType));
+        bean.addProperty("coinCount", task.coinCount);
+        bean.addProperty("finishCount", done);
+        bean.addProperty("limit", task.limit);
+        bean.addProperty("todayFinish", done > 0 ? 1 : 0);
+        return bean;
+    }
+
+    /** The money of each category in the month or year, categories in their first-spent order. */
+    static JsonObject summary(List<Wallet.TallyEntry> list, String date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        Map<Integer, Long> byType = new LinkedHashMap<Integer, Long>();
+        for (Wallet.TallyEntry entry : list) {
+            if (format.format(new Date(entry.time)).equals(date)) {
+                Long sum = byType.get(entry.type);
+                byType.put(entry.type, (sum == null ? 0 : sum) + entry.money);
+            }
+        }
+        JsonArray reports = new JsonArray();
+        for (Long money : byType.values()) {
+            JsonObject report = new JsonObject();
+            report.addProperty("money", money);
+            reports.add(report);
+        }
+        JsonObject bean = new JsonObject();
+        bean.add("reports", reports);
+        return bean;
+    }
+}

@@ -1,0 +1,651 @@
+package replacement.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Replacement server (not the app's code): people and friends (jobs J25-J30): the following,
+ * follower, friend and common lists, recommended users and search, special follows, notes,
+ * blacklists, reports, profile updates, a user's posts and photos, space and chat backgrounds and
+ * the system accounts. Follows come from Social (/friend/add and /friend/del are served by
+ * UserEndpoints); the rest lives in People. Answers are shaped as GetUserAttentionsBean,
+ * GetUserFansesBean, GetUserFriendsBean, GetRecommendUsersBean, UserListBean, GetBlackUserList,
+ * NoteBean, UserInfoBean, CompletenessBean, GetMyPostsBean, GetChatBackGroundListBean and
+ * SysUserInfoBean.
+ */
+public class PeopleEndpoints {
+    /** Result codes the client knows (HttpExceptionFilter). */
+    public static final int USER_NOT_EXIST = 6300;
+    public static final int BLACK_CANNOT_ATTENTION = 5102;
+
+    /** UserBean.isSpecial: 1 special follow, 2 plain follow. */
+    static final int SPECIAL = 1;
+    static final int NORMAL = 2;
+
+    /** /user/background/* types. */
+    static final int BACKGROUND_SPACE = 1;
+    static final int BACKGROUND_CHAT = 2;
+
+    /** The system account that sends notices (SysUserInfoBean). */
+    static final long SYSTEM_UID = 1000;
+
+    /** The backgrounds the server offers: name and colour of each, ids from 1. */
+    static final String[] BACKGROUND_NAMES = {"Sky", "Grass", "Sand", "Rose", "Night"};
+    static final Color[] BACKGROUND_COLORS = {new Color(0x9C, 0xCC, 0xF0), new Color(0xA8, 0xD8, 0x8C),
+            new Color(0xF0, 0xDC, 0xA8), new Color(0xF0, 0xB4, 0xC0), new Color(0x30, 0x38, 0x58)};
+
+    private PeopleEndpoints() {
+    }
+
+    static void register(final ReplacementServer server) {
+        final Accounts accounts = server.accounts();
+        final Social social = Social.of(server);
+        final People people = People.of(server);
+        storeBackgrounds(server);
+
+        server.route("/friend/attentionList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = target(call);
+                if (accounts.user(uid) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                return Answer.ok(attentionPage(server, call, uid, social.followingOf(uid)));
+            }
+        });
+
+        server.route("/friend/commonAttention", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = target(call);
+                if (accounts.user(uid) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                List<Long> common = new ArrayList<Long>();
+                for (Long followed : social.followingOf(uid)) {
+                    if (social.follows(call.uid(), followed)) {
+                        common.add(followed);
+                    }
+                }
+                return Answer.ok(attentionPage(server, call, uid, common));
+            }
+        });
+
+        server.route("/friend/fansList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = target(call);
+                if (accounts.user(uid) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                List<Long> fans = new ArrayList<Long>();
+                for (Long other : People.allUids(accounts)) {
+                    if (social.follows(other, uid)) {
+                        fans.add(0, other);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (Long fan : page(fans, call)) {
+                    JsonObject item = new JsonObject();
+                    item.add("user", userBean(server, call.uid(), fan));
+                    list.add(item);
+                }
+                JsonObject bean = pageBean(call, fans.size());
+                bean.add("fans", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/friend/list", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = target(call);
+                if (accounts.user(uid) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                // friends follow each other
+                List<Long> friends = new ArrayList<Long>();
+                for (Long followed : social.followingOf(uid)) {
+                    if (social.follows(followed, uid)) {
+                        friends.add(followed);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (Long friend : page(friends, call)) {
+                    list.add(attentionUser(server, call.uid(), uid, friend));
+                }
+                JsonObject bean = pageBean(call, friends.size());
+                bean.add("friends", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/friend/recommend", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                final long viewer = call.uid();
+                List<Long> users = new ArrayList<Long>();
+                for (Long uid : People.allUids(accounts)) {
+                    if (uid != viewer && !social.follows(viewer, uid) && !people.blocks(viewer, uid)
+                            && !people.blocks(uid, viewer)) {
+                        users.add(uid);
+                    }
+                }
+                // most followed first, newer users first among equals
+                Collections.sort(users, new Comparator<Long>() {
+                    @Override
+                    public int compare(Long a, Long b) {
+                        int byFans = Integer.compare(social.fanCount(b), social.fanCount(a));
+                        return byFans != 0 ? byFans : Long.compare(b, a);
+                    }
+                });
+                JsonObject bean = pageBean(call, users.size());
+                bean.add("users", userBeans(server, viewer, page(users, call)));
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/search/getUserByKeyword", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                String keyword = call.str("keyword").trim().toLowerCase(Locale.US);
+                if (keyword.isEmpty()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "keyword missing");
+                }
+                List<Long> found = new ArrayList<Long>();
+                for (Long uid : People.allUids(accounts)) {
+                    Accounts.User user = accounts.user(uid);
+                    String invite = Long.toString(uid, 36).toLowerCase(Locale.US);
+                    if (user.nickName.toLowerCase(Locale.US).contains(keyword) || String.valueOf(uid).equals(keyword)
+                            || invite.equals(keyword) || people.note(call.uid(), uid).toLowerCase(Locale.US).contains(keyword)) {
+                        found.add(uid);
+                    }
+                }
+                JsonObject bean = pageBean(call, found.size());
+                bean.add("users", userBeans(server, call.uid(), page(found, call)));
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/friend/specialAdd", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long friendId = call.num("friendId");
+                if (accounts.user(friendId) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                if (friendId == call.uid()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "cannot follow yourself");
+                }
+                if (people.blocks(friendId, call.uid())) {
+                    return Answer.error(BLACK_CANNOT_ATTENTION, "");
+                }
+                // a special follow is a follow too
+                social.follow(call.uid(), friendId);
+                people.setSpecial(call.uid(), friendId, true);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/friend/specialDel", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long friendId = call.num("friendId");
+                if (accounts.user(friendId) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                people.setSpecial(call.uid(), friendId, false);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/updateNote", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = call.num("uid");
+                Accounts.User user = accounts.user(uid);
+                if (user == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                people.setNote(call.uid(), uid, call.str("note").trim());
+                JsonObject bean = new JsonObject();
+                bean.addProperty("nickName", user.nickName);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/addBlack", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = call.num("uid");
+                if (accounts.user(uid) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                if (uid == call.uid()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "cannot block yourself");
+                }
+                people.block(call.uid(), uid);
+                // blocking ends the follows both ways
+                social.unfollow(call.uid(), uid);
+                social.unfollow(uid, call.uid());
+                people.setSpecial(call.uid(), uid, false);
+                people.setSpecial(uid, call.uid(), false);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/cancelBlack", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                if (accounts.user(call.num("uid")) == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                people.unblock(call.uid(), call.num("uid"));
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/blackList", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                List<Long> all = people.blackListOf(call.uid());
+                JsonObject bean = pageBean(call, all.size());
+                bean.add("blackList", userBeans(server, call.uid(), page(all, call)));
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/system/report", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                if (call.num("type") <= 0 || call.num("targetId") <= 0) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "type or target missing");
+                }
+                if (call.num("reportType") <= 0 && call.str("reason").trim().isEmpty()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "reason missing");
+                }
+                JsonElement messages = call.params.get("chatMessages");
+                int count = messages != null && messages.isJsonArray() ? messages.getAsJsonArray().size() : 0;
+                people.report(call.uid(), (int) call.num("type"), call.num("targetId"), call.str("reason"),
+                        (int) call.num("reportType"), count);
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/sysUserInfo", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = call.num("uid");
+                JsonObject bean = new JsonObject();
+                bean.addProperty("uid", uid);
+                if (uid == SYSTEM_UID) {
+                    bean.addProperty("name", "Petstar");
+                    bean.addProperty("icon", "");
+                    bean.addProperty("job", "Official account");
+                    bean.addProperty("content", "Notices and news from the Petstar team.");
+                    return Answer.ok(bean);
+                }
+                Accounts.User user = accounts.user(uid);
+                if (user == null) {
+                    return Answer.error(USER_NOT_EXIST, "");
+                }
+                bean.addProperty("name", user.nickName);
+                bean.addProperty("icon", user.icon);
+                bean.addProperty("job", "");
+                bean.addProperty("content", people.profile(uid).signText);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/update", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Accounts.User user = accounts.user(call.uid());
+                People.Profile profile = people.profile(call.uid());
+                if (call.has("nickName") && call.str("nickName").trim().isEmpty()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "nickname missing");
+                }
+                if (call.has("gender") && (call.num("gender") < 0 || call.num("gender") > 2)) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "bad gender");
+                }
+                long birthday = call.has("birthday") ? PetEndpoints.date(call.str("birthday")) : 0;
+                if (birthday < 0) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "bad date");
+                }
+                synchronized (people) {
+                    if (call.has("nickName")) {
+                        user.nickName = call.str("nickName").trim();
+                    }
+                    if (call.has("icon")) {
+                        user.icon = call.str("icon");
+                    }
+                    if (call.has("gender")) {
+                        user.gender = (int) call.num("gender");
+                    }
+                    if (call.has("city")) {
+                        user.cityId = (int) call.num("city");
+                    }
+                    if (call.has("birthday")) {
+                        profile.birthday = birthday;
+                    }
+                    if (call.has("openAge")) {
+                        profile.openAge = (int) call.num("openAge");
+                    }
+                    if (call.has("affective")) {
+                        profile.affective = (int) call.num("affective");
+                    }
+                    if (call.has("horoscope")) {
+                        profile.horoscope = (int) call.num("horoscope");
+                    }
+                    if (call.has("occupation")) {
+                        profile.occupation = call.num("occupation");
+                    }
+                    if (call.has("privacy")) {
+                        profile.privacy = (int) call.num("privacy");
+                    }
+                    if (call.has("haunts")) {
+                        profile.haunts = call.str("haunts");
+                    }
+                    if (call.has("interest")) {
+                        profile.interest = call.str("interest");
+                    }
+                    if (call.has("signText")) {
+                        profile.signText = call.str("signText");
+                    }
+                    if (call.has("petLife")) {
+                        profile.petLife = (int) call.num("petLife");
+                    }
+                    if (call.has("wantBreedIds")) {
+                        profile.wantBreedIds = WalkEndpoints.ids(call, "wantBreedIds");
+                    }
+                }
+                return Answer.ok(userInfoBean(server, call.uid(), call.uid()));
+            }
+        });
+
+        server.route("/user/updatePetLife", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                int raceId = (int) call.num("raceId");
+                if (Pets.of(server).race(raceId) == null || call.num("petLife") <= 0) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "race or pet life missing");
+                }
+                synchronized (people) {
+                    people.profile(call.uid()).petLifes.put(raceId, (int) call.num("petLife"));
+                }
+                JsonObject info = userInfoBean(server, call.uid(), call.uid());
+                JsonObject bean = new JsonObject();
+                bean.addProperty("completeness", info.get("completeness").getAsInt());
+                bean.addProperty("completenessCoin", 0);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/getMyPosts", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = target(call);
+                List<Feed.Entry> mine = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : Feed.of(server).newestFirst()) {
+                    if (entry.uid == uid && entry.dynamicType == Feed.TYPE_POST) {
+                        mine.add(entry);
+                    }
+                }
+                return Answer.ok(postPage(server, call, mine));
+            }
+        });
+
+        server.route("/user/getMyPhotos", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long uid = target(call);
+                List<Feed.Entry> mine = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : Feed.of(server).newestFirst()) {
+                    if (entry.uid == uid && PetEndpoints.shareRecordType(entry) != 0) {
+                        mine.add(entry);
+                    }
+                }
+                return Answer.ok(postPage(server, call, mine));
+            }
+        });
+
+        server.route("/user/background/list", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                List<Integer> ids = new ArrayList<Integer>();
+                for (int i = 1; i <= BACKGROUND_NAMES.length; i++) {
+                    ids.add(i);
+                }
+                JsonArray list = new JsonArray();
+                for (Integer id : page(ids, call)) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", id);
+                    item.addProperty("name", BACKGROUND_NAMES[id - 1]);
+                    item.addProperty("icon", backgroundUrl(id, true));
+                    item.addProperty("bigImage", backgroundUrl(id, false));
+                    list.add(item);
+                }
+                JsonObject bean = pageBean(call, ids.size());
+                bean.add("backgrounds", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/background/update", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                long id = call.num("id");
+                boolean known = id >= 1 && id <= BACKGROUND_NAMES.length;
+                int type = (int) call.num("type");
+                if (type == BACKGROUND_CHAT) {
+                    // the image param names the chat partner
+                    long target;
+                    try {
+                        target = Long.parseLong(call.str("image").trim());
+                    } catch (NumberFormatException e) {
+                        return Answer.error(Answer.PARAMS_EXCEPTION, "chat partner missing");
+                    }
+                    if (!known || accounts.user(target) == null) {
+                        return Answer.error(Answer.PARAMS_EXCEPTION, "unknown background or partner");
+                    }
+                    people.setChatBackground(call.uid(), target, id);
+                    return Answer.ok();
+                } else if (type == BACKGROUND_SPACE) {
+                    // a listed background, or the user's own image
+                    String image = known ? backgroundUrl((int) id, false) : call.str("image").trim();
+                    if (image.isEmpty()) {
+                        return Answer.error(Answer.PARAMS_EXCEPTION, "unknown background");
+                    }
+                    synchronized (people) {
+                        people.profile(call.uid()).cover = image;
+                    }
+                    return Answer.ok();
+                }
+                return Answer.error(Answer.PARAMS_EXCEPTION, "unknown type");
+            }
+        });
+    }
+
+    /** The uid param, or the caller when it is missing. */
+    static long target(Call call) {
+        return call.num("uid") > 0 ? call.num("uid") : call.uid();
+    }
+
+    /** Page pageNum (from 1) of a list, pageSize 20 when missing. */
+    static <T> List<T> page(List<T> list, Call call) {
+        return FeedEndpoints.page(list, call.num("pageNum"), FeedEndpoints.pageSize(call));
+    }
+
+    /** BasePageBean part: count, and time carried back as the client sent it. */
+    static JsonObject pageBean(Call call, int count) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("count", count);
+        bean.addProperty("time", call.num("time"));
+        return bean;
+    }
+
+    /** GetUserAttentionsBean of a page of uid's followed users as the caller sees them. */
+    static JsonObject attentionPage(ReplacementServer server, Call call, long uid, List<Long> all) {
+        Social social = Social.of(server);
+        int common = 0;
+        for (Long followed : all) {
+            if (call.uid() != uid && social.follows(call.uid(), followed)) {
+                common++;
+            }
+        }
+        int commonTotal = 0;
+        if (call.uid() != uid) {
+            for (Long followed : social.followingOf(uid)) {
+                if (social.follows(call.uid(), followed)) {
+                    commonTotal++;
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Long followed : page(all, call)) {
+            list.add(attentionUser(server, call.uid(), uid, followed));
+        }
+        JsonObject bean = pageBean(call, all.size());
+        bean.add("attentions", list);
+        bean.addProperty("commonAttentionCount", common);
+        bean.addProperty("commonAttentionTotalCount", commonTotal);
+        return bean;
+    }
+
+    /** AttentionUserBean: isCommon when the viewer (not the list's owner) follows the user too. */
+    static JsonObject attentionUser(ReplacementServer server, long viewer, long owner, long uid) {
+        JsonObject item = new JsonObject();
+        item.addProperty("isCommon", viewer != owner && viewer > 0 && Social.of(server).follows(viewer, uid));
+        item.add("user", userBean(server, viewer, uid));
+        return item;
+    }
+
+    static JsonArray userBeans(ReplacementServer server, long viewer, List<Long> uids) {
+        JsonArray list = new JsonArray();
+        for (Long uid : uids) {
+            list.add(userBean(server, viewer, uid));
+        }
+        return list;
+    }
+
+    /** UserBean of uid as viewer sees it: relation, the viewer's note, special follow, pets. */
+    public static JsonObject userBean(ReplacementServer server, long viewer, long uid) {
+        Accounts.User user = server.accounts().user(uid);
+        JsonObject bean;
+        if (user != null) {
+            bean = LoginEndpoints.userBean(user);
+        } else {
+            bean = new JsonObject();
+            bean.addProperty("uid", uid);
+            bean.addProperty("nickName", "");
+            bean.addProperty("icon", "");
+        }
+        People people = People.of(server);
+        Social social = Social.of(server);
+        People.Profile profile = people.profile(uid);
+        bean.addProperty("relation", social.relation(viewer, uid));
+        bean.addProperty("note", viewer > 0 ? people.note(viewer, uid) : "");
+        bean.addProperty("isSpecial", !social.follows(viewer, uid) ? 0 : people.isSpecial(viewer, uid) ? SPECIAL : NORMAL);
+        bean.addProperty("signText", profile.signText);
+        bean.addProperty("birthday", profile.birthday);
+        bean.add("pets", PetEndpoints.petBeans(server, uid));
+        return bean;
+    }
+
+    /**
+     * UserInfoBean of uid as viewer sees it: the follow and like counts of UserEndpoints, with the
+     * pets, profile fields, blacklist state and background kept here.
+     */
+    public static JsonObject userInfoBean(ReplacementServer server, long viewer, long uid) {
+        JsonObject bean = UserEndpoints.userInfoBean(server, viewer, uid);
+        People people = People.of(server);
+        Pets pets = Pets.of(server);
+        People.Profile profile = people.profile(uid);
+        bean.add("user", userBean(server, viewer, uid));
+        bean.add("pets", PetEndpoints.petBeans(server, uid));
+        bean.addProperty("isBlack", viewer > 0 && people.blocks(viewer, uid) ? 1 : 0);
+        JsonArray petLifes = new JsonArray();
+        JsonArray wantBreeds = new JsonArray();
+        synchronized (people) {
+            bean.addProperty("cover", profile.cover);
+            bean.addProperty("openAge", profile.openAge);
+            bean.addProperty("petLife", profile.petLife);
+            bean.addProperty("haunts", profile.haunts);
+            bean.addProperty("interest", profile.interest);
+            bean.addProperty("affective", profile.affective);
+            bean.addProperty("horoscope", profile.horoscope);
+            bean.addProperty("occupation", profile.occupation);
+            for (Pets.Race race : pets.races()) {
+                Integer life = profile.petLifes.get(race.id);
+                JsonObject item = new JsonObject();
+                item.addProperty("raceId", race.id);
+                item.addProperty("petLife", life != null ? life : race.petLife);
+                petLifes.add(item);
+            }
+            for (Long id : profile.wantBreedIds) {
+                Pets.Breed breed = pets.breed(id);
+                if (breed != null) {
+                    wantBreeds.add(PetEndpoints.breedBean(breed));
+                }
+            }
+        }
+        bean.add("petLifes", petLifes);
+        bean.add("wantBreeds", wantBreeds);
+        return bean;
+    }
+
+    /** GetMyPostsBean of a time-cursor page (params time, pageSize). */
+    static JsonObject postPage(ReplacementServer server, Call call, List<Feed.Entry> newestFirst) {
+        long time = call.num("time");
+        List<Feed.Entry> page = FeedEndpoints.olderThan(newestFirst, time, FeedEndpoints.pageSize(call));
+        JsonArray list = new JsonArray();
+        for (Feed.Entry entry : page) {
+            list.add(FeedEndpoints.postBean(server, call.uid(), entry));
+        }
+        JsonObject bean = new JsonObject();
+        bean.addProperty("count", newestFirst.size());
+        bean.addProperty("time", page.isEmpty() ? time : page.get(page.size() - 1).createTime);
+        bean.add("postList", list);
+        return bean;
+    }
+
+    static String backgroundUrl(int id, boolean small) {
+        return ReplacementServer.HOST_FILES + "/files/backgrounds/" + id + (small ? "-s" : "") + ".png";
+    }
+
+    /** Draws each offered background (a plain colour) into the file store, big and small. */
+    static void storeBackgrounds(ReplacementServer server) {
+        for (int i = 0; i < BACKGROUND_NAMES.length; i++) {
+            server.files().put("backgrounds/" + (i + 1) + ".png", png(BACKGROUND_COLORS[i], 720, 1280));
+            server.files().put("backgrounds/" + (i + 1) + "-s.png", png(BACKGROUND_COLORS[i], 120, 120));
+        }
+    }
+
+    static byte[] png(Color color, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+}

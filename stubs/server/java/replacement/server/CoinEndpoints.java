@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,7 +16,7 @@ import java.util.Map;
 
 /**
  * Replacement server (not the app's code): the wallet (/user/userWalletInfo), the coin tasks and
- * statement (/score/*, jobs J50) and the tally book's summary (/tallybook/summaryReport, J40).
+ * statement (/score/*, jobs J50) and the tally book (/tallybook/{add,list,summaryReport}, J40).
  * Coins come from finished tasks (the daily sign-in here, asking the experts in HelpEndpoints)
  * and from exchanging charm; they are spent on sticker packs, gifts and paid questions.
  */
@@ -111,6 +114,64 @@ public class CoinEndpoints {
                 return Answer.ok(summary(wallet.tallyOf(call.uid()), date, pattern));
             }
         });
+
+        server.route("/tallybook/add", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                String name = call.str("name").trim();
+                long money = call.num("money");
+                if (money <= 0 || name.isEmpty()) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "money and name are needed");
+                }
+                long time = call.num("createTime") > 0 ? call.num("createTime") : System.currentTimeMillis();
+                Wallet.TallyEntry entry = wallet.addTally(call.uid(), name, call.str("content").trim(), money, time);
+                return Answer.ok(tallyBean(entry, false));
+            }
+        });
+
+        server.route("/tallybook/list", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonArray list = new JsonArray();
+                String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+                SimpleDateFormat format = new SimpleDateFormat("yyyy", Locale.US);
+                for (Wallet.TallyEntry entry : newestFirst(wallet.tallyOf(call.uid()))) {
+                    // the first entry of each year other than the one before it shows its year
+                    String entryYear = format.format(new Date(entry.time));
+                    list.add(tallyBean(entry, !entryYear.equals(year)));
+                    year = entryYear;
+                }
+                JsonObject bean = new JsonObject();
+                bean.add("tallys", list);
+                return Answer.ok(bean);
+            }
+        });
+    }
+
+    /** Entries by their date, newest first; entries of the same time, the last added first. */
+    static List<Wallet.TallyEntry> newestFirst(List<Wallet.TallyEntry> list) {
+        List<Wallet.TallyEntry> sorted = new ArrayList<Wallet.TallyEntry>(list);
+        Collections.sort(sorted, new Comparator<Wallet.TallyEntry>() {
+            @Override
+            public int compare(Wallet.TallyEntry a, Wallet.TallyEntry b) {
+                if (a.time != b.time) {
+                    return a.time > b.time ? -1 : 1;
+                }
+                return a.id > b.id ? -1 : a.id == b.id ? 0 : 1;
+            }
+        });
+        return sorted;
+    }
+
+    static JsonObject tallyBean(Wallet.TallyEntry entry, boolean displayYear) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("tallybookId", entry.id);
+        bean.addProperty("name", entry.name);
+        bean.addProperty("content", entry.content);
+        bean.addProperty("money", entry.money);
+        bean.addProperty("createTime", entry.time);
+        bean.addProperty("isDisplayYear", displayYear);
+        return bean;
     }
 
     static JsonObject taskBean(ReplacementServer server, Wallet wallet, long uid, Wallet.Task task) {
@@ -127,14 +188,17 @@ public class CoinEndpoints {
         return bean;
     }
 
-    /** The money of each category in the month or year, categories in their first-spent order. */
+    /**
+     * The money of each category (what the entry was for) in the month or year, categories in
+     * their first-added order.
+     */
     static JsonObject summary(List<Wallet.TallyEntry> list, String date, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        Map<Integer, Long> byType = new LinkedHashMap<Integer, Long>();
+        Map<String, Long> byType = new LinkedHashMap<String, Long>();
         for (Wallet.TallyEntry entry : list) {
             if (format.format(new Date(entry.time)).equals(date)) {
-                Long sum = byType.get(entry.type);
-                byType.put(entry.type, (sum == null ? 0 : sum) + entry.money);
+                Long sum = byType.get(entry.name);
+                byType.put(entry.name, (sum == null ? 0 : sum) + entry.money);
             }
         }
         JsonArray reports = new JsonArray();

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -15,7 +16,8 @@ import java.util.Map;
  * Replacement server (not the app's code): gifts (job J52). Sending takes the whole price from
  * the sender's coins or diamonds (the gift's consumeType), refuses when the balance is short or
  * the gift's daily limit is reached, and adds the gift's charm to the receiver. Charm not yet
- * exchanged turns into coins on /gift/exchangeCoin.
+ * exchanged turns into coins on /gift/exchangeCoin. The charts (/gift/rankList) rank receivers by
+ * the charm of the gifts they got and senders by the pride (the same charm) of the gifts they gave.
  */
 public class GiftEndpoints {
 
@@ -25,6 +27,11 @@ public class GiftEndpoints {
     static final int DAILY_LIMIT_REACHED = 8003;
     /** Business error: no charm to exchange. */
     static final int NOTHING_TO_EXCHANGE = 8004;
+    static final int RANK_CHARM = 1;
+    static final int RANK_PRIDE = 2;
+    static final int TOP_MONTH = 1;
+    /** Users a chart shows. */
+    static final int RANK_SIZE = 50;
 
     static class Gift {
         final long id;
@@ -175,6 +182,17 @@ public class GiftEndpoints {
             }
         });
 
+        server.route("/gift/rankList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                int type = (int) call.num("type");
+                if (type != RANK_CHARM && type != RANK_PRIDE) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "type is 1 (charm) or 2 (pride)");
+                }
+                return Answer.ok(g.rankList(call.uid(), type, (int) call.num("topType")));
+            }
+        });
+
         server.route("/gift/userFansRank", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
@@ -194,6 +212,60 @@ public class GiftEndpoints {
                 return Answer.ok(bean);
             }
         });
+    }
+
+    /**
+     * A chart: type 1 ranks users by charm received, 2 by pride (charm given); top type 1 counts
+     * this month's gifts, 2 all of them. The caller's own values and place come with it (rank 0
+     * when not on the chart).
+     */
+    synchronized JsonObject rankList(long uid, int type, int topType) {
+        Map<Long, Integer> charm = new HashMap<Long, Integer>();
+        Map<Long, Integer> pride = new HashMap<Long, Integer>();
+        Calendar now = Calendar.getInstance();
+        Calendar at = Calendar.getInstance();
+        for (Sent s : sent) {
+            at.setTimeInMillis(s.time);
+            if (topType == TOP_MONTH && (at.get(Calendar.YEAR) != now.get(Calendar.YEAR)
+                    || at.get(Calendar.MONTH) != now.get(Calendar.MONTH))) {
+                continue;
+            }
+            int value = s.gift.charmValue * s.count;
+            Integer c = charm.get(s.receiver);
+            charm.put(s.receiver, (c == null ? 0 : c) + value);
+            Integer p = pride.get(s.sender);
+            pride.put(s.sender, (p == null ? 0 : p) + value);
+        }
+        final Map<Long, Integer> by = type == RANK_PRIDE ? pride : charm;
+        List<Long> users = new ArrayList<Long>();
+        for (Long user : by.keySet()) {
+            if (server.accounts().user(user) != null) {
+                users.add(user);
+            }
+        }
+        Collections.sort(users, new Comparator<Long>() {
+            @Override
+            public int compare(Long a, Long b) {
+                int c = by.get(b).compareTo(by.get(a));
+                return c != 0 ? c : a.compareTo(b);
+            }
+        });
+        JsonArray ranks = new JsonArray();
+        for (Long user : users.subList(0, Math.min(RANK_SIZE, users.size()))) {
+            JsonObject item = new JsonObject();
+            item.add("user", Pages.user(server, user));
+            item.addProperty("charmValue", charm.containsKey(user) ? charm.get(user) : 0);
+            item.addProperty("prideValue", pride.containsKey(user) ? pride.get(user) : 0);
+            ranks.add(item);
+        }
+        int myRank = users.indexOf(uid) + 1;
+        JsonObject bean = new JsonObject();
+        bean.add("ranks", ranks);
+        bean.addProperty("myCharmValue", charm.containsKey(uid) ? charm.get(uid) : 0);
+        bean.addProperty("myPrideValue", pride.containsKey(uid) ? pride.get(uid) : 0);
+        bean.addProperty("myRank", myRank);
+        bean.addProperty("myRankName", myRank > 0 ? String.valueOf(myRank) : "");
+        return bean;
     }
 
     synchronized List<Gift> all() {

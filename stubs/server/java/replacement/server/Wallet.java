@@ -83,14 +83,18 @@ public class Wallet {
         public int exchangeCharm;
     }
 
-    /** One tally-book entry: a spending category and an amount at a time. */
+    /** One tally-book entry: what it was for (its category), a note and an amount at a time. */
     public static class TallyEntry {
-        public final int type;
+        public final long id;
+        public final String name;
+        public final String content;
         public final long money;
         public final long time;
 
-        TallyEntry(int type, long money, long time) {
-            this.type = type;
+        TallyEntry(long id, String name, String content, long money, long time) {
+            this.id = id;
+            this.name = name;
+            this.content = content;
             this.money = money;
             this.time = time;
         }
@@ -104,9 +108,10 @@ public class Wallet {
     private final Map<Long, List<Statement>> statements = new HashMap<Long, List<Statement>>();
     /** uid + ":" + taskType + ":" + day to finishes that day. */
     private final Map<String, Integer> finishes = new HashMap<String, Integer>();
-    /** Tally entries by uid; the protocol has no call that adds one, so only the server's side does. */
+    /** Tally entries by uid, in the order they were added (/tallybook/add). */
     private final Map<Long, List<TallyEntry>> tally = new HashMap<Long, List<TallyEntry>>();
     private long nextStatementId = 1;
+    private long nextTallyId = 1;
 
     public static Wallet of(ReplacementServer server) {
         synchronized (WALLETS) {
@@ -245,13 +250,15 @@ public class Wallet {
         return true;
     }
 
-    public synchronized void addTally(long uid, int type, long money, long time) {
+    public synchronized TallyEntry addTally(long uid, String name, String content, long money, long time) {
         List<TallyEntry> list = tally.get(uid);
         if (list == null) {
             list = new ArrayList<TallyEntry>();
             tally.put(uid, list);
         }
-        list.add(new TallyEntry(type, money, time));
+        TallyEntry entry = new TallyEntry(nextTallyId++, name, content, money, time);
+        list.add(entry);
+        return entry;
     }
 
     public synchronized List<TallyEntry> tallyOf(long uid) {

@@ -4,6 +4,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.GiftExchangeBean;
 import callara.client.android.library.bean.GiftFansRankListBean;
 import callara.client.android.library.bean.GiftListBean;
+import callara.client.android.library.bean.GiftRankListBean;
 import callara.client.android.library.bean.GiftReceiveListBean;
 import callara.client.android.library.bean.GiftSendBean;
 import callara.client.android.library.controller.core.BaseControllers;
@@ -15,7 +16,7 @@ import callara.client.android.library.store.remote.HttpGiftStore;
 
 /**
  * Gifts: the list to send from, sending (paid with coins or diamonds on the server), received
- * and owned gifts, the fans rank and exchanging charm for coins.
+ * and owned gifts, the fans rank, the charm and pride charts and exchanging charm for coins.
  */
 public class GiftController extends BaseControllers {
 
@@ -89,6 +90,19 @@ public class GiftController extends BaseControllers {
             @Override
             public GiftFansRankListBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpGiftStore.class).userFansRank(controller.getTag(), uid);
+            }
+        });
+    }
+
+    /**
+     * A chart: type 1 charm (gifts received), 2 pride (gifts given); topType 1 this month, 2 all
+     * time. Each chart is cached on its own.
+     */
+    public Controller giftRank(final Account account, boolean isNeedCache, final int type, final int topType, Listener<GiftRankListBean> listener) {
+        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "giftRank", type, topType), account, listener, new ControllerRunnable<GiftRankListBean>() {
+            @Override
+            public GiftRankListBean run(Controller controller) {
+                return account.getHttpStoreManager().getStore(HttpGiftStore.class).giftRank(controller.getTag(), type, topType);
             }
         });
     }

@@ -6,8 +6,8 @@ import callara.client.android.retrofit.http.POST;
 import callara.client.android.retrofit.http.Tag;
 
 /**
- * Gifts: the gifts on offer, sending one, received and owned gifts, the fans rank and the charm
- * exchange.
+ * Gifts: the gifts on offer, sending one, received and owned gifts, the fans rank, the charm and
+ * pride charts and the charm exchange.
  */
 public interface GiftHttpProtocol {
 
@@ -28,4 +28,7 @@ public interface GiftHttpProtocol {
 
     @POST("/gift/userFansRank")
     FYPB.FY_CLIENT userFansRank(@Tag String tag, @Body FYPB.FY_CLIENT request);
+
+    @POST("/gift/rankList")
+    FYPB.FY_CLIENT giftRank(@Tag String tag, @Body FYPB.FY_CLIENT request);
 }

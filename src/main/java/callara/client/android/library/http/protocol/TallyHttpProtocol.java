@@ -12,4 +12,10 @@ public interface TallyHttpProtocol {
 
     @POST("/tallybook/summaryReport")
     FYPB.FY_CLIENT summaryReport(@Tag String tag, @Body FYPB.FY_CLIENT request);
+
+    @POST("/tallybook/list")
+    FYPB.FY_CLIENT tallyList(@Tag String tag, @Body FYPB.FY_CLIENT request);
+
+    @POST("/tallybook/add")
+    FYPB.FY_CLIENT addTally(@Tag String tag, @Body FYPB.FY_CLIENT request);
 }

@@ -4,6 +4,7 @@ import callara.client.android.exception.ClientException;
 import callara.client.android.library.bean.GiftExchangeBean;
 import callara.client.android.library.bean.GiftFansRankListBean;
 import callara.client.android.library.bean.GiftListBean;
+import callara.client.android.library.bean.GiftRankListBean;
 import callara.client.android.library.bean.GiftReceiveListBean;
 import callara.client.android.library.bean.GiftSendBean;
 import callara.client.android.library.http.protocol.GiftHttpProtocol;
@@ -40,4 +41,11 @@ public interface HttpGiftStore {
 
     @ProtocolClazz(GiftHttpProtocol.class)
     GiftFansRankListBean userFansRank(@ProtocolTag String tag, @ProtocolParam(name = "uid") long uid) throws ClientException;
+
+    /**
+     * A chart: type 1 charm (gifts received), 2 pride (gifts given); topType 1 this month, 2 all
+     * time.
+     */
+    @ProtocolClazz(GiftHttpProtocol.class)
+    GiftRankListBean giftRank(@ProtocolTag String tag, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "topType") int topType) throws ClientException;
 }

@@ -72,6 +72,10 @@ public class MessageSocketTest {
         assertEquals(1, batch.size());
         long msgid = batch.get(0).getAsJsonObject().get("msgid").getAsLong();
         dan.send(81009, "{\"msgid\":" + msgid + ",\"type\":2}");
+        // a connection's frames are handled in order, other connections' in parallel: the
+        // heartbeat reply shows the ack was handled before the next login on a new socket
+        dan.send(81004, "");
+        dan.expect(82004);
         dan.close();
 
         // acknowledged: the next login brings no batch, the heartbeat reply comes next

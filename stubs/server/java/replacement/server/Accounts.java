@@ -174,7 +174,7 @@ public class Accounts {
         return false;
     }
 
-    /** Issues a new 6-digit code for key; null when too many were asked for lately. */
+    /** Issues a new 4-digit code for key (the client's code fields take four digits); null when too many were asked for lately. */
     public synchronized String issueCode(String key) {
         long now = System.currentTimeMillis();
         List<Long> times = codeTimes.get(key);
@@ -192,7 +192,7 @@ public class Accounts {
             return null;
         }
         times.add(now);
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(key, new Code(code, now));
         return code;
     }

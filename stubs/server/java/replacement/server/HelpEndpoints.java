@@ -128,8 +128,25 @@ public class HelpEndpoints {
         categories.put(category.type, category);
     }
 
+    /** The questions of each running server, for the professionals' task lists (JobsFEndpoints). */
+    private static final Map<ReplacementServer, HelpEndpoints> BY_SERVER = new java.util.WeakHashMap<ReplacementServer, HelpEndpoints>();
+
+    static HelpEndpoints of(ReplacementServer server) {
+        synchronized (BY_SERVER) {
+            return BY_SERVER.get(server);
+        }
+    }
+
+    /** Categories in their order. */
+    synchronized List<Category> categories() {
+        return new ArrayList<Category>(categories.values());
+    }
+
     static void register(ReplacementServer server) {
         final HelpEndpoints h = new HelpEndpoints(server);
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, h);
+        }
 
         server.route("/help/categoryList", new Endpoint(Endpoint.SESSION) {
             @Override

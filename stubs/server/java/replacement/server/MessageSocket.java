@@ -296,21 +296,23 @@ public class MessageSocket {
             }
             list.add(connection);
             waiting = new ArrayList<JsonObject>(unackedOf(session.uid));
+            // sent under the lock: a message relayed meanwhile is pushed after 82001 and the
+            // batch, never before (the client writes no ack before 82001)
+            JsonObject ok = new JsonObject();
+            ok.addProperty("loginSessionTime", System.currentTimeMillis());
+            connection.send(LOGIN_OK, ok);
+            if (!waiting.isEmpty()) {
+                JsonArray messages = new JsonArray();
+                for (JsonObject message : waiting) {
+                    messages.add(message);
+                }
+                JsonObject batch = new JsonObject();
+                batch.add("messages", messages);
+                connection.send(PUSH_BATCH, batch);
+            }
         }
         for (Connection other : elsewhere) {
             other.send(LOGGED_IN_ELSEWHERE, null);
-        }
-        JsonObject ok = new JsonObject();
-        ok.addProperty("loginSessionTime", System.currentTimeMillis());
-        connection.send(LOGIN_OK, ok);
-        if (!waiting.isEmpty()) {
-            JsonArray messages = new JsonArray();
-            for (JsonObject message : waiting) {
-                messages.add(message);
-            }
-            JsonObject batch = new JsonObject();
-            batch.add("messages", messages);
-            connection.send(PUSH_BATCH, batch);
         }
     }
 

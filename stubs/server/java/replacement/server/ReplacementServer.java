@@ -105,6 +105,9 @@ public class ReplacementServer {
         AdoptMateEndpoints.register(this);
         HelpEndpoints.register(this);
         CityShopEndpoints.register(this);
+        JobsFEndpoints.register(this);
+        JobsDEndpoints.register(this);
+        JobsBEndpoints.register(this);
     }
 
     private void listen(int port) throws IOException {

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import callara.client.android.exception.ClientException;
@@ -18,6 +20,7 @@ import callara.client.android.library.bean.ChannelInfoBean;
 import callara.client.android.library.events.RestartMainActivityEvent;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
+import callara.client.android.library.utils.FileLogUtils;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.utils.AndroidUtils;
 import callara.client.android.utils.LogUtils;
@@ -83,6 +86,8 @@ public abstract class BaseApplication extends DefaultApplicationLike {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The file log comes first: every process logs through it from here on.
+        FileLogUtils.init(app, (app.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0, "petstar");
         app.registerActivityLifecycleCallbacks(new ForegroundCallbacks());
         if (isMainProcess()) {
             onPostCreateMainProcess();
@@ -90,10 +95,18 @@ public abstract class BaseApplication extends DefaultApplicationLike {
     }
 
     /**
-     * Main process only: the saved account's hosts are loaded so the stores can reach the server
-     * before the next login answer.
+     * Main process only: the image pipeline the screens' Fresco views need is set up, and the
+     * saved account's hosts are loaded so the stores can reach the server before the next login
+     * answer.
      */
     protected void onPostCreateMainProcess() {
+        if (!Fresco.hasBeenInitialized()) {
+            if (app.getApplicationInfo().nativeLibraryDir == null) {
+                // No native library folder (a JVM host): SoLoader falls back to System.loadLibrary.
+                SoLoader.setInTestMode();
+            }
+            Fresco.initialize(app);
+        }
         loadHosts(AccountManager.getInstance().getLoginAccount());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,25 @@ import callara.client.android.petstar.ui.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
+    private final String oldHostBiz = BaseApplication.HOST_BIZ;
+    private final String oldHostMoments = BaseApplication.HOST_MOMENTS;
+
+    @After
+    public void tearDown() {
+        // singletons outlive the test: leave a visitor and the hosts as they were
+        AccountManager.getInstance().logoutToVistor();
+        BaseApplication.setAuthSuccess(false);
+        BaseApplication.HOST_BIZ = oldHostBiz;
+        BaseApplication.HOST_MOMENTS = oldHostMoments;
+    }
+
+    /** A user account as UserController saves one: the uid is set after it is made. */
+    private static Account userAccount(long uid) {
+        Account account = Account.newAccount(uid);
+        account.setUid(uid);
+        return account;
+    }
+
     @Test
     public void applicationChainIsUp() {
         assertNotNull(BaseApplication.app);
@@ -35,7 +55,7 @@ public class StartPathTest {
 
     @Test
     public void loginTakesOverSavedHostsAndLogoutMakesVisitor() {
-        Account account = Account.newAccount(1001L);
+        Account account = userAccount(1001L);
         AccountManager.getInstance().saveLoginAccount(account);
         SystemPreferencesStore.getInstance().saveHostCache(BaseApplication.app, account, "biz", "http://127.0.0.1:9/biz");
         SystemPreferencesStore.getInstance().saveHostCache(BaseApplication.app, account, "circle", "http://127.0.0.1:9/circle");
@@ -53,7 +73,7 @@ public class StartPathTest {
 
     @Test
     public void launcherOpensMainForSavedAccount() {
-        AccountManager.getInstance().saveLoginAccount(Account.newAccount(1002L));
+        AccountManager.getInstance().saveLoginAccount(userAccount(1002L));
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertNotNull(next);

@@ -2,6 +2,7 @@ package callara.client.android.library.store.remote.manager;
 
 import com.google.protobuf.ByteString;
 
+import callara.client.android.library.AppStateRule;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.exception.HttpException;
@@ -14,11 +15,14 @@ import callara.client.android.library.store.remote.core.LoginReq;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -26,10 +30,14 @@ import static org.junit.Assert.fail;
 /**
  * Store calls through the whole network client: HttpStoreManager, the adapter, ProtoConverter
  * and libyourpetsign, against an envelope server reached through the JVM's HTTP proxy setting
- * (the Login host is a fixed name).
+ * (the Login host is a fixed name). The app may send requests of its own meanwhile (its start sends
+ * some for a logged-in user), so each test looks only at the requests of its own path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpStoreManagerTest {
+
+    @Rule
+    public final AppStateRule appState = new AppStateRule();
 
     private EnvelopeServer server;
     private String oldProxyHost;
@@ -66,7 +74,7 @@ public class HttpStoreManagerTest {
 
         assertEquals(2, bean.flag);
         assertEquals("New", bean.title);
-        assertEquals("{}", server.requests.get(0).getCommonReq().getParam().toStringUtf8());
+        assertEquals("{}", sent("/login/checkVersion").getCommonReq().getParam().toStringUtf8());
     }
 
     @Test
@@ -89,7 +97,8 @@ public class HttpStoreManagerTest {
         } catch (HttpException e) {
             assertEquals(0, e.getCode());
         }
-        assertEquals(1, server.paths.size());
+        assertEquals(1, Collections.frequency(server.paths, "/login/checkVersion"));
+        assertEquals(0, Collections.frequency(server.paths, "/login/login"));
     }
 
     @Test
@@ -116,9 +125,15 @@ public class HttpStoreManagerTest {
             assertEquals(4103, e.getCode());
             assertEquals("Account disabled until May", e.getDetail());
         }
-        FYPB.LOGIN_REQ sent = server.requests.get(0).getLoginReq();
+        FYPB.LOGIN_REQ sent = sent("/login/login").getLoginReq();
         assertEquals("13800000000", sent.getName());
         assertEquals("", sent.getToken());
+    }
+
+    /** The one request the server got on the path (it answers one at a time: paths and requests line up). */
+    private FYPB.FY_CLIENT sent(String path) {
+        assertEquals(1, Collections.frequency(server.paths, path));
+        return server.requests.get(server.paths.indexOf(path));
     }
 
     private static void restore(String key, String value) {

@@ -1,0 +1,66 @@
+package callara.client.android.petstar.ui.coin;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import callara.client.android.library.AppStateRule;
+import callara.client.android.library.account.Account;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pay.PayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import replacement.server.Wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J51: buying diamonds. The billing stand-in answers unpaid, so the pay screen shows the failure,
+ * returns no result and no diamond is credited.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiamondChargeJobTest {
+
+    @Rule
+    public final AppStateRule appState = new AppStateRule();
+    private final JobsFSupport support = new JobsFSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void unpaidOrderShowsTheFailureAndCreditsNothing() throws Exception {
+        Account account = support.loginUser("13900005101");
+        Intent intent = new Intent().putExtra("goodsId", "1");
+        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        pay.findViewById(R.id.alipay_layout).performClick();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pay.isFinishing();
+            }
+        });
+        assertEquals(pay.getString(R.string.pet_text_2166), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(pay).getResultCode());
+        assertEquals(0, Wallet.of(support.server).purse(account.getUid()).diamond);
+    }
+}

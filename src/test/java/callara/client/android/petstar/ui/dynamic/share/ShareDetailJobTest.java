@@ -1,0 +1,83 @@
+package callara.client.android.petstar.ui.dynamic.share;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.bean.ShareBean;
+import callara.client.android.library.controller.ShareController;
+import callara.client.android.petstar.ui.dynamic.JobsBRig;
+import replacement.server.Feed;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J11: a share opened on ShareDetailActivity shows its text and reviews; a review sent as the
+ * screen's input bar sends it appears in the list; a share that is gone closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDetailJobTest {
+
+    private JobsBRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsBRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void openShareAndComment() throws Exception {
+        Feed.Entry share = rig.share(rig.user("Author"), "Walk in the park");
+        rig.login("detail@jobs.example", "Viewer");
+
+        final ShareDetailActivity activity = rig.launch(ShareDetailActivity.class, intent(share.id));
+        JobsBRig.until("share text", new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.texts(activity).contains("Walk in the park");
+            }
+        });
+        // let the first (empty) review page land, then send a review as the input bar does
+        JobsBRig.settle(500);
+        ShareBean bean = new ShareBean();
+        bean.id = share.id;
+        JobsBRig.Result<IdBean> review = new JobsBRig.Result<IdBean>();
+        ShareController.getInstance().reviewShare(rig.account(), bean, 1, null, "Lovely dog", review);
+        assertNull(review.await().error);
+        JobsBRig.until("review in list", new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.texts(activity).contains("Lovely dog");
+            }
+        });
+        assertTrue(share.reviewNum == 1);
+    }
+
+    @Test
+    public void aShareThatIsGoneClosesTheScreen() throws Exception {
+        rig.login("gone@jobs.example", "Viewer");
+        final ShareDetailActivity activity = rig.launch(ShareDetailActivity.class, intent(9999));
+        JobsBRig.until("screen closed", new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static Intent intent(long shareId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ShareDetailActivity.class).putExtra("shareId", shareId);
+    }
+}

@@ -1,0 +1,72 @@
+package callara.client.android.petstar.ui.login.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.login.JobsARig;
+
+/**
+ * J06 reset a forgotten password: FindEmailPasswordActivity mails a code (/login/getEmailCode type
+ * 2) and resets the password with it (/login/resetPassword); the new password then logs in. A
+ * wrong code leaves the screen open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindEmailPasswordJobTest {
+
+    private final JobsARig rig = new JobsARig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void mailedCodeSetsTheNewPassword() throws Exception {
+        rig.emailUser("lost@pets.example", "First1");
+        FindEmailPasswordActivity find = askForCode("lost@pets.example");
+        JobsARig.type(find, R.id.verify_edit, rig.server.emailCode("lost@pets.example"));
+        JobsARig.click(find, R.id.find_pwd_button);
+
+        assertEquals(find.getString(R.string.pet_text_26), JobsARig.toast());
+        assertTrue(find.isFinishing());
+        JobsARig.Result<Boolean> login = new JobsARig.Result<Boolean>();
+        UserController.getInstance().login(Account.newAccount(0L), 7, "", "lost@pets.example", "Second2", "", 0, "86", "", login);
+        assertTrue(login.await().value);
+    }
+
+    @Test
+    public void wrongCodeKeepsTheScreen() throws Exception {
+        rig.emailUser("lost2@pets.example", "First1");
+        FindEmailPasswordActivity find = askForCode("lost2@pets.example");
+        String code = rig.server.emailCode("lost2@pets.example");
+        JobsARig.type(find, R.id.verify_edit, code.equals("0000") ? "0001" : "0000");
+        JobsARig.click(find, R.id.find_pwd_button);
+
+        JobsARig.toast();
+        assertFalse(find.isFinishing());
+    }
+
+    private FindEmailPasswordActivity askForCode(String address) throws Exception {
+        FindEmailPasswordActivity find = rig.launch(FindEmailPasswordActivity.class, null);
+        JobsARig.type(find, R.id.username_edit, address);
+        JobsARig.click(find, R.id.verify_button);
+        assertEquals(find.getString(R.string.pet_text_863), JobsARig.toast());
+        JobsARig.type(find, R.id.password_edit, "Second2");
+        return find;
+    }
+}

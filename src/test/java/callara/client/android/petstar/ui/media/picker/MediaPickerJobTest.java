@@ -1,0 +1,153 @@
+package callara.client.android.petstar.ui.media.picker;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import callara.client.android.library.entity.Media;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J17: the gallery page of the picker lists the images of the MediaStore (ResourceController.getAllPhoto),
+ * a tap picks one, and "go on" hands the picked image on to the prettify screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerJobTest {
+
+    @Test
+    public void galleryListsMediaStoreImagesAndHandsThePickOnToPrettify() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        File older = image("older.jpg", 1000);
+        File newer = image("newer.jpg", 2000);
+        // a file of 2048 bytes or less is left out of the gallery
+        MediaStoreProvider.add(image("tiny.jpg", 3000), 1000, 3000);
+        MediaStoreProvider.add(older, 50000, 1000);
+        MediaStoreProvider.add(newer, 50000, 2000);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class)
+                .putExtra("launchType", 2).putExtra("isSingleMode", false).putExtra("maxPickerCount", 9);
+        final MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
+        assertTrue("gallery not filled", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
+                return grid != null && adapter(grid).getDataCount() == 2;
+            }
+        }));
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
+        List<Media> medias = adapter(grid).getData();
+        assertEquals(newer.getPath(), medias.get(0).path);
+        assertEquals(older.getPath(), medias.get(1).path);
+
+        // tap the newest image, then "go on"
+        assertTrue(grid.getChildCount() > 0);
+        grid.getChildAt(0).performClick();
+        JobsC.idleFor(300);
+        activity.findViewById(R.id.rightTextView).performClick();
+        assertTrue("prettify not started", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+                return next != null && PhotoPrettifyActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        }));
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        List<GalleryFragment.ChoiceMedia> picked = (List<GalleryFragment.ChoiceMedia>) next.getSerializableExtra("datas");
+        assertEquals(1, picked.size());
+        assertEquals(newer.getPath(), picked.get(0).media.path);
+        // the cropped copy the prettify screen edits
+        assertTrue(new File(Uri.parse(picked.get(0).croppedUri).getPath()).length() > 0);
+    }
+
+    private static CommonRcvAdapter<Media> adapter(RecyclerView grid) {
+        return (CommonRcvAdapter<Media>) grid.getAdapter();
+    }
+
+    private static File image(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, color * (x + 1) * (y + 1));
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** The MediaStore's images table, as the system's media provider answers it. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, date_modified INTEGER,"
+                    + " mime_type TEXT, orientation INTEGER, _size INTEGER, date_added INTEGER)");
+            return true;
+        }
+
+        static void add(File file, long size, long modified) {
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getPath());
+            values.put("_display_name", file.getName());
+            values.put("date_modified", modified);
+            values.put("mime_type", "image/jpeg");
+            values.put("orientation", 0);
+            values.put("_size", size);
+            values.put("date_added", modified);
+            db.insert("images", null, values);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query("images", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}

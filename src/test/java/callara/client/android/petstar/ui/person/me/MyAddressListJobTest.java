@@ -1,0 +1,130 @@
+package callara.client.android.petstar.ui.person.me;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import callara.client.android.library.bean.DeliveryAddressBean;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J33: manage delivery addresses (MyAddressListActivity, EditReceiveAddressActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class MyAddressListJobTest {
+
+    private JobsDRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsDRig().start();
+        rig.login("address@pets.example", "Addresser");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void firstAddressAddedFromTheListBecomesTheDefault() throws Exception {
+        final MyAddressListActivity list = rig.launch(MyAddressListActivity.class, null);
+        final String noData = PetStringUtil.getString(R.string.me_my_address_nodata_tip);
+        JobsDRig.until("empty tip", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(list).contains(noData);
+            }
+        });
+
+        ((TitleBar) list.findViewById(R.id.titleBar)).getRightView().performClick();
+        Intent next = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(EditReceiveAddressActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isFirstAddress", false));
+
+        final EditReceiveAddressActivity edit = rig.launch(EditReceiveAddressActivity.class, next);
+        ((EditText) edit.findViewById(R.id.name_edit)).setText("Anna Li");
+        ((EditText) edit.findViewById(R.id.mobile_edit)).setText("13912345678");
+        ((EditText) edit.findViewById(R.id.address_edit)).setText("12 Park Road");
+        ((TextView) edit.findViewById(R.id.city_edit)).setText("Beijing Chaoyang");
+        ((TitleBar) edit.findViewById(R.id.titleBar)).getRightView().performClick();
+        JobsDRig.until("the edit screen to close", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return edit.isFinishing();
+            }
+        });
+
+        JobsDRig.until("the new row", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(list).contains("Anna Li");
+            }
+        });
+        assertTrue(JobsDRig.texts(list).contains(PetStringUtil.getString(R.string.me_my_address_default)));
+
+        JobsDRig.Result<DeliveryAddressBean> saved = new JobsDRig.Result<DeliveryAddressBean>();
+        UserController.getInstance().getDeliveryAddress(rig.account(), saved);
+        DeliveryAddressBean address = saved.await().value;
+        assertNotNull(address);
+        assertEquals("13912345678", address.mobile);
+        assertEquals("Beijing Chaoyang", address.area);
+        assertTrue(address.isDefaultAddress());
+    }
+
+    @Test
+    public void deletingTheDefaultPassesItToTheNextAddress() throws Exception {
+        add("Home Owner", "1 Home Street");
+        long office = add("Office Desk", "2 Office Street");
+
+        final MyAddressListActivity list = rig.launch(MyAddressListActivity.class, null);
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        JobsDRig.until("two rows", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return rows.getChildCount() == 2;
+            }
+        });
+        // the default (the first address) is listed first
+        assertEquals("Home Owner", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        final String defaultText = PetStringUtil.getString(R.string.me_my_address_default);
+        JobsDRig.until("one default row", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return rows.getChildCount() == 1 && defaultText.equals(
+                        ((TextView) rows.getChildAt(0).findViewById(R.id.default_address)).getText().toString());
+            }
+        });
+        assertEquals("Office Desk", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        JobsDRig.Result<DeliveryAddressBean> now = new JobsDRig.Result<DeliveryAddressBean>();
+        UserController.getInstance().getDeliveryAddress(rig.account(), now);
+        assertEquals(office, now.await().value.id);
+    }
+
+    private long add(String name, String street) throws Exception {
+        JobsDRig.Result<IdBean> added = new JobsDRig.Result<IdBean>();
+        UserController.getInstance().updateDeliveryAddress(rig.account(), 0, name, "13900000000", "Shanghai", 0, street, "", added);
+        return added.await().value.id;
+    }
+}

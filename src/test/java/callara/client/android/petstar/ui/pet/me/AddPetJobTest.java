@@ -1,0 +1,106 @@
+package callara.client.android.petstar.ui.pet.me;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
+import replacement.server.Pets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J34: add a pet (AddPetActivity): photo upload, then /pet/add; the account's pets follow. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPetJobTest {
+
+    private JobsERig rig;
+    private long uid;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsERig().start();
+        uid = rig.login("addpet@pets.example", "Owner");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void filledFormAddsThePetOnTheServerAndReturnsIt() throws Exception {
+        final AddPetActivity add = rig.launch(AddPetActivity.class, null);
+        add.onPickerImage(Uri.fromFile(JobsERig.photo()));
+        ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
+
+        add.findViewById(R.id.breed_layout).performClick();
+        Intent choose = Shadows.shadowOf(add).getNextStartedActivity();
+        assertEquals(PetBreedChoiceOneActivity.class.getName(), choose.getComponent().getClassName());
+        PetBreedBean corgi = new PetBreedBean();
+        corgi.id = 5;
+        corgi.name = "Corgi";
+        corgi.raceId = PetBreedBean.RACE_ID_DOG;
+        Shadows.shadowOf(add).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("result", corgi));
+
+        // the birthday picker opens on today; "done" takes it
+        add.findViewById(R.id.birthday_layout).performClick();
+        PopupWindow picker = JobsERig.latestPopup();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        picker.getContentView().findViewById(R.id.done).performClick();
+        if (add.findViewById(R.id.sterilization_layout).isShown()) {
+            add.findViewById(R.id.sterilization_layout).performClick();
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
+        }
+
+        add.findViewById(R.id.done_button).performClick();
+        JobsERig.until("the screen to close", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return add.isFinishing();
+            }
+        });
+
+        List<Pets.Pet> pets = Pets.of(rig.server).petsOf(uid);
+        assertEquals(1, pets.size());
+        assertEquals("Biscuit", pets.get(0).name);
+        assertEquals(5, pets.get(0).breedId);
+        assertTrue(System.currentTimeMillis() - pets.get(0).birthday < 2 * 24 * 3600 * 1000L);
+        assertTrue(pets.get(0).icon.length() > 0);
+        PetBean returned = (PetBean) Shadows.shadowOf(add).getResultIntent().getSerializableExtra(AddPetActivity.RESULT_NAME);
+        assertEquals(pets.get(0).id, returned.id);
+        assertEquals(1, rig.account().getPets().size());
+    }
+
+    @Test
+    public void withoutAPhotoNothingIsSent() throws Exception {
+        AddPetActivity add = rig.launch(AddPetActivity.class, null);
+        ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
+        add.findViewById(R.id.done_button).performClick();
+        JobsERig.settle(300);
+        assertEquals(PetStringUtil.getString(R.string.pet_text_409), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertTrue(Pets.of(rig.server).petsOf(uid).isEmpty());
+    }
+}

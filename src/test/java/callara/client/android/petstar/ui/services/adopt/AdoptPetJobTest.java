@@ -1,0 +1,84 @@
+package callara.client.android.petstar.ui.services.adopt;
+
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import callara.client.android.library.AppStateRule;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.ImageListBean;
+import callara.client.android.library.controller.AdoptMateController;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.login.StartActivity;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.LinkedList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** J43: adoption posts published through the app's controller show in the adoption list. */
+@RunWith(RobolectricTestRunner.class)
+public class AdoptPetJobTest {
+
+    @Rule
+    public final AppStateRule appState = new AppStateRule();
+    private final JobsFSupport support = new JobsFSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void publishedAdoptionShowsInTheList() throws Exception {
+        Account account = support.loginUser("13900004301");
+        File clip = File.createTempFile("adopt", ".mp4");
+        clip.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        out.close();
+        JobsFSupport.Result<ImageListBean> publish = new JobsFSupport.Result<ImageListBean>();
+        // as AdoptPublishActivity sends it: breed 1, male, six months, a video clip, no images
+        AdoptMateController.getInstance().publishAdopt(account, 1, 1, 1, "", new LinkedList<Uri>(),
+                "Gentle puppy looks for a home", 0, 0, 0, "", 1, 1, 6, 1, clip.getPath(), publish);
+        assertNotNull(publish.await().value);
+
+        AdoptPetActivity activity = Robolectric.buildActivity(AdoptPetActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((CommonRcvAdapter) list.getAdapter()).getDataCount() == 1 && list.getChildCount() > 0;
+            }
+        });
+        TextView content = (TextView) list.getChildAt(0).findViewById(R.id.content_tv);
+        assertEquals("Gentle puppy looks for a home", content.getText().toString());
+    }
+
+    @Test
+    public void visitorPublishingIsSentToLogIn() throws Exception {
+        AdoptPetActivity activity = Robolectric.buildActivity(AdoptPetActivity.class).setup().get();
+        activity.findViewById(R.id.publish_adopt_layout).performClick();
+        assertEquals(StartActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

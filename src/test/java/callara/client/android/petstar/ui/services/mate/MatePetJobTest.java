@@ -1,0 +1,92 @@
+package callara.client.android.petstar.ui.services.mate;
+
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import callara.client.android.library.AppStateRule;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.ImageListBean;
+import callara.client.android.library.controller.AdoptMateController;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J44: a mating post for the user's pet shows in the mate list; publishing needs a pet. */
+@RunWith(RobolectricTestRunner.class)
+public class MatePetJobTest {
+
+    @Rule
+    public final AppStateRule appState = new AppStateRule();
+    private final JobsFSupport support = new JobsFSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void publishedMateShowsInTheList() throws Exception {
+        Account account = support.loginUser("13900004401");
+        JobsFSupport.Result<Boolean> added = new JobsFSupport.Result<Boolean>();
+        PetController.getInstance().addPet(account, "Lucky", "", 1, 1, "2020-01-01", "2020-03-01", 0, added);
+        added.await();
+        long petId = AccountManager.getInstance().getLoginAccount().getPets().get(0).id;
+        JobsFSupport.Result<ImageListBean> publish = new JobsFSupport.Result<ImageListBean>();
+        AdoptMateController.getInstance().publishMate(account, petId, new LinkedList<Uri>(),
+                "Looking for a friendly partner", 0, 0, 0, "", publish);
+        assertNotNull(publish.await().value);
+
+        MatePetActivity activity = Robolectric.buildActivity(MatePetActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((CommonRcvAdapter) list.getAdapter()).getDataCount() == 1 && list.getChildCount() > 0;
+            }
+        });
+        TextView content = (TextView) list.getChildAt(0).findViewById(R.id.content);
+        TextView name = (TextView) list.getChildAt(0).findViewById(R.id.name);
+        assertEquals("Looking for a friendly partner", content.getText().toString());
+        assertTrue(name.getText().toString().startsWith("Lucky"));
+    }
+
+    @Test
+    public void userWithoutPetIsOfferedToAddOneFirst() throws Exception {
+        support.loginUser("13900004402");
+        MatePetActivity activity = Robolectric.buildActivity(MatePetActivity.class).setup().get();
+        activity.findViewById(R.id.publish_mate_layout).performClick();
+        JobsFSupport.idleFor(100);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.pet_text_1122), dialog.getContentView().getText().toString());
+    }
+}

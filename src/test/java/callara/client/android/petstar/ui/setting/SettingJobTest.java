@@ -1,0 +1,71 @@
+package callara.client.android.petstar.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.login.JobsARig;
+
+/**
+ * J08 settings and log out: SettingActivity shows the bound login ways (/account/bindList) and,
+ * after the confirmation, logs out at the server (/login/logout) and locally to a visitor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobTest {
+
+    private final JobsARig rig = new JobsARig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void boundEmailShownThenLogout() throws Exception {
+        rig.emailUser("set@pets.example", "First1");
+        rig.loginEmail("set@pets.example", "First1");
+        final String session = rig.account().getSessionKey();
+        SettingActivity setting = rig.launch(SettingActivity.class, null);
+        final ImageView email = (ImageView) setting.findViewById(R.id.setting_bind_email);
+        JobsARig.until("the bound e-mail icon", new JobsARig.Check() {
+            @Override
+            public boolean ok() {
+                return email.getDrawable() != null
+                        && Shadows.shadowOf(email.getDrawable()).getCreatedFromResId() == R.drawable.setting_bind_email;
+            }
+        });
+
+        JobsARig.click(setting, R.id.logout_layout);
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        JobsARig.until("the server session to end", new JobsARig.Check() {
+            @Override
+            public boolean ok() {
+                return rig.server.sessions().find(session) == null;
+            }
+        });
+        assertTrue(rig.account().isVistor());
+        assertFalse(BaseApplication.isGetAuthSuccess());
+    }
+}

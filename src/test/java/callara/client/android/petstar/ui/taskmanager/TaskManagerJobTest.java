@@ -1,0 +1,98 @@
+package callara.client.android.petstar.ui.taskmanager;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.controller.ExpertHelpController;
+import callara.client.android.library.controller.ProfessionalController;
+import callara.client.android.library.http.bean.GetTaskListBean;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedList;
+import java.util.concurrent.Callable;
+
+import replacement.server.JobsFEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J46: a professional goes on duty in a category and gets that category's open questions as tasks. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskManagerJobTest {
+
+    @org.junit.Rule
+    public final callara.client.android.library.AppStateRule appState = new callara.client.android.library.AppStateRule();
+
+    private final JobsFSupport support = new JobsFSupport();
+    private long helpId;
+    private Account pro;
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+        Account asker = support.loginUser("13900004601");
+        JobsFSupport.Result<IdBean> ask = new JobsFSupport.Result<IdBean>();
+        ExpertHelpController.getInstance().publicHelp(asker, 1, "Limping dog", "My dog limps after a walk.",
+                new LinkedList<android.net.Uri>(), null, 0, 0, ask);
+        helpId = ask.await().value.id;
+        pro = support.loginUser("13900004602");
+        JobsFEndpoints.of(support.server).appoint(pro.getUid(), 2, "Vet", "Dogs");
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void goingOnDutyInACategoryBringsItsQuestionsAsTasks() throws Exception {
+        TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+        final ViewGroup chips = (ViewGroup) activity.findViewById(R.id.simple_list_view);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chips.getChildCount() > 0;
+            }
+        });
+        final TextView status = (TextView) activity.findViewById(R.id.order_status);
+
+        chips.getChildAt(0).performClick(); // category 1
+        activity.findViewById(R.id.order_button).performClick();
+        final String open = activity.getString(R.string.order_status_open);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return open.equals(status.getText().toString());
+            }
+        });
+
+        JobsFSupport.Result<GetTaskListBean> tasks = new JobsFSupport.Result<GetTaskListBean>();
+        ProfessionalController.getInstance().getTaskList(pro, false, 1, 20, tasks);
+        assertEquals(1, tasks.await().value.tasks.size());
+        assertEquals(helpId, tasks.value.tasks.get(0).help.id);
+    }
+
+    @Test
+    public void aGivenUpQuestionLeavesTheTaskList() throws Exception {
+        JobsFSupport.Result<Boolean> work = new JobsFSupport.Result<Boolean>();
+        ProfessionalController.getInstance().setWork(pro, "1", work);
+        assertTrue(work.await().value);
+        JobsFSupport.Result<Boolean> giveUp = new JobsFSupport.Result<Boolean>();
+        ProfessionalController.getInstance().giveUp(pro, helpId, giveUp);
+        assertTrue(giveUp.await().value);
+
+        JobsFSupport.Result<GetTaskListBean> tasks = new JobsFSupport.Result<GetTaskListBean>();
+        ProfessionalController.getInstance().getTaskList(pro, false, 1, 20, tasks);
+        assertTrue(tasks.await().value.tasks.isEmpty());
+    }
+}

@@ -1,0 +1,161 @@
+package callara.client.android.petstar.ui.users;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.setting.invite.InviteContactFriendActivity;
+import replacement.server.Accounts;
+import replacement.server.Social;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J26: find, follow and invite people (AddFriendActivity, InviteContactFriendActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendJobTest {
+
+    private JobsDRig rig;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsDRig().start();
+        me = rig.login("finder@pets.example", "Finder");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void recommendedUserIsFollowedFromTheList() throws Exception {
+        final long bella = rig.user("Bella");
+        AddFriendActivity activity = rig.launch(AddFriendActivity.class, null);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
+        JobsDRig.settle(3000);
+        System.out.println("DEBUG texts " + JobsDRig.texts(activity) + " children " + list.getChildCount() + " adapter " + list.getAdapter().getItemCount() + " h " + list.getHeight() + " flipper " + activity.findViewById(R.id.switcher_layout).getHeight()+ " root " + activity.getWindow().getDecorView().getHeight());
+        android.view.ViewGroup content = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < content.getChildCount(); i++) { System.out.println("DEBUG child " + content.getChildAt(i) + " " + content.getChildAt(i).getHeight()); }
+        android.view.View pull = activity.findViewById(R.id.pull_to_refresh_view);
+        while (pull != null) { System.out.println("DEBUG up " + pull + " " + pull.getHeight()); pull = pull.getParent() instanceof android.view.View ? (android.view.View) pull.getParent() : null; }
+        JobsDRig.until("Bella in the recommended list", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return row(list, "Bella") != null;
+            }
+        });
+
+        row(list, "Bella").findViewById(R.id.isAttention).performClick();
+        JobsDRig.until("the follow to reach the server", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return Social.of(rig.server).follows(me, bella);
+            }
+        });
+        TextView button = (TextView) row(list, "Bella").findViewById(R.id.isAttention);
+        assertTrue(button.getText().toString().contains(PetStringUtil.getString(R.string.pet_text_346)));
+    }
+
+    @Test
+    public void phoneContactsSplitIntoMembersAndPeopleToInvite() throws Exception {
+        Accounts.User bob = rig.server.accounts().newUser();
+        bob.nickName = "Bob on Petstar";
+        rig.server.accounts().addLogin(Accounts.key(Accounts.TYPE_PHONE, "13911112222", "86"), bob.uid,
+                Accounts.TYPE_PHONE, "13911112222");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        SystemPreferencesStore.getInstance().saveUploadedPhoneContact(BaseApplication.app, new java.util.LinkedList<String>());
+
+        final InviteContactFriendActivity activity = rig.launch(InviteContactFriendActivity.class, null);
+        JobsDRig.until("both contacts listed", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                List<String> texts = JobsDRig.texts(activity);
+                return texts.contains("Bob on Petstar") && texts.contains("Carl Wu");
+            }
+        });
+        List<String> texts = JobsDRig.texts(activity);
+        // the member is listed under the first header, the other contact under the second
+        assertTrue(texts.indexOf(PetStringUtil.getString(R.string.pet_text_663)) < texts.indexOf("Bob on Petstar"));
+        assertTrue(texts.indexOf("Bob on Petstar") < texts.indexOf(PetStringUtil.getString(R.string.pet_text_361)));
+        assertTrue(texts.indexOf(PetStringUtil.getString(R.string.pet_text_361)) < texts.indexOf("Carl Wu"));
+        assertFalse(texts.contains("Bob"));
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView nickname = (TextView) row.findViewById(R.id.nickname);
+            if (nickname != null && name.equals(nickname.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The phone's address book: Bob, whose number is a member's, and Carl, who is not. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                if (selection.endsWith("=1")) {
+                    phones.addRow(new Object[]{"+86 139-1111-2222"});
+                } else if (selection.endsWith("=2")) {
+                    phones.addRow(new Object[]{"138 3333 4444"});
+                }
+                return phones;
+            }
+            MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            contacts.addRow(new Object[]{1L, "Bob"});
+            contacts.addRow(new Object[]{2L, "Carl Wu"});
+            return contacts;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}

@@ -86,7 +86,8 @@ public class Accounts {
     private final Map<String, List<Long>> codeTimes = new HashMap<String, List<Long>>();
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
-    private long nextUid = 10001;
+    /** Above 20000: the client takes uids 1..20000 for system accounts (UserController.isSpecialUser). */
+    private long nextUid = 100001;
     private long nextAccountId = 1;
 
     /** Normal form of a country code: no plus sign, 86 when empty (the client's default). */

@@ -45,6 +45,8 @@ public class JobsBEndpoints {
     static final int SHOW_NEW = 1;
     static final int SHOW_HOT = 2;
     static final long DAY = 24L * 3600 * 1000;
+    /** A topic and its poll run this many days from their start. */
+    static final long TOPIC_DAYS = 30;
 
     /** A circle ("moment"). */
     static class Circle {
@@ -85,12 +87,14 @@ public class JobsBEndpoints {
         final long id;
         final String name;
         final int maxSelect;
+        final long startTime;
         final LinkedHashMap<Long, String> items = new LinkedHashMap<Long, String>();
         /** Voter uid to the item ids chosen. */
         final Map<Long, List<Long>> votes = new HashMap<Long, List<Long>>();
 
-        Poll(long id, String name, int maxSelect) {
+        Poll(long id, String name, int maxSelect, long startTime) {
             this.id = id;
+            this.startTime = startTime;
             this.name = name;
             this.maxSelect = maxSelect;
         }
@@ -249,7 +253,7 @@ public class JobsBEndpoints {
         long now = System.currentTimeMillis();
         store.topics.add(new Topic(store.id(), "My pet's first walk", "Show the first walk", now));
         Topic poll = new Topic(store.id(), "Dry or wet food", "Which does your pet eat?", now);
-        poll.poll = new Poll(store.id(), "Food poll", 1);
+        poll.poll = new Poll(store.id(), "Food poll", 1, now);
         poll.poll.items.put(store.id(), "Dry food");
         poll.poll.items.put(store.id(), "Wet food");
         store.topics.add(poll);
@@ -1119,6 +1123,79 @@ public class JobsBEndpoints {
         });
     }
 
+    /** Id of the circle of that name, 0 when none (for tests and the start command). */
+    public static long circleId(ReplacementServer server, String name) {
+        for (Circle circle : circles(of(server))) {
+            if (circle.name.equals(name)) {
+                return circle.id;
+            }
+        }
+        return 0;
+    }
+
+    /** Id of the topic of that title, 0 when none. */
+    public static long topicId(ReplacementServer server, String title) {
+        for (Topic topic : topics(of(server))) {
+            if (topic.title.equals(title)) {
+                return topic.id;
+            }
+        }
+        return 0;
+    }
+
+    /** Votes a poll item has. */
+    public static int votes(ReplacementServer server, long topicId, String item) {
+        Store store = of(server);
+        Topic topic = store.topic(topicId);
+        int n = 0;
+        synchronized (store) {
+            for (List<Long> chosen : topic.poll.votes.values()) {
+                for (Long id : chosen) {
+                    if (item.equals(topic.poll.items.get(id))) {
+                        n++;
+                    }
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Text of the reviews of a circle post, oldest first. */
+    public static List<String> postReviews(ReplacementServer server, long postId) {
+        Store store = of(server);
+        List<String> list = new ArrayList<String>();
+        for (Review review : store.reviewsOf(store.postReviews, postId)) {
+            list.add(review.content);
+        }
+        return list;
+    }
+
+    /** A text post by uid in a circle and/or topic (0 for none), kept as /circle/post/publish keeps it. */
+    public static Feed.Entry addPost(ReplacementServer server, long uid, long circleId, long topicId, String content) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", FeedEndpoints.CONTENT_TEXT);
+        body.addProperty("content", content);
+        body.add("imageUrls", new JsonArray());
+        body.addProperty("attachment", "");
+        body.addProperty("address", "");
+        body.addProperty("openType", 0);
+        body.addProperty("redirectUrl", "");
+        Feed.Entry entry = Feed.of(server).add(Feed.TYPE_POST, uid, 0, 0, 0, body);
+        Store store = of(server);
+        synchronized (store) {
+            store.meta(entry.id).circleId = circleId;
+            if (topicId > 0) {
+                store.meta(entry.id).topicIds.add(topicId);
+            }
+        }
+        return entry;
+    }
+
+    /** The circle a post went to. */
+    public static long circleOf(ReplacementServer server, long postId) {
+        return of(server).meta(postId).circleId;
+    }
+
     static long parse(String id) {
         try {
             return Long.parseLong(id.trim());
@@ -1268,7 +1345,7 @@ public class JobsBEndpoints {
         bean.addProperty("htmlContent", "");
         bean.addProperty("linkContent", "");
         bean.addProperty("startTime", topic.startTime);
-        bean.addProperty("endTime", 0);
+        bean.addProperty("endTime", topic.startTime + TOPIC_DAYS * DAY);
         bean.addProperty("icon", "");
         bean.addProperty("isOver", 0);
         bean.addProperty("attType", 0);
@@ -1328,8 +1405,8 @@ public class JobsBEndpoints {
         JsonObject tool = new JsonObject();
         tool.addProperty("id", poll.id);
         tool.addProperty("voteName", poll.name);
-        tool.addProperty("startTime", 0);
-        tool.addProperty("endTime", 0);
+        tool.addProperty("startTime", poll.startTime);
+        tool.addProperty("endTime", poll.startTime + TOPIC_DAYS * DAY);
         tool.addProperty("maxSelectNum", poll.maxSelect);
         tool.addProperty("totalVoteCounts", total);
         tool.addProperty("isOver", 0);

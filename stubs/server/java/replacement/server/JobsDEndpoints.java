@@ -131,6 +131,32 @@ public class JobsDEndpoints {
             }
         });
 
+        server.route("/circle/article/userPostArticles", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // the user's circle posts that carry a long article (GetMomentsPostListBean)
+                long uid = PeopleEndpoints.target(call);
+                List<Feed.Entry> articles = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : Feed.of(server).newestFirst()) {
+                    JsonElement article = entry.body.get("article");
+                    if (entry.uid == uid && entry.dynamicType == Feed.TYPE_POST && article != null && !article.isJsonNull()) {
+                        articles.add(entry);
+                    }
+                }
+                long time = call.num("time");
+                List<Feed.Entry> page = FeedEndpoints.olderThan(articles, time, FeedEndpoints.pageSize(call));
+                JsonArray posts = new JsonArray();
+                for (Feed.Entry entry : page) {
+                    posts.add(FeedEndpoints.postBean(server, call.uid(), entry));
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", articles.size());
+                bean.addProperty("time", page.isEmpty() ? time : page.get(page.size() - 1).createTime);
+                bean.add("posts", posts);
+                return Answer.ok(bean);
+            }
+        });
+
         server.route("/user/auth/getCondition", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {

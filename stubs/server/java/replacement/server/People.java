@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  */
 public class People {
     /** The first uid Accounts hands out; uids are given in order and never removed. */
-    static final long FIRST_UID = 10001;
+    static final long FIRST_UID = 100001;
 
     /** Profile fields /user/update sets that Accounts.User does not hold. */
     public static class Profile {

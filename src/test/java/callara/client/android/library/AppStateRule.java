@@ -8,10 +8,9 @@ import org.junit.rules.ExternalResource;
 /**
  * Test helper: puts the process-wide app state back to that of a fresh install (a visitor, no
  * hosts, not authenticated, no pooled connections) before and after each test. Robolectric makes
- * a new Application for every test but keeps the classes' statics, so without it a user logged
- * in by one test is still logged in when the next test's application starts (which then, for
- * example, sends /user/language/update for that user in the background).
- * Use it in every Robolectric test that logs in or loads hosts:
+ * a new Application for every test but keeps the classes' statics; AppStateReset already drops
+ * them before each test's application starts, this rule also does it around the test itself
+ * (after a test that logged in, before background work of its own can see the user).
  * {@code @Rule public final AppStateRule appState = new AppStateRule();}
  */
 public class AppStateRule extends ExternalResource {
@@ -26,7 +25,16 @@ public class AppStateRule extends ExternalResource {
         reset();
     }
 
+    /** Drops the login user (a new visitor in the current application) and the statics. */
     public static void reset() {
+        resetStatics();
+        if (BaseApplication.app != null) {
+            AccountManager.getInstance().logoutToVistor();
+        }
+    }
+
+    /** The statics of BaseApplication and HttpProtocolFactory a new process starts without. */
+    static void resetStatics() {
         BaseApplication.setAuthSuccess(false);
         BaseApplication.setLastLoginSessionTime(0);
         BaseApplication.REGISTER_OPEN_SUBMIT_ACCOUNT_INFO = false;
@@ -41,9 +49,6 @@ public class AppStateRule extends ExternalResource {
         BaseApplication.HOST_DEVICE = "";
         BaseApplication.HOST_NEWS = "";
         BaseApplication.HOST_MOMENTS = "";
-        if (BaseApplication.app != null) {
-            AccountManager.getInstance().logoutToVistor();
-        }
         HttpProtocolFactory factory = HttpProtocolFactory.getInstance();
         factory.refreshHostCache();
         factory.clearHttpProtocolCache();

@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.petstar.ui.login.LauncherActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -38,6 +39,7 @@ public class StartPathTest {
         BaseApplication.setAuthSuccess(false);
         BaseApplication.HOST_BIZ = oldHostBiz;
         BaseApplication.HOST_MOMENTS = oldHostMoments;
+        HttpProtocolFactory.getInstance().refreshHostCache();
     }
 
     /** A user account as UserController saves one: the uid is set after it is made. */

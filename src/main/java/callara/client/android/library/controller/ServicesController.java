@@ -188,6 +188,8 @@ public class ServicesController extends BaseControllers {
                     long soFar = 0;
                     long total = 0;
                     try {
+                        // the downloader needs the context before its first use
+                        FileDownloader.setup(BaseApplication.app);
                         int id = FileDownloadUtils.generateId(game.downloadUrl, tempFile.getAbsolutePath());
                         soFar = FileDownloader.getImpl().getSoFar(id);
                         total = FileDownloader.getImpl().getTotal(id);

@@ -1,10 +1,14 @@
 package callara.client.android.petstar.ui;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.AppStateRule;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
@@ -13,15 +17,28 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.LoginBean;
+import callara.client.android.library.message.MessageLooperImpl;
+import callara.client.android.library.message.MessageLooperService;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import replacement.server.ReplacementServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -125,6 +142,25 @@ public final class JobsC {
         return false;
     }
 
+    /**
+     * Robolectric connects a bound service with no binder: the application's connection to the
+     * message looper service is handed the service's own binder, as the system does, so the
+     * looper connects to the server's chat socket for the logged-in user.
+     */
+    public static void connectMessageLooper() {
+        Application app = RuntimeEnvironment.getApplication();
+        MessageLooperService service = Robolectric.buildService(MessageLooperService.class).create().get();
+        List<ServiceConnection> bound = Shadows.shadowOf(app).getBoundServiceConnections();
+        assertEquals(1, bound.size());
+        bound.get(0).onServiceConnected(new ComponentName(app, MessageLooperService.class), service.onBind(null));
+    }
+
+    /** Back to a visitor and the socket closed: the looper thread then ends by itself. */
+    public static void disconnectMessageLooper() {
+        AppStateRule.reset();
+        MessageLooperImpl.getInstance().disConnect("test ends");
+    }
+
     private static void restore(String name, String value) {
         if (value == null) {
             System.clearProperty(name);
@@ -163,6 +199,53 @@ public final class JobsC {
                 }
             }));
             return this;
+        }
+    }
+
+    /** A chat socket client as protocol.md section 6 describes it, writing plain frames. */
+    public static class ChatClient {
+        final Socket socket;
+        final DataInputStream in;
+        final OutputStream out;
+
+        public ChatClient(String session) throws Exception {
+            String host = server().urls().get("session").getAsString();
+            socket = new Socket(host.substring(0, host.lastIndexOf(':')), Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+            socket.setSoTimeout(20000);
+            in = new DataInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+            send(81001, "{\"key\":\"" + session + "\",\"plat\":1,\"version\":440,\"type\":1}");
+            expect(82001);
+        }
+
+        static ReplacementServer server() {
+            return ReplacementServer.get();
+        }
+
+        public void send(int id, String json) throws Exception {
+            byte[] content = json.getBytes("UTF-8");
+            out.write(ByteBuffer.allocate(10 + content.length).put((byte) 0xC1).put((byte) 0)
+                    .putInt(id).putInt(content.length).put(content).array());
+            out.flush();
+        }
+
+        /** Reads frames until one with the id comes; heartbeat answers and the like are skipped. */
+        public JsonObject expect(int id) throws Exception {
+            while (true) {
+                in.readUnsignedByte();
+                in.readUnsignedByte();
+                int next = in.readInt();
+                byte[] content = new byte[in.readInt()];
+                in.readFully(content);
+                if (next == id) {
+                    String text = new String(content, "UTF-8");
+                    return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                }
+            }
+        }
+
+        public void close() throws Exception {
+            socket.close();
         }
     }
 }

@@ -91,7 +91,23 @@ public class JobsERig {
         UserController.getInstance().register(visitor, 7, "", address, "Pass1", "", 0, "",
                 server.emailCode(address), "86", nickName, "", 1, 0, register);
         assertNotNull("register failed: " + register.await().error, register.value);
+        clearHttpCache();
         return AccountManager.getInstance().getLoginAccount().getUid();
+    }
+
+    /**
+     * Drops the answers the app cached on disk: uids and ids start over with every server, so a
+     * cache left by an earlier test would answer this one's calls first.
+     */
+    public void clearHttpCache() {
+        java.io.File[] files = account().getFileStoreManager().getHttpCacheDir().listFiles();
+        if (files != null) {
+            for (java.io.File file : files) {
+                if (!file.getName().startsWith(".")) {
+                    file.delete();
+                }
+            }
+        }
     }
 
     public Account account() {
@@ -198,6 +214,24 @@ public class JobsERig {
             @Override
             public boolean ok() {
                 return texts(activity).contains(text);
+            }
+        });
+    }
+
+    /** Waits until a row of the list shows text, scrolling the list through its rows each turn. */
+    public static void untilListText(final android.support.v7.widget.RecyclerView list, final String text) throws InterruptedException {
+        until("list text \"" + text + "\"", new Check() {
+            @Override
+            public boolean ok() {
+                int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+                for (int i = 0; i < count; i++) {
+                    if (texts(list).contains(text)) {
+                        return true;
+                    }
+                    list.scrollToPosition(i);
+                    ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }
+                return texts(list).contains(text);
             }
         });
     }

@@ -129,9 +129,9 @@ public class ChatModel {
         return parse(chaterBody, UserBean.class);
     }
 
-    /** The last message of a private chat (chaterType 1), from lastMsg. */
+    /** The last message of a private chat (chaterType 1) or of the strangers entry (-2000), from lastMsg. */
     public MessageModel getMessageModel() {
-        return chaterType == 1 ? parse(lastMsg, MessageModel.class) : null;
+        return (chaterType == 1 || chaterId == -2000L) ? parse(lastMsg, MessageModel.class) : null;
     }
 
     /** The last notice of the notice chat (-1001), from lastMsg. */

@@ -3,7 +3,6 @@ package callara.client.android.petstar.ui.coin;
 import android.app.Activity;
 import android.content.Intent;
 
-import callara.client.android.library.AppStateRule;
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
@@ -11,7 +10,6 @@ import callara.client.android.petstar.ui.pay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +31,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DiamondChargeJobTest {
 
-    @Rule
-    public final AppStateRule appState = new AppStateRule();
     private final JobsFSupport support = new JobsFSupport();
 
     @Before

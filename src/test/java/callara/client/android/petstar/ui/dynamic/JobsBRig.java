@@ -146,6 +146,15 @@ public class JobsBRig {
         assertTrue("timed out waiting for " + what, check.ok());
     }
 
+    /** As until, naming what the screen shows when it times out. */
+    public static void until(String what, Activity screen, Check check) throws InterruptedException {
+        try {
+            until(what, check);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; " + describe(screen));
+        }
+    }
+
     /** Runs the main looper for a while, for calls whose result is an absence. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -159,6 +168,16 @@ public class JobsBRig {
     /** What a screen shows, for failure messages: finishing state and visible texts. */
     public static String describe(Activity activity) {
         return "finishing=" + activity.isFinishing() + " texts=" + texts(activity);
+    }
+
+    /** Whether some visible text of the screen holds part. */
+    public static boolean shows(Activity activity, String part) {
+        for (String text : texts(activity)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Every visible text under view, in order. */

@@ -20,9 +20,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class HardwareJobTest {
 
-    @org.junit.Rule
-    public final callara.client.android.library.AppStateRule appState = new callara.client.android.library.AppStateRule();
-
     private final JobsFSupport support = new JobsFSupport();
 
     @Before

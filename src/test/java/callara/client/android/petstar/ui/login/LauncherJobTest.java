@@ -31,8 +31,8 @@ public class LauncherJobTest {
     @Before
     public void setUp() throws Exception {
         rig.start();
+        // a fresh visitor with no session, as at the first start
         AccountManager.getInstance().logoutToVistor();
-        BaseApplication.HOST_BIZ = "";
     }
 
     @After

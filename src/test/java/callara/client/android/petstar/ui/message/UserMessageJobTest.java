@@ -1,21 +1,14 @@
 package callara.client.android.petstar.ui.message;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import callara.client.android.library.AppStateRule;
-import callara.client.android.library.BaseApplication;
-import callara.client.android.library.message.MessageLooperImpl;
-import callara.client.android.library.message.MessageLooperService;
-import callara.client.android.library.message.MessagingApplication;
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,15 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import replacement.server.ReplacementServer;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,32 +41,26 @@ public class UserMessageJobTest {
     private ReplacementServer server;
     private long bobUid;
     private String bobSession;
+    private long annUid;
 
     @Before
     public void setUp() throws Exception {
         server = JobsC.startServer();
         bobUid = JobsC.register(server, "bob@chat.example", "Bob").getUid();
-        bobSession = BaseApplication.appLike == null ? null
-                : callara.client.android.library.account.AccountManager.getInstance().getLoginAccount().getSessionKey();
-        JobsC.register(server, "ann@chat.example", "Ann");
-        // Robolectric binds no service by itself: the looper service's own binder is handed over
-        Application app = RuntimeEnvironment.getApplication();
-        MessageLooperService service = Robolectric.buildService(MessageLooperService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MessageLooperService.class),
-                new ComponentName(app, MessageLooperService.class), service.onBind(null));
-        ((MessagingApplication) BaseApplication.appLike).startLooperService();
+        bobSession = AccountManager.getInstance().getLoginAccount().getSessionKey();
+        annUid = JobsC.register(server, "ann@chat.example", "Ann").getUid();
+        JobsC.connectMessageLooper();
     }
 
     @After
     public void tearDown() {
-        AppStateRule.reset();
-        MessageLooperImpl.getInstance().disConnect("test ends");
+        JobsC.disconnectMessageLooper();
         JobsC.stopServer();
     }
 
     @Test
     public void textTypedInTheChatReachesTheOtherUser() throws Exception {
-        ChatClient bob = new ChatClient(bobSession);
+        JobsC.ChatClient bob = new JobsC.ChatClient(bobSession);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
         final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
         assertTrue("chat screen not ready", JobsC.idleUntil(new Callable<Boolean>() {
@@ -101,50 +84,19 @@ public class UserMessageJobTest {
         bob.close();
     }
 
-    /** A chat socket client as protocol.md section 6 describes it, writing plain frames. */
-    static class ChatClient {
-        final Socket socket;
-        final DataInputStream in;
-        final OutputStream out;
-
-        ChatClient(String session) throws Exception {
-            String host = server().urls().get("session").getAsString();
-            socket = new Socket(host.substring(0, host.lastIndexOf(':')), Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
-            socket.setSoTimeout(20000);
-            in = new DataInputStream(socket.getInputStream());
-            out = socket.getOutputStream();
-            send(81001, "{\"key\":\"" + session + "\",\"plat\":1,\"version\":440,\"type\":1}");
-            expect(82001);
-        }
-
-        static ReplacementServer server() {
-            return ReplacementServer.get();
-        }
-
-        void send(int id, String json) throws Exception {
-            byte[] content = json.getBytes("UTF-8");
-            out.write(ByteBuffer.allocate(10 + content.length).put((byte) 0xC1).put((byte) 0)
-                    .putInt(id).putInt(content.length).put(content).array());
-            out.flush();
-        }
-
-        /** Reads frames until one with the id comes; heartbeat answers and the like are skipped. */
-        JsonObject expect(int id) throws Exception {
-            while (true) {
-                in.readUnsignedByte();
-                in.readUnsignedByte();
-                int next = in.readInt();
-                byte[] content = new byte[in.readInt()];
-                in.readFully(content);
-                if (next == id) {
-                    String text = new String(content, "UTF-8");
-                    return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-                }
+    @Test
+    public void aMessageFromTheOtherUserShowsInTheOpenChat() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
+        final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+        JobsC.ChatClient bob = new JobsC.ChatClient(bobSession);
+        bob.send(81002, "{\"flag\":5,\"msgtype\":1,\"targetid\":" + annUid + ",\"type\":1,\"content\":\"hello Ann\"}");
+        assertEquals(0, bob.expect(82002).get("code").getAsInt());
+        assertTrue("received message not shown", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(activity.findViewById(R.id.swipe_target), "hello Ann");
             }
-        }
-
-        void close() throws Exception {
-            socket.close();
-        }
+        }));
+        bob.close();
     }
 }

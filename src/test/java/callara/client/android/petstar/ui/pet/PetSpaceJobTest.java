@@ -1,8 +1,8 @@
 package callara.client.android.petstar.ui.pet;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,30 +47,23 @@ public class PetSpaceJobTest {
         final PetSpaceActivity space = rig.launch(PetSpaceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)
                         .putExtra("petId", pet.id).putExtra("userId", uid));
-        JobsERig.settle(3000);
-        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) space.findViewById(R.id.recycle_view);
-        System.out.println("DEBUG items=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " h=" + rv.getHeight() + " texts=" + JobsERig.texts(space) + " decor=" + space.getWindow().getDecorView().getHeight() + " finishing=" + space.isFinishing()+ " title=" + space.findViewById(R.id.titleBar).getHeight() + " vis=" + space.findViewById(R.id.titleBar).isShown() + " info=" + space.findViewById(R.id.info_view).getHeight() + " panel=" + space.findViewById(R.id.record_add_panel).getHeight() + " root=" + ((View) rv.getParent()).getHeight() + " rvlp=" + rv.getLayoutParams().height + " rvvis=" + rv.getVisibility());
-        JobsERig.untilText(space, "Check-up");
+        RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        JobsERig.untilListText(list, "Check-up");
 
-        // the owner adds an event: "Bath", today
-        final View[] window = new View[1];
-        JobsERig.until("the event list in the event window", new JobsERig.Check() {
+        // the owner adds an event through the add-record panel: "Bath", today
+        space.findViewById(R.id.record_add_panel).setVisibility(View.VISIBLE);
+        space.findViewById(R.id.event).performClick();
+        final View window = JobsERig.latestPopup().getContentView();
+        JobsERig.until("the events in the event window", new JobsERig.Check() {
             @Override
             public boolean ok() {
-                space.onAddRecord(2);
-                PopupWindow popup = JobsERig.latestPopup();
-                window[0] = popup.getContentView();
-                if (JobsERig.find(window[0], "Bath") != null) {
-                    return true;
-                }
-                popup.dismiss();
-                return false;
+                return JobsERig.find(window, "Bath") != null;
             }
         });
-        assertTrue(JobsERig.clickText(window[0], "Bath"));
-        window[0].findViewById(R.id.ok).performClick();
+        assertTrue(JobsERig.clickText(window, "Bath"));
+        window.findViewById(R.id.ok).performClick();
 
-        JobsERig.untilText(space, "Bath");
+        JobsERig.untilListText(list, "Bath");
         List<Pets.Record> records = Pets.of(rig.server).recordsOf(pet.id);
         assertEquals(2, records.size());
         assertEquals(5, records.get(0).eventId);

@@ -30,9 +30,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerJobTest {
 
-    @org.junit.Rule
-    public final callara.client.android.library.AppStateRule appState = new callara.client.android.library.AppStateRule();
-
     private final JobsFSupport support = new JobsFSupport();
     private long helpId;
     private Account pro;

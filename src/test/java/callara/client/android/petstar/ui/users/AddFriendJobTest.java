@@ -54,12 +54,6 @@ public class AddFriendJobTest {
         final long bella = rig.user("Bella");
         AddFriendActivity activity = rig.launch(AddFriendActivity.class, null);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
-        JobsDRig.settle(3000);
-        System.out.println("DEBUG texts " + JobsDRig.texts(activity) + " children " + list.getChildCount() + " adapter " + list.getAdapter().getItemCount() + " h " + list.getHeight() + " flipper " + activity.findViewById(R.id.switcher_layout).getHeight()+ " root " + activity.getWindow().getDecorView().getHeight());
-        android.view.ViewGroup content = (android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < content.getChildCount(); i++) { System.out.println("DEBUG child " + content.getChildAt(i) + " " + content.getChildAt(i).getHeight()); }
-        android.view.View pull = activity.findViewById(R.id.pull_to_refresh_view);
-        while (pull != null) { System.out.println("DEBUG up " + pull + " " + pull.getHeight()); pull = pull.getParent() instanceof android.view.View ? (android.view.View) pull.getParent() : null; }
         JobsDRig.until("Bella in the recommended list", new JobsDRig.Check() {
             @Override
             public boolean ok() {

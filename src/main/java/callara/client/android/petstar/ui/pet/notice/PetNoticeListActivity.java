@@ -201,7 +201,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
         int endMonth = month+1;
         if (month == 12) {
             endYear++;
-            endMonth = 0;
+            endMonth = 1;
         }
 
         final long startTime = TimeUtils.getMillsFromDate(year, month, 1);

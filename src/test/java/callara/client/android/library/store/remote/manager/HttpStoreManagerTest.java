@@ -2,7 +2,6 @@ package callara.client.android.library.store.remote.manager;
 
 import com.google.protobuf.ByteString;
 
-import callara.client.android.library.AppStateRule;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.exception.HttpException;
@@ -15,7 +14,6 @@ import callara.client.android.library.store.remote.core.LoginReq;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +28,11 @@ import static org.junit.Assert.fail;
 /**
  * Store calls through the whole network client: HttpStoreManager, the adapter, ProtoConverter
  * and libyourpetsign, against an envelope server reached through the JVM's HTTP proxy setting
- * (the Login host is a fixed name). The app may send requests of its own meanwhile (its start sends
- * some for a logged-in user), so each test looks only at the requests of its own path.
+ * (the Login host is a fixed name). The app may send requests of its own meanwhile (a background
+ * call of an earlier test or screen), so each test looks only at the requests of its own path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpStoreManagerTest {
-
-    @Rule
-    public final AppStateRule appState = new AppStateRule();
 
     private EnvelopeServer server;
     private String oldProxyHost;

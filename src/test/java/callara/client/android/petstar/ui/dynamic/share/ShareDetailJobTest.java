@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.dynamic.share;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.ShareController;
+import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.Feed;
 
@@ -56,9 +58,12 @@ public class ShareDetailJobTest {
         JobsBRig.Result<IdBean> review = new JobsBRig.Result<IdBean>();
         ShareController.getInstance().reviewShare(rig.account(), bean, 1, null, "Lovely dog", review);
         assertNull(review.await().error);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         JobsBRig.until("review in list", new JobsBRig.Check() {
             @Override
             public boolean ok() {
+                // the review is added at the end of the list
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                 return JobsBRig.texts(activity).contains("Lovely dog");
             }
         });

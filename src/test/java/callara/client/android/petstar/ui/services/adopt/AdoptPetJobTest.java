@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import callara.client.android.library.AppStateRule;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ImageListBean;
 import callara.client.android.library.controller.AdoptMateController;
@@ -15,7 +14,6 @@ import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +32,6 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class AdoptPetJobTest {
 
-    @Rule
-    public final AppStateRule appState = new AppStateRule();
     private final JobsFSupport support = new JobsFSupport();
 
     @Before

@@ -2,17 +2,15 @@ package callara.client.android.petstar.ui.services.cityshop;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
-import callara.client.android.library.AppStateRule;
+import callara.client.android.library.http.bean.BusinessInfoBean;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +27,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShopMainJobTest {
 
-    @Rule
-    public final AppStateRule appState = new AppStateRule();
     private final JobsFSupport support = new JobsFSupport();
 
     @Before
@@ -47,6 +43,7 @@ public class ShopMainJobTest {
     public void shopListIsFilledFromTheServer() throws Exception {
         List<String> names = shownNames(new Intent(), 6);
         assertTrue(names.contains("Happy Paws Shop"));
+        assertTrue(names.contains("Cosy Kennel Hotel"));
     }
 
     @Test
@@ -58,13 +55,13 @@ public class ShopMainJobTest {
         assertTrue(names.contains("Green Park Vet Clinic"));
     }
 
+    @SuppressWarnings("unchecked")
     private List<String> shownNames(Intent intent, final int count) throws Exception {
         final ShopMainActivity activity = Robolectric.buildActivity(ShopMainActivity.class, intent).setup().get();
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-                System.out.println("DBG " + (list == null ? "nolist" : ((CommonRcvAdapter) list.getAdapter()).getDataCount() + " c=" + list.getChildCount() + " h=" + list.getHeight() + " near_list=" + activity.findViewById(R.id.near_list).getHeight()+ " near_map=" + activity.findViewById(R.id.near_map).getHeight()));
                 return list != null && ((CommonRcvAdapter) list.getAdapter()).getDataCount() == count
                         && list.getChildCount() > 0;
             }
@@ -72,12 +69,13 @@ public class ShopMainJobTest {
         JobsFSupport.idleFor(200);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(count, ((CommonRcvAdapter) list.getAdapter()).getDataCount());
+        // the first row on screen shows the first place of the answer
+        List<BusinessInfoBean> data = ((CommonRcvAdapter<BusinessInfoBean>) list.getAdapter()).getData();
+        TextView first = (TextView) list.getChildAt(0).findViewById(R.id.name);
+        assertEquals(data.get(0).name, first.getText().toString());
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View name = list.getChildAt(i).findViewById(R.id.name);
-            if (name instanceof TextView) {
-                names.add(((TextView) name).getText().toString());
-            }
+        for (BusinessInfoBean shop : data) {
+            names.add(shop.name);
         }
         return names;
     }

@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import callara.client.android.library.AppStateRule;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.controller.ExpertHelpController;
@@ -14,7 +13,6 @@ import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +30,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ExpertHelpJobTest {
 
-    @Rule
-    public final AppStateRule appState = new AppStateRule();
     private final JobsFSupport support = new JobsFSupport();
 
     @Before

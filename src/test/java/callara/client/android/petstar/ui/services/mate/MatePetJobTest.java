@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import callara.client.android.library.AppStateRule;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ImageListBean;
@@ -18,7 +17,6 @@ import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +36,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MatePetJobTest {
 
-    @Rule
-    public final AppStateRule appState = new AppStateRule();
     private final JobsFSupport support = new JobsFSupport();
 
     @Before

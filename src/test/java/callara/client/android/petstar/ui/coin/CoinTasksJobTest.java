@@ -1,0 +1,83 @@
+package callara.client.android.petstar.ui.coin;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import replacement.server.Wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** J50: the coin tasks screen shows the wallet's coins and the server's tasks; sign-in opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinTasksJobTest {
+
+    private final JobsFSupport support = new JobsFSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void walletCoinsAndTasksShowAndSignInOpensItsPage() throws Exception {
+        Account account = support.loginUser("13900005001");
+        Wallet wallet = Wallet.of(support.server);
+        synchronized (wallet) {
+            wallet.purse(account.getUid()).coin = 37;
+        }
+        final CoinTasksActivity activity = Robolectric.buildActivity(CoinTasksActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView coins = (TextView) activity.findViewById(R.id.score_count);
+                return coins != null && "37".equals(coins.getText().toString()) && signRow(list) != null;
+            }
+        });
+
+        signRow(list).performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(SignTaskWebViewActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** The row of the daily sign-in task (type 19). */
+    private static View signRow(RecyclerView list) {
+        String name = null;
+        for (Wallet.Task task : Wallet.of(replacement.server.ReplacementServer.get()).tasks()) {
+            if (task.taskType == Wallet.TASK_DAY_SIGN) {
+                name = task.taskName;
+            }
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(R.id.name);
+            if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(name + " (")) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

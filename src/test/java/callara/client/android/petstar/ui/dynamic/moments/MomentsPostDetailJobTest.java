@@ -1,0 +1,101 @@
+package callara.client.android.petstar.ui.dynamic.moments;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import callara.client.android.library.controller.MomentsController;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.GetMomentsPostReviewReplyListBean;
+import callara.client.android.library.http.bean.ReviewMomentsPostBean;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.JobsBRig;
+import replacement.server.Feed;
+import replacement.server.JobsBEndpoints;
+import replacement.server.Social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J15: a circle post opened on MomentsPostDetailActivity shows its text; a review sent as the
+ * screen sends it shows in the list, and collecting the post records it; a reply to a review is
+ * listed under that review.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsPostDetailJobTest {
+
+    private JobsBRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsBRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void readReviewAndCollectAPost() throws Exception {
+        long circle = JobsBEndpoints.circleId(rig.server, "Dogs");
+        Feed.Entry post = JobsBEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "How often to bathe?");
+        long me = rig.login("post@jobs.example", "Viewer");
+
+        final MomentsPostDetailActivity activity = rig.launch(MomentsPostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostDetailActivity.class).putExtra("momentsPostId", post.id));
+        JobsBRig.until("post text", new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.texts(activity).contains("How often to bathe?");
+            }
+        });
+        JobsBRig.settle(500);
+
+        JobsBRig.Result<ReviewMomentsPostBean> review = new JobsBRig.Result<ReviewMomentsPostBean>();
+        MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Once a month", review);
+        assertNull(review.await().error);
+        assertEquals(1, review.value.cell);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviews_list_view);
+        JobsBRig.until("review in list", new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return JobsBRig.texts(activity).contains("Once a month");
+            }
+        });
+
+        JobsBRig.Result<Boolean> collect = new JobsBRig.Result<Boolean>();
+        UserController.getInstance().collect(rig.account(), 7, post.id, collect);
+        assertNull(collect.await().error);
+        assertTrue(Social.of(rig.server).isCollected(me, 7, post.id));
+    }
+
+    @Test
+    public void aReplyIsListedUnderItsReview() throws Exception {
+        Feed.Entry post = JobsBEndpoints.addPost(rig.server, rig.user("Author"),
+                JobsBEndpoints.circleId(rig.server, "Cats"), 0, "Cat food question");
+        rig.login("reply@jobs.example", "Viewer");
+        JobsBRig.Result<ReviewMomentsPostBean> review = new JobsBRig.Result<ReviewMomentsPostBean>();
+        MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Try wet food", review);
+        long reviewId = review.await().value.id;
+
+        JobsBRig.Result<ReviewMomentsPostBean> reply = new JobsBRig.Result<ReviewMomentsPostBean>();
+        MomentsController.getInstance().replyMomentsPost(rig.account(), post.id, reviewId, 2, 0, 0, "Thanks", null, reply);
+        assertNull(reply.await().error);
+
+        JobsBRig.Result<GetMomentsPostReviewReplyListBean> replies = new JobsBRig.Result<GetMomentsPostReviewReplyListBean>();
+        MomentsController.getInstance().getPostReviewReptyList(rig.account(), false, reviewId, 0, 20, replies);
+        assertNull(replies.await().error);
+        assertEquals(1, replies.value.replyList.size());
+        assertEquals("Thanks", replies.value.replyList.get(0).content);
+    }
+}

@@ -1,0 +1,90 @@
+package callara.client.android.petstar.ui.dynamic.moments.publish;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.JobsBRig;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+import replacement.server.Feed;
+import replacement.server.JobsBEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * J14: a text typed on MomentPostPublishActivity opened from a circle and sent with the publish
+ * button becomes a post of that circle; a text under ten characters is not sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentPostPublishJobTest {
+
+    private JobsBRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsBRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void publishATextPostInACircle() throws Exception {
+        long circle = JobsBEndpoints.circleId(rig.server, "Small pets");
+        long me = rig.login("moment@jobs.example", "Author");
+        final MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class, intent(circle));
+        ((EditText) activity.findViewById(R.id.content)).setText("My hamster built a nest today");
+        ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
+        JobsBRig.until("post sent", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return posts().size() == 1;
+            }
+        });
+        List<Feed.Entry> posts = posts();
+        assertEquals(me, posts.get(0).uid);
+        assertEquals(circle, JobsBEndpoints.circleOf(rig.server, posts.get(0).id));
+    }
+
+    @Test
+    public void aTooShortTextIsNotSent() throws Exception {
+        rig.login("moment-short@jobs.example", "Author");
+        MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class,
+                intent(JobsBEndpoints.circleId(rig.server, "Dogs")));
+        ((EditText) activity.findViewById(R.id.content)).setText("Too short");
+        ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
+        JobsBRig.settle(1000);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, posts().size());
+    }
+
+    /** The circle posts on the server (a post synced to the feed also makes a share). */
+    private List<Feed.Entry> posts() {
+        List<Feed.Entry> posts = new ArrayList<Feed.Entry>();
+        for (Feed.Entry entry : Feed.of(rig.server).newestFirst()) {
+            if (entry.dynamicType == Feed.TYPE_POST) {
+                posts.add(entry);
+            }
+        }
+        return posts;
+    }
+
+    private static Intent intent(long circleId) {
+        return new Intent(RuntimeEnvironment.getApplication(), MomentPostPublishActivity.class)
+                .putExtra("launchType", MomentPostPublishActivity.LAUNCH_TYPE_MOMENT)
+                .putExtra("momentsId", circleId);
+    }
+}

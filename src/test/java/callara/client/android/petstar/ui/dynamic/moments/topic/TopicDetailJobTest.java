@@ -1,0 +1,104 @@
+package callara.client.android.petstar.ui.dynamic.moments.topic;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import callara.client.android.library.bean.TopicBean;
+import callara.client.android.library.bean.TopicDetailBean;
+import callara.client.android.library.bean.TopicToolResultBean;
+import callara.client.android.library.controller.MomentsController;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.JobsBRig;
+import replacement.server.JobsBEndpoints;
+import replacement.server.Social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * J16: a topic opened on TopicDetailActivity shows its title and posts; following it and voting
+ * in its poll as the screen does are recorded; a second vote by the same user is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailJobTest {
+
+    private JobsBRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsBRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void openFollowAndVote() throws Exception {
+        final long topicId = JobsBEndpoints.topicId(rig.server, "Dry or wet food");
+        JobsBEndpoints.addPost(rig.server, rig.user("Author"), 0, topicId, "Mine eats dry food only");
+        long me = rig.login("topic@jobs.example", "Viewer");
+
+        final TopicDetailActivity activity = rig.launch(TopicDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", topicId));
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.post_list_view);
+        JobsBRig.until("topic post", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                // the posts come after the topic's header and poll
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                // a post's text starts with its topic chip
+                return JobsBRig.shows(activity, "Mine eats dry food only");
+            }
+        });
+
+        TopicBean topic = new TopicBean();
+        topic.id = topicId;
+        JobsBRig.Result<Boolean> join = new JobsBRig.Result<Boolean>();
+        MomentsController.getInstance().joinTopic(rig.account(), topic, join);
+        assertNull(join.await().error);
+        assertEquals(1, Social.of(rig.server).communitiesOf(me).size());
+
+        TopicDetailBean detail = detail(topicId);
+        assertEquals(1, detail.isJoin);
+        JobsBRig.Result<TopicToolResultBean> vote = new JobsBRig.Result<TopicToolResultBean>();
+        MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id,
+                Arrays.asList(detail.tool.items.get(1).id), vote);
+        assertNull(vote.await().error);
+        assertEquals(1, vote.value.totalVoteCounts);
+        assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
+    }
+
+    @Test
+    public void aSecondVoteIsRefused() throws Exception {
+        long topicId = JobsBEndpoints.topicId(rig.server, "Dry or wet food");
+        rig.login("twice@jobs.example", "Viewer");
+        TopicDetailBean detail = detail(topicId);
+        JobsBRig.Result<TopicToolResultBean> first = new JobsBRig.Result<TopicToolResultBean>();
+        MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id, Arrays.asList(detail.tool.items.get(0).id), first);
+        assertNull(first.await().error);
+        JobsBRig.Result<TopicToolResultBean> second = new JobsBRig.Result<TopicToolResultBean>();
+        MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id, Arrays.asList(detail.tool.items.get(1).id), second);
+        assertNotNull(second.await().error);
+        assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Dry food"));
+        assertEquals(0, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
+    }
+
+    private TopicDetailBean detail(long topicId) throws Exception {
+        JobsBRig.Result<TopicDetailBean> detail = new JobsBRig.Result<TopicDetailBean>();
+        MomentsController.getInstance().getTopicDetail(rig.account(), false, topicId, detail);
+        assertNull(detail.await().error);
+        return detail.value;
+    }
+}

@@ -1,0 +1,108 @@
+package callara.client.android.petstar.ui.gift;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import replacement.server.Wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J52: sending a gift pays from the wallet; a gift the wallet cannot pay offers a top-up instead. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftSendJobTest {
+
+    private final JobsFSupport support = new JobsFSupport();
+    private Account sender;
+    private GiftSendActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+        Account receiver = support.loginUser("13900005201");
+        sender = support.loginUser("13900005202");
+        Wallet wallet = Wallet.of(support.server);
+        synchronized (wallet) {
+            wallet.purse(sender.getUid()).coin = 25;
+        }
+        activity = Robolectric.buildActivity(GiftSendActivity.class,
+                new Intent().putExtra("uid", receiver.getUid())).setup().get();
+        final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "25".equals(gold.getText().toString()) && giftView("Crown") != null;
+            }
+        });
+        JobsFSupport.idleFor(200);
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void sentGiftIsPaidWithCoins() throws Exception {
+        giftView("Bone").performClick();
+        sendOne();
+        final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "15".equals(gold.getText().toString());
+            }
+        });
+        assertEquals(15, Wallet.of(support.server).purse(sender.getUid()).coin);
+    }
+
+    @Test
+    public void giftBeyondTheDiamondsOffersATopUp() throws Exception {
+        giftView("Crown").performClick();
+        sendOne();
+        JobsFSupport.idleFor(200);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.pet_text_2086), dialog.getContentView().getText().toString());
+        assertEquals(25, Wallet.of(support.server).purse(sender.getUid()).coin);
+    }
+
+    private void sendOne() throws Exception {
+        Field field = GiftSendActivity.class.getDeclaredField("mSendWindow");
+        field.setAccessible(true);
+        PopupWindow window = (PopupWindow) field.get(activity);
+        assertTrue(window.isShowing());
+        window.getContentView().findViewById(R.id.send_gift).performClick();
+    }
+
+    private View giftView(String name) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.gift_info_list);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View view = grid.getChildAt(i).findViewById(R.id.gift_name);
+            if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

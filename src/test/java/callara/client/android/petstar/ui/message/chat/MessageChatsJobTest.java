@@ -1,0 +1,108 @@
+package callara.client.android.petstar.ui.message.chat;
+
+import android.content.Intent;
+import android.view.View;
+
+import callara.client.android.library.AppStateRule;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsC;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import replacement.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J24: the conversation list. Bob writes to Ann over the chat socket while the app (Ann) is
+ * connected; the conversations screen lists the chat, a followed user as its own row and a
+ * user Ann does not follow inside the strangers entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageChatsJobTest {
+
+    @Rule
+    public final AppStateRule appState = new AppStateRule();
+
+    private long bobUid;
+    private String bobSession;
+    private Account ann;
+
+    @Before
+    public void setUp() throws Exception {
+        ReplacementServer server = JobsC.startServer();
+        bobUid = JobsC.register(server, "bob@chats.example", "Bob").getUid();
+        bobSession = AccountManager.getInstance().getLoginAccount().getSessionKey();
+        ann = JobsC.register(server, "ann@chats.example", "Ann");
+        JobsC.connectMessageLooper();
+    }
+
+    @After
+    public void tearDown() {
+        JobsC.disconnectMessageLooper();
+        JobsC.stopServer();
+    }
+
+    @Test
+    public void aMessageFromAFollowedUserIsListedAsItsOwnConversation() throws Exception {
+        UserBean bob = new UserBean();
+        bob.uid = bobUid;
+        JobsC.Result<Boolean> follow = new JobsC.Result<Boolean>();
+        UserController.getInstance().addFriend(ann, bob, follow);
+        assertTrue(follow.await().error == null);
+
+        bobWrites("hello from Bob");
+        final View list = open();
+        assertTrue("conversation not listed", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(list, "hello from Bob") && JobsC.showsText(list, "Bob");
+            }
+        }));
+        assertFalse(JobsC.showsText(list, strangers()));
+    }
+
+    @Test
+    public void aStrangersMessageIsGroupedUnderTheStrangersEntry() throws Exception {
+        bobWrites("hi stranger");
+        final View list = open();
+        assertTrue("strangers entry not listed", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(list, strangers()) && JobsC.showsText(list, "hi stranger");
+            }
+        }));
+    }
+
+    private void bobWrites(String text) throws Exception {
+        JobsC.ChatClient client = new JobsC.ChatClient(bobSession);
+        client.send(81002, "{\"flag\":1,\"msgtype\":1,\"targetid\":" + ann.getUid() + ",\"type\":1,\"content\":\"" + text + "\"}");
+        assertEquals(0, client.expect(82002).get("code").getAsInt());
+        client.close();
+    }
+
+    private static String strangers() {
+        return RuntimeEnvironment.getApplication().getString(R.string.pet_text_1453);
+    }
+
+    private View open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageChatsActivity.class);
+        MessageChatsActivity activity = Robolectric.buildActivity(MessageChatsActivity.class, intent).setup().get();
+        return activity.findViewById(R.id.content_layout);
+    }
+}

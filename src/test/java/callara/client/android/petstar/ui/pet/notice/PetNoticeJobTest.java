@@ -1,0 +1,85 @@
+package callara.client.android.petstar.ui.pet.notice;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.http.bean.GetPetDetailBean;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.utils.TimeUtils;
+import replacement.server.Pets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J36: pet-care reminders (PetNoticeListActivity, DisplayNoticeActivity): the month's reminders, closing one. */
+@RunWith(RobolectricTestRunner.class)
+public class PetNoticeJobTest {
+
+    private static final int BATH = 4;
+
+    private JobsERig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsERig().start();
+        rig.login("notice@pets.example", "Carer");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void openReminderShowsThisMonthAndClosingItStopsIt() throws Exception {
+        PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
+        Pets.Notice bath = Pets.of(rig.server).notice(pet.id, BATH);
+        bath.open = true;
+        bath.lastTime = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
+        bath.nextTime = System.currentTimeMillis() + 60 * 1000L;
+
+        // the screen is opened from the pet's space, which has the pet's detail in the cache by then
+        JobsERig.Result<GetPetDetailBean> detail = new JobsERig.Result<GetPetDetailBean>();
+        PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);
+        detail.await();
+
+        final PetNoticeListActivity list = rig.launch(PetNoticeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
+        String due = TimeUtils.timeFormat("yyyy.MM.dd", bath.nextTime);
+        JobsERig.untilListText(rows, due);
+
+        assertTrue(JobsERig.clickText(rows, due));
+        Intent display = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(DisplayNoticeActivity.class.getName(), display.getComponent().getClassName());
+        assertEquals(BATH, display.getIntExtra(DisplayNoticeActivity.NOTICE_TYPE, 0));
+
+        final DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, display);
+        JobsERig.settle(300);
+        notice.findViewById(R.id.tv_close_notice).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        JobsERig.until("the reminder screen to close", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return notice.isFinishing();
+            }
+        });
+        assertFalse(Pets.of(rig.server).notice(pet.id, BATH).open);
+    }
+}

@@ -1,0 +1,78 @@
+package callara.client.android.petstar.ui.users;
+
+import android.support.v4.view.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsDRig;
+import replacement.server.Social;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J27: friends, following and followers lists (UserPetFriendsListActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class UserPetFriendsListJobTest {
+
+    private JobsDRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsDRig().start();
+        long me = rig.login("lists@pets.example", "Lister");
+        Social social = Social.of(rig.server);
+        long anna = rig.user("Anna Friend");
+        long ben = rig.user("Ben Followed");
+        long cleo = rig.user("Cleo Fan");
+        // Anna and I follow each other; I follow Ben; Cleo follows me
+        social.follow(me, anna);
+        social.follow(anna, me);
+        social.follow(me, ben);
+        social.follow(cleo, me);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void eachTabListsItsOwnRelation() throws Exception {
+        final UserPetFriendsListActivity activity = rig.launch(UserPetFriendsListActivity.class, null);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        JobsDRig.until("the friends tab", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(pager.getChildAt(0)).contains("Anna Friend");
+            }
+        });
+        List<String> friends = JobsDRig.texts(pager.getChildAt(0));
+        assertFalse(friends.contains("Ben Followed"));
+        assertFalse(friends.contains("Cleo Fan"));
+
+        pager.setCurrentItem(2);
+        JobsDRig.until("the fans tab", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                List<String> texts = JobsDRig.texts(activity);
+                return texts.contains("Cleo Fan");
+            }
+        });
+
+        pager.setCurrentItem(1);
+        JobsDRig.until("the following tab", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(activity).contains("Ben Followed");
+            }
+        });
+        assertTrue(JobsDRig.texts(activity).contains("Anna Friend"));
+    }
+}

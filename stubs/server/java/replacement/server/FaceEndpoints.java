@@ -206,7 +206,7 @@ public class FaceEndpoints {
         List<Long> mine = listOf(bought, uid);
         if (!mine.contains(id)) {
             if (!wallet.take(uid, Wallet.CURRENCY_COIN, pack.gold, Wallet.TASK_BUY_STICKERS, "Stickers: " + pack.name)) {
-                return Answer.error(Wallet.COIN_NOT_ENOUGH, "");
+                return Answer.error(Wallet.COIN_NOT_ENOUGH, "Not enough coins");
             }
             mine.add(id);
         }

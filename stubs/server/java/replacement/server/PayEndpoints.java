@@ -51,6 +51,8 @@ public class PayEndpoints {
         }
     }
 
+    private static final Map<ReplacementServer, PayEndpoints> AREAS = new java.util.WeakHashMap<ReplacementServer, PayEndpoints>();
+
     private final Wallet wallet;
     private final Map<Long, Goods> goods = new LinkedHashMap<Long, Goods>();
     private final Map<String, Order> orders = new HashMap<String, Order>();
@@ -70,6 +72,9 @@ public class PayEndpoints {
 
     static void register(final ReplacementServer server) {
         final PayEndpoints pay = new PayEndpoints(server);
+        synchronized (AREAS) {
+            AREAS.put(server, pay);
+        }
 
         server.route("/goods/diamondList", new Endpoint(Endpoint.USER) {
             @Override
@@ -145,6 +150,18 @@ public class PayEndpoints {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    /** The pay area of a running server. */
+    public static PayEndpoints of(ReplacementServer server) {
+        synchronized (AREAS) {
+            return AREAS.get(server);
+        }
+    }
+
+    /** An order the web store's pages placed for uid (mall goods bought with money); unpaid like every order. */
+    public synchronized Order storeOrder(long uid, String goodsName, int price) {
+        return newOrder(uid, new Goods(0, goodsName, 0, price), "pay.weixin.app");
     }
 
     public synchronized Order order(String outTradeId) {

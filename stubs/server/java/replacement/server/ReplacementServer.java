@@ -108,6 +108,8 @@ public class ReplacementServer {
         JobsFEndpoints.register(this);
         JobsDEndpoints.register(this);
         JobsBEndpoints.register(this);
+        JobsEEndpoints.register(this);
+        JobsHEndpoints.register(this);
     }
 
     private void listen(int port) throws IOException {

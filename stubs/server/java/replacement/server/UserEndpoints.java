@@ -105,14 +105,15 @@ public class UserEndpoints {
             public Answer handle(Call call) {
                 JsonObject bean = new JsonObject();
                 bean.add("user", FeedEndpoints.userBean(server, call.uid(), call.uid()));
-                // the server keeps no shop, coupons, gifts, coins or diamonds
+                // the server keeps no shop, coupons or gifts here; coins and diamonds are the wallet's
                 bean.addProperty("orderCount", 0);
                 bean.addProperty("shoppingCartCount", 0);
                 bean.addProperty("couponCount", 0);
                 bean.addProperty("giftCount", 0);
                 bean.add("tools", new JsonArray());
-                bean.addProperty("coin", 0);
-                bean.addProperty("diamond", 0);
+                Wallet.Purse purse = Wallet.of(server).purse(call.uid());
+                bean.addProperty("coin", purse.coin);
+                bean.addProperty("diamond", purse.diamond);
                 return Answer.ok(bean);
             }
         });

@@ -11,6 +11,8 @@ import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import callara.client.android.exception.ClientException;
@@ -106,6 +108,10 @@ public abstract class BaseApplication extends DefaultApplicationLike {
                 SoLoader.setInTestMode();
             }
             Fresco.initialize(app);
+        }
+        // the pull-zoom headers and picture downloads load through Universal Image Loader
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
         }
         loadHosts(AccountManager.getInstance().getLoginAccount());
     }

@@ -203,6 +203,24 @@ public class JobsERig {
         return null;
     }
 
+    /** Waits for a dialog with a positive button to show (dialogs are posted) and presses it. */
+    public static void confirmDialog() throws InterruptedException {
+        final com.afollestad.materialdialogs.MaterialDialog[] dialog = new com.afollestad.materialdialogs.MaterialDialog[1];
+        until("a dialog to confirm", new Check() {
+            @Override
+            public boolean ok() {
+                android.app.Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                if (latest instanceof com.afollestad.materialdialogs.MaterialDialog && latest.isShowing()) {
+                    dialog[0] = (com.afollestad.materialdialogs.MaterialDialog) latest;
+                    View positive = dialog[0].getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE);
+                    return positive != null && positive.getVisibility() == View.VISIBLE;
+                }
+                return false;
+            }
+        });
+        dialog[0].getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+    }
+
     /** The popup window shown last (pickers). */
     public static android.widget.PopupWindow latestPopup() {
         return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -229,7 +247,8 @@ public class JobsERig {
                         return true;
                     }
                     list.scrollToPosition(i);
-                    ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    // a scroll lays the rows out on the next frame or two
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
                 }
                 return texts(list).contains(text);
             }

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /** J52: sending a gift pays from the wallet; a gift the wallet cannot pay offers a top-up instead. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class GiftSendJobTest {
 
     private final JobsFSupport support = new JobsFSupport();
@@ -45,8 +48,11 @@ public class GiftSendJobTest {
         synchronized (wallet) {
             wallet.purse(sender.getUid()).coin = 25;
         }
-        activity = Robolectric.buildActivity(GiftSendActivity.class,
-                new Intent().putExtra("uid", receiver.getUid())).setup().get();
+        // laid out before it resumes: on a device the first layout pass runs before any answer
+        // of the requests made in onResume, which fill the (then bound) header
+        ActivityController<GiftSendActivity> controller = Robolectric.buildActivity(GiftSendActivity.class,
+                new Intent().putExtra("uid", receiver.getUid())).create().start().postCreate(null).visible();
+        activity = controller.resume().get();
         final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.person;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -44,9 +45,9 @@ public class UserSpaceJobTest {
         final long dora = rig.user("Dora Space");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", dora);
         final UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
-        final TextView attention = (TextView) space.findViewById(R.id.attention_view);
-        JobsDRig.settle(4000);
-        System.out.println("DEBUG " + JobsDRig.texts(space) + " att=" + attention.getText() + " rv=" + space.findViewById(R.id.recycle_view).getHeight());
+        // the header has views of the same ids: the follow button is the bottom bar's
+        final View bottom = space.findViewById(R.id.bottom_layout);
+        final TextView attention = (TextView) bottom.findViewById(R.id.attention_view);
         JobsDRig.until("the profile", new JobsDRig.Check() {
             @Override
             public boolean ok() {
@@ -55,18 +56,7 @@ public class UserSpaceJobTest {
             }
         });
 
-        java.lang.reflect.Field f = UserSpaceActivity.class.getDeclaredField("mUserInfoBean");
-        f.setAccessible(true);
-        callara.client.android.library.http.bean.UserInfoBean info = (callara.client.android.library.http.bean.UserInfoBean) f.get(space);
-        System.out.println("DEBUG bean " + info + " rel=" + (info == null ? -1 : info.user.relation) + " sp=" + (info == null ? -1 : info.user.isSpecialAttention()) + " uid=" + (info == null ? -1 : info.user.uid));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DEBUG clock " + android.os.SystemClock.elapsedRealtime());
-        android.view.View al = space.findViewById(R.id.attention_layout);
-        Object li = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(al, "mListenerInfo"), "mOnClickListener");
-        System.out.println("DEBUG listener " + li.getClass() + " super=" + li.getClass().getSuperclass());
-        System.out.println("DEBUG click " + space.findViewById(R.id.attention_layout).performClick());
-        JobsDRig.settle(3000);
-        System.out.println("DEBUG after " + Social.of(rig.server).follows(me, dora) + " att=" + attention.getText() + " uid=" + rig.account().getUid() + " me=" + me + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        bottom.findViewById(R.id.attention_layout).performClick();
         JobsDRig.until("the follow", new JobsDRig.Check() {
             @Override
             public boolean ok() {

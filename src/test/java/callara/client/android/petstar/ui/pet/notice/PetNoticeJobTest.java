@@ -3,9 +3,6 @@ package callara.client.android.petstar.ui.pet.notice;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.controller.PetController;
@@ -73,7 +69,7 @@ public class PetNoticeJobTest {
         final DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, display);
         JobsERig.settle(300);
         notice.findViewById(R.id.tv_close_notice).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        JobsERig.confirmDialog();
         JobsERig.until("the reminder screen to close", new JobsERig.Check() {
             @Override
             public boolean ok() {

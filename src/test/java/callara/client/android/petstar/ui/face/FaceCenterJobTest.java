@@ -1,0 +1,104 @@
+package callara.client.android.petstar.ui.face;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import callara.client.android.library.account.Account;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import replacement.server.Wallet;
+
+import static org.junit.Assert.assertEquals;
+
+/** J54: a paid sticker pack is bought with coins after the user confirms the price. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class FaceCenterJobTest {
+
+    private final JobsFSupport support = new JobsFSupport();
+    private Account account;
+    private FaceCenterActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+        account = support.loginUser("13900005401");
+        Wallet wallet = Wallet.of(support.server);
+        synchronized (wallet) {
+            wallet.purse(account.getUid()).coin = 25;
+        }
+        activity = Robolectric.buildActivity(FaceCenterActivity.class).setup().get();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return packButton("Hamster party") != null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void confirmedPackIsPaidWithCoins() throws Exception {
+        packButton("Bunny hops").performClick();
+        confirm();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Wallet.of(support.server).purse(account.getUid()).coin == 5;
+            }
+        });
+        assertEquals(5, Wallet.of(support.server).purse(account.getUid()).coin);
+    }
+
+    @Test
+    public void packBeyondTheCoinsIsNotBought() throws Exception {
+        packButton("Hamster party").performClick();
+        confirm();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("Not enough coins", ShadowToast.getTextOfLatestToast());
+        assertEquals(25, Wallet.of(support.server).purse(account.getUid()).coin);
+    }
+
+    private void confirm() throws Exception {
+        JobsFSupport.idleFor(100);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private View packButton(String name) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.face_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(R.id.face_name);
+            if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i).findViewById(R.id.face_button);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,102 @@
+package callara.client.android.petstar.ui.me;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.MyFavoritesActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+import replacement.server.JobsBEndpoints;
+import replacement.server.Social;
+import replacement.server.Wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J32: the Me tab of MainActivity (MeMainFragment) shows the user-center dashboard and opens my
+ * favourites; MyFavoritesActivity lists a collected post and deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeMainJobTest {
+
+    private static final int COLLECT_MOMENT_POST = 7;
+
+    private JobsDRig rig;
+    private long me;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsDRig().start();
+        me = rig.login("metab@pets.example", "Tab Owner");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void meTabShowsDashboardAndOpensFavorites() throws Exception {
+        Wallet.Purse purse = Wallet.of(rig.server).purse(me);
+        purse.coin = 37;
+        purse.diamond = 12;
+        final MainActivity main = rig.launch(MainActivity.class, null);
+        main.findViewById(R.id.main_tab_me).performClick();
+        JobsDRig.until("the dashboard", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                TextView gold = (TextView) main.findViewById(R.id.gold);
+                TextView diamond = (TextView) main.findViewById(R.id.diamond);
+                return gold != null && "37".equals(gold.getText().toString())
+                        && "12".equals(diamond.getText().toString())
+                        && JobsDRig.texts(main).contains("Tab Owner");
+            }
+        });
+        assertEquals(MainActivity.TAB_ME, main.getCurrentTab());
+
+        main.findViewById(R.id.favorites_layout).performClick();
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(MyFavoritesActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void favoriteIsListedAndDeleted() throws Exception {
+        long other = rig.user("Post Author");
+        long postId = JobsBEndpoints.addPost(rig.server, other, 0, 0, "Morning walk by the river").id;
+        Social.of(rig.server).collect(me, COLLECT_MOMENT_POST, postId);
+        final MyFavoritesActivity favorites = rig.launch(MyFavoritesActivity.class, null);
+        JobsDRig.until("the collected post", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(favorites).contains("Morning walk by the river");
+            }
+        });
+
+        // edit, select all, delete: the server forgets the favourite and the list empties
+        ((TitleBar) favorites.findViewById(R.id.titleBar)).getRightView().performClick();
+        favorites.findViewById(R.id.all_check_layout).performClick();
+        favorites.findViewById(R.id.delete).performClick();
+        JobsDRig.until("the deletion", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return Social.of(rig.server).collectsOf(me).isEmpty()
+                        && !JobsDRig.texts(favorites).contains("Morning walk by the river");
+            }
+        });
+        assertTrue(JobsDRig.texts(favorites).contains(favorites.getString(R.string.pet_text_730)));
+        assertEquals(View.GONE, favorites.findViewById(R.id.toolbar).getVisibility());
+    }
+}

@@ -1,0 +1,67 @@
+package callara.client.android.petstar.ui.media.photo.inside;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import callara.client.android.library.AppStateRule;
+import callara.client.android.library.entity.Media;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.media.picker.GalleryFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J20: the prettify screen opened with a picked photo renders it (without GL filters) and
+ * returns the rendered file when "next" is pressed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoPrettifyJobTest {
+
+    @Rule
+    public final AppStateRule appState = new AppStateRule();
+
+    @Test
+    public void nextReturnsTheRenderedPhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        GalleryFragment.ChoiceMedia picked = new GalleryFragment.ChoiceMedia(new Media(photo.getPath(), photo.getPath(), "camera", 1L));
+        picked.croppedUri = Uri.fromFile(photo).toString();
+        LinkedList<GalleryFragment.ChoiceMedia> datas = new LinkedList<GalleryFragment.ChoiceMedia>();
+        datas.add(picked);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPrettifyActivity.class)
+                .putExtra("datas", datas).putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("launchType", 2);
+        final PhotoPrettifyActivity activity = Robolectric.buildActivity(PhotoPrettifyActivity.class, intent).setup().get();
+        JobsC.idleFor(500);
+
+        activity.findViewById(R.id.rightTextView).performClick();
+        assertTrue("no result", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        }));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        List<GalleryFragment.ChoiceMedia> result = (List<GalleryFragment.ChoiceMedia>) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("datas");
+        assertEquals(1, result.size());
+        assertTrue(new File(Uri.parse(result.get(0).croppedUri).getPath()).length() > 0);
+    }
+}

@@ -1,0 +1,66 @@
+package callara.client.android.petstar.ui.news;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.library.http.bean.ReviewNewsBean;
+import callara.client.android.library.controller.NewsController;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import replacement.server.Accounts;
+import replacement.server.JobsEEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** J41: a news video (NewsVideoDetailActivity) with its comments from the server, and commenting. */
+@RunWith(RobolectricTestRunner.class)
+// the screen stacks the player, its bars and the comments in one column: a tall screen shows them all
+@Config(qualifiers = "w360dp-h1400dp")
+public class NewsVideoDetailJobTest {
+
+    private JobsERig rig;
+    private long uid;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsERig().start();
+        uid = rig.login("news@pets.example", "Viewer");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void videoShowsItsCommentsAndANewCommentIsKept() throws Exception {
+        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
+        JobsEEndpoints.News news = content.addNews("Puppy bath time", "How to bathe a puppy",
+                "http://file.petstar.local/files/bath.mp4");
+        Accounts.User other = rig.server.accounts().newUser();
+        other.nickName = "Neighbour";
+        content.addReview(news, other.uid, "So cute");
+
+        NewsVideoDetailActivity detail = rig.launch(NewsVideoDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewsVideoDetailActivity.class).putExtra("newsId", news.id));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.fixed_recycle_view);
+        JobsERig.untilListText(list, "So cute");
+
+        // a comment is sent as the screen's input bar does
+        JobsERig.Result<ReviewNewsBean> sent = new JobsERig.Result<ReviewNewsBean>();
+        NewsController.getInstance().reviewNews(rig.account(), news.id, 0, 0, 0, "Mine too", sent);
+        assertNotNull(sent.await().value);
+        assertEquals(2, news.reviews.size());
+        assertEquals("Mine too", news.reviews.get(0).content);
+        assertEquals(uid, news.reviews.get(0).uid);
+    }
+}

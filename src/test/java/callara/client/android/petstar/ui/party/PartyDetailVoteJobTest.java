@@ -1,0 +1,81 @@
+package callara.client.android.petstar.ui.party;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import callara.client.android.library.controller.PartyController;
+import callara.client.android.library.http.bean.ReviewPartyBean;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import replacement.server.Accounts;
+import replacement.server.JobsEEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J42: a vote event (PartyDetailVoteAcivity): voting unlocks the comments; a user votes once. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyDetailVoteJobTest {
+
+    private JobsERig rig;
+    private long uid;
+    private JobsEEndpoints.Party party;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsERig().start();
+        uid = rig.login("party@pets.example", "Voter");
+        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
+        party = content.addParty(4, "Cats or dogs?", "<p>Pick one</p>", "Cats", "Dogs");
+        Accounts.User other = rig.server.accounts().newUser();
+        other.nickName = "Neighbour";
+        content.addReview(party, other.uid, "Dogs, always");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void votingCountsOnTheServerAndShowsTheComments() throws Exception {
+        PartyDetailVoteAcivity detail = rig.launch(PartyDetailVoteAcivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartyDetailVoteAcivity.class).putExtra("partyId", party.id));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        JobsERig.untilListText(list, "Dogs");
+        assertNull(JobsERig.find(list, "Dogs, always"));
+
+        assertTrue(JobsERig.clickText(list, "Dogs"));
+        JobsERig.untilListText(list, "Dogs, always");
+        assertEquals(1, party.item(party.items.get(1).id).count);
+        assertEquals(party.items.get(1).id, (long) party.votes.get(uid));
+
+        // a comment is posted as the screen's send button does
+        JobsERig.Result<ReviewPartyBean> review = new JobsERig.Result<ReviewPartyBean>();
+        PartyController.getInstance().review(rig.account(), party.id, 4, "Dogs for me", review);
+        assertNotNull(review.await().value);
+        assertEquals("Dogs for me", party.reviews.get(0).content);
+        assertEquals(party.items.get(1).id, party.reviews.get(0).supported);
+    }
+
+    @Test
+    public void aSecondVoteIsRefused() throws Exception {
+        JobsERig.Result<Boolean> first = new JobsERig.Result<Boolean>();
+        PartyController.getInstance().support(rig.account(), party.id, party.items.get(0).id, first);
+        assertTrue(first.await().value);
+        JobsERig.Result<Boolean> second = new JobsERig.Result<Boolean>();
+        PartyController.getInstance().support(rig.account(), party.id, party.items.get(1).id, second);
+        assertNotNull(second.await().error);
+        assertEquals(1, party.items.get(0).count);
+        assertEquals(0, party.items.get(1).count);
+    }
+}

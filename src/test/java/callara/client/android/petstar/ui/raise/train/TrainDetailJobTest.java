@@ -1,0 +1,87 @@
+package callara.client.android.petstar.ui.raise.train;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.coin.CoinTasksActivity;
+import replacement.server.JobsEEndpoints;
+import replacement.server.Wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J39: a paid training lesson (TrainDetailActivity) is unlocked with coins from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainDetailJobTest {
+
+    private JobsERig rig;
+    private long uid;
+    private JobsEEndpoints.Article lesson;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsERig().start();
+        uid = rig.login("train@pets.example", "Trainer");
+        lesson = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_TRAIN, "Sit and stay", "<p>Lesson one</p>", 5);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private TrainDetailActivity open() throws Exception {
+        TrainDetailActivity detail = rig.launch(TrainDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("articleId", lesson.id));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        JobsERig.untilListText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5));
+        return detail;
+    }
+
+    @Test
+    public void payingTakesTheCoinsAndUnlocksTheLesson() throws Exception {
+        Wallet.of(rig.server).addCoins(uid, 12, Wallet.TASK_DAY_SIGN, "test coins");
+        TrainDetailActivity detail = open();
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
+
+        assertTrue(JobsERig.clickText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)));
+        final String paid = PetStringUtil.getString(R.string.pay_success_prompt);
+        JobsERig.until("the pay answer", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return paid.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(7, Wallet.of(rig.server).purse(uid).coin);
+        assertTrue(JobsEEndpoints.content(rig.server).hasPaid(uid, lesson.id));
+        JobsERig.settle(200);
+        assertTrue(JobsERig.find(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)) == null);
+    }
+
+    @Test
+    public void shortOfCoinsTheLessonStaysLockedAndCoinTasksAreOffered() throws Exception {
+        Wallet.of(rig.server).addCoins(uid, 4, Wallet.TASK_DAY_SIGN, "test coins");
+        TrainDetailActivity detail = open();
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
+
+        JobsERig.clickText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5));
+        JobsERig.confirmDialog();
+        Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(CoinTasksActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, Wallet.of(rig.server).purse(uid).coin);
+        assertFalse(JobsEEndpoints.content(rig.server).hasPaid(uid, lesson.id));
+    }
+}

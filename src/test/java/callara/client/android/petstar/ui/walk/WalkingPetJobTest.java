@@ -1,0 +1,77 @@
+package callara.client.android.petstar.ui.walk;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import callara.client.android.library.bean.PetBean;
+import callara.client.android.utils.LocationUtils;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import replacement.server.Walks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * J37: walking the pet (WalkingPetActivity opens the walk on the server) and the walk records
+ * (WalkRecordListActivity). The AMap map itself cannot draw here; the test stops at the records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalkingPetJobTest {
+
+    private JobsERig rig;
+    private long uid;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsERig().start();
+        uid = rig.login("walk@pets.example", "Walker");
+    }
+
+    @After
+    public void tearDown() {
+        WalkPetManager.getInstance().release();
+        WalkPetManager.getInstance().clearLastWalkPetBean(rig.account());
+        rig.stop();
+    }
+
+    @Test
+    public void startingAWalkOpensItOnTheServerAndRecordsAreListed() throws Exception {
+        PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
+        List<PetBean> pets = new ArrayList<PetBean>();
+        pets.add(pet);
+        rig.launch(WalkingPetActivity.class, new Intent(RuntimeEnvironment.getApplication(), WalkingPetActivity.class)
+                .putExtra(WalkingPetActivity.PETS, (Serializable) pets));
+        final Walks walks = Walks.of(rig.server);
+        final Walks.Open[] open = new Walks.Open[1];
+        JobsERig.until("the walk to open on the server", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                open[0] = walks.close(uid);
+                return open[0] != null;
+            }
+        });
+        assertEquals(pet.id, (long) open[0].petIds.get(0));
+
+        Walks.Walk done = walks.add(uid);
+        done.petIds.add(pet.id);
+        done.walkDistance = 2350;
+        done.walkTime = 40 * 60 * 1000L;
+        done.startTime = System.currentTimeMillis() - done.walkTime;
+        WalkRecordListActivity records = rig.launch(WalkRecordListActivity.class, null);
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
+        JobsERig.untilListText(list, LocationUtils.covertSelfDistance(2350));
+        assertNotNull(JobsERig.find(list, LocationUtils.covertSelfDistance(2350)));
+    }
+}

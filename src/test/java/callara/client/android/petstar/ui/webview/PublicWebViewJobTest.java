@@ -1,0 +1,75 @@
+package callara.client.android.petstar.ui.webview;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import dravidor.client.android.webview.YCWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J55: an in-app web page loads its (signed) address; a youchong:// address opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicWebViewJobTest {
+
+    private final JobsFSupport support = new JobsFSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        support.start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void pageLoadsItsAddress() throws Exception {
+        String url = BaseApplication.HOST_WEB + "/help/about.html";
+        Intent intent = new Intent().putExtra("open_type", 1).putExtra("default_title", "About").putExtra("url", url);
+        PublicWebViewActivity activity = Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
+        JobsFSupport.idleFor(200);
+        YCWebView web = find(activity.getWindow().getDecorView());
+        assertNotNull(web);
+        assertTrue(web.getUrl(), web.getUrl().startsWith(url));
+    }
+
+    @Test
+    public void appLinkOpensItsScreen() throws Exception {
+        Intent intent = new Intent().putExtra("open_type", 1).putExtra("default_title", "Adopt").putExtra("url", "youchong://adopt/list");
+        PublicWebViewActivity activity = Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
+        assertEquals(AdoptPetActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static YCWebView find(View view) {
+        if (view instanceof YCWebView) {
+            return (YCWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                YCWebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

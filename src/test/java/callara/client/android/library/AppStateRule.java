@@ -3,7 +3,12 @@ package callara.client.android.library;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.http.HttpProtocolFactory;
 
+import callara.client.android.utils.ActivitiesHelper;
+
 import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Test helper: puts the process-wide app state back to that of a fresh install (a visitor, no
@@ -53,5 +58,16 @@ public class AppStateRule extends ExternalResource {
         factory.refreshHostCache();
         factory.clearHttpProtocolCache();
         factory.getOkHttpClient().connectionPool().evictAll();
+        // a new process has no activities: earlier tests' activities (never destroyed) would
+        // otherwise stay in the app's own stack, e.g. a MainActivity that seems to be running
+        try {
+            Field stack = ActivitiesHelper.class.getDeclaredField("mActivities");
+            stack.setAccessible(true);
+            synchronized (ActivitiesHelper.getInstance()) {
+                ((List<?>) stack.get(ActivitiesHelper.getInstance())).clear();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("ActivitiesHelper.mActivities", e);
+        }
     }
 }

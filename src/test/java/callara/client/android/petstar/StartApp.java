@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import callara.client.android.petstar.ui.login.LauncherActivity;
@@ -46,6 +47,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // a device with its storage mounted: the app's caches go to its own folders, not the working directory
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File outDir = new File(System.getProperty("start.outDir", "target/screens"));
         outDir.mkdirs();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();

@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Replacement server (not the app's code): local pet shops and hospitals (J47,
- * /cityserver/business/*). The server keeps a small directory of places with their positions;
+ * /cityserver/business/*; homeInfo is the Raise tab's card, J38). The server keeps a small
+ * directory of places with their positions;
  * lists filter on category and distance and sort nearest first. The places carry no city ids
  * (this server has no city table), so the area ids the client sends do not narrow them. Users
  * review places and report wrong entries (kept for the directory's keepers).
@@ -134,6 +135,31 @@ public class CityShopEndpoints {
                 }
                 JsonObject bean = new JsonObject();
                 bean.add("categoryList", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/cityserver/business/homeInfo", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // the Raise tab's card (J38): the nearest place and how many places each category has
+                long lat = call.num("lat");
+                long lng = call.num("lng");
+                List<Place> near = c.nearest(0, "", lat, lng, 0);
+                JsonArray categories = new JsonArray();
+                for (Map.Entry<Long, String> category : c.categories.entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", category.getKey());
+                    item.addProperty("icon", Art.icon(c.server, "business-category-" + category.getKey(), category.getKey()));
+                    item.addProperty("name", category.getValue());
+                    item.addProperty("num", c.nearest(category.getKey(), "", lat, lng, 0).size());
+                    categories.add(item);
+                }
+                JsonObject bean = Pages.pageBean(near.size(), 0);
+                if (!near.isEmpty()) {
+                    bean.add("businessInfo", c.placeBean(call.uid(), near.get(0), lat, lng));
+                }
+                bean.add("nearCategoryList", categories);
                 return Answer.ok(bean);
             }
         });

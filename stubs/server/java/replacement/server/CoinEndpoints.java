@@ -16,11 +16,15 @@ import java.util.Map;
 
 /**
  * Replacement server (not the app's code): the wallet (/user/userWalletInfo), the coin tasks and
- * statement (/score/*, jobs J50) and the tally book (/tallybook/{add,list,summaryReport}, J40).
+ * statement (/score/*, jobs J50), the daily sign-in with its week of rewards
+ * (/sign/{signIn,rewardList}) and the tally book (/tallybook/{add,list,summaryReport}, J40).
  * Coins come from finished tasks (the daily sign-in here, asking the experts in HelpEndpoints)
  * and from exchanging charm; they are spent on sticker packs, gifts and paid questions.
  */
 public class CoinEndpoints {
+
+    /** Daily sign-in rewards come in weeks. */
+    static final int SIGN_WEEK = 7;
 
     private CoinEndpoints() {
     }
@@ -50,6 +54,49 @@ public class CoinEndpoints {
                 // pays once a day; signing again the same day is answered OK without coins
                 wallet.finishTask(call.uid(), Wallet.TASK_DAY_SIGN);
                 return Answer.ok();
+            }
+        });
+
+        server.route("/sign/signIn", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                // the same daily task as /score/daySign: once a day
+                if (!wallet.finishTask(call.uid(), Wallet.TASK_DAY_SIGN)) {
+                    return Answer.error(Answer.PARAMS_EXCEPTION, "Already signed in today");
+                }
+                Wallet.Task task = wallet.task(Wallet.TASK_DAY_SIGN);
+                JsonObject bean = new JsonObject();
+                bean.addProperty("rewardType", Wallet.CURRENCY_COIN);
+                bean.addProperty("rewardCount", task.coinCount);
+                bean.addProperty("rewardName", "Coins");
+                bean.addProperty("rewardValue", task.coinCount);
+                bean.addProperty("icon", Art.icon(server, "task-" + task.taskType, task.taskType));
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/sign/rewardList", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                // a week of daily rewards; the days signed in a row so far are taken
+                Wallet.Task task = wallet.task(Wallet.TASK_DAY_SIGN);
+                int days = wallet.signDays(call.uid());
+                boolean signedToday = wallet.finishCount(call.uid(), Wallet.TASK_DAY_SIGN) > 0;
+                int taken = signedToday ? (days - 1) % SIGN_WEEK + 1 : days % SIGN_WEEK;
+                JsonArray rewards = new JsonArray();
+                for (int i = 0; i < SIGN_WEEK; i++) {
+                    JsonObject reward = new JsonObject();
+                    reward.addProperty("icon", Art.icon(server, "task-" + task.taskType, task.taskType));
+                    reward.addProperty("rewardType", Wallet.CURRENCY_COIN);
+                    reward.addProperty("rewardCount", task.coinCount);
+                    reward.addProperty("status", i < taken ? 1 : 0);
+                    reward.addProperty("rewardName", "Coins");
+                    rewards.add(reward);
+                }
+                JsonObject bean = new JsonObject();
+                bean.add("rewards", rewards);
+                bean.addProperty("signDays", days);
+                return Answer.ok(bean);
             }
         });
 

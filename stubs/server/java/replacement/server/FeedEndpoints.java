@@ -607,6 +607,7 @@ public class FeedEndpoints {
         JsonObject bean;
         if (user != null) {
             bean = LoginEndpoints.userBean(user);
+            bean.addProperty("professionalType", JobsFEndpoints.professionalType(server, uid));
         } else {
             bean = new JsonObject();
             bean.addProperty("uid", uid);

@@ -34,6 +34,9 @@ public class JobsBEndpoints {
     static final int RANK_HISTORY_PER_DAY = 3;
     static final int REVIEWS_SHOWN = 3;
     static final int REPLIES_SHOWN = 3;
+    /** isJoin as MomentDetailBean, MomentCommonBean and TopicDetailBean read it. */
+    static final int JOINED = 2;
+    static final int NOT_JOINED = 1;
     /** launchType / postPutType of a post published from a circle or a topic. */
     static final int PUT_CIRCLE = 1;
     static final int PUT_TOPIC = 2;
@@ -386,8 +389,8 @@ public class JobsBEndpoints {
         server.route("/dynamic/recommend/historyRankList", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                // days before today that had liked shares, newest day first; time is the last day sent
-                long before = call.num("time") > 0 ? call.num("time") : dayStart(System.currentTimeMillis());
+                // days up to today that had liked shares, newest day first; time is the last day sent
+                long before = call.num("time") > 0 ? call.num("time") : dayStart(System.currentTimeMillis()) + DAY;
                 int pageSize = FeedEndpoints.pageSize(call);
                 List<Long> days = new ArrayList<Long>();
                 for (Feed.Entry entry : feed.newestFirst()) {
@@ -497,7 +500,7 @@ public class JobsBEndpoints {
                 bean.addProperty("dayNewPostCount", dayNew);
                 bean.addProperty("postCount", postCount(server, circle.id));
                 bean.addProperty("memberCount", memberCount(store, circle));
-                bean.addProperty("isJoin", isMember(store, circle, call.uid()) ? 1 : 0);
+                bean.addProperty("isJoin", isMember(store, circle, call.uid()) ? JOINED : NOT_JOINED);
                 bean.add("banners", new JsonArray());
                 bean.add("tagList", tagList(store, circle));
                 bean.add("topPosts", new JsonArray());
@@ -1317,7 +1320,7 @@ public class JobsBEndpoints {
         JsonObject item = new JsonObject();
         item.add("circle", circleBean(server, circle));
         item.addProperty("postCount", postCount(server, circle.id));
-        item.addProperty("isJoin", isMember(of(server), circle, viewer) ? 1 : 0);
+        item.addProperty("isJoin", isMember(of(server), circle, viewer) ? JOINED : NOT_JOINED);
         return item;
     }
 
@@ -1366,7 +1369,7 @@ public class JobsBEndpoints {
                 bean.add("tool", pollBean(topic.poll, viewer));
             }
             bean.addProperty("memberCount", topic.members.size());
-            bean.addProperty("isJoin", viewer > 0 && topic.members.contains(viewer) ? 1 : 0);
+            bean.addProperty("isJoin", viewer > 0 && topic.members.contains(viewer) ? JOINED : NOT_JOINED);
         }
         bean.addProperty("postCount", postsOfTopic(server, topic.id).size());
         bean.addProperty("activityCount", 0);

@@ -13,17 +13,20 @@ import java.util.WeakHashMap;
 
 /**
  * Replacement server (not the app's code): raising articles and training courses (jobs J38, J39):
- * /raise/article/{detail,costCoin}, /raise/train/{learned,topicList}; events with votes and
+ * /raise/article/{detail,costCoin}, /raise/train/{learned,topicList} (the Raise tab's lists,
+ * topics and comments are in RaiseEndpoints); events with votes and
  * comments (J42): /activity/{detail_3_0,support,review,reviewList,likeReview,unlikeReview}; news
  * videos with comments and search (J41): /news/{videoInfo,videoPlay,reviewList,reviewReplyList,
- * review,reply,likeReview,unlikeReview,search,recommend}. The server holds no articles, events or
- * news of its own: they are put in through content(server). A paid
+ * review,reply,likeReview,unlikeReview,search,recommend}. The server holds no articles, topics,
+ * events or news of its own: they are put in through content(server). A paid
  * lesson (costCoin above 0) is unlocked for a user only by coins taken from that user's wallet;
  * short of coins the answer is 8001. A user votes once per event, and not after it ended.
  */
 public class JobsEEndpoints {
 
-    /** RaiseArticleBean.categoryId of a training lesson. */
+    /** RaiseArticleBean.categoryId of a raising article, a knowledge card and a training lesson. */
+    public static final int CATEGORY_ARTICLE = 1;
+    public static final int CATEGORY_KNOWLEDGE = 2;
     public static final int CATEGORY_TRAIN = 3;
     /** Collect type the client sends for raising articles. */
     static final int COLLECT_ARTICLE = 8;
@@ -43,6 +46,12 @@ public class JobsEEndpoints {
         public String tagName = "";
         public String topicName = "";
         public int pageViews;
+        public String summary = "";
+        /** The race a knowledge card is about (KnowledgeCardBean.targetId). */
+        public long raceId;
+        public long createTime;
+        /** Comments, newest first. */
+        public final List<Review> reviews = new ArrayList<Review>();
 
         Article(long id, int categoryId, String title, String body, int costCoin) {
             this.id = id;
@@ -74,6 +83,9 @@ public class JobsEEndpoints {
         /** The item the author voted for when writing it (0 for none). */
         public final long supported;
         public final Set<Long> likes = new HashSet<Long>();
+        /** Replies under an article's comment, oldest first, and the user a reply answers. */
+        public final List<Review> replies = new ArrayList<Review>();
+        public long atUid;
 
         Review(long id, long uid, String content, long time, long supported) {
             this.id = id;
@@ -115,6 +127,20 @@ public class JobsEEndpoints {
         }
     }
 
+    /** One raising topic: its articles in named modules, in the order they were put in. */
+    public static class RaiseTopic {
+        public final long id;
+        public final String title;
+        public final String summary;
+        public final Map<String, List<Article>> mods = new LinkedHashMap<String, List<Article>>();
+
+        RaiseTopic(long id, String title, String summary) {
+            this.id = id;
+            this.title = title;
+            this.summary = summary;
+        }
+    }
+
     /** One news item (a video when videoUrl is set). */
     public static class News {
         public final long id;
@@ -149,11 +175,82 @@ public class JobsEEndpoints {
         private final Set<String> paid = new HashSet<String>();
         private final Set<String> learned = new HashSet<String>();
         private long nextArticleId = 1;
+        /** Article tags by name, ids in the order the names were first used. */
+        private final Map<String, Long> tags = new LinkedHashMap<String, Long>();
+        private final Map<Long, RaiseTopic> topics = new LinkedHashMap<Long, RaiseTopic>();
+        private long nextTopicId = 1;
 
         public synchronized Article addArticle(int categoryId, String title, String body, int costCoin) {
             Article article = new Article(nextArticleId++, categoryId, title, body, costCoin);
+            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+            article.createTime = lastTime;
             articles.put(article.id, article);
             return article;
+        }
+
+        public synchronized long tagId(String tagName) {
+            Long id = tags.get(tagName);
+            if (id == null) {
+                id = (long) tags.size() + 1;
+                tags.put(tagName, id);
+            }
+            return id;
+        }
+
+        public synchronized RaiseTopic addTopic(String title, String summary) {
+            RaiseTopic topic = new RaiseTopic(nextTopicId++, title, summary);
+            topics.put(topic.id, topic);
+            return topic;
+        }
+
+        /** Puts an article in a module of a topic. */
+        public synchronized void addToTopic(RaiseTopic topic, String mod, Article article) {
+            List<Article> list = topic.mods.get(mod);
+            if (list == null) {
+                list = new ArrayList<Article>();
+                topic.mods.put(mod, list);
+            }
+            list.add(article);
+        }
+
+        public synchronized RaiseTopic topic(long id) {
+            return topics.get(id);
+        }
+
+        /** Topics newest first. */
+        public synchronized List<RaiseTopic> topics() {
+            List<RaiseTopic> list = new ArrayList<RaiseTopic>(topics.values());
+            java.util.Collections.reverse(list);
+            return list;
+        }
+
+        /** Adds a comment by uid to an article. */
+        public synchronized Review addReview(Article article, long uid, String text) {
+            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+            Review review = new Review(nextReviewId++, uid, text, lastTime, 0);
+            article.reviews.add(0, review);
+            return review;
+        }
+
+        /** Adds a reply by uid under an article's comment, answering atUid (0 for the comment's author). */
+        public synchronized Review addReply(Review review, long uid, long atUid, String text) {
+            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+            Review reply = new Review(nextReviewId++, uid, text, lastTime, 0);
+            reply.atUid = atUid;
+            review.replies.add(reply);
+            return reply;
+        }
+
+        /** An article's comment by its id, or null. */
+        public synchronized Review articleReview(long reviewId) {
+            for (Article article : articles.values()) {
+                for (Review review : article.reviews) {
+                    if (review.id == reviewId) {
+                        return review;
+                    }
+                }
+            }
+            return null;
         }
 
         public synchronized Article article(long id) {
@@ -731,10 +828,10 @@ public class JobsEEndpoints {
         bean.addProperty("categoryId", article.categoryId);
         bean.addProperty("categoryName", "");
         bean.add("htmlContent", html);
-        bean.addProperty("summary", "");
+        bean.addProperty("summary", article.summary);
         bean.addProperty("authorName", "");
         bean.addProperty("redirectUrl", "");
-        bean.addProperty("reviewNum", 0);
+        bean.addProperty("reviewNum", article.reviews.size());
         bean.addProperty("pageViews", article.pageViews);
         bean.addProperty("isCollect", uid > 0 && social.isCollected(uid, COLLECT_ARTICLE, article.id) ? 1 : 0);
         bean.addProperty("openType", 0);

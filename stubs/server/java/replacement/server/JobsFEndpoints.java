@@ -101,6 +101,12 @@ public class JobsFEndpoints {
         return professionals.get(uid);
     }
 
+    /** UserBean.professionalType of a user: the type appointed, 0 for none. */
+    static int professionalType(ReplacementServer server, long uid) {
+        Professional professional = of(server).professional(uid);
+        return professional == null ? 0 : professional.type;
+    }
+
     static void register(ReplacementServer server) {
         final JobsFEndpoints j = new JobsFEndpoints(server);
         synchronized (BY_SERVER) {

@@ -476,12 +476,14 @@ public class LoginEndpoints {
     static JsonObject loginBean(ReplacementServer server, Accounts.User user, Sessions.Session session, String jumpPage) {
         JsonObject bean = new JsonObject();
         bean.addProperty("sessionId", session.id);
-        bean.add("user", userBean(user));
+        JsonObject userBean = userBean(user);
+        userBean.addProperty("professionalType", JobsFEndpoints.professionalType(server, user.uid));
+        bean.add("user", userBean);
         bean.addProperty("sysTime", System.currentTimeMillis());
         bean.add("urls", server.urls());
         bean.addProperty("isBindPhone", server.accounts().hasPhone(user.uid) ? 1 : 0);
         bean.addProperty("disabled", "");
-        bean.addProperty("privacy", 0);
+        bean.addProperty("privacy", People.of(server).profile(user.uid).privacy);
         bean.addProperty("jumpPage", jumpPage);
         bean.addProperty("coin", 0);
         bean.add("petLifes", new JsonArray());

@@ -25,6 +25,8 @@ public class People {
         public int horoscope;
         public long occupation;
         public int privacy;
+        /** The app language the user chose (/user/language/update). */
+        public int language;
         public String haunts = "";
         public String interest = "";
         public int petLife;

@@ -27,6 +27,9 @@ import javax.imageio.ImageIO;
  * SysUserInfoBean.
  */
 public class PeopleEndpoints {
+    /** PosterBean.type of a circle post and of a share. */
+    static final int POSTER_MOMENT = 4;
+    static final int POSTER_SHARE = 5;
     /** Result codes the client knows (HttpExceptionFilter). */
     public static final int USER_NOT_EXIST = 6300;
     public static final int BLACK_CANNOT_ATTENTION = 5102;
@@ -394,6 +397,16 @@ public class PeopleEndpoints {
             }
         });
 
+        server.route("/user/language/update", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                synchronized (people) {
+                    people.profile(call.uid()).language = (int) call.num("language");
+                }
+                return Answer.ok();
+            }
+        });
+
         server.route("/user/getMyPosts", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
@@ -547,6 +560,7 @@ public class PeopleEndpoints {
         JsonObject bean;
         if (user != null) {
             bean = LoginEndpoints.userBean(user);
+            bean.addProperty("professionalType", JobsFEndpoints.professionalType(server, uid));
         } else {
             bean = new JsonObject();
             bean.addProperty("uid", uid);
@@ -613,7 +627,11 @@ public class PeopleEndpoints {
         List<Feed.Entry> page = FeedEndpoints.olderThan(newestFirst, time, FeedEndpoints.pageSize(call));
         JsonArray list = new JsonArray();
         for (Feed.Entry entry : page) {
-            list.add(FeedEndpoints.postBean(server, call.uid(), entry));
+            // PosterBean: type 4 a circle post, 5 a share
+            JsonObject poster = new JsonObject();
+            poster.addProperty("type", entry.dynamicType == Feed.TYPE_POST ? POSTER_MOMENT : POSTER_SHARE);
+            poster.add("post", FeedEndpoints.postBean(server, call.uid(), entry));
+            list.add(poster);
         }
         JsonObject bean = new JsonObject();
         bean.addProperty("count", newestFirst.size());

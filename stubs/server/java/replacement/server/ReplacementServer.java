@@ -110,6 +110,7 @@ public class ReplacementServer {
         JobsBEndpoints.register(this);
         JobsEEndpoints.register(this);
         JobsHEndpoints.register(this);
+        PlaceEndpoints.register(this);
     }
 
     private void listen(int port) throws IOException {

@@ -46,7 +46,6 @@ public class Social {
         public final long id;
         public String title;
         public String icon;
-        public int postCount;
 
         Community(int type, long id, String title, String icon) {
             this.type = type;

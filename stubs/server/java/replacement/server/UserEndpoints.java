@@ -141,7 +141,9 @@ public class UserEndpoints {
                     item.addProperty("title", community.title);
                     item.addProperty("icon", community.icon);
                     item.addProperty("type", community.type);
-                    item.addProperty("postCount", community.postCount);
+                    // the posts the circle or topic holds now
+                    item.addProperty("postCount", community.type == Social.COMMUNITY_CIRCLE
+                            ? JobsBEndpoints.postCount(server, community.id) : JobsBEndpoints.postsOfTopic(server, community.id).size());
                     list.add(item);
                 }
                 JsonObject bean = new JsonObject();

@@ -222,8 +222,25 @@ public class Wallet {
     }
 
     static String today() {
-        Calendar c = Calendar.getInstance();
+        return day(Calendar.getInstance());
+    }
+
+    static String day(Calendar c) {
         return c.get(Calendar.YEAR) + "-" + c.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** Days in a row the user signed in, ending today once signed today, else yesterday. */
+    public synchronized int signDays(long uid) {
+        Calendar day = Calendar.getInstance();
+        if (finishCount(uid, TASK_DAY_SIGN) == 0) {
+            day.add(Calendar.DAY_OF_YEAR, -1);
+        }
+        int days = 0;
+        while (finishes.containsKey(uid + ":" + TASK_DAY_SIGN + ":" + day(day))) {
+            days++;
+            day.add(Calendar.DAY_OF_YEAR, -1);
+        }
+        return days;
     }
 
     public synchronized int finishCount(long uid, int taskType) {

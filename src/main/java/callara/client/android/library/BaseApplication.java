@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -104,10 +107,17 @@ public abstract class BaseApplication extends DefaultApplicationLike {
     protected void onPostCreateMainProcess() {
         if (!Fresco.hasBeenInitialized()) {
             if (app.getApplicationInfo().nativeLibraryDir == null) {
-                // No native library folder (a JVM host): SoLoader falls back to System.loadLibrary.
+                // No native library folder (a JVM host): SoLoader falls back to System.loadLibrary,
+                // and Fresco keeps to its Java memory, transcoder and decoding paths.
                 SoLoader.setInTestMode();
+                ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(app)
+                        .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                        .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
+                config.experiment().setNativeCodeDisabled(true);
+                Fresco.initialize(app, config.build());
+            } else {
+                Fresco.initialize(app);
             }
-            Fresco.initialize(app);
         }
         // the pull-zoom headers and picture downloads load through Universal Image Loader
         if (!ImageLoader.getInstance().isInited()) {

@@ -2,17 +2,22 @@ package callara.client.android.sharelib;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.util.HashMap;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.PlatformDb;
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qzone.QQClientNotExistException;
 
 /**
- * Third-party sign-in and share. This build carries no platform SDK: client checks look for the
- * platform's app, tokens are those saved here, a short message goes through the system SMS app,
- * and sign-in, profile and share requests to a platform fail with the reason (a missing QQ client
- * as QQClientNotExistException).
+ * Third-party sign-in and share. Client checks look for the platform's app; sign-in, profile and
+ * tokens go through the platforms of ShareSDK (here its stand-in, cn.sharesdk.framework); a short
+ * message goes through the system SMS app; shares to a platform fail with the reason (a missing
+ * QQ client as QQClientNotExistException).
  */
 public class ShareUtils {
 
@@ -28,8 +33,6 @@ public class ShareUtils {
     private static final String PKG_QQ = "com.tencent.mobileqq";
     private static final String PKG_WECHAT = "com.tencent.mm";
     private static final String PKG_FACEBOOK = "com.facebook.katana";
-
-    private static final String PREFS = "sharelib_auth";
 
     /** Result of one share to a platform. */
     public interface PlatformShareListener {
@@ -88,32 +91,28 @@ public class ShareUtils {
 
     // ---------------------------------------------------------------- saved tokens
 
-    private SharedPreferences prefs() {
-        return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private Platform platform(String name) {
+        return ShareSDK.getPlatform(mContext, name);
     }
 
-    /** A token counts while its expiry time (ms) lies ahead. */
     private boolean hasValidToken(String platform) {
-        SharedPreferences prefs = prefs();
-        return prefs.getString(platform + ".token", null) != null
-                && prefs.getLong(platform + ".expire", 0) > System.currentTimeMillis();
+        return platform(platform).isAuthValid();
     }
 
     private void checkTokenExpired(String platform, OnCheckTokenListener listener) {
         if (listener == null) {
             return;
         }
-        if (hasValidToken(platform)) {
-            SharedPreferences prefs = prefs();
-            listener.onComplete(prefs.getString(platform + ".uid", ""), prefs.getString(platform + ".token", ""),
-                    prefs.getLong(platform + ".expire", 0));
+        PlatformDb db = platform(platform).getDb();
+        if (db.isValid()) {
+            listener.onComplete(db.getUserId(), db.getToken(), db.getExpiresTime());
         } else {
             listener.onFail();
         }
     }
 
     private void clearAuth(String platform) {
-        prefs().edit().remove(platform + ".uid").remove(platform + ".token").remove(platform + ".expire").apply();
+        platform(platform).removeAccount(true);
     }
 
     public boolean checkWeiboToken(Context context) {
@@ -182,24 +181,70 @@ public class ShareUtils {
 
     // ---------------------------------------------------------------- sign-in and profile
 
-    private static Throwable unavailable(String platform) {
-        return new UnsupportedOperationException(platform + " SDK not available in this build");
+    /** Signs in on the platform; the listener gets the user id, token, no union id and expiry time. */
+    private void auth(String name, final OnAuthListener listener) {
+        Platform platform = platform(name);
+        platform.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                if (listener != null) {
+                    PlatformDb db = platform.getDb();
+                    listener.onComplete(db.getUserId(), db.getToken(), "", db.getExpiresTime());
+                }
+            }
+
+            @Override
+            public void onError(Platform platform, int action, Throwable throwable) {
+                if (listener != null) {
+                    listener.onFail(throwable);
+                }
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+                if (listener != null) {
+                    listener.onCancel();
+                }
+            }
+        });
+        platform.authorize();
     }
 
-    private static void failAuth(String platform, OnAuthListener listener) {
-        if (listener != null) {
-            listener.onFail(unavailable(platform));
-        }
-    }
+    /**
+     * The signed-in account's profile: user id, token, union id (none), expiry time, nickname,
+     * gender (0: not given), icon URL and city name (none given).
+     */
+    private void platformInfo(String name, final OnGetPlatformAccountInfoListener listener) {
+        Platform platform = platform(name);
+        platform.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                if (listener != null) {
+                    PlatformDb db = platform.getDb();
+                    listener.onComplete(db.getUserId(), db.getToken(), "", db.getExpiresTime(), db.getUserName(),
+                            0, "", "");
+                }
+            }
 
-    private static void failInfo(String platform, OnGetPlatformAccountInfoListener listener) {
-        if (listener != null) {
-            listener.onFail(unavailable(platform));
-        }
+            @Override
+            public void onError(Platform platform, int action, Throwable throwable) {
+                if (listener != null) {
+                    listener.onFail(throwable);
+                }
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+                if (listener != null) {
+                    listener.onCancel();
+                }
+            }
+        });
+        platform.showUser(null);
     }
 
     public void sinaAuth(Context context, OnAuthListener listener) {
-        failAuth(PLATFORM_WEIBO, listener);
+        auth(PLATFORM_WEIBO, listener);
     }
 
     public void qqAuth(Context context, OnAuthListener listener) {
@@ -207,7 +252,7 @@ public class ShareUtils {
             listener.onFail(new QQClientNotExistException());
             return;
         }
-        failAuth(PLATFORM_QQ, listener);
+        auth(PLATFORM_QQ, listener);
     }
 
     public void qZoneAuth(Context context, OnAuthListener listener) {
@@ -215,42 +260,46 @@ public class ShareUtils {
             listener.onFail(new QQClientNotExistException());
             return;
         }
-        failAuth(PLATFORM_QZONE, listener);
+        auth(PLATFORM_QZONE, listener);
     }
 
     public void wechatAuth(Context context, OnAuthListener listener) {
-        failAuth(PLATFORM_WECHAT, listener);
+        auth(PLATFORM_WECHAT, listener);
     }
 
     public void facebookAuth(Context context, OnAuthListener listener) {
-        failAuth(PLATFORM_FACEBOOK, listener);
+        auth(PLATFORM_FACEBOOK, listener);
     }
 
     public void lineAuth(Context context, OnAuthListener listener) {
-        failAuth(PLATFORM_LINE, listener);
+        auth(PLATFORM_LINE, listener);
     }
 
     public void getSinaPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        failInfo(PLATFORM_WEIBO, listener);
+        platformInfo(PLATFORM_WEIBO, listener);
     }
 
     public void getQQPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        failInfo(PLATFORM_QQ, listener);
+        platformInfo(PLATFORM_QQ, listener);
     }
 
     public void getWeChatPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        failInfo(PLATFORM_WECHAT, listener);
+        platformInfo(PLATFORM_WECHAT, listener);
     }
 
     public void getFacebookPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        failInfo(PLATFORM_FACEBOOK, listener);
+        platformInfo(PLATFORM_FACEBOOK, listener);
     }
 
     public void getLinePlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        failInfo(PLATFORM_LINE, listener);
+        platformInfo(PLATFORM_LINE, listener);
     }
 
     // ---------------------------------------------------------------- share
+
+    private static Throwable unavailable(String platform) {
+        return new UnsupportedOperationException(platform + " SDK not available in this build");
+    }
 
     private static void failShare(String platform, PlatformShareListener listener) {
         if (listener != null) {

@@ -22,8 +22,11 @@ public class CopyOfBitmapUtils {
         return bitmap;
     }
 
+    /** The view at its own size, at most width x height (a watermark keeps its natural size). */
     public static Bitmap makeViewBitmap(Context context, View view, int width, int height) {
-        return makeViewBitmap(view, width, height);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+        return makeViewBitmap(view, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     /** A copy of src with the watermark drawn with its top-left corner at (left, top). */

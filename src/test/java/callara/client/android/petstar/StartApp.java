@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import callara.client.android.petstar.ui.login.LauncherActivity;
@@ -31,8 +31,10 @@ import java.util.List;
 /**
  * Starts the app in Robolectric the way a launcher tap does: the Application comes from the
  * manifest (PetstarApplication -> ProxyApplication -> MessagingApplication -> BaseApplication),
- * LauncherActivity is created, and every screen the app starts by itself is created in turn. For
- * each screen the visible texts are printed and a PNG is written under target/screens.
+ * LauncherActivity is created (on a first start the user pages through its guide), and every
+ * screen the app starts by itself is created in turn. For each screen the visible texts are
+ * printed and a PNG is written under target/screens. The device (mounted storage, the system's
+ * binding of the manifest's services) is AppStateReset's, as in the tests.
  * Not a unit test (its name keeps it out of surefire): StartAppRunner runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +49,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // a device with its storage mounted: the app's caches go to its own folders, not the working directory
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File outDir = new File(System.getProperty("start.outDir", "target/screens"));
         outDir.mkdirs();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -56,6 +56,15 @@ public class StartApp {
             Activity activity = controller.get();
             Intent next = settle(activity);
             report(activity, screen, outDir);
+            View guide = activity.findViewById(R.id.guide_pager);
+            if (next == null && guide != null && guide.getVisibility() == View.VISIBLE) {
+                // a first start shows the guide: page to its end and tap its enter button, as a user does
+                ((ViewPager) guide).setCurrentItem(2, false);
+                ShadowLooper.idleMainLooper();
+                activity.findViewById(R.id.guide_enter).performClick();
+                next = settle(activity);
+                report(activity, ++screen, outDir);
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }

@@ -21,10 +21,11 @@ import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.petstar.ui.login.LauncherActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.utils.LocalPreferencesHelper;
 
 /**
  * The start path: the manifest's application chain sets up BaseApplication, a saved login is taken
- * over with its hosts, and the launcher opens the main screen for a saved account.
+ * over with its hosts, and the launcher opens the main screen for a returning user's saved account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -76,6 +77,8 @@ public class StartPathTest {
     @Test
     public void launcherOpensMainForSavedAccount() {
         AccountManager.getInstance().saveLoginAccount(userAccount(1002L));
+        // a returning user: this version has started before, so no guide shows
+        new LocalPreferencesHelper(BaseApplication.app, "common").saveOrUpdate("LaunchVersion", BaseApplication.appLike.getBuildCode());
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertNotNull(next);

@@ -15,8 +15,9 @@ import java.nio.channels.SocketChannel;
 /**
  * Owns the message socket (protocol.md §6): connects to the session host of an available
  * account, tells the receiver onConnected (which sends the 81001 login), reads frames for it,
- * ticks onHeartTime on a timer, and reconnects after a drop with a growing wait. The receiver
- * decides what may be written and what a frame means.
+ * ticks onHeartTime on a timer, and reconnects after a drop with a growing wait. While no account
+ * is available (a visitor, or logged out) it waits for one, so a later login connects. The
+ * receiver decides what may be written and what a frame means.
  */
 public class MessageLooperImpl {
     public static final String TAG = "MessageLooperImpl";
@@ -34,7 +35,8 @@ public class MessageLooperImpl {
     private volatile IMessageReceiverService mMessageReceiver;
     private volatile SocketChannel mSocketChannel;
     private volatile boolean isConnected = false;
-    private Thread mReadThread;
+    /** The thread of the current loop; a loop whose thread is no longer this one ends. */
+    private volatile Thread mReadThread;
     private Thread mHeartThread;
     private final Object mLock = new Object();
     private final Object mWriteLock = new Object();
@@ -51,7 +53,12 @@ public class MessageLooperImpl {
     }
 
     public void setMessageReceiver(IMessageReceiverService messageReceiver) {
+        IMessageReceiverService old = mMessageReceiver;
         mMessageReceiver = messageReceiver;
+        if (old != messageReceiver) {
+            // the connection was logged in for the old receiver: the new one connects afresh
+            closeChannel();
+        }
         synchronized (mLock) {
             mLock.notifyAll();
         }
@@ -112,10 +119,7 @@ public class MessageLooperImpl {
         }
     }
 
-    /**
-     * Starts the connection thread unless it runs already; it ends by itself when the account is
-     * no longer available (visitor or logged out).
-     */
+    /** Starts the connection thread unless it runs already, else wakes it. */
     public void setupMessageReadThread() {
         synchronized (mLock) {
             if (mReadThread != null && mReadThread.isAlive()) {
@@ -185,19 +189,27 @@ public class MessageLooperImpl {
 
     private void loop() {
         int failCount = 0;
-        while (true) {
+        while (Thread.currentThread() == mReadThread) {
             IMessageReceiverService receiver = mMessageReceiver;
             if (!accountAvailable(receiver)) {
-                log("account not available, looper stops");
-                return;
+                // a visitor or logged out: look again after a while or when woken
+                synchronized (mLock) {
+                    try {
+                        mLock.wait(MIN_RECONNECT_DELAY);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                continue;
             }
             boolean connected = false;
+            SocketChannel channel = null;
             try {
                 InetSocketAddress address = parseSessionHost(receiver.getSessionHost());
                 if (address == null) {
                     throw new IllegalStateException("no session host");
                 }
-                SocketChannel channel = SocketChannel.open();
+                channel = SocketChannel.open();
                 channel.socket().connect(new InetSocketAddress(address.getHostName(), address.getPort()), CONNECT_TIMEOUT);
                 mSocketChannel = channel;
                 isConnected = true;
@@ -213,7 +225,7 @@ public class MessageLooperImpl {
             } catch (Exception e) {
                 log("connection ends: " + e.getMessage());
             }
-            closeChannel();
+            closeChannel(channel);
             if (connected) {
                 try {
                     receiver.onDisConnect();
@@ -256,6 +268,22 @@ public class MessageLooperImpl {
         }, "MessageHeart");
         mHeartThread.setDaemon(true);
         mHeartThread.start();
+    }
+
+    /** Closes a loop's own channel, and drops the connection state only while it is the current one. */
+    private void closeChannel(SocketChannel channel) {
+        if (channel == null) {
+            return;
+        }
+        if (mSocketChannel == channel) {
+            closeChannel();
+        } else {
+            try {
+                channel.close();
+            } catch (Exception e) {
+                // closed already
+            }
+        }
     }
 
     private void closeChannel() {

@@ -8,19 +8,34 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
+
+import com.amap.api.services.geocoder.RegeocodeAddress;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.BusinessControllers;
+import callara.client.android.library.controller.ProvinceController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.db.dao.CityModel;
+import callara.client.android.library.db.dao.CountryModel;
+import callara.client.android.library.db.dao.DistrictModel;
+import callara.client.android.library.db.dao.ProvinceModel;
 import callara.client.android.library.exception.LocationAccessException;
 import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.location.ClientLocationManager;
 import callara.client.android.library.location.ClientLocationStore;
 
+import java.util.List;
+
 /**
  * One-shot location for a screen. The result goes to the owner's LocationModuleCallback: a
- * ClientLocation (with address) or a ClientLatLng, or an error.
+ * ClientLocation (the fix's place, from the geocoder) or a ClientLatLng, or an error.
  */
 public class LocationModule extends BaseModule {
 
@@ -101,10 +116,14 @@ public class LocationModule extends BaseModule {
         mClientLocationManager = new ClientLocationManager(context, new ClientLocationManager.ClientLocationListener() {
             @Override
             public void onSuccess(ClientLocationManager manager, ClientLatLng location) {
-                if (isNeedAddress || mCallback == null) {
+                if (mCallback == null) {
                     return;
                 }
                 releaseLocationManager();
+                if (isNeedAddress) {
+                    getAddress(location, isSaveLocation);
+                    return;
+                }
                 if (isSaveLocation) {
                     ClientLocationStore.getInstance().saveLastClientLatLng(location);
                 }
@@ -133,6 +152,72 @@ public class LocationModule extends BaseModule {
         });
         // One request: the manager is released on the first answer.
         mClientLocationManager.requestLocationIntervalTime(isNeedAddress, true, 0);
+    }
+
+    /** Asks the geocoder for the place of a coordinate and reports it as a ClientLocation. */
+    private void getAddress(final ClientLatLng latLng, final boolean isSaveLocation) {
+        final Account account = AccountManager.getInstance().getLoginAccount();
+        BusinessControllers.getInstance().getRegeocodeAddress(account, latLng.latitude, latLng.longitude, new Listener<RegeocodeAddress>() {
+            @Override
+            public void onNext(Controller controller, RegeocodeAddress address) {
+                if (mCallback == null) {
+                    return;
+                }
+                ClientLocation location = toClientLocation(account, latLng, address);
+                if (isSaveLocation) {
+                    ClientLocationStore.getInstance().saveLastClientLocation(location);
+                }
+                mCallback.onGetClientLocation(location, isSaveLocation);
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException error) {
+                if (mCallback != null) {
+                    mCallback.onGetClientLocationError(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * The places of the local country database that the geocoder's names give; a name with no
+     * place there is kept as the name. A municipality's city is the municipality.
+     */
+    private static ClientLocation toClientLocation(Account account, ClientLatLng latLng, RegeocodeAddress address) {
+        ClientLocation location = new ClientLocation();
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
+        location.setAddress(address.getFormatAddress());
+        CountryModel country = ProvinceController.getInstance().getCountryByNameSync(account, address.getCountry());
+        if (country != null) {
+            location.setCountryId((int) country.getCountryID());
+            location.setCountryName(country.getNameByLanguage());
+        } else {
+            location.setCountryName(address.getCountry());
+        }
+        ProvinceModel province = ProvinceController.getInstance().getProvinceByNameSync(account, address.getProvince());
+        if (province != null) {
+            location.setProvinceId((int) province.getProvinceID());
+        } else {
+            location.setProvinceName(address.getProvince());
+        }
+        String cityName = TextUtils.isEmpty(address.getCity()) ? address.getProvince() : address.getCity();
+        CityModel city = ProvinceController.getInstance().getCityByNameSync(account, cityName);
+        if (city != null) {
+            location.setCityId((int) city.getCityID());
+            List<DistrictModel> districts = account.getDBStoreManager().getCountryDBStore().getDistrictsByCityId(city.getCityID());
+            for (DistrictModel district : districts) {
+                if (district.getName().equals(address.getDistrict())) {
+                    location.setDistrictId((int) district.getDistrictID());
+                }
+            }
+        } else {
+            location.setCityName(cityName);
+        }
+        if (location.getDistrictId() == 0) {
+            location.setDistrictName(address.getDistrict());
+        }
+        return location;
     }
 
     private boolean isGpsEnable() {

@@ -35,6 +35,8 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<RecyclerV
     // subclass's fields are not set yet.
     private boolean mExtraRowsRead;
     private AdapterHeadItem mHeadItem;
+    // The header's views made when the list was set, used by the first header holder.
+    private View mHeadView;
     private AdapterFootItem mFootItem;
     private AdapterCountItem mCountItem;
 
@@ -242,6 +244,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<RecyclerV
      */
     public void release() {
         mHeadItem = null;
+        mHeadView = null;
         mFootItem = null;
         mCountItem = null;
     }
@@ -287,8 +290,13 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<RecyclerV
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_HEAD:
-                mHeadItem = onCreateHeadItem();
-                return new RcvAdapterHeadItem(mHeadItem.createView(parent), mHeadItem);
+                if (mHeadView == null) {
+                    mHeadItem = onCreateHeadItem();
+                    mHeadView = mHeadItem.createView(parent);
+                }
+                View headView = mHeadView;
+                mHeadView = null;
+                return new RcvAdapterHeadItem(headView, mHeadItem);
             case TYPE_COUNT:
                 mCountItem = onCreateCountItem();
                 return new RcvAdapterCountItem(mCountItem.createView(parent), mCountItem);
@@ -315,6 +323,14 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        // A header the screen made before the list gets its views here, so the screen can update
+        // it before the list first lays out.
+        if (hasHeadView()) {
+            mHeadItem = onCreateHeadItem();
+            if (mHeadItem != null) {
+                mHeadView = mHeadItem.createView(recyclerView);
+            }
+        }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = (GridLayoutManager) manager;

@@ -8,7 +8,8 @@ import java.util.Arrays;
 import callara.client.android.petstar.R;
 
 /**
- * Picks a dog's size class by weight; the listener gets the class index and its name.
+ * Picks a dog's size class by weight; the listener gets the class number (the first class is 1,
+ * 0 stays "not chosen") and its name.
  */
 public class ChoicePetWeightWindow extends PickerWindow {
 
@@ -28,14 +29,15 @@ public class ChoicePetWeightWindow extends PickerWindow {
         mListener = listener;
     }
 
+    /** weight: the class number chosen before, or 0 for none (then the first class is shown). */
     public void show(View anchor, int weight) {
-        showPicker(anchor, Arrays.asList(mNames), weight);
+        showPicker(anchor, Arrays.asList(mNames), Math.max(weight - 1, 0));
     }
 
     @Override
     protected boolean onDone(int[] items) {
         if (mListener != null && items[0] < mNames.length) {
-            mListener.onChoice(this, items[0], mNames[items[0]]);
+            mListener.onChoice(this, items[0] + 1, mNames[items[0]]);
         }
         return true;
     }

@@ -1,8 +1,5 @@
 package callara.client.android.petstar.ui;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.ServiceConnection;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,27 +15,23 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.message.MessageLooperImpl;
-import callara.client.android.library.message.MessageLooperService;
+import callara.client.android.library.message.MessageReceiverImpl;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import replacement.server.ReplacementServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -56,10 +49,6 @@ public final class JobsC {
 
     /** Starts the server, points the app at it and logs in a visitor, as the start does. */
     public static ReplacementServer startServer() throws Exception {
-        if (BaseApplication.appLike == null) {
-            new BaseApplication(RuntimeEnvironment.getApplication(), 0, false, 0, 0, null) {
-            };
-        }
         int port = ReplacementServer.start(0);
         oldProxyHost = System.getProperty("http.proxyHost");
         oldProxyPort = System.getProperty("http.proxyPort");
@@ -77,8 +66,14 @@ public final class JobsC {
         AccountManager.getInstance().saveLoginAccount(Account.newAccount(Account.VISTOR_UID));
     }
 
-    /** Registers a user with an e-mail address; the app is then logged in as that user. */
+    /**
+     * Registers a user with an e-mail address; the app is then logged in as that user. A user
+     * logged in before is logged out first, as the app's own screens do.
+     */
     public static Account register(ReplacementServer server, String address, String nick) throws Exception {
+        if (!AccountManager.getInstance().getLoginAccount().isVistor()) {
+            BaseApplication.appLike.logout(null);
+        }
         Account visitor = Account.newAccount(Account.VISTOR_UID);
         Result<Boolean> mail = new Result<Boolean>();
         BusinessControllers.getInstance().getEmailVerifyCode(visitor, 1, address, mail);
@@ -143,16 +138,16 @@ public final class JobsC {
     }
 
     /**
-     * Robolectric connects a bound service with no binder: the application's connection to the
-     * message looper service is handed the service's own binder, as the system does, so the
-     * looper connects to the server's chat socket for the logged-in user.
+     * Waits until the app's message looper (bound by the app at its start, AppStateReset) has
+     * logged the user in to the server's chat socket (82001).
      */
-    public static void connectMessageLooper() {
-        Application app = RuntimeEnvironment.getApplication();
-        MessageLooperService service = Robolectric.buildService(MessageLooperService.class).create().get();
-        List<ServiceConnection> bound = Shadows.shadowOf(app).getBoundServiceConnections();
-        assertEquals(1, bound.size());
-        bound.get(0).onServiceConnected(new ComponentName(app, MessageLooperService.class), service.onBind(null));
+    public static void connectMessageLooper() throws Exception {
+        assertTrue("chat socket not logged in", idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MessageReceiverImpl.getInstance().isLogin();
+            }
+        }));
     }
 
     /** Back to a visitor and the socket closed: the looper thread then ends by itself. */

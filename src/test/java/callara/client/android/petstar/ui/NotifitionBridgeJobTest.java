@@ -3,11 +3,14 @@ package callara.client.android.petstar.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import callara.client.android.library.BaseApplication;
+import callara.client.android.library.account.Account;
 import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.gift.MyGiftActivity;
 import callara.client.android.petstar.ui.login.LauncherActivity;
-import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
 import callara.client.android.petstar.ui.services.mate.MateDetailActivity;
 
 import org.junit.After;
@@ -20,13 +23,17 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J56: a notification click opens the app under its target screen; a push's youchong:// link is
- * routed through the command handlers.
+ * routed through the command handlers (here to the user's own gifts, which show the wallet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifitionBridgeJobTest {
@@ -62,14 +69,29 @@ public class NotifitionBridgeJobTest {
 
     @Test
     public void pushLinkIsRoutedToItsScreen() throws Exception {
-        Intent intent = NotifitionBridgeActivity.getDraviDorIntent(BaseApplication.app, "youchong://adopt/list",
+        Account me = support.loginUser("13900005601");
+        Wallet wallet = Wallet.of(support.server);
+        synchronized (wallet) {
+            wallet.purse(me.getUid()).coin = 37;
+        }
+        Intent intent = NotifitionBridgeActivity.getDraviDorIntent(BaseApplication.app, "youchong://user/myGift",
                 "1", "system", "42");
         NotifitionBridgeActivity bridge = Robolectric.buildActivity(NotifitionBridgeActivity.class, intent).setup().get();
         ShadowActivity shadow = Shadows.shadowOf(bridge);
         assertEquals(LauncherActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent target = shadow.getNextStartedActivity();
-        assertEquals(AdoptPetActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(MyGiftActivity.class.getName(), target.getComponent().getClassName());
         assertTrue(bridge.isFinishing());
+
+        MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class, target).setup().get();
+        final TextView gold = (TextView) gifts.findViewById(R.id.gold_value);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "37".equals(gold.getText().toString());
+            }
+        });
+        assertFalse(gifts.isFinishing());
     }
 }

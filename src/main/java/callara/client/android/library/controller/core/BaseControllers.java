@@ -3,7 +3,6 @@ package callara.client.android.library.controller.core;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import callara.client.android.exception.ClientException;
@@ -43,13 +42,9 @@ public abstract class BaseControllers {
      ****************************************************************************/
 
     private static void runOnMain(Runnable runnable) {
-        // Already on the main thread: run now, so a memory cache hit arrives before the caller
-        // goes on.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            MainThreadExecutor.getInstance().execute(runnable);
-        }
+        // Always posted, also from the main thread: callers get their callbacks after the call
+        // has returned (a memory cache hit too).
+        MainThreadExecutor.getInstance().execute(runnable);
     }
 
     protected void callStart(final Controller controller) {
@@ -240,7 +235,7 @@ public abstract class BaseControllers {
 
     /**
      * A data request with optional cache. With cacheParams reading the cache, a memory hit is
-     * delivered at once through onCacheComplete, else the file cache is read on the IO queue
+     * delivered through onCacheComplete before the request runs, else the file cache is read on the IO queue
      * (onCacheComplete or onCacheFail). Then the request runs; its result is delivered and, when
      * cacheParams writes the cache, saved under the same key and parameters.
      */

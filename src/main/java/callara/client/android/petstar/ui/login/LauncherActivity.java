@@ -3,32 +3,61 @@ package callara.client.android.petstar.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.BusinessControllers;
+import callara.client.android.library.controller.ResourceController;
 import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.ConfigureInfoBean;
+import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.guide.GuideOneFragment;
+import callara.client.android.petstar.ui.guide.GuideThreeFragment;
+import callara.client.android.petstar.ui.guide.GuideTwoFragment;
+import callara.client.android.petstar.ui.guide.GuideVersionActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.uilibrary.widget.FrescoImageView;
+import callara.client.android.utils.LocalPreferencesHelper;
 import callara.client.android.utils.LogUtils;
 
 /**
  * The launcher screen. A saved user account goes straight to the main screen; otherwise a
  * visitor session is opened first (/login/guestLogin). A failure shows the reason and a retry.
+ * The first start shows the guide pages over it, the first start of a new version opens the
+ * version guide over the main screen, and each new version unpacks the bundled assets once. The
+ * configure saved by the last start gives the launch ad and the redirect page; a fresh one is
+ * asked for the next start.
  */
 public class LauncherActivity extends PetstarActivity {
 
     private static final String TAG = "LauncherActivity";
+    /** The versionCode of the last start, in the "common" preferences. */
+    private static final String KEY_LAUNCH_VERSION = "LaunchVersion";
 
     private TextView mStatusText;
     private View mRetryButton;
+    private ViewPager mGuidePager;
+    private View mGuideEnter;
     /** Set when the server asked for the start screen during the visitor login. */
     private boolean mOpenStartAfterMain;
+    private boolean mNewVersion;
+    private boolean mGuideShowing;
+    private boolean mSessionOpen;
+    private String mRedirectUrl;
 
     public static void launch(Activity activity) {
         if (activity != null) {
@@ -48,11 +77,44 @@ public class LauncherActivity extends PetstarActivity {
                 startSession();
             }
         });
+        mGuidePager = (ViewPager) findViewById(R.id.guide_pager);
+        mGuideEnter = findViewById(R.id.guide_enter);
+        mGuideEnter.setOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                leaveGuide();
+            }
+        });
     }
 
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
+        ConfigureInfoBean configure = SystemPreferencesStore.getInstance().getLaunchConfigure(this);
+        if (configure != null) {
+            mRedirectUrl = configure.redirectUrl;
+            if (configure.ads != null && !configure.ads.isEmpty() && !TextUtils.isEmpty(configure.ads.get(0))) {
+                FrescoImageView adView = (FrescoImageView) findViewById(R.id.launcher_ad);
+                adView.setVisibility(View.VISIBLE);
+                adView.setImageURI(configure.ads.get(0));
+            }
+        }
+        LocalPreferencesHelper preferences = new LocalPreferencesHelper(this, "common");
+        int lastVersion = preferences.getInt(KEY_LAUNCH_VERSION);
+        int version = BaseApplication.appLike.getBuildCode();
+        if (lastVersion != version) {
+            runOnAsyncThread(new Runnable() {
+                @Override
+                public void run() {
+                    ResourceController.getInstance().unZipAssetsRes();
+                }
+            });
+            preferences.saveOrUpdate(KEY_LAUNCH_VERSION, version);
+        }
+        mNewVersion = lastVersion != 0 && lastVersion != version;
+        if (lastVersion == 0) {
+            showGuide();
+        }
         startSession();
     }
 
@@ -63,10 +125,46 @@ public class LauncherActivity extends PetstarActivity {
         mOpenStartAfterMain = true;
     }
 
+    private void showGuide() {
+        mGuideShowing = true;
+        mGuidePager.setVisibility(View.VISIBLE);
+        mGuidePager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                if (position == 0) {
+                    return GuideOneFragment.newInstance();
+                } else if (position == 1) {
+                    return GuideTwoFragment.newInstance();
+                }
+                return GuideThreeFragment.newInstance();
+            }
+
+            @Override
+            public int getCount() {
+                return 3;
+            }
+        });
+        mGuidePager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                mGuideEnter.setVisibility(position == 2 ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    private void leaveGuide() {
+        mGuideShowing = false;
+        mGuidePager.setVisibility(View.GONE);
+        mGuideEnter.setVisibility(View.GONE);
+        if (mSessionOpen) {
+            openMain();
+        }
+    }
+
     private void startSession() {
         final Account account = AccountManager.getInstance().getLoginAccount();
         if (!account.isVistor()) {
-            openMain();
+            onSessionOpen();
             return;
         }
         mRetryButton.setVisibility(View.GONE);
@@ -79,7 +177,7 @@ public class LauncherActivity extends PetstarActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            openMain();
+                            onSessionOpen();
                         }
                     });
                 } catch (final ClientException e) {
@@ -103,6 +201,19 @@ public class LauncherActivity extends PetstarActivity {
         });
     }
 
+    private void onSessionOpen() {
+        if (isDestroyedActivity()) {
+            return;
+        }
+        mSessionOpen = true;
+        // saved by the controller itself, for the next start
+        BusinessControllers.getInstance().getConfigure(getLoginAccount(), new Listener<ConfigureInfoBean>() {
+        });
+        if (!mGuideShowing) {
+            openMain();
+        }
+    }
+
     private void showFail(String detail) {
         if (isDestroyedActivity()) {
             return;
@@ -123,6 +234,12 @@ public class LauncherActivity extends PetstarActivity {
         if (mOpenStartAfterMain) {
             mOpenStartAfterMain = false;
             startActivity(StartActivity.getLaunchIntent(getActivity()));
+        }
+        if (mNewVersion) {
+            GuideVersionActivity.launch(getActivity());
+        }
+        if (!TextUtils.isEmpty(mRedirectUrl)) {
+            PublicWebViewActivity.launch(getActivity(), mRedirectUrl, null);
         }
         finish();
     }

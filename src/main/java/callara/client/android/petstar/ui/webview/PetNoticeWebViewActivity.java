@@ -1,7 +1,6 @@
 package callara.client.android.petstar.ui.webview;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import callara.client.android.library.WebUrlConfig;
@@ -11,6 +10,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.commandhandler.CommandHandlers;
 import callara.client.android.petstar.commandhandler.DraviDorCommandHandlers;
 import callara.client.android.petstar.commandhandler.WebViewDraviDorCommandHandlers;
+import callara.client.android.petstar.ui.pet.notice.NoticeCommonActivity;
 import callara.client.android.uilibrary.publicview.LoadingView;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The web page that sets up a care reminder (vaccine, deworming, bath...) for a pet. The page is
- * chosen by the pet's race and the reminder type; reminders set up as a pair (vaccine and bath)
- * pass the partner's type too.
+ * The web page about a care reminder (vaccine, deworming, bath...) for a pet, chosen by the pet's
+ * race and the reminder type. Setting up a new reminder (launch) opens the app's own form,
+ * NoticeCommonActivity, with the same pet, notice and partner notice.
  */
 public class PetNoticeWebViewActivity extends WebViewActivity {
 
@@ -35,12 +35,8 @@ public class PetNoticeWebViewActivity extends WebViewActivity {
 
     public static void launch(Activity activity, PetBean pet, PetNoticeBean notice, PetNoticeBean pairNotice) {
         if (activity != null && pet != null && notice != null) {
-            Intent intent = new Intent(activity, PetNoticeWebViewActivity.class)
-                    .putExtra("pet", pet).putExtra("notice", notice);
-            if (pairNotice != null) {
-                intent.putExtra("pairNotice", pairNotice);
-            }
-            activity.startActivity(intent);
+            // a new reminder is set in the app's own form; the partner is its immunization notice
+            NoticeCommonActivity.launch(activity, pet, notice, pairNotice);
         }
     }
 

@@ -6,8 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
+import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.sign.SignActivity;
 import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import replacement.server.Wallet;
@@ -25,7 +29,7 @@ import replacement.server.Wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J50: the coin tasks screen shows the wallet's coins and the server's tasks; sign-in opens its page. */
+/** J50: signing in earns coins; the coin tasks screen shows them and the server's tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTasksJobTest {
 
@@ -42,19 +46,32 @@ public class CoinTasksJobTest {
     }
 
     @Test
-    public void walletCoinsAndTasksShowAndSignInOpensItsPage() throws Exception {
+    public void signingInEarnsCoinsTheTasksScreenShows() throws Exception {
         Account account = support.loginUser("13900005001");
         Wallet wallet = Wallet.of(support.server);
         synchronized (wallet) {
             wallet.purse(account.getUid()).coin = 37;
         }
+        // the sign-in screen (from the Me tab and the sign-in task's page)
+        final SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        sign.findViewById(R.id.sign_button).performClick();
+        final String days = String.format(PetStringUtil.getString(R.string.sign_days), 1);
+        final String taken = String.format(PetStringUtil.getString(R.string.sign_reward_taken), 1, "Coins", 5);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> texts = JobsERig.texts(sign);
+                return texts.contains(days) && texts.contains(taken);
+            }
+        });
+
         final CoinTasksActivity activity = Robolectric.buildActivity(CoinTasksActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView coins = (TextView) activity.findViewById(R.id.score_count);
-                return coins != null && "37".equals(coins.getText().toString()) && signRow(list) != null;
+                return coins != null && "42".equals(coins.getText().toString()) && signRow(list) != null;
             }
         });
 

@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsC;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,8 +28,13 @@ import java.util.concurrent.Callable;
 import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** J54: a paid sticker pack is bought with coins after the user confirms the price. */
+/**
+ * J54: a sticker pack opened from the centre is downloaded to the phone (through FileDownloader's
+ * service, bound as on a phone) and listed in the manage screen; a pack beyond the user's coins
+ * is not bought.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class FaceCenterJobTest {
@@ -59,16 +66,35 @@ public class FaceCenterJobTest {
     }
 
     @Test
-    public void confirmedPackIsPaidWithCoins() throws Exception {
-        packButton("Bunny hops").performClick();
-        confirm();
+    public void aPackOpenedFromTheCentreDownloadsAndShowsInTheManageList() throws Exception {
+        ((View) packButton("Puppy moods").getParent()).performClick();
+        final FaceDetailActivity detail = Robolectric.buildActivity(FaceDetailActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Wallet.of(support.server).purse(account.getUid()).coin == 5;
+                return shown(detail, R.id.download_button, "Download");
             }
         });
-        assertEquals(5, Wallet.of(support.server).purse(account.getUid()).coin);
+        detail.findViewById(R.id.download_button).performClick();
+        // the downloader hands its progress to the screen in timed batches: the clock runs on;
+        // at 100% the button offers to use the pack
+        assertTrue("not downloaded", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(detail, R.id.download_button, "Use");
+            }
+        }));
+
+        activity.findViewById(R.id.rightTextView).performClick();
+        final FaceManageActivity manage = Robolectric.buildActivity(FaceManageActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(manage.findViewById(R.id.face_sort_list), "Puppy moods");
+            }
+        });
     }
 
     @Test
@@ -89,6 +115,11 @@ public class FaceCenterJobTest {
         JobsFSupport.idleFor(100);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static boolean shown(FaceDetailActivity detail, int id, String text) {
+        View view = detail.findViewById(id);
+        return view != null && view.isShown() && text.equals(((TextView) view).getText().toString());
     }
 
     private View packButton(String name) {

@@ -11,6 +11,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +32,10 @@ import replacement.server.Wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J52: sending a gift pays from the wallet; a gift the wallet cannot pay offers a top-up instead. */
+/**
+ * J52: from the taker's space, sending a gift pays from the wallet; a gift the wallet cannot pay
+ * offers a top-up instead.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class GiftSendJobTest {
@@ -48,11 +53,19 @@ public class GiftSendJobTest {
         synchronized (wallet) {
             wallet.purse(sender.getUid()).coin = 25;
         }
-        // laid out before it resumes: on a device the first layout pass runs before any answer
-        // of the requests made in onResume, which fill the (then bound) header
-        ActivityController<GiftSendActivity> controller = Robolectric.buildActivity(GiftSendActivity.class,
-                new Intent().putExtra("uid", receiver.getUid())).create().start().postCreate(null).visible();
-        activity = controller.resume().get();
+        // as a user reaches it: the taker's space, then its gift button
+        final UserSpaceActivity space = Robolectric.buildActivity(UserSpaceActivity.class,
+                new Intent().putExtra("uid", receiver.getUid())).setup().get();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsDRig.texts(space).contains("Tester201");
+            }
+        });
+        space.findViewById(R.id.bottom_layout).findViewById(R.id.send_gift_layout).performClick();
+        Intent next = Shadows.shadowOf(space).getNextStartedActivity();
+        assertEquals(GiftSendActivity.class.getName(), next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(GiftSendActivity.class, next).setup().get();
         final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.AccountManager;
@@ -20,8 +23,9 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import replacement.server.ReplacementServer;
 
 /**
- * J01 open the app: the launcher opens a visitor session at the server (/login/guestLogin) and goes
- * on to the main screen; with no server it says so and offers a retry.
+ * J01 open the app: a first start shows the guide pages while the launcher opens a visitor session
+ * at the server (/login/guestLogin), then goes on to the main screen; the next start goes straight
+ * there. With no server it says so and offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobTest {
@@ -41,20 +45,42 @@ public class LauncherJobTest {
     }
 
     @Test
-    public void visitorSessionThenMainScreen() throws Exception {
+    public void guideOnTheFirstStartThenTheMainScreen() throws Exception {
         LauncherActivity launcher = rig.launch(LauncherActivity.class, null);
+        ViewPager guide = (ViewPager) launcher.findViewById(R.id.guide_pager);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(3, guide.getAdapter().getCount());
+        Button enter = (Button) launcher.findViewById(R.id.guide_enter);
+        assertEquals(View.GONE, enter.getVisibility());
 
+        passGuide(launcher);
         assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(launcher));
         assertTrue(launcher.isFinishing());
         assertTrue(rig.account().isVistor());
         assertTrue(rig.server.sessions().find(rig.account().getSessionKey()) != null);
         assertEquals(ReplacementServer.HOST_BIZ, BaseApplication.HOST_BIZ);
+
+        // the next start goes straight on to the main screen
+        LauncherActivity next = rig.launch(LauncherActivity.class, null);
+        assertEquals(View.GONE, next.findViewById(R.id.guide_pager).getVisibility());
+        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(next));
+    }
+
+    /** Swipes to the last guide page and taps its start button. */
+    private static void passGuide(LauncherActivity launcher) {
+        ((ViewPager) launcher.findViewById(R.id.guide_pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        Button enter = (Button) launcher.findViewById(R.id.guide_enter);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        assertEquals(launcher.getString(R.string.launcher_guide_enter), enter.getText().toString());
+        enter.performClick();
     }
 
     @Test
     public void noServerShowsFailureAndRetry() throws Exception {
         ReplacementServer.stop();
         final LauncherActivity launcher = rig.launch(LauncherActivity.class, null);
+        passGuide(launcher);
         final View retry = launcher.findViewById(R.id.launcher_retry);
 
         JobsARig.until("the retry button", new JobsARig.Check() {

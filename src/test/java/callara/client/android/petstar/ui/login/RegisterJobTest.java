@@ -55,7 +55,7 @@ public class RegisterJobTest {
         JobsARig.type(verify, R.id.verification_code_edit, code.equals("0000") ? "0001" : "0000");
         JobsARig.click(verify, R.id.verification_submit);
 
-        JobsARig.toast();
+        assertEquals("Wrong SMS code", JobsARig.toast());
         assertNull(Shadows.shadowOf(verify).getNextStartedActivity());
         assertTrue(rig.account().isVistor());
     }

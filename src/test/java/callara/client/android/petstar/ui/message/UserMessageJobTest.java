@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import callara.client.android.library.AppStateRule;
-import callara.client.android.library.account.AccountManager;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
 
@@ -21,16 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import replacement.server.Accounts;
 import replacement.server.ReplacementServer;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23: a chat between two users. The app is logged in as Ann with its message looper connected
- * to the server's chat socket (urls.session); Bob is a plain socket client logged in with his
- * own session.
+ * J23: a chat between two users. The app is logged in as Ann and its message looper logs in to
+ * the server's chat socket by itself; Bob is a plain socket client with a session of his own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserMessageJobTest {
@@ -38,16 +36,17 @@ public class UserMessageJobTest {
     @Rule
     public final AppStateRule appState = new AppStateRule();
 
-    private ReplacementServer server;
     private long bobUid;
     private String bobSession;
     private long annUid;
 
     @Before
     public void setUp() throws Exception {
-        server = JobsC.startServer();
-        bobUid = JobsC.register(server, "bob@chat.example", "Bob").getUid();
-        bobSession = AccountManager.getInstance().getLoginAccount().getSessionKey();
+        ReplacementServer server = JobsC.startServer();
+        Accounts.User bob = server.accounts().newUser();
+        bob.nickName = "Bob";
+        bobUid = bob.uid;
+        bobSession = server.sessions().open(bobUid).id;
         annUid = JobsC.register(server, "ann@chat.example", "Ann").getUid();
         JobsC.connectMessageLooper();
     }
@@ -59,7 +58,7 @@ public class UserMessageJobTest {
     }
 
     @Test
-    public void textTypedInTheChatReachesTheOtherUser() throws Exception {
+    public void theChatShowsWhatAnnWritesAndWhatBobAnswers() throws Exception {
         JobsC.ChatClient bob = new JobsC.ChatClient(bobSession);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
         final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
@@ -72,25 +71,17 @@ public class UserMessageJobTest {
 
         ((EditText) activity.findViewById(R.id.message_edit)).setText("hi Bob");
         activity.findViewById(R.id.add_btn).performClick();
-
         JsonObject received = bob.expect(81003);
         assertTrue(received.toString(), received.toString().contains("hi Bob"));
-        assertTrue("message not shown", JobsC.idleUntil(new Callable<Boolean>() {
+
+        bob.send(81002, "{\"flag\":5,\"msgtype\":1,\"targetid\":" + annUid + ",\"type\":1,\"content\":\"hello Ann\"}");
+        assertEquals(0, bob.expect(82002).get("code").getAsInt());
+        assertTrue("sent message not shown", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return JobsC.showsText(activity.findViewById(R.id.swipe_target), "hi Bob");
             }
         }));
-        bob.close();
-    }
-
-    @Test
-    public void aMessageFromTheOtherUserShowsInTheOpenChat() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
-        final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
-        JobsC.ChatClient bob = new JobsC.ChatClient(bobSession);
-        bob.send(81002, "{\"flag\":5,\"msgtype\":1,\"targetid\":" + annUid + ",\"type\":1,\"content\":\"hello Ann\"}");
-        assertEquals(0, bob.expect(82002).get("code").getAsInt());
         assertTrue("received message not shown", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

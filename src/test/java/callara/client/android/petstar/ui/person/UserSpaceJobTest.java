@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.person;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,12 +18,14 @@ import org.robolectric.Shadows;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
+import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
 
-/** J28: a user's space (UserSpaceActivity). */
+/** J28: a user's space (UserSpaceActivity) shows the user and their posts. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSpaceJobTest {
 
@@ -41,8 +44,9 @@ public class UserSpaceJobTest {
     }
 
     @Test
-    public void spaceShowsTheUserAndFollowsThem() throws Exception {
+    public void spaceShowsTheUserAndTheirPostsAndFollowsThem() throws Exception {
         final long dora = rig.user("Dora Space");
+        JobsBEndpoints.addPost(rig.server, dora, 0, 0, "Dora's first walk");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", dora);
         final UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
         // the header has views of the same ids: the follow button is the bottom bar's
@@ -55,6 +59,8 @@ public class UserSpaceJobTest {
                         && PetStringUtil.getString(R.string.pet_text_300).equals(attention.getText().toString());
             }
         });
+
+        JobsERig.untilListText((RecyclerView) space.findViewById(R.id.recycle_view), "Dora's first walk");
 
         bottom.findViewById(R.id.attention_layout).performClick();
         JobsDRig.until("the follow", new JobsDRig.Check() {

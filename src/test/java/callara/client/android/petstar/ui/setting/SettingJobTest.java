@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,7 @@ public class SettingJobTest {
 
         JobsARig.click(setting, R.id.logout_layout);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Log out of this account?", confirm.getContentView().getText().toString());
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
         JobsARig.until("the server session to end", new JobsARig.Check() {
             @Override

@@ -1,5 +1,8 @@
 package callara.client.android.petstar.ui.taskmanager;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -7,9 +10,11 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.ProfessionalController;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.GetTaskListBean;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
@@ -26,7 +32,10 @@ import replacement.server.JobsFEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J46: a professional goes on duty in a category and gets that category's open questions as tasks. */
+/**
+ * J46: a professional reaches the task manager from the Me tab, goes on duty in a category and
+ * gets that category's open questions as tasks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerJobTest {
 
@@ -52,8 +61,31 @@ public class TaskManagerJobTest {
     }
 
     @Test
-    public void goingOnDutyInACategoryBringsItsQuestionsAsTasks() throws Exception {
-        TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+    public void fromTheMeTabGoingOnDutyBringsTheCategorysQuestionsAsTasks() throws Exception {
+        // the appointment shows from the next login on
+        JobsFSupport.Result<Boolean> login = new JobsFSupport.Result<Boolean>();
+        UserController.getInstance().login(Account.newAccount(Account.VISTOR_UID), 1, "", "13900004602", "Secret1", "", 0, "86", "", login);
+        assertTrue(login.await().value);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        JobsFSupport.idleFor(100);
+        final RecyclerView me = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("me").getView()
+                .findViewById(R.id.recycle_view);
+        final View[] row = new View[1];
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the task manager row is on professionals' dashboards only, near its end
+                me.scrollToPosition(me.getAdapter().getItemCount() - 1);
+                row[0] = me.findViewById(R.id.task_manager_layout);
+                return row[0] != null && row[0].isShown();
+            }
+        });
+        row[0].performClick();
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskManagerActivity.class.getName(), opened.getComponent().getClassName());
+
+        TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class, opened).setup().get();
         final ViewGroup chips = (ViewGroup) activity.findViewById(R.id.simple_list_view);
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override

@@ -74,5 +74,6 @@ public class UserPetFriendsListJobTest {
             }
         });
         assertTrue(JobsDRig.texts(activity).contains("Anna Friend"));
+        assertTrue(JobsDRig.texts(activity).contains("2 following"));
     }
 }

@@ -58,14 +58,21 @@ public class MomentsPostDetailJobTest {
                 return JobsBRig.texts(activity).contains("How often to bathe?");
             }
         });
-        JobsBRig.settle(500);
+        // the screen takes a new review into its list only once the (empty) review list has loaded
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviews_list_view);
+        JobsBRig.until("no comments yet", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return JobsBRig.texts(activity).contains("No comments yet");
+            }
+        });
 
         JobsBRig.Result<ReviewMomentsPostBean> review = new JobsBRig.Result<ReviewMomentsPostBean>();
         MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Once a month", review);
         assertNull(review.await().error);
         assertEquals(1, review.value.cell);
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviews_list_view);
-        JobsBRig.until("review in list", new JobsBRig.Check() {
+        JobsBRig.until("review in list", activity, new JobsBRig.Check() {
             @Override
             public boolean ok() {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);

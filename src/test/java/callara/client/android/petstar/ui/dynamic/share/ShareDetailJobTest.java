@@ -51,15 +51,21 @@ public class ShareDetailJobTest {
                 return JobsBRig.texts(activity).contains("Walk in the park");
             }
         });
-        // let the first (empty) review page land, then send a review as the input bar does
-        JobsBRig.settle(500);
+        // the first (empty) review page lands, then a review is sent as the input bar does (the
+        // screen takes a new review into its list only once the review list has loaded)
+        JobsBRig.until("no comments yet", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.texts(activity).contains("No comments yet");
+            }
+        });
         ShareBean bean = new ShareBean();
         bean.id = share.id;
         JobsBRig.Result<IdBean> review = new JobsBRig.Result<IdBean>();
         ShareController.getInstance().reviewShare(rig.account(), bean, 1, null, "Lovely dog", review);
         assertNull(review.await().error);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        JobsBRig.until("review in list", new JobsBRig.Check() {
+        JobsBRig.until("review in list", activity, new JobsBRig.Check() {
             @Override
             public boolean ok() {
                 // the review is added at the end of the list

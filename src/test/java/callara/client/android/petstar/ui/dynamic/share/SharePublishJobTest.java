@@ -1,16 +1,31 @@
 package callara.client.android.petstar.ui.dynamic.share;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import callara.client.android.library.bean.CityBean;
+import callara.client.android.library.bean.ProvinceBean;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.location.ChoiceChinaLocationActivity;
+import callara.client.android.petstar.ui.person.me.ChoiceCityActivity;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import replacement.server.Feed;
@@ -19,8 +34,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J10: a text typed on SharePublishActivity and sent with the title bar's publish button becomes
- * a share in the feed and the screen closes; a text under five characters is not sent.
+ * J10: a text typed on SharePublishActivity, with a place chosen from the province and city lists
+ * (whose GPS row names the located place, geocoded by the replacement server), and sent with the
+ * title bar's publish button becomes a share at that place in the feed and the screen closes; a
+ * text under five characters is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharePublishJobTest {
@@ -38,10 +55,46 @@ public class SharePublishJobTest {
     }
 
     @Test
-    public void publishATextShare() throws Exception {
+    public void publishATextShareWithAChosenPlace() throws Exception {
         long me = rig.login("publish@jobs.example", "Author");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         final SharePublishActivity activity = rig.launch(SharePublishActivity.class, null);
         ((EditText) activity.findViewById(R.id.content)).setText("First snow for my dog");
+
+        // the place screen: the GPS row names where the phone is, the lists hold the shipped places
+        activity.findViewById(R.id.location_layout).performClick();
+        Intent provincesRequest = Shadows.shadowOf(activity).getNextStartedActivity();
+        final ChoiceChinaLocationActivity provinces = rig.launch(ChoiceChinaLocationActivity.class, provincesRequest);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.12);
+        fix.setLongitude(113.30);
+        Shadows.shadowOf(locationManager).simulateLocation(fix);
+        final TextView gpsRow = (TextView) provinces.findViewById(R.id.gps_location);
+        JobsBRig.until("the located place", provinces, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return gpsRow.getText().toString().equals("China Guangdong Guangzhou");
+            }
+        });
+        final ListView provinceList = (ListView) provinces.findViewById(R.id.cities_recycler_view);
+        JobsBRig.until("provinces", provinces, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return provinceList.getAdapter().getCount() > 30;
+            }
+        });
+        Intent citiesRequest = clickRow(provinces, provinceList, "Guangdong");
+        ChoiceCityActivity cities = rig.launch(ChoiceCityActivity.class, citiesRequest);
+        ListView cityList = (ListView) cities.findViewById(R.id.cities_recycler_view);
+        ShadowLooper.idleMainLooper();
+        clickRow(cities, cityList, "Shenzhen");
+        Shadows.shadowOf(provinces).receiveResult(citiesRequest, Activity.RESULT_OK, Shadows.shadowOf(cities).getResultIntent());
+        Shadows.shadowOf(activity).receiveResult(provincesRequest, Activity.RESULT_OK, Shadows.shadowOf(provinces).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Guangdong Shenzhen", ((TextView) activity.findViewById(R.id.location)).getText().toString());
+
         ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
         JobsBRig.until("screen closed", activity, new JobsBRig.Check() {
             @Override
@@ -53,6 +106,21 @@ public class SharePublishJobTest {
         assertEquals(1, feed.size());
         assertEquals(me, feed.get(0).uid);
         assertEquals("First snow for my dog", feed.get(0).body.get("content").getAsString());
+        assertEquals("GuangdongShenzhen", feed.get(0).body.get("address").getAsString());
+    }
+
+    /** Clicks the list row that shows name and answers the screen it starts. */
+    private static Intent clickRow(Activity screen, ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String shown = item instanceof ProvinceBean ? ((ProvinceBean) item).getNameByLanguage()
+                    : item instanceof CityBean ? ((CityBean) item).getNameByLanguage() : null;
+            if (name.equals(shown)) {
+                list.performItemClick(null, i, 0);
+                return Shadows.shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     @Test

@@ -1,8 +1,11 @@
 package callara.client.android.petstar.ui.login.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.pm.PackageInfo;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -11,15 +14,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.JobsARig;
+import callara.client.android.petstar.ui.main.MainActivity;
 
 /**
- * J04 third-party login: the WeChat button of LoginEmailActivity checks for the WeChat client
- * first; on this host none is installed, so the screen explains that and starts no login.
+ * J04 third-party login from LoginEmailActivity: with the WeChat app, a new WeChat account signs
+ * in, is registered on the server's 4101 answer and lands on the main screen; without the app the
+ * screen explains that and starts no login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginJobTest {
@@ -34,6 +41,21 @@ public class ThirdPartyLoginJobTest {
     @After
     public void tearDown() {
         rig.stop();
+    }
+
+    @Test
+    public void newWechatAccountIsRegisteredAndOpensMain() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+
+        LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
+        JobsARig.click(login, R.id.weichat_login_button);
+
+        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(login));
+        assertFalse(rig.account().isVistor());
+        assertTrue(BaseApplication.isGetAuthSuccess());
+        assertTrue(rig.account().getDisplayName().startsWith("Wechat "));
     }
 
     @Test

@@ -2,82 +2,147 @@ package callara.client.android.petstar.ui.media.photo;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 
-import callara.client.android.library.AppStateRule;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.dynamic.JobsBRig;
+import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.concurrent.Callable;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
+import replacement.server.Feed;
+import replacement.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J22: a picture viewed full-screen is saved to the phone's gallery through the long-press menu.
- * A server picture with a watermark goes through Fresco's decoded-image pipeline, whose result
- * never arrives under Robolectric; the test takes a local picture (as chat images are), which
- * PictureController.savePicToSystem stores in the gallery.
+ * J22: a share's picture, tapped in the share's detail, opens full-screen and is saved to the
+ * phone's gallery with the author's watermark through the long-press menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImagesJobTest {
 
-    @Rule
-    public final AppStateRule appState = new AppStateRule();
+    private JobsBRig rig;
 
     @Before
     public void setUp() throws Exception {
-        // the phone's storage is there (Robolectric starts with it removed)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        rig = new JobsBRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
     }
 
     @Test
-    public void aPictureIsSavedToTheGalleryFromTheLongPressMenu() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "picture.jpg");
-        picture.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+    public void aSharesPictureOpensFullScreenAndIsSavedWithTheWatermark() throws Exception {
+        BufferedImage picture = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 640; x++) {
             for (int y = 0; y < 480; y++) {
-                image.setRGB(x, y, (x * 255 / 640) << 16 | (y * 255 / 480) << 8);
+                picture.setRGB(x, y, 0x204080);
             }
         }
-        ImageIO.write(image, "jpg", picture);
-        final String url = Uri.fromFile(picture).toString();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(picture, "jpg", jpeg);
+        rig.server.files().put("shares/dog.jpg", jpeg.toByteArray());
+        Feed.Entry share = imageShare(rig.user("Author"), ReplacementServer.HOST_FILES + "/files/shares/dog.jpg");
+        rig.login("viewer@pictures.example", "Viewer");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowImagesActivity.class)
-                .putExtra(ShowImagesActivity.URIS, new String[]{url});
-        final ShowImagesActivity activity = Robolectric.buildActivity(ShowImagesActivity.class, intent).setup().get();
-        // a long press on the picture offers "save to local"
-        activity.onUserPhotoLongClick(Uri.parse(url));
-        JobsC.idleFor(200);
-        final String save = RuntimeEnvironment.getApplication().getString(R.string.save_to_local);
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), save);
-        assertTrue("no save button", button != null);
-        button.performClick();
-        assertTrue("not saved", JobsC.idleUntil(new Callable<Boolean>() {
+        final ShareDetailActivity detail = rig.launch(ShareDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShareDetailActivity.class).putExtra("shareId", share.id));
+        JobsBRig.until("share picture", detail, new JobsBRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
+                View image = detail.findViewById(R.id.simple_grid_child_1);
+                return image != null && image.isShown();
+            }
+        });
+        detail.findViewById(R.id.simple_grid_child_1).performClick();
+        JobsBRig.settle(800);
+        Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShowImagesActivity.class.getName(), next.getComponent().getClassName());
+
+        final ShowImagesActivity show = Robolectric.buildActivity(ShowImagesActivity.class, next).setup().get();
+        JobsBRig.until("picture full-screen", show, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                ImageView image = (ImageView) show.findViewById(R.id.subsamplingScaleImageView);
+                return image != null && image.getDrawable() != null && !show.findViewById(R.id.progressbar).isShown();
+            }
+        });
+        // a long press on the picture offers "save to local"
+        show.onUserPhotoLongClick(Uri.parse(next.getStringArrayExtra(ShowImagesActivity.URIS)[0]));
+        JobsBRig.settle(200);
+        final String save = RuntimeEnvironment.getApplication().getString(R.string.save_to_local);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), save).performClick();
+        JobsBRig.until("saved toast", new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
-        }));
+        });
+        // the toast names the picture's place in the gallery
         String toast = ShadowToast.getTextOfLatestToast();
-        String path = toast.substring(toast.indexOf('/'));
-        assertTrue(toast, new File(path).length() > 0);
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(Uri.parse("content://media" + toast.substring(toast.indexOf('/'))));
+        BufferedImage saved = ImageIO.read(in);
+        in.close();
+        // "@Author" is drawn on the left; the picture elsewhere is as it was
+        assertEquals(640, saved.getWidth());
+        assertTrue(toast, differs(saved, 0, 0, 160, 480));
+        assertTrue(!differs(saved, 320, 0, 640, 480));
+    }
+
+    private Feed.Entry imageShare(long uid, String url) {
+        JsonArray images = new JsonArray();
+        JsonObject image = new JsonObject();
+        image.addProperty("image", url);
+        image.addProperty("size", "640,480");
+        images.add(image);
+        JsonObject body = new JsonObject();
+        body.addProperty("type", 1);
+        body.add("imageUrls", images);
+        body.addProperty("content", "A dog");
+        body.addProperty("url", "");
+        body.addProperty("attachment", "");
+        body.addProperty("imageSize", "640,480");
+        body.addProperty("openType", 0);
+        body.addProperty("redirectUrl", "");
+        return Feed.of(rig.server).add(Feed.TYPE_SHARE, uid, 0, 0, 0, body);
+    }
+
+    /** Whether some pixel in the area is far from the picture's one colour. */
+    private static boolean differs(BufferedImage image, int x0, int y0, int x1, int y1) {
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                int rgb = image.getRGB(x, y);
+                int d = Math.abs((rgb >> 16 & 0xFF) - 0x20) + Math.abs((rgb >> 8 & 0xFF) - 0x40) + Math.abs((rgb & 0xFF) - 0x80);
+                if (d > 60) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {

@@ -106,6 +106,7 @@ public class MyAddressListJobTest {
         assertEquals("Home Owner", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals("Delete this address?", JobsDRig.dialog().getTitleView().getText().toString());
         JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
         final String defaultText = PetStringUtil.getString(R.string.me_my_address_default);
         JobsDRig.until("one default row", new JobsDRig.Check() {

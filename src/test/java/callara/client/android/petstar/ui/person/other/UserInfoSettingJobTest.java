@@ -21,6 +21,7 @@ import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import replacement.server.People;
 import replacement.server.Social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,7 @@ public class UserInfoSettingJobTest {
         assertTrue(PetStringUtil.getString(R.string.pet_text_300).equals(attention.getText().toString()));
 
         ((SwitchButton) activity.findViewById(R.id.special_checkbox)).setChecked(true);
+        assertEquals("Add this user to your special follows?", JobsDRig.dialog().getContentView().getText().toString());
         JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
         JobsDRig.until("the special follow", new JobsDRig.Check() {
             @Override

@@ -1,7 +1,9 @@
 package callara.client.android.petstar.ui.services.adopt;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
@@ -9,6 +11,7 @@ import callara.client.android.library.bean.ImageListBean;
 import callara.client.android.library.controller.AdoptMateController;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
@@ -19,16 +22,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J43: adoption posts published through the app's controller show in the adoption list. */
+/**
+ * J43: adoption posts published through the app's controller show in the adoption list; a row
+ * opens the post's detail, where a comment written on the screen shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdoptPetJobTest {
 
@@ -68,6 +76,18 @@ public class AdoptPetJobTest {
         });
         TextView content = (TextView) list.getChildAt(0).findViewById(R.id.content_tv);
         assertEquals("Gentle puppy looks for a home", content.getText().toString());
+
+        list.getChildAt(0).performClick();
+        Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+        AdoptDetailActivity detail = Robolectric.buildActivity(AdoptDetailActivity.class, open).setup().get();
+        RecyclerView reviews = (RecyclerView) detail.findViewById(R.id.list_view);
+        JobsERig.untilListText(reviews, "Gentle puppy looks for a home");
+        detail.findViewById(R.id.comment_text_layout).performClick();
+        ((EditText) detail.findViewById(R.id.message_edit)).setText("Is she house trained?");
+        // typing takes a while: the bar ignores taps 0.5 s apart
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        detail.findViewById(R.id.done_input_text).performClick();
+        JobsERig.untilListText(reviews, "Is she house trained?");
     }
 
     @Test

@@ -1,15 +1,13 @@
 package callara.client.android.petstar.ui.services.help;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import callara.client.android.library.account.Account;
-import callara.client.android.library.bean.IdBean;
-import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
-import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.petstar.ui.JobsC;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,14 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: a question asked through the app's controller is not in the experts' picks (the default
- * list) but shows under "new" once the user switches the list.
+ * J45: a user asks a question from the expert help screen: picks its type, writes it, publishes,
+ * and lands on the question's detail, which shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertHelpJobTest {
@@ -43,42 +41,48 @@ public class ExpertHelpJobTest {
     }
 
     @Test
-    public void askedQuestionShowsUnderNewNotUnderPicks() throws Exception {
-        Account asker = support.loginUser("13900004501");
-        JobsFSupport.Result<IdBean> ask = new JobsFSupport.Result<IdBean>();
-        ExpertHelpController.getInstance().publicHelp(asker, 1, "Cat sneezes a lot", "Since yesterday.",
-                new LinkedList<android.net.Uri>(), null, 0, 0, ask);
-        ask.await();
+    public void askedQuestionShowsOnItsDetail() throws Exception {
+        support.loginUser("13900004501");
+        ExpertHelpActivity help = Robolectric.buildActivity(ExpertHelpActivity.class).setup().get();
+        help.findViewById(dravidor.client.android.R.id.rightTextView).performClick();
+        final ExpertHelpPublishActivity ask = (ExpertHelpPublishActivity) next(help);
 
-        final ExpertHelpActivity activity = Robolectric.buildActivity(ExpertHelpActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.post_list_view);
-        final CommonRcvAdapter adapter = (CommonRcvAdapter) list.getAdapter();
+        ask.findViewById(R.id.type_click_view).performClick();
+        Intent typeRequest = shadowOf(ask).getNextStartedActivity();
+        final ExpertHelpTypeActivity types = Robolectric.buildActivity(ExpertHelpTypeActivity.class, typeRequest).setup().get();
+        final ListView typeList = (ListView) types.findViewById(R.id.list_view);
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.findViewById(R.id.help_new) != null;
+                return typeList.getChildCount() > 0;
             }
         });
-        JobsFSupport.idleFor(300);
-        assertEquals(0, adapter.getDataCount());
+        typeList.performItemClick(typeList.getChildAt(0), 0, 0);
+        shadowOf(ask).receiveResult(typeRequest, Activity.RESULT_OK, shadowOf(types).getResultIntent());
 
-        activity.findViewById(R.id.help_new).performClick();
+        ((EditText) ask.findViewById(R.id.title)).setText("Cat sneezes a lot");
+        ((EditText) ask.findViewById(R.id.content)).setText("Since yesterday.");
+        ask.findViewById(dravidor.client.android.R.id.rightTextView).performClick();
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return adapter.getDataCount() == 1 && titleShown(list) != null;
+                return shadowOf(ask).peekNextStartedActivity() != null;
             }
         });
-        assertEquals("Cat sneezes a lot", titleShown(list));
+        final Activity detail = next(ask);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(detail.getWindow().getDecorView(), "Since yesterday.");
+            }
+        });
+        assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), "Cat sneezes a lot"));
     }
 
-    private static String titleShown(RecyclerView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View title = list.getChildAt(i).findViewById(R.id.title);
-            if (title instanceof TextView && ((TextView) title).getText().length() > 0) {
-                return ((TextView) title).getText().toString();
-            }
-        }
-        return null;
+    @SuppressWarnings("unchecked")
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

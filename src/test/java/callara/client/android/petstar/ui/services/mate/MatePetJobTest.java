@@ -1,7 +1,9 @@
 package callara.client.android.petstar.ui.services.mate;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -13,6 +15,7 @@ import callara.client.android.library.controller.AdoptMateController;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.After;
@@ -22,17 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J44: a mating post for the user's pet shows in the mate list; publishing needs a pet. */
+/**
+ * J44: a mating post for the user's pet shows in the mate list and opens its detail, where a
+ * comment written on the screen shows; publishing needs a pet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MatePetJobTest {
 
@@ -72,6 +80,18 @@ public class MatePetJobTest {
         TextView name = (TextView) list.getChildAt(0).findViewById(R.id.name);
         assertEquals("Looking for a friendly partner", content.getText().toString());
         assertTrue(name.getText().toString().startsWith("Lucky"));
+
+        list.getChildAt(0).performClick();
+        Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+        MateDetailActivity detail = Robolectric.buildActivity(MateDetailActivity.class, open).setup().get();
+        RecyclerView reviews = (RecyclerView) detail.findViewById(R.id.list_view);
+        JobsERig.untilListText(reviews, "Looking for a friendly partner");
+        assertTrue(JobsERig.clickText(reviews, detail.getString(R.string.pet_text_67)));
+        ((EditText) detail.findViewById(R.id.message_edit)).setText("Is he vaccinated?");
+        // typing takes a while: the bar ignores taps 0.5 s apart
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        detail.findViewById(R.id.done_input_text).performClick();
+        JobsERig.untilListText(reviews, "Is he vaccinated?");
     }
 
     @Test

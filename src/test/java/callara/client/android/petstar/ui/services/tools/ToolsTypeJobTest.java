@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.services.tools;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +41,7 @@ public class ToolsTypeJobTest {
     }
 
     @Test
-    public void ageConverterIsOpenedFromTheToolsAndConvertsACatsAge() throws Exception {
+    public void ageConverterIsOpenedFromTheToolsAndConvertsASmallDogsAge() throws Exception {
         ToolsTypeActivity tools = rig.launch(ToolsTypeActivity.class, null);
         RecyclerView grid = (RecyclerView) tools.findViewById(R.id.gridview);
         JobsERig.untilListText(grid, "Age converter");
@@ -50,8 +50,12 @@ public class ToolsTypeJobTest {
         assertEquals(AgeConvertActivity.class.getName(), next.getComponent().getClassName());
 
         final AgeConvertActivity convert = rig.launch(AgeConvertActivity.class, next);
-        convert.findViewById(R.id.cat).performClick();
-        convert.findViewById(R.id.cat_age_layout).performClick();
+        convert.findViewById(R.id.dog).performClick();
+        // the picker opens on the first class, "Under 10kg"
+        convert.findViewById(R.id.dog_weight_layout).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
+        convert.findViewById(R.id.dog_age_layout).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
         convert.findViewById(R.id.done).performClick();
@@ -65,7 +69,9 @@ public class ToolsTypeJobTest {
             }
         });
         assertEquals(AgeConvertResultActivity.class.getName(), result[0].getComponent().getClassName());
-        assertNotNull(result[0].getSerializableExtra("result"));
+        AgeConvertResultActivity shown = rig.launch(AgeConvertResultActivity.class, result[0]);
+        assertTrue(((TextView) shown.findViewById(R.id.pet_info)).getText().toString().contains("Under 10kg"));
+        assertTrue(((TextView) shown.findViewById(R.id.content)).getText().toString().startsWith("Like a person of "));
     }
 
     @Test

@@ -3,7 +3,11 @@ package callara.client.android.petstar.ui.users.search;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import callara.client.android.library.AppStateRule;
 import callara.client.android.library.account.Account;
@@ -12,8 +16,10 @@ import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.ChatController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.db.dao.ChatModel;
+import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,6 +49,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * J25: Ann forwards a message Bob sent her to Carol, picking Carol from her recent chats on the
  * forward screen; the chat screen that asked for the pick forwards it, and Carol receives it.
+ * Ann also shares a post to Carol from the share panel's in-app entry, with a note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardContactsJobTest {
@@ -135,6 +143,89 @@ public class ForwardContactsJobTest {
         assertEquals(ann.getUid(), received.getAsJsonObject("user").get("uid").getAsLong());
         carol.close();
         bob.close();
+    }
+
+    @Test
+    public void aPostSharedToAFriendIsConfirmedAndOpensTheirChat() throws Exception {
+        JobsC.ChatClient carol = new JobsC.ChatClient(carolSession);
+        write(carol, "hi Ann, Carol here");
+        final ListView list = openFromSharePanel("Rex at the beach", "http://img.pets.example/rex.jpg");
+        final int[] carolRow = {-1};
+        assertTrue("recent chats not listed", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof ChatModel && ((ChatModel) item).getChaterId() == carolUid) {
+                        carolRow[0] = i;
+                    }
+                }
+                return carolRow[0] >= 0;
+            }
+        }));
+        list.performItemClick(null, carolRow[0], 0);
+        JobsC.idleFor(100);
+        View note = JobsERig.latestPopup().getContentView();
+        ((EditText) findView(note, EditText.class, null)).setText("look at Rex");
+        findView(note, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.pet_text_1172)).performClick();
+
+        JsonObject card = carol.expect(81003);
+        assertTrue(card.toString(), card.toString().contains("Rex at the beach"));
+        assertTrue(carol.expect(81003).toString().contains("look at Rex"));
+        final ForwardContactsActivity forward = (ForwardContactsActivity) list.getContext();
+        assertTrue("no confirmation", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Shared".equals(ShadowToast.getTextOfLatestToast()) && forward.isFinishing();
+            }
+        }));
+        Intent chat = Shadows.shadowOf(forward).getNextStartedActivity();
+        assertEquals(UserMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(carolUid, chat.getLongExtra("uid", 0));
+        final UserMessageActivity open = Robolectric.buildActivity(UserMessageActivity.class, chat).setup().get();
+        assertTrue("chat not shown", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(open.getWindow().getDecorView(), "look at Rex");
+            }
+        }));
+        assertTrue("sender's copy not sent", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (MessageModel message : ann.getDBStoreManager().getMessageDBStore().getMessages(1, carolUid, 0, 10)) {
+                    if (message.getType() == 13) {
+                        return message.getStatus() == MessageModel.STATUS_SENDED;
+                    }
+                }
+                return false;
+            }
+        }));
+        carol.close();
+    }
+
+    /** The share panel's in-app entry: the contact list for a post. */
+    private ListView openFromSharePanel(String title, String image) {
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        ForwardContactsActivity.launchFromThirdShare(detail, title, "A day out", image,
+                "http://h5.pets.example/share/1", "youchong://share/detail?id=1");
+        Intent request = Shadows.shadowOf(detail).getNextStartedActivity();
+        ForwardContactsActivity forward = Robolectric.buildActivity(ForwardContactsActivity.class, request).setup().get();
+        return (ListView) forward.findViewById(R.id.search_listview);
+    }
+
+    private static View findView(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void follow(long uid) throws Exception {

@@ -1,7 +1,9 @@
 package callara.client.android.petstar.ui.dynamic.moments.topic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import callara.client.android.library.bean.TopicBean;
 import callara.client.android.library.bean.TopicDetailBean;
 import callara.client.android.library.bean.TopicToolResultBean;
 import callara.client.android.library.controller.MomentsController;
@@ -26,8 +27,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * J16: a topic opened on TopicDetailActivity shows its title and posts; following it and voting
- * in its poll as the screen does are recorded; a second vote by the same user is refused.
+ * J16: a topic opened on TopicDetailActivity shows its title and posts; joining it on the screen
+ * shows it joined, also when it is opened again; voting in its poll as the screen does is
+ * recorded; a second vote by the same user is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailJobTest {
@@ -50,8 +52,8 @@ public class TopicDetailJobTest {
         JobsBEndpoints.addPost(rig.server, rig.user("Author"), 0, topicId, "Mine eats dry food only");
         long me = rig.login("topic@jobs.example", "Viewer");
 
-        final TopicDetailActivity activity = rig.launch(TopicDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", topicId));
+        final Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", topicId);
+        final TopicDetailActivity activity = rig.launch(TopicDetailActivity.class, open);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.post_list_view);
         JobsBRig.until("topic post", activity, new JobsBRig.Check() {
             @Override
@@ -63,15 +65,16 @@ public class TopicDetailJobTest {
             }
         });
 
-        TopicBean topic = new TopicBean();
-        topic.id = topicId;
-        JobsBRig.Result<Boolean> join = new JobsBRig.Result<Boolean>();
-        MomentsController.getInstance().joinTopic(rig.account(), topic, join);
-        assertNull(join.await().error);
+        list.scrollToPosition(0);
+        JobsBRig.until("join button", activity, joinButtonShows(activity, R.string.like));
+        activity.findViewById(R.id.like_btn).performClick();
+        JobsBRig.until("joined", activity, joinButtonShows(activity, R.string.liked));
         assertEquals(1, Social.of(rig.server).communitiesOf(me).size());
+        activity.finish();
+        TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
+        JobsBRig.until("still joined on reopening", again, joinButtonShows(again, R.string.liked));
 
         TopicDetailBean detail = detail(topicId);
-        assertEquals(1, detail.isJoin);
         JobsBRig.Result<TopicToolResultBean> vote = new JobsBRig.Result<TopicToolResultBean>();
         MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id,
                 Arrays.asList(detail.tool.items.get(1).id), vote);
@@ -93,6 +96,16 @@ public class TopicDetailJobTest {
         assertNotNull(second.await().error);
         assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Dry food"));
         assertEquals(0, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
+    }
+
+    private static JobsBRig.Check joinButtonShows(final Activity screen, final int text) {
+        return new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                TextView button = (TextView) screen.findViewById(R.id.like_btn);
+                return button != null && screen.getString(text).equals(button.getText().toString());
+            }
+        };
     }
 
     private TopicDetailBean detail(long topicId) throws Exception {

@@ -3,8 +3,10 @@ package callara.client.android.petstar.ui.media.photo.inside;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 
 import callara.client.android.library.AppStateRule;
+import callara.client.android.library.controller.ResourceController;
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
@@ -30,8 +32,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: the prettify screen opened with a picked photo renders it (without GL filters) and
- * returns the rendered file when "next" is pressed.
+ * J20: the prettify screen opened with a picked photo lists the bundled bubbles, renders the photo
+ * (without GL filters) and returns the rendered file when "next" is pressed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPrettifyJobTest {
@@ -40,7 +42,9 @@ public class PhotoPrettifyJobTest {
     public final AppStateRule appState = new AppStateRule();
 
     @Test
-    public void nextReturnsTheRenderedPhoto() throws Exception {
+    public void bubblesListedAndNextReturnsTheRenderedPhoto() throws Exception {
+        // unpacked at the first start of this version, as the launcher does
+        ResourceController.getInstance().unZipAssetsRes();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         GalleryFragment.ChoiceMedia picked = new GalleryFragment.ChoiceMedia(new Media(photo.getPath(), photo.getPath(), "camera", 1L));
@@ -51,6 +55,15 @@ public class PhotoPrettifyJobTest {
                 .putExtra("datas", datas).putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("launchType", 2);
         final PhotoPrettifyActivity activity = Robolectric.buildActivity(PhotoPrettifyActivity.class, intent).setup().get();
         JobsC.idleFor(500);
+
+        activity.findViewById(R.id.bubbles_layout).performClick();
+        final RecyclerView bubbles = (RecyclerView) activity.findViewById(R.id.bubbles_recycler_view);
+        assertTrue("no bubbles", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bubbles.getAdapter().getItemCount() == 3;
+            }
+        }));
 
         activity.findViewById(R.id.rightTextView).performClick();
         assertTrue("no result", JobsC.idleUntil(new Callable<Boolean>() {

@@ -1,6 +1,11 @@
 package callara.client.android.petstar.ui.media.video.crop;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
@@ -13,6 +18,7 @@ import android.widget.TextView;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.media.picker.RecordVideoActivity;
 import callara.client.android.petstar.ui.media.video.crop.widget.CropView;
 import callara.client.android.petstar.ui.media.video.record.widget.VideoCropView;
 
@@ -23,21 +29,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import dravidor.client.android.camera.RecordSurfaceView;
+import dravidor.client.android.camera.jni.FFmpegKit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19, record a video and crop it: recording needs the camera and cropping runs FFmpeg, neither of
- * which runs here. The crop screen is opened on a video file the test writes (the media player is
- * Robolectric's, told the clip lasts 20 s); the screen loads the clip's length into the trim
- * selector, and dragging a handle changes the range it will crop.
+ * J19, record a video and crop it. The test does the phone's part: it makes the preview's surface,
+ * fills the camera's preview buffers with frames and the microphone with a tone, and tells
+ * Robolectric's media player how long a clip plays (its video view is handed a surface as the
+ * system would). The recording is encoded and muxed by libycffmpeg and FFmpeg, and the crop screen
+ * crops the recorded clip; dragging a handle changes the range it will crop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CropVideoJobTest {
@@ -58,13 +73,19 @@ public class CropVideoJobTest {
     @After
     public void tearDown() {
         ShadowMediaPlayer.resetStaticState();
+        ShadowAudioRecord.clearSource();
+        ShadowCamera.clearCameraInfo();
         video.delete();
         JobsC.stopServer();
     }
 
     private CropVideoActivity open() throws Exception {
+        return open(video.getPath(), "20s");
+    }
+
+    private CropVideoActivity open(String path, final String length) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropVideoActivity.class);
-        intent.putExtra("videoPath", video.getPath());
+        intent.putExtra("videoPath", path);
         final CropVideoActivity activity = Robolectric.buildActivity(CropVideoActivity.class, intent).setup().get();
         // no surface is ever made here: the video view is handed one as the system would
         TextureView texture = texture(activity.findViewById(R.id.video_layout));
@@ -72,7 +93,7 @@ public class CropVideoJobTest {
         assertTrue("clip length not loaded", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "20s".equals(middle(activity));
+                return length.equals(middle(activity));
             }
         }));
         return activity;
@@ -107,6 +128,105 @@ public class CropVideoJobTest {
         crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start, 10, 0));
         crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, 10, 0));
         crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, 10, 0));
+    }
+
+    @Test
+    public void aClipRecordedWithTheCameraIsCropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        // the microphone: a tone in real time, 16-bit mono
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i + 1 < size; i += 2, sample++) {
+                    short value = (short) (8000 * Math.sin(sample * 2 * Math.PI * 440 / 44100));
+                    data[offset + i] = (byte) value;
+                    data[offset + i + 1] = (byte) (value >> 8);
+                }
+                return size;
+            }
+        });
+
+        final RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
+                new Intent(app, RecordVideoActivity.class).putExtra("launchType", 2)).setup().get();
+        JobsC.idleFor(300);
+        // the system makes the preview's surface; the camera then fills its buffers with frames
+        RecordSurfaceView preview = (RecordSurfaceView) find(record.getWindow().getDecorView(), RecordSurfaceView.class);
+        SurfaceHolder holder = Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = (Camera) field(field(preview, "mRecorderCamera"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        View button = record.findViewById(R.id.record);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int n = 0; n < 80; n++) {
+            Arrays.fill(frame, 0, size.width * size.height, (byte) (n * 3));
+            Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+            Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            JobsC.idleFor(50);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 4000, MotionEvent.ACTION_UP, 10, 10, 0));
+        JobsC.idleFor(100);
+        record.findViewById(R.id.done).performClick();
+        assertTrue("recorded clip not handed on", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(record).peekNextStartedActivity() != null;
+            }
+        }));
+        String clip = Shadows.shadowOf(record).getNextStartedActivity().getStringExtra("filePath");
+        int[] info = new int[5];
+        assertEquals(0, FFmpegKit.getVideoInfo(clip, info));
+        assertEquals(480, info[3]);
+        assertEquals(480, info[4]);
+
+        // the clip on the crop screen: "done" crops it to the range chosen
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(info[1], 0));
+        final CropVideoActivity crop = open(clip, info[1] / 1000 + "s");
+        crop.findViewById(R.id.done).performClick();
+        assertTrue("clip not cropped", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        }));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(crop).getResultCode());
+        String cropped = Uri.parse(Shadows.shadowOf(crop).getResultIntent().getStringExtra("uri")).getPath();
+        assertEquals(0, FFmpegKit.getVideoInfo(cropped, info));
+        assertEquals(480, info[3]);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -1,19 +1,22 @@
 package callara.client.android.petstar.ui.media.video.preview;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.VideoMusicBean;
-import callara.client.android.library.bean.VideoStickerBean;
-import callara.client.android.library.bean.VideoStickerCategoryBean;
-import callara.client.android.library.bean.VideoStickerCategoryInfoBean;
-import callara.client.android.library.controller.ResourceController;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.media.video.preview.fragment.VideoMusicFragment;
-import callara.client.android.petstar.ui.media.video.preview.fragment.VideoStickerFragment;
+import callara.client.android.petstar.ui.media.picker.GalleryFragment;
+import callara.client.android.petstar.ui.media.video.preview.gpuvideo.GPUVideoRenderer;
+import callara.client.android.petstar.ui.media.video.preview.model.FilterModel;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,101 +25,142 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import dravidor.client.android.camera.jni.FFmpegKit;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21, edit a video: rendering the edited video needs GL and FFmpeg, which do not run here. The
- * editor is opened on a video file the test writes; its sticker categories, a category's stickers
- * and the background music list load from the server, and a chosen sticker is downloaded,
- * unpacked and kept in the sticker history.
+ * J21, edit a video: the editor is opened as the picker opens it, on a 3 s clip the test makes with
+ * the ffmpeg program; a filter and a background music from the server are chosen and "done" renders
+ * the edited clip (libycffmpeg over FFmpeg), which is handed back to the picker. Robolectric's media
+ * player and retriever are told the clip's and the music's lengths, as the phone's would read them,
+ * and the preview is handed the surface the phone's GL thread would make.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPrettyJobTest {
 
-    private File video;
+    private File dir;
 
     @Before
     public void setUp() throws Exception {
         JobsC.startServer();
-        video = File.createTempFile("edit", ".mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[64]);
-        out.close();
+        dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clips");
+        dir.mkdirs();
+        // the phone's storage has room, and the system binds FileDownloader's download service
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get().onBind(service));
     }
 
     @After
     public void tearDown() {
-        video.delete();
+        ShadowMediaMetadataRetriever.reset();
+        ShadowMediaPlayer.resetStaticState();
+        ShadowStatFs.reset();
         JobsC.stopServer();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> CommonRcvAdapter<T> adapter(Object fragment, String name) throws Exception {
-        Field field = fragment.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (CommonRcvAdapter<T>) field.get(fragment);
+    /** Tells Robolectric's media player and retriever how long the file plays. */
+    private static void lasts(String path, int millis) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
     }
 
-    private static boolean filled(final CommonRcvAdapter<?> adapter) throws Exception {
-        return JobsC.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter.getData() != null && !adapter.getData().isEmpty();
-            }
-        });
+    /** The GL thread makes the preview's SurfaceTexture on the phone; here it is handed over as made. */
+    private static void surfaceMade(Object view) throws Exception {
+        Object target = view;
+        for (String name : new String[]{"mGPUVideo", "mRenderer", "mSurfaceCreateListener"}) {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            target = field.get(target);
+        }
+        ((GPUVideoRenderer.SurfaceCreateListener) target).onSurfaceCreate(new SurfaceTexture(0));
+    }
+
+    /** Taps the row of the list at the adapter position. */
+    private static void tap(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        JobsC.idleFor(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
-    public void stickersAndMusicLoadAndAChosenStickerIsKept() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPrettyActivity.class);
-        intent.putExtra("launchType", 2);
-        intent.putExtra("filePath", video.getPath());
+    public void aFilterAndMusicAreChosenAndTheEditedClipIsSaved() throws Exception {
+        File clip = new File(dir, "walk.mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine", "-t", "3", "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        lasts(clip.getPath(), 3000);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPrettyActivity.class)
+                .putExtra("launchType", 2).putExtra("filePath", clip.getPath()).putExtra("thumb", clip.getPath());
         final VideoPrettyActivity activity = Robolectric.buildActivity(VideoPrettyActivity.class, intent).setup().get();
-        VideoStickerFragment stickers = (VideoStickerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.prettify_content_tab2);
-        VideoMusicFragment music = (VideoMusicFragment) activity.getSupportFragmentManager().findFragmentById(R.id.prettify_content_tab3);
+        surfaceMade(activity.findViewById(R.id.video_view));
 
-        // the music list and the video sticker categories (not the photo ones) come from the server
-        CommonRcvAdapter<VideoMusicBean> musics = adapter(music, "mMusicRecyclerAdapter");
-        assertTrue("music list not loaded", filled(musics));
-        assertEquals("Morning walk", musics.getData().get(musics.getData().size() - 3).name);
-        CommonRcvAdapter<VideoStickerCategoryBean> groups = adapter(stickers, "mStickerGroupsRecyclerAdapter");
-        assertTrue("sticker categories not loaded", filled(groups));
-        assertEquals(2, groups.getData().size());
-        assertEquals("Party", groups.getData().get(0).name);
+        // the filters strip: choose the second filter
+        RecyclerView filters = (RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.prettify_content_tab1).getView().findViewById(R.id.filters_recycler_view);
+        JobsC.idleFor(200);
+        String warm = ((CommonRcvAdapter<FilterModel>) filters.getAdapter()).getData().get(1).getNameByLanguage();
+        tap(filters, 1);
+        assertTrue(JobsC.showsText(filters, warm));
 
-        // choosing a category loads its stickers
-        activity.onClickStickers();
-        stickers.setUp(groups.getData().get(0).id);
-        CommonRcvAdapter<VideoStickerBean> items = adapter(stickers, "mStickersRecyclerAdapter");
-        assertTrue("stickers not loaded", filled(items));
-        assertEquals(3, items.getData().size());
-
-        // tapping a sticker downloads and unpacks it; tapping it again chooses it and keeps it
-        final VideoStickerBean sticker = items.getData().get(0);
-        final RecyclerView list = (RecyclerView) stickers.getView().findViewById(R.id.sticker_group_item_gridView);
-        assertNotNull(list);
-        JobsC.idleFor(100);
-        list.getChildAt(list.getChildCount() - items.getData().size()).performClick();
-        assertTrue("sticker not downloaded", JobsC.idleUntil(new Callable<Boolean>() {
+        // the music strip: the first tap downloads "Morning walk", the next one chooses it
+        activity.findViewById(R.id.bubbles_layout).performClick();
+        final RecyclerView musics = (RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.prettify_content_tab3).getView().findViewById(R.id.filters_recycler_view);
+        assertTrue("music list not loaded", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new File(AccountManager.getInstance().getLoginAccount().getVideoResourceStoreManager()
-                        .getStickerPath(sticker), "config.json").exists();
+                return JobsC.showsText(musics, "Morning walk");
             }
         }));
-        list.getChildAt(list.getChildCount() - items.getData().size()).performClick();
-        JobsC.Result<VideoStickerCategoryInfoBean> history = new JobsC.Result<VideoStickerCategoryInfoBean>();
-        ResourceController.getInstance().getVideoHistoryStickers(AccountManager.getInstance().getLoginAccount(), history);
-        List<VideoStickerBean> kept = history.await().value.stickers;
-        assertEquals(sticker.id, kept.get(0).id);
+        List<VideoMusicBean> list = ((CommonRcvAdapter<VideoMusicBean>) musics.getAdapter()).getData();
+        int position = 0;
+        while (!"Morning walk".equals(list.get(position).name)) {
+            position++;
+        }
+        final VideoMusicBean music = list.get(position);
+        tap(musics, position);
+        final String musicPath = AccountManager.getInstance().getLoginAccount().getVideoResourceStoreManager().getMusicFilePath(music);
+        assertTrue("music not downloaded", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(musicPath).exists();
+            }
+        }));
+        lasts(musicPath, 4000);
+        tap(musics, position);
+
+        // done: the clip is rendered and handed back
+        activity.findViewById(R.id.rightTextView).performClick();
+        assertTrue("edited clip not saved", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        }));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        List<GalleryFragment.ChoiceMedia> saved = (List<GalleryFragment.ChoiceMedia>) Shadows.shadowOf(activity)
+                .getResultIntent().getSerializableExtra("datas");
+        int[] info = new int[5];
+        assertEquals(0, FFmpegKit.getVideoInfo(saved.get(0).media.path, info));
+        assertEquals(3000, info[1], 200);
+        assertEquals(160, info[3]);
+        assertTrue(new File(saved.get(0).media.thumb).length() > 0);
     }
 }

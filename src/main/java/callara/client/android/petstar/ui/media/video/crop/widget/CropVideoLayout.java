@@ -77,8 +77,11 @@ public class CropVideoLayout extends FrameLayout implements BaseVideoView.OnVide
         mVideoView.start();
     }
 
+    /**
+     * Seeks to the given second and stays paused there.
+     */
     public void seekTo(int seconds) {
-        seekTo((float) seconds);
+        mVideoView.seekTo(seconds * 1000);
     }
 
     public void preView(Uri uri) {

@@ -1,0 +1,68 @@
+package callara.client.android.petstar.ui.raise;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
+import replacement.server.JobsEEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J38: the Raise tab lists an article the server holds; its detail takes a comment and shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class RaiseFragmentJobTest {
+
+    private JobsERig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new JobsERig().start();
+        rig.login("raise@pets.example", "Raiser");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void raiseTabShowsAnArticleAndItsDetailKeepsAComment() throws Exception {
+        JobsEEndpoints.Article article = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_ARTICLE,
+                "Brushing a dog's teeth", "<p>Twice a week</p>", 0);
+        article.tagName = "Care";
+
+        MainActivity main = rig.launch(MainActivity.class, null);
+        main.findViewById(R.id.main_tab_raise).performClick();
+        JobsERig.settle(100);
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("raise").getView()
+                .findViewById(R.id.recycle_view);
+        JobsERig.untilListText(list, "Brushing a dog's teeth");
+        assertTrue(JobsERig.clickText(list, "Brushing a dog's teeth"));
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(RaiseArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        RaiseArticleDetailActivity detail = rig.launch(RaiseArticleDetailActivity.class, opened);
+        detail.findViewById(R.id.input_view).performClick();
+        // the input bar takes one tap each half second
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ((EditText) detail.findViewById(R.id.message_edit)).setText("Mine hates the brush");
+        detail.findViewById(R.id.done_input_text).performClick();
+        JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycle_view), "Mine hates the brush");
+        assertEquals(1, article.reviews.size());
+    }
+}

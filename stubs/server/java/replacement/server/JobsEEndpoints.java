@@ -182,8 +182,7 @@ public class JobsEEndpoints {
 
         public synchronized Article addArticle(int categoryId, String title, String body, int costCoin) {
             Article article = new Article(nextArticleId++, categoryId, title, body, costCoin);
-            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-            article.createTime = lastTime;
+            article.createTime = tick();
             articles.put(article.id, article);
             return article;
         }
@@ -226,16 +225,14 @@ public class JobsEEndpoints {
 
         /** Adds a comment by uid to an article. */
         public synchronized Review addReview(Article article, long uid, String text) {
-            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-            Review review = new Review(nextReviewId++, uid, text, lastTime, 0);
+            Review review = newReview(uid, text, 0);
             article.reviews.add(0, review);
             return review;
         }
 
         /** Adds a reply by uid under an article's comment, answering atUid (0 for the comment's author). */
         public synchronized Review addReply(Review review, long uid, long atUid, String text) {
-            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-            Review reply = new Review(nextReviewId++, uid, text, lastTime, 0);
+            Review reply = newReview(uid, text, 0);
             reply.atUid = atUid;
             review.replies.add(reply);
             return reply;
@@ -298,8 +295,7 @@ public class JobsEEndpoints {
         }
 
         public synchronized News addNews(String title, String summary, String videoUrl) {
-            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-            News item = new News(nextNewsId++, title, summary, videoUrl, lastTime);
+            News item = new News(nextNewsId++, title, summary, videoUrl, tick());
             news.put(item.id, item);
             return item;
         }
@@ -317,19 +313,28 @@ public class JobsEEndpoints {
 
         /** Adds a comment by uid to a news item. */
         public synchronized Review addReview(News item, long uid, String text) {
-            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
-            Review review = new Review(nextReviewId++, uid, text, lastTime, 0);
+            Review review = newReview(uid, text, 0);
             item.reviews.add(0, review);
             return review;
         }
 
         /** Adds a comment by uid, marked with the item uid voted for. */
         public synchronized Review addReview(Party party, long uid, String text) {
-            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
             Long voted = party.votes.get(uid);
-            Review review = new Review(nextReviewId++, uid, text, lastTime, voted == null ? 0 : voted);
+            Review review = newReview(uid, text, voted == null ? 0 : voted);
             party.reviews.add(0, review);
             return review;
+        }
+
+        /** A time after every earlier one of this content, so new items sort first. */
+        private long tick() {
+            lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+            return lastTime;
+        }
+
+        /** A new comment or reply by uid, stamped now, marked with the item uid voted for (0 for none). */
+        private Review newReview(long uid, String text, long votedItemId) {
+            return new Review(nextReviewId++, uid, text, tick(), votedItemId);
         }
     }
 

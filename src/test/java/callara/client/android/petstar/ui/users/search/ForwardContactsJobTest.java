@@ -116,20 +116,7 @@ public class ForwardContactsJobTest {
         Intent request = Shadows.shadowOf(chat).getNextStartedActivity();
         final ForwardContactsActivity forward = Robolectric.buildActivity(ForwardContactsActivity.class, request).setup().get();
         final ListView list = (ListView) forward.findViewById(R.id.search_listview);
-        final int[] carolRow = {-1};
-        assertTrue("recent chats not listed", JobsC.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    Object item = list.getAdapter().getItem(i);
-                    if (item instanceof ChatModel && ((ChatModel) item).getChaterId() == carolUid) {
-                        carolRow[0] = i;
-                    }
-                }
-                return carolRow[0] >= 0;
-            }
-        }));
-        list.performItemClick(null, carolRow[0], 0);
+        list.performItemClick(null, rowOf(list, carolUid), 0);
         JobsC.idleFor(100);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE).performClick();
@@ -150,20 +137,7 @@ public class ForwardContactsJobTest {
         JobsC.ChatClient carol = new JobsC.ChatClient(carolSession);
         write(carol, "hi Ann, Carol here");
         final ListView list = openFromSharePanel("Rex at the beach", "http://img.pets.example/rex.jpg");
-        final int[] carolRow = {-1};
-        assertTrue("recent chats not listed", JobsC.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    Object item = list.getAdapter().getItem(i);
-                    if (item instanceof ChatModel && ((ChatModel) item).getChaterId() == carolUid) {
-                        carolRow[0] = i;
-                    }
-                }
-                return carolRow[0] >= 0;
-            }
-        }));
-        list.performItemClick(null, carolRow[0], 0);
+        list.performItemClick(null, rowOf(list, carolUid), 0);
         JobsC.idleFor(100);
         View note = JobsERig.latestPopup().getContentView();
         ((EditText) findView(note, EditText.class, null)).setText("look at Rex");
@@ -239,5 +213,23 @@ public class ForwardContactsJobTest {
     private void write(JobsC.ChatClient from, String text) throws Exception {
         from.send(81002, "{\"flag\":1,\"msgtype\":1,\"targetid\":" + ann.getUid() + ",\"type\":1,\"content\":\"" + text + "\"}");
         assertEquals(0, from.expect(82002).get("code").getAsInt());
+    }
+
+    /** Waits until the contact list shows the recent chat with uid, and answers its row. */
+    private static int rowOf(final ListView list, final long uid) throws Exception {
+        final int[] row = {-1};
+        assertTrue("recent chats not listed", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof ChatModel && ((ChatModel) item).getChaterId() == uid) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        }));
+        return row[0];
     }
 }

@@ -96,18 +96,25 @@ public class StartApp {
         for (String text : texts) {
             System.out.println("  " + text);
         }
+        File file = new File(outDir, screen + "-" + activity.getClass().getSimpleName() + ".png");
+        screenshot(activity, file);
+        System.out.println("  screenshot: " + file.getPath());
+    }
+
+    /** Draws the activity's window as it stands into a PNG (tests call it to look at a screen). */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File(outDir, screen + "-" + activity.getClass().getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
         }
-        System.out.println("  screenshot: " + file.getPath());
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -2,35 +2,17 @@ package callara.client.android.petstar.ui.person.me;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.InputFilter;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
-import callara.client.android.library.utils.PetStringUtil;
-import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
-import callara.client.android.uilibrary.titlebar.TitleBar;
-import callara.client.android.uilibrary.utils.OnNotFastClickListener;
-import callara.client.android.uilibrary.utils.ToastUtils;
-import callara.client.android.utils.KeyBoardUtils;
 
 /**
- * Edits the user's interests. Saving sends only a changed text.
+ * Edits the user's interests.
  */
-public class EditInterestActivity extends PetstarActivity {
-
-    private static final int MAX_LENGTH = 50;
-
-    private EditText mEditView;
-    private TextView mCountView;
+public class EditInterestActivity extends EditProfileTextActivity {
 
     public static void launch(Activity activity) {
         if (activity != null) {
@@ -38,69 +20,17 @@ public class EditInterestActivity extends PetstarActivity {
         }
     }
 
-    @Override
-    protected void onSafeCreate(Bundle savedInstanceState) {
-        super.onSafeCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_interest);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
-        titleBar.setLeftViewIsBack();
-        titleBar.setTitleView(PetStringUtil.getString(R.string.edit_interest_title));
-        titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
-            @Override
-            public void onSafeClickNotFast(View v) {
-                finish();
-            }
-        });
-        titleBar.setRightView(PetStringUtil.getString(R.string.pet_text_1303));
-        titleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
-            @Override
-            public void onSafeClickNotFast(View v) {
-                save();
-            }
-        });
-        mEditView = (EditText) findViewById(R.id.edit);
-        mCountView = (TextView) findViewById(R.id.count);
-        mEditView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH)});
-        mEditView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                mCountView.setText(s.length() + "/" + MAX_LENGTH);
-            }
-        });
-        String old = getLoginAccount().getInterest();
-        mEditView.setText(old == null ? "" : old);
-        mEditView.setSelection(mEditView.getText().length());
-        mCountView.setText(mEditView.getText().length() + "/" + MAX_LENGTH);
-    }
-
-    private void save() {
-        String text = mEditView.getText().toString().trim();
-        String old = getLoginAccount().getInterest();
-        if (!text.equals(old == null ? "" : old)) {
-            registController(UserController.getInstance().updateInterest(getLoginAccount(), text, new Listener<Boolean>() {
-                @Override
-                public void onError(Controller controller, ClientException error) {
-                    super.onError(controller, error);
-                    ToastUtils.show(getContext(), error.getDetail());
-                }
-            }));
-        }
-        finish();
+    public EditInterestActivity() {
+        super(R.layout.activity_edit_interest, R.string.edit_interest_title);
     }
 
     @Override
-    public void finish() {
-        super.finish();
-        if (mEditView != null) {
-            KeyBoardUtils.hideSoftInput(getActivity(), mEditView);
-        }
+    protected String getSavedText(Account account) {
+        return account.getInterest();
+    }
+
+    @Override
+    protected Controller saveText(Account account, String text, Listener<Boolean> listener) {
+        return UserController.getInstance().updateInterest(account, text, listener);
     }
 }

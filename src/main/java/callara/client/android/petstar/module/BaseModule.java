@@ -6,27 +6,36 @@ import android.view.View;
 
 /**
  * One piece of screen behaviour that a ModuleManager creates for an activity or fragment and
- * keeps in step with its lifecycle.
+ * keeps in step with its lifecycle; a step a module does not override does nothing.
  */
 public abstract class BaseModule {
 
     public abstract String getModuleName();
 
-    public abstract void onActivityCreateView(View rootView);
+    public void onActivityCreateView(View rootView) {
+    }
 
-    public abstract void onActivityCreate();
+    public void onActivityCreate() {
+    }
 
-    public abstract void onActivityRestoreInstanceState(Bundle savedInstanceState);
+    public void onActivityRestoreInstanceState(Bundle savedInstanceState) {
+    }
 
-    public abstract void onActivityResume();
+    public void onActivityResume() {
+    }
 
-    public abstract void onActivityPause();
+    public void onActivityPause() {
+    }
 
-    public abstract void onActivitySaveInstanceState(Bundle outState);
+    public void onActivitySaveInstanceState(Bundle outState) {
+    }
 
-    public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 
-    public abstract void onActivityFinish();
+    public void onActivityFinish() {
+    }
 
-    public abstract void onActivityRelease();
+    public void onActivityRelease() {
+    }
 }

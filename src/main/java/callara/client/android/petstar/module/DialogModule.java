@@ -1,9 +1,6 @@
 package callara.client.android.petstar.module;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -28,44 +25,12 @@ public class DialogModule extends BaseModule {
         return "DialogModule";
     }
 
-    @Override
-    public void onActivityCreateView(View rootView) {
-    }
-
-    @Override
-    public void onActivityCreate() {
-    }
-
-    @Override
-    public void onActivityRestoreInstanceState(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResume() {
-    }
-
-    @Override
-    public void onActivityPause() {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
     /**
      * A dialog left open would leak the finishing window, so it is closed here.
      */
     @Override
     public void onActivityFinish() {
         mDialogUtils.dismissDialog(mModuleManager.getActivity());
-    }
-
-    @Override
-    public void onActivityRelease() {
     }
 
     public void showProgressDialog(final CharSequence content, final boolean isCancelable) {

@@ -1,9 +1,7 @@
 package callara.client.android.petstar.module;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -125,30 +123,6 @@ public class SkinModule extends BaseModule {
             EventBusUtil.getInstance().getCommonEventBus().register(this);
             mRegistered = true;
         }
-    }
-
-    @Override
-    public void onActivityRestoreInstanceState(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityResume() {
-    }
-
-    @Override
-    public void onActivityPause() {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onActivityFinish() {
     }
 
     @Override

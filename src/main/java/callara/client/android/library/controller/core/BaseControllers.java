@@ -47,29 +47,48 @@ public abstract class BaseControllers {
         MainThreadExecutor.getInstance().execute(runnable);
     }
 
-    protected void callStart(final Controller controller) {
+    /** The Listener callbacks a controller delivers. */
+    private enum Callback { START, NEXT, CACHE_COMPLETE, CACHE_FAIL, COMPLETE, ERROR }
+
+    /** Posts one callback to the listener the controller has when the post runs, if any. */
+    @SuppressWarnings("unchecked")
+    private static void deliver(final Controller controller, final Callback callback, final Object value) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
                 Listener listener = controller.getListener();
-                if (listener != null) {
-                    listener.onStart(controller);
+                if (listener == null) {
+                    return;
+                }
+                switch (callback) {
+                    case START:
+                        listener.onStart(controller);
+                        break;
+                    case NEXT:
+                        listener.onNext(controller, value);
+                        break;
+                    case CACHE_COMPLETE:
+                        listener.onCacheComplete(controller, value);
+                        break;
+                    case CACHE_FAIL:
+                        listener.onCacheFail(controller);
+                        break;
+                    case COMPLETE:
+                        listener.onComplete(controller);
+                        break;
+                    default:
+                        listener.onError(controller, (ClientException) value);
                 }
             }
         });
     }
 
-    @SuppressWarnings("unchecked")
-    protected <T> void callNext(final Controller controller, final T result) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Listener listener = controller.getListener();
-                if (listener != null) {
-                    listener.onNext(controller, result);
-                }
-            }
-        });
+    protected void callStart(Controller controller) {
+        deliver(controller, Callback.START, null);
+    }
+
+    protected <T> void callNext(Controller controller, T result) {
+        deliver(controller, Callback.NEXT, result);
     }
 
     /**
@@ -79,54 +98,21 @@ public abstract class BaseControllers {
         callNext(controller, result);
     }
 
-    @SuppressWarnings("unchecked")
-    protected <T> void callCacheComplete(final Controller controller, final T result) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Listener listener = controller.getListener();
-                if (listener != null) {
-                    listener.onCacheComplete(controller, result);
-                }
-            }
-        });
+    protected <T> void callCacheComplete(Controller controller, T result) {
+        deliver(controller, Callback.CACHE_COMPLETE, result);
     }
 
-    protected void callCacheFail(final Controller controller) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Listener listener = controller.getListener();
-                if (listener != null) {
-                    listener.onCacheFail(controller);
-                }
-            }
-        });
+    protected void callCacheFail(Controller controller) {
+        deliver(controller, Callback.CACHE_FAIL, null);
     }
 
-    protected void callComplete(final Controller controller) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Listener listener = controller.getListener();
-                if (listener != null) {
-                    listener.onComplete(controller);
-                }
-            }
-        });
+    protected void callComplete(Controller controller) {
+        deliver(controller, Callback.COMPLETE, null);
     }
 
-    protected void callError(final Controller controller, final ClientException error) {
+    protected void callError(Controller controller, ClientException error) {
         LogUtils.d(TAG, "callError " + (error == null ? "" : error.getMessage()));
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Listener listener = controller.getListener();
-                if (listener != null) {
-                    listener.onError(controller, error);
-                }
-            }
-        });
+        deliver(controller, Callback.ERROR, error);
     }
 
     protected void callProgress(final Controller controller, final ProgressListener progressListener, final float progress) {
@@ -207,30 +193,8 @@ public abstract class BaseControllers {
     /**
      * As above; an exception that is not a ClientException is reported with errorStringRes.
      */
-    protected <T> Controller runCommandController(final Account account, Listener<T> listener, final ControllerRunnable<T> runnable, final int errorStringRes) {
-        final Controller controller = new Controller(account, listener);
-        callStart(controller);
-        runToAsyncThreadWithHttp(new Runnable() {
-            @Override
-            public void run() {
-                if (controller.isCancel()) {
-                    return;
-                }
-                try {
-                    runnable.onPreRun(controller);
-                    T result = runnable.run(controller);
-                    runnable.onPostRun(controller, result);
-                    callNext(controller, result);
-                    callComplete(controller);
-                } catch (ClientException e) {
-                    preError(runnable, controller, e);
-                } catch (Exception e) {
-                    LogUtils.e(TAG, "runCommandController", e);
-                    preError(runnable, controller, new ClientException(PetStringUtil.getString(errorStringRes)));
-                }
-            }
-        });
-        return controller;
+    protected <T> Controller runCommandController(Account account, Listener<T> listener, ControllerRunnable<T> runnable, int errorStringRes) {
+        return runDataController(null, account, listener, runnable, errorStringRes);
     }
 
     /**
@@ -280,7 +244,7 @@ public abstract class BaseControllers {
                 } catch (ClientException e) {
                     preError(runnable, controller, e);
                 } catch (Exception e) {
-                    LogUtils.e(TAG, "runDataController", e);
+                    LogUtils.e(TAG, "request fails", e);
                     preError(runnable, controller, new ClientException(PetStringUtil.getString(errorStringRes)));
                 }
             }

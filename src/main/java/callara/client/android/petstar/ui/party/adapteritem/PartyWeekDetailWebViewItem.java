@@ -38,7 +38,7 @@ public abstract class PartyWeekDetailWebViewItem extends WebInfoHeadItem {
 
     @Override
     protected String getAssetsPath() {
-        return "news/";
+        return "article/";
     }
 
     @Override

@@ -181,40 +181,12 @@ public class ShareUtils {
 
     // ---------------------------------------------------------------- sign-in and profile
 
-    /** Signs in on the platform; the listener gets the user id, token, no union id and expiry time. */
-    private void auth(String name, final OnAuthListener listener) {
-        Platform platform = platform(name);
-        platform.setPlatformActionListener(new PlatformActionListener() {
-            @Override
-            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-                if (listener != null) {
-                    PlatformDb db = platform.getDb();
-                    listener.onComplete(db.getUserId(), db.getToken(), "", db.getExpiresTime());
-                }
-            }
-
-            @Override
-            public void onError(Platform platform, int action, Throwable throwable) {
-                if (listener != null) {
-                    listener.onFail(throwable);
-                }
-            }
-
-            @Override
-            public void onCancel(Platform platform, int action) {
-                if (listener != null) {
-                    listener.onCancel();
-                }
-            }
-        });
-        platform.authorize();
-    }
-
     /**
-     * The signed-in account's profile: user id, token, union id (none), expiry time, nickname,
-     * gender (0: not given), icon URL and city name (none given).
+     * Signs in on the platform (authorize) or asks for the signed-in account (showUser). The
+     * listener gets the user id, token, union id (none), expiry time, nickname, gender (0: not
+     * given), icon URL and city name (none given).
      */
-    private void platformInfo(String name, final OnGetPlatformAccountInfoListener listener) {
+    private void requestAccount(String name, boolean signIn, final OnGetPlatformAccountInfoListener listener) {
         Platform platform = platform(name);
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
@@ -240,7 +212,32 @@ public class ShareUtils {
                 }
             }
         });
-        platform.showUser(null);
+        if (signIn) {
+            platform.authorize();
+        } else {
+            platform.showUser(null);
+        }
+    }
+
+    /** Signs in on the platform; the listener gets the user id, token, no union id and expiry time. */
+    private void auth(String name, final OnAuthListener listener) {
+        requestAccount(name, true, listener == null ? null : new OnGetPlatformAccountInfoListener() {
+            @Override
+            public void onComplete(String uid, String token, String unionId, long expireTime, String nickName, int gender,
+                    String icon, String city) {
+                listener.onComplete(uid, token, unionId, expireTime);
+            }
+
+            @Override
+            public void onCancel() {
+                listener.onCancel();
+            }
+
+            @Override
+            public void onFail(Throwable throwable) {
+                listener.onFail(throwable);
+            }
+        });
     }
 
     public void sinaAuth(Context context, OnAuthListener listener) {
@@ -276,23 +273,23 @@ public class ShareUtils {
     }
 
     public void getSinaPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        platformInfo(PLATFORM_WEIBO, listener);
+        requestAccount(PLATFORM_WEIBO, false, listener);
     }
 
     public void getQQPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        platformInfo(PLATFORM_QQ, listener);
+        requestAccount(PLATFORM_QQ, false, listener);
     }
 
     public void getWeChatPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        platformInfo(PLATFORM_WECHAT, listener);
+        requestAccount(PLATFORM_WECHAT, false, listener);
     }
 
     public void getFacebookPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        platformInfo(PLATFORM_FACEBOOK, listener);
+        requestAccount(PLATFORM_FACEBOOK, false, listener);
     }
 
     public void getLinePlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        platformInfo(PLATFORM_LINE, listener);
+        requestAccount(PLATFORM_LINE, false, listener);
     }
 
     // ---------------------------------------------------------------- share

@@ -192,7 +192,7 @@ public class MessageLooperImpl {
         while (Thread.currentThread() == mReadThread) {
             IMessageReceiverService receiver = mMessageReceiver;
             if (!accountAvailable(receiver)) {
-                // a visitor or logged out: look again after a while or when woken
+                // a visitor or logged out: look again each second, as no login wakes this loop
                 synchronized (mLock) {
                     try {
                         mLock.wait(MIN_RECONNECT_DELAY);

@@ -201,8 +201,8 @@ public abstract class NewsDetailHeadItem extends WebInfoHeadItem {
 
     @Override
     protected String getAssetsPath() {
-        // Asset folder of the page template news shares with articles.
-        return "article/";
+        // Asset folder that holds the page templates for news.
+        return "news/";
     }
 
     public abstract void onClickImage(NewsDetailInfoBean newsDetailInfoBean,

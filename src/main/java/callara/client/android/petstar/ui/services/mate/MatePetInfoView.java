@@ -93,7 +93,7 @@ public class MatePetInfoView extends LinearLayout {
         actions.setPadding(0, padding, 0, 0);
         mCollectView = action(context, actions, R.string.pet_text_1303);
         TextView commentView = action(context, actions, R.string.pet_text_67);
-        TextView shareView = action(context, actions, R.string.pet_text_1362);
+        TextView shareView = action(context, actions, R.string.pet_text_981);
         addView(actions);
 
         OnNotFastClickListener petClick = new OnNotFastClickListener() {

@@ -12,6 +12,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 
 import org.junit.After;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J52: from the taker's space, sending a gift pays from the wallet; a gift the wallet cannot pay
- * offers a top-up instead.
+ * offers a top-up instead; the title's "Ranking" opens the gift ranking.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -104,6 +105,13 @@ public class GiftSendJobTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.pet_text_2086), dialog.getContentView().getText().toString());
         assertEquals(25, Wallet.of(support.server).purse(sender.getUid()).coin);
+    }
+
+    @Test
+    public void rankingButtonOpensTheGiftRanking() throws Exception {
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Ranking"));
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(GiftRankActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private void sendOne() throws Exception {

@@ -53,6 +53,7 @@ public class PartyDetailVoteJobTest {
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
         JobsERig.untilListText(list, "Dogs");
         assertNull(JobsERig.find(list, "Dogs, always"));
+        JobsERig.untilText(detail, "Vote to see the comments");
 
         assertTrue(JobsERig.clickText(list, "Dogs"));
         JobsERig.untilListText(list, "Dogs, always");

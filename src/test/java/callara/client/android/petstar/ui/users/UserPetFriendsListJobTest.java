@@ -1,23 +1,34 @@
 package callara.client.android.petstar.ui.users;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J27: friends, following and followers lists (UserPetFriendsListActivity). */
+/**
+ * J27: friends, following and followers lists (UserPetFriendsListActivity), with their counts; a
+ * search in them offers to search all users.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserPetFriendsListJobTest {
 
@@ -53,6 +64,12 @@ public class UserPetFriendsListJobTest {
                 return JobsDRig.texts(pager.getChildAt(0)).contains("Anna Friend");
             }
         });
+        JobsDRig.until("the friends count", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(pager.getChildAt(0)).contains("1 friend(s)");
+            }
+        });
         List<String> friends = JobsDRig.texts(pager.getChildAt(0));
         assertFalse(friends.contains("Ben Followed"));
         assertFalse(friends.contains("Cleo Fan"));
@@ -62,7 +79,7 @@ public class UserPetFriendsListJobTest {
             @Override
             public boolean ok() {
                 List<String> texts = JobsDRig.texts(activity);
-                return texts.contains("Cleo Fan");
+                return texts.contains("Cleo Fan") && texts.contains("2 follower(s)");
             }
         });
 
@@ -75,5 +92,41 @@ public class UserPetFriendsListJobTest {
         });
         assertTrue(JobsDRig.texts(activity).contains("Anna Friend"));
         assertTrue(JobsDRig.texts(activity).contains("2 following"));
+    }
+
+    @Test
+    public void searchingAListOffersToSearchAllUsers() throws Exception {
+        UserPetFriendsListActivity activity = rig.launch(UserPetFriendsListActivity.class, null);
+        activity.findViewById(R.id.search_view).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchUserByTypeActivity.class.getName(), next.getComponent().getClassName());
+
+        final SearchUserByTypeActivity search = rig.launch(SearchUserByTypeActivity.class, next);
+        EditText box = find(search.findViewById(R.id.search_layout), EditText.class);
+        box.setText("Anna");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final String link = "Search all users for Anna";
+        JobsDRig.until("the link to search all users", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(search).contains("Anna Friend") && JobsDRig.texts(search).contains(link);
+            }
+        });
+        assertTrue(JobsERig.clickText(search.getWindow().getDecorView(), link));
+        next = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchUserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -3,8 +3,8 @@ package callara.client.android.petstar.ui.pet.notice;
 import callara.client.android.petstar.R;
 
 /**
- * Icons of the pet notice types 1 to 11 (vaccination, internal and external deworming, booster,
- * bath, nail trim, grooming, ear cleaning, teeth cleaning, health check, heartworm prevention).
+ * Icons of the pet notice types 1 to 11 (vaccination, internal and external deworming, bath,
+ * health check, anal glands, nail trim, grooming, teeth brushing, ear cleaning, eye cleaning).
  */
 public class NoticeUtils {
 

@@ -50,6 +50,12 @@ public class ChoiceShareListJobTest {
                 return JobsBRig.texts(activity).contains("Sunny nap");
             }
         });
+        JobsBRig.until("the like count", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.texts(activity).contains("Likes: 1");
+            }
+        });
 
         JobsBRig.Result<Boolean> like = new JobsBRig.Result<Boolean>();
         DynamicController.getInstance().likeDynamic(rig.account(), chosen.id, Feed.TYPE_SHARE, like);

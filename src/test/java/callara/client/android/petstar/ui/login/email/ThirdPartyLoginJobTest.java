@@ -20,13 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.login.JobsARig;
 import callara.client.android.petstar.ui.main.MainActivity;
 
 /**
  * J04 third-party login from LoginEmailActivity: with the WeChat app, a new WeChat account signs
  * in, is registered on the server's 4101 answer and lands on the main screen; without the app the
- * screen explains that and starts no login.
+ * screen explains that and starts no login, and QQ without its app says the login failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginJobTest {
@@ -66,7 +67,17 @@ public class ThirdPartyLoginJobTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(login.getString(R.string.pet_text_289), dialog.getContentView().getText().toString());
+        assertTrue(JobsERig.texts(dialog.getWindow().getDecorView()).contains("Notice"));
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+        assertTrue(rig.account().isVistor());
+    }
+
+    @Test
+    public void qqWithoutClientSaysTheLoginFailed() throws Exception {
+        LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
+        JobsARig.click(login, R.id.more);
+        assertTrue(JobsERig.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ"));
+        assertEquals("QQ login failed", JobsARig.toast());
         assertTrue(rig.account().isVistor());
     }
 }

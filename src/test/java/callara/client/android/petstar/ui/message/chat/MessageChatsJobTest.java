@@ -75,6 +75,8 @@ public class MessageChatsJobTest {
             }
         }));
         assertFalse(JobsC.showsText(list, strangers()));
+        // the title's button marks every chat read
+        assertTrue(JobsC.showsText(list.getRootView(), "Mark all read"));
     }
 
     @Test

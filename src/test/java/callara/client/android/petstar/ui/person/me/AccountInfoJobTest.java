@@ -15,12 +15,13 @@ import org.robolectric.shadows.ShadowToast;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J30: edit my profile (AccountInfoActivity, EditNickNameActivity). */
+/** J30: edit my profile (AccountInfoActivity, EditNickNameActivity); my QR card from there. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoJobTest {
 
@@ -58,6 +59,16 @@ public class AccountInfoJobTest {
             }
         });
         assertEquals("Profiler Two", rig.account().getNickName());
+    }
+
+    @Test
+    public void myQrCardIsTitledAsMine() throws Exception {
+        AccountInfoActivity info = rig.launch(AccountInfoActivity.class, null);
+        info.findViewById(R.id.qrcode_layout).performClick();
+        Intent next = Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(QRcodeActivity.class.getName(), next.getComponent().getClassName());
+        QRcodeActivity card = rig.launch(QRcodeActivity.class, next);
+        assertTrue(JobsDRig.texts(card).contains("My QR code"));
     }
 
     @Test

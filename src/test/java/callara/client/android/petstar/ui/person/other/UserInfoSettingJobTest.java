@@ -11,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import replacement.server.People;
 import replacement.server.Social;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J29: follow, special-follow and block a user (UserInfoSettingActivity). */
+/** J29: follow, special-follow and block a user (UserInfoSettingActivity); the user's QR card from there. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingJobTest {
 
@@ -65,6 +67,17 @@ public class UserInfoSettingJobTest {
                 return People.of(rig.server).blocks(me, eve);
             }
         });
+    }
+
+    @Test
+    public void theUsersQrCardIsNotTitledAsMine() throws Exception {
+        UserInfoSettingActivity activity = open();
+        activity.findViewById(R.id.qrcode_layout).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(QRcodeActivity.class.getName(), next.getComponent().getClassName());
+        QRcodeActivity card = rig.launch(QRcodeActivity.class, next);
+        assertTrue(JobsDRig.texts(card).contains("QR code"));
+        assertFalse(JobsDRig.texts(card).contains("My QR code"));
     }
 
     @Test

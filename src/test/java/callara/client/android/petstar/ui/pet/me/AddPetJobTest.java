@@ -24,13 +24,19 @@ import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
+import callara.client.android.uilibrary.picker.CharacterPickerView;
+import callara.client.android.uilibrary.publicview.ChoiceDayWindow;
+import callara.client.android.utils.TimeUtils;
 import replacement.server.Pets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J34: add a pet (AddPetActivity): photo upload, then /pet/add; the account's pets follow. */
+/**
+ * J34: add a pet (AddPetActivity): photo upload, then /pet/add; the account's pets follow. A
+ * birthday in the future is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddPetJobTest {
 
@@ -91,6 +97,20 @@ public class AddPetJobTest {
         PetBean returned = (PetBean) Shadows.shadowOf(add).getResultIntent().getSerializableExtra(AddPetActivity.RESULT_NAME);
         assertEquals(pets.get(0).id, returned.id);
         assertEquals(1, rig.account().getPets().size());
+    }
+
+    @Test
+    public void aBirthdayInTheFutureIsRefused() throws Exception {
+        AddPetActivity add = rig.launch(AddPetActivity.class, null);
+        add.findViewById(R.id.birthday_layout).performClick();
+        PopupWindow picker = JobsERig.latestPopup();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        int nextYear = TimeUtils.getYear(System.currentTimeMillis()) + 1;
+        ((CharacterPickerView) picker.getContentView().findViewById(R.id.picker))
+                .setSelectOptions(nextYear - ChoiceDayWindow.MIN_YEAR, 0, 0);
+        picker.getContentView().findViewById(R.id.done).performClick();
+        assertEquals("The date cannot be in the future", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
     }
 
     @Test

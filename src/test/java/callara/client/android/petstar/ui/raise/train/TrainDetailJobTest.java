@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.raise.train;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J39: a paid training lesson (TrainDetailActivity) is unlocked with coins from the wallet. */
+/** J39: a paid training lesson (TrainDetailActivity) is unlocked with coins from the wallet, then marked learned. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainDetailJobTest {
 
@@ -69,6 +70,18 @@ public class TrainDetailJobTest {
         assertTrue(JobsEEndpoints.content(rig.server).hasPaid(uid, lesson.id));
         JobsERig.settle(200);
         assertTrue(JobsERig.find(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)) == null);
+
+        // the bar marks the lesson learned, then says it is
+        final TextView learned = (TextView) detail.findViewById(R.id.learned_view);
+        assertEquals("Mark as learned", learned.getText().toString());
+        detail.findViewById(R.id.learned_layout).performClick();
+        assertEquals("Learned", learned.getText().toString());
+        JobsERig.until("the server to record it", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsEEndpoints.content(rig.server).hasLearned(uid, lesson.id);
+            }
+        });
     }
 
     @Test

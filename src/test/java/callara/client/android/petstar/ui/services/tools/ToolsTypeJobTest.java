@@ -18,12 +18,17 @@ import java.util.concurrent.TimeUnit;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.services.tools.tally.TallyAddActivity;
+import callara.client.android.petstar.ui.services.tools.tally.TallyMainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J40: pet tools (ToolsTypeActivity): the tool list from the server, then the age converter. */
+/**
+ * J40: pet tools (ToolsTypeActivity): the tool list from the server, then the age converter; the
+ * expense tally's title button adds an expense.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTypeJobTest {
 
@@ -72,6 +77,21 @@ public class ToolsTypeJobTest {
         AgeConvertResultActivity shown = rig.launch(AgeConvertResultActivity.class, result[0]);
         assertTrue(((TextView) shown.findViewById(R.id.pet_info)).getText().toString().contains("Under 10kg"));
         assertTrue(((TextView) shown.findViewById(R.id.content)).getText().toString().startsWith("Like a person of "));
+    }
+
+    @Test
+    public void expenseTallyOffersAddingAnExpense() throws Exception {
+        ToolsTypeActivity tools = rig.launch(ToolsTypeActivity.class, null);
+        RecyclerView grid = (RecyclerView) tools.findViewById(R.id.gridview);
+        JobsERig.untilListText(grid, "Expense tally");
+        assertTrue(JobsERig.clickText(grid, "Expense tally"));
+        Intent next = Shadows.shadowOf(tools).getNextStartedActivity();
+        assertEquals(TallyMainActivity.class.getName(), next.getComponent().getClassName());
+
+        TallyMainActivity tally = rig.launch(TallyMainActivity.class, next);
+        assertTrue(JobsERig.clickText(tally.getWindow().getDecorView(), "Add expense"));
+        next = Shadows.shadowOf(tally).getNextStartedActivity();
+        assertEquals(TallyAddActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

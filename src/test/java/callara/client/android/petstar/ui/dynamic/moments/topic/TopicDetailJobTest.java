@@ -66,13 +66,13 @@ public class TopicDetailJobTest {
         });
 
         list.scrollToPosition(0);
-        JobsBRig.until("join button", activity, joinButtonShows(activity, R.string.like));
+        JobsBRig.until("join button", activity, joinButtonShows(activity, "Join"));
         activity.findViewById(R.id.like_btn).performClick();
-        JobsBRig.until("joined", activity, joinButtonShows(activity, R.string.liked));
+        JobsBRig.until("joined", activity, joinButtonShows(activity, "Joined"));
         assertEquals(1, Social.of(rig.server).communitiesOf(me).size());
         activity.finish();
         TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
-        JobsBRig.until("still joined on reopening", again, joinButtonShows(again, R.string.liked));
+        JobsBRig.until("still joined on reopening", again, joinButtonShows(again, "Joined"));
 
         TopicDetailBean detail = detail(topicId);
         JobsBRig.Result<TopicToolResultBean> vote = new JobsBRig.Result<TopicToolResultBean>();
@@ -81,6 +81,13 @@ public class TopicDetailJobTest {
         assertNull(vote.await().error);
         assertEquals(1, vote.value.totalVoteCounts);
         assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
+        final TopicDetailActivity voted = rig.launch(TopicDetailActivity.class, open);
+        JobsBRig.until("the poll's count", voted, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.texts(voted).contains("Votes: 1");
+            }
+        });
     }
 
     @Test
@@ -98,12 +105,12 @@ public class TopicDetailJobTest {
         assertEquals(0, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
     }
 
-    private static JobsBRig.Check joinButtonShows(final Activity screen, final int text) {
+    private static JobsBRig.Check joinButtonShows(final Activity screen, final String text) {
         return new JobsBRig.Check() {
             @Override
             public boolean ok() {
                 TextView button = (TextView) screen.findViewById(R.id.like_btn);
-                return button != null && screen.getString(text).equals(button.getText().toString());
+                return button != null && text.equals(button.getText().toString());
             }
         };
     }

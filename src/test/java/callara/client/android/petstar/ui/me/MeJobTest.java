@@ -11,7 +11,7 @@ import callara.client.android.petstar.ui.person.me.MyCommunityActivity;
 import replacement.server.Social;
 
 /**
- * J32: my circles and topics (MyCommunityActivity, opened from the Me tab). MeMainFragment itself
+ * My circles and topics (MyCommunityActivity, opened from the Me tab). MeMainFragment itself
  * needs MainActivity as its host and is not run here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,19 +13,20 @@ import org.robolectric.Shadows;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyFavoritesActivity;
-import callara.client.android.uilibrary.titlebar.TitleBar;
 import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
 import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J32: the Me tab of MainActivity (MeMainFragment) shows the user-center dashboard and opens my
+ * The Me tab of MainActivity (MeMainFragment) shows the user-center dashboard and opens my
  * favourites; MyFavoritesActivity lists a collected post and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class MeMainJobTest {
     @Before
     public void setUp() throws Exception {
         rig = new JobsDRig().start();
-        me = rig.login("metab@pets.example", "Tab Owner");
+        me = rig.login("metab@pets.example", "Maximilian Fairweather");
     }
 
     @After
@@ -61,12 +62,17 @@ public class MeMainJobTest {
                 TextView diamond = (TextView) main.findViewById(R.id.diamond);
                 return gold != null && "37".equals(gold.getText().toString())
                         && "12".equals(diamond.getText().toString())
-                        && JobsDRig.texts(main).contains("Tab Owner");
+                        && JobsDRig.texts(main).contains("Maximilian Fairweather");
             }
         });
         assertEquals(MainActivity.TAB_ME, main.getCurrentTab());
+        // a long name leaves the level badge whole beside it
+        View level = main.findViewById(R.id.level);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(level.getWidth() > 0 && level.getGlobalVisibleRect(shown));
+        assertEquals(level.getWidth(), shown.width());
 
-        main.findViewById(R.id.favorites_layout).performClick();
+        assertTrue(JobsERig.clickText(main.getWindow().getDecorView(), main.getString(R.string.controls_favorites)));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(MyFavoritesActivity.class.getName(), opened.getComponent().getClassName());
@@ -85,10 +91,12 @@ public class MeMainJobTest {
             }
         });
 
-        // edit, select all, delete: the server forgets the favourite and the list empties
-        ((TitleBar) favorites.findViewById(R.id.titleBar)).getRightView().performClick();
-        favorites.findViewById(R.id.all_check_layout).performClick();
-        favorites.findViewById(R.id.delete).performClick();
+        // select all and delete show only once Edit is tapped; then the server forgets the favourite
+        View root = favorites.getWindow().getDecorView();
+        assertFalse(JobsDRig.texts(favorites).contains(favorites.getString(R.string.pet_text_644)));
+        assertTrue(JobsERig.clickText(root, favorites.getString(R.string.pet_text_550)));
+        assertTrue(JobsERig.clickText(root, favorites.getString(R.string.pet_text_644)));
+        assertTrue(JobsERig.clickText(root, favorites.getString(R.string.controls_delete)));
         JobsDRig.until("the deletion", new JobsDRig.Check() {
             @Override
             public boolean ok() {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import callara.client.android.library.AppStateRule;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 
 import com.google.gson.JsonObject;
 
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23: a chat between two users. The app is logged in as Ann and its message looper logs in to
+ * A chat between two users. The app is logged in as Ann and its message looper logs in to
  * the server's chat socket by itself; Bob is a plain socket client with a session of his own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,17 @@ public class UserMessageJobTest {
                 return JobsC.showsText(activity.findViewById(R.id.swipe_target), "hello Ann");
             }
         }));
+        // Ann's own message stands on the right in her colour, Bob's on the left
+        android.view.View list = activity.findViewById(R.id.swipe_target);
+        android.widget.TextView mine = JobsERig.find(list, "hi Bob");
+        android.widget.TextView his = JobsERig.find(list, "hello Ann");
+        int[] minePlace = new int[2];
+        int[] hisPlace = new int[2];
+        mine.getLocationOnScreen(minePlace);
+        his.getLocationOnScreen(hisPlace);
+        assertTrue(minePlace[0] + mine.getWidth() > hisPlace[0] + his.getWidth());
+        assertTrue(minePlace[0] > hisPlace[0]);
+        assertTrue(mine.getCurrentTextColor() != his.getCurrentTextColor());
         bob.close();
     }
 }

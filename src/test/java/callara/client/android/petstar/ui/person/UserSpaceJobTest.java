@@ -24,8 +24,10 @@ import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** J28: a user's space (UserSpaceActivity) shows the user and their posts. */
+/** A user's space (UserSpaceActivity) shows the user and their posts on a dated timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSpaceJobTest {
 
@@ -60,14 +62,37 @@ public class UserSpaceJobTest {
             }
         });
 
-        JobsERig.untilListText((RecyclerView) space.findViewById(R.id.recycle_view), "Dora's first walk");
+        RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        JobsERig.untilListText(list, "Dora's first walk");
+        // the post is a timeline row, which the date decoration draws its day beside
+        TextView post = JobsERig.find(list, "Dora's first walk");
+        assertEquals(R.id.record_item, list.findContainingItemView(post).getId());
+        // the head labels its counts; the list's footer says there is no more, and only that
+        assertTrue(JobsDRig.texts(space).contains(PetStringUtil.getString(R.string.pet_text_468)));
+        JobsERig.untilListText(list, PetStringUtil.getString(R.string.pet_text_751));
+        assertFalse(JobsDRig.texts(space).contains(PetStringUtil.getString(R.string.pet_text_564)));
 
-        bottom.findViewById(R.id.attention_layout).performClick();
+        assertTrue(JobsERig.clickText(bottom, PetStringUtil.getString(R.string.pet_text_300)));
         JobsDRig.until("the follow", new JobsDRig.Check() {
             @Override
             public boolean ok() {
                 return Social.of(rig.server).follows(me, dora)
                         && PetStringUtil.getString(R.string.pet_text_346).equals(attention.getText().toString());
+            }
+        });
+
+        // once followed, a popup offers the special follow; later the button offers it and unfollow
+        assertTrue(JobsDRig.texts(JobsERig.latestPopup().getContentView()).contains(PetStringUtil.getString(R.string.special_care)));
+        JobsERig.latestPopup().dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(JobsERig.clickText(bottom, PetStringUtil.getString(R.string.pet_text_346)));
+        View popup = JobsERig.latestPopup().getContentView();
+        assertTrue(JobsERig.clickText(popup, PetStringUtil.getString(R.string.pet_text_1113)));
+        JobsDRig.until("the unfollow", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return !Social.of(rig.server).follows(me, dora)
+                        && PetStringUtil.getString(R.string.pet_text_300).equals(attention.getText().toString());
             }
         });
     }

@@ -31,7 +31,7 @@ import replacement.server.Social;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J26: find, follow and invite people (AddFriendActivity, InviteContactFriendActivity). */
+/** Find, follow and invite people (AddFriendActivity, InviteContactFriendActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendJobTest {
 
@@ -61,7 +61,7 @@ public class AddFriendJobTest {
             }
         });
 
-        row(list, "Bella").findViewById(R.id.isAttention).performClick();
+        assertTrue(callara.client.android.petstar.ui.JobsERig.clickText(row(list, "Bella"), PetStringUtil.getString(R.string.pet_text_300)));
         JobsDRig.until("the follow to reach the server", new JobsDRig.Check() {
             @Override
             public boolean ok() {

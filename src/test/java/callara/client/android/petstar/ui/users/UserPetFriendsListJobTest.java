@@ -11,13 +11,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import callara.client.android.petstar.R;
+import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J27: friends, following and followers lists (UserPetFriendsListActivity). */
+/** Friends, following and followers lists (UserPetFriendsListActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UserPetFriendsListJobTest {
 
@@ -57,7 +60,12 @@ public class UserPetFriendsListJobTest {
         assertFalse(friends.contains("Ben Followed"));
         assertFalse(friends.contains("Cleo Fan"));
 
-        pager.setCurrentItem(2);
+        // the search bar under the tabs names the list it searches
+        final android.widget.TextView hint = (android.widget.TextView) activity.findViewById(R.id.hint_text);
+        assertEquals(PetStringUtil.getString(R.string.search_my_friends), hint.getHint().toString());
+
+        android.view.View root = activity.getWindow().getDecorView();
+        assertTrue(JobsERig.clickText(root, PetStringUtil.getString(R.string.pet_text_468)));
         JobsDRig.until("the fans tab", new JobsDRig.Check() {
             @Override
             public boolean ok() {
@@ -66,7 +74,16 @@ public class UserPetFriendsListJobTest {
             }
         });
 
-        pager.setCurrentItem(1);
+        assertEquals(PetStringUtil.getString(R.string.search_my_fans), hint.getHint().toString());
+        android.view.View bar = hint;
+        while (!bar.hasOnClickListeners()) {
+            bar = (android.view.View) bar.getParent();
+        }
+        bar.performClick();
+        android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchUserByTypeActivity.class.getName(), search.getComponent().getClassName());
+
+        assertTrue(JobsERig.clickText(root, PetStringUtil.getString(R.string.pet_text_300)));
         JobsDRig.until("the following tab", new JobsDRig.Check() {
             @Override
             public boolean ok() {

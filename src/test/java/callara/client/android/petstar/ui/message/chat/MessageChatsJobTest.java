@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J24: the conversation list. Bob writes to Ann over the chat socket while the app (Ann) is
+ * The conversation list. Bob writes to Ann over the chat socket while the app (Ann) is
  * connected; the conversations screen lists the chat, a followed user as its own row and a
  * user Ann does not follow inside the strangers entry.
  */
@@ -87,6 +87,23 @@ public class MessageChatsJobTest {
                 return JobsC.showsText(list, strangers()) && JobsC.showsText(list, "hi stranger");
             }
         }));
+        // the entry is one row: its name with the time on one line, the last message under it
+        android.widget.TextView name = callara.client.android.petstar.ui.JobsERig.find(list, strangers());
+        android.view.View row = name;
+        while (row.getId() != R.id.item_layout) {
+            row = (View) row.getParent();
+        }
+        assertTrue(JobsC.showsText(row, "hi stranger"));
+        android.widget.TextView last = (android.widget.TextView) row.findViewById(R.id.lastmsg);
+        android.widget.TextView time = (android.widget.TextView) row.findViewById(R.id.time);
+        int[] at = new int[2];
+        int[] timeAt = new int[2];
+        int[] lastAt = new int[2];
+        name.getLocationOnScreen(at);
+        time.getLocationOnScreen(timeAt);
+        last.getLocationOnScreen(lastAt);
+        assertTrue(timeAt[0] > at[0] && Math.abs(timeAt[1] - at[1]) < name.getHeight());
+        assertTrue(lastAt[1] >= at[1] + name.getHeight());
     }
 
     private void bobWrites(String text) throws Exception {

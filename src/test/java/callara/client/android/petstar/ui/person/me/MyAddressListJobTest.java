@@ -20,13 +20,14 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J33: manage delivery addresses (MyAddressListActivity, EditReceiveAddressActivity). */
+/** Delivery addresses (MyAddressListActivity, EditReceiveAddressActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MyAddressListJobTest {
 
@@ -60,6 +61,12 @@ public class MyAddressListJobTest {
         assertTrue(next.getBooleanExtra("isFirstAddress", false));
 
         final EditReceiveAddressActivity edit = rig.launch(EditReceiveAddressActivity.class, next);
+        JobsDRig.settle(200);
+        // every field says what goes in it; the area to choose is a full-width row before one is chosen
+        TextView area = (TextView) edit.findViewById(R.id.city_edit);
+        assertEquals(PetStringUtil.getString(R.string.pet_text_45), area.getHint().toString());
+        assertTrue(area.getWidth() > edit.getWindow().getDecorView().getWidth() / 2);
+        assertEquals(PetStringUtil.getString(R.string.pet_text_1305), ((EditText) edit.findViewById(R.id.name_edit)).getHint().toString());
         ((EditText) edit.findViewById(R.id.name_edit)).setText("Anna Li");
         ((EditText) edit.findViewById(R.id.mobile_edit)).setText("13912345678");
         ((EditText) edit.findViewById(R.id.address_edit)).setText("12 Park Road");
@@ -105,7 +112,7 @@ public class MyAddressListJobTest {
         // the default (the first address) is listed first
         assertEquals("Home Owner", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
-        rows.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertTrue(JobsERig.clickText(rows.getChildAt(0), PetStringUtil.getString(R.string.controls_delete)));
         assertEquals("Delete this address?", JobsDRig.dialog().getTitleView().getText().toString());
         JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
         final String defaultText = PetStringUtil.getString(R.string.me_my_address_default);

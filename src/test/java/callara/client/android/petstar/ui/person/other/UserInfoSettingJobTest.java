@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.person.other;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -11,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import replacement.server.People;
 import replacement.server.Social;
@@ -25,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J29: follow, special-follow and block a user (UserInfoSettingActivity). */
+/** A user's settings: follow, special-follow, block and report a user (UserInfoSettingActivity, ReportActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingJobTest {
 
@@ -57,7 +60,9 @@ public class UserInfoSettingJobTest {
     public void blockingAUserIsConfirmedAndKeptByTheServer() throws Exception {
         UserInfoSettingActivity activity = open();
         assertTrue(JobsDRig.texts(activity).contains("Eve Other"));
-        ((SwitchButton) activity.findViewById(R.id.set_black_contact_checkbox)).setChecked(true);
+        // the switch carries its word
+        SwitchButton block = (SwitchButton) JobsERig.find(activity.getWindow().getDecorView(), "Blacklist");
+        block.performClick();
         JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
         JobsDRig.until("the block", new JobsDRig.Check() {
             @Override
@@ -73,7 +78,7 @@ public class UserInfoSettingJobTest {
         final TextView attention = (TextView) activity.findViewById(R.id.attention_text);
         assertTrue(PetStringUtil.getString(R.string.pet_text_300).equals(attention.getText().toString()));
 
-        ((SwitchButton) activity.findViewById(R.id.special_checkbox)).setChecked(true);
+        JobsERig.find(activity.getWindow().getDecorView(), "Special follow").performClick();
         assertEquals("Add this user to your special follows?", JobsDRig.dialog().getContentView().getText().toString());
         JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
         JobsDRig.until("the special follow", new JobsDRig.Check() {
@@ -85,5 +90,32 @@ public class UserInfoSettingJobTest {
         });
         assertTrue(Social.of(rig.server).follows(me, eve));
         assertFalse(People.of(rig.server).blocks(me, eve));
+    }
+
+    @Test
+    public void aReportCarriesTheChosenReasonAndTheWords() throws Exception {
+        UserInfoSettingActivity settings = open();
+        assertTrue(JobsERig.clickText(settings.getWindow().getDecorView(), "Report"));
+        Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
+        final ReportActivity report = rig.launch(ReportActivity.class, next);
+        View root = report.getWindow().getDecorView();
+        // the first reason is chosen at the start; the tapped one takes its place
+        assertTrue(JobsERig.find(root, "Spam or ads").isSelected());
+        assertTrue(JobsERig.clickText(root, "Animal cruelty"));
+        assertTrue(JobsERig.find(root, "Animal cruelty").isSelected());
+        assertFalse(JobsERig.find(root, "Spam or ads").isSelected());
+
+        ((TextView) report.findViewById(R.id.edit_view)).setText("Hits his dog in every video");
+        assertTrue(JobsERig.clickText(root, "Submit"));
+        JobsDRig.until("the report", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return !People.of(rig.server).reports().isEmpty() && report.isFinishing();
+            }
+        });
+        People.Report sent = People.of(rig.server).reports().get(0);
+        assertEquals(eve, sent.targetId);
+        assertEquals(6, sent.reportType);
+        assertEquals("Hits his dog in every video", sent.reason);
     }
 }

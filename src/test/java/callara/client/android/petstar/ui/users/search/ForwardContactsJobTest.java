@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J25: Ann forwards a message Bob sent her to Carol, picking Carol from her recent chats on the
+ * Ann forwards a message Bob sent her to Carol, picking Carol from her recent chats on the
  * forward screen; the chat screen that asked for the pick forwards it, and Carol receives it.
  * Ann also shares a post to Carol from the share panel's in-app entry, with a note.
  */

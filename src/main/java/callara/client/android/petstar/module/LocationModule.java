@@ -3,13 +3,10 @@ package callara.client.android.petstar.module;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.amap.api.services.geocoder.RegeocodeAddress;
 
@@ -243,28 +240,8 @@ public class LocationModule extends BaseModule {
     }
 
     @Override
-    public void onActivityCreateView(View rootView) {
-    }
-
-    @Override
     public void onActivityCreate() {
         mLastGpsEnable = isGpsEnable();
-    }
-
-    @Override
-    public void onActivityRestoreInstanceState(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityPause() {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -2,6 +2,8 @@ package callara.client.android.petstar.ui.news;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +21,15 @@ import replacement.server.Accounts;
 import replacement.server.JobsEEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** J41: a news video (NewsVideoDetailActivity) with its comments from the server, and commenting. */
+/**
+ * A news video (NewsVideoDetailActivity) shows its title and its comments from the server; a
+ * comment's like shows whether the user liked it and its count; commenting keeps the comment.
+ */
 @RunWith(RobolectricTestRunner.class)
-// the screen stacks the player, its bars and the comments in one column: a tall screen shows them all
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewsVideoDetailJobTest {
 
     private JobsERig rig;
@@ -54,6 +59,25 @@ public class NewsVideoDetailJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), NewsVideoDetailActivity.class).putExtra("newsId", news.id));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.fixed_recycle_view);
         JobsERig.untilListText(list, "So cute");
+
+        // the like beside the comment is not taken yet; a tap takes it and counts it
+        View row = JobsERig.find(list, "So cute");
+        while (row.getId() != R.id.rl_layout) {
+            row = (View) row.getParent();
+        }
+        final TextView like = (TextView) row.findViewById(R.id.like);
+        assertFalse(like.isSelected());
+        assertEquals("0", like.getText().toString());
+        like.performClick();
+        JobsERig.until("the like taken", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return like.isSelected() && "1".equals(like.getText().toString());
+            }
+        });
+        list.scrollToPosition(0);
+        JobsERig.untilText(detail, "Puppy bath time");
+        JobsERig.untilText(detail, "Comments");
 
         // a comment is sent as the screen's input bar does
         JobsERig.Result<ReviewNewsBean> sent = new JobsERig.Result<ReviewNewsBean>();

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.party;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import callara.client.android.library.controller.PartyController;
 import callara.client.android.library.http.bean.ReviewPartyBean;
@@ -18,12 +20,17 @@ import replacement.server.Accounts;
 import replacement.server.JobsEEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J42: a vote event (PartyDetailVoteAcivity): voting unlocks the comments; a user votes once. */
+/**
+ * A vote event (PartyDetailVoteAcivity): voting unlocks the comments, each with Reply and its
+ * like; a user votes once.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PartyDetailVoteJobTest {
 
     private JobsERig rig;
@@ -56,6 +63,13 @@ public class PartyDetailVoteJobTest {
 
         assertTrue(JobsERig.clickText(list, "Dogs"));
         JobsERig.untilListText(list, "Dogs, always");
+        // each comment offers Reply and its like, not taken yet
+        View row = JobsERig.find(list, "Dogs, always");
+        while (row.findViewById(R.id.like) == null) {
+            row = (View) row.getParent();
+        }
+        assertFalse(row.findViewById(R.id.like).isSelected());
+        assertNotNull(JobsERig.find(row, "Reply"));
         assertEquals(1, party.item(party.items.get(1).id).count);
         assertEquals(party.items.get(1).id, (long) party.votes.get(uid));
 

@@ -1,12 +1,17 @@
 package callara.client.android.petstar.ui.dynamic.choice;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import callara.client.android.library.controller.DynamicController;
+import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import replacement.server.Feed;
@@ -17,11 +22,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J09: the Show tab of MainActivity opens on the choice feed (ChoiceShareListFragment), which lists
- * the chosen (liked) shares; a like sent as the feed sends it is counted on the post, and an
- * unlike takes it back.
+ * The Show tab of MainActivity opens on the choice feed (ChoiceShareListFragment), which lists the
+ * chosen (liked) shares, each card with its author, Follow and its likes; the card's like button
+ * counts a like on the post; liking a share that is gone fails.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChoiceShareListJobTest {
 
     private JobsBRig rig;
@@ -38,10 +44,10 @@ public class ChoiceShareListJobTest {
 
     @Test
     public void choiceFeedListsChosenSharesAndTakesALike() throws Exception {
-        Feed feed = Feed.of(rig.server);
-        Feed.Entry chosen = rig.share(rig.user("Author"), "Sunny nap");
+        final Feed feed = Feed.of(rig.server);
+        final Feed.Entry chosen = rig.share(rig.user("Author"), "Sunny nap");
         feed.like(chosen, rig.user("Fan"));
-        long me = rig.login("choice@jobs.example", "Viewer");
+        final long me = rig.login("choice@jobs.example", "Viewer");
 
         final MainActivity activity = rig.launch(MainActivity.class, null);
         JobsBRig.until("chosen share", new JobsBRig.Check() {
@@ -50,12 +56,40 @@ public class ChoiceShareListJobTest {
                 return JobsBRig.texts(activity).contains("Sunny nap");
             }
         });
+        // the card names its author, offers Follow and says how many liked it
+        assertTrue(JobsBRig.texts(activity).contains("Author"));
+        assertTrue(JobsBRig.texts(activity).contains("Follow"));
+        assertTrue(JobsBRig.texts(activity).contains("1 likes"));
 
-        JobsBRig.Result<Boolean> like = new JobsBRig.Result<Boolean>();
-        DynamicController.getInstance().likeDynamic(rig.account(), chosen.id, Feed.TYPE_SHARE, like);
-        assertNull(like.await().error);
-        assertEquals(2, feed.likeCount(chosen));
+        // the card's like button (its picture says Like) takes the like
+        View like = described(activity.getWindow().getDecorView(), activity.getString(R.string.like));
+        like.performClick();
+        JobsBRig.until("like counted", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return feed.likeCount(chosen) == 2;
+            }
+        });
         assertTrue(feed.likes(chosen, me));
+    }
+
+    /** The first shown view whose description (what a reader says for a picture) is text. */
+    private static View described(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = described(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -2,6 +2,9 @@ package callara.client.android.petstar.ui.dynamic.moments;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.library.controller.UserController;
@@ -25,11 +29,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15: a circle post opened on MomentsPostDetailActivity shows its text; a review sent as the
- * screen sends it shows in the list, and collecting the post records it; a reply to a review is
- * listed under that review.
+ * A circle post opened on MomentsPostDetailActivity shows its text; a review sent as the screen
+ * sends it shows in the list under its writer, whose Reply readies the comment bar for a reply,
+ * and collecting the post records it; a reply to a review is listed under that review on the
+ * review's own page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MomentsPostDetailJobTest {
 
     private JobsBRig rig;
@@ -80,6 +86,11 @@ public class MomentsPostDetailJobTest {
             }
         });
 
+        // the comment shows under its writer's name, with Reply, which readies the bar for a reply
+        assertTrue(JobsBRig.texts(list).contains("Viewer"));
+        JobsBRig.clickText(activity, "Reply");
+        assertTrue(hasFieldHinted(activity.getWindow().getDecorView(), "Reply to Viewer"));
+
         JobsBRig.Result<Boolean> collect = new JobsBRig.Result<Boolean>();
         UserController.getInstance().collect(rig.account(), 7, post.id, collect);
         assertNull(collect.await().error);
@@ -104,5 +115,31 @@ public class MomentsPostDetailJobTest {
         assertNull(replies.await().error);
         assertEquals(1, replies.value.replyList.size());
         assertEquals("Thanks", replies.value.replyList.get(0).content);
+
+        // the comment's own page shows it, its Reply and the reply under it
+        final MomentsPostReviewDetailActivity detail = rig.launch(MomentsPostReviewDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostReviewDetailActivity.class)
+                        .putExtra("postId", post.id).putExtra("postReviewId", reviewId));
+        JobsBRig.until("the comment and its reply", detail, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.shows(detail, "Try wet food") && JobsBRig.shows(detail, "Thanks")
+                        && JobsBRig.texts(detail).contains("Reply");
+            }
+        });
+    }
+
+    private static boolean hasFieldHinted(View view, String hint) {
+        if (view instanceof EditText && view.isShown() && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasFieldHinted(((ViewGroup) view).getChildAt(i), hint)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -9,22 +9,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.ShareController;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.DynamicLikesActivity;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.Feed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J11: a share opened on ShareDetailActivity shows its text and reviews; a review sent as the
- * screen's input bar sends it appears in the list; a share that is gone closes the screen.
+ * A share opened on ShareDetailActivity shows its author, text and the comments' head with
+ * "Likes", which opens who liked it; a review sent as the screen's input bar sends it appears in
+ * the list under its writer's name; a share that is gone closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShareDetailJobTest {
 
     private JobsBRig rig;
@@ -73,7 +79,21 @@ public class ShareDetailJobTest {
                 return JobsBRig.texts(activity).contains("Lovely dog");
             }
         });
+        assertTrue(JobsBRig.texts(list).contains("Viewer"));
         assertTrue(share.reviewNum == 1);
+
+        // the head shows the author and "Follow"; "Likes" on the comments' head lists who liked it
+        list.scrollToPosition(0);
+        JobsBRig.until("author and likes", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.shows(activity, "Author") && JobsBRig.find(list, "Likes") != null;
+            }
+        });
+        assertTrue(JobsBRig.shows(activity, "Follow"));
+        JobsBRig.clickText(activity, "Likes");
+        assertEquals(DynamicLikesActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -27,19 +28,20 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.location.ChoiceChinaLocationActivity;
 import callara.client.android.petstar.ui.person.me.ChoiceCityActivity;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
-import callara.client.android.uilibrary.titlebar.TitleBar;
 import replacement.server.Feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J10: a text typed on SharePublishActivity, with a place chosen from the province and city lists
+ * A text typed on SharePublishActivity (whose field says what to type), with a place chosen from
+ * the province and city lists
  * (whose GPS row names the located place, geocoded by the replacement server), and sent with the
- * title bar's publish button becomes a share at that place in the feed and the screen closes; a
+ * title bar's Publish becomes a share at that place in the feed and the screen closes; a
  * text under five characters is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SharePublishJobTest {
 
     private JobsBRig rig;
@@ -61,10 +63,12 @@ public class SharePublishJobTest {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         final SharePublishActivity activity = rig.launch(SharePublishActivity.class, null);
-        ((EditText) activity.findViewById(R.id.content)).setText("First snow for my dog");
+        EditText field = (EditText) activity.findViewById(R.id.content);
+        assertEquals(activity.getString(R.string.controls_share_text_hint), field.getHint().toString());
+        field.setText("First snow for my dog");
 
         // the place screen: the GPS row names where the phone is, the lists hold the shipped places
-        activity.findViewById(R.id.location_layout).performClick();
+        JobsBRig.clickText(activity, "Add location");
         Intent provincesRequest = Shadows.shadowOf(activity).getNextStartedActivity();
         final ChoiceChinaLocationActivity provinces = rig.launch(ChoiceChinaLocationActivity.class, provincesRequest);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -95,7 +99,7 @@ public class SharePublishJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Guangdong Shenzhen", ((TextView) activity.findViewById(R.id.location)).getText().toString());
 
-        ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
+        JobsBRig.clickText(activity, "Publish");
         JobsBRig.until("screen closed", activity, new JobsBRig.Check() {
             @Override
             public boolean ok() {
@@ -128,7 +132,7 @@ public class SharePublishJobTest {
         rig.login("short@jobs.example", "Author");
         SharePublishActivity activity = rig.launch(SharePublishActivity.class, null);
         ((EditText) activity.findViewById(R.id.content)).setText("Hi");
-        ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
+        JobsBRig.clickText(activity, "Publish");
         JobsBRig.settle(1000);
         assertFalse(activity.isFinishing());
         assertEquals(0, Feed.of(rig.server).newestFirst().size());

@@ -1,6 +1,9 @@
 package callara.client.android.petstar.ui.dynamic.share;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,6 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
@@ -20,10 +25,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: the daily popularity ranking, opened on ShareRankActivity, lists today's liked shares with
- * the most liked first; with nothing liked it says there is no data.
+ * The daily popularity ranking, opened on ShareRankActivity, lists today's liked shares with the
+ * most liked first, each tile showing its likes; the Daily tab is marked chosen until All time is
+ * tapped, whose day opens its full ranking; with nothing liked it says there is no data.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShareRankJobTest {
 
     private JobsBRig rig;
@@ -49,7 +56,7 @@ public class ShareRankJobTest {
         feed.like(twice, rig.user("Fan3"));
         rig.login("rank@jobs.example", "Viewer");
 
-        ShareRankActivity activity = rig.launch(ShareRankActivity.class, null);
+        final ShareRankActivity activity = rig.launch(ShareRankActivity.class, null);
         final ListView list = dayList(activity);
         JobsBRig.until("day rank", new JobsBRig.Check() {
             @Override
@@ -62,6 +69,36 @@ public class ShareRankJobTest {
         assertEquals("2", ((TextView) top.findViewById(R.id.number)).getText().toString());
         View next = adapter.getView(1, null, list);
         assertEquals("1", ((TextView) next.findViewById(R.id.number1)).getText().toString());
+
+        // the chosen tab stands out from the start; tapping the other moves the mark
+        final TextView daily = JobsBRig.find(activity.getWindow().getDecorView(), "Daily");
+        final TextView allTime = JobsBRig.find(activity.getWindow().getDecorView(), "All time");
+        final int marked = ContextCompat.getColor(activity, R.color.ff606a);
+        assertEquals(marked, daily.getCurrentTextColor());
+        assertTrue(marked != allTime.getCurrentTextColor());
+        JobsBRig.clickText(activity, "All time");
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        JobsBRig.until("all-time tab chosen", activity, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return pager.getCurrentItem() == 1 && allTime.getCurrentTextColor() == marked
+                        && daily.getCurrentTextColor() != marked && JobsBRig.shows(activity, "More");
+            }
+        });
+
+        // a past day's "More" opens that day's whole ranking, which fills the screen
+        JobsBRig.clickText(activity, "More");
+        Intent dayRequest = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareDayRankActivity.class.getName(), dayRequest.getComponent().getClassName());
+        ShareDayRankActivity day = rig.launch(ShareDayRankActivity.class, dayRequest);
+        final ListView dayList = (ListView) day.findViewById(R.id.users_recycler_view);
+        JobsBRig.until("the day's ranking", day, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return dayList.getAdapter() != null && dayList.getAdapter().getCount() == 2;
+            }
+        });
+        assertTrue(day.findViewById(R.id.ranks_framelayout).getHeight() > day.getResources().getDisplayMetrics().heightPixels / 2);
     }
 
     @Test

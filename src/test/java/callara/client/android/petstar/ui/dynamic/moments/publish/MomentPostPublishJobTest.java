@@ -9,24 +9,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
-import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
 import replacement.server.Feed;
 import replacement.server.JobsBEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
- * J14: a text typed on MomentPostPublishActivity opened from a circle and sent with the publish
- * button becomes a post of that circle; a text under ten characters is not sent.
+ * A circle's Publish opens the panel, whose Post opens MomentPostPublishActivity; a text typed
+ * there (the field says what to type) and sent with Publish becomes a post of that circle; a text
+ * under ten characters is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MomentPostPublishJobTest {
 
     private JobsBRig rig;
@@ -45,9 +51,28 @@ public class MomentPostPublishJobTest {
     public void publishATextPostInACircle() throws Exception {
         long circle = JobsBEndpoints.circleId(rig.server, "Small pets");
         long me = rig.login("moment@jobs.example", "Author");
-        final MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class, intent(circle));
-        ((EditText) activity.findViewById(R.id.content)).setText("My hamster built a nest today");
-        ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
+
+        // the circle's Publish opens the panel (hidden until then): Post, Article, Cancel
+        final MomentsDetailActivity page = rig.launch(MomentsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", circle));
+        JobsBRig.until("the circle's head", page, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.shows(page, "Small pets");
+            }
+        });
+        assertFalse(JobsBRig.texts(page).contains("Article"));
+        JobsBRig.clickText(page, "Publish");
+        assertTrue(JobsBRig.texts(page).containsAll(Arrays.asList("Post", "Article", "Cancel")));
+        JobsBRig.clickText(page, "Post");
+        Intent form = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(MomentPostPublishActivity.class.getName(), form.getComponent().getClassName());
+
+        final MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class, form);
+        EditText field = (EditText) activity.findViewById(R.id.content);
+        assertEquals(activity.getString(R.string.controls_post_text_hint), field.getHint().toString());
+        field.setText("My hamster built a nest today");
+        JobsBRig.clickText(activity, "Publish");
         JobsBRig.until("post sent", activity, new JobsBRig.Check() {
             @Override
             public boolean ok() {
@@ -65,7 +90,7 @@ public class MomentPostPublishJobTest {
         MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class,
                 intent(JobsBEndpoints.circleId(rig.server, "Dogs")));
         ((EditText) activity.findViewById(R.id.content)).setText("Too short");
-        ((TitleBar) activity.findViewById(R.id.titleBar)).getRightView().performClick();
+        JobsBRig.clickText(activity, "Publish");
         JobsBRig.settle(1000);
         assertFalse(activity.isFinishing());
         assertEquals(0, posts().size());

@@ -3,6 +3,8 @@ package callara.client.android.petstar.ui.dynamic.moments.topic;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -25,13 +28,15 @@ import replacement.server.Social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * J16: a topic opened on TopicDetailActivity shows its title and posts; joining it on the screen
- * shows it joined, also when it is opened again; voting in its poll as the screen does is
- * recorded; a second vote by the same user is refused.
+ * A topic opened on TopicDetailActivity shows its title and posts; its Like joins it and then
+ * says Liked, also when it is opened again; an option ticked in its poll and sent with Vote is
+ * recorded and the poll shows its results; a second vote by the same user is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TopicDetailJobTest {
 
     private JobsBRig rig;
@@ -67,19 +72,32 @@ public class TopicDetailJobTest {
 
         list.scrollToPosition(0);
         JobsBRig.until("join button", activity, joinButtonShows(activity, R.string.like));
-        activity.findViewById(R.id.like_btn).performClick();
+        JobsBRig.clickText(activity, "Like");
         JobsBRig.until("joined", activity, joinButtonShows(activity, R.string.liked));
         assertEquals(1, Social.of(rig.server).communitiesOf(me).size());
         activity.finish();
-        TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
+        final TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
         JobsBRig.until("still joined on reopening", again, joinButtonShows(again, R.string.liked));
 
-        TopicDetailBean detail = detail(topicId);
-        JobsBRig.Result<TopicToolResultBean> vote = new JobsBRig.Result<TopicToolResultBean>();
-        MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id,
-                Arrays.asList(detail.tool.items.get(1).id), vote);
-        assertNull(vote.await().error);
-        assertEquals(1, vote.value.totalVoteCounts);
+        // the poll: an option is ticked beside its text, Vote sends it, and the results show each
+        // option with its votes
+        JobsBRig.until("the poll", again, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.find(again.getWindow().getDecorView(), "Wet food") != null;
+            }
+        });
+        TextView wet = JobsBRig.find(again.getWindow().getDecorView(), "Wet food");
+        CheckBox tick = (CheckBox) ((ViewGroup) wet.getParent()).findViewById(R.id.check);
+        tick.performClick();
+        assertTrue(tick.isChecked());
+        JobsBRig.clickText(again, "Vote");
+        JobsBRig.until("the results", again, new JobsBRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsBRig.texts(again).contains("1 votes") && JobsBRig.texts(again).contains("Voted");
+            }
+        });
         assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
     }
 

@@ -140,6 +140,35 @@ public class FeedEndpointsTest {
         assertEquals(5, list.get(0).getAsJsonObject().getAsJsonObject("targetObject").get("articleId").getAsLong());
     }
 
+    @Test
+    public void theLikesListHoldsOthersLikesOnTheUsersPostsNewestFirstAndPages() throws Exception {
+        String author = register("l@feed.example");
+        String first = register("m@feed.example");
+        String second = register("n@feed.example");
+        long share = ok(CIRCLE + "/dynamic/post/publish", author,
+                "{\"content\":\"liked\",\"lat\":0,\"lng\":0,\"address\":\"\",\"type\":4}").get("id").getAsLong();
+        long authorUid = server.sessions().find(author).uid;
+        long post = JobsBEndpoints.addPost(server, authorUid, JobsBEndpoints.circleId(server, "Dogs"), 0, "in a circle").id;
+        ok(CIRCLE + "/common/post/doLike", first, "{\"targetId\":" + share + ",\"dynamicType\":1}");
+        ok(CIRCLE + "/common/post/doLike", author, "{\"targetId\":" + share + ",\"dynamicType\":1}");
+        ok(CIRCLE + "/common/post/doLike", second, "{\"targetId\":" + post + ",\"dynamicType\":2}");
+
+        // the author's own like is not listed
+        JsonObject page = ok(BIZ + "/user/userLikes", author, "{\"uid\":" + authorUid + ",\"time\":0,\"pageSize\":1}");
+        assertEquals(2, page.get("count").getAsInt());
+        JsonObject newest = page.getAsJsonArray("likes").get(0).getAsJsonObject();
+        assertEquals(server.sessions().find(second).uid, newest.getAsJsonObject("user").get("uid").getAsLong());
+        assertEquals(2, newest.getAsJsonObject("post").get("dynamicType").getAsInt());
+        assertEquals(post, newest.getAsJsonObject("post").get("targetId").getAsLong());
+        assertEquals("Dogs", newest.getAsJsonObject("post").getAsJsonObject("object").getAsJsonObject("circle")
+                .get("circleName").getAsString());
+
+        JsonArray older = ok(BIZ + "/user/userLikes", author, "{\"uid\":" + authorUid + ",\"time\":"
+                + page.get("time").getAsLong() + ",\"pageSize\":20}").getAsJsonArray("likes");
+        assertEquals(1, older.size());
+        assertEquals(share, older.get(0).getAsJsonObject().getAsJsonObject("post").get("targetId").getAsLong());
+    }
+
     // --- helpers ---
 
     private JsonObject firstShare(JsonObject page) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The message socket (protocol.md section 6) with frames built as SocketMessageParser builds them:
- * login, heartbeat and a chat message relayed from one user to another (job J23).
+ * login, heartbeat, a chat message relayed from one user to another (job J23) and a like's counter.
  */
 public class MessageSocketTest {
 
@@ -84,6 +84,22 @@ public class MessageSocketTest {
         assertEquals(82004, again.next());
         again.close();
         cat.close();
+    }
+
+    @Test
+    public void aLikeReachesThePostsOwnerAsALikeCounter() throws Exception {
+        String owner = calls.register("e@chat.example", "Eve");
+        String fan = calls.register("f@chat.example", "Fay");
+        long post = JobsBEndpoints.addPost(calls.server, calls.uid(owner), 1, 0, "my walk").id;
+        Client eve = new Client(owner);
+
+        calls.ok("/common/post/doLike", owner, "{\"targetId\":" + post + ",\"dynamicType\":2}");
+        calls.ok("/common/post/doLike", fan, "{\"targetId\":" + post + ",\"dynamicType\":2}");
+        // the owner's own like sends nothing: the fan's counter is the next frame
+        JsonObject counter = eve.expect(81015);
+        assertEquals(1, counter.get("num").getAsInt());
+        assertEquals("Fay liked your post", counter.get("content").getAsString());
+        eve.close();
     }
 
     /** A socket client logged in with an HTTP session (81001, answered by 82001). */

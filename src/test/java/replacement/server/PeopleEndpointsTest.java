@@ -8,8 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-/** Following, follower and friend lists, special follows and blacklists (jobs J27, J29). */
+/** New accounts, following, follower and friend lists, special follows and blacklists (jobs J27, J29). */
 public class PeopleEndpointsTest {
 
     private ServerCalls calls;
@@ -65,6 +67,21 @@ public class PeopleEndpointsTest {
         assertEquals(PeopleEndpoints.BLACK_CANNOT_ATTENTION, calls.code("/friend/specialAdd", a, "{\"friendId\":" + uidB + "}"));
         assertEquals(uidA, user(calls.ok("/user/blackList", b, "{\"pageNum\":1,\"pageSize\":20}").getAsJsonArray("blackList"), 0)
                 .get("uid").getAsLong());
+    }
+
+    @Test
+    public void aNewAccountStartsWithNoticesOnAndTheServersDefaultAvatar() throws Exception {
+        String session = calls.register("new@people.example", "Newcomer");
+        // Account.isShowNotice reads the lowest byte: bit 5 all notices, bit 0 quiet hours
+        int privacy = calls.registered.get("privacy").getAsInt();
+        assertEquals(0x7E, privacy & 0xFF);
+        assertEquals(0, (privacy >> 8) & 1);
+
+        String icon = calls.registered.getAsJsonObject("user").get("icon").getAsString();
+        assertTrue(icon, icon.startsWith(ReplacementServer.HOST_FILES));
+        // the web pages ask for the picture at a fixed size
+        assertNotNull(calls.picture(icon + "?imageView2/1/w/150/h/150"));
+        assertEquals(icon, calls.ok("/user/info", session, "{}").getAsJsonObject("user").get("icon").getAsString());
     }
 
     private static JsonObject user(JsonArray list, int i) {

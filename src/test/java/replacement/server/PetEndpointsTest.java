@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Pets, their timeline events and care reminders at the envelope level (jobs J34-J36). */
 public class PetEndpointsTest {
@@ -28,8 +29,10 @@ public class PetEndpointsTest {
     public void anAddedPetIsInTheOwnersPetListAndInfoAndOnlyTheOwnerMayEditIt() throws Exception {
         String owner = calls.register("o@pet.example", "Owner");
         String other = calls.register("x@pet.example", "Other");
-        long breed = calls.ok("/pet/breed", owner, "{\"raceId\":1}").getAsJsonArray("breeds")
-                .get(0).getAsJsonObject().get("id").getAsLong();
+        JsonObject breedBean = calls.ok("/pet/breed", owner, "{\"raceId\":1}").getAsJsonArray("breeds").get(0).getAsJsonObject();
+        long breed = breedBean.get("id").getAsLong();
+        // the breed letter is drawn in the breed's colour
+        assertTrue(breedBean.get("color").getAsString().matches("#[0-9A-F]{6}"));
 
         JsonArray pets = calls.ok("/pet/add", owner, "{\"name\":\"Rex\",\"icon\":\"\",\"gender\":1,\"breed\":" + breed
                 + ",\"birthday\":\"2020-5-1\",\"goHomeTime\":\"2020-6-1\"}").getAsJsonArray("pets");

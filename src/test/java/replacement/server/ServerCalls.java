@@ -23,6 +23,8 @@ class ServerCalls {
 
     final ReplacementServer server;
     private final Proxy proxy;
+    /** The LoginBean of the last registration. */
+    JsonObject registered;
 
     ServerCalls(int port) {
         server = ReplacementServer.get();
@@ -37,7 +39,20 @@ class ServerCalls {
                 .setVerifyCode(server.emailCode(address)).setCountryCode("86")
                 .setParam(ByteString.copyFromUtf8("{\"nickName\":\"" + nickName + "\",\"gender\":1}"))).build());
         assertEquals(200, reg.getRegistrResp().getCommonResult().getErrCode());
+        registered = Call.parseObject(reg.getRegistrResp().getResult().toStringUtf8());
         return reg.getRegistrResp().getCommonResult().getNewSessionId();
+    }
+
+    /** Downloads a url through the proxy; the answer must be 200. */
+    byte[] download(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
+        assertEquals(url, 200, connection.getResponseCode());
+        return ReplacementServer.readAll(connection.getInputStream());
+    }
+
+    /** Downloads a picture url and decodes it (null when it is no picture). */
+    java.awt.image.BufferedImage picture(String url) throws Exception {
+        return javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(download(url)));
     }
 
     /** The uid of a session's user. */

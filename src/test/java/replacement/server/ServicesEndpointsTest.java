@@ -21,10 +21,12 @@ import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sticker packs, payments and adoption posts of the replacement server at the envelope level.
+ * Sticker packs, featured games, payments and adoption posts of the replacement server at the
+ * envelope level.
  */
 public class ServicesEndpointsTest {
 
@@ -69,6 +71,19 @@ public class ServicesEndpointsTest {
             json |= entry.getName().equals("3.json");
         }
         assertTrue(json);
+    }
+
+    @Test
+    public void featuredGamesOfferAPackageTheServerServes() throws Exception {
+        String session = register("g@game.example");
+        JsonArray games = ok(BIZ + "/game/fineList", session, "{\"pageNum\":1,\"pageSize\":20}").getAsJsonArray("games");
+        assertEquals(2, games.size());
+        for (int i = 0; i < games.size(); i++) {
+            String url = games.get(i).getAsJsonObject().get("downloadUrl").getAsString();
+            assertTrue(url, url.endsWith(".apk"));
+            // a zip, as a package is
+            assertNotNull(new ZipInputStream(new ByteArrayInputStream(get(url))).getNextEntry());
+        }
     }
 
     @Test

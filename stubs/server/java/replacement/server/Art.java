@@ -10,8 +10,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Replacement server (not the app's code): small generated PNGs (icons of sticker packs, gifts,
- * games, shops), drawn once and kept in the server's files, so every image url it hands out can
- * be downloaded.
+ * games, shops, topic covers, the default avatar), drawn once and kept in the server's files, so
+ * every image url it hands out can be downloaded.
  */
 final class Art {
 
@@ -20,14 +20,22 @@ final class Art {
 
     /** A size x size PNG: a coloured disc on white, with a second colour's bar below its centre. */
     static byte[] png(int size, int rgb, int mark) {
-        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        return png(size, size, rgb, mark);
+    }
+
+    /** A width x height PNG: the disc and bar of png(size, ...) centred on white. */
+    static byte[] png(int width, int height, int rgb, int mark) {
+        int size = Math.min(width, height);
+        int x = (width - size) / 2;
+        int y = (height - size) / 2;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, size, size);
+        g.fillRect(0, 0, width, height);
         g.setColor(new Color(rgb));
-        g.fillOval(size / 8, size / 8, size * 3 / 4, size * 3 / 4);
+        g.fillOval(x + size / 8, y + size / 8, size * 3 / 4, size * 3 / 4);
         g.setColor(new Color(mark));
-        g.fillRect(size / 3, size * 5 / 8, size / 3, Math.max(1, size / 12));
+        g.fillRect(x + size / 3, y + size * 5 / 8, size / 3, Math.max(1, size / 12));
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -46,9 +54,15 @@ final class Art {
 
     /** Url of the generated icon under key (drawn on first use). */
     static String icon(ReplacementServer server, String key, long n) {
-        String file = "art/" + key + ".png";
+        return picture(server, key, n, 64, 64);
+    }
+
+    /** Url of a generated width x height picture under key (drawn on first use). */
+    static String picture(ReplacementServer server, String key, long n, int width, int height) {
+        // the key is the file name in the url: only characters a url path keeps as they are
+        String file = "art/" + key.replaceAll("[^A-Za-z0-9._-]", "-") + ".png";
         if (server.files().get(file) == null) {
-            server.files().put(file, png(64, color(n), color(n + 3)));
+            server.files().put(file, png(width, height, color(n), color(n + 3)));
         }
         return url(file);
     }

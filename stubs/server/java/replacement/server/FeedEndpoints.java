@@ -16,7 +16,8 @@ import java.util.Set;
 /**
  * Replacement server (not the app's code): the home feed (job J09). Shares are published through
  * /dynamic/post/publish and kept in Feed; the latest, followed, recommended, nearby, new-pet, star
- * and choice lists are worked out from those posts, their likes and the follow graph in Social.
+ * and choice lists are worked out from those posts, their likes and the follow graph in Social;
+ * a user's likes list (/user/userLikes) from the likes on that user's posts.
  * Answers are shaped as DynamicGetBean, ChoiceDynamicBean, GetDynamicLikesBean, RecommendStarBean,
  * AttentionsBean, SectionListBean / SectionDetailBean and AdListBean read them.
  */
@@ -306,7 +307,15 @@ public class FeedEndpoints {
                 if (entry == null) {
                     return notFound(call);
                 }
-                feed.like(entry, call.uid());
+                if (feed.like(entry, call.uid()) && entry.uid != call.uid()) {
+                    // the owner's like counter (socket 81015), while the owner is online
+                    Accounts.User liker = server.accounts().user(call.uid());
+                    JsonObject notice = new JsonObject();
+                    notice.addProperty("num", 1);
+                    notice.addProperty("createTime", System.currentTimeMillis());
+                    notice.addProperty("content", (liker == null ? "" : liker.nickName) + " liked your post");
+                    MessageSocket.notice(server, entry.uid, MessageSocket.LIKE_COUNT, notice);
+                }
                 return Answer.ok();
             }
         });
@@ -350,6 +359,51 @@ public class FeedEndpoints {
                 bean.addProperty("count", likes.size());
                 bean.addProperty("time", last);
                 bean.add("likeList", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/userLikes", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // the likes others gave the user's posts, newest first; time is the last like sent
+                long uid = call.num("uid") > 0 ? call.num("uid") : call.uid();
+                List<Map.Entry<Feed.Like, Feed.Entry>> all = new ArrayList<Map.Entry<Feed.Like, Feed.Entry>>();
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    if (entry.uid == uid) {
+                        for (Feed.Like like : feed.likesOf(entry)) {
+                            if (like.uid != uid) {
+                                all.add(new java.util.AbstractMap.SimpleEntry<Feed.Like, Feed.Entry>(like, entry));
+                            }
+                        }
+                    }
+                }
+                Collections.sort(all, new Comparator<Map.Entry<Feed.Like, Feed.Entry>>() {
+                    @Override
+                    public int compare(Map.Entry<Feed.Like, Feed.Entry> a, Map.Entry<Feed.Like, Feed.Entry> b) {
+                        return Long.valueOf(b.getKey().time).compareTo(a.getKey().time);
+                    }
+                });
+                long time = call.num("time");
+                JsonArray likes = new JsonArray();
+                long last = time;
+                for (Map.Entry<Feed.Like, Feed.Entry> like : all) {
+                    if (likes.size() >= pageSize(call)) {
+                        break;
+                    }
+                    if (time <= 0 || like.getKey().time < time) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("createTime", like.getKey().time);
+                        item.add("user", userBean(server, call.uid(), like.getKey().uid));
+                        item.add("post", dynamicBean(server, call.uid(), like.getValue()));
+                        likes.add(item);
+                        last = like.getKey().time;
+                    }
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("count", all.size());
+                bean.addProperty("time", last);
+                bean.add("likes", likes);
                 return Answer.ok(bean);
             }
         });
@@ -628,7 +682,9 @@ public class FeedEndpoints {
         bean.addProperty("distance", 0);
         bean.addProperty("targetId", entry.id);
         bean.addProperty("createTime", entry.createTime);
-        bean.add("object", postBean(server, viewer, entry));
+        // a circle post with its circle or topics, as the circle lists send it
+        bean.add("object", entry.dynamicType == Feed.TYPE_POST ? JobsBEndpoints.postBean(server, viewer, entry)
+                : postBean(server, viewer, entry));
         return bean;
     }
 

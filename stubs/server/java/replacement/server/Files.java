@@ -112,6 +112,8 @@ public class Files implements HttpHandler {
             return "audio/amr";
         } else if (k.endsWith(".zip")) {
             return "application/zip";
+        } else if (k.endsWith(".apk")) {
+            return "application/vnd.android.package-archive";
         }
         return "application/octet-stream";
     }

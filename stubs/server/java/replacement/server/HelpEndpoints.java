@@ -147,6 +147,14 @@ public class HelpEndpoints {
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, h);
         }
+        // collected questions are listed in the favourites with their asker
+        UserEndpoints.registerTargets(server, COLLECT_HELP, new UserEndpoints.Targets() {
+            @Override
+            public JsonObject find(long viewer, long targetId) {
+                Help help = h.help(targetId);
+                return help == null ? null : h.helpBean(viewer, help);
+            }
+        });
 
         server.route("/help/categoryList", new Endpoint(Endpoint.SESSION) {
             @Override

@@ -1043,7 +1043,7 @@ public class JobsBEndpoints {
                 synchronized (store) {
                     topic.members.add(call.uid());
                 }
-                social.join(call.uid(), Social.COMMUNITY_TOPIC, topic.id, topic.title, "");
+                social.join(call.uid(), Social.COMMUNITY_TOPIC, topic.id, title(topic), "");
                 return Answer.ok();
             }
         });
@@ -1136,7 +1136,7 @@ public class JobsBEndpoints {
         return 0;
     }
 
-    /** Id of the topic of that title, 0 when none. */
+    /** Id of the topic of that name (its title without the '#' signs), 0 when none. */
     public static long topicId(ReplacementServer server, String title) {
         for (Topic topic : topics(of(server))) {
             if (topic.title.equals(title)) {
@@ -1338,14 +1338,24 @@ public class JobsBEndpoints {
         return bean;
     }
 
+    /** A topic's title as the client shows and links it: its name between '#' signs. */
+    static String title(Topic topic) {
+        return "#" + topic.title + "#";
+    }
+
+    /** Text with the characters HTML gives a meaning escaped. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /** TopicBean. */
     static JsonObject topicBean(Topic topic) {
         JsonObject bean = new JsonObject();
         bean.addProperty("id", topic.id);
         bean.addProperty("uiType", 0);
-        bean.addProperty("title", topic.title);
+        bean.addProperty("title", title(topic));
         bean.addProperty("content", topic.content);
-        bean.addProperty("htmlContent", "");
+        bean.addProperty("htmlContent", "<p>" + html(topic.content) + "</p>");
         bean.addProperty("linkContent", "");
         bean.addProperty("startTime", topic.startTime);
         bean.addProperty("endTime", topic.startTime + TOPIC_DAYS * DAY);

@@ -523,8 +523,11 @@ public class JobsEEndpoints {
                 }
                 Review review = content.addReview(party, call.uid(), text);
                 JsonObject bean = new JsonObject();
-                bean.addProperty("id", review.id);
-                bean.addProperty("cell", 0);
+                synchronized (content) {
+                    bean.addProperty("id", review.id);
+                    // the floor: comments are numbered from the oldest, 1, 2, 3...
+                    bean.addProperty("cell", party.reviews.size() - party.reviews.indexOf(review));
+                }
                 return Answer.ok(bean);
             }
         });
@@ -536,20 +539,27 @@ public class JobsEEndpoints {
                 if (party == null) {
                     return Answer.error(Answer.PARAMS_EXCEPTION, "no such activity");
                 }
+                // newest first; time is the last comment sent, the next page the older ones
                 long time = call.num("time");
                 int pageSize = FeedEndpoints.pageSize(call);
                 JsonArray list = new JsonArray();
+                long last = time;
+                int count;
                 synchronized (content) {
+                    count = party.reviews.size();
+                    int floor = count;
                     for (Review review : party.reviews) {
                         if (list.size() >= pageSize) {
                             break;
                         }
                         if (time <= 0 || review.time < time) {
-                            list.add(reviewBean(server, call.uid(), review));
+                            list.add(reviewBean(server, call.uid(), review, floor));
+                            last = review.time;
                         }
+                        floor--;
                     }
                 }
-                JsonObject bean = new JsonObject();
+                JsonObject bean = Pages.pageBean(count, last);
                 bean.add("hotReviews", new JsonArray());
                 bean.add("reviewList", list);
                 return Answer.ok(bean);
@@ -800,8 +810,8 @@ public class JobsEEndpoints {
         return bean;
     }
 
-    /** PartyReviewBean as viewer sees it. */
-    static JsonObject reviewBean(ReplacementServer server, long viewer, Review review) {
+    /** PartyReviewBean as viewer sees it; cell is its floor. */
+    static JsonObject reviewBean(ReplacementServer server, long viewer, Review review, int floor) {
         JsonObject bean = new JsonObject();
         bean.addProperty("id", review.id);
         bean.addProperty("content", review.content);
@@ -813,7 +823,7 @@ public class JobsEEndpoints {
         bean.add("replyList", new JsonArray());
         bean.addProperty("isHot", false);
         bean.addProperty("type", 0);
-        bean.addProperty("cell", 0);
+        bean.addProperty("cell", floor);
         bean.add("user", PeopleEndpoints.userBean(server, viewer, review.uid));
         return bean;
     }

@@ -120,7 +120,7 @@ public class JobsFEndpoints {
                 for (Product product : j.products) {
                     JsonObject bean = new JsonObject();
                     bean.addProperty("name", product.name);
-                    bean.addProperty("icon", Art.icon(j.server, "device-" + product.name, list.size() + 1));
+                    bean.addProperty("icon", Art.icon(j.server, "device-" + (list.size() + 1), list.size() + 1));
                     bean.addProperty("introduce", product.introduce);
                     bean.addProperty("packageName", product.packageName);
                     bean.addProperty("urlType", product.urlType);
@@ -347,7 +347,8 @@ public class JobsFEndpoints {
             viewerAsked |= h.uid == viewer;
         }
         JsonObject bean = new JsonObject();
-        bean.addProperty("uid", user.uid);
+        // uid 0 says the user is no professional (the client takes any uid above 0 for one)
+        bean.addProperty("uid", p == null ? 0 : user.uid);
         bean.addProperty("name", user.nickName);
         bean.addProperty("icon", user.icon);
         bean.addProperty("title", p == null ? "" : p.title);

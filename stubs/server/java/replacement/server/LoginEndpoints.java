@@ -133,7 +133,8 @@ public class LoginEndpoints {
                 }
                 Accounts.User user = accounts.newUser();
                 user.nickName = call.has("nickName") ? call.str("nickName") : call.str("thirdName");
-                user.icon = call.str("icon");
+                // a new account without a picture of its own gets the default avatar
+                user.icon = call.str("icon").isEmpty() ? defaultAvatar(server) : call.str("icon");
                 user.gender = (int) call.num("gender");
                 user.cityId = (int) call.num("city");
                 user.address = call.str("address");
@@ -439,6 +440,11 @@ public class LoginEndpoints {
                 return Answer.ok();
             }
         });
+    }
+
+    /** Url of the avatar picture a new account gets when it brings none. */
+    static String defaultAvatar(ReplacementServer server) {
+        return Art.picture(server, "avatar-default", 1, 150, 150);
     }
 
     static JsonObject idBean(long id) {

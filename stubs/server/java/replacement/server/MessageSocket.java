@@ -31,6 +31,7 @@ import javax.crypto.Cipher;
  * HTTP session (81001), answers heartbeats (81004), and relays chat messages (81002) from one
  * logged-in user to another: the sender gets 82002 with the message id, the receiver 81003 while
  * online, or the unacknowledged ones as one 81010 after its next login, until it acks them (81009).
+ * Notices of other areas (the like counter 81015) go to the user's connections online at the time.
  * Frames: head byte, flags (bit 7 encrypted with the shared key, bit 6 gzip), id, length, JSON.
  * It answers plain (flags 0). It closes itself once its ReplacementServer is stopped.
  */
@@ -52,6 +53,11 @@ public class MessageSocket {
     static final int SEND_FAIL = 83002;
     static final int PUSH = 81003;
     static final int PUSH_BATCH = 81010;
+    /** Counter of new likes on the user's posts (num, createTime, content). */
+    static final int LIKE_COUNT = 81015;
+
+    /** The socket of each running server. */
+    private static final Map<ReplacementServer, MessageSocket> SOCKETS = new java.util.WeakHashMap<ReplacementServer, MessageSocket>();
 
     /** 82002 code for a message the receiver's blacklist stopped. */
     static final int CODE_BLACKLISTED = -300;
@@ -121,6 +127,9 @@ public class MessageSocket {
             throw new IllegalStateException("message socket: " + e.getMessage(), e);
         }
         server.setSessionHost(socket.hostAndPort());
+        synchronized (SOCKETS) {
+            SOCKETS.put(server, socket);
+        }
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -368,6 +377,25 @@ public class MessageSocket {
         connection.send(SEND_OK, reply);
         for (Connection receiver : receivers) {
             receiver.send(PUSH, message);
+        }
+    }
+
+    /** Sends a notice frame to every connection of uid that is online now (none is kept for later). */
+    static void notice(ReplacementServer server, long uid, int id, JsonObject body) {
+        MessageSocket socket;
+        synchronized (SOCKETS) {
+            socket = SOCKETS.get(server);
+        }
+        if (socket == null) {
+            return;
+        }
+        List<Connection> receivers;
+        synchronized (socket) {
+            List<Connection> list = socket.online.get(uid);
+            receivers = list == null ? new ArrayList<Connection>() : new ArrayList<Connection>(list);
+        }
+        for (Connection receiver : receivers) {
+            receiver.send(id, body);
         }
     }
 

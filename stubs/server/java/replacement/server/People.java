@@ -15,6 +15,12 @@ import java.util.WeakHashMap;
 public class People {
     /** The first uid Accounts hands out; uids are given in order and never removed. */
     static final long FIRST_UID = 100001;
+    /**
+     * The notice switches a new account starts with (LoginBean.privacy, read by Account's notice
+     * checks): in the lowest byte system, like, comment, chat, all and news notices on (bits 1-6),
+     * quiet hours off (bit 0); in the next byte message details shown (bit 0 clear).
+     */
+    static final int NOTICES_ON = 0x7E;
 
     /** Profile fields /user/update sets that Accounts.User does not hold. */
     public static class Profile {
@@ -24,7 +30,7 @@ public class People {
         public int affective;
         public int horoscope;
         public long occupation;
-        public int privacy;
+        public int privacy = NOTICES_ON;
         /** The app language the user chose (/user/language/update). */
         public int language;
         public String haunts = "";
@@ -35,6 +41,8 @@ public class People {
         public Map<Integer, Integer> petLifes = new HashMap<Integer, Integer>();
         /** The space background (UserInfoBean.cover). */
         public String cover = "";
+        /** The tools chosen for the Raise tab (/user/tools/makeTools), in their order. */
+        public List<Long> toolIds = new ArrayList<Long>();
     }
 
     /** One report sent with /system/report. */

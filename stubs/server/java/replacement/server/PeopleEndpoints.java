@@ -630,7 +630,9 @@ public class PeopleEndpoints {
             // PosterBean: type 4 a circle post, 5 a share
             JsonObject poster = new JsonObject();
             poster.addProperty("type", entry.dynamicType == Feed.TYPE_POST ? POSTER_MOMENT : POSTER_SHARE);
-            poster.add("post", FeedEndpoints.postBean(server, call.uid(), entry));
+            // a circle post with its circle or topics, as the circle lists send it
+            poster.add("post", entry.dynamicType == Feed.TYPE_POST ? JobsBEndpoints.postBean(server, call.uid(), entry)
+                    : FeedEndpoints.postBean(server, call.uid(), entry));
             list.add(poster);
         }
         JsonObject bean = new JsonObject();

@@ -577,7 +577,8 @@ public class PetEndpoints {
         bean.addProperty("id", breed.id);
         bean.addProperty("name", breed.name);
         bean.addProperty("icon", "");
-        bean.addProperty("color", "");
+        // the colour the breed's letter is drawn in (#RRGGBB)
+        bean.addProperty("color", String.format("#%06X", Art.color(breed.id)));
         bean.addProperty("raceId", breed.raceId);
         bean.addProperty("letter", breed.name.substring(0, 1).toUpperCase());
         return bean;

@@ -13,7 +13,8 @@ import java.util.Map;
  * Replacement server (not the app's code): the Raise tab (job J38) and the weather the walk
  * screens show. The tab's index, today's and earlier articles by tag, knowledge cards, topics and
  * the comments and replies on articles are answered from the editorial content JobsEEndpoints
- * holds (articles, knowledge cards, topics) and from the caller's pets' open reminders. The
+ * holds (articles, knowledge cards, topics, each topic with a cover picture the server draws),
+ * from the tools the caller chose and from the caller's pets' open reminders. The
  * server holds no ads, help entries or weather data: those parts are left out of the answers
  * (the client then shows none).
  */
@@ -38,7 +39,7 @@ public class RaiseEndpoints {
             public Answer handle(Call call) {
                 JsonArray topics = new JsonArray();
                 for (JobsEEndpoints.RaiseTopic topic : first(content.topics(), INDEX_TOPICS)) {
-                    topics.add(topicBean(topic));
+                    topics.add(topicBean(server, topic));
                 }
                 JsonArray cards = new JsonArray();
                 for (Map.Entry<String, List<JobsEEndpoints.Article>> tag : byTag(newestFirst(content, JobsEEndpoints.CATEGORY_KNOWLEDGE)).entrySet()) {
@@ -66,6 +67,8 @@ public class RaiseEndpoints {
                         first(content.articles(JobsEEndpoints.CATEGORY_TRAIN), INDEX_TRAINS)));
                 bean.add("knowledgeCards", cards);
                 bean.add("notices", notices);
+                // the tools the user chose; an empty list shows the tab's prompt to choose them
+                bean.add("knowledges", ServicesEndpoints.chosenTools(server, call.uid()));
                 return Answer.ok(bean);
             }
         });
@@ -209,7 +212,7 @@ public class RaiseEndpoints {
                 List<JobsEEndpoints.RaiseTopic> all = content.topics();
                 JsonArray list = new JsonArray();
                 for (JobsEEndpoints.RaiseTopic topic : Pages.byNumber(all, call.num("pageNum"), Pages.size(call))) {
-                    list.add(topicBean(topic));
+                    list.add(topicBean(server, topic));
                 }
                 JsonObject bean = Pages.pageBean(all.size(), 0);
                 bean.add("topics", list);
@@ -239,7 +242,7 @@ public class RaiseEndpoints {
                 bean.addProperty("topicId", topic.id);
                 bean.addProperty("title", topic.title);
                 bean.addProperty("summary", topic.summary);
-                bean.addProperty("coverImage", "");
+                bean.addProperty("coverImage", cover(server, topic));
                 bean.add("ads", new JsonArray());
                 bean.add("mods", mods);
                 return Answer.ok(bean);
@@ -299,11 +302,16 @@ public class RaiseEndpoints {
         return array;
     }
 
+    /** A topic's cover picture, drawn by the server and kept in its files. */
+    static String cover(ReplacementServer server, JobsEEndpoints.RaiseTopic topic) {
+        return Art.picture(server, "raise-topic-" + topic.id, topic.id, 720, 360);
+    }
+
     /** RaiseTopicBean. */
-    static JsonObject topicBean(JobsEEndpoints.RaiseTopic topic) {
+    static JsonObject topicBean(ReplacementServer server, JobsEEndpoints.RaiseTopic topic) {
         JsonObject bean = new JsonObject();
         bean.addProperty("topicId", topic.id);
-        bean.addProperty("image", "");
+        bean.addProperty("image", cover(server, topic));
         bean.addProperty("title", topic.title);
         bean.addProperty("summary", topic.summary);
         return bean;

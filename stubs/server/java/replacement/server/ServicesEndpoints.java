@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Replacement server (not the app's code): games (J48), people nearby (J26), the pet tools
- * (J40: age converter, tool list, medicine list) and breed introductions. The catalogues are
+ * (J40: age converter, tool list, the tools a user chose for the Raise tab, medicine list) and
+ * breed introductions. The catalogues are
  * the server's own data; people nearby are the users whose position the server last learned
  * from this same call, nearest first.
  */
@@ -22,6 +23,8 @@ public class ServicesEndpoints {
     static final int NO_PET_AGE_CONVERT_DATA = 6601;
     static final int PET_TYPE_DOG = 1;
     static final int PET_TYPE_CAT = 2;
+    /** Tools the Raise tab holds at most (its eight slots). */
+    static final int MAX_CHOSEN_TOOLS = 8;
 
     static class Game {
         final long id;
@@ -65,6 +68,11 @@ public class ServicesEndpoints {
         games.add(new Game(4, 2, "Bunny run", "Jump over the carrots.", ""));
         games.add(new Game(5, 1, "Pet dress-up", "Dress your pet for every season.", "local.petstar.dressup"));
         games.add(new Game(6, 1, "Puppy town", "Build a town for dogs.", "local.petstar.puppytown"));
+        for (Game game : games) {
+            if (game.type == 1) {
+                server.files().put(apkKey(game), apk(game));
+            }
+        }
         medicines.add(new Medicine(PET_TYPE_DOG, "Deworming tablet", "Against roundworm and tapeworm; by weight, every three months."));
         medicines.add(new Medicine(PET_TYPE_DOG, "Flea drops", "On the neck skin once a month."));
         medicines.add(new Medicine(PET_TYPE_DOG, "Ear cleaner", "Cleans the ear canal; twice a week when needed."));
@@ -116,7 +124,7 @@ public class ServicesEndpoints {
             @Override
             public Answer handle(Call call) {
                 JsonObject bean = new JsonObject();
-                bean.add("knowledgeList", services.tools());
+                bean.add("knowledgeList", tools(services.server));
                 return Answer.ok(bean);
             }
         });
@@ -126,12 +134,35 @@ public class ServicesEndpoints {
             public Answer handle(Call call) {
                 JsonObject group = new JsonObject();
                 group.addProperty("name", "Pet tools");
-                group.add("knowledgeTools", services.tools());
+                group.add("knowledgeTools", tools(services.server));
                 JsonArray groups = new JsonArray();
                 groups.add(group);
                 JsonObject bean = new JsonObject();
                 bean.add("groupList", groups);
                 return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/tools/makeTools", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                // ids: the chosen tools, comma separated; none clears the choice
+                List<Long> known = new ArrayList<Long>();
+                for (com.google.gson.JsonElement tool : tools(services.server)) {
+                    known.add(tool.getAsJsonObject().get("id").getAsLong());
+                }
+                List<Long> chosen = new ArrayList<Long>();
+                for (String id : call.str("ids").split(",")) {
+                    long toolId = JobsBEndpoints.parse(id);
+                    if (known.contains(toolId) && !chosen.contains(toolId) && chosen.size() < MAX_CHOSEN_TOOLS) {
+                        chosen.add(toolId);
+                    }
+                }
+                People people = People.of(services.server);
+                synchronized (people) {
+                    people.profile(call.uid()).toolIds = chosen;
+                }
+                return Answer.ok();
             }
         });
 
@@ -191,7 +222,7 @@ public class ServicesEndpoints {
             item.addProperty("introduce", game.introduce);
             item.addProperty("type", game.type);
             item.addProperty("url", game.type == 2 ? ReplacementServer.HOST_WEB + "/game/play?gameId=" + game.id : "");
-            item.addProperty("downloadUrl", game.type == 1 ? ReplacementServer.HOST_FILES + "/files/apk/" + game.packageName + ".apk" : "");
+            item.addProperty("downloadUrl", game.type == 1 ? ReplacementServer.HOST_FILES + "/files/" + apkKey(game) : "");
             item.addProperty("packageName", game.packageName);
             item.addProperty("status", 0);
             item.addProperty("downloadProgress", 0);
@@ -203,17 +234,55 @@ public class ServicesEndpoints {
         return bean;
     }
 
+    static String apkKey(Game game) {
+        return "apk/" + game.packageName + ".apk";
+    }
+
+    /** The small package a featured game downloads: a zip naming the game (no real app inside). */
+    static byte[] apk(Game game) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out);
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/game.txt"));
+            zip.write((game.name + "\n" + game.packageName + "\n").getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** The pet tools, each opened by its client command. */
-    JsonArray tools() {
+    static JsonArray tools(ReplacementServer server) {
         JsonArray list = new JsonArray();
-        list.add(knowledge(1, "Age converter", "youchong://tool/ageConvert"));
-        list.add(knowledge(2, "Medicine list", "youchong://tool/medicineCalculate"));
-        list.add(knowledge(3, "Weight check", "youchong://tool/weightTest"));
-        list.add(knowledge(4, "Expense tally", "youchong://tool/tallyBook"));
+        list.add(knowledge(server, 1, "Age converter", "youchong://tool/ageConvert"));
+        list.add(knowledge(server, 2, "Medicine list", "youchong://tool/medicineCalculate"));
+        list.add(knowledge(server, 3, "Weight check", "youchong://tool/weightTest"));
+        list.add(knowledge(server, 4, "Expense tally", "youchong://tool/tallyBook"));
         return list;
     }
 
-    JsonObject knowledge(long id, String name, String command) {
+    /** The tools uid chose for the Raise tab, in the order chosen (none until it chose). */
+    static JsonArray chosenTools(ReplacementServer server, long uid) {
+        List<Long> ids;
+        People people = People.of(server);
+        synchronized (people) {
+            ids = new ArrayList<Long>(people.profile(uid).toolIds);
+        }
+        JsonArray all = tools(server);
+        JsonArray chosen = new JsonArray();
+        for (Long id : ids) {
+            for (int i = 0; i < all.size(); i++) {
+                if (all.get(i).getAsJsonObject().get("id").getAsLong() == id) {
+                    chosen.add(all.get(i));
+                }
+            }
+        }
+        return chosen;
+    }
+
+    static JsonObject knowledge(ReplacementServer server, long id, String name, String command) {
         JsonObject item = new JsonObject();
         item.addProperty("id", id);
         item.addProperty("name", name);

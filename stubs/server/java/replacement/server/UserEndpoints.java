@@ -58,7 +58,7 @@ public class UserEndpoints {
             @Override
             public JsonObject find(long viewer, long targetId) {
                 Feed.Entry entry = Feed.of(server).find(Feed.TYPE_POST, targetId);
-                return entry == null ? null : FeedEndpoints.postBean(server, viewer, entry);
+                return entry == null ? null : JobsBEndpoints.postBean(server, viewer, entry);
             }
         });
 
@@ -210,8 +210,9 @@ public class UserEndpoints {
                     item.addProperty("id", collect.id);
                     item.addProperty("type", collect.type);
                     item.addProperty("createTime", collect.createTime);
-                    item.add("user", FeedEndpoints.userBean(server, call.uid(), call.uid()));
-                    item.add("targetObject", target(server, call.uid(), collect));
+                    JsonObject target = target(server, call.uid(), collect);
+                    item.add("user", owner(target));
+                    item.add("targetObject", target);
                     list.add(item);
                     last = collect.createTime;
                 }
@@ -245,6 +246,22 @@ public class UserEndpoints {
         return bean;
     }
 
+    /**
+     * The user a favourites row names: the collected target's owner (its bean's user), or a blank
+     * user for targets that have none (news, shops).
+     */
+    static JsonObject owner(JsonObject target) {
+        JsonElement user = target.get("user");
+        if (user != null && user.isJsonObject()) {
+            return user.getAsJsonObject().deepCopy();
+        }
+        JsonObject blank = new JsonObject();
+        blank.addProperty("uid", 0);
+        blank.addProperty("nickName", "");
+        blank.addProperty("icon", "");
+        return blank;
+    }
+
     /** UserInfoBean of uid as viewer sees it; follow and like counts from Social and Feed. */
     public static JsonObject userInfoBean(ReplacementServer server, long viewer, long uid) {
         Accounts.User user = server.accounts().user(uid);
@@ -264,7 +281,7 @@ public class UserEndpoints {
         int completeness = 0;
         if (user != null) {
             completeness += user.nickName.isEmpty() ? 0 : 25;
-            completeness += user.icon.isEmpty() ? 0 : 25;
+            completeness += user.icon.isEmpty() || user.icon.equals(LoginEndpoints.defaultAvatar(server)) ? 0 : 25;
             completeness += user.gender > 0 ? 25 : 0;
             completeness += user.cityId > 0 ? 25 : 0;
         }

@@ -307,15 +307,7 @@ public class FeedEndpoints {
                 if (entry == null) {
                     return notFound(call);
                 }
-                if (feed.like(entry, call.uid()) && entry.uid != call.uid()) {
-                    // the owner's like counter (socket 81015), while the owner is online
-                    Accounts.User liker = server.accounts().user(call.uid());
-                    JsonObject notice = new JsonObject();
-                    notice.addProperty("num", 1);
-                    notice.addProperty("createTime", System.currentTimeMillis());
-                    notice.addProperty("content", (liker == null ? "" : liker.nickName) + " liked your post");
-                    MessageSocket.notice(server, entry.uid, MessageSocket.LIKE_COUNT, notice);
-                }
+                like(server, call.uid(), entry);
                 return Answer.ok();
             }
         });
@@ -513,6 +505,19 @@ public class FeedEndpoints {
                 return Answer.ok(bean);
             }
         });
+    }
+
+    /** uid likes a post (as /common/post/doLike does); the owner gets a like counter while online. */
+    public static void like(ReplacementServer server, long uid, Feed.Entry entry) {
+        if (Feed.of(server).like(entry, uid) && entry.uid != uid) {
+            // socket 81015, the counter of new likes
+            Accounts.User liker = server.accounts().user(uid);
+            JsonObject notice = new JsonObject();
+            notice.addProperty("num", 1);
+            notice.addProperty("createTime", System.currentTimeMillis());
+            notice.addProperty("content", (liker == null ? "" : liker.nickName) + " liked your post");
+            MessageSocket.notice(server, entry.uid, MessageSocket.LIKE_COUNT, notice);
+        }
     }
 
     static Answer notFound(Call call) {

@@ -21,6 +21,7 @@ import replacement.server.Social;
 import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,6 +85,9 @@ public class MeMainJobTest {
                 return JobsDRig.texts(favorites).contains("Morning walk by the river");
             }
         });
+        // the row names the post's author
+        assertTrue(JobsDRig.texts(favorites).contains("Post Author"));
+        assertFalse(JobsDRig.texts(favorites).contains("Tab Owner"));
 
         // edit, select all, delete: the server forgets the favourite and the list empties
         ((TitleBar) favorites.findViewById(R.id.titleBar)).getRightView().performClick();

@@ -19,6 +19,7 @@ import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
 import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
 import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
 import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
@@ -70,6 +71,23 @@ public class UserSpaceJobTest {
                         && PetStringUtil.getString(R.string.pet_text_346).equals(attention.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void aCirclePostsLabelNamesItsCircleAndOpensIt() throws Exception {
+        long dora = rig.user("Dora Space");
+        long dogs = JobsBEndpoints.circleId(rig.server, "Dogs");
+        JobsBEndpoints.addPost(rig.server, dora, dogs, 0, "Dora among the dogs");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", dora);
+        UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
+        RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        String label = PetStringUtil.getString(R.string.channel) + "-Dogs";
+        JobsERig.untilListText(list, label);
+
+        JobsERig.find(list, label).performClick();
+        Intent opened = Shadows.shadowOf(space).getNextStartedActivity();
+        assertEquals(MomentsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(dogs, opened.getLongExtra("momentsId", 0));
     }
 
     @Test

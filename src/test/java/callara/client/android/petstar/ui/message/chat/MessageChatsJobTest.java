@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.message.chat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,6 +11,8 @@ import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.users.LikeUserListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
 
+import replacement.server.Feed;
+import replacement.server.FeedEndpoints;
+import replacement.server.JobsBEndpoints;
 import replacement.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +92,31 @@ public class MessageChatsJobTest {
             @Override
             public Boolean call() {
                 return JobsC.showsText(list, strangers()) && JobsC.showsText(list, "hi stranger");
+            }
+        }));
+    }
+
+    @Test
+    public void aLikeIsListedAndItsEntryOpensTheLikesList() throws Exception {
+        ReplacementServer server = ReplacementServer.get();
+        Feed.Entry post = JobsBEndpoints.addPost(server, ann.getUid(), JobsBEndpoints.circleId(server, "Dogs"), 0, "Ann's walk");
+        FeedEndpoints.like(server, bobUid, post);
+        final View list = open();
+        assertTrue("likes entry not listed", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(list, "Bob liked your post");
+            }
+        }));
+
+        assertTrue(JobsERig.clickText(list, "Bob liked your post"));
+        Intent likes = Shadows.shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(LikeUserListActivity.class.getName(), likes.getComponent().getClassName());
+        final LikeUserListActivity screen = Robolectric.buildActivity(LikeUserListActivity.class, likes).setup().get();
+        assertTrue("liker not listed", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(screen.getWindow().getDecorView(), "Bob");
             }
         }));
     }

@@ -25,6 +25,7 @@ import replacement.server.Social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J16: a topic opened on TopicDetailActivity shows its title and posts; joining it on the screen
@@ -60,13 +61,16 @@ public class TopicDetailJobTest {
             public boolean ok() {
                 // the posts come after the topic's header and poll
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                // a post's text starts with its topic chip
-                return JobsBRig.shows(activity, "Mine eats dry food only");
+                // a post's text starts with its topic chip, the topic's title between '#' signs
+                return JobsBRig.shows(activity, "#Dry or wet food#Mine eats dry food only");
             }
         });
 
         list.scrollToPosition(0);
         JobsBRig.until("join button", activity, joinButtonShows(activity, R.string.like));
+        // the header names the topic and shows its description whole
+        assertTrue(JobsBRig.texts(activity).contains("#Dry or wet food#"));
+        assertTrue(JobsBRig.shows(activity, "Which does your pet eat?"));
         activity.findViewById(R.id.like_btn).performClick();
         JobsBRig.until("joined", activity, joinButtonShows(activity, R.string.liked));
         assertEquals(1, Social.of(rig.server).communitiesOf(me).size());

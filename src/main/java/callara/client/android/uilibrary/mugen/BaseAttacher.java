@@ -15,7 +15,8 @@ public abstract class BaseAttacher<V extends View, L> {
     protected final V mAdapterView;
     protected final MugenCallbacks mCallbacks;
     protected L mOnScrollListener;
-    private boolean mLoadMoreEnabled = true;
+    /** Off until enabled: turning it on starts the watching (PageDataLoader.setLoadMoreEnabled). */
+    private boolean mLoadMoreEnabled = false;
     private int mLoadMoreOffset = DEFAULT_OFFSET;
 
     protected BaseAttacher(V adapterView, MugenCallbacks callbacks) {

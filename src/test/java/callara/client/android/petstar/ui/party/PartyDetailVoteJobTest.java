@@ -68,6 +68,24 @@ public class PartyDetailVoteJobTest {
     }
 
     @Test
+    public void commentsShowTheirFloorsAndPageOnToTheOldest() throws Exception {
+        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
+        // with the one from setUp, 23 comments: one page of 20 and 3 older ones
+        for (int i = 2; i <= 23; i++) {
+            content.addReview(party, uid, "Comment " + i);
+        }
+        party.status = 1;
+        PartyDetailVoteAcivity detail = rig.launch(PartyDetailVoteAcivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartyDetailVoteAcivity.class).putExtra("partyId", party.id));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
+        JobsERig.untilListText(list, "Comment 23");
+        assertNotNull(JobsERig.find(list, "23F"));
+        // scrolling down loads the older page, down to the first floor
+        JobsERig.untilListText(list, "Dogs, always");
+        assertNotNull(JobsERig.find(list, "1F"));
+    }
+
+    @Test
     public void aSecondVoteIsRefused() throws Exception {
         JobsERig.Result<Boolean> first = new JobsERig.Result<Boolean>();
         PartyController.getInstance().support(rig.account(), party.id, party.items.get(0).id, first);

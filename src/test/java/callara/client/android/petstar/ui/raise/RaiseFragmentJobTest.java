@@ -2,25 +2,34 @@ package callara.client.android.petstar.ui.raise;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
+import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
+import callara.client.android.petstar.ui.raise.topic.RaiseTopicDetailActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 import replacement.server.JobsEEndpoints;
+import replacement.server.People;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** J38: the Raise tab lists an article the server holds; its detail takes a comment and shows it. */
@@ -64,5 +73,69 @@ public class RaiseFragmentJobTest {
         detail.findViewById(R.id.done_input_text).performClick();
         JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycle_view), "Mine hates the brush");
         assertEquals(1, article.reviews.size());
+    }
+
+    @Test
+    public void aTopicOnTheRaiseTabOpensUnderItsCoverWithItsTitle() throws Exception {
+        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
+        JobsEEndpoints.RaiseTopic topic = content.addTopic("Puppy basics", "The first weeks at home");
+        content.addToTopic(topic, "Start", content.addArticle(JobsEEndpoints.CATEGORY_ARTICLE, "A bed for the puppy", "<p>Soft</p>", 0));
+
+        MainActivity main = rig.launch(MainActivity.class, null);
+        RecyclerView list = raiseList(main);
+        JobsERig.untilListText(list, "Puppy basics");
+        assertTrue(JobsERig.clickText(list, "Puppy basics"));
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(RaiseTopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        // the title and summary stand over the cover (with no cover the screen shows neither)
+        RaiseTopicDetailActivity detail = rig.launch(RaiseTopicDetailActivity.class, opened);
+        RecyclerView topicList = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        JobsERig.untilListText(topicList, "The first weeks at home");
+        assertNotNull(JobsERig.find(topicList, "Puppy basics"));
+        JobsERig.untilListText(topicList, "A bed for the puppy");
+    }
+
+    @Test
+    public void toolsChosenFromTheRaiseTabAreKeptForTheUser() throws Exception {
+        final long uid = rig.account().getUid();
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = tab.get();
+        final RecyclerView list = raiseList(main);
+        // no tools chosen yet: the tab offers to choose them
+        JobsERig.until("the offer to choose tools", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                // the tools come last on the tab
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                View offer = list.findViewById(R.id.showToolsCustomLayout);
+                return offer != null && offer.isShown();
+            }
+        });
+        list.findViewById(R.id.showToolsCustomLayout).performClick();
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(RaiseToolsActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("isCustom", false));
+        // the tab itself shows the chosen tools only with a fitting item_raise_tools_home layout
+        tab.pause().stop().destroy();
+
+        RaiseToolsActivity tools = rig.launch(RaiseToolsActivity.class, opened);
+        RecyclerView grid = (RecyclerView) tools.findViewById(R.id.recycler_view);
+        JobsERig.untilListText(grid, "Age converter");
+        assertTrue(JobsERig.clickText(grid, "Age converter"));
+        TitleBar titleBar = (TitleBar) tools.findViewById(R.id.titleBar);
+        titleBar.getRightView().performClick();
+        JobsERig.until("the chosen tools on the server", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return People.of(rig.server).profile(uid).toolIds.equals(Arrays.asList(1L));
+            }
+        });
+    }
+
+    private static RecyclerView raiseList(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.main_tab_raise).performClick();
+        JobsERig.settle(100);
+        return (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("raise").getView().findViewById(R.id.recycle_view);
     }
 }

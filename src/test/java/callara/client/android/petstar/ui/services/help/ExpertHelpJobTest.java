@@ -2,9 +2,13 @@ package callara.client.android.petstar.ui.services.help;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import callara.client.android.library.account.Account;
+import callara.client.android.library.controller.ExpertHelpController;
+import callara.client.android.library.bean.IdBean;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -77,6 +82,27 @@ public class ExpertHelpJobTest {
             }
         });
         assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), "Cat sneezes a lot"));
+    }
+
+    @Test
+    public void theAnswerBarShowsForAUserWhoIsNoProfessional() throws Exception {
+        Account asker = support.loginUser("13900004502");
+        JobsFSupport.Result<IdBean> asked = new JobsFSupport.Result<IdBean>();
+        ExpertHelpController.getInstance().publicHelp(asker, 1, "Dog limps", "Since Monday.", new LinkedList<Uri>(), null, 0, 0, asked);
+        long helpId = asked.await().value.id;
+
+        support.loginUser("13900004503");
+        final Activity detail = Robolectric.buildActivity(ExpertHelpDetailActivity.class,
+                new Intent().putExtra("helpId", helpId)).setup().get();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(detail.getWindow().getDecorView(), "Since Monday.");
+            }
+        });
+        // the professional detail is asked for with the question; a professional gets no bar
+        JobsFSupport.idleFor(300);
+        assertTrue(detail.findViewById(R.id.input_bar).isShown());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,9 @@
 package callara.client.android.petstar.ui.hardware;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
@@ -11,14 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
 /** J49: the smart hardware screen lists the server's products. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareJobTest {
+
+    /** The server draws the first product's icon as a disc of this colour. */
+    private static final int FIRST_ICON_COLOUR = 0x4A90D9;
 
     private final JobsFSupport support = new JobsFSupport();
 
@@ -44,5 +52,25 @@ public class HardwareJobTest {
             }
         });
         assertEquals(4, list.getAdapter().getItemCount());
+
+        // the first product's icon comes down and shows: its disc fills the middle
+        final View icon = list.getChildAt(1).findViewById(R.id.icon);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return middle(icon) == FIRST_ICON_COLOUR;
+            }
+        });
+    }
+
+    /** The colour at the middle of a view as drawn now (without alpha). */
+    private static int middle(View view) {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) & 0xFFFFFF;
     }
 }

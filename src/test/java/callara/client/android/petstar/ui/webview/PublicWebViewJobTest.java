@@ -18,6 +18,8 @@ import org.robolectric.Shadows;
 
 import dravidor.client.android.webview.YCWebView;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +58,27 @@ public class PublicWebViewJobTest {
         assertEquals(AdoptPetActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageGetsTheNameAndPictureOfAUserWhoNeverSetOne() throws Exception {
+        support.loginUser("13900005501");
+        Intent intent = new Intent().putExtra("open_type", 1).putExtra("default_title", "Card")
+                .putExtra("url", BaseApplication.HOST_WEB + "/card.html");
+        PublicWebViewActivity activity = Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
+        JobsFSupport.idleFor(200);
+        final YCWebView web = find(activity.getWindow().getDecorView());
+        // the page asks for the user, naming the function to call back
+        activity.executeCommand("youchong://user/info?callback=gotUser");
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return web.getUrl().startsWith("javascript:gotUser(");
+            }
+        });
+        assertTrue(web.getUrl(), web.getUrl().contains("\"name\":\"Tester501\""));
+        // the default avatar came down and went to the page as a picture
+        assertTrue(web.getUrl().contains("\"base64Icon\""));
     }
 
     private static YCWebView find(View view) {

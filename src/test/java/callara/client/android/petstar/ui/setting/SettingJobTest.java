@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -67,5 +69,21 @@ public class SettingJobTest {
         });
         assertTrue(rig.account().isVistor());
         assertFalse(BaseApplication.isGetAuthSuccess());
+    }
+
+    @Test
+    public void aNewAccountStartsWithItsNoticesOn() throws Exception {
+        rig.emailUser("notice@pets.example", "First1");
+        rig.loginEmail("notice@pets.example", "First1");
+        SettingActivity setting = rig.launch(SettingActivity.class, null);
+        JobsARig.click(setting, R.id.msg_notice_layout);
+        Intent next = JobsARig.nextIntent(setting);
+        assertEquals(MessageNoticeSettingActivity.class.getName(), next.getComponent().getClassName());
+        MessageNoticeSettingActivity notices = rig.launch(MessageNoticeSettingActivity.class, next);
+        // the app posts chat, like and comment notices only while these are on
+        assertTrue(((CompoundButton) notices.findViewById(R.id.all_cb)).isChecked());
+        assertTrue(((CompoundButton) notices.findViewById(R.id.newmessage_cb)).isChecked());
+        assertTrue(((CompoundButton) notices.findViewById(R.id.newlike_cb)).isChecked());
+        assertTrue(rig.account().isShowNotice());
     }
 }

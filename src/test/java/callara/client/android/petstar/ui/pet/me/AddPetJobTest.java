@@ -2,7 +2,10 @@ package callara.client.android.petstar.ui.pet.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -23,6 +26,7 @@ import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import replacement.server.Pets;
 
@@ -91,6 +95,19 @@ public class AddPetJobTest {
         PetBean returned = (PetBean) Shadows.shadowOf(add).getResultIntent().getSerializableExtra(AddPetActivity.RESULT_NAME);
         assertEquals(pets.get(0).id, returned.id);
         assertEquals(1, rig.account().getPets().size());
+    }
+
+    @Test
+    public void myPetsShowTheBreedTagInTheBreedsColour() throws Exception {
+        Pets.Breed breed = Pets.of(rig.server).breeds(Pets.RACE_DOG, false).get(0);
+        rig.addPet("Biscuit", breed.id, "2020-5-1");
+        MyPetListActivity pets = rig.launch(MyPetListActivity.class, null);
+        JobsERig.untilText(pets, "Biscuit");
+        View tag = pets.findViewById(R.id.type);
+        // an empty colour would leave the tag and its letter transparent
+        assertEquals(rig.account().getPets().get(0).breed.color.toUpperCase(),
+                String.format("#%06X", ((ColorDrawable) tag.getBackground()).getColor() & 0xFFFFFF));
+        assertEquals(0xFF, Color.alpha(((ColorDrawable) tag.getBackground()).getColor()));
     }
 
     @Test

@@ -90,6 +90,9 @@ public class MeMainJobTest {
                 return JobsDRig.texts(favorites).contains("Morning walk by the river");
             }
         });
+        // the row names the post's author
+        assertTrue(JobsDRig.texts(favorites).contains("Post Author"));
+        assertFalse(JobsDRig.texts(favorites).contains("Tab Owner"));
 
         // select all and delete show only once Edit is tapped; then the server forgets the favourite
         View root = favorites.getWindow().getDecorView();

@@ -65,13 +65,16 @@ public class TopicDetailJobTest {
             public boolean ok() {
                 // the posts come after the topic's header and poll
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                // a post's text starts with its topic chip
-                return JobsBRig.shows(activity, "Mine eats dry food only");
+                // a post's text starts with its topic chip, the topic's title between '#' signs
+                return JobsBRig.shows(activity, "#Dry or wet food#Mine eats dry food only");
             }
         });
 
         list.scrollToPosition(0);
         JobsBRig.until("join button", activity, joinButtonShows(activity, "Join"));
+        // the header names the topic and shows its description whole
+        assertTrue(JobsBRig.texts(activity).contains("#Dry or wet food#"));
+        assertTrue(JobsBRig.shows(activity, "Which does your pet eat?"));
         JobsBRig.clickText(activity, "Join");
         JobsBRig.until("joined", activity, joinButtonShows(activity, "Joined"));
         assertEquals(1, Social.of(rig.server).communitiesOf(me).size());

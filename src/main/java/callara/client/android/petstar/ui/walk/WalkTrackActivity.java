@@ -470,6 +470,8 @@ public class WalkTrackActivity extends PetstarActivity {
         mWalkTrackAmusementFragmentContent.setVisibility(View.GONE);
 
         mLoadingView = (LoadingView) findViewById(R.id.loadingView);
+        // the finish flow draws the walk it holds and loads nothing, so nothing is loading
+        if (mIsLaunchToFinish) mLoadingView.setLoading(false);
 
         mUserAvatarView = (UserAvatarView) findViewById(R.id.user_icon);
 

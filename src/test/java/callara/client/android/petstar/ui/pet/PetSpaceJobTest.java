@@ -21,7 +21,7 @@ import replacement.server.Pets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J35: a pet's space (PetSpaceActivity): its timeline from the server, and adding a growth event. */
+/** A pet's space (PetSpaceActivity): its timeline from the server, and adding a growth event. */
 @RunWith(RobolectricTestRunner.class)
 public class PetSpaceJobTest {
 
@@ -51,8 +51,10 @@ public class PetSpaceJobTest {
         JobsERig.untilListText(list, "Check-up");
 
         // the owner adds an event through the add-record panel: "Bath", today
-        space.findViewById(R.id.record_add_panel).setVisibility(View.VISIBLE);
-        space.findViewById(R.id.event).performClick();
+        JobsERig.untilListText(list, "Add a record");
+        assertTrue(JobsERig.clickText(list, "Add a record"));
+        assertTrue(space.findViewById(R.id.record_add_panel).isShown());
+        assertTrue(JobsERig.clickText(space.getWindow().getDecorView(), "Event"));
         final View window = JobsERig.latestPopup().getContentView();
         JobsERig.until("the events in the event window", new JobsERig.Check() {
             @Override
@@ -61,7 +63,7 @@ public class PetSpaceJobTest {
             }
         });
         assertTrue(JobsERig.clickText(window, "Bath"));
-        window.findViewById(R.id.ok).performClick();
+        assertTrue(JobsERig.clickText(window, "Done"));
 
         JobsERig.untilListText(list, "Bath");
         List<Pets.Record> records = Pets.of(rig.server).recordsOf(pet.id);

@@ -14,6 +14,8 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.GetTaskListBean;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 
 import org.junit.After;
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J46: a professional reaches the task manager from the Me tab, goes on duty in a category and
+ * a professional reaches the task manager from the Me tab, goes on duty in a category and
  * gets that category's open questions as tasks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,17 +95,27 @@ public class TaskManagerJobTest {
                 return chips.getChildCount() > 0;
             }
         });
-        final TextView status = (TextView) activity.findViewById(R.id.order_status);
+        final View screen = activity.getWindow().getDecorView();
+        assertTrue(JobsC.showsText(screen, activity.getString(R.string.order_status_stop)));
 
-        chips.getChildAt(0).performClick(); // category 1
-        activity.findViewById(R.id.order_button).performClick();
+        // the chips show the categories by name; category 1 is chosen, then the order button is tapped
+        assertTrue(JobsERig.clickText(chips, "Dog health"));
+        assertTrue(JobsERig.clickText(screen, activity.getString(R.string.start_order)));
         final String open = activity.getString(R.string.order_status_open);
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return open.equals(status.getText().toString());
+                return JobsC.showsText(screen, open);
             }
         });
+        // on duty, the button offers to stop and the chips are locked under the mask
+        assertTrue(JobsC.showsText(screen, activity.getString(R.string.stop_order)));
+        assertTrue(activity.findViewById(R.id.maskview).isShown());
+        // "Go" at the foot opens the questions waiting for an answer (the screen ignores taps 0.5 s apart)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(JobsERig.clickText(screen, activity.getString(R.string.go_task)));
+        assertEquals(ProssfessionalInvitedActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         JobsFSupport.Result<GetTaskListBean> tasks = new JobsFSupport.Result<GetTaskListBean>();
         ProfessionalController.getInstance().getTaskList(pro, false, 1, 20, tasks);

@@ -15,17 +15,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.WalkBean;
 import callara.client.android.utils.LocationUtils;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Walks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J37: walking the pet (WalkingPetActivity opens the walk on the server) and the walk records
- * (WalkRecordListActivity). The AMap map itself cannot draw here; the test stops at the records.
+ * Walking the pet (WalkingPetActivity opens the walk on the server), the walk records
+ * (WalkRecordListActivity) and a finished walk's track. The AMap map itself cannot draw here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkingPetJobTest {
@@ -73,5 +76,24 @@ public class WalkingPetJobTest {
         RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
         JobsERig.untilListText(list, LocationUtils.covertSelfDistance(2350));
         assertNotNull(JobsERig.find(list, LocationUtils.covertSelfDistance(2350)));
+    }
+    @Test
+    public void aFinishedWalkShowsItsDistanceAndTimeWithNothingLeftLoading() throws Exception {
+        PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
+        WalkBean walk = new WalkBean();
+        walk.user = rig.account().makeUserBean();
+        walk.pets = new ArrayList<PetBean>();
+        walk.pets.add(pet);
+        walk.walkDistance = 2350;
+        walk.walkTime = 40 * 60 * 1000L;
+        // as the walking screen hands it on when the walk ends
+        WalkTrackActivity track = rig.launch(WalkTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WalkTrackActivity.class)
+                        .putExtra(WalkTrackActivity.WALKBEAN, walk).putExtra(WalkTrackActivity.IS_TO_FINISH, true));
+        JobsERig.settle(300);
+        List<String> shown = JobsERig.texts(track);
+        assertTrue(shown.contains(LocationUtils.covertSelfDistance(2350)));
+        assertTrue(shown.contains(track.getString(R.string.controls_walk_distance)));
+        assertFalse(track.findViewById(R.id.loadingView).isShown());
     }
 }

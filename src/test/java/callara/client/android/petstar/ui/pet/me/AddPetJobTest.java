@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.pet.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J34: add a pet (AddPetActivity): photo upload, then /pet/add; the account's pets follow. */
+/** Adding a pet (AddPetActivity): photo upload, then /pet/add; the account's pets follow. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPetJobTest {
 
@@ -54,7 +55,8 @@ public class AddPetJobTest {
         add.onPickerImage(Uri.fromFile(JobsERig.photo()));
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
 
-        add.findViewById(R.id.breed_layout).performClick();
+        View screen = add.getWindow().getDecorView();
+        assertTrue(JobsERig.clickText(screen, "Breed"));
         Intent choose = Shadows.shadowOf(add).getNextStartedActivity();
         assertEquals(PetBreedChoiceOneActivity.class.getName(), choose.getComponent().getClassName());
         PetBreedBean corgi = new PetBreedBean();
@@ -62,19 +64,20 @@ public class AddPetJobTest {
         corgi.name = "Corgi";
         corgi.raceId = PetBreedBean.RACE_ID_DOG;
         Shadows.shadowOf(add).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("result", corgi));
+        JobsERig.untilText(add, "Corgi");
 
         // the birthday picker opens on today; "done" takes it
-        add.findViewById(R.id.birthday_layout).performClick();
+        assertTrue(JobsERig.clickText(screen, "Birthday"));
         PopupWindow picker = JobsERig.latestPopup();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         picker.getContentView().findViewById(R.id.done).performClick();
-        if (add.findViewById(R.id.sterilization_layout).isShown()) {
-            add.findViewById(R.id.sterilization_layout).performClick();
+        if (JobsERig.find(screen, "Neutered") != null) {
+            assertTrue(JobsERig.clickText(screen, "Neutered"));
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
         }
 
-        add.findViewById(R.id.done_button).performClick();
+        assertTrue(JobsERig.clickText(screen, "Done"));
         JobsERig.until("the screen to close", new JobsERig.Check() {
             @Override
             public boolean ok() {
@@ -97,7 +100,7 @@ public class AddPetJobTest {
     public void withoutAPhotoNothingIsSent() throws Exception {
         AddPetActivity add = rig.launch(AddPetActivity.class, null);
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
-        add.findViewById(R.id.done_button).performClick();
+        assertTrue(JobsERig.clickText(add.getWindow().getDecorView(), "Done"));
         JobsERig.settle(300);
         assertEquals(PetStringUtil.getString(R.string.pet_text_409), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J36: pet-care reminders (PetNoticeListActivity, DisplayNoticeActivity): the month's reminders, closing one. */
+/** pet-care reminders (PetNoticeListActivity, DisplayNoticeActivity): the month's reminders, closing one. */
 @RunWith(RobolectricTestRunner.class)
 public class PetNoticeJobTest {
 
@@ -68,7 +68,11 @@ public class PetNoticeJobTest {
 
         final DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, display);
         JobsERig.settle(300);
-        notice.findViewById(R.id.tv_close_notice).performClick();
+        // the reminder's card shows its date and the words of its actions
+        JobsERig.untilText(notice, "Turn off");
+        assertTrue(JobsERig.texts(notice).contains("Delay"));
+        assertTrue(JobsERig.texts(notice).contains("Skip"));
+        assertTrue(JobsERig.clickText(notice.getWindow().getDecorView(), "Turn off"));
         JobsERig.confirmDialog();
         JobsERig.until("the reminder screen to close", new JobsERig.Check() {
             @Override

@@ -32,9 +32,10 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * J43: adoption posts published through the app's controller show in the adoption list; a row
+ * adoption posts published through the app's controller show in the adoption list; a row
  * opens the post's detail, where a comment written on the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +83,7 @@ public class AdoptPetJobTest {
         AdoptDetailActivity detail = Robolectric.buildActivity(AdoptDetailActivity.class, open).setup().get();
         RecyclerView reviews = (RecyclerView) detail.findViewById(R.id.list_view);
         JobsERig.untilListText(reviews, "Gentle puppy looks for a home");
-        detail.findViewById(R.id.comment_text_layout).performClick();
+        assertTrue(JobsERig.clickText(reviews, "Comment"));
         ((EditText) detail.findViewById(R.id.message_edit)).setText("Is she house trained?");
         // typing takes a while: the bar ignores taps 0.5 s apart
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -93,8 +94,32 @@ public class AdoptPetJobTest {
     @Test
     public void visitorPublishingIsSentToLogIn() throws Exception {
         AdoptPetActivity activity = Robolectric.buildActivity(AdoptPetActivity.class).setup().get();
-        activity.findViewById(R.id.publish_adopt_layout).performClick();
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Find a home for a pet"));
         assertEquals(StartActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+    @Test
+    public void anAdoptedPostsDetailShowsItsBadgeAndActions() throws Exception {
+        Account account = support.loginUser("13900004303");
+        File clip = File.createTempFile("adopt", ".mp4");
+        clip.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        out.close();
+        JobsFSupport.Result<ImageListBean> publish = new JobsFSupport.Result<ImageListBean>();
+        AdoptMateController.getInstance().publishAdopt(account, 1, 1, 1, "", new LinkedList<Uri>(),
+                "Calm old cat", 0, 0, 0, "", 1, 2, 24, 1, clip.getPath(), publish);
+        long id = publish.await().value.id;
+        JobsFSupport.Result<Boolean> adopted = new JobsFSupport.Result<Boolean>();
+        // the owner marks it adopted (operation 2)
+        AdoptMateController.getInstance().adoptUpdateStatus(account, id, 2, adopted);
+        adopted.await();
+
+        AdoptDetailActivity detail = Robolectric.buildActivity(AdoptDetailActivity.class,
+                new Intent().putExtra("adopt_id", id)).setup().get();
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.list_view);
+        JobsERig.untilListText(rows, "Calm old cat");
+        assertTrue(detail.findViewById(R.id.status).isShown());
+        assertNotNull(JobsERig.find(rows, "Comment"));
     }
 }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import callara.client.android.library.http.bean.BusinessInfoBean;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +26,12 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J47: the local shops list is filled from the server's directory; a category card narrows it. */
+/** the local shops list is filled from the server's directory; a category card narrows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopMainJobTest {
 
     private final JobsFSupport support = new JobsFSupport();
+    private ShopMainActivity shown;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +48,23 @@ public class ShopMainJobTest {
         List<String> names = shownNames(new Intent(), 6);
         assertTrue(names.contains("Happy Paws Shop"));
         assertTrue(names.contains("Cosy Kennel Hotel"));
+        // the filter bar names the whole directory
+        assertEquals(shown.getString(R.string.controls_shop_all_types),
+                ((TextView) shown.findViewById(R.id.classify_filter)).getText().toString());
+
+        // a row opens the shop's page, which shows its name, address and phone rows
+        RecyclerView list = (RecyclerView) shown.findViewById(R.id.recycler_view);
+        assertTrue(JobsERig.clickText(list, "Happy Paws Shop"));
+        Intent open = Shadows.shadowOf(shown).getNextStartedActivity();
+        final ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, open).setup().get();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(detail.getWindow().getDecorView(), "Happy Paws Shop");
+            }
+        });
+        assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), detail.getString(R.string.controls_shop_address)));
+        assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), detail.getString(R.string.mobile)));
     }
 
     @Test
@@ -53,11 +74,13 @@ public class ShopMainJobTest {
         List<String> names = shownNames(intent, 2);
         assertTrue(names.contains("Riverside Animal Hospital"));
         assertTrue(names.contains("Green Park Vet Clinic"));
+        assertEquals("Pet hospitals", ((TextView) shown.findViewById(R.id.classify_filter)).getText().toString());
     }
 
     @SuppressWarnings("unchecked")
     private List<String> shownNames(Intent intent, final int count) throws Exception {
         final ShopMainActivity activity = Robolectric.buildActivity(ShopMainActivity.class, intent).setup().get();
+        shown = activity;
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -2,12 +2,18 @@ package callara.client.android.petstar.ui.services.help;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.controller.ExpertHelpController;
+import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,13 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: a user asks a question from the expert help screen: picks its type, writes it, publishes,
+ * a user asks a question from the expert help screen: picks its type, writes it, publishes,
  * and lands on the question's detail, which shows it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +50,16 @@ public class ExpertHelpJobTest {
     @Test
     public void askedQuestionShowsOnItsDetail() throws Exception {
         support.loginUser("13900004501");
-        ExpertHelpActivity help = Robolectric.buildActivity(ExpertHelpActivity.class).setup().get();
-        help.findViewById(dravidor.client.android.R.id.rightTextView).performClick();
+        final ExpertHelpActivity help = Robolectric.buildActivity(ExpertHelpActivity.class).setup().get();
+        // the head shows its entries and list tabs by their words
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(help.getWindow().getDecorView(), "My questions");
+            }
+        });
+        assertTrue(JobsC.showsText(help.getWindow().getDecorView(), "Featured"));
+        assertTrue(JobsERig.clickText(help.getWindow().getDecorView(), help.getString(R.string.publish_help)));
         final ExpertHelpPublishActivity ask = (ExpertHelpPublishActivity) next(help);
 
         ask.findViewById(R.id.type_click_view).performClick();
@@ -77,6 +92,31 @@ public class ExpertHelpJobTest {
             }
         });
         assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), "Cat sneezes a lot"));
+    }
+
+    @Test
+    public void anAnswerShowsOnTheQuestionsDetailWithItsActions() throws Exception {
+        Account asker = support.loginUser("13900004502");
+        JobsFSupport.Result<IdBean> ask = new JobsFSupport.Result<IdBean>();
+        ExpertHelpController.getInstance().publicHelp(asker, 1, "Dog drinks a lot", "Since the heat came.",
+                new LinkedList<Uri>(), null, 0, 0, ask);
+        long helpId = ask.await().value.id;
+        Account vet = support.loginUser("13900004503");
+        JobsFSupport.Result<ReviewHelpBean> answer = new JobsFSupport.Result<ReviewHelpBean>();
+        ExpertHelpController.getInstance().reviewHelp(vet, helpId, "Give fresh water often.", answer);
+        answer.await();
+
+        final Activity detail = Robolectric.buildActivity(ExpertHelpDetailActivity.class,
+                new Intent().putExtra("helpId", helpId)).setup().get();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsC.showsText(detail.getWindow().getDecorView(), "Give fresh water often.");
+            }
+        });
+        // the answerer sees Delete on their own answer, and everyone sees Reply
+        assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), detail.getString(R.string.controls_help_reply)));
+        assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), detail.getString(R.string.pet_text_48)));
     }
 
     @SuppressWarnings("unchecked")

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J44: a mating post for the user's pet shows in the mate list and opens its detail, where a
+ * a mating post for the user's pet shows in the mate list and opens its detail, where a
  * comment written on the screen shows; publishing needs a pet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class MatePetJobTest {
     public void userWithoutPetIsOfferedToAddOneFirst() throws Exception {
         support.loginUser("13900004402");
         MatePetActivity activity = Robolectric.buildActivity(MatePetActivity.class).setup().get();
-        activity.findViewById(R.id.publish_mate_layout).performClick();
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Find a mate"));
         JobsFSupport.idleFor(100);
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -1,7 +1,10 @@
 package callara.client.android.petstar.ui.services.tools;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,12 +21,14 @@ import java.util.concurrent.TimeUnit;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.services.tools.tally.TallyAddActivity;
+import callara.client.android.petstar.ui.services.tools.tally.TallyMainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J40: pet tools (ToolsTypeActivity): the tool list from the server, then the age converter. */
+/** Pet tools (ToolsTypeActivity): the tool list from the server, the age converter and the tally book. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTypeJobTest {
 
@@ -50,15 +55,17 @@ public class ToolsTypeJobTest {
         assertEquals(AgeConvertActivity.class.getName(), next.getComponent().getClassName());
 
         final AgeConvertActivity convert = rig.launch(AgeConvertActivity.class, next);
-        convert.findViewById(R.id.dog).performClick();
-        // the picker opens on the first class, "Under 10kg"
-        convert.findViewById(R.id.dog_weight_layout).performClick();
+        View screen = convert.getWindow().getDecorView();
+        assertTrue(JobsERig.clickText(screen, "Dog"));
+        // the picker opens on the first class, "Under 10kg"; the row then shows it
+        assertTrue(JobsERig.clickText(screen, "Weight"));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
-        convert.findViewById(R.id.dog_age_layout).performClick();
+        JobsERig.untilText(convert, "Under 10kg");
+        assertTrue(JobsERig.clickText(screen, "Age"));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
-        convert.findViewById(R.id.done).performClick();
+        assertTrue(JobsERig.clickText(screen, "Convert"));
 
         final Intent[] result = new Intent[1];
         JobsERig.until("the result screen", new JobsERig.Check() {
@@ -77,10 +84,35 @@ public class ToolsTypeJobTest {
     @Test
     public void dogWithoutAWeightIsNotConverted() throws Exception {
         AgeConvertActivity convert = rig.launch(AgeConvertActivity.class, null);
-        convert.findViewById(R.id.dog).performClick();
-        convert.findViewById(R.id.done).performClick();
+        assertTrue(JobsERig.clickText(convert.getWindow().getDecorView(), "Dog"));
+        assertTrue(JobsERig.clickText(convert.getWindow().getDecorView(), "Convert"));
         JobsERig.settle(300);
         assertEquals(PetStringUtil.getString(R.string.pet_text_976), ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(convert).getNextStartedActivity());
+    }
+    @Test
+    public void anExpenseAddedInTheTallyBookShowsInItsDetailsAndChartTotal() throws Exception {
+        final TallyMainActivity book = rig.launch(TallyMainActivity.class, null);
+        View screen = book.getWindow().getDecorView();
+        // the title bar's right word opens the new-entry form
+        assertTrue(JobsERig.clickText(screen, book.getString(R.string.pet_text_1343)));
+        Intent form = Shadows.shadowOf(book).getNextStartedActivity();
+        final TallyAddActivity add = rig.launch(TallyAddActivity.class, form);
+        ((EditText) add.findViewById(R.id.money_edit)).setText("120");
+        ((EditText) add.findViewById(R.id.name_edit)).setText("Dog food");
+        assertTrue(JobsERig.clickText(add.getWindow().getDecorView(), add.getString(R.string.pet_text_1303)));
+        JobsERig.until("the form to close", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return add.isFinishing();
+            }
+        });
+        Shadows.shadowOf(book).receiveResult(form, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
+        JobsERig.untilText(book, "Dog food");
+
+        // the chart tab holds the month's total; the details tab hides behind it
+        assertTrue(JobsERig.clickText(screen, "Chart"));
+        JobsERig.untilText(book, "\u00a5 120");
+        assertNull(JobsERig.find(screen, "Dog food"));
     }
 }

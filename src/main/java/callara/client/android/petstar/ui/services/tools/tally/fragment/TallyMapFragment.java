@@ -163,7 +163,6 @@ public class TallyMapFragment extends PetstarFragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter starts with null data; the list is filled only by loadData.
         mAdapter = new TallyMapAdapter(null);
-        mRecyclerView.setAdapter(mAdapter);
         // The head item must be built here, before onSafePostCreate calls setDateText on it, and
         // the adapter returns this same instance as its header.
         mHeadItem = new TallyMapHeadItem(getActivity(), mRecyclerView) {
@@ -190,6 +189,8 @@ public class TallyMapFragment extends PetstarFragment {
                 choiceDayWindow.show(mRecyclerView, TallyMapFragment.this.mCurrentYear, TallyMapFragment.this.mCurrentMonth);
             }
         };
+        // set after the head item exists, so the list binds its views even while the chart tab is hidden
+        mRecyclerView.setAdapter(mAdapter);
     }
 
     private int mCurrentYear;

@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.pet.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import replacement.server.Pets;
 
@@ -105,5 +107,16 @@ public class AddPetJobTest {
         assertEquals(PetStringUtil.getString(R.string.pet_text_409), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertTrue(Pets.of(rig.server).petsOf(uid).isEmpty());
+    }
+    @Test
+    public void myPetsListEndsWithAddPetWhichOpensTheForm() throws Exception {
+        rig.addPet("Mochi", 5, "2020-3-7");
+        MyPetListActivity mine = rig.launch(MyPetListActivity.class, null);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.pets_recycler_view);
+        JobsERig.untilListText(list, "Mochi");
+        JobsERig.untilListText(list, "Add pet");
+        assertTrue(JobsERig.clickText(list, "Add pet"));
+        assertEquals(AddPetActivity.class.getName(),
+                Shadows.shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

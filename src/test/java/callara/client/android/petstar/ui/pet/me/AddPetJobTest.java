@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -37,10 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/**
- * J34: add a pet (AddPetActivity): photo upload, then /pet/add; the account's pets follow. A
- * birthday in the future is refused.
- */
+/** Adding a pet (AddPetActivity): photo upload, then /pet/add; the account's pets follow. A birthday in the future is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPetJobTest {
 
@@ -64,7 +62,8 @@ public class AddPetJobTest {
         add.onPickerImage(Uri.fromFile(JobsERig.photo()));
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
 
-        add.findViewById(R.id.breed_layout).performClick();
+        View screen = add.getWindow().getDecorView();
+        assertTrue(JobsERig.clickText(screen, "Breed"));
         Intent choose = Shadows.shadowOf(add).getNextStartedActivity();
         assertEquals(PetBreedChoiceOneActivity.class.getName(), choose.getComponent().getClassName());
         PetBreedBean corgi = new PetBreedBean();
@@ -72,19 +71,20 @@ public class AddPetJobTest {
         corgi.name = "Corgi";
         corgi.raceId = PetBreedBean.RACE_ID_DOG;
         Shadows.shadowOf(add).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("result", corgi));
+        JobsERig.untilText(add, "Corgi");
 
         // the birthday picker opens on today; "done" takes it
-        add.findViewById(R.id.birthday_layout).performClick();
+        assertTrue(JobsERig.clickText(screen, "Birthday"));
         PopupWindow picker = JobsERig.latestPopup();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         picker.getContentView().findViewById(R.id.done).performClick();
-        if (add.findViewById(R.id.sterilization_layout).isShown()) {
-            add.findViewById(R.id.sterilization_layout).performClick();
+        if (JobsERig.find(screen, "Neutered") != null) {
+            assertTrue(JobsERig.clickText(screen, "Neutered"));
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
         }
 
-        add.findViewById(R.id.done_button).performClick();
+        assertTrue(JobsERig.clickText(screen, "Done"));
         JobsERig.until("the screen to close", new JobsERig.Check() {
             @Override
             public boolean ok() {
@@ -134,10 +134,21 @@ public class AddPetJobTest {
     public void withoutAPhotoNothingIsSent() throws Exception {
         AddPetActivity add = rig.launch(AddPetActivity.class, null);
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
-        add.findViewById(R.id.done_button).performClick();
+        assertTrue(JobsERig.clickText(add.getWindow().getDecorView(), "Done"));
         JobsERig.settle(300);
         assertEquals(PetStringUtil.getString(R.string.pet_text_409), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertTrue(Pets.of(rig.server).petsOf(uid).isEmpty());
+    }
+    @Test
+    public void myPetsListEndsWithAddPetWhichOpensTheForm() throws Exception {
+        rig.addPet("Mochi", 5, "2020-3-7");
+        MyPetListActivity mine = rig.launch(MyPetListActivity.class, null);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.pets_recycler_view);
+        JobsERig.untilListText(list, "Mochi");
+        JobsERig.untilListText(list, "Add pet");
+        assertTrue(JobsERig.clickText(list, "Add pet"));
+        assertEquals(AddPetActivity.class.getName(),
+                Shadows.shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 }

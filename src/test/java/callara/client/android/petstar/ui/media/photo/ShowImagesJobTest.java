@@ -90,6 +90,8 @@ public class ShowImagesJobTest {
                 return image != null && image.getDrawable() != null && !show.findViewById(R.id.progressbar).isShown();
             }
         });
+        // the picture fills the screen's width
+        assertEquals(show.findViewById(R.id.viewPager).getWidth(), show.findViewById(R.id.subsamplingScaleImageView).getWidth());
         // a long press on the picture offers "save to local"
         show.onUserPhotoLongClick(Uri.parse(next.getStringArrayExtra(ShowImagesActivity.URIS)[0]));
         JobsBRig.settle(200);

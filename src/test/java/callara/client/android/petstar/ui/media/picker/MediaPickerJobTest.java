@@ -8,10 +8,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.media.gallery.PreviewImagesActivity;
 import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
@@ -24,17 +27,20 @@ import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J17: the gallery page of the picker lists the images of the MediaStore (ResourceController.getAllPhoto),
- * a tap picks one, and "go on" hands the picked image on to the prettify screen.
+ * a tap picks one, and "go on" hands the picked image on to the prettify screen; the preview of
+ * picked photos chooses one and hands it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerJobTest {
@@ -60,6 +66,9 @@ public class MediaPickerJobTest {
             }
         }));
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
+        // the album's name from the start, the cropper and the grid on the screen
+        assertTrue(JobsC.showsText(activity.getWindow().getDecorView(), "All photos"));
+        assertTrue(grid.getHeight() > 0 && activity.findViewById(R.id.cropper_view).getHeight() > 0);
         List<Media> medias = adapter(grid).getData();
         assertEquals(newer.getPath(), medias.get(0).path);
         assertEquals(older.getPath(), medias.get(1).path);
@@ -68,7 +77,7 @@ public class MediaPickerJobTest {
         assertTrue(grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         JobsC.idleFor(300);
-        activity.findViewById(R.id.rightTextView).performClick();
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Continue"));
         assertTrue("prettify not started", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -82,6 +91,32 @@ public class MediaPickerJobTest {
         assertEquals(newer.getPath(), picked.get(0).media.path);
         // the cropped copy the prettify screen edits
         assertTrue(new File(Uri.parse(picked.get(0).croppedUri).getPath()).length() > 0);
+    }
+
+    @Test
+    public void previewOfPickedPhotosChoosesOneAndHandsItBack() throws Exception {
+        ArrayList<Media> medias = new ArrayList<Media>();
+        for (String name : new String[] {"first.jpg", "second.jpg"}) {
+            File file = image(name, 1500);
+            medias.add(new Media(file.getPath(), file.getPath(), "camera", 1L));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewImagesActivity.class)
+                .putExtra(PreviewImagesActivity.IMAGES, medias).putExtra(PreviewImagesActivity.SELECT_IMAGES, new ArrayList<Media>())
+                .putExtra(PreviewImagesActivity.EXTRA_SELECT_COUNT, 9);
+        final PreviewImagesActivity preview = Robolectric.buildActivity(PreviewImagesActivity.class, intent).setup().get();
+        JobsC.idleFor(300);
+        View screen = preview.getWindow().getDecorView();
+        assertFalse(preview.isFinishing());
+        assertTrue(JobsC.showsText(screen, "1/2"));
+        assertTrue(JobsC.showsText(screen, "Done (0/9)"));
+
+        assertTrue(JobsERig.clickText(screen, "Choose"));
+        assertTrue(JobsC.showsText(screen, "Done (1/9)"));
+        assertTrue(JobsERig.clickText(screen, "Done (1/9)"));
+        assertTrue(preview.isFinishing());
+        Media[] picked = (Media[]) Shadows.shadowOf(preview).getResultIntent().getSerializableExtra(PreviewImagesActivity.EXTRA_RESULT);
+        assertEquals(1, picked.length);
+        assertEquals(medias.get(0).path, picked[0].path);
     }
 
     private static CommonRcvAdapter<Media> adapter(RecyclerView grid) {

@@ -10,6 +10,7 @@ import callara.client.android.library.controller.ResourceController;
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -56,7 +58,9 @@ public class PhotoPrettifyJobTest {
         final PhotoPrettifyActivity activity = Robolectric.buildActivity(PhotoPrettifyActivity.class, intent).setup().get();
         JobsC.idleFor(500);
 
-        activity.findViewById(R.id.bubbles_layout).performClick();
+        // the sticker text input stays away until a sticker's text is edited
+        assertFalse(activity.findViewById(R.id.inputbar).isShown());
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Bubbles"));
         final RecyclerView bubbles = (RecyclerView) activity.findViewById(R.id.bubbles_recycler_view);
         assertTrue("no bubbles", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
@@ -65,7 +69,7 @@ public class PhotoPrettifyJobTest {
             }
         }));
 
-        activity.findViewById(R.id.rightTextView).performClick();
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Next"));
         assertTrue("no result", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.media.picker.RecordVideoActivity;
 import callara.client.android.petstar.ui.media.video.crop.widget.CropView;
 import callara.client.android.petstar.ui.media.video.record.widget.VideoCropView;
@@ -197,7 +198,7 @@ public class CropVideoJobTest {
         // the clip on the crop screen: "done" crops it to the range chosen
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(info[1], 0));
         final CropVideoActivity crop = open(clip, info[1] / 1000 + "s");
-        crop.findViewById(R.id.done).performClick();
+        assertTrue(JobsERig.clickText(crop.getWindow().getDecorView(), "Done"));
         assertTrue("clip not cropped", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

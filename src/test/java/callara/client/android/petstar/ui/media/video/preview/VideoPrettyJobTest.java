@@ -11,6 +11,7 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.VideoMusicBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 import callara.client.android.petstar.ui.media.video.preview.gpuvideo.GPUVideoRenderer;
 import callara.client.android.petstar.ui.media.video.preview.model.FilterModel;
@@ -120,7 +121,9 @@ public class VideoPrettyJobTest {
         assertTrue(JobsC.showsText(filters, warm));
 
         // the music strip: the first tap downloads "Morning walk", the next one chooses it
-        activity.findViewById(R.id.bubbles_layout).performClick();
+        // the preview shows on the screen; the music tab is found by its word
+        assertTrue(activity.findViewById(R.id.video_view).getHeight() > 0);
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Music"));
         final RecyclerView musics = (RecyclerView) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.prettify_content_tab3).getView().findViewById(R.id.filters_recycler_view);
         assertTrue("music list not loaded", JobsC.idleUntil(new Callable<Boolean>() {
@@ -147,7 +150,7 @@ public class VideoPrettyJobTest {
         tap(musics, position);
 
         // done: the clip is rendered and handed back
-        activity.findViewById(R.id.rightTextView).performClick();
+        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Next"));
         assertTrue("edited clip not saved", JobsC.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

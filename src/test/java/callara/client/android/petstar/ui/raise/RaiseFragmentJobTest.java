@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.raise;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -12,18 +13,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import callara.client.android.petstar.R;
+import callara.client.android.library.bean.KnowledgeBean;
+import callara.client.android.library.events.MakeToolsSuccessEvent;
+import callara.client.android.support.EventBusUtil;
 import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
+import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
+import callara.client.android.petstar.ui.services.tools.AgeConvertActivity;
 import replacement.server.JobsEEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J38: the Raise tab lists an article the server holds; its detail takes a comment and shows it. */
+/**
+ * J38: the Raise tab lists an article the server holds; its detail takes a comment and shows it; the
+ * tools the user chose show on the tab and open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RaiseFragmentJobTest {
 
@@ -64,5 +74,34 @@ public class RaiseFragmentJobTest {
         detail.findViewById(R.id.done_input_text).performClick();
         JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycle_view), "Mine hates the brush");
         assertEquals(1, article.reviews.size());
+    }
+
+    @Test
+    public void chosenToolsShowOnTheRaiseTabAndOpen() throws Exception {
+        MainActivity main = rig.launch(MainActivity.class, null);
+        main.findViewById(R.id.main_tab_raise).performClick();
+        JobsERig.settle(100);
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("raise").getView()
+                .findViewById(R.id.recycle_view);
+        // the tools screen posts the user's choice once it is saved
+        ArrayList<KnowledgeBean> chosen = new ArrayList<KnowledgeBean>();
+        chosen.add(tool(1, "Age converter", "youchong://tool/ageConvert"));
+        chosen.add(tool(4, "Expense tally", "youchong://tool/tallyBook"));
+        EventBusUtil.getInstance().getCommonEventBus().post(new MakeToolsSuccessEvent(chosen));
+        JobsERig.untilListText(list, "Expense tally");
+        assertTrue(JobsERig.clickText(list, "Age converter"));
+        assertEquals(AgeConvertActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the card's own More, in the row of its title
+        assertTrue(JobsERig.clickText((View) JobsERig.find(list, "Tools").getParent(), "More"));
+        assertEquals(RaiseToolsActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static KnowledgeBean tool(long id, String name, String command) {
+        KnowledgeBean bean = new KnowledgeBean();
+        bean.id = id;
+        bean.name = name;
+        bean.redirectUrl = command;
+        bean.type = 2;
+        return bean;
     }
 }

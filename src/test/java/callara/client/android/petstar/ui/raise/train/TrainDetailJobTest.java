@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.raise.train;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.utils.PetStringUtil;
@@ -23,7 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J39: a paid training lesson (TrainDetailActivity) is unlocked with coins from the wallet. */
+/**
+ * J39: a paid training lesson (TrainDetailActivity) is unlocked with coins from the wallet; a lesson
+ * marked as learned is recorded and sharing what was learned is offered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrainDetailJobTest {
 
@@ -69,6 +74,26 @@ public class TrainDetailJobTest {
         assertTrue(JobsEEndpoints.content(rig.server).hasPaid(uid, lesson.id));
         JobsERig.settle(200);
         assertTrue(JobsERig.find(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)) == null);
+    }
+
+    @Test
+    public void markingAFreeLessonLearnedRecordsItAndOffersToShare() throws Exception {
+        JobsEEndpoints.Article free = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_TRAIN, "Come when called", "<p>Lesson two</p>", 0);
+        final TrainDetailActivity detail = rig.launch(TrainDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("articleId", free.id));
+        JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycler_view), "Come when called");
+        View screen = detail.getWindow().getDecorView();
+        assertTrue(JobsERig.find(screen, PetStringUtil.getString(R.string.controls_share_experience)) != null);
+
+        assertTrue(JobsERig.clickText(screen, PetStringUtil.getString(R.string.learned)));
+        JobsERig.until("the share offer", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertTrue(JobsEEndpoints.content(rig.server).hasLearned(uid, free.id));
+        assertTrue(JobsERig.find(screen, PetStringUtil.getString(R.string.train_learned)) != null);
     }
 
     @Test

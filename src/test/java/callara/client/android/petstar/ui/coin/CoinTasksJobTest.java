@@ -29,7 +29,10 @@ import replacement.server.Wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J50: signing in earns coins; the coin tasks screen shows them and the server's tasks. */
+/**
+ * J50: signing in earns coins; the coin tasks screen shows them and the server's tasks; the wallet
+ * shows coins and diamonds by their words.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTasksJobTest {
 
@@ -79,6 +82,30 @@ public class CoinTasksJobTest {
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(SignTaskWebViewActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void walletShowsCoinsAndDiamondsByTheirWordsAndTopUpOpensTheGoods() throws Exception {
+        Account account = support.loginUser("13900005002");
+        Wallet wallet = Wallet.of(support.server);
+        synchronized (wallet) {
+            wallet.purse(account.getUid()).coin = 12;
+            wallet.purse(account.getUid()).diamond = 30;
+        }
+        final CoinAccountActivity activity = Robolectric.buildActivity(CoinAccountActivity.class).setup().get();
+        final View screen = activity.getWindow().getDecorView();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsERig.find(screen, "30") != null;
+            }
+        });
+        // each number stands in the row of its word
+        assertNotNull(JobsERig.find((View) JobsERig.find(screen, "Coins").getParent(), "12"));
+        assertNotNull(JobsERig.find((View) JobsERig.find(screen, "Diamonds").getParent(), "30"));
+
+        JobsERig.clickText(screen, "Top up");
+        assertEquals(DiamondChargeActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The row of the daily sign-in task (type 19). */

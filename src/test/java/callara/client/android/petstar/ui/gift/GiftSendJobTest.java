@@ -12,6 +12,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -30,11 +32,12 @@ import java.util.concurrent.Callable;
 import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J52: from the taker's space, sending a gift pays from the wallet; a gift the wallet cannot pay
- * offers a top-up instead.
+ * offers a top-up instead; my gifts exchange the charm received for coins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -83,6 +86,8 @@ public class GiftSendJobTest {
 
     @Test
     public void sentGiftIsPaidWithCoins() throws Exception {
+        // the wallet bar shows each number by its word
+        assertNotNull(JobsERig.find((View) JobsERig.find(activity.findViewById(R.id.bottom_layout), "Coins").getParent(), "25"));
         giftView("Bone").performClick();
         sendOne();
         final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
@@ -106,12 +111,37 @@ public class GiftSendJobTest {
         assertEquals(25, Wallet.of(support.server).purse(sender.getUid()).coin);
     }
 
+    @Test
+    public void myCharmIsExchangedForCoins() throws Exception {
+        Wallet wallet = Wallet.of(support.server);
+        synchronized (wallet) {
+            wallet.purse(sender.getUid()).charmValue = 20 * Wallet.CHARM_PER_COIN;
+        }
+        final MyGiftActivity mine = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
+        final String toExchange = String.format(mine.getString(R.string.no_exchange_charm_count), 20 * Wallet.CHARM_PER_COIN);
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return JobsERig.texts(mine).contains(toExchange);
+            }
+        });
+        assertTrue(JobsERig.clickText(mine.getWindow().getDecorView(), "Exchange for coins"));
+        JobsERig.confirmDialog();
+        JobsFSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Wallet.of(support.server).purse(sender.getUid()).coin == 45;
+            }
+        });
+        assertEquals(mine.getString(R.string.pet_text_153), ShadowToast.getTextOfLatestToast());
+    }
+
     private void sendOne() throws Exception {
         Field field = GiftSendActivity.class.getDeclaredField("mSendWindow");
         field.setAccessible(true);
         PopupWindow window = (PopupWindow) field.get(activity);
         assertTrue(window.isShowing());
-        window.getContentView().findViewById(R.id.send_gift).performClick();
+        assertTrue(JobsERig.clickText(window.getContentView(), "Send"));
     }
 
     private View giftView(String name) {

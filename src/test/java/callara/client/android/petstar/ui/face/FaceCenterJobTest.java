@@ -11,6 +11,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
+import callara.client.android.petstar.ui.JobsERig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,10 +74,11 @@ public class FaceCenterJobTest {
         JobsFSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown(detail, R.id.download_button, "Download");
+                return JobsC.showsText(detail.findViewById(R.id.face_name), "Puppy moods")
+                        && shown(detail, R.id.download_button, "Download");
             }
         });
-        detail.findViewById(R.id.download_button).performClick();
+        assertTrue(JobsERig.clickText(detail.getWindow().getDecorView(), "Download"));
         // the downloader hands its progress to the screen in timed batches: the clock runs on;
         // at 100% the button offers to use the pack
         assertTrue("not downloaded", JobsC.idleUntil(new Callable<Boolean>() {

@@ -67,11 +67,11 @@ public class RaiseFragmentJobTest {
         assertEquals(RaiseArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
 
         RaiseArticleDetailActivity detail = rig.launch(RaiseArticleDetailActivity.class, opened);
-        detail.findViewById(R.id.input_view).performClick();
+        assertTrue(JobsERig.clickText(detail.getWindow().getDecorView(), "Write a comment…"));
         // the input bar takes one tap each half second
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ((EditText) detail.findViewById(R.id.message_edit)).setText("Mine hates the brush");
-        detail.findViewById(R.id.done_input_text).performClick();
+        assertTrue(JobsERig.clickText(detail.findViewById(R.id.input_bar), "Send"));
         JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycle_view), "Mine hates the brush");
         assertEquals(1, article.reviews.size());
     }

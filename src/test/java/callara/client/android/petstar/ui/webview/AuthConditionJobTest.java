@@ -22,6 +22,7 @@ import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import replacement.server.Accounts;
@@ -36,6 +37,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J31: apply for verified status. The conditions screen shows what the server knows of the user
@@ -76,7 +78,8 @@ public class AuthConditionJobTest {
             Social.of(rig.server).follow(rig.user(fan), me);
         }
         AuthConditionWebViewActivity web = rig.launch(AuthConditionWebViewActivity.class, null);
-        web.findViewById(R.id.bottom_view).performClick();
+        assertTrue(JobsDRig.texts(web).contains("Check my conditions"));
+        JobsERig.clickText(web.getWindow().getDecorView(), "Check my conditions");
         Intent next = Shadows.shadowOf(web).getNextStartedActivity();
         final AuthConditionActivity conditions = Robolectric.buildActivity(AuthConditionActivity.class, next).setup().get();
         JobsDRig.until("conditions listed", new JobsDRig.Check() {

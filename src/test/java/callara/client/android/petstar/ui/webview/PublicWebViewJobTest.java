@@ -3,9 +3,11 @@ package callara.client.android.petstar.ui.webview;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.Shadows;
 import dravidor.client.android.webview.YCWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +50,10 @@ public class PublicWebViewJobTest {
         YCWebView web = find(activity.getWindow().getDecorView());
         assertNotNull(web);
         assertTrue(web.getUrl(), web.getUrl().startsWith(url));
+        // the loading progress is a bar that fills, not a wheel that spins on for good
+        ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBar);
+        assertFalse(progress.isIndeterminate());
+        assertTrue(progress.getHeight() < web.getHeight() / 10);
     }
 
     @Test

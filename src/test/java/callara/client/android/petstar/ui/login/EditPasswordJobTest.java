@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +58,15 @@ public class EditPasswordJobTest {
 
     private EditPasswordActivity submit(String oldPassword) {
         EditPasswordActivity edit = rig.launch(EditPasswordActivity.class, null);
-        JobsARig.type(edit, R.id.old_password_edit, oldPassword);
-        JobsARig.type(edit, R.id.new_password_password_edit, "Second2");
-        JobsARig.type(edit, R.id.again_new_password_password_edit, "Second2");
-        JobsARig.click(edit, R.id.rightTextView);
+        // the fields stand in the order a user fills them, and hide what is typed
+        EditText old = JobsARig.typeInto(edit, "Current password", oldPassword);
+        EditText fresh = JobsARig.typeInto(edit, "New password (6 to 16 characters)", "Second2");
+        EditText again = JobsARig.typeInto(edit, "New password again", "Second2");
+        assertTrue(old.getTop() < fresh.getTop() && fresh.getTop() < again.getTop());
+        for (EditText field : new EditText[] {old, fresh, again}) {
+            assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
+        JobsARig.clickWord(edit, edit.getString(R.string.pet_text_1303));
         return edit;
     }
 }

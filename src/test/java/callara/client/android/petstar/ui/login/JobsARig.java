@@ -143,6 +143,41 @@ public class JobsARig {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types into the shown field whose hint is hint (a user finds a field by its hint). */
+    public static EditText typeInto(Activity activity, String hint, String text) {
+        EditText field = field(activity.getWindow().getDecorView(), hint);
+        assertTrue("no field with the hint " + hint, field != null);
+        field.setText(text);
+        return field;
+    }
+
+    private static EditText field(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = field(group.getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the control that shows word, as click does by id. */
+    public static void clickWord(Activity activity, String word) {
+        sToastsBeforeClick = ShadowToast.shownToastCount();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue("nothing to tap shows " + word, callara.client.android.petstar.ui.JobsERig.clickText(activity.getWindow().getDecorView(), word));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Runs the main looper until the activity starts another screen; returns its class name. */
     public static String nextScreen(Activity activity) throws InterruptedException {
         return nextIntent(activity).getComponent().getClassName();

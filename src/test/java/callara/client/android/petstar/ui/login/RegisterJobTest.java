@@ -2,10 +2,14 @@ package callara.client.android.petstar.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,12 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
+import callara.client.android.petstar.ui.login.email.RegisterEmailActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 
 /**
  * J05 register by phone: RegisterActivity asks for an SMS code (/login/getSmsCode) and opens
  * VerificationCodeActivity, which checks the code (/login/checkSmsCode), registers (/login/reg)
- * and opens the main screen as the new user. A wrong code registers nothing.
+ * and opens the main screen as the new user. A wrong code registers nothing. By e-mail,
+ * RegisterEmailActivity tells a wrong address on its card and mails a code (/login/getEmailCode).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
@@ -58,6 +65,30 @@ public class RegisterJobTest {
         assertEquals("Wrong SMS code", JobsARig.toast());
         assertNull(Shadows.shadowOf(verify).getNextStartedActivity());
         assertTrue(rig.account().isVistor());
+    }
+
+    @Test
+    public void emailRegistrationOpensMainAsTheNewUser() throws Exception {
+        RegisterEmailActivity register = rig.launch(RegisterEmailActivity.class, null);
+        EditText password = JobsARig.typeInto(register, "Password", "Secret1");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        // a wrong address is told on the card over the form, the card holding its line
+        JobsARig.typeInto(register, "E-mail address", "not-an-address");
+        JobsARig.clickWord(register, "Register");
+        View card = register.findViewById(R.id.top_card_layout);
+        assertTrue(card.isShown());
+        assertNotNull(JobsERig.find(card, register.getString(R.string.check_email_format)));
+
+        JobsARig.typeInto(register, "E-mail address", "new@pets.example");
+        JobsARig.clickWord(register, "Register");
+        Intent next = JobsARig.nextIntent(register);
+        assertEquals(VerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        VerificationCodeActivity verify = rig.launch(VerificationCodeActivity.class, next);
+        JobsARig.typeInto(verify, "Code", rig.server.emailCode("new@pets.example"));
+        JobsARig.clickWord(verify, "Confirm");
+
+        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(verify));
+        assertFalse(rig.account().isVistor());
     }
 
     private VerificationCodeActivity askForCode(String phone) throws Exception {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.Switch;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,11 +21,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.login.JobsARig;
+import replacement.server.People;
 
 /**
  * J08 settings and log out: SettingActivity shows the bound login ways (/account/bindList) and,
- * after the confirmation, logs out at the server (/login/logout) and locally to a visitor.
+ * after the confirmation, logs out at the server (/login/logout) and locally to a visitor; the
+ * notification switches, found by their words, are saved at the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
@@ -38,6 +43,33 @@ public class SettingJobTest {
     @After
     public void tearDown() {
         rig.stop();
+    }
+
+    @Test
+    public void noticeSwitchesFoundByTheirWordsReachTheServer() throws Exception {
+        final long uid = rig.emailUser("notice@pets.example", "First1");
+        rig.loginEmail("notice@pets.example", "First1");
+        MessageNoticeSettingActivity notice = rig.launch(MessageNoticeSettingActivity.class, null);
+        View screen = notice.getWindow().getDecorView();
+        // all off at first: the kinds wait for the master switch
+        Switch comments = (Switch) JobsERig.find(screen, "New comments");
+        assertFalse(comments.isEnabled());
+        JobsERig.find(screen, "All notifications").performClick();
+        assertTrue(comments.isEnabled());
+        JobsARig.until("the master switch saved", new JobsARig.Check() {
+            @Override
+            public boolean ok() {
+                return (People.of(rig.server).profile(uid).privacy & 0x20) != 0;
+            }
+        });
+        comments.performClick();
+        JobsARig.until("the switches saved at the server", new JobsARig.Check() {
+            @Override
+            public boolean ok() {
+                // bit 5 is the master switch, bit 3 new comments
+                return (People.of(rig.server).profile(uid).privacy & 0x28) == 0x28;
+            }
+        });
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +42,8 @@ public class FindEmailPasswordJobTest {
     public void mailedCodeSetsTheNewPassword() throws Exception {
         rig.emailUser("lost@pets.example", "First1");
         FindEmailPasswordActivity find = askForCode("lost@pets.example");
-        JobsARig.type(find, R.id.verify_edit, rig.server.emailCode("lost@pets.example"));
-        JobsARig.click(find, R.id.find_pwd_button);
+        JobsARig.typeInto(find, "Verification code", rig.server.emailCode("lost@pets.example"));
+        JobsARig.clickWord(find, "Reset password");
 
         assertEquals(find.getString(R.string.pet_text_26), JobsARig.toast());
         assertTrue(find.isFinishing());
@@ -54,8 +57,8 @@ public class FindEmailPasswordJobTest {
         rig.emailUser("lost2@pets.example", "First1");
         FindEmailPasswordActivity find = askForCode("lost2@pets.example");
         String code = rig.server.emailCode("lost2@pets.example");
-        JobsARig.type(find, R.id.verify_edit, code.equals("0000") ? "0001" : "0000");
-        JobsARig.click(find, R.id.find_pwd_button);
+        JobsARig.typeInto(find, "Verification code", code.equals("0000") ? "0001" : "0000");
+        JobsARig.clickWord(find, "Reset password");
 
         JobsARig.toast();
         assertFalse(find.isFinishing());
@@ -63,10 +66,12 @@ public class FindEmailPasswordJobTest {
 
     private FindEmailPasswordActivity askForCode(String address) throws Exception {
         FindEmailPasswordActivity find = rig.launch(FindEmailPasswordActivity.class, null);
-        JobsARig.type(find, R.id.username_edit, address);
-        JobsARig.click(find, R.id.verify_button);
+        JobsARig.typeInto(find, "E-mail address", address);
+        JobsARig.clickWord(find, "Get code");
         assertEquals(find.getString(R.string.pet_text_863), JobsARig.toast());
-        JobsARig.type(find, R.id.password_edit, "Second2");
+        EditText password = JobsARig.typeInto(find, "New password (6 to 16 characters)", "Second2");
+        // the new password is hidden as it is typed
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         return find;
     }
 }

@@ -9,10 +9,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -25,6 +23,7 @@ import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivit
 import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
 import callara.client.android.petstar.ui.raise.topic.RaiseTopicDetailActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.petstar.ui.services.tools.AgeConvertActivity;
 import replacement.server.JobsEEndpoints;
 import replacement.server.People;
 
@@ -32,7 +31,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J38: the Raise tab lists an article the server holds; its detail takes a comment and shows it. */
+/**
+ * The Raise tab lists an article the server holds; its detail takes a comment and shows it; the
+ * tools the user chose show on the tab and open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RaiseFragmentJobTest {
 
@@ -66,11 +68,11 @@ public class RaiseFragmentJobTest {
         assertEquals(RaiseArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
 
         RaiseArticleDetailActivity detail = rig.launch(RaiseArticleDetailActivity.class, opened);
-        detail.findViewById(R.id.input_view).performClick();
+        assertTrue(JobsERig.clickText(detail.getWindow().getDecorView(), "Write a comment…"));
         // the input bar takes one tap each half second
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ((EditText) detail.findViewById(R.id.message_edit)).setText("Mine hates the brush");
-        detail.findViewById(R.id.done_input_text).performClick();
+        assertTrue(JobsERig.clickText(detail.findViewById(R.id.input_bar), "Send"));
         JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycle_view), "Mine hates the brush");
         assertEquals(1, article.reviews.size());
     }
@@ -99,8 +101,7 @@ public class RaiseFragmentJobTest {
     @Test
     public void toolsChosenFromTheRaiseTabAreKeptForTheUser() throws Exception {
         final long uid = rig.account().getUid();
-        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = tab.get();
+        MainActivity main = rig.launch(MainActivity.class, null);
         final RecyclerView list = raiseList(main);
         // no tools chosen yet: the tab offers to choose them
         JobsERig.until("the offer to choose tools", new JobsERig.Check() {
@@ -116,9 +117,6 @@ public class RaiseFragmentJobTest {
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(RaiseToolsActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("isCustom", false));
-        // the tab itself shows the chosen tools only with a fitting item_raise_tools_home layout
-        tab.pause().stop().destroy();
-
         RaiseToolsActivity tools = rig.launch(RaiseToolsActivity.class, opened);
         RecyclerView grid = (RecyclerView) tools.findViewById(R.id.recycler_view);
         JobsERig.untilListText(grid, "Age converter");
@@ -131,6 +129,12 @@ public class RaiseFragmentJobTest {
                 return People.of(rig.server).profile(uid).toolIds.equals(Arrays.asList(1L));
             }
         });
+        // the tab shows the chosen tool, which opens, and its card's own More opens the tools again
+        JobsERig.untilListText(list, "Age converter");
+        assertTrue(JobsERig.clickText(list, "Age converter"));
+        assertEquals(AgeConvertActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(JobsERig.clickText((View) JobsERig.find(list, "Tools").getParent(), "More"));
+        assertEquals(RaiseToolsActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView raiseList(MainActivity main) throws InterruptedException {

@@ -48,33 +48,6 @@ public class SettingJobTest {
     }
 
     @Test
-    public void noticeSwitchesFoundByTheirWordsReachTheServer() throws Exception {
-        final long uid = rig.emailUser("notice@pets.example", "First1");
-        rig.loginEmail("notice@pets.example", "First1");
-        MessageNoticeSettingActivity notice = rig.launch(MessageNoticeSettingActivity.class, null);
-        View screen = notice.getWindow().getDecorView();
-        // all off at first: the kinds wait for the master switch
-        Switch comments = (Switch) JobsERig.find(screen, "New comments");
-        assertFalse(comments.isEnabled());
-        JobsERig.find(screen, "All notifications").performClick();
-        assertTrue(comments.isEnabled());
-        JobsARig.until("the master switch saved", new JobsARig.Check() {
-            @Override
-            public boolean ok() {
-                return (People.of(rig.server).profile(uid).privacy & 0x20) != 0;
-            }
-        });
-        comments.performClick();
-        JobsARig.until("the switches saved at the server", new JobsARig.Check() {
-            @Override
-            public boolean ok() {
-                // bit 5 is the master switch, bit 3 new comments
-                return (People.of(rig.server).profile(uid).privacy & 0x28) == 0x28;
-            }
-        });
-    }
-
-    @Test
     public void boundEmailShownThenLogout() throws Exception {
         rig.emailUser("set@pets.example", "First1");
         rig.loginEmail("set@pets.example", "First1");
@@ -104,18 +77,29 @@ public class SettingJobTest {
     }
 
     @Test
-    public void aNewAccountStartsWithItsNoticesOn() throws Exception {
-        rig.emailUser("notice@pets.example", "First1");
+    public void aNewAccountsNoticesStartOnAndASwitchFoundByItsWordReachesTheServer() throws Exception {
+        final long uid = rig.emailUser("notice@pets.example", "First1");
         rig.loginEmail("notice@pets.example", "First1");
         SettingActivity setting = rig.launch(SettingActivity.class, null);
         JobsARig.click(setting, R.id.msg_notice_layout);
         Intent next = JobsARig.nextIntent(setting);
         assertEquals(MessageNoticeSettingActivity.class.getName(), next.getComponent().getClassName());
         MessageNoticeSettingActivity notices = rig.launch(MessageNoticeSettingActivity.class, next);
+        View screen = notices.getWindow().getDecorView();
         // the app posts chat, like and comment notices only while these are on
-        assertTrue(((CompoundButton) notices.findViewById(R.id.all_cb)).isChecked());
+        assertTrue(((CompoundButton) JobsERig.find(screen, "All notifications")).isChecked());
         assertTrue(((CompoundButton) notices.findViewById(R.id.newmessage_cb)).isChecked());
         assertTrue(((CompoundButton) notices.findViewById(R.id.newlike_cb)).isChecked());
         assertTrue(rig.account().isShowNotice());
+        Switch comments = (Switch) JobsERig.find(screen, "New comments");
+        assertTrue(comments.isEnabled() && comments.isChecked());
+        comments.performClick();
+        JobsARig.until("the switch saved at the server", new JobsARig.Check() {
+            @Override
+            public boolean ok() {
+                // bit 5 is the master switch, bit 3 new comments
+                return (People.of(rig.server).profile(uid).privacy & 0x28) == 0x20;
+            }
+        });
     }
 }

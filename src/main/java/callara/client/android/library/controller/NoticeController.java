@@ -49,13 +49,11 @@ public class NoticeController extends BaseControllers {
                 PetStringUtil.getString(R.string.pet_text_1091),
                 PetStringUtil.getString(R.string.pet_text_2287),
                 0, 5, PetStringUtil.getString(R.string.pet_text_2288)));
-        // The dog list is not in noticeType order (3 comes before 2), so callers that show it keep
-        // this order rather than sorting by type.
-        sNoticeBeans.add(new NoticeBean(1, 3,
+        sNoticeBeans.add(new NoticeBean(1, 2,
                 PetStringUtil.getString(R.string.pet_text_1386),
                 PetStringUtil.getString(R.string.pet_text_2289),
                  0, 5, PetStringUtil.getString(R.string.pet_text_2290)));
-        sNoticeBeans.add(new NoticeBean(1, 2,
+        sNoticeBeans.add(new NoticeBean(1, 3,
                 PetStringUtil.getString(R.string.pet_text_2219),
                 PetStringUtil.getString(R.string.pet_text_2291),
                 0, 5, PetStringUtil.getString(R.string.pet_text_2292)));

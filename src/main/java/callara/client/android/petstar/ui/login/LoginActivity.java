@@ -2,18 +2,23 @@ package callara.client.android.petstar.ui.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.CountryCodeInfoBean;
+import callara.client.android.library.controller.PictureController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.VerifyCodeBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -30,7 +35,8 @@ import callara.client.android.utils.ValidationUtils;
 /**
  * Log in with a phone number and password (login type 1). The country code comes from
  * ChoiceCountryCodeActivity; "86" until one is picked. In SSO mode a successful login returns to
- * the SSO screen instead of opening the main screen.
+ * the SSO screen instead of opening the main screen. After too many wrong passwords (4119/4120) the
+ * image-code row shows and its code goes with each login, as on LoginEmailActivity.
  */
 public class LoginActivity extends PetstarActivity {
 
@@ -42,6 +48,9 @@ public class LoginActivity extends PetstarActivity {
     private EditText mPhoneEdit;
     private EditText mPasswordEdit;
     private TextView mCountryCodeView;
+    private View mVerifyRow;
+    private EditText mVerifyEdit;
+    private ImageView mVerifyImg;
     private String mCountryCode = "86";
     private boolean isSsoLogin;
     private Controller mLastController;
@@ -60,6 +69,15 @@ public class LoginActivity extends PetstarActivity {
         mPhoneEdit = (EditText) findViewById(R.id.login_phone_edit);
         mPasswordEdit = (EditText) findViewById(R.id.login_password_edit);
         mCountryCodeView = (TextView) findViewById(R.id.login_country_code);
+        mVerifyRow = findViewById(R.id.login_verify_row);
+        mVerifyEdit = (EditText) findViewById(R.id.login_verify_edit);
+        mVerifyImg = (ImageView) findViewById(R.id.login_verify_img);
+        mVerifyImg.setOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                getVerifyCode();
+            }
+        });
         mCountryCodeView.setText("+" + mCountryCode);
         String lastUserName = AccountManager.getInstance().getLastLoginAccountUserName();
         if (!ValidationUtils.isEmpty(lastUserName)) {
@@ -113,9 +131,34 @@ public class LoginActivity extends PetstarActivity {
         }
     }
 
+    private void getVerifyCode() {
+        String phone = mPhoneEdit.getText().toString().trim().replaceAll(" ", "");
+        registController(UserController.getInstance().getVerifyCode(Account.newAccount(0L), phone, new Listener<VerifyCodeBean>() {
+            @Override
+            public void onNext(Controller controller, VerifyCodeBean result) {
+                if (TextUtils.isEmpty(result.verifyCode)) {
+                    ToastUtils.show(getContext(), PetStringUtil.getString(R.string.verifycode_fail));
+                    return;
+                }
+                registController(PictureController.getInstance().base64ToBitmap(Account.newAccount(0L), result.verifyCode, new Listener<Bitmap>() {
+                    @Override
+                    public void onNext(Controller controller, Bitmap result) {
+                        mVerifyImg.setImageBitmap(result);
+                    }
+                }));
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException error) {
+                ToastUtils.show(getContext(), PetStringUtil.getString(R.string.verifycode_fail));
+            }
+        }));
+    }
+
     private void login() {
         String phone = mPhoneEdit.getText().toString().trim().replaceAll(" ", "");
         String password = mPasswordEdit.getText().toString().trim();
+        String verify = mVerifyEdit.getText().toString().trim();
         if (ValidationUtils.isEmpty(phone)) {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.login_phone_empty));
         } else if (!ValidationUtils.isNumber(phone)) {
@@ -124,10 +167,12 @@ public class LoginActivity extends PetstarActivity {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_124));
         } else if (!ValidationUtils.isPassword(password)) {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_441));
+        } else if (mVerifyRow.getVisibility() == View.VISIBLE && ValidationUtils.isEmpty(verify)) {
+            ToastUtils.show(getContext(), PetStringUtil.getString(R.string.input_verifycode));
         } else {
             cancelController(mLastController);
             registController(mLastController = UserController.getInstance().login(Account.newAccount(0L), LOGIN_TYPE_MOBILE,
-                    "", phone, password, "", 0L, mCountryCode, "", new Listener<Boolean>() {
+                    "", phone, password, "", 0L, mCountryCode, verify, new Listener<Boolean>() {
                         @Override
                         public void onStart(Controller controller) {
                             getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), false);
@@ -143,6 +188,11 @@ public class LoginActivity extends PetstarActivity {
                         public void onError(Controller controller, ClientException error) {
                             getDialogModule().dismissDialog();
                             ToastUtils.show(getContext(), error.getDetail());
+                            if (error.getCode() == 4119 || error.getCode() == 4120) {
+                                mVerifyEdit.setText("");
+                                mVerifyRow.setVisibility(View.VISIBLE);
+                                getVerifyCode();
+                            }
                         }
                     }));
         }

@@ -50,6 +50,9 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
     private PetNoticeAdapter mAdapter;
     private List<PetNoticeBean> mPetNoticeBeanList;
     private GetPetDetailBean mPetDetailBean;
+    private GetNoticeCalendarListBean mCalendarBean;
+    private int mCalendarYear;
+    private int mCalendarMonth;
 
     private String mRemindArray[] = null;
     private String mRemindContentArray[] = null;
@@ -212,8 +215,8 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             public void onCacheComplete(Controller controller, GetNoticeCalendarListBean listBean) {
                 super.onCacheComplete(controller, listBean);
                 // The calendar is only added once the notice list from the pet detail exists. If
-                // the detail reply has not arrived yet, this result is not shown, and the loading
-                // model stays until a later reload.
+                // the detail reply has not arrived yet, this result is kept and shown when it does.
+                keepCalendar(year, month, listBean);
                 if (mPetNoticeBeanList != null && mPetNoticeBeanList.size() > 0) {
                     mAdapter.addCalendar(year, month, mPetNoticeBeanList, listBean);
                     mAdapter.hideLoadingModel();
@@ -231,6 +234,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             @Override
             public void onNext(Controller controller, GetNoticeCalendarListBean listBean) {
                 super.onNext(controller, listBean);
+                keepCalendar(year, month, listBean);
                 if (mPetNoticeBeanList != null && mPetNoticeBeanList.size() > 0) {
                     mAdapter.addCalendar(year, month, mPetNoticeBeanList, listBean);
                     mAdapter.hideLoadingModel();
@@ -247,6 +251,12 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
                 }
             }
         });
+    }
+
+    private void keepCalendar(int year, int month, GetNoticeCalendarListBean listBean) {
+        mCalendarYear = year;
+        mCalendarMonth = month;
+        mCalendarBean = listBean;
     }
 
     @Override
@@ -305,6 +315,11 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
                     break;
                 }
             }
+        }
+        // the calendar may have answered first: its rows are rebuilt from these notices
+        if (mCalendarBean != null) {
+            mAdapter.addCalendar(mCalendarYear, mCalendarMonth, mPetNoticeBeanList, mCalendarBean);
+            mAdapter.hideLoadingModel();
         }
     }
 

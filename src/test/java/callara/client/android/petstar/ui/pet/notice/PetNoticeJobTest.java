@@ -2,6 +2,8 @@ package callara.client.android.petstar.ui.pet.notice;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.controller.PetController;
@@ -17,7 +25,11 @@ import callara.client.android.library.http.bean.GetPetDetailBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.utils.TimeUtils;
+import replacement.server.Answer;
+import replacement.server.Call;
+import replacement.server.Endpoint;
 import replacement.server.Pets;
+import replacement.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +40,7 @@ import static org.junit.Assert.assertTrue;
 public class PetNoticeJobTest {
 
     private static final int BATH = 4;
+    private static final int INTERNAL_DEWORMING = 2;
 
     private JobsERig rig;
 
@@ -77,5 +90,72 @@ public class PetNoticeJobTest {
             }
         });
         assertFalse(Pets.of(rig.server).notice(pet.id, BATH).open);
+    }
+
+    @Test
+    public void dogDewormingReminderKeepsItsNameAndOpensWhenJustSet() throws Exception {
+        PetBean pet = rig.addPet("Biscuit", 5, "2021-1-9");
+        // the pet's detail answers after the calendar, every time
+        final AtomicInteger details = answerLate("/pet/info", 1500);
+        final PetNoticeListActivity list = rig.launch(PetNoticeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
+        JobsERig.untilListText(rows, "Internal deworming");
+
+        assertTrue(JobsERig.clickText(rows, "Internal deworming"));
+        Intent form = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(NoticeCommonActivity.class.getName(), form.getComponent().getClassName());
+        final NoticeCommonActivity common = rig.launch(NoticeCommonActivity.class, form);
+        assertEquals("Keeps your pet free of worms", ((TextView) common.findViewById(R.id.solution)).getText().toString());
+        assertEquals("Internal deworming reminder", ((TextView) common.findViewById(R.id.time_name)).getText().toString());
+
+        // today is picked and saved
+        common.findViewById(R.id.time_layout).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        View done = JobsERig.latestPopup().getContentView().findViewById(R.id.done);
+        done.performClick();
+        final int answered = details.get();
+        assertTrue(JobsERig.clickText(common.getWindow().getDecorView(), "Save"));
+        JobsERig.until("the form to close", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return common.isFinishing();
+            }
+        });
+        assertTrue(Pets.of(rig.server).notice(pet.id, INTERNAL_DEWORMING).open);
+
+        // the list reloads; once the late detail is in, the reminder just set opens
+        JobsERig.until("the pet's detail", new JobsERig.Check() {
+            @Override
+            public boolean ok() {
+                return details.get() > answered;
+            }
+        });
+        JobsERig.settle(300);
+        assertTrue(JobsERig.clickText(rows, "Internal deworming"));
+        Intent display = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(DisplayNoticeActivity.class.getName(), display.getComponent().getClassName());
+        assertEquals(INTERNAL_DEWORMING, display.getIntExtra(DisplayNoticeActivity.NOTICE_TYPE, 0));
+        DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, display);
+        JobsERig.untilText(notice, "Internal deworming");
+    }
+
+    /** Makes the server answer a path only after a delay; counts its answers. */
+    @SuppressWarnings("unchecked")
+    private AtomicInteger answerLate(String path, final long millis) throws Exception {
+        Field routes = ReplacementServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        final Endpoint real = ((Map<String, Endpoint>) routes.get(rig.server)).get(path);
+        final AtomicInteger answers = new AtomicInteger();
+        rig.server.route(path, new Endpoint(real.access) {
+            @Override
+            public Answer handle(Call call) throws Exception {
+                Thread.sleep(millis);
+                Answer answer = real.handle(call);
+                answers.incrementAndGet();
+                return answer;
+            }
+        });
+        return answers;
     }
 }

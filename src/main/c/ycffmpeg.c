@@ -15,6 +15,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/wait.h>
+#include <time.h>
 #include <libavcodec/avcodec.h>
 #include <libavformat/avformat.h>
 #include <libavutil/display.h>
@@ -305,14 +306,16 @@ typedef struct {
     FILE *video;
     FILE *audio;
     int width, height, orientation, front;
-    int64_t frames;
+    int64_t frames, start_ms;
 } Recording;
 
 /*
  * X264Compress.compressBegin(info, cameraWidth, cameraHeight, videoWidth, videoHeight, videoOut,
  * audioOut): X264Encoder passes the output size where bitrate and fps are declared. Frames are
  * turned upright by the camera's orientation (mirrored for the front camera), cropped to the
- * output's shape from the centre and scaled to it, at 20 fps.
+ * output's shape from the centre and scaled to it. The stream runs at 20 fps and each frame takes
+ * the place of the time it was taken; over a gap the frame before is repeated, so a camera slower
+ * than 20 fps still gives a picture as long as the take.
  */
 JNIEXPORT jlong JNICALL Java_dravidor_client_android_camera_jni_X264Compress_compressBegin(JNIEnv *env, jclass cls, jobject info,
         jint width, jint height, jint out_width, jint out_height, jstring video_out, jstring audio_out)
@@ -357,9 +360,24 @@ JNIEXPORT jint JNICALL Java_dravidor_client_android_camera_jni_X264Compress_comp
     Recording *r = (Recording *) (intptr_t) handle;
     int turned, uw, uh, ow, oh, cw, ch, x, y, ret;
     jbyte *nv21;
+    struct timespec now;
+    int64_t ms, slot;
 
     if (!r || (*env)->GetArrayLength(env, data) < r->width * r->height * 3 / 2) {
         return -1;
+    }
+    /* the frame's place at 20 fps from the first frame's time; the last picture fills any gap */
+    clock_gettime(CLOCK_MONOTONIC, &now);
+    ms = (int64_t) now.tv_sec * 1000 + now.tv_nsec / 1000000;
+    if (r->frames == 0) {
+        r->start_ms = ms;
+    }
+    slot = ((ms - r->start_ms) * 20 + 500) / 1000;
+    while (r->frames > 0 && r->frames < slot) {
+        r->frame->pts = r->frames++;
+        if ((ret = encode(r->enc, r->frame, r->video)) < 0) {
+            return ret;
+        }
     }
     turned = r->orientation == 90 || r->orientation == 270;
     uw = cw = turned ? r->height : r->width;

@@ -101,15 +101,15 @@ public class VideoPartModel {
     }
 
     /**
-     * Milliseconds, capped at 50 ms per frame. Example: 30 frames over 2000 ms gives min(1500,
-     * 2000) = 1500. No frame yet gives 0.
+     * Milliseconds from the first frame, as the encoder places frames by the time they were taken.
+     * No frame yet gives 0.
      */
     public long getDuration() {
         if (mStartFillFrameTime > 0) {
             if (mLastFillFrameTime > 0) {
-                return Math.min(mFillFrameCount * 50, mLastFillFrameTime - mStartFillFrameTime);
+                return mLastFillFrameTime - mStartFillFrameTime;
             } else {
-                return Math.min(mFillFrameCount * 50, System.currentTimeMillis() - mStartFillFrameTime);
+                return System.currentTimeMillis() - mStartFillFrameTime;
             }
         }
         return 0;

@@ -35,8 +35,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -208,6 +210,79 @@ public class CropVideoJobTest {
         String cropped = Uri.parse(Shadows.shadowOf(crop).getResultIntent().getStringExtra("uri")).getPath();
         assertEquals(0, FFmpegKit.getVideoInfo(cropped, info));
         assertEquals(480, info[3]);
+    }
+
+    @Test
+    public void aRecordedClipsPictureLastsAsLongAsItsSound() throws Exception {
+        // a camera slower than 20 frames a second: about 12, for some 7 s
+        String clip = record(84, 70);
+        double video = 0;
+        double audio = 0;
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,duration",
+                "-of", "csv=p=0", clip).redirectErrorStream(true).start();
+        BufferedReader lines = new BufferedReader(new InputStreamReader(probe.getInputStream(), "UTF-8"));
+        for (String line; (line = lines.readLine()) != null; ) {
+            String[] parts = line.trim().split(",");
+            if (parts.length == 2 && "video".equals(parts[0])) {
+                video = Double.parseDouble(parts[1]);
+            } else if (parts.length == 2 && "audio".equals(parts[0])) {
+                audio = Double.parseDouble(parts[1]);
+            }
+        }
+        assertEquals(0, probe.waitFor());
+        assertTrue("sound " + audio, audio > 5.5);
+        assertEquals("picture against sound", audio, video, 0.25);
+    }
+
+    /** Records a clip on the record screen with a camera giving a frame each frameMillis; its path. */
+    private String record(int frames, long frameMillis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        final RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
+                new Intent(app, RecordVideoActivity.class).putExtra("launchType", 2)).setup().get();
+        JobsC.idleFor(300);
+        RecordSurfaceView preview = (RecordSurfaceView) find(record.getWindow().getDecorView(), RecordSurfaceView.class);
+        SurfaceHolder holder = Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = (Camera) field(field(preview, "mRecorderCamera"), "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        View button = record.findViewById(R.id.record);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int n = 0; n < frames; n++) {
+            Arrays.fill(frame, 0, size.width * size.height, (byte) (n * 3));
+            Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+            Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            JobsC.idleFor(frameMillis);
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + frames * frameMillis, MotionEvent.ACTION_UP, 10, 10, 0));
+        JobsC.idleFor(100);
+        record.findViewById(R.id.done).performClick();
+        assertTrue("recorded clip not handed on", JobsC.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(record).peekNextStartedActivity() != null;
+            }
+        }));
+        return Shadows.shadowOf(record).getNextStartedActivity().getStringExtra("filePath");
     }
 
     private static View find(View view, Class<?> type) {

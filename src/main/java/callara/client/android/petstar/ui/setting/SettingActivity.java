@@ -32,6 +32,7 @@ import callara.client.android.petstar.download.SystemDownloadManager;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.setting.bind.OAuthAccountBindActivity;
 import callara.client.android.petstar.ui.users.MyBlackUserListActivity;
+import callara.client.android.petstar.ui.webview.AuthConditionWebViewActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.dialog.DraviDorDialogBuilder;
@@ -178,6 +179,14 @@ public class SettingActivity extends PetstarActivity {
             public void onSafeClickNotFast(View v) {
                 SettingCommActivity.launch(getActivity());
                 addStatistics(6);
+            }
+        });
+        // Verification: the conditions for verified status, and from there the application
+        findViewById(R.id.auth_condition_layout).setOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                AuthConditionWebViewActivity.launch(getActivity());
+                addStatistics(7);
             }
         });
 

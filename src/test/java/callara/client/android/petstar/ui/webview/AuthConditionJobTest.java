@@ -22,8 +22,10 @@ import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
+import callara.client.android.petstar.ui.setting.SettingActivity;
 import replacement.server.Accounts;
 import replacement.server.ReplacementServer;
 import replacement.server.Social;
@@ -36,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J31: apply for verified status. The conditions screen shows what the server knows of the user
@@ -109,6 +112,24 @@ public class AuthConditionJobTest {
         JobsDRig.Result<AuthInfoBean> info = new JobsDRig.Result<AuthInfoBean>();
         UserController.getInstance().getAuthInfo(rig.account(), info);
         assertEquals(1, info.await().value.status);
+    }
+
+    @Test
+    public void settingsLeadToTheVerificationConditions() throws Exception {
+        SettingActivity setting = rig.launch(SettingActivity.class, null);
+        assertTrue(JobsERig.clickText(setting.getWindow().getDecorView(), "Verification"));
+        Intent next = Shadows.shadowOf(setting).getNextStartedActivity();
+        assertEquals(AuthConditionWebViewActivity.class.getName(), next.getComponent().getClassName());
+        AuthConditionWebViewActivity web = Robolectric.buildActivity(AuthConditionWebViewActivity.class, next).setup().get();
+        web.findViewById(R.id.bottom_view).performClick();
+        next = Shadows.shadowOf(web).getNextStartedActivity();
+        final AuthConditionActivity conditions = Robolectric.buildActivity(AuthConditionActivity.class, next).setup().get();
+        JobsDRig.until("conditions listed", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return JobsDRig.texts(conditions).contains("Followers");
+            }
+        });
     }
 
     private static byte[] png(int size) throws Exception {

@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -39,14 +40,16 @@ import callara.client.android.utils.LogUtils;
  * visitor session is opened first (/login/guestLogin). A failure shows the reason and a retry.
  * The first start shows the guide pages over it, the first start of a new version opens the
  * version guide over the main screen, and each new version unpacks the bundled assets once. The
- * configure saved by the last start gives the launch ad and the redirect page; a fresh one is
- * asked for the next start.
+ * configure saved by the last start gives the launch ad, shown for AD_SHOW_MILLIS before the main
+ * screen opens, and the redirect page; a fresh one is asked for the next start.
  */
 public class LauncherActivity extends PetstarActivity {
 
     private static final String TAG = "LauncherActivity";
     /** The versionCode of the last start, in the "common" preferences. */
     private static final String KEY_LAUNCH_VERSION = "LaunchVersion";
+    /** How long the launch ad stays on the screen. */
+    static final long AD_SHOW_MILLIS = 3000;
 
     private TextView mStatusText;
     private View mRetryButton;
@@ -58,6 +61,10 @@ public class LauncherActivity extends PetstarActivity {
     private boolean mGuideShowing;
     private boolean mSessionOpen;
     private String mRedirectUrl;
+    private View mAdView;
+    /** Uptime until which the launch ad is shown; 0 with no ad. */
+    private long mAdShownUntil;
+    private boolean mMainPending;
 
     public static void launch(Activity activity) {
         if (activity != null) {
@@ -97,6 +104,8 @@ public class LauncherActivity extends PetstarActivity {
                 FrescoImageView adView = (FrescoImageView) findViewById(R.id.launcher_ad);
                 adView.setVisibility(View.VISIBLE);
                 adView.setImageURI(configure.ads.get(0));
+                mAdView = adView;
+                mAdShownUntil = SystemClock.uptimeMillis() + AD_SHOW_MILLIS;
             }
         }
         LocalPreferencesHelper preferences = new LocalPreferencesHelper(this, "common");
@@ -157,7 +166,7 @@ public class LauncherActivity extends PetstarActivity {
         mGuidePager.setVisibility(View.GONE);
         mGuideEnter.setVisibility(View.GONE);
         if (mSessionOpen) {
-            openMain();
+            openMainAfterAd();
         }
     }
 
@@ -210,7 +219,23 @@ public class LauncherActivity extends PetstarActivity {
         BusinessControllers.getInstance().getConfigure(getLoginAccount(), new Listener<ConfigureInfoBean>() {
         });
         if (!mGuideShowing) {
+            openMainAfterAd();
+        }
+    }
+
+    /** Opens the main screen once the launch ad has had its time. */
+    private void openMainAfterAd() {
+        long wait = mAdShownUntil - SystemClock.uptimeMillis();
+        if (wait <= 0) {
             openMain();
+        } else if (!mMainPending) {
+            mMainPending = true;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openMain();
+                }
+            }, wait);
         }
     }
 
@@ -224,6 +249,11 @@ public class LauncherActivity extends PetstarActivity {
         }
         mStatusText.setText(text);
         mRetryButton.setVisibility(View.VISIBLE);
+        // the ad would lie over the status and Retry
+        if (mAdView != null) {
+            mAdView.setVisibility(View.GONE);
+        }
+        mAdShownUntil = 0;
     }
 
     private void openMain() {

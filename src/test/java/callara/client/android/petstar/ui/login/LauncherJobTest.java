@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -14,13 +15,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.http.bean.ConfigureInfoBean;
+import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import replacement.server.Answer;
+import replacement.server.Call;
+import replacement.server.Endpoint;
 import replacement.server.ReplacementServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * J01 open the app: a first start shows the guide pages while the launcher opens a visitor session
@@ -92,5 +105,65 @@ public class LauncherJobTest {
         String status = ((TextView) launcher.findViewById(R.id.launcher_status)).getText().toString();
         assertTrue(status, status.startsWith(launcher.getString(R.string.launcher_connect_fail)));
         assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void theConfiguredAdShowsForItsTimeAtTheNextStart() throws Exception {
+        // the configure answer carries a launch ad
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(90, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        rig.server.files().put("ads/launch.png", png.toByteArray());
+        rig.server.route("/login/getConfigure", new Endpoint(Endpoint.OPEN) {
+            @Override
+            public Answer handle(Call call) {
+                JsonObject bean = new JsonObject();
+                bean.addProperty("redirectUrl", "");
+                bean.add("configure", new JsonObject());
+                JsonArray ads = new JsonArray();
+                ads.add(ReplacementServer.HOST_FILES + "/files/ads/launch.png");
+                bean.add("ads", ads);
+                return Answer.ok(bean);
+            }
+        });
+        LauncherActivity first = rig.launch(LauncherActivity.class, null);
+        passGuide(first);
+        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(first));
+        JobsARig.until("the configure saved", new JobsARig.Check() {
+            @Override
+            public boolean ok() {
+                ConfigureInfoBean saved = SystemPreferencesStore.getInstance().getLaunchConfigure(RuntimeEnvironment.getApplication());
+                return saved != null && saved.ads != null && !saved.ads.isEmpty();
+            }
+        });
+
+        // the next start shows the ad, and the main screen only after its time
+        LauncherActivity next = rig.launch(LauncherActivity.class, null);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.launcher_ad).getVisibility());
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNull(Shadows.shadowOf(next).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(LauncherActivity.AD_SHOW_MILLIS, TimeUnit.MILLISECONDS);
+        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(next));
+    }
+
+    @Test
+    public void withNoServerTheAdGivesWayToRetry() throws Exception {
+        ConfigureInfoBean configure = new ConfigureInfoBean();
+        configure.ads = java.util.Arrays.asList(ReplacementServer.HOST_FILES + "/files/ads/launch.png");
+        SystemPreferencesStore.getInstance().saveLaunchConfigure(RuntimeEnvironment.getApplication(), configure);
+        ReplacementServer.stop();
+        final LauncherActivity launcher = rig.launch(LauncherActivity.class, null);
+        passGuide(launcher);
+        final View retry = launcher.findViewById(R.id.launcher_retry);
+        JobsARig.until("the retry button", new JobsARig.Check() {
+            @Override
+            public boolean ok() {
+                return retry.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, launcher.findViewById(R.id.launcher_ad).getVisibility());
     }
 }

@@ -1,12 +1,18 @@
 package callara.client.android.petstar.ui.media.picker;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.view.View;
 
 import callara.client.android.library.AppStateRule;
+import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsC;
 
 import org.junit.Rule;
@@ -16,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -57,6 +64,36 @@ public class TakePictureJobTest {
         Uri uri = Shadows.shadowOf(activity).getResultIntent().getData();
         assertEquals("file", uri.getScheme());
         assertTrue(new File(uri.getPath()).length() > 0);
+    }
+
+    @Test
+    public void theFirstSwitchTurnsToTheFrontCamera() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, front);
+        try {
+            TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class,
+                    new Intent(app, TakePictureActivity.class)).setup().get();
+            JobsC.idleFor(200);
+            View flash = activity.findViewById(R.id.flashCheckBox);
+            assertEquals(View.VISIBLE, flash.getVisibility());
+
+            activity.findViewById(R.id.switchCameraCheckBox).performClick();
+            JobsC.idleFor(100);
+            CameraFragment camera = (CameraFragment) field(activity, "mCameraFragment");
+            assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, camera.getCurrentCameraId());
+            // the front camera has no flash to offer
+            assertEquals(View.GONE, flash.getVisibility());
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -222,7 +223,10 @@ public class MessageEventHandler {
             Account account = AccountManager.getInstance().getLoginAccount();
             if (account.isShowNotice()) {
                 try {
-                    showMessageNotification(2305, event.receiveUnReadMessageCountRequestBody.content, NotifitionBridgeActivity.getLauncherIntent(mPetstarApplication, LikeUserListActivity.class.getName()));
+                    // the likes of the logged-in user, as LikeUserListActivity.launchFormMessage opens them
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("isFormMessage", true);
+                    showMessageNotification(2305, event.receiveUnReadMessageCountRequestBody.content, NotifitionBridgeActivity.getLauncherIntent(mPetstarApplication, LikeUserListActivity.class.getName(), bundle));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

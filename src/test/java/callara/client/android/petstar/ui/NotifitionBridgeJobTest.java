@@ -1,5 +1,8 @@
 package callara.client.android.petstar.ui;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -7,11 +10,16 @@ import android.widget.TextView;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.events.message.ReceiveLikeEvent;
+import callara.client.android.library.socket.bean.ReceiveUnReadMessageCountRequestBody;
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.gift.MyGiftActivity;
 import callara.client.android.petstar.ui.login.LauncherActivity;
 import callara.client.android.petstar.ui.services.mate.MateDetailActivity;
+import callara.client.android.petstar.ui.users.LikeUserListActivity;
+import callara.client.android.support.EventBusUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -93,5 +102,39 @@ public class NotifitionBridgeJobTest {
             }
         });
         assertFalse(gifts.isFinishing());
+    }
+
+    @Test
+    public void aLikeNoticeOpensMyLikes() throws Exception {
+        Account me = support.loginUser("13900005602");
+        // all notices on, as the notice settings turn them on
+        JobsFSupport.Result<Boolean> notices = new JobsFSupport.Result<Boolean>();
+        UserController.getInstance().updateNoticeSetting(me, 1 << 5, notices);
+        notices.await();
+        // the app is in the background (earlier tests' screens were never stopped)
+        Field started = BaseApplication.class.getDeclaredField("sStartedActivityCount");
+        started.setAccessible(true);
+        started.setInt(null, 0);
+
+        // a like arrives, as the message socket posts it
+        ReceiveUnReadMessageCountRequestBody like = new ReceiveUnReadMessageCountRequestBody();
+        like.content = "Ann liked your share";
+        EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveLikeEvent(like));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        NotificationManager manager = (NotificationManager) BaseApplication.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = Shadows.shadowOf(manager).getNotification(2305);
+        assertEquals("Ann liked your share", String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // tapping it opens the launcher, then my likes
+        Intent tap = Shadows.shadowOf(notice.contentIntent).getSavedIntent();
+        NotifitionBridgeActivity bridge = Robolectric.buildActivity(NotifitionBridgeActivity.class, tap).setup().get();
+        ShadowActivity shadow = Shadows.shadowOf(bridge);
+        assertEquals(LauncherActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent target = shadow.getNextStartedActivity();
+        assertEquals(LikeUserListActivity.class.getName(), target.getComponent().getClassName());
+        LikeUserListActivity likes = Robolectric.buildActivity(LikeUserListActivity.class, target).setup().get();
+        assertFalse(likes.isFinishing());
+        assertTrue(JobsC.showsText(likes.getWindow().getDecorView(), "Likes"));
     }
 }

@@ -15,8 +15,10 @@ import org.greenrobot.eventbus.ThreadMode;
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.controller.MessagingController;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.show.DynamicMainFragment;
@@ -33,6 +35,7 @@ import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 /**
  * The main screen: four tabs (show, raise, mall, me) switched by the bottom bar. A launch may ask
  * for a tab; after a registration it opens the account-info page when the server asked for it.
+ * It fetches a logged-in user's own info once (the account's share code, counts and profile).
  */
 public class MainActivity extends PetstarActivity {
 
@@ -49,6 +52,8 @@ public class MainActivity extends PetstarActivity {
     private TextView mMeBadge;
     private int mCurrentTab = -1;
     private int mUnReadMessageCount;
+    /** The user whose own info was fetched; a later login fetches again. */
+    private long mMyInfoUid;
 
     public static void launch(Activity activity) {
         launch(activity, -1, false);
@@ -138,6 +143,11 @@ public class MainActivity extends PetstarActivity {
     protected void onSafeResume() {
         super.onSafeResume();
         refreshUnReadMessageCount();
+        if (!getLoginAccount().isVistor() && getLoginAccount().getUid() != mMyInfoUid) {
+            mMyInfoUid = getLoginAccount().getUid();
+            registController(UserController.getInstance().getMyUserInfo(getLoginAccount(), false, new Listener<UserInfoBean>() {
+            }));
+        }
     }
 
     /** Shows the tab's fragment (created on first use) and hides the others. */

@@ -4,10 +4,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -24,10 +28,14 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
+import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
 import callara.client.android.petstar.ui.setting.invite.InviteContactFriendActivity;
 import replacement.server.Accounts;
 import replacement.server.Social;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -151,5 +159,37 @@ public class AddFriendJobTest {
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
+    }
+
+    @Test
+    public void myQrCardCarriesMyShareCode() throws Exception {
+        // the main screen fetches my own info once
+        rig.launch(MainActivity.class, null);
+        JobsDRig.until("my share code", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return rig.account().getCode() != null && rig.account().getCode().length() > 0;
+            }
+        });
+        // my card, from my profile's QR row
+        AccountInfoActivity profile = rig.launch(AccountInfoActivity.class, null);
+        profile.findViewById(R.id.qrcode_layout).performClick();
+        final QRcodeActivity card = rig.launch(QRcodeActivity.class, Shadows.shadowOf(profile).getNextStartedActivity());
+        final ImageView qr = (ImageView) card.findViewById(R.id.qrcode);
+        JobsDRig.until("the QR code drawn", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return qr.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        Uri link = Uri.parse(text);
+        assertEquals(String.valueOf(me), link.getQueryParameter("uid"));
+        assertEquals(rig.account().getCode(), link.getQueryParameter("code"));
     }
 }

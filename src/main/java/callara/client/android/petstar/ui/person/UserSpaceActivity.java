@@ -583,9 +583,10 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         if (addHeadModel) {
             initPullZoom();
         } else {
-            // Later refreshes rebuild the header only if a displayed field changed. The
-            // decorations are then invalidated, because their drawing depends on header layout.
-            if (!userInfoNeverChange(userInfoBean, mAdapter.getUserInfoBean())) {
+            // Later refreshes rebuild the header only if a displayed field changed, or if the
+            // header's own bean was changed in place (a follow counted here). The decorations are
+            // then invalidated, because their drawing depends on header layout.
+            if (userInfoBean == mAdapter.getUserInfoBean() || !userInfoNeverChange(userInfoBean, mAdapter.getUserInfoBean())) {
                 mAdapter.updateHeadModelWith(userInfoBean);
                 mRecyclerView.invalidateItemDecorations();
             }

@@ -24,6 +24,7 @@ import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J28: a user's space (UserSpaceActivity) shows the user and their posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,30 @@ public class UserSpaceJobTest {
         UserSpaceActivity.launch(from, 100001);
         assertEquals(UserSpaceActivity.class.getName(),
                 Shadows.shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFollowShowsInTheSpacesFansCountAtOnce() throws Exception {
+        final long eli = rig.user("Eli Space");
+        Social.of(rig.server).follow(rig.user("Early Fan"), eli);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", eli);
+        final UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
+        final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        JobsDRig.until("one fan", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                TextView fans = (TextView) list.findViewById(R.id.fans);
+                return fans != null && "1".equals(fans.getText().toString());
+            }
+        });
+
+        space.findViewById(R.id.bottom_layout).findViewById(R.id.attention_layout).performClick();
+        JobsDRig.until("two fans", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return "2".equals(((TextView) list.findViewById(R.id.fans)).getText().toString());
+            }
+        });
+        assertTrue(Social.of(rig.server).follows(me, eli));
     }
 }

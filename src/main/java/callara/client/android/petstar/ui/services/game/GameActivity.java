@@ -455,20 +455,15 @@ public class GameActivity extends PetstarActivity {
             return adapterItem;
         }
         public void updateItem(String downloadUrl,int progress) {
-            LinearLayoutManager linearLayoutManager= (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int firstVisibleItemPosition=linearLayoutManager.findFirstVisibleItemPosition();
             for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
-                int position=firstVisibleItemPosition+i;
+                int position=mRecyclerView.getChildAdapterPosition(mRecyclerView.getChildAt(i));
                 // View positions include the head item, so non-data positions are skipped. The
                 // loop stops at the first matching game that has a bound GameItem view.
                 if(!isDataPosition(position)){
                     continue;
                 }
-                if(position>=mGameAdapter.getDataCount()){
-                    return;
-                }
 
-                GameBean model= mGameAdapter.getItem(position);
+                GameBean model= mGameAdapter.getItem(position - getHeadCount());
                 if(model!=null && downloadUrl.equals(model.downloadUrl)){
                     model.downloadProgress = progress;
                     model.status = 1;
@@ -526,7 +521,7 @@ public class GameActivity extends PetstarActivity {
                 if (gameBean != null && bdt.getUrl().equals(gameBean.downloadUrl)) {
                     gameBean.downloadProgress = 100;
                     gameBean.status = 3;
-                    mGameAdapter.notifyItemChanged(i);
+                    mGameAdapter.updateItem(i);
                     return;
                 }
             }
@@ -540,7 +535,7 @@ public class GameActivity extends PetstarActivity {
                 GameBean gameBean = mGameAdapter.getItem(i);
                 if (gameBean != null && bdt.getUrl().equals(gameBean.downloadUrl)) {
                     gameBean.status = 2;
-                    mGameAdapter.notifyItemChanged(i);
+                    mGameAdapter.updateItem(i);
                     return;
                 }
             }
@@ -557,7 +552,7 @@ public class GameActivity extends PetstarActivity {
                 GameBean gameBean = mGameAdapter.getItem(i);
                 if (gameBean != null && baseDownloadTask.getUrl().equals(gameBean.downloadUrl)) {
                     gameBean.status = 2;
-                    mGameAdapter.notifyItemChanged(i);
+                    mGameAdapter.updateItem(i);
                     return;
                 }
             }
@@ -595,7 +590,7 @@ public class GameActivity extends PetstarActivity {
                         gameBean.downloadProgress = 0;
                     }
                     gameBean.status = 1;
-                    mGameAdapter.notifyItemChanged(i);
+                    mGameAdapter.updateItem(i);
                     break;
                 }
             }

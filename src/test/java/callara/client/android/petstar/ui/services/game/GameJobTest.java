@@ -3,10 +3,15 @@ package callara.client.android.petstar.ui.services.game;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import callara.client.android.petstar.JobsFSupport;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.JobsC;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
@@ -18,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +69,73 @@ public class GameJobTest {
         assertNotNull(opened);
         assertEquals(PublicWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("/game/play?gameId=1"));
+    }
+
+    @Test
+    public void aDownloadingGamesOwnRowShowsItsProgress() throws Exception {
+        // the app's file comes in chunks, the second half only when the test lets it
+        final CountDownLatch rest = new CountDownLatch(1);
+        support.server.raw("/files/apk/local.petstar.puppytown.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] chunk = new byte[10000];
+                exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+                if ("bytes=0-0".equals(exchange.getRequestHeaders().getFirst("Range"))) {
+                    // the downloader's trial asks for the length first
+                    exchange.getResponseHeaders().set("Content-Range", "bytes 0-0/200000");
+                    exchange.sendResponseHeaders(206, 1);
+                    exchange.getResponseBody().write(0);
+                    exchange.getResponseBody().close();
+                    return;
+                }
+                exchange.sendResponseHeaders(200, chunk.length * 20L);
+                OutputStream out = exchange.getResponseBody();
+                try {
+                    for (int i = 0; i < 20; i++) {
+                        if (i == 10) {
+                            rest.await(10, TimeUnit.SECONDS);
+                        }
+                        out.write(chunk);
+                        out.flush();
+                        Thread.sleep(30);
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+                out.close();
+            }
+        });
+        try {
+            GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+            final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+            JobsFSupport.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return row(list, "Puppy town") != null && row(list, "Pet dress-up") != null;
+                }
+            });
+            assertEquals(activity.getString(R.string.pet_text_494),
+                    ((TextView) row(list, "Puppy town").findViewById(R.id.button)).getText().toString());
+            row(list, "Puppy town").findViewById(R.id.button).performClick();
+
+            // the downloader hands its progress to the main thread in short delayed batches
+            assertTrue("no progress on the row", JobsC.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    ProgressBar progress = (ProgressBar) row(list, "Puppy town").findViewById(R.id.progress);
+                    return progress.getVisibility() == View.VISIBLE && progress.getProgress() >= 40;
+                }
+            }));
+            View own = row(list, "Puppy town");
+            assertEquals(View.GONE, own.findViewById(R.id.button).getVisibility());
+            assertEquals(50, ((ProgressBar) own.findViewById(R.id.progress)).getProgress(), 10);
+            // the row above stays as it was
+            View above = row(list, "Pet dress-up");
+            assertEquals(View.GONE, above.findViewById(R.id.progress).getVisibility());
+            assertEquals(activity.getString(R.string.pet_text_494), ((TextView) above.findViewById(R.id.button)).getText().toString());
+        } finally {
+            rest.countDown();
+        }
     }
 
     private static View row(RecyclerView list, String name) {

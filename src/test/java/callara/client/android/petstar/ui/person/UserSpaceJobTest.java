@@ -125,4 +125,29 @@ public class UserSpaceJobTest {
         assertEquals(UserSpaceActivity.class.getName(),
                 Shadows.shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aFollowShowsInTheSpacesFansCountAtOnce() throws Exception {
+        final long eli = rig.user("Eli Space");
+        Social.of(rig.server).follow(rig.user("Early Fan"), eli);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", eli);
+        final UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
+        final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        JobsDRig.until("one fan", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                TextView fans = (TextView) list.findViewById(R.id.fans);
+                return fans != null && "1".equals(fans.getText().toString());
+            }
+        });
+
+        space.findViewById(R.id.bottom_layout).findViewById(R.id.attention_layout).performClick();
+        JobsDRig.until("two fans", new JobsDRig.Check() {
+            @Override
+            public boolean ok() {
+                return "2".equals(((TextView) list.findViewById(R.id.fans)).getText().toString());
+            }
+        });
+        assertTrue(Social.of(rig.server).follows(me, eli));
+    }
 }

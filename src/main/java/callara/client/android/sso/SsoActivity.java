@@ -1,5 +1,6 @@
 package callara.client.android.sso;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import callara.client.android.petstar.ui.login.email.LoginEmailActivity;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.support.GsonUtils;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.utils.ActivitiesHelper;
 
 /**
  * Sign-in for another app. The caller passes its "appId" (and "scopes"); a visitor logs in first
@@ -32,6 +34,20 @@ public class SsoActivity extends PetstarActivity {
     public static final String EXTRA_SCOPES = "scopes";
     public static final String RESULT_TOKEN = "token";
     public static final String RESULT_ERROR = "error";
+
+    /**
+     * After a sign-in in SSO mode: closes the screens over the SSO screen (only the given one when
+     * none is open) and tells it by an SsoEvent.
+     */
+    public static void returnTo(Activity from) {
+        Activity ssoActivity = ActivitiesHelper.getInstance().getTopTargetActivity(SsoActivity.class);
+        if (ssoActivity != null) {
+            ActivitiesHelper.getInstance().closeToTarget(ssoActivity);
+        } else {
+            from.finish();
+        }
+        EventBusUtil.getInstance().getCommonEventBus().post(new SsoEvent());
+    }
 
     private String mAppId;
     private String mScopes;

@@ -22,8 +22,6 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.SubmitAccountInfoActivity;
 import callara.client.android.sso.SsoActivity;
-import callara.client.android.sso.SsoEvent;
-import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.utils.ActivitiesHelper;
@@ -194,13 +192,7 @@ public class VerificationCodeActivity extends PetstarActivity {
     /** SSO: back to the SSO screen (with the account-info page when asked); else the main screen. */
     private void onRegistered() {
         if (isSso) {
-            Activity ssoActivity = ActivitiesHelper.getInstance().getTopTargetActivity(SsoActivity.class);
-            if (ssoActivity != null) {
-                ActivitiesHelper.getInstance().closeToTarget(ssoActivity);
-            } else {
-                finish();
-            }
-            EventBusUtil.getInstance().getCommonEventBus().post(new SsoEvent());
+            SsoActivity.returnTo(getActivity());
             if (BaseApplication.REGISTER_OPEN_SUBMIT_ACCOUNT_INFO) {
                 BaseApplication.REGISTER_OPEN_SUBMIT_ACCOUNT_INFO = false;
                 SubmitAccountInfoActivity.launch(getActivity());

@@ -53,33 +53,23 @@ public class ServicesController extends BaseControllers {
      * Web games, paged by the time the last page ended with. Each game's status is set from this
      * device (see setupGameStatus), for cached pages too.
      */
-    public Controller getGameList(final Account account, boolean isNeedCache, final long pageNextNo, final int pageSize, Listener<GetGamesBean> listener) {
-        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "gameList", pageNextNo, pageSize), account, listener, new ControllerRunnable<GetGamesBean>() {
-            @Override
-            public GetGamesBean run(Controller controller) {
-                return account.getHttpStoreManager().getStore(HttpServicesStore.class).getGameList(controller.getTag(), pageNextNo, pageSize);
-            }
-
-            @Override
-            public void onPostRun(Controller controller, GetGamesBean result) {
-                setupGameStatus(account, result);
-            }
-
-            @Override
-            public void onPreCacheComplete(Controller controller, GetGamesBean cache) {
-                setupGameStatus(account, cache);
-            }
-        });
+    public Controller getGameList(Account account, boolean isNeedCache, long pageNextNo, int pageSize, Listener<GetGamesBean> listener) {
+        return getGames(account, isNeedCache, false, pageNextNo, pageSize, listener);
     }
 
     /**
      * The curated games, with their status on this device.
      */
-    public Controller getFineGameList(final Account account, boolean isNeedCache, final int pageNum, final int pageSize, Listener<GetGamesBean> listener) {
-        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "fineGameList", pageNum, pageSize), account, listener, new ControllerRunnable<GetGamesBean>() {
+    public Controller getFineGameList(Account account, boolean isNeedCache, int pageNum, int pageSize, Listener<GetGamesBean> listener) {
+        return getGames(account, isNeedCache, true, pageNum, pageSize, listener);
+    }
+
+    private Controller getGames(final Account account, boolean isNeedCache, final boolean isFine, final long page, final int pageSize, Listener<GetGamesBean> listener) {
+        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, isFine ? "fineGameList" : "gameList", page, pageSize), account, listener, new ControllerRunnable<GetGamesBean>() {
             @Override
             public GetGamesBean run(Controller controller) {
-                return account.getHttpStoreManager().getStore(HttpServicesStore.class).getFineGameList(controller.getTag(), pageNum, pageSize);
+                HttpServicesStore store = account.getHttpStoreManager().getStore(HttpServicesStore.class);
+                return isFine ? store.getFineGameList(controller.getTag(), (int) page, pageSize) : store.getGameList(controller.getTag(), page, pageSize);
             }
 
             @Override

@@ -21,7 +21,7 @@ public class EditHauntsActivity extends EditProfileTextActivity {
     }
 
     public EditHauntsActivity() {
-        super(R.layout.activity_edit_haunts, R.string.edit_haunts_title);
+        super(R.string.edit_haunts_title);
     }
 
     @Override

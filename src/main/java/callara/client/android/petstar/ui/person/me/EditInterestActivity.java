@@ -21,7 +21,7 @@ public class EditInterestActivity extends EditProfileTextActivity {
     }
 
     public EditInterestActivity() {
-        super(R.layout.activity_edit_interest, R.string.edit_interest_title);
+        super(R.string.edit_interest_title);
     }
 
     @Override

@@ -28,13 +28,11 @@ public abstract class EditProfileTextActivity extends PetstarActivity {
 
     private static final int MAX_LENGTH = 50;
 
-    private final int mLayoutId;
     private final int mTitleId;
     private EditText mEditView;
     private TextView mCountView;
 
-    protected EditProfileTextActivity(int layoutId, int titleId) {
-        mLayoutId = layoutId;
+    protected EditProfileTextActivity(int titleId) {
         mTitleId = titleId;
     }
 
@@ -46,7 +44,7 @@ public abstract class EditProfileTextActivity extends PetstarActivity {
     @Override
     protected void onSafeCreate(Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
-        setContentView(mLayoutId);
+        setContentView(R.layout.activity_edit_profile_text);
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setLeftViewIsBack();
         titleBar.setTitleView(PetStringUtil.getString(mTitleId));

@@ -15,6 +15,7 @@ import callara.client.android.library.controller.core.Listener;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +26,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -43,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 
-    private ReplacementServer server;
-    private int port;
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
     private String oldProxyHost;
     private String oldProxyPort;
 
@@ -55,18 +54,15 @@ public class AccountFlowTest {
             new BaseApplication(RuntimeEnvironment.getApplication(), 0, false, 0, 0, null) {
             };
         }
-        port = ReplacementServer.start(0);
-        server = ReplacementServer.get();
         oldProxyHost = System.getProperty("http.proxyHost");
         oldProxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.proxyPort", String.valueOf(calls.port));
         UserController.getInstance().vistorLoginSync(Account.newAccount(Account.VISTOR_UID));
     }
 
     @After
     public void tearDown() {
-        ReplacementServer.stop();
         restore("http.proxyHost", oldProxyHost);
         restore("http.proxyPort", oldProxyPort);
     }
@@ -84,7 +80,7 @@ public class AccountFlowTest {
         Result<GetVerifyCodeBean> sms = new Result<GetVerifyCodeBean>();
         BusinessControllers.getInstance().getVerifyCode(visitor, "86", "13900000001", 1, 0, sms);
         sms.await();
-        String code = server.phoneCode("86", "13900000001");
+        String code = calls.server.phoneCode("86", "13900000001");
 
         Result<LoginBean> wrongCode = new Result<LoginBean>();
         UserController.getInstance().register(visitor, 1, "", "13900000001", "Secret1", "", 0, "", code.equals("000000") ? "000001" : "000000",
@@ -106,12 +102,12 @@ public class AccountFlowTest {
         assertTrue(login.await().value);
         Account account = AccountManager.getInstance().getLoginAccount();
         String session = account.getSessionKey();
-        assertNotNull(server.sessions().find(session));
+        assertNotNull(calls.server.sessions().find(session));
 
         Result<Boolean> logout = new Result<Boolean>();
         UserController.getInstance().logout(account, logout);
         assertTrue(logout.await().value);
-        assertNull(server.sessions().find(session));
+        assertNull(calls.server.sessions().find(session));
     }
 
     @Test
@@ -127,7 +123,7 @@ public class AccountFlowTest {
         assertEquals(4119, wrong.await().error.getCode());
         Result<Boolean> reset = new Result<Boolean>();
         UserController.getInstance().findPassword(Account.newAccount(0L), "mail@pets.example", "Second2",
-                server.emailCode("mail@pets.example"), "86", 7, reset);
+                calls.server.emailCode("mail@pets.example"), "86", 7, reset);
         assertTrue(reset.await().value);
 
         Result<Boolean> login = new Result<Boolean>();
@@ -140,7 +136,7 @@ public class AccountFlowTest {
         registerEmail(Account.newAccount(Account.VISTOR_UID), "old@pets.example", "Pass1");
         Account account = AccountManager.getInstance().getLoginAccount();
         String session = account.getSessionKey();
-        server.sessions().expire(session);
+        calls.server.sessions().expire(session);
 
         // the server answers 100; the client logs in again with the stored password and replays
         Result<Boolean> change = new Result<Boolean>();
@@ -164,7 +160,7 @@ public class AccountFlowTest {
         String url = upload.await().value.url;
 
         HttpURLConnection get = (HttpURLConnection) new URL(url)
-                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+                .openConnection(calls.proxy);
         assertEquals(200, get.getResponseCode());
         InputStream in = get.getInputStream();
         assertArrayEquals(data, ReplacementServer.readAll(in));
@@ -176,7 +172,7 @@ public class AccountFlowTest {
         mail.await();
         Result<LoginBean> register = new Result<LoginBean>();
         UserController.getInstance().register(visitor, 7, "", address, password, "", 0, "",
-                server.emailCode(address), "86", "Tester", "", 1, 0, register);
+                calls.server.emailCode(address), "86", "Tester", "", 1, 0, register);
         assertNotNull(register.await().value);
     }
 

@@ -3,26 +3,16 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The daily sign-in at the envelope level (job J50). */
+/** The daily sign-in at the envelope level. */
 public class CoinEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void signingInPaysOnceADayAndTakesTheDaysReward() throws Exception {

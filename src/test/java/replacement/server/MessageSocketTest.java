@@ -3,8 +3,8 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.io.DataInputStream;
@@ -18,25 +18,20 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The message socket (protocol.md section 6) with frames built as SocketMessageParser builds them:
- * login, heartbeat, a chat message relayed from one user to another (job J23) and a like's counter.
+ * login, heartbeat, a chat message relayed from one user to another and a like's counter.
  */
 public class MessageSocketTest {
 
-    private ServerCalls calls;
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
     private String host;
     private int port;
 
     @Before
     public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
         String session = calls.server.urls().get("session").getAsString();
         host = session.substring(0, session.lastIndexOf(':'));
         port = Integer.parseInt(session.substring(session.lastIndexOf(':') + 1));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
     }
 
     @Test
@@ -90,7 +85,7 @@ public class MessageSocketTest {
     public void aLikeReachesThePostsOwnerAsALikeCounter() throws Exception {
         String owner = calls.register("e@chat.example", "Eve");
         String fan = calls.register("f@chat.example", "Fay");
-        long post = JobsBEndpoints.addPost(calls.server, calls.uid(owner), 1, 0, "my walk").id;
+        long post = CircleEndpoints.addPost(calls.server, calls.uid(owner), 1, 0, "my walk").id;
         Client eve = new Client(owner);
 
         calls.ok("/common/post/doLike", owner, "{\"targetId\":" + post + ",\"dynamicType\":2}");

@@ -3,28 +3,18 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** New accounts, following, follower and friend lists, special follows and blacklists (jobs J27, J29). */
+/** New accounts, following, follower and friend lists, special follows and blacklists. */
 public class PeopleEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void followAndUnfollowChangeTheAttentionFansAndFriendLists() throws Exception {

@@ -3,8 +3,7 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -15,22 +14,13 @@ import static org.junit.Assert.assertTrue;
 /** The Raise tab: its topics' pictures and the tools a user chooses for it. */
 public class RaiseEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void topicsCarryCoverPicturesTheServerServes() throws Exception {
         String session = calls.register("cover@raise.example", "Reader");
-        JobsEEndpoints.RaiseTopic topic = JobsEEndpoints.content(calls.server).addTopic("Puppy basics", "The first weeks");
+        Editorial.RaiseTopic topic = Editorial.content(calls.server).addTopic("Puppy basics", "The first weeks");
 
         JsonObject listed = calls.ok("/raise/topic/list", session, "{\"pageNum\":1,\"pageSize\":20}")
                 .getAsJsonArray("topics").get(0).getAsJsonObject();

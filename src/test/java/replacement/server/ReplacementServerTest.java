@@ -5,16 +5,13 @@ import com.google.protobuf.ByteString;
 
 import callara.client.android.library.http.gpb.FYPB;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -30,52 +27,40 @@ import static org.junit.Assert.assertTrue;
 public class ReplacementServerTest {
 
     private static final String LOGIN = "http://login.release.example";
-    private ReplacementServer server;
-    private Proxy proxy;
-
-    @Before
-    public void setUp() throws Exception {
-        int port = ReplacementServer.start(0);
-        server = ReplacementServer.get();
-        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void guestLoginOpensAVisitorSessionAndPointsEveryHostHere() throws Exception {
-        FYPB.FY_CLIENT answer = call(LOGIN + "/login/guestLogin", common("", "{\"lat\":0,\"lng\":0}"));
+        FYPB.FY_CLIENT answer = calls.post(LOGIN + "/login/guestLogin", common("", "{\"lat\":0,\"lng\":0}"));
 
         FYPB.COMMON_RESULT result = answer.getCommonResp().getCommonResult();
         assertEquals(200, result.getErrCode());
         JsonObject bean = json(answer.getCommonResp().getResult());
         assertTrue(bean.getAsJsonObject("urls").get("business").getAsString().startsWith("http://"));
         // the visitor session counts as a session, but not as a user
-        assertEquals(200, code(call(LOGIN + "/login/logout", common(result.getNewSessionId(), "{}"))));
-        assertEquals(100, code(call(LOGIN + "/login/logout", common(result.getNewSessionId(), "{}"))));
+        assertEquals(200, code(calls.post(LOGIN + "/login/logout", common(result.getNewSessionId(), "{}"))));
+        assertEquals(100, code(calls.post(LOGIN + "/login/logout", common(result.getNewSessionId(), "{}"))));
     }
 
     @Test
     public void phoneRegistrationNeedsTheIssuedCodeAndLoginTheRightPassword() throws Exception {
-        assertEquals(200, call(LOGIN + "/login/getSmsCode", getSms("13800000001", 1))
+        assertEquals(200, calls.post(LOGIN + "/login/getSmsCode", getSms("13800000001", 1))
                 .getGetSmsResp().getCommonResult().getErrCode());
-        String code = server.phoneCode("86", "13800000001");
+        String code = calls.server.phoneCode("86", "13800000001");
 
-        FYPB.FY_CLIENT wrong = call(LOGIN + "/login/reg", register(1, "13800000001", "pw1", wrongCode(code)));
+        FYPB.FY_CLIENT wrong = calls.post(LOGIN + "/login/reg", register(1, "13800000001", "pw1", wrongCode(code)));
         assertEquals(4106, wrong.getRegistrResp().getCommonResult().getErrCode());
-        FYPB.FY_CLIENT reg = call(LOGIN + "/login/reg", register(1, "13800000001", "pw1", code));
+        FYPB.FY_CLIENT reg = calls.post(LOGIN + "/login/reg", register(1, "13800000001", "pw1", code));
         assertEquals(200, reg.getRegistrResp().getCommonResult().getErrCode());
         long uid = json(reg.getRegistrResp().getResult()).getAsJsonObject("user").get("uid").getAsLong();
 
-        assertEquals(4102, call(LOGIN + "/login/login", login(1, "13800000001", "bad"))
+        assertEquals(4102, calls.post(LOGIN + "/login/login", login(1, "13800000001", "bad"))
                 .getLoginResp().getCommonResult().getErrCode());
-        FYPB.FY_CLIENT ok = call(LOGIN + "/login/login", login(1, "13800000001", "pw1"));
+        FYPB.FY_CLIENT ok = calls.post(LOGIN + "/login/login", login(1, "13800000001", "pw1"));
         assertEquals(200, ok.getLoginResp().getCommonResult().getErrCode());
         assertEquals(uid, json(ok.getLoginResp().getResult()).getAsJsonObject("user").get("uid").getAsLong());
-        assertEquals(4105, call(LOGIN + "/login/login", login(1, "13800000002", "pw1"))
+        assertEquals(4105, calls.post(LOGIN + "/login/login", login(1, "13800000002", "pw1"))
                 .getLoginResp().getCommonResult().getErrCode());
     }
 
@@ -89,24 +74,24 @@ public class ReplacementServerTest {
         // now even the right password needs the image code
         assertEquals(4119, loginCode(login(7, "a@b.example", "pw")));
 
-        FYPB.FY_CLIENT image = call(LOGIN + "/login/getVerifyCode", common("", "{\"account\":\"a@b.example\"}"));
+        FYPB.FY_CLIENT image = calls.post(LOGIN + "/login/getVerifyCode", common("", "{\"account\":\"a@b.example\"}"));
         assertFalse(json(image.getCommonResp().getResult()).get("verifyCode").getAsString().isEmpty());
         FYPB.FY_CLIENT withCode = loginWithParam(7, "a@b.example", "pw",
-                "{\"loginType\":1,\"verifyCode\":\"" + server.captcha("a@b.example") + "\"}");
+                "{\"loginType\":1,\"verifyCode\":\"" + calls.server.captcha("a@b.example") + "\"}");
         assertEquals(200, withCode.getLoginResp().getCommonResult().getErrCode());
     }
 
     @Test
     public void passwordResetEndsOldSessionsAndChangesTheLogin() throws Exception {
         String session = registerEmail("r@b.example", "old");
-        call(LOGIN + "/login/getEmailCode", common("", "{\"type\":2,\"account\":\"r@b.example\"}"));
+        calls.post(LOGIN + "/login/getEmailCode", common("", "{\"type\":2,\"account\":\"r@b.example\"}"));
         String reset = "{\"mobile\":\"r@b.example\",\"password\":\"new\",\"verifyCode\":\"%s\",\"countryCode\":\"86\",\"type\":7}";
 
-        assertEquals(4119, code(call(LOGIN + "/login/resetPassword", common("", String.format(reset, "0")))));
-        assertEquals(200, code(call(LOGIN + "/login/resetPassword",
-                common("", String.format(reset, server.emailCode("r@b.example"))))));
+        assertEquals(4119, code(calls.post(LOGIN + "/login/resetPassword", common("", String.format(reset, "0")))));
+        assertEquals(200, code(calls.post(LOGIN + "/login/resetPassword",
+                common("", String.format(reset, calls.server.emailCode("r@b.example"))))));
 
-        assertEquals(100, code(call(LOGIN + "/account/bindList", common(session, "{}"))));
+        assertEquals(100, code(calls.post(LOGIN + "/account/bindList", common(session, "{}"))));
         assertEquals(4102, loginCode(login(7, "r@b.example", "old")));
         assertEquals(200, loginCode(login(7, "r@b.example", "new")));
     }
@@ -114,30 +99,30 @@ public class ReplacementServerTest {
     @Test
     public void expiredSessionGets100AndVisitorGets101OnUserPaths() throws Exception {
         String user = registerEmail("e@b.example", "pw");
-        String visitor = call(LOGIN + "/login/guestLogin", common("", "{}"))
+        String visitor = calls.post(LOGIN + "/login/guestLogin", common("", "{}"))
                 .getCommonResp().getCommonResult().getNewSessionId();
 
-        assertEquals(101, code(call(LOGIN + "/account/bindList", common(visitor, "{}"))));
-        assertEquals(200, code(call(LOGIN + "/account/bindList", common(user, "{}"))));
-        server.sessions().expire(user);
-        assertEquals(100, code(call(LOGIN + "/account/bindList", common(user, "{}"))));
+        assertEquals(101, code(calls.post(LOGIN + "/account/bindList", common(visitor, "{}"))));
+        assertEquals(200, code(calls.post(LOGIN + "/account/bindList", common(user, "{}"))));
+        calls.server.sessions().expire(user);
+        assertEquals(100, code(calls.post(LOGIN + "/account/bindList", common(user, "{}"))));
     }
 
     @Test
     public void theLastLoginCannotBeUnbound() throws Exception {
         String session = registerEmail("u@b.example", "pw");
-        FYPB.FY_CLIENT list = call(LOGIN + "/account/bindList", common(session, "{}"));
+        FYPB.FY_CLIENT list = calls.post(LOGIN + "/account/bindList", common(session, "{}"));
         long accountId = json(list.getCommonResp().getResult()).getAsJsonArray("accounts")
                 .get(0).getAsJsonObject().get("accountId").getAsLong();
 
-        assertEquals(4109, code(call("http://biz.petstar.local/account/cancelBind",
+        assertEquals(4109, code(calls.post("http://biz.petstar.local/account/cancelBind",
                 common(session, "{\"accountId\":" + accountId + "}"))));
     }
 
     @Test
     public void uploadWithTheTokenIsServedBackWithRange() throws Exception {
         String session = registerEmail("f@b.example", "pw");
-        FYPB.FY_CLIENT tokenAnswer = call(LOGIN + "/upload/getToken", common(session, "{\"type\":1,\"serviceType\":0}"));
+        FYPB.FY_CLIENT tokenAnswer = calls.post(LOGIN + "/upload/getToken", common(session, "{\"type\":1,\"serviceType\":0}"));
         JsonObject token = json(tokenAnswer.getCommonResp().getResult());
         byte[] data = "0123456789".getBytes("UTF-8");
 
@@ -148,7 +133,7 @@ public class ReplacementServerTest {
         assertNotNull(put.getHeaderField("X-Reqid"));
         assertEquals(Files.etag(data), json(ByteString.copyFrom(readAll(put.getInputStream()))).get("hash").getAsString());
 
-        HttpURLConnection get = (HttpURLConnection) new URL(token.get("url").getAsString()).openConnection(proxy);
+        HttpURLConnection get = (HttpURLConnection) new URL(token.get("url").getAsString()).openConnection(calls.proxy);
         get.setRequestProperty("Range", "bytes=4-");
         assertEquals(206, get.getResponseCode());
         assertArrayEquals("456789".getBytes("UTF-8"), readAll(get.getInputStream()));
@@ -166,8 +151,8 @@ public class ReplacementServerTest {
     // --- helpers: requests built as HttpStoreManager and ProtoConverter build them ---
 
     private String registerEmail(String address, String password) throws Exception {
-        call(LOGIN + "/login/getEmailCode", common("", "{\"type\":1,\"account\":\"" + address + "\"}"));
-        FYPB.FY_CLIENT reg = call(LOGIN + "/login/reg", register(7, address, password, server.emailCode(address)));
+        calls.post(LOGIN + "/login/getEmailCode", common("", "{\"type\":1,\"account\":\"" + address + "\"}"));
+        FYPB.FY_CLIENT reg = calls.post(LOGIN + "/login/reg", register(7, address, password, calls.server.emailCode(address)));
         assertEquals(200, reg.getRegistrResp().getCommonResult().getErrCode());
         return reg.getRegistrResp().getCommonResult().getNewSessionId();
     }
@@ -176,23 +161,18 @@ public class ReplacementServerTest {
         return code.equals("000000") ? "000001" : "000000";
     }
 
-    private static FYPB.CLIENT_INFO info(String session) {
-        return FYPB.CLIENT_INFO.newBuilder().setSessionId(session.isEmpty() ? String.valueOf(System.currentTimeMillis()) : session)
-                .setSeq(0).setAppVer(440).setPackageCode(1).setPlat(1).setLanguage(1).build();
-    }
-
     private static FYPB.FY_CLIENT common(String session, String json) {
-        return FYPB.FY_CLIENT.newBuilder().setCommonReq(FYPB.COMMON_REQ.newBuilder().setClientInfo(info(session))
+        return FYPB.FY_CLIENT.newBuilder().setCommonReq(FYPB.COMMON_REQ.newBuilder().setClientInfo(ServerCalls.info(session))
                 .setParam(ByteString.copyFromUtf8(json))).build();
     }
 
     private static FYPB.FY_CLIENT getSms(String mobile, int type) {
-        return FYPB.FY_CLIENT.newBuilder().setGetSmsReq(FYPB.GETSMSCODE_REQ.newBuilder().setClientInfo(info(""))
+        return FYPB.FY_CLIENT.newBuilder().setGetSmsReq(FYPB.GETSMSCODE_REQ.newBuilder().setClientInfo(ServerCalls.info(""))
                 .setCountryCode("86").setMobile(mobile).setAccountId(0).setType(type)).build();
     }
 
     private static FYPB.FY_CLIENT register(int type, String name, String password, String code) {
-        return FYPB.FY_CLIENT.newBuilder().setRegistrReq(FYPB.REGISTR_REQ.newBuilder().setClientInfo(info(""))
+        return FYPB.FY_CLIENT.newBuilder().setRegistrReq(FYPB.REGISTR_REQ.newBuilder().setClientInfo(ServerCalls.info(""))
                 .setType(type).setName(name).setPassword(password).setToken("").setExpireTime(0)
                 .setVerifyCode(code == null ? "" : code).setCountryCode("86")
                 .setParam(ByteString.copyFromUtf8("{\"nickName\":\"n\",\"gender\":1}"))).build();
@@ -203,17 +183,17 @@ public class ReplacementServerTest {
     }
 
     private FYPB.FY_CLIENT loginWithParam(int type, String name, String password, String json) throws Exception {
-        return call(LOGIN + "/login/login", loginRequest(type, name, password, json));
+        return calls.post(LOGIN + "/login/login", loginRequest(type, name, password, json));
     }
 
     private static FYPB.FY_CLIENT loginRequest(int type, String name, String password, String json) {
-        return FYPB.FY_CLIENT.newBuilder().setLoginReq(FYPB.LOGIN_REQ.newBuilder().setClientInfo(info(""))
+        return FYPB.FY_CLIENT.newBuilder().setLoginReq(FYPB.LOGIN_REQ.newBuilder().setClientInfo(ServerCalls.info(""))
                 .setType(type).setName(name).setPassword(password).setToken("").setExpireTime(0)
                 .setCountryCode("86").setParam(ByteString.copyFromUtf8(json))).build();
     }
 
     private int loginCode(FYPB.FY_CLIENT request) throws Exception {
-        return call(LOGIN + "/login/login", request).getLoginResp().getCommonResult().getErrCode();
+        return calls.post(LOGIN + "/login/login", request).getLoginResp().getCommonResult().getErrCode();
     }
 
     private static int code(FYPB.FY_CLIENT answer) {
@@ -222,18 +202,6 @@ public class ReplacementServerTest {
 
     private static JsonObject json(ByteString bytes) {
         return Call.parseObject(bytes.toStringUtf8());
-    }
-
-    private FYPB.FY_CLIENT call(String url, FYPB.FY_CLIENT request) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-protobuf");
-        OutputStream out = connection.getOutputStream();
-        out.write(Envelope.seal(request));
-        out.close();
-        assertEquals(200, connection.getResponseCode());
-        return Envelope.read(readAll(connection.getInputStream()));
     }
 
     private HttpURLConnection formPost(String token, String key, byte[] data) throws Exception {
@@ -247,7 +215,7 @@ public class ReplacementServerTest {
         body.write(head.getBytes("UTF-8"));
         body.write(data);
         body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + UploadEndpoints.UP_HOST + "/").openConnection(proxy);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + UploadEndpoints.UP_HOST + "/").openConnection(calls.proxy);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -258,7 +226,7 @@ public class ReplacementServerTest {
     }
 
     private byte[] stats(String content, String time, String sign) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://stats.example/interface").openConnection(proxy);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://stats.example/interface").openConnection(calls.proxy);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

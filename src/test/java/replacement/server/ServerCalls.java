@@ -5,6 +5,8 @@ import com.google.protobuf.ByteString;
 
 import callara.client.android.library.http.gpb.FYPB;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -14,21 +16,29 @@ import java.net.URL;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Test helper: envelope calls to a started replacement server through an HTTP proxy, built as
- * HttpStoreManager and ProtoConverter build them.
+ * Test rule: starts a replacement server before each test and stops it after; envelope calls to
+ * it through an HTTP proxy, built as HttpStoreManager and ProtoConverter build them.
  */
-class ServerCalls {
+class ServerCalls extends ExternalResource {
     static final String LOGIN = "http://login.release.example";
     static final String BIZ = ReplacementServer.HOST_BIZ;
 
-    final ReplacementServer server;
-    private final Proxy proxy;
+    ReplacementServer server;
+    int port;
+    Proxy proxy;
     /** The LoginBean of the last registration. */
     JsonObject registered;
 
-    ServerCalls(int port) {
+    @Override
+    protected void before() throws Exception {
+        port = ReplacementServer.start(0);
         server = ReplacementServer.get();
         proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+    }
+
+    @Override
+    protected void after() {
+        ReplacementServer.stop();
     }
 
     /** Registers an e-mail user with a nickname and returns its session. */
@@ -71,17 +81,17 @@ class ServerCalls {
         return call(BIZ + path, session, json).getCommonResp().getCommonResult().getErrCode();
     }
 
-    private static FYPB.CLIENT_INFO info(String session) {
+    static FYPB.CLIENT_INFO info(String session) {
         return FYPB.CLIENT_INFO.newBuilder().setSessionId(session.isEmpty() ? String.valueOf(System.currentTimeMillis()) : session)
                 .setSeq(0).setAppVer(440).setPackageCode(1).setPlat(1).setLanguage(1).build();
     }
 
-    private FYPB.FY_CLIENT call(String url, String session, String json) throws Exception {
+    FYPB.FY_CLIENT call(String url, String session, String json) throws Exception {
         return post(url, FYPB.FY_CLIENT.newBuilder().setCommonReq(FYPB.COMMON_REQ.newBuilder().setClientInfo(info(session))
                 .setParam(ByteString.copyFromUtf8(json))).build());
     }
 
-    private FYPB.FY_CLIENT post(String url, FYPB.FY_CLIENT request) throws Exception {
+    FYPB.FY_CLIENT post(String url, FYPB.FY_CLIENT request) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

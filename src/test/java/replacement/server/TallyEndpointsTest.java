@@ -3,8 +3,7 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
@@ -13,20 +12,11 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** The tally book at the envelope level (job J40). */
+/** The tally book at the envelope level. */
 public class TallyEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void anAddedEntryIsInTheListAndInItsMonthsSummaryByCategory() throws Exception {

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): adoption (J43, /adopt/*) and mating (J44, /mate/*)
+ * Replacement server (not the app's code): adoption (/adopt/*) and mating (/mate/*)
  * posts with their reviews. Lists filter on city, race (through the post's breed or pet),
  * gender, and sort by time (type 1) or by distance from lat/lng (type 2). This server has no
  * moderators, so a published adoption is open (status 2) at once; the owner marks it adopted

@@ -40,6 +40,29 @@ public class Answer {
         return new Answer(code, msg, "");
     }
 
+    /** found, or the endpoint answers the error code with msg at once when found is null. */
+    static <T> T found(T found, int code, String msg) {
+        check(found != null, code, msg);
+        return found;
+    }
+
+    /** The endpoint answers the error code with msg at once unless ok. */
+    static void check(boolean ok, int code, String msg) {
+        if (!ok) {
+            throw new Refusal(error(code, msg));
+        }
+    }
+
+    /** An error answer thrown out of an endpoint; ReplacementServer.answer sends it. */
+    static final class Refusal extends RuntimeException {
+        final Answer answer;
+
+        Refusal(Answer answer) {
+            super(answer.errMsg, null, false, false);
+            this.answer = answer;
+        }
+    }
+
     public Answer session(String id) {
         this.sessionId = id;
         return this;

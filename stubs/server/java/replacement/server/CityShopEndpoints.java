@@ -13,8 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): local pet shops and hospitals (J47,
- * /cityserver/business/*; homeInfo is the Raise tab's card, J38). The server keeps a small
+ * Replacement server (not the app's code): local pet shops and hospitals
+ * (/cityserver/business/*; homeInfo is the Raise tab's card). The server keeps a small
  * directory of places with their positions;
  * lists filter on category and distance and sort nearest first. The places carry no city ids
  * (this server has no city table), so the area ids the client sends do not narrow them. Users
@@ -142,7 +142,7 @@ public class CityShopEndpoints {
         server.route("/cityserver/business/homeInfo", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                // the Raise tab's card (J38): the nearest place and how many places each category has
+                // the Raise tab's card: the nearest place and how many places each category has
                 long lat = call.num("lat");
                 long lng = call.num("lng");
                 List<Place> near = c.nearest(0, "", lat, lng, 0);

@@ -16,8 +16,8 @@ import java.util.Map;
 
 /**
  * Replacement server (not the app's code): the wallet (/user/userWalletInfo), the coin tasks and
- * statement (/score/*, jobs J50), the daily sign-in with its week of rewards
- * (/sign/{signIn,rewardList}) and the tally book (/tallybook/{add,list,summaryReport}, J40).
+ * statement (/score/*), the daily sign-in with its week of rewards
+ * (/sign/{signIn,rewardList}) and the tally book (/tallybook/{add,list,summaryReport}).
  * Coins come from finished tasks (the daily sign-in here, asking the experts in HelpEndpoints)
  * and from exchanging charm; they are spent on sticker packs, gifts and paid questions.
  */

@@ -15,7 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Replacement server (not the app's code): sticker packs ("maps", job J54). The server keeps a
+ * Replacement server (not the app's code): sticker packs ("maps"). The server keeps a
  * catalogue of packs; each pack's zip (&lt;id&gt;.json at its root plus the sticker images) is
  * built in memory from that data and served through the server's files at the pack's
  * downloadUrl. Buying charges the pack's price in coins once (a pack bought before is free),

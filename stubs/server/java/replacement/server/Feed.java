@@ -1,9 +1,11 @@
 package replacement.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +14,8 @@ import java.util.WeakHashMap;
 /**
  * Replacement server (not the app's code): the posts of the home feed as the server keeps them in
  * memory: shares published through /dynamic/post/publish (dynamic type 1) and circle posts another
- * area adds (dynamic type 2), each with its likes; plus the sections and ads the feed screens show.
+ * area adds (dynamic type 2), each with its likes and reviews; plus the sections and ads the feed
+ * screens show and the count of times each thing was shared out.
  * A post enters the choice feed when it first reaches CHOICE_LIKES likes.
  */
 public class Feed {
@@ -50,6 +53,25 @@ public class Feed {
             this.lat = lat;
             this.lng = lng;
             this.body = body;
+        }
+    }
+
+    /** A review of a share or of a circle post; replies only on circle posts. */
+    public static class Review extends Comment {
+        final int dynamicType;
+        final long targetId;
+        final int type;
+        final JsonArray images;
+        final int cell;
+        final List<Comment> replies = new ArrayList<Comment>();
+
+        Review(long id, Entry entry, long uid, int type, long atUid, String content, JsonArray images, long time, int cell) {
+            super(id, uid, atUid, content, time);
+            this.dynamicType = entry.dynamicType;
+            this.targetId = entry.id;
+            this.type = type;
+            this.images = images;
+            this.cell = cell;
         }
     }
 
@@ -101,7 +123,12 @@ public class Feed {
     private final List<Section> sections = new ArrayList<Section>();
     /** AdBean objects, each with its placeType. */
     private final List<JsonObject> ads = new ArrayList<JsonObject>();
+    /** Reviews of every post, oldest first. */
+    private final List<Review> reviews = new ArrayList<Review>();
+    /** "type:targetId" to the times it was shared out. */
+    private final Map<String, Integer> shareOuts = new HashMap<String, Integer>();
     private long nextId = 1;
+    private long nextReviewId = 1;
     private long lastTime;
 
     /** The feed of a server (one per server). */
@@ -185,6 +212,55 @@ public class Feed {
             list.add(0, new Like(like.getKey(), like.getValue()));
         }
         return list;
+    }
+
+    /** A review of entry by uid, stamped now; the entry counts it. */
+    public synchronized Review addReview(Entry entry, long uid, int type, long atUid, String content, JsonArray images, int cell) {
+        Review review = new Review(nextReviewId++, entry, uid, type, atUid, content, images, tick(), cell);
+        reviews.add(review);
+        entry.reviewNum++;
+        return review;
+    }
+
+    /** The reviews of entry, oldest first. */
+    public synchronized List<Review> reviewsOf(Entry entry) {
+        List<Review> list = new ArrayList<Review>();
+        for (Review review : reviews) {
+            if (review.dynamicType == entry.dynamicType && review.targetId == entry.id) {
+                list.add(review);
+            }
+        }
+        return list;
+    }
+
+    /** The reviews of the posts of a dynamic type, oldest first. */
+    public synchronized List<Review> reviews(int dynamicType) {
+        List<Review> list = new ArrayList<Review>();
+        for (Review review : reviews) {
+            if (review.dynamicType == dynamicType) {
+                list.add(review);
+            }
+        }
+        return list;
+    }
+
+    public synchronized Review review(int dynamicType, long id) {
+        return Comment.byId(reviews(dynamicType), id);
+    }
+
+    /** Takes a review away; its post, when still there, counts one less. */
+    public synchronized void removeReview(Review review) {
+        reviews.remove(review);
+        Entry entry = find(review.dynamicType, review.targetId);
+        if (entry != null) {
+            entry.reviewNum = Math.max(0, entry.reviewNum - 1);
+        }
+    }
+
+    /** Counts one more sharing out of a target. */
+    public synchronized void sharedOut(String key) {
+        Integer n = shareOuts.get(key);
+        shareOuts.put(key, n == null ? 1 : n + 1);
     }
 
     public synchronized Section addSection(String title, String summary, String image, String coverImage) {

@@ -14,12 +14,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Replacement server (not the app's code): the home feed (job J09). Shares are published through
- * /dynamic/post/publish and kept in Feed; the latest, followed, recommended, nearby, new-pet, star
- * and choice lists are worked out from those posts, their likes and the follow graph in Social;
- * a user's likes list (/user/userLikes) from the likes on that user's posts.
+ * Replacement server (not the app's code): the home feed and a share's page. Shares are published
+ * through /dynamic/post/publish and kept in Feed; the latest, followed, recommended, nearby,
+ * new-pet, star, choice and popularity-ranking lists are worked out from those posts, their likes
+ * and the follow graph in Social; a user's likes list (/user/userLikes) from the likes on that
+ * user's posts. A share's reviews (/share/*) and the share-out callback are served here too.
  * Answers are shaped as DynamicGetBean, ChoiceDynamicBean, GetDynamicLikesBean, RecommendStarBean,
- * AttentionsBean, SectionListBean / SectionDetailBean and AdListBean read them.
+ * AttentionsBean, SectionListBean / SectionDetailBean, AdListBean, ShareReviewBean and the
+ * ranking beans read them.
  */
 public class FeedEndpoints {
     /** Result codes the client knows (HttpExceptionFilter). */
@@ -32,13 +34,18 @@ public class FeedEndpoints {
     static final int CONTENT_VIDEO = 3;
     static final int CONTENT_TEXT = 4;
 
-    static final int DEFAULT_PAGE_SIZE = 20;
     /** Entries the choice feed hands out at most (the client keeps 50). */
     static final int CHOICE_MAX = 50;
     /** Likers shown inside a post. */
     static final int LIKES_SHOWN = 10;
     /** Users the follow recommendation names at most. */
     static final int ATTENTIONS_MAX = 20;
+    /** Reviews a share's page shows first. */
+    static final int REVIEWS_SHOWN = 3;
+    /** Shares the ranking shows for a day, and for each earlier day. */
+    static final int RANK_DAY_SIZE = 20;
+    static final int RANK_HISTORY_PER_DAY = 3;
+    static final long DAY = 24L * 3600 * 1000;
 
     private FeedEndpoints() {
     }
@@ -51,8 +58,7 @@ public class FeedEndpoints {
             @Override
             public Answer handle(Call call) {
                 int type = (int) call.num("type");
-                JsonArray images = call.params.has("imageUrls") && call.params.get("imageUrls").isJsonArray()
-                        ? call.params.getAsJsonArray("imageUrls") : new JsonArray();
+                JsonArray images = Pages.jsonArray(call, "imageUrls");
                 String content = call.str("content");
                 String attachment = call.str("attachment");
                 if (type == CONTENT_TEXT && content.trim().isEmpty()) {
@@ -71,29 +77,14 @@ public class FeedEndpoints {
                     firstImage = first.has("image") ? first.get("image").getAsString() : "";
                     firstSize = first.has("size") ? first.get("size").getAsString() : "";
                 }
-                long petId = call.num("petId");
-                JsonObject body = new JsonObject();
-                body.addProperty("type", type);
-                body.add("imageUrls", images);
-                body.addProperty("content", content);
+                JsonObject body = body(call, type, images);
                 // for a video the attachment param is the video and the first image its cover
                 body.addProperty("url", type == CONTENT_VIDEO ? attachment : "");
                 body.addProperty("attachment", type == CONTENT_VIDEO ? firstImage : "");
                 body.addProperty("imageSize", firstSize);
                 body.addProperty("friendName", "");
                 body.addProperty("friendNum", 0);
-                body.addProperty("address", call.str("address"));
-                body.addProperty("lat", call.num("lat"));
-                body.addProperty("lng", call.num("lng"));
-                body.addProperty("openType", 0);
-                body.addProperty("redirectUrl", "");
-                if (petId > 0) {
-                    JsonObject pet = new JsonObject();
-                    pet.addProperty("id", petId);
-                    pet.addProperty("uid", call.uid());
-                    body.add("pet", pet);
-                }
-                Feed.Entry entry = feed.add(Feed.TYPE_SHARE, call.uid(), petId, call.num("lat"), call.num("lng"), body);
+                Feed.Entry entry = feed.add(Feed.TYPE_SHARE, call.uid(), call.num("petId"), call.num("lat"), call.num("lng"), body);
                 return Answer.ok(LoginEndpoints.idBean(entry.id));
             }
         });
@@ -121,7 +112,7 @@ public class FeedEndpoints {
                     }
                 }
                 long time = call.num("time");
-                int pageSize = pageSize(call);
+                int pageSize = Pages.size(call);
                 int unread = 0;
                 List<Feed.Entry> page;
                 if (call.num("pullType") == 1) {
@@ -198,7 +189,7 @@ public class FeedEndpoints {
                 if (here != null) {
                     for (Feed.Entry entry : feed.newestFirst()) {
                         if (entry.uid != viewer && (entry.lat != 0 || entry.lng != 0)) {
-                            distances.put(entry, distance(here.lat, here.lng, entry.lat, entry.lng));
+                            distances.put(entry, Pages.distance(here.lat, here.lng, entry.lat, entry.lng));
                             near.add(entry);
                         }
                     }
@@ -209,7 +200,7 @@ public class FeedEndpoints {
                         return distances.get(a).compareTo(distances.get(b));
                     }
                 });
-                List<Feed.Entry> page = page(near, call.num("pageNum"), pageSize(call));
+                List<Feed.Entry> page = Pages.byNumber(near, call.num("pageNum"), Pages.size(call));
                 JsonObject bean = dynamicPage(server, viewer, page, near.size(), 0);
                 JsonArray dynamics = bean.getAsJsonArray("dynamics");
                 for (int i = 0; i < page.size(); i++) {
@@ -269,32 +260,11 @@ public class FeedEndpoints {
             @Override
             public Answer handle(Call call) {
                 long maxTime = call.num("maxTime");
-                List<Feed.Entry> chosen = new ArrayList<Feed.Entry>();
-                for (Feed.Entry entry : feed.newestFirst()) {
-                    // the client holds what was chosen up to maxTime; it asks for what came after
-                    if (entry.choiceTime > 0 && entry.choiceTime > maxTime) {
-                        chosen.add(entry);
-                    }
-                }
-                Collections.sort(chosen, new Comparator<Feed.Entry>() {
-                    @Override
-                    public int compare(Feed.Entry a, Feed.Entry b) {
-                        return Long.valueOf(b.choiceTime).compareTo(a.choiceTime);
-                    }
-                });
-                if (chosen.size() > CHOICE_MAX) {
-                    chosen = chosen.subList(0, CHOICE_MAX);
-                }
-                JsonArray dynamics = new JsonArray();
-                for (Feed.Entry entry : chosen) {
-                    dynamics.add(dynamicBean(server, call.uid(), entry));
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", chosen.size());
-                bean.addProperty("time", chosen.isEmpty() ? maxTime : chosen.get(0).choiceTime);
+                List<Feed.Entry> chosen = chosenAfter(feed.newestFirst(), maxTime);
+                JsonObject bean = Pages.pageBean(chosen.size(), chosen.isEmpty() ? maxTime : chosen.get(0).choiceTime,
+                        "dynamics", dynamicBeans(server, call.uid(), chosen));
                 bean.add("positions", new JsonArray());
                 bean.add("topDynamics", new JsonArray());
-                bean.add("dynamics", dynamics);
                 bean.add("positionAds", new JsonArray());
                 return Answer.ok(bean);
             }
@@ -303,10 +273,7 @@ public class FeedEndpoints {
         server.route("/common/post/doLike", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
-                if (entry == null) {
-                    return notFound(call);
-                }
+                Feed.Entry entry = target(feed, call);
                 like(server, call.uid(), entry);
                 return Answer.ok();
             }
@@ -315,10 +282,7 @@ public class FeedEndpoints {
         server.route("/common/post/unLike", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
-                if (entry == null) {
-                    return notFound(call);
-                }
+                Feed.Entry entry = target(feed, call);
                 feed.unlike(entry, call.uid());
                 return Answer.ok();
             }
@@ -327,19 +291,13 @@ public class FeedEndpoints {
         server.route("/common/post/likeList_3_9", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
-                if (entry == null) {
-                    return notFound(call);
-                }
+                Feed.Entry entry = target(feed, call);
                 long time = call.num("time");
                 List<Feed.Like> likes = feed.likesOf(entry);
                 JsonArray list = new JsonArray();
                 long last = time;
                 for (Feed.Like like : likes) {
-                    if (list.size() >= pageSize(call)) {
-                        break;
-                    }
-                    if (time <= 0 || like.time < time) {
+                    if (list.size() < Pages.size(call) && (time <= 0 || like.time < time)) {
                         JsonObject item = new JsonObject();
                         item.addProperty("createTime", like.time);
                         item.add("user", userBean(server, call.uid(), like.uid));
@@ -347,11 +305,7 @@ public class FeedEndpoints {
                         last = like.time;
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", likes.size());
-                bean.addProperty("time", last);
-                bean.add("likeList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(likes.size(), last, "likeList", list));
             }
         });
 
@@ -380,10 +334,7 @@ public class FeedEndpoints {
                 JsonArray likes = new JsonArray();
                 long last = time;
                 for (Map.Entry<Feed.Like, Feed.Entry> like : all) {
-                    if (likes.size() >= pageSize(call)) {
-                        break;
-                    }
-                    if (time <= 0 || like.getKey().time < time) {
+                    if (likes.size() < Pages.size(call) && (time <= 0 || like.getKey().time < time)) {
                         JsonObject item = new JsonObject();
                         item.addProperty("createTime", like.getKey().time);
                         item.add("user", userBean(server, call.uid(), like.getKey().uid));
@@ -392,24 +343,15 @@ public class FeedEndpoints {
                         last = like.getKey().time;
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", all.size());
-                bean.addProperty("time", last);
-                bean.add("likes", likes);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(all.size(), last, "likes", likes));
             }
         });
 
         server.route("/common/post/deletePost", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Feed.Entry entry = feed.find((int) call.num("dynamicType"), call.num("targetId"));
-                if (entry == null) {
-                    return notFound(call);
-                }
-                if (entry.uid != call.uid()) {
-                    return Answer.error(NO_DELETE_SHARE_PERMISSION, "");
-                }
+                Feed.Entry entry = target(feed, call);
+                Answer.check(entry.uid == call.uid(), NO_DELETE_SHARE_PERMISSION, "");
                 feed.remove(entry);
                 return Answer.ok();
             }
@@ -420,16 +362,11 @@ public class FeedEndpoints {
             public Answer handle(Call call) {
                 List<Long> stars = stars(social);
                 stars.remove(Long.valueOf(call.uid()));
-                List<Long> page = page(stars, call.num("pageNum"), pageSize(call));
                 JsonArray users = new JsonArray();
-                for (Long uid : page) {
+                for (Long uid : Pages.byNumber(stars, call.num("pageNum"), Pages.size(call))) {
                     users.add(userBean(server, call.uid(), uid));
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", stars.size());
-                bean.addProperty("time", 0);
-                bean.add("users", users);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(stars.size(), 0, "users", users));
             }
         });
 
@@ -445,7 +382,7 @@ public class FeedEndpoints {
             public Answer handle(Call call) {
                 List<Feed.Section> sections = feed.sections();
                 JsonArray list = new JsonArray();
-                for (Feed.Section section : page(sections, call.num("pageNum"), pageSize(call))) {
+                for (Feed.Section section : Pages.byNumber(sections, call.num("pageNum"), Pages.size(call))) {
                     JsonObject item = new JsonObject();
                     item.addProperty("sectionId", section.id);
                     item.addProperty("title", section.title);
@@ -454,30 +391,19 @@ public class FeedEndpoints {
                     item.addProperty("pageViews", section.pageViews);
                     list.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", sections.size());
-                bean.addProperty("time", 0);
-                bean.add("sections", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(sections.size(), 0, "sections", list));
             }
         });
 
         server.route("/section/detail", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Feed.Section section = feed.section(call.num("sectionId"));
-                if (section == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such section");
-                }
+                Feed.Section section = Answer.found(feed.section(call.num("sectionId")), Answer.PARAMS_EXCEPTION, "no such section");
                 section.pageViews++;
                 JsonArray mods = new JsonArray();
                 for (Feed.Mod mod : feed.modsOf(section)) {
-                    JsonArray dynamics = new JsonArray();
-                    for (Feed.Entry entry : feed.entriesOf(mod)) {
-                        dynamics.add(dynamicBean(server, call.uid(), entry));
-                    }
                     JsonObject item = new JsonObject();
-                    item.add("dynamics", dynamics);
+                    item.add("dynamics", dynamicBeans(server, call.uid(), feed.entriesOf(mod)));
                     item.addProperty("modName", mod.name);
                     item.addProperty("modId", mod.id);
                     mods.add(item);
@@ -505,6 +431,100 @@ public class FeedEndpoints {
                 return Answer.ok(bean);
             }
         });
+        registerShares(server, feed);
+    }
+
+    /** A share's page and its reviews, sharing out, and the popularity ranking of shares. */
+    static void registerShares(final ReplacementServer server, final Feed feed) {
+        server.route("/system/share/callback", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                Answer.check(call.num("targetId") > 0, Answer.PARAMS_EXCEPTION, "target missing");
+                feed.sharedOut(call.num("type") + ":" + call.num("targetId"));
+                return Answer.ok();
+            }
+        });
+
+        server.route("/share/info", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                Feed.Entry entry = share(feed, call);
+                JsonObject bean = postBean(server, call.uid(), entry);
+                JsonArray reviews = new JsonArray();
+                for (Feed.Review review : Pages.byNumber(feed.reviewsOf(entry), 1, REVIEWS_SHOWN)) {
+                    reviews.add(shareReviewBean(server, call.uid(), review));
+                }
+                bean.add("reviews", reviews);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/share/reviews_1_2", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // oldest first: the screen appends a new review at the end
+                List<Feed.Review> all = feed.reviewsOf(share(feed, call));
+                JsonArray list = new JsonArray();
+                for (Feed.Review review : Pages.byNumber(all, call.num("pageNum"), Pages.size(call))) {
+                    list.add(shareReviewBean(server, call.uid(), review));
+                }
+                return Answer.ok(Pages.pageBean(all.size(), 0, "reviews", list));
+            }
+        });
+
+        server.route("/share/review", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Feed.Entry entry = share(feed, call);
+                Answer.check(!call.str("content").trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
+                Feed.Review review = feed.addReview(entry, call.uid(), (int) call.num("type"), call.num("atUid"),
+                        call.str("content"), new JsonArray(), 0);
+                return Answer.ok(LoginEndpoints.idBean(review.id));
+            }
+        });
+
+        server.route("/share/delReview", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                return deleteReview(feed, Feed.TYPE_SHARE, call);
+            }
+        });
+
+        server.route("/dynamic/recommend/dayRankList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                long day = Pages.dayStart(call.num("time") > 0 ? call.num("time") : System.currentTimeMillis());
+                JsonArray dynamics = dynamicBeans(server, call.uid(), Pages.byNumber(rankOfDay(feed, day), 1, RANK_DAY_SIZE));
+                return Answer.ok(Pages.pageBean(dynamics.size(), day, "dynamics", dynamics));
+            }
+        });
+
+        server.route("/dynamic/recommend/historyRankList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // days up to today that had liked shares, newest day first; time is the last day sent
+                long before = call.num("time") > 0 ? call.num("time") : Pages.dayStart(System.currentTimeMillis()) + DAY;
+                List<Long> days = new ArrayList<Long>();
+                for (Feed.Entry entry : feed.newestFirst()) {
+                    long day = Pages.dayStart(entry.createTime);
+                    if (entry.dynamicType == Feed.TYPE_SHARE && day < before && !days.contains(day)
+                            && feed.likeCount(entry) > 0) {
+                        days.add(day);
+                    }
+                }
+                Collections.sort(days, Collections.<Long>reverseOrder());
+                JsonArray ranks = new JsonArray();
+                long last = before;
+                for (Long day : Pages.byNumber(days, 1, Pages.size(call))) {
+                    JsonObject rank = new JsonObject();
+                    rank.addProperty("date", day);
+                    rank.add("dynamics", dynamicBeans(server, call.uid(), Pages.byNumber(rankOfDay(feed, day), 1, RANK_HISTORY_PER_DAY)));
+                    ranks.add(rank);
+                    last = day;
+                }
+                return Answer.ok(Pages.pageBean(days.size(), last, "ranks", ranks));
+            }
+        });
     }
 
     /** uid likes a post (as /common/post/doLike does); the owner gets a like counter while online. */
@@ -520,13 +540,100 @@ public class FeedEndpoints {
         }
     }
 
-    static Answer notFound(Call call) {
-        return Answer.error(call.num("dynamicType") == Feed.TYPE_POST ? NOT_FIND_MOMENT_POST : NOT_FIND_SHARE, "");
+    /** The post named by dynamicType and targetId. */
+    static Feed.Entry target(Feed feed, Call call) {
+        return Answer.found(feed.find((int) call.num("dynamicType"), call.num("targetId")),
+                call.num("dynamicType") == Feed.TYPE_POST ? NOT_FIND_MOMENT_POST : NOT_FIND_SHARE, "");
     }
 
-    static int pageSize(Call call) {
-        long size = call.num("pageSize");
-        return size > 0 ? (int) size : DEFAULT_PAGE_SIZE;
+    /** The share named by shareId. */
+    static Feed.Entry share(Feed feed, Call call) {
+        return Answer.found(feed.find(Feed.TYPE_SHARE, call.num("shareId")), NOT_FIND_SHARE, "");
+    }
+
+    /** The body fields a published share and circle post both take from the call. */
+    static JsonObject body(Call call, int type, JsonArray images) {
+        JsonObject body = new JsonObject();
+        body.addProperty("type", type);
+        body.add("imageUrls", images);
+        body.addProperty("content", call.str("content"));
+        body.addProperty("address", call.str("address"));
+        body.addProperty("lat", call.num("lat"));
+        body.addProperty("lng", call.num("lng"));
+        body.addProperty("openType", 0);
+        body.addProperty("redirectUrl", "");
+        if (call.num("petId") > 0) {
+            JsonObject pet = new JsonObject();
+            pet.addProperty("id", call.num("petId"));
+            pet.addProperty("uid", call.uid());
+            body.add("pet", pet);
+        }
+        return body;
+    }
+
+    /** The posts chosen after maxTime (the client holds those chosen before), last chosen first, at most CHOICE_MAX. */
+    static List<Feed.Entry> chosenAfter(List<Feed.Entry> posts, long maxTime) {
+        List<Feed.Entry> chosen = new ArrayList<Feed.Entry>();
+        for (Feed.Entry entry : posts) {
+            if (entry.choiceTime > 0 && entry.choiceTime > maxTime) {
+                chosen.add(entry);
+            }
+        }
+        Collections.sort(chosen, new Comparator<Feed.Entry>() {
+            @Override
+            public int compare(Feed.Entry a, Feed.Entry b) {
+                return Long.valueOf(b.choiceTime).compareTo(a.choiceTime);
+            }
+        });
+        return Pages.byNumber(chosen, 1, CHOICE_MAX);
+    }
+
+    /** A review of a share or circle post goes; its author or the post's owner may delete it. */
+    static Answer deleteReview(Feed feed, int dynamicType, Call call) {
+        Feed.Review review = Answer.found(feed.review(dynamicType, call.num("reviewId")), Answer.PARAMS_EXCEPTION, "no such review");
+        Feed.Entry entry = feed.find(dynamicType, review.targetId);
+        Answer.check(review.uid == call.uid() || (entry != null && entry.uid == call.uid()), NO_DELETE_SHARE_PERMISSION, "");
+        feed.removeReview(review);
+        return Answer.ok();
+    }
+
+    /** Adds a comment's author and, when it answers one, the user it answers, as viewer sees them. */
+    static void addUsers(ReplacementServer server, long viewer, JsonObject bean, Comment comment) {
+        bean.add("user", userBean(server, viewer, comment.uid));
+        if (comment.atUid > 0) {
+            bean.add("atUser", userBean(server, viewer, comment.atUid));
+        }
+    }
+
+    /** ShareReviewBean. */
+    static JsonObject shareReviewBean(ReplacementServer server, long viewer, Feed.Review review) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", review.id);
+        bean.addProperty("type", review.type);
+        addUsers(server, viewer, bean, review);
+        bean.addProperty("createTime", review.time);
+        bean.addProperty("content", review.content);
+        return bean;
+    }
+
+    /** The liked shares made on a day, most likes first. */
+    static List<Feed.Entry> rankOfDay(Feed feed, long day) {
+        List<Feed.Entry> shares = new ArrayList<Feed.Entry>();
+        for (Feed.Entry entry : feed.newestFirst()) {
+            if (entry.dynamicType == Feed.TYPE_SHARE && entry.createTime >= day && entry.createTime < day + DAY) {
+                shares.add(entry);
+            }
+        }
+        return mostLiked(feed, shares);
+    }
+
+    /** The DynamicBeans of posts as viewer sees them. */
+    static JsonArray dynamicBeans(ReplacementServer server, long viewer, List<Feed.Entry> posts) {
+        JsonArray dynamics = new JsonArray();
+        for (Feed.Entry entry : posts) {
+            dynamics.add(dynamicBean(server, viewer, entry));
+        }
+        return dynamics;
     }
 
     /** Entries older than time (all when time is 0), at most pageSize, from a newest-first list. */
@@ -543,38 +650,23 @@ public class FeedEndpoints {
         return page;
     }
 
-    /** Page pageNum (from 1) of a list. */
-    static <T> List<T> page(List<T> list, long pageNum, int pageSize) {
-        long from = (Math.max(pageNum, 1) - 1) * pageSize;
-        if (from >= list.size()) {
-            return new ArrayList<T>();
-        }
-        return new ArrayList<T>(list.subList((int) from, (int) Math.min(list.size(), from + pageSize)));
-    }
-
     /** DynamicGetBean of a time-cursor list (params time, pageSize). */
     static JsonObject timePage(ReplacementServer server, Call call, List<Feed.Entry> newestFirst) {
         long time = call.num("time");
-        return dynamicPage(server, call.uid(), olderThan(newestFirst, time, pageSize(call)), newestFirst.size(), time);
+        return dynamicPage(server, call.uid(), olderThan(newestFirst, time, Pages.size(call)), newestFirst.size(), time);
     }
 
     /** DynamicGetBean of a page-number list (params pageNum, pageSize). */
     static JsonObject numberPage(ReplacementServer server, Call call, List<Feed.Entry> list) {
-        return dynamicPage(server, call.uid(), page(list, call.num("pageNum"), pageSize(call)), list.size(), 0);
+        return dynamicPage(server, call.uid(), Pages.byNumber(list, call.num("pageNum"), Pages.size(call)), list.size(), 0);
     }
 
     /** DynamicGetBean: the page's posts; time is the cursor for the next page. */
     static JsonObject dynamicPage(ReplacementServer server, long viewer, List<Feed.Entry> page, int count, long time) {
-        JsonArray dynamics = new JsonArray();
-        for (Feed.Entry entry : page) {
-            dynamics.add(dynamicBean(server, viewer, entry));
-        }
-        JsonObject bean = new JsonObject();
-        bean.addProperty("count", count);
-        bean.addProperty("time", page.isEmpty() ? time : page.get(page.size() - 1).createTime);
+        JsonObject bean = Pages.pageBean(count, page.isEmpty() ? time : page.get(page.size() - 1).createTime,
+                "dynamics", dynamicBeans(server, viewer, page));
         bean.addProperty("unreadNum", 0);
         bean.addProperty("isAttention", 0);
-        bean.add("dynamics", dynamics);
         bean.add("posts", new JsonArray());
         bean.add("ads", new JsonArray());
         return bean;
@@ -666,7 +758,7 @@ public class FeedEndpoints {
         JsonObject bean;
         if (user != null) {
             bean = LoginEndpoints.userBean(user);
-            bean.addProperty("professionalType", JobsFEndpoints.professionalType(server, uid));
+            bean.addProperty("professionalType", ProfessionalEndpoints.professionalType(server, uid));
         } else {
             bean = new JsonObject();
             bean.addProperty("uid", uid);
@@ -688,7 +780,7 @@ public class FeedEndpoints {
         bean.addProperty("targetId", entry.id);
         bean.addProperty("createTime", entry.createTime);
         // a circle post with its circle or topics, as the circle lists send it
-        bean.add("object", entry.dynamicType == Feed.TYPE_POST ? JobsBEndpoints.postBean(server, viewer, entry)
+        bean.add("object", entry.dynamicType == Feed.TYPE_POST ? CircleEndpoints.postBean(server, viewer, entry)
                 : postBean(server, viewer, entry));
         return bean;
     }
@@ -720,15 +812,5 @@ public class FeedEndpoints {
             bean.addProperty("reviewCount", entry.reviewNum);
         }
         return bean;
-    }
-
-    /** Distance in metres between two points given in millionths of a degree. */
-    static int distance(long lat1, long lng1, long lat2, long lng2) {
-        double p1 = Math.toRadians(lat1 / 1e6);
-        double p2 = Math.toRadians(lat2 / 1e6);
-        double dp = p2 - p1;
-        double dl = Math.toRadians((lng2 - lng1) / 1e6);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return (int) Math.round(2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(a))));
     }
 }

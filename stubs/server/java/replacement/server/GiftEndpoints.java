@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): gifts (job J52). Sending takes the whole price from
+ * Replacement server (not the app's code): gifts. Sending takes the whole price from
  * the sender's coins or diamonds (the gift's consumeType), refuses when the balance is short or
  * the gift's daily limit is reached, and adds the gift's charm to the receiver. Charm not yet
  * exchanged turns into coins on /gift/exchangeCoin. The charts (/gift/rankList) rank receivers by

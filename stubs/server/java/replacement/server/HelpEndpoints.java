@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Replacement server (not the app's code): asking the experts (J45, /help/*, /expert/*).
+ * Replacement server (not the app's code): asking the experts (/help/*, /expert/*).
  * Questions have reviews (answers) with replies; the asker accepts one answer, which makes the
  * question "essence" and its author an expert in /expert/expertList. A paid category charges its
  * coins on publishing; asking counts as the coin task "ask the experts". Searches are counted
@@ -128,7 +128,7 @@ public class HelpEndpoints {
         categories.put(category.type, category);
     }
 
-    /** The questions of each running server, for the professionals' task lists (JobsFEndpoints). */
+    /** The questions of each running server, for the professionals' task lists (ProfessionalEndpoints). */
     private static final Map<ReplacementServer, HelpEndpoints> BY_SERVER = new java.util.WeakHashMap<ReplacementServer, HelpEndpoints>();
 
     static HelpEndpoints of(ReplacementServer server) {

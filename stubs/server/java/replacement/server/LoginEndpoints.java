@@ -483,7 +483,7 @@ public class LoginEndpoints {
         JsonObject bean = new JsonObject();
         bean.addProperty("sessionId", session.id);
         JsonObject userBean = userBean(user);
-        userBean.addProperty("professionalType", JobsFEndpoints.professionalType(server, user.uid));
+        userBean.addProperty("professionalType", ProfessionalEndpoints.professionalType(server, user.uid));
         bean.add("user", userBean);
         bean.addProperty("sysTime", System.currentTimeMillis());
         bean.add("urls", server.urls());

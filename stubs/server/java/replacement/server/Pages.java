@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -54,6 +55,39 @@ final class Pages {
         return bean;
     }
 
+    /** A page bean with its list under name. */
+    static JsonObject pageBean(int count, long time, String name, JsonArray list) {
+        JsonObject bean = pageBean(count, time);
+        bean.add(name, list);
+        return bean;
+    }
+
+    /** A JSON array parameter, an empty array when missing. */
+    static JsonArray jsonArray(Call call, String name) {
+        JsonElement e = call.params.get(name);
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** A number in text, 0 when it is none. */
+    static long parse(String number) {
+        try {
+            return Long.parseLong(number.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Midnight (local time) of the day holding time. */
+    static long dayStart(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
     /** The strings of a JSON array parameter (image urls). */
     static List<String> strings(Call call, String name) {
         List<String> list = new ArrayList<String>();
@@ -92,5 +126,13 @@ final class Pages {
     static JsonObject user(ReplacementServer server, long uid) {
         Accounts.User user = server.accounts().user(uid);
         return user == null ? null : LoginEndpoints.userBean(user);
+    }
+
+    /** Adds the user bean of uid under name when uid is a known user. */
+    static void addUser(ReplacementServer server, JsonObject bean, String name, long uid) {
+        JsonObject user = uid > 0 ? user(server, uid) : null;
+        if (user != null) {
+            bean.add(name, user);
+        }
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): diamond goods and payment orders (job J51). An order
+ * Replacement server (not the app's code): diamond goods and payment orders. An order
  * only prepares a payment: it is kept unpaid and no call here credits diamonds or marks an
  * order paid, since no payment notification reaches this server.
  */

@@ -1,7 +1,10 @@
 package replacement.server;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -10,7 +13,8 @@ import java.util.WeakHashMap;
 /**
  * Replacement server (not the app's code): what the users area keeps beside Accounts and Social:
  * the notes one user gives another, special follows, blacklists, the profile fields Accounts has
- * no room for, chosen backgrounds and the reports users sent. In memory, one per server.
+ * no room for, chosen backgrounds, uploaded contacts, applications for verified status, delivery
+ * addresses and the reports users sent. In memory, one per server.
  */
 public class People {
     /** The first uid Accounts hands out; uids are given in order and never removed. */
@@ -43,6 +47,25 @@ public class People {
         public String cover = "";
         /** The tools chosen for the Raise tab (/user/tools/makeTools), in their order. */
         public List<Long> toolIds = new ArrayList<Long>();
+        /** Contacts uploaded from the phone and from Weibo, account to name. */
+        public final Map<String, String> phoneContacts = new LinkedHashMap<String, String>();
+        public final Map<String, String> weiboContacts = new LinkedHashMap<String, String>();
+        /** The application for verified status (AuthInfoBean), null before one is sent. */
+        public JsonObject authInfo;
+        /** Delivery addresses of coin-shop orders, oldest first, and the id of the default (0: none). */
+        public final List<Address> addresses = new ArrayList<Address>();
+        public long defaultAddress;
+    }
+
+    /** One delivery address. */
+    public static class Address {
+        long id;
+        String name;
+        String mobile;
+        String area;
+        int cityId;
+        String address;
+        String post;
     }
 
     /** One report sent with /system/report. */
@@ -75,6 +98,7 @@ public class People {
     /** uid to chat partner to the chosen chat background id. */
     private final Map<Long, Map<Long, Long>> chatBackgrounds = new HashMap<Long, Map<Long, Long>>();
     private final List<Report> reports = new ArrayList<Report>();
+    private long nextAddressId = 1;
 
     public static People of(ReplacementServer server) {
         synchronized (PEOPLE) {
@@ -103,6 +127,28 @@ public class People {
             profiles.put(uid, profile);
         }
         return profile;
+    }
+
+    /** A new address of uid; the first one is the default. */
+    public synchronized Address addAddress(long uid) {
+        Address address = new Address();
+        address.id = nextAddressId++;
+        Profile profile = profile(uid);
+        profile.addresses.add(address);
+        if (address(uid, profile.defaultAddress) == null) {
+            profile.defaultAddress = address.id;
+        }
+        return address;
+    }
+
+    /** uid's address with that id, or null. */
+    public synchronized Address address(long uid, long id) {
+        for (Address address : profile(uid).addresses) {
+            if (address.id == id) {
+                return address;
+            }
+        }
+        return null;
     }
 
     /** The note uid gave target, "" when none. */

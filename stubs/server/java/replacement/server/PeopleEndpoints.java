@@ -11,20 +11,23 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
- * Replacement server (not the app's code): people and friends (jobs J25-J30): the following,
- * follower, friend and common lists, recommended users and search, special follows, notes,
- * blacklists, reports, profile updates, a user's posts and photos, space and chat backgrounds and
- * the system accounts. Follows come from Social (/friend/add and /friend/del are served by
- * UserEndpoints); the rest lives in People. Answers are shaped as GetUserAttentionsBean,
- * GetUserFansesBean, GetUserFriendsBean, GetRecommendUsersBean, UserListBean, GetBlackUserList,
- * NoteBean, UserInfoBean, CompletenessBean, GetMyPostsBean, GetChatBackGroundListBean and
- * SysUserInfoBean.
+ * Replacement server (not the app's code): people and friends: the following, follower, friend
+ * and common lists, recommended users and search, the registered users among the phone and Weibo
+ * contacts a user uploads, special follows, notes, blacklists, reports, profile updates, a user's
+ * posts, long articles and photos, space and chat backgrounds and the system accounts. Follows
+ * come from Social (/friend/add and /friend/del are served by UserEndpoints); the rest lives in
+ * People. Answers are shaped as GetUserAttentionsBean, GetUserFansesBean, GetUserFriendsBean,
+ * GetRecommendUsersBean, UserListBean, GetContactUsersBean, GetBlackUserList, NoteBean,
+ * UserInfoBean, CompletenessBean, GetMyPostsBean, GetMomentsPostListBean,
+ * GetChatBackGroundListBean and SysUserInfoBean.
  */
 public class PeopleEndpoints {
     /** PosterBean.type of a circle post and of a share. */
@@ -41,6 +44,9 @@ public class PeopleEndpoints {
     /** /user/background/* types. */
     static final int BACKGROUND_SPACE = 1;
     static final int BACKGROUND_CHAT = 2;
+
+    /** Login type of a Weibo account (Account.LOGIN_TYPE_WEIBO). */
+    static final int TYPE_WEIBO = 2;
 
     /** The system account that sends notices (SysUserInfoBean). */
     static final long SYSTEM_UID = 1000;
@@ -421,6 +427,79 @@ public class PeopleEndpoints {
             }
         });
 
+        server.route("/circle/article/userPostArticles", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // the user's circle posts that carry a long article (GetMomentsPostListBean)
+                long uid = target(call);
+                List<Feed.Entry> articles = new ArrayList<Feed.Entry>();
+                for (Feed.Entry entry : Feed.of(server).newestFirst()) {
+                    JsonElement article = entry.body.get("article");
+                    if (entry.uid == uid && entry.dynamicType == Feed.TYPE_POST && article != null && !article.isJsonNull()) {
+                        articles.add(entry);
+                    }
+                }
+                long time = call.num("time");
+                List<Feed.Entry> page = FeedEndpoints.olderThan(articles, time, Pages.size(call));
+                JsonArray posts = new JsonArray();
+                for (Feed.Entry entry : page) {
+                    posts.add(FeedEndpoints.postBean(server, call.uid(), entry));
+                }
+                return Answer.ok(Pages.pageBean(articles.size(), page.isEmpty() ? time : page.get(page.size() - 1).createTime,
+                        "posts", posts));
+            }
+        });
+
+        // the contacts a user uploads from the phone or from Weibo, and the registered users among them
+        Endpoint upload = new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonElement list = Answer.found(call.params.get("list"), Answer.PARAMS_EXCEPTION, "list missing");
+                Answer.check(list.isJsonArray(), Answer.PARAMS_EXCEPTION, "list missing");
+                synchronized (people) {
+                    Map<String, String> mine = contacts(people, call);
+                    for (JsonElement e : list.getAsJsonArray()) {
+                        JsonObject contact = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+                        JsonElement account = contact.get("account");
+                        if (account != null && !account.isJsonNull() && !account.getAsString().trim().isEmpty()) {
+                            JsonElement name = contact.get("name");
+                            mine.put(account.getAsString().trim(), name == null || name.isJsonNull() ? "" : name.getAsString());
+                        }
+                    }
+                }
+                return Answer.ok();
+            }
+        };
+        server.route("/user/contactsUserUpload", upload);
+        server.route("/user/weiboContactsUserUpload", upload);
+
+        Endpoint contactUsers = new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Map<String, String> mine;
+                synchronized (people) {
+                    mine = new LinkedHashMap<String, String>(contacts(people, call));
+                }
+                int type = call.path.contains("Weibo") ? TYPE_WEIBO : Accounts.TYPE_PHONE;
+                JsonArray users = new JsonArray();
+                for (Map.Entry<String, String> contact : mine.entrySet()) {
+                    Accounts.Login login = accounts.find(Accounts.key(type, contact.getKey(), ""));
+                    if (login != null && login.uid != call.uid()) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("account", contact.getKey());
+                        item.addProperty("name", contact.getValue());
+                        item.add("user", userBean(server, call.uid(), login.uid));
+                        users.add(item);
+                    }
+                }
+                JsonObject bean = new JsonObject();
+                bean.add("users", users);
+                return Answer.ok(bean);
+            }
+        };
+        server.route("/user/getUploadContactsUser", contactUsers);
+        server.route("/user/getUploadWeiboContactsUser", contactUsers);
+
         server.route("/user/getMyPhotos", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
@@ -492,6 +571,12 @@ public class PeopleEndpoints {
         });
     }
 
+    /** The caller's uploaded contacts of the kind the path names (phone or Weibo), account to name. */
+    static Map<String, String> contacts(People people, Call call) {
+        People.Profile profile = people.profile(call.uid());
+        return call.path.toLowerCase(Locale.US).contains("weibo") ? profile.weiboContacts : profile.phoneContacts;
+    }
+
     /** The uid param, or the caller when it is missing. */
     static long target(Call call) {
         return call.num("uid") > 0 ? call.num("uid") : call.uid();
@@ -499,7 +584,7 @@ public class PeopleEndpoints {
 
     /** Page pageNum (from 1) of a list, pageSize 20 when missing. */
     static <T> List<T> page(List<T> list, Call call) {
-        return FeedEndpoints.page(list, call.num("pageNum"), FeedEndpoints.pageSize(call));
+        return Pages.byNumber(list, call.num("pageNum"), Pages.size(call));
     }
 
     /** BasePageBean part: count, and time carried back as the client sent it. */
@@ -560,7 +645,7 @@ public class PeopleEndpoints {
         JsonObject bean;
         if (user != null) {
             bean = LoginEndpoints.userBean(user);
-            bean.addProperty("professionalType", JobsFEndpoints.professionalType(server, uid));
+            bean.addProperty("professionalType", ProfessionalEndpoints.professionalType(server, uid));
         } else {
             bean = new JsonObject();
             bean.addProperty("uid", uid);
@@ -624,14 +709,14 @@ public class PeopleEndpoints {
     /** GetMyPostsBean of a time-cursor page (params time, pageSize). */
     static JsonObject postPage(ReplacementServer server, Call call, List<Feed.Entry> newestFirst) {
         long time = call.num("time");
-        List<Feed.Entry> page = FeedEndpoints.olderThan(newestFirst, time, FeedEndpoints.pageSize(call));
+        List<Feed.Entry> page = FeedEndpoints.olderThan(newestFirst, time, Pages.size(call));
         JsonArray list = new JsonArray();
         for (Feed.Entry entry : page) {
             // PosterBean: type 4 a circle post, 5 a share
             JsonObject poster = new JsonObject();
             poster.addProperty("type", entry.dynamicType == Feed.TYPE_POST ? POSTER_MOMENT : POSTER_SHARE);
             // a circle post with its circle or topics, as the circle lists send it
-            poster.add("post", entry.dynamicType == Feed.TYPE_POST ? JobsBEndpoints.postBean(server, call.uid(), entry)
+            poster.add("post", entry.dynamicType == Feed.TYPE_POST ? CircleEndpoints.postBean(server, call.uid(), entry)
                     : FeedEndpoints.postBean(server, call.uid(), entry));
             list.add(poster);
         }

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): pets (job J34), their space and timeline (J35) and
- * care reminders (J36): /pet/*, /pet/record/* and /pet/notice/*. Pets, records and reminders live
+ * Replacement server (not the app's code): pets, their space and timeline and
+ * care reminders: /pet/*, /pet/record/* and /pet/notice/*. Pets, records and reminders live
  * in Pets; a pet's photos and share records come from the feed (shares that name the pet), its
  * walk records from Walks. Answers are shaped as AddPetBean, GetPetDetailBean, GetPetRacesBean,
  * GetPetBreedsBean, GetPetFoodListBean, PetFoodBean, PetEventGroupListBean, PetRecordBean,
@@ -314,7 +314,7 @@ public class PetEndpoints {
                     return Answer.error(PET_NOT_EXIST, "");
                 }
                 List<JsonObject> all = timeline(server, pet);
-                List<JsonObject> page = olderThan(all, call.num("time"), FeedEndpoints.pageSize(call));
+                List<JsonObject> page = olderThan(all, call.num("time"), Pages.size(call));
                 JsonArray records = new JsonArray();
                 for (JsonObject record : page) {
                     records.add(record);
@@ -352,7 +352,7 @@ public class PetEndpoints {
                     photo.add("record", FeedEndpoints.postBean(server, call.uid(), entry));
                     all.add(photo);
                 }
-                List<JsonObject> page = olderThan(all, call.num("time"), FeedEndpoints.pageSize(call));
+                List<JsonObject> page = olderThan(all, call.num("time"), Pages.size(call));
                 JsonArray photos = new JsonArray();
                 for (JsonObject photo : page) {
                     photos.add(photo);

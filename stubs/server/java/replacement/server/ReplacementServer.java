@@ -105,11 +105,11 @@ public class ReplacementServer {
         AdoptMateEndpoints.register(this);
         HelpEndpoints.register(this);
         CityShopEndpoints.register(this);
-        JobsFEndpoints.register(this);
-        JobsDEndpoints.register(this);
-        JobsBEndpoints.register(this);
-        JobsEEndpoints.register(this);
-        JobsHEndpoints.register(this);
+        ProfessionalEndpoints.register(this);
+        CircleEndpoints.register(this);
+        PartyEndpoints.register(this);
+        NewsEndpoints.register(this);
+        MediaEditorEndpoints.register(this);
         PlaceEndpoints.register(this);
     }
 
@@ -256,6 +256,8 @@ public class ReplacementServer {
         }
         try {
             return endpoint.handle(call);
+        } catch (Answer.Refusal refusal) {
+            return refusal.answer;
         } catch (Exception e) {
             e.printStackTrace();
             return Answer.error(Answer.SERVER_EXCEPTION, String.valueOf(e.getMessage()));

@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): games (J48), people nearby (J26), the pet tools
- * (J40: age converter, tool list, the tools a user chose for the Raise tab, medicine list) and
- * breed introductions. The catalogues are
+ * Replacement server (not the app's code): games, the smart hardware catalogue, people nearby,
+ * the pet tools (age converter, tool list, the tools a user chose for the Raise tab, medicine
+ * list) and breed introductions. The catalogues are
  * the server's own data; people nearby are the users whose position the server last learned
  * from this same call, nearest first.
  */
@@ -53,6 +53,12 @@ public class ServicesEndpoints {
             this.summary = summary;
         }
     }
+
+    /** The smart hardware catalogue: name, introduction, app package, url type and page. */
+    static final String[][] PRODUCTS = {
+            {"Smart feeder", "Feeds your pet on time, even when you are out.", "local.petstar.feeder", "1", "feeder"},
+            {"Pet tracker", "A collar tag that shows where your dog walks.", "local.petstar.tracker", "1", "tracker"},
+            {"Water fountain", "Fresh running water for cats.", "", "3", "fountain"}};
 
     private final ReplacementServer server;
     private final List<Game> games = new ArrayList<Game>();
@@ -106,6 +112,26 @@ public class ServicesEndpoints {
             }
         });
 
+        server.route("/device/smartProductList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                JsonArray list = new JsonArray();
+                for (String[] product : PRODUCTS) {
+                    JsonObject bean = new JsonObject();
+                    bean.addProperty("name", product[0]);
+                    bean.addProperty("icon", Art.icon(services.server, "device-" + (list.size() + 1), list.size() + 1));
+                    bean.addProperty("introduce", product[1]);
+                    bean.addProperty("packageName", product[2]);
+                    bean.addProperty("urlType", Integer.parseInt(product[3]));
+                    bean.addProperty("url", ReplacementServer.HOST_DEVICE + "/products/" + product[4] + ".html");
+                    list.add(bean);
+                }
+                JsonObject bean = new JsonObject();
+                bean.add("productList", list);
+                return Answer.ok(bean);
+            }
+        });
+
         server.route("/user/nearUsers", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
@@ -153,7 +179,7 @@ public class ServicesEndpoints {
                 }
                 List<Long> chosen = new ArrayList<Long>();
                 for (String id : call.str("ids").split(",")) {
-                    long toolId = JobsBEndpoints.parse(id);
+                    long toolId = Pages.parse(id);
                     if (known.contains(toolId) && !chosen.contains(toolId) && chosen.size() < MAX_CHOSEN_TOOLS) {
                         chosen.add(toolId);
                     }

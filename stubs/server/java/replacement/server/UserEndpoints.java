@@ -11,8 +11,11 @@ import java.util.Map;
 
 /**
  * Replacement server (not the app's code): following (/friend/add, /friend/del), user profiles
- * (/user/info, /user/userCenter, /recommend/authUserList) and the Me tab's lists (job J32): the
- * circles and topics a user joined and what a user collected. Counts come from Social and Feed.
+ * (/user/info, /user/userCenter, /recommend/authUserList), the Me tab's lists (the circles and
+ * topics a user joined and what a user collected), the verified-user conditions and application
+ * (ConditionListBean, AuthInfoBean, ContentBean) and the delivery addresses of coin-shop orders
+ * (GetDeliveryAddressListBean, GetDeliveryAddressBean, IdBean). Counts come from Social and Feed,
+ * applications and addresses are kept in People.
  */
 public class UserEndpoints {
     /** Result codes the client knows (HttpExceptionFilter). */
@@ -25,6 +28,16 @@ public class UserEndpoints {
     static final int COLLECT_MOMENT_POST = 7;
     /** Collect type of a raise article (RaiseArticleBean reads articleId). */
     static final int COLLECT_RAISE = 8;
+
+    /** Condition ids; 1 is the avatar, which the client checks by the picture's size. */
+    static final int CONDITION_AVATAR = 1;
+    static final int CONDITION_PHONE = 2;
+    static final int CONDITION_FANS = 3;
+    /** Followers a user needs to apply. */
+    static final int MIN_FANS = 3;
+    /** AuthInfoBean.status: nothing sent, waiting for review. */
+    static final int AUTH_NONE = 0;
+    static final int AUTH_PENDING = 1;
 
     /** Finds the bean of a collected target; areas that own targets register one per type. */
     public interface Targets {
@@ -58,7 +71,7 @@ public class UserEndpoints {
             @Override
             public JsonObject find(long viewer, long targetId) {
                 Feed.Entry entry = Feed.of(server).find(Feed.TYPE_POST, targetId);
-                return entry == null ? null : JobsBEndpoints.postBean(server, viewer, entry);
+                return entry == null ? null : CircleEndpoints.postBean(server, viewer, entry);
             }
         });
 
@@ -135,7 +148,7 @@ public class UserEndpoints {
             public Answer handle(Call call) {
                 List<Social.Community> all = social.communitiesOf(call.uid());
                 JsonArray list = new JsonArray();
-                for (Social.Community community : FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call))) {
+                for (Social.Community community : Pages.byNumber(all, call.num("pageNum"), Pages.size(call))) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", community.id);
                     item.addProperty("title", community.title);
@@ -143,7 +156,7 @@ public class UserEndpoints {
                     item.addProperty("type", community.type);
                     // the posts the circle or topic holds now
                     item.addProperty("postCount", community.type == Social.COMMUNITY_CIRCLE
-                            ? JobsBEndpoints.postCount(server, community.id) : JobsBEndpoints.postsOfTopic(server, community.id).size());
+                            ? CircleEndpoints.postCount(server, community.id) : CircleEndpoints.postsOfTopic(server, community.id).size());
                     list.add(item);
                 }
                 JsonObject bean = new JsonObject();
@@ -195,7 +208,7 @@ public class UserEndpoints {
             @Override
             public Answer handle(Call call) {
                 long time = call.num("time");
-                int pageSize = FeedEndpoints.pageSize(call);
+                int pageSize = Pages.size(call);
                 List<Social.Collect> all = social.collectsOf(call.uid());
                 JsonArray list = new JsonArray();
                 long last = time;
@@ -223,6 +236,200 @@ public class UserEndpoints {
                 return Answer.ok(bean);
             }
         });
+        registerVerification(server);
+        registerAddresses(server);
+    }
+
+    /** The conditions of verified status and the application for it. */
+    static void registerVerification(final ReplacementServer server) {
+        final People people = People.of(server);
+        // the icons of the conditions the server checks
+        server.files().put("auth/" + CONDITION_PHONE + ".png", PeopleEndpoints.png(new java.awt.Color(0x7C, 0xB8, 0xE8), 160, 160));
+        server.files().put("auth/" + CONDITION_FANS + ".png", PeopleEndpoints.png(new java.awt.Color(0xF0, 0xA0, 0x60), 160, 160));
+
+        server.route("/user/auth/getCondition", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonObject bean = new JsonObject();
+                bean.add("authConditions", conditions(server, call.uid()));
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/getAuthInfo", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonObject info;
+                synchronized (people) {
+                    info = people.profile(call.uid()).authInfo;
+                }
+                if (info == null) {
+                    info = new JsonObject();
+                    info.addProperty("status", AUTH_NONE);
+                }
+                return Answer.ok(info);
+            }
+        });
+
+        server.route("/user/updateAuthInfo", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Answer.check(!call.str("realName").trim().isEmpty() && !call.str("phone").trim().isEmpty()
+                        && !call.str("identityCard").trim().isEmpty() && !call.str("authExplain").trim().isEmpty(),
+                        Answer.PARAMS_EXCEPTION, "name, phone, id card or explanation missing");
+                JsonArray images = Pages.jsonArray(call, "images");
+                String image = images.size() > 0 && !images.get(0).isJsonNull() ? images.get(0).getAsString() : "";
+                Answer.check(!image.trim().isEmpty(), Answer.PARAMS_EXCEPTION, "proof image missing");
+                for (JsonElement condition : conditions(server, call.uid())) {
+                    Answer.check(condition.getAsJsonObject().get("status").getAsInt() == 1, Answer.PARAMS_EXCEPTION, "conditions not met");
+                }
+                JsonObject info = new JsonObject();
+                info.addProperty("authName", call.str("realName").trim());
+                info.addProperty("authPhone", call.str("phone").trim());
+                info.addProperty("authCardId", call.str("identityCard").trim());
+                info.addProperty("authCompany", call.str("company").trim());
+                info.addProperty("authOccupation", call.str("occupation").trim());
+                info.addProperty("authExplain", call.str("authExplain").trim());
+                info.addProperty("authImage", image);
+                info.addProperty("status", AUTH_PENDING);
+                synchronized (people) {
+                    people.profile(call.uid()).authInfo = info;
+                }
+                JsonObject bean = new JsonObject();
+                bean.addProperty("content", "Application received, it will be reviewed soon");
+                return Answer.ok(bean);
+            }
+        });
+    }
+
+    /** The delivery addresses of coin-shop orders. */
+    static void registerAddresses(ReplacementServer server) {
+        final People people = People.of(server);
+
+        server.route("/user/deliveryAddressList", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonArray list = new JsonArray();
+                synchronized (people) {
+                    People.Profile profile = people.profile(call.uid());
+                    // the default first, the rest oldest first
+                    People.Address first = people.address(call.uid(), profile.defaultAddress);
+                    if (first != null) {
+                        list.add(addressBean(first, true));
+                    }
+                    for (People.Address address : profile.addresses) {
+                        if (address != first) {
+                            list.add(addressBean(address, false));
+                        }
+                    }
+                }
+                JsonObject bean = new JsonObject();
+                bean.add("list", list);
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/getDeliveryAddress", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                JsonObject bean = new JsonObject();
+                synchronized (people) {
+                    People.Address address = people.address(call.uid(), people.profile(call.uid()).defaultAddress);
+                    if (address != null) {
+                        bean.add("address", addressBean(address, true));
+                    }
+                }
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/user/updateDeliveryAddress", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                String name = call.str("name").trim();
+                String mobile = call.str("mobile").trim();
+                String area = call.str("area").trim();
+                String text = call.str("address").trim();
+                Answer.check(!name.isEmpty() && !mobile.isEmpty() && !area.isEmpty() && !text.isEmpty(),
+                        Answer.PARAMS_EXCEPTION, "name, mobile, area or address missing");
+                synchronized (people) {
+                    People.Address address = call.num("id") > 0 ? address(people, call) : people.addAddress(call.uid());
+                    address.name = name;
+                    address.mobile = mobile;
+                    address.area = area;
+                    address.cityId = (int) call.num("cityId");
+                    address.address = text;
+                    address.post = call.str("post");
+                    return Answer.ok(LoginEndpoints.idBean(address.id));
+                }
+            }
+        });
+
+        server.route("/user/deleteDeliveryAddress", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                synchronized (people) {
+                    People.Address address = address(people, call);
+                    People.Profile profile = people.profile(call.uid());
+                    profile.addresses.remove(address);
+                    // a deleted default passes to the oldest address left
+                    if (profile.defaultAddress == address.id) {
+                        profile.defaultAddress = profile.addresses.isEmpty() ? 0 : profile.addresses.get(0).id;
+                    }
+                }
+                return Answer.ok();
+            }
+        });
+
+        server.route("/user/defaultDeliveryAddress", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                synchronized (people) {
+                    people.profile(call.uid()).defaultAddress = address(people, call).id;
+                }
+                return Answer.ok();
+            }
+        });
+    }
+
+    /** The caller's address named by id. */
+    static People.Address address(People people, Call call) {
+        return Answer.found(people.address(call.uid(), call.num("id")), Answer.PARAMS_EXCEPTION, "no such address");
+    }
+
+    static JsonObject addressBean(People.Address address, boolean isDefault) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", address.id);
+        bean.addProperty("name", address.name);
+        bean.addProperty("mobile", address.mobile);
+        bean.addProperty("cityId", address.cityId);
+        bean.addProperty("area", address.area);
+        bean.addProperty("address", address.address);
+        bean.addProperty("isDefault", isDefault ? 1 : 0);
+        return bean;
+    }
+
+    /** The conditions of verified status and whether uid meets each (status 1). */
+    static JsonArray conditions(ReplacementServer server, long uid) {
+        Accounts.User user = server.accounts().user(uid);
+        JsonArray list = new JsonArray();
+        list.add(condition(CONDITION_AVATAR, "Clear avatar", "An avatar of at least 480x480 pixels",
+                user != null && !user.icon.isEmpty()));
+        list.add(condition(CONDITION_PHONE, "Bound phone", "A mobile number bound to the account",
+                server.accounts().hasPhone(uid)));
+        list.add(condition(CONDITION_FANS, "Followers", "At least " + MIN_FANS + " followers",
+                Social.of(server).fanCount(uid) >= MIN_FANS));
+        return list;
+    }
+
+    static JsonObject condition(long id, String title, String content, boolean met) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", id);
+        bean.addProperty("condition", title);
+        bean.addProperty("content", content);
+        bean.addProperty("icon", ReplacementServer.HOST_FILES + "/files/auth/" + id + ".png");
+        bean.addProperty("status", met ? 1 : 0);
+        return bean;
     }
 
     /** The collected target's bean: from its owner when registered, else the id under the name the bean reads. */

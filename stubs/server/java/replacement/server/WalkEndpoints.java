@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Replacement server (not the app's code): pet walks (job J37): /walk/open and /walk/close record
+ * Replacement server (not the app's code): pet walks: /walk/open and /walk/close record
  * a walk with its track, /walk/info, /walk/recordList and /walk/delete serve the walker, and
  * /walk/nearList and /walk/maps find other walks by distance or inside a map box. Coordinates are
  * micro-degrees as the client sends them. Answers are shaped as WalkOpenResultBean, WalkIdBean,
@@ -115,7 +115,7 @@ public class WalkEndpoints {
             @Override
             public Answer handle(Call call) {
                 List<Walks.Walk> all = walks.walksOf(call.uid());
-                return Answer.ok(walkList(server, call, FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call)),
+                return Answer.ok(walkList(server, call, Pages.byNumber(all, call.num("pageNum"), Pages.size(call)),
                         all.size(), 0, 0));
             }
         });
@@ -135,7 +135,7 @@ public class WalkEndpoints {
                 if (lat != 0 || lng != 0) {
                     sortByDistance(all, lat, lng);
                 }
-                return Answer.ok(walkList(server, call, FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call)),
+                return Answer.ok(walkList(server, call, Pages.byNumber(all, call.num("pageNum"), Pages.size(call)),
                         all.size(), lat, lng));
             }
         });
@@ -155,7 +155,7 @@ public class WalkEndpoints {
                     }
                 }
                 sortByDistance(inside, call.num("lat"), call.num("lng"));
-                int size = FeedEndpoints.pageSize(call);
+                int size = Pages.size(call);
                 List<Walks.Walk> page = inside.size() > size ? inside.subList(0, size) : inside;
                 return Answer.ok(walkList(server, call, page, inside.size(), call.num("lat"), call.num("lng")));
             }

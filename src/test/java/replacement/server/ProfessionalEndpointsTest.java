@@ -3,8 +3,7 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -12,25 +11,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /** Professionals' details and the smart hardware catalogue at the envelope level. */
-public class JobsFEndpointsTest {
+public class ProfessionalEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void onlyAnAppointedProfessionalsDetailCarriesItsUid() throws Exception {
         String plain = calls.register("plain@expert.example", "Plain");
         String vet = calls.register("vet@expert.example", "Vet");
-        JobsFEndpoints.of(calls.server).appoint(calls.uid(vet), 2, "Vet", "Cats");
+        ProfessionalEndpoints.of(calls.server).appoint(calls.uid(vet), 2, "Vet", "Cats");
 
         // the client takes any uid above 0 for a professional
         JsonObject mine = calls.ok("/professional/detail", plain, "{\"uid\":" + calls.uid(plain) + "}");

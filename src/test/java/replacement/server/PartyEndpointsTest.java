@@ -3,32 +3,22 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
 /** Events' comments at the envelope level. */
-public class JobsEEndpointsTest {
+public class PartyEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void eventCommentsCountTheirFloorsAndPageOnToTheOldest() throws Exception {
         String session = calls.register("floor@party.example", "Commenter");
-        JobsEEndpoints.Content content = JobsEEndpoints.content(calls.server);
-        JobsEEndpoints.Party party = content.addParty(4, "Cats or dogs?", "<p>Pick one</p>", "Cats", "Dogs");
+        Editorial.Content content = Editorial.content(calls.server);
+        Editorial.Party party = content.addParty(4, "Cats or dogs?", "<p>Pick one</p>", "Cats", "Dogs");
         for (int i = 1; i <= 22; i++) {
             content.addReview(party, calls.uid(session), "Comment " + i);
         }

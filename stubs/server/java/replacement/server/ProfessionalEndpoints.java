@@ -13,14 +13,14 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Replacement server (not the app's code): professionals answering questions (J45/J46,
- * /professional/*) and the smart hardware catalogue (J49, /device/smartProductList).
+ * Replacement server (not the app's code): professionals answering the experts' questions
+ * (/professional/*: their page, the recommended ones, their tasks and answer history).
  * A professional is appointed on the server (appoint); while on duty in some categories, the
  * open questions of those categories are its tasks, and questions that name it (the asker
  * invited it) always are. A task ends when the professional answers, gives it up, the question
  * gets an accepted answer, or its time runs out.
  */
-public class JobsFEndpoints {
+public class ProfessionalEndpoints {
 
     /** HttpExceptionFilter codes. */
     static final int USER_NOT_EXIST = 6300;
@@ -53,40 +53,17 @@ public class JobsFEndpoints {
         }
     }
 
-    static class Product {
-        final String name;
-        final String introduce;
-        final String packageName;
-        final int urlType;
-        final String url;
-
-        Product(String name, String introduce, String packageName, int urlType, String url) {
-            this.name = name;
-            this.introduce = introduce;
-            this.packageName = packageName;
-            this.urlType = urlType;
-            this.url = url;
-        }
-    }
-
-    private static final Map<ReplacementServer, JobsFEndpoints> BY_SERVER = new WeakHashMap<ReplacementServer, JobsFEndpoints>();
+    private static final Map<ReplacementServer, ProfessionalEndpoints> BY_SERVER = new WeakHashMap<ReplacementServer, ProfessionalEndpoints>();
 
     private final ReplacementServer server;
     private final Map<Long, Professional> professionals = new LinkedHashMap<Long, Professional>();
-    private final List<Product> products = new ArrayList<Product>();
 
-    private JobsFEndpoints(ReplacementServer server) {
+    private ProfessionalEndpoints(ReplacementServer server) {
         this.server = server;
-        products.add(new Product("Smart feeder", "Feeds your pet on time, even when you are out.", "local.petstar.feeder", 1,
-                ReplacementServer.HOST_DEVICE + "/products/feeder.html"));
-        products.add(new Product("Pet tracker", "A collar tag that shows where your dog walks.", "local.petstar.tracker", 1,
-                ReplacementServer.HOST_DEVICE + "/products/tracker.html"));
-        products.add(new Product("Water fountain", "Fresh running water for cats.", "", 3,
-                ReplacementServer.HOST_DEVICE + "/products/fountain.html"));
     }
 
     /** The professionals' area of a running server. */
-    public static JobsFEndpoints of(ReplacementServer server) {
+    public static ProfessionalEndpoints of(ReplacementServer server) {
         synchronized (BY_SERVER) {
             return BY_SERVER.get(server);
         }
@@ -101,6 +78,11 @@ public class JobsFEndpoints {
         return professionals.get(uid);
     }
 
+    /** The calling professional; a caller who is none is answered NOT_PROFESSIONAL. */
+    Professional caller(Call call) {
+        return Answer.found(professional(call.uid()), NOT_PROFESSIONAL, "");
+    }
+
     /** UserBean.professionalType of a user: the type appointed, 0 for none. */
     static int professionalType(ReplacementServer server, long uid) {
         Professional professional = of(server).professional(uid);
@@ -108,38 +90,15 @@ public class JobsFEndpoints {
     }
 
     static void register(ReplacementServer server) {
-        final JobsFEndpoints j = new JobsFEndpoints(server);
+        final ProfessionalEndpoints j = new ProfessionalEndpoints(server);
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, j);
         }
 
-        server.route("/device/smartProductList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                JsonArray list = new JsonArray();
-                for (Product product : j.products) {
-                    JsonObject bean = new JsonObject();
-                    bean.addProperty("name", product.name);
-                    bean.addProperty("icon", Art.icon(j.server, "device-" + (list.size() + 1), list.size() + 1));
-                    bean.addProperty("introduce", product.introduce);
-                    bean.addProperty("packageName", product.packageName);
-                    bean.addProperty("urlType", product.urlType);
-                    bean.addProperty("url", product.url);
-                    list.add(bean);
-                }
-                JsonObject bean = new JsonObject();
-                bean.add("productList", list);
-                return Answer.ok(bean);
-            }
-        });
-
         server.route("/professional/detail", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Accounts.User user = j.server.accounts().user(call.num("uid"));
-                if (user == null) {
-                    return Answer.error(USER_NOT_EXIST, "");
-                }
+                Accounts.User user = Answer.found(j.server.accounts().user(call.num("uid")), USER_NOT_EXIST, "");
                 return Answer.ok(j.professionalBean(user, call.uid()));
             }
         });
@@ -164,10 +123,7 @@ public class JobsFEndpoints {
         server.route("/professional/taskManager", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.professional(call.uid());
-                if (p == null) {
-                    return Answer.error(NOT_PROFESSIONAL, "");
-                }
+                Professional p = j.caller(call);
                 return Answer.ok(j.taskManagerBean(p));
             }
         });
@@ -175,10 +131,7 @@ public class JobsFEndpoints {
         server.route("/professional/work", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.professional(call.uid());
-                if (p == null) {
-                    return Answer.error(NOT_PROFESSIONAL, "");
-                }
+                Professional p = j.caller(call);
                 Set<Integer> types = new HashSet<Integer>();
                 for (String part : call.str("type").split(",")) {
                     try {
@@ -187,9 +140,7 @@ public class JobsFEndpoints {
                         // skipped
                     }
                 }
-                if (types.isEmpty()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no category");
-                }
+                Answer.check(!types.isEmpty(), Answer.PARAMS_EXCEPTION, "no category");
                 synchronized (j) {
                     p.categories.clear();
                     p.categories.addAll(types);
@@ -202,10 +153,7 @@ public class JobsFEndpoints {
         server.route("/professional/unWork", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.professional(call.uid());
-                if (p == null) {
-                    return Answer.error(NOT_PROFESSIONAL, "");
-                }
+                Professional p = j.caller(call);
                 synchronized (j) {
                     p.working = false;
                 }
@@ -216,10 +164,7 @@ public class JobsFEndpoints {
         server.route("/professional/taskList", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.professional(call.uid());
-                if (p == null) {
-                    return Answer.error(NOT_PROFESSIONAL, "");
-                }
+                Professional p = j.caller(call);
                 List<HelpEndpoints.Help> tasks = j.tasks(p);
                 List<HelpEndpoints.Help> page = Pages.byNumber(tasks, call.num("pageNum"), Pages.size(call));
                 HelpEndpoints help = HelpEndpoints.of(j.server);
@@ -242,14 +187,8 @@ public class JobsFEndpoints {
         server.route("/professional/giveUp", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.professional(call.uid());
-                if (p == null) {
-                    return Answer.error(NOT_PROFESSIONAL, "");
-                }
-                HelpEndpoints.Help h = HelpEndpoints.of(j.server).help(call.num("helpId"));
-                if (h == null) {
-                    return Answer.error(HelpEndpoints.HELP_NOT_EXISTS, "");
-                }
+                Professional p = j.caller(call);
+                HelpEndpoints.Help h = Answer.found(HelpEndpoints.of(j.server).help(call.num("helpId")), HelpEndpoints.HELP_NOT_EXISTS, "");
                 synchronized (j) {
                     p.givenUp.add(h.id);
                 }
@@ -379,8 +318,11 @@ public class JobsFEndpoints {
                 invited++;
             }
         }
-        long dayStart = startOf(Calendar.DAY_OF_MONTH);
-        long monthStart = startOf(Calendar.MONTH);
+        Calendar now = Calendar.getInstance();
+        long dayStart = Pages.dayStart(now.getTimeInMillis());
+        now.set(Calendar.DAY_OF_MONTH, 1);
+        long monthStart = Pages.dayStart(now.getTimeInMillis());
+        now.setTimeInMillis(dayStart);
         int answerToday = 0;
         int acceptedToday = 0;
         int acceptedAll = 0;
@@ -411,7 +353,6 @@ public class JobsFEndpoints {
                 }
             }
         }
-        Calendar now = Calendar.getInstance();
         JsonObject bean = new JsonObject();
         bean.addProperty("professionalType", p.type);
         bean.addProperty("messageCount", tasks.size() - invited);
@@ -450,17 +391,5 @@ public class JobsFEndpoints {
         bean.add("dailyTaskList", dailyList);
         bean.addProperty("rewardAboutUrl", ReplacementServer.HOST_WEB + "/professional/reward.html");
         return bean;
-    }
-
-    static long startOf(int field) {
-        Calendar c = Calendar.getInstance();
-        if (field == Calendar.MONTH) {
-            c.set(Calendar.DAY_OF_MONTH, 1);
-        }
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 }

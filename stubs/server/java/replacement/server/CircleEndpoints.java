@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -17,21 +16,16 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Replacement server (not the app's code): share reviews and the popularity ranking (jobs J11,
- * J12), circles, circle posts with their reviews and replies, topics and topic polls (jobs
- * J13-J16), and the share-out callback. Circle posts are kept in Feed as dynamic type 2 so the
- * feed, likes, deletes and favourites see them; what only circles need (circle, topics, tags,
- * reviews, members, votes) is kept here. A new server holds a few circles, each with tags, and
- * two topics, one with a poll, as an operator would have set them up.
+ * Replacement server (not the app's code): circles, circle posts with their reviews and replies,
+ * topics and topic polls. Circle posts are kept in Feed as dynamic type 2 so the feed, likes,
+ * deletes and favourites see them, and their reviews are Feed's; what only circles need (circle,
+ * topics, tags, members, votes, floors) is kept here. A new server holds a few circles, each with
+ * tags, and two topics, one with a poll, as an operator would have set them up.
  */
-public class JobsBEndpoints {
-    /** Result code of a share that is gone (HttpExceptionFilter). */
-    static final int NOT_FIND_SHARE = FeedEndpoints.NOT_FIND_SHARE;
+public class CircleEndpoints {
     static final int NOT_FIND_MOMENT_POST = FeedEndpoints.NOT_FIND_MOMENT_POST;
 
-    /** Posts a circle or topic list shows per rank day; reviews shown inside a post; replies inside a review. */
-    static final int RANK_DAY_SIZE = 20;
-    static final int RANK_HISTORY_PER_DAY = 3;
+    /** Reviews shown inside a post; replies inside a review. */
     static final int REVIEWS_SHOWN = 3;
     static final int REPLIES_SHOWN = 3;
     /** isJoin as MomentDetailBean, MomentCommonBean and TopicDetailBean read it. */
@@ -43,25 +37,30 @@ public class JobsBEndpoints {
     /** Circle post list types: all by last reply, recommended (liked), newest. */
     static final int LIST_ALL = 0;
     static final int LIST_RECOMMEND = 1;
-    static final int LIST_NEW = 2;
-    /** Topic post list show types: newest, hot. */
-    static final int SHOW_NEW = 1;
+    /** Topic post list show type: hot. */
     static final int SHOW_HOT = 2;
-    static final long DAY = 24L * 3600 * 1000;
     /** A topic and its poll run this many days from their start. */
     static final long TOPIC_DAYS = 30;
 
-    /** A circle ("moment"). */
-    static class Circle {
+    /** What circles and topics share: an id and the members who joined. */
+    static class Group {
         final long id;
+        final Set<Long> members = new LinkedHashSet<Long>();
+
+        Group(long id) {
+            this.id = id;
+        }
+    }
+
+    /** A circle ("moment"). */
+    static class Circle extends Group {
         final String name;
         final String content;
         final String icon;
         final List<JsonObject> tags = new ArrayList<JsonObject>();
-        final Set<Long> members = new LinkedHashSet<Long>();
 
         Circle(long id, String name, String content, String icon) {
-            this.id = id;
+            super(id);
             this.name = name;
             this.content = content;
             this.icon = icon;
@@ -69,16 +68,14 @@ public class JobsBEndpoints {
     }
 
     /** A topic; its poll is optional. */
-    static class Topic {
-        final long id;
+    static class Topic extends Group {
         final String title;
         final String content;
         final long startTime;
-        final Set<Long> members = new LinkedHashSet<Long>();
         Poll poll;
 
         Topic(long id, String title, String content, long startTime) {
-            this.id = id;
+            super(id);
             this.title = title;
             this.content = content;
             this.startTime = startTime;
@@ -110,48 +107,8 @@ public class JobsBEndpoints {
         final List<Integer> tagIds = new ArrayList<Integer>();
         long replyTime;
         int pageViews;
-    }
-
-    /** A review of a share or of a circle post; replies only on circle posts. */
-    static class Review {
-        final long id;
-        final long targetId;
-        final long uid;
-        final int type;
-        final long atUid;
-        final String content;
-        final JsonArray images;
-        final long time;
-        final int cell;
-        final List<Reply> replies = new ArrayList<Reply>();
-
-        Review(long id, long targetId, long uid, int type, long atUid, String content, JsonArray images, long time, int cell) {
-            this.id = id;
-            this.targetId = targetId;
-            this.uid = uid;
-            this.type = type;
-            this.atUid = atUid;
-            this.content = content;
-            this.images = images;
-            this.time = time;
-            this.cell = cell;
-        }
-    }
-
-    static class Reply {
-        final long id;
-        final long uid;
-        final long atUid;
-        final String content;
-        final long time;
-
-        Reply(long id, long uid, long atUid, String content, long time) {
-            this.id = id;
-            this.uid = uid;
-            this.atUid = atUid;
-            this.content = content;
-            this.time = time;
-        }
+        /** Highest floor handed out to a review. */
+        int cells;
     }
 
     /** Everything this area keeps for one server. */
@@ -159,13 +116,7 @@ public class JobsBEndpoints {
         final List<Circle> circles = new ArrayList<Circle>();
         final List<Topic> topics = new ArrayList<Topic>();
         final Map<Long, PostMeta> posts = new HashMap<Long, PostMeta>();
-        final List<Review> shareReviews = new ArrayList<Review>();
-        final List<Review> postReviews = new ArrayList<Review>();
         final Map<Long, JsonObject> articles = new HashMap<Long, JsonObject>();
-        /** "type:targetId" to the times it was shared out. */
-        final Map<String, Integer> shareOuts = new HashMap<String, Integer>();
-        /** Highest floor handed out per circle post. */
-        final Map<Long, Integer> cells = new HashMap<Long, Integer>();
         private long nextId = 1;
 
         synchronized long id() {
@@ -198,30 +149,11 @@ public class JobsBEndpoints {
             }
             return meta;
         }
-
-        synchronized Review review(List<Review> list, long id) {
-            for (Review review : list) {
-                if (review.id == id) {
-                    return review;
-                }
-            }
-            return null;
-        }
-
-        synchronized List<Review> reviewsOf(List<Review> list, long targetId) {
-            List<Review> found = new ArrayList<Review>();
-            for (Review review : list) {
-                if (review.targetId == targetId) {
-                    found.add(review);
-                }
-            }
-            return found;
-        }
     }
 
     private static final Map<ReplacementServer, Store> STORES = new WeakHashMap<ReplacementServer, Store>();
 
-    private JobsBEndpoints() {
+    private CircleEndpoints() {
     }
 
     static Store of(ReplacementServer server) {
@@ -267,181 +199,21 @@ public class JobsBEndpoints {
         final Social social = Social.of(server);
         final Store store = of(server);
 
-        // ---- share out (J10, J11, J14)
-        server.route("/system/share/callback", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                if (call.num("targetId") <= 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "target missing");
-                }
-                String key = call.num("type") + ":" + call.num("targetId");
-                synchronized (store) {
-                    Integer n = store.shareOuts.get(key);
-                    store.shareOuts.put(key, n == null ? 1 : n + 1);
-                }
-                return Answer.ok();
-            }
-        });
-
-        // ---- a share and its reviews (J11)
-        server.route("/share/info", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                Feed.Entry entry = feed.find(Feed.TYPE_SHARE, call.num("shareId"));
-                if (entry == null) {
-                    return Answer.error(NOT_FIND_SHARE, "");
-                }
-                JsonObject bean = FeedEndpoints.postBean(server, call.uid(), entry);
-                JsonArray reviews = new JsonArray();
-                for (Review review : FeedEndpoints.page(store.reviewsOf(store.shareReviews, entry.id), 1, REVIEWS_SHOWN)) {
-                    reviews.add(shareReviewBean(server, call.uid(), review));
-                }
-                bean.add("reviews", reviews);
-                return Answer.ok(bean);
-            }
-        });
-
-        server.route("/share/reviews_1_2", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                Feed.Entry entry = feed.find(Feed.TYPE_SHARE, call.num("shareId"));
-                if (entry == null) {
-                    return Answer.error(NOT_FIND_SHARE, "");
-                }
-                // oldest first: the screen appends a new review at the end
-                List<Review> all = store.reviewsOf(store.shareReviews, entry.id);
-                JsonArray list = new JsonArray();
-                for (Review review : FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call))) {
-                    list.add(shareReviewBean(server, call.uid(), review));
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", all.size());
-                bean.addProperty("time", 0);
-                bean.add("reviews", list);
-                return Answer.ok(bean);
-            }
-        });
-
-        server.route("/share/review", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                Feed.Entry entry = feed.find(Feed.TYPE_SHARE, call.num("shareId"));
-                if (entry == null) {
-                    return Answer.error(NOT_FIND_SHARE, "");
-                }
-                if (call.str("content").trim().isEmpty()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
-                }
-                Review review = new Review(store.id(), entry.id, call.uid(), (int) call.num("type"), call.num("atUid"),
-                        call.str("content"), new JsonArray(), feed.tick(), 0);
-                synchronized (store) {
-                    store.shareReviews.add(review);
-                }
-                synchronized (feed) {
-                    entry.reviewNum++;
-                }
-                return Answer.ok(LoginEndpoints.idBean(review.id));
-            }
-        });
-
-        server.route("/share/delReview", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                Review review = store.review(store.shareReviews, call.num("reviewId"));
-                if (review == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-                }
-                Feed.Entry entry = feed.find(Feed.TYPE_SHARE, review.targetId);
-                // the review's author or the share's owner may delete it
-                if (review.uid != call.uid() && (entry == null || entry.uid != call.uid())) {
-                    return Answer.error(FeedEndpoints.NO_DELETE_SHARE_PERMISSION, "");
-                }
-                synchronized (store) {
-                    store.shareReviews.remove(review);
-                }
-                if (entry != null) {
-                    synchronized (feed) {
-                        entry.reviewNum = Math.max(0, entry.reviewNum - 1);
-                    }
-                }
-                return Answer.ok();
-            }
-        });
-
-        // ---- popularity ranking (J12)
-        server.route("/dynamic/recommend/dayRankList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                long day = dayStart(call.num("time") > 0 ? call.num("time") : System.currentTimeMillis());
-                List<Feed.Entry> ranked = rankOfDay(feed, day);
-                JsonArray dynamics = new JsonArray();
-                for (Feed.Entry entry : FeedEndpoints.page(ranked, 1, RANK_DAY_SIZE)) {
-                    dynamics.add(FeedEndpoints.dynamicBean(server, call.uid(), entry));
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", dynamics.size());
-                bean.addProperty("time", day);
-                bean.add("dynamics", dynamics);
-                return Answer.ok(bean);
-            }
-        });
-
-        server.route("/dynamic/recommend/historyRankList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                // days up to today that had liked shares, newest day first; time is the last day sent
-                long before = call.num("time") > 0 ? call.num("time") : dayStart(System.currentTimeMillis()) + DAY;
-                int pageSize = FeedEndpoints.pageSize(call);
-                List<Long> days = new ArrayList<Long>();
-                for (Feed.Entry entry : feed.newestFirst()) {
-                    long day = dayStart(entry.createTime);
-                    if (entry.dynamicType == Feed.TYPE_SHARE && day < before && !days.contains(day)
-                            && feed.likeCount(entry) > 0) {
-                        days.add(day);
-                    }
-                }
-                Collections.sort(days, Collections.<Long>reverseOrder());
-                JsonArray ranks = new JsonArray();
-                long last = before;
-                for (Long day : FeedEndpoints.page(days, 1, pageSize)) {
-                    JsonArray dynamics = new JsonArray();
-                    for (Feed.Entry entry : FeedEndpoints.page(rankOfDay(feed, day), 1, RANK_HISTORY_PER_DAY)) {
-                        dynamics.add(FeedEndpoints.dynamicBean(server, call.uid(), entry));
-                    }
-                    JsonObject rank = new JsonObject();
-                    rank.addProperty("date", day);
-                    rank.add("dynamics", dynamics);
-                    ranks.add(rank);
-                    last = day;
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", days.size());
-                bean.addProperty("time", last);
-                bean.add("ranks", ranks);
-                return Answer.ok(bean);
-            }
-        });
-
-        // ---- circles (J13)
         server.route("/circle/homePage_3_7", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
                 JsonArray mine = new JsonArray();
                 JsonArray others = new JsonArray();
                 for (Circle circle : circles(store)) {
+                    JsonObject item = commonBean(server, circle, call.uid());
                     if (isMember(store, circle, call.uid())) {
-                        JsonObject item = new JsonObject();
-                        item.add("circle", circleBean(server, circle));
-                        item.addProperty("postCount", postCount(server, circle.id));
+                        item.remove("isJoin");
                         mine.add(item);
                     } else {
-                        others.add(commonBean(server, circle, call.uid()));
+                        others.add(item);
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", mine.size() + others.size());
-                bean.addProperty("time", 0);
-                bean.add("myCircles", mine);
+                JsonObject bean = Pages.pageBean(mine.size() + others.size(), 0, "myCircles", mine);
                 bean.add("recommendCircles", others);
                 bean.addProperty("tag", 0);
                 return Answer.ok(bean);
@@ -455,52 +227,36 @@ public class JobsBEndpoints {
             }
         });
 
-        server.route("/circle/joinList", new Endpoint(Endpoint.SESSION) {
+        Endpoint byMembership = new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
+                boolean joined = call.path.endsWith("/joinList");
                 List<Circle> list = new ArrayList<Circle>();
                 for (Circle circle : circles(store)) {
-                    if (isMember(store, circle, call.uid())) {
+                    if (isMember(store, circle, call.uid()) == joined) {
                         list.add(circle);
                     }
                 }
                 return Answer.ok(circleList(server, call, list, true));
             }
-        });
-
-        server.route("/circle/notJoinList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                List<Circle> list = new ArrayList<Circle>();
-                for (Circle circle : circles(store)) {
-                    if (!isMember(store, circle, call.uid())) {
-                        list.add(circle);
-                    }
-                }
-                return Answer.ok(circleList(server, call, list, true));
-            }
-        });
+        };
+        server.route("/circle/joinList", byMembership);
+        server.route("/circle/notJoinList", byMembership);
 
         server.route("/circle/detail", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Circle circle = store.circle(call.num("circleId"));
-                if (circle == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such circle");
-                }
-                long today = dayStart(System.currentTimeMillis());
+                Circle circle = circle(store, call);
+                long today = Pages.dayStart(System.currentTimeMillis());
                 int dayNew = 0;
                 for (Feed.Entry entry : postsOfCircle(server, circle.id)) {
                     if (entry.createTime >= today) {
                         dayNew++;
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("circle", circleBean(server, circle));
+                JsonObject bean = commonBean(server, circle, call.uid());
                 bean.addProperty("dayNewPostCount", dayNew);
-                bean.addProperty("postCount", postCount(server, circle.id));
                 bean.addProperty("memberCount", memberCount(store, circle));
-                bean.addProperty("isJoin", isMember(store, circle, call.uid()) ? JOINED : NOT_JOINED);
                 bean.add("banners", new JsonArray());
                 bean.add("tagList", tagList(store, circle));
                 bean.add("topPosts", new JsonArray());
@@ -508,35 +264,34 @@ public class JobsBEndpoints {
             }
         });
 
-        server.route("/circle/join", new Endpoint(Endpoint.USER) {
+        // joining and leaving a circle or a topic
+        Endpoint membership = new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Circle circle = store.circle(call.num("circleId"));
-                if (circle == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such circle");
-                }
+                boolean join = call.path.endsWith("/join");
+                Group group = call.path.startsWith("/circle/") ? circle(store, call) : topic(store, call);
+                int type = group instanceof Circle ? Social.COMMUNITY_CIRCLE : Social.COMMUNITY_TOPIC;
                 synchronized (store) {
-                    circle.members.add(call.uid());
+                    if (join) {
+                        group.members.add(call.uid());
+                    } else {
+                        group.members.remove(call.uid());
+                    }
                 }
-                social.join(call.uid(), Social.COMMUNITY_CIRCLE, circle.id, circle.name, circle.icon);
+                if (!join) {
+                    social.leave(call.uid(), type, group.id);
+                } else if (group instanceof Circle) {
+                    social.join(call.uid(), type, group.id, ((Circle) group).name, ((Circle) group).icon);
+                } else {
+                    social.join(call.uid(), type, group.id, title((Topic) group), "");
+                }
                 return Answer.ok();
             }
-        });
-
-        server.route("/circle/quit", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                Circle circle = store.circle(call.num("circleId"));
-                if (circle == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such circle");
-                }
-                synchronized (store) {
-                    circle.members.remove(call.uid());
-                }
-                social.leave(call.uid(), Social.COMMUNITY_CIRCLE, circle.id);
-                return Answer.ok();
-            }
-        });
+        };
+        server.route("/circle/join", membership);
+        server.route("/circle/quit", membership);
+        server.route("/topic/join", membership);
+        server.route("/topic/quit", membership);
 
         server.route("/circle/tagList", new Endpoint(Endpoint.SESSION) {
             @Override
@@ -568,30 +323,14 @@ public class JobsBEndpoints {
             @Override
             public Answer handle(Call call) {
                 // liked circle posts the client does not hold yet: chosen after maxTime
-                long maxTime = call.num("maxTime");
-                List<Feed.Entry> chosen = new ArrayList<Feed.Entry>();
-                for (Feed.Entry entry : posts(feed)) {
-                    if (entry.choiceTime > 0 && entry.choiceTime > maxTime) {
-                        chosen.add(entry);
-                    }
-                }
-                Collections.sort(chosen, new Comparator<Feed.Entry>() {
-                    @Override
-                    public int compare(Feed.Entry a, Feed.Entry b) {
-                        return Long.valueOf(b.choiceTime).compareTo(a.choiceTime);
-                    }
-                });
                 JsonArray list = new JsonArray();
-                for (Feed.Entry entry : FeedEndpoints.page(chosen, 1, FeedEndpoints.CHOICE_MAX)) {
+                for (Feed.Entry entry : FeedEndpoints.chosenAfter(posts(feed), call.num("maxTime"))) {
                     JsonObject post = postBean(server, call.uid(), entry);
                     post.addProperty("extTime", entry.choiceTime);
                     list.add(post);
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", list.size());
-                bean.addProperty("time", 0);
+                JsonObject bean = Pages.pageBean(list.size(), 0, "posts", list);
                 bean.add("topPosts", new JsonArray());
-                bean.add("posts", list);
                 bean.add("positionAds", new JsonArray());
                 return Answer.ok(bean);
             }
@@ -600,21 +339,15 @@ public class JobsBEndpoints {
         server.route("/circle/post/list", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Circle circle = store.circle(call.num("circleId"));
-                if (circle == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such circle");
-                }
+                Circle circle = circle(store, call);
                 final int type = (int) call.num("type");
                 int tagId = (int) call.num("tagId");
                 List<Feed.Entry> list = new ArrayList<Feed.Entry>();
                 for (Feed.Entry entry : postsOfCircle(server, circle.id)) {
-                    if (tagId > 0 && !store.meta(entry.id).tagIds.contains(tagId)) {
-                        continue;
+                    if ((tagId <= 0 || store.meta(entry.id).tagIds.contains(tagId))
+                            && (type != LIST_RECOMMEND || feed.likeCount(entry) > 0)) {
+                        list.add(entry);
                     }
-                    if (type == LIST_RECOMMEND && feed.likeCount(entry) == 0) {
-                        continue;
-                    }
-                    list.add(entry);
                 }
                 // all: last reply first; recommended and new: newest first (time cursor on that order)
                 final Map<Feed.Entry, Long> keys = new HashMap<Feed.Entry, Long>();
@@ -631,19 +364,12 @@ public class JobsBEndpoints {
                 JsonArray posts = new JsonArray();
                 long last = time;
                 for (Feed.Entry entry : list) {
-                    if (posts.size() >= FeedEndpoints.pageSize(call)) {
-                        break;
-                    }
-                    if (time <= 0 || keys.get(entry) < time) {
+                    if (posts.size() < Pages.size(call) && (time <= 0 || keys.get(entry) < time)) {
                         posts.add(postBean(server, call.uid(), entry));
                         last = keys.get(entry);
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", list.size());
-                bean.addProperty("time", last);
-                bean.add("posts", posts);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(list.size(), last, "posts", posts));
             }
         });
 
@@ -651,9 +377,7 @@ public class JobsBEndpoints {
             @Override
             public Answer handle(Call call) {
                 String keyword = call.str("keyword").trim().toLowerCase();
-                if (keyword.isEmpty()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "keyword missing");
-                }
+                Answer.check(!keyword.isEmpty(), Answer.PARAMS_EXCEPTION, "keyword missing");
                 List<Feed.Entry> found = new ArrayList<Feed.Entry>();
                 for (Feed.Entry entry : posts(feed)) {
                     String content = entry.body.has("content") ? entry.body.get("content").getAsString() : "";
@@ -661,25 +385,14 @@ public class JobsBEndpoints {
                         found.add(entry);
                     }
                 }
-                JsonArray list = new JsonArray();
-                for (Feed.Entry entry : FeedEndpoints.page(found, call.num("pageNum"), FeedEndpoints.pageSize(call))) {
-                    list.add(postBean(server, call.uid(), entry));
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", found.size());
-                bean.addProperty("time", 0);
-                bean.add("postList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(found.size(), 0, "postList", postBeans(server, call, found)));
             }
         });
 
-        // ---- publishing (J14)
         server.route("/circle/article/publishArticle", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                if (call.str("title").trim().isEmpty()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "title missing");
-                }
+                Answer.check(!call.str("title").trim().isEmpty(), Answer.PARAMS_EXCEPTION, "title missing");
                 long id = store.id();
                 JsonObject article = new JsonObject();
                 article.addProperty("id", id);
@@ -688,8 +401,7 @@ public class JobsBEndpoints {
                 JsonElement html = call.params.get("htmlContent");
                 article.add("htmlContent", html == null ? new JsonObject() : html);
                 article.addProperty("htmlBodyLength", html == null ? 0 : html.toString().length());
-                JsonElement images = call.params.get("imageUrls");
-                article.add("imageUrls", images != null && images.isJsonArray() ? images : new JsonArray());
+                article.add("imageUrls", Pages.jsonArray(call, "imageUrls"));
                 synchronized (store) {
                     store.articles.put(id, article);
                 }
@@ -704,51 +416,29 @@ public class JobsBEndpoints {
                 Circle circle = store.circle(call.num("circleId"));
                 List<Long> topicIds = new ArrayList<Long>();
                 for (String id : call.str("topicIds").split(",")) {
-                    Topic topic = id.trim().isEmpty() ? null : store.topic(parse(id));
+                    Topic topic = id.trim().isEmpty() ? null : store.topic(Pages.parse(id));
                     if (topic != null && !topicIds.contains(topic.id)) {
                         topicIds.add(topic.id);
                     }
                 }
-                if (putType == PUT_CIRCLE && circle == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such circle");
-                } else if (putType == PUT_TOPIC && topicIds.isEmpty()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such topic");
-                }
-                JsonArray images = call.params.has("imageUrls") && call.params.get("imageUrls").isJsonArray()
-                        ? call.params.getAsJsonArray("imageUrls") : new JsonArray();
-                int type = (int) call.num("type");
+                Answer.check(putType != PUT_CIRCLE || circle != null, Answer.PARAMS_EXCEPTION, "no such circle");
+                Answer.check(putType != PUT_TOPIC || !topicIds.isEmpty(), Answer.PARAMS_EXCEPTION, "no such topic");
+                JsonArray images = Pages.jsonArray(call, "imageUrls");
                 JsonObject article = null;
                 if (call.num("articleId") > 0) {
                     synchronized (store) {
                         article = store.articles.get(call.num("articleId"));
                     }
-                    if (article == null) {
-                        return Answer.error(Answer.PARAMS_EXCEPTION, "no such article");
-                    }
+                    Answer.found(article, Answer.PARAMS_EXCEPTION, "no such article");
                 }
-                if (article == null && call.str("content").trim().isEmpty() && images.size() == 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
-                }
-                JsonObject body = new JsonObject();
-                body.addProperty("type", type);
-                body.addProperty("content", call.str("content"));
-                body.add("imageUrls", images);
+                Answer.check(article != null || !call.str("content").trim().isEmpty() || images.size() > 0,
+                        Answer.PARAMS_EXCEPTION, "content missing");
+                JsonObject body = FeedEndpoints.body(call, (int) call.num("type"), images);
                 body.addProperty("attachment", call.str("attachment"));
-                body.addProperty("address", call.str("address"));
-                body.addProperty("lat", call.num("lat"));
-                body.addProperty("lng", call.num("lng"));
-                body.addProperty("openType", 0);
-                body.addProperty("redirectUrl", "");
                 if (article != null) {
                     body.add("article", article);
                 }
                 long petId = call.num("petId");
-                if (petId > 0) {
-                    JsonObject pet = new JsonObject();
-                    pet.addProperty("id", petId);
-                    pet.addProperty("uid", call.uid());
-                    body.add("pet", pet);
-                }
                 Feed.Entry entry = feed.add(Feed.TYPE_POST, call.uid(), petId, call.num("lat"), call.num("lng"), body);
                 PostMeta meta = store.meta(entry.id);
                 synchronized (store) {
@@ -756,7 +446,7 @@ public class JobsBEndpoints {
                     meta.topicIds.addAll(topicIds);
                     for (String id : call.str("tagIds").split(",")) {
                         if (!id.trim().isEmpty()) {
-                            meta.tagIds.add((int) parse(id));
+                            meta.tagIds.add((int) Pages.parse(id));
                         }
                     }
                 }
@@ -775,14 +465,10 @@ public class JobsBEndpoints {
             }
         });
 
-        // ---- a circle post, its reviews and replies (J15)
         server.route("/circle/post/detail", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Feed.Entry entry = feed.find(Feed.TYPE_POST, call.num("postId"));
-                if (entry == null) {
-                    return Answer.error(NOT_FIND_MOMENT_POST, "");
-                }
+                Feed.Entry entry = post(feed, call);
                 synchronized (store) {
                     store.meta(entry.id).pageViews++;
                 }
@@ -793,64 +479,36 @@ public class JobsBEndpoints {
         server.route("/circle/post/reviewList", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Feed.Entry entry = feed.find(Feed.TYPE_POST, call.num("postId"));
-                if (entry == null) {
-                    return Answer.error(NOT_FIND_MOMENT_POST, "");
-                }
-                long time = call.num("time");
-                List<Review> all = new ArrayList<Review>();
-                for (Review review : store.reviewsOf(store.postReviews, entry.id)) {
+                Feed.Entry entry = post(feed, call);
+                List<Feed.Review> all = new ArrayList<Feed.Review>();
+                for (Feed.Review review : feed.reviewsOf(entry)) {
                     if (call.num("showOwner") != 1 || review.uid == entry.uid) {
                         all.add(review);
                     }
                 }
                 // oldest floor first; time is the last review sent
+                List<Feed.Review> page = Comment.newer(all, call.num("time"), Pages.size(call));
                 JsonArray list = new JsonArray();
-                long last = time;
-                for (Review review : all) {
-                    if (list.size() >= FeedEndpoints.pageSize(call)) {
-                        break;
-                    }
-                    if (review.time > time) {
-                        list.add(postReviewBean(server, store, call.uid(), review));
-                        last = review.time;
-                    }
+                for (Feed.Review review : page) {
+                    list.add(postReviewBean(server, store, call.uid(), review));
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", all.size());
-                bean.addProperty("time", last);
-                bean.add("reviewList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(all.size(), Comment.lastTime(page, call.num("time")), "reviewList", list));
             }
         });
 
         server.route("/circle/post/review", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Feed.Entry entry = feed.find(Feed.TYPE_POST, call.num("postId"));
-                if (entry == null) {
-                    return Answer.error(NOT_FIND_MOMENT_POST, "");
-                }
-                JsonArray images = call.params.has("imageUrls") && call.params.get("imageUrls").isJsonArray()
-                        ? call.params.getAsJsonArray("imageUrls") : new JsonArray();
-                if (call.str("content").trim().isEmpty() && images.size() == 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
-                }
-                Review review;
+                Feed.Entry entry = post(feed, call);
+                JsonArray images = Pages.jsonArray(call, "imageUrls");
+                Answer.check(!call.str("content").trim().isEmpty() || images.size() > 0, Answer.PARAMS_EXCEPTION, "content missing");
+                Feed.Review review;
                 synchronized (store) {
-                    Integer cell = store.cells.get(entry.id);
-                    cell = cell == null ? 1 : cell + 1;
-                    store.cells.put(entry.id, cell);
-                    review = new Review(store.id(), entry.id, call.uid(), 1, 0, call.str("content"), images, feed.tick(), cell);
-                    store.postReviews.add(review);
-                    store.meta(entry.id).replyTime = review.time;
+                    PostMeta meta = store.meta(entry.id);
+                    review = feed.addReview(entry, call.uid(), 1, 0, call.str("content"), images, ++meta.cells);
+                    meta.replyTime = review.time;
                 }
-                synchronized (feed) {
-                    entry.reviewNum++;
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("id", review.id);
-                bean.addProperty("cell", review.cell);
+                JsonObject bean = HelpEndpoints.idCell(review.id, review.cell);
                 if (images.size() > 0) {
                     bean.add("imageUrl", images.get(0));
                 }
@@ -861,37 +519,16 @@ public class JobsBEndpoints {
         server.route("/circle/post/deleteReview", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Review review = store.review(store.postReviews, call.num("reviewId"));
-                if (review == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-                }
-                Feed.Entry entry = feed.find(Feed.TYPE_POST, review.targetId);
-                if (review.uid != call.uid() && (entry == null || entry.uid != call.uid())) {
-                    return Answer.error(FeedEndpoints.NO_DELETE_SHARE_PERMISSION, "");
-                }
-                synchronized (store) {
-                    store.postReviews.remove(review);
-                }
-                if (entry != null) {
-                    synchronized (feed) {
-                        entry.reviewNum = Math.max(0, entry.reviewNum - 1);
-                    }
-                }
-                return Answer.ok();
+                return FeedEndpoints.deleteReview(feed, Feed.TYPE_POST, call);
             }
         });
 
         server.route("/circle/post/reviewInfo", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Review review = store.review(store.postReviews, call.num("reviewId"));
-                Feed.Entry entry = feed.find(Feed.TYPE_POST, call.num("postId"));
-                if (entry == null) {
-                    return Answer.error(NOT_FIND_MOMENT_POST, "");
-                }
-                if (review == null || review.targetId != entry.id) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-                }
+                Feed.Review review = feed.review(Feed.TYPE_POST, call.num("reviewId"));
+                Feed.Entry entry = post(feed, call);
+                Answer.check(review != null && review.targetId == entry.id, Answer.PARAMS_EXCEPTION, "no such review");
                 JsonObject bean = new JsonObject();
                 bean.add("post", postBean(server, call.uid(), entry));
                 bean.add("review", postReviewBean(server, store, call.uid(), review));
@@ -902,53 +539,32 @@ public class JobsBEndpoints {
         server.route("/circle/post/reviewReplyList", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Review review = store.review(store.postReviews, call.num("reviewId"));
-                if (review == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-                }
-                long time = call.num("time");
-                List<Reply> replies;
+                Feed.Review review = review(feed, call);
+                List<Comment> replies;
                 synchronized (store) {
-                    replies = new ArrayList<Reply>(review.replies);
+                    replies = new ArrayList<Comment>(review.replies);
                 }
+                List<Comment> page = Comment.newer(replies, call.num("time"), Pages.size(call));
                 JsonArray list = new JsonArray();
-                long last = time;
-                for (Reply reply : replies) {
-                    if (list.size() >= FeedEndpoints.pageSize(call)) {
-                        break;
-                    }
-                    if (reply.time > time) {
-                        list.add(replyBean(server, call.uid(), reply));
-                        last = reply.time;
-                    }
+                for (Comment reply : page) {
+                    list.add(replyBean(server, call.uid(), reply));
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", replies.size());
-                bean.addProperty("time", last);
-                bean.add("replyList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(replies.size(), Comment.lastTime(page, call.num("time")), "replyList", list));
             }
         });
 
         server.route("/circle/post/reply", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Review review = store.review(store.postReviews, call.num("reviewId"));
-                if (review == null || review.targetId != call.num("postId")) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-                }
-                if (call.str("content").trim().isEmpty()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
-                }
-                Reply reply = new Reply(store.id(), call.uid(), call.num("atUid"), call.str("content"), feed.tick());
+                Feed.Review review = review(feed, call);
+                Answer.check(review.targetId == call.num("postId"), Answer.PARAMS_EXCEPTION, "no such review");
+                Answer.check(!call.str("content").trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
+                Comment reply = new Comment(store.id(), call.uid(), call.num("atUid"), call.str("content"), feed.tick());
                 synchronized (store) {
                     review.replies.add(reply);
                     store.meta(review.targetId).replyTime = reply.time;
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("id", reply.id);
-                bean.addProperty("cell", review.cell);
-                return Answer.ok(bean);
+                return Answer.ok(HelpEndpoints.idCell(reply.id, review.cell));
             }
         });
 
@@ -957,15 +573,12 @@ public class JobsBEndpoints {
             public Answer handle(Call call) {
                 long id = call.num("replyId");
                 synchronized (store) {
-                    for (Review review : store.postReviews) {
-                        for (Reply reply : review.replies) {
-                            if (reply.id == id) {
-                                if (reply.uid != call.uid() && review.uid != call.uid()) {
-                                    return Answer.error(FeedEndpoints.NO_DELETE_SHARE_PERMISSION, "");
-                                }
-                                review.replies.remove(reply);
-                                return Answer.ok();
-                            }
+                    for (Feed.Review review : feed.reviews(Feed.TYPE_POST)) {
+                        Comment reply = Comment.byId(review.replies, id);
+                        if (reply != null) {
+                            Answer.check(reply.uid == call.uid() || review.uid == call.uid(), FeedEndpoints.NO_DELETE_SHARE_PERMISSION, "");
+                            review.replies.remove(reply);
+                            return Answer.ok();
                         }
                     }
                 }
@@ -973,20 +586,15 @@ public class JobsBEndpoints {
             }
         });
 
-        // ---- topics and polls (J14, J16)
         server.route("/topic/list", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
                 List<Topic> all = topics(store);
                 JsonArray list = new JsonArray();
-                for (Topic topic : FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call))) {
+                for (Topic topic : Pages.byNumber(all, call.num("pageNum"), Pages.size(call))) {
                     list.add(topicDetailBean(server, store, call.uid(), topic));
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", all.size());
-                bean.addProperty("time", 0);
-                bean.add("topics", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(all.size(), 0, "topics", list));
             }
         });
 
@@ -1013,7 +621,7 @@ public class JobsBEndpoints {
                     }
                 });
                 JsonArray list = new JsonArray();
-                for (Topic topic : FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call))) {
+                for (Topic topic : Pages.byNumber(all, call.num("pageNum"), Pages.size(call))) {
                     list.add(topicBean(topic));
                 }
                 JsonObject bean = new JsonObject();
@@ -1025,64 +633,18 @@ public class JobsBEndpoints {
         server.route("/topic/detail", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Topic topic = store.topic(call.num("topicId"));
-                if (topic == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such topic");
-                }
-                return Answer.ok(topicDetailBean(server, store, call.uid(), topic));
-            }
-        });
-
-        server.route("/topic/join", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                Topic topic = store.topic(call.num("topicId"));
-                if (topic == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such topic");
-                }
-                synchronized (store) {
-                    topic.members.add(call.uid());
-                }
-                social.join(call.uid(), Social.COMMUNITY_TOPIC, topic.id, title(topic), "");
-                return Answer.ok();
-            }
-        });
-
-        server.route("/topic/quit", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                Topic topic = store.topic(call.num("topicId"));
-                if (topic == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such topic");
-                }
-                synchronized (store) {
-                    topic.members.remove(call.uid());
-                }
-                social.leave(call.uid(), Social.COMMUNITY_TOPIC, topic.id);
-                return Answer.ok();
+                return Answer.ok(topicDetailBean(server, store, call.uid(), topic(store, call)));
             }
         });
 
         server.route("/topic/post/list_4_0", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Topic topic = store.topic(call.num("topicId"));
-                if (topic == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such topic");
-                }
-                List<Feed.Entry> list = postsOfTopic(server, topic.id);
+                List<Feed.Entry> list = postsOfTopic(server, topic(store, call).id);
                 if (call.num("showType") == SHOW_HOT) {
                     list = FeedEndpoints.mostLiked(feed, list);
                 }
-                JsonArray posts = new JsonArray();
-                for (Feed.Entry entry : FeedEndpoints.page(list, call.num("pageNum"), FeedEndpoints.pageSize(call))) {
-                    posts.add(postBean(server, call.uid(), entry));
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", list.size());
-                bean.addProperty("time", 0);
-                bean.add("posts", posts);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(list.size(), 0, "posts", postBeans(server, call, list)));
             }
         });
 
@@ -1095,25 +657,17 @@ public class JobsBEndpoints {
                         poll = topic.poll;
                     }
                 }
-                if (poll == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such poll");
-                }
+                Answer.found(poll, Answer.PARAMS_EXCEPTION, "no such poll");
                 List<Long> chosen = new ArrayList<Long>();
-                JsonElement ids = call.params.get("itemIds");
-                if (ids != null && ids.isJsonArray()) {
-                    for (JsonElement id : ids.getAsJsonArray()) {
-                        if (!chosen.contains(id.getAsLong())) {
-                            chosen.add(id.getAsLong());
-                        }
+                for (JsonElement id : Pages.jsonArray(call, "itemIds")) {
+                    if (!chosen.contains(id.getAsLong())) {
+                        chosen.add(id.getAsLong());
                     }
                 }
                 synchronized (store) {
-                    if (chosen.isEmpty() || chosen.size() > poll.maxSelect || !poll.items.keySet().containsAll(chosen)) {
-                        return Answer.error(Answer.PARAMS_EXCEPTION, "bad choice");
-                    }
-                    if (poll.votes.containsKey(call.uid())) {
-                        return Answer.error(Answer.PARAMS_EXCEPTION, "voted already");
-                    }
+                    Answer.check(!chosen.isEmpty() && chosen.size() <= poll.maxSelect && poll.items.keySet().containsAll(chosen),
+                            Answer.PARAMS_EXCEPTION, "bad choice");
+                    Answer.check(!poll.votes.containsKey(call.uid()), Answer.PARAMS_EXCEPTION, "voted already");
                     poll.votes.put(call.uid(), chosen);
                     JsonObject tool = pollBean(poll, call.uid());
                     JsonObject bean = new JsonObject();
@@ -1124,6 +678,24 @@ public class JobsBEndpoints {
                 }
             }
         });
+    }
+
+    static Circle circle(Store store, Call call) {
+        return Answer.found(store.circle(call.num("circleId")), Answer.PARAMS_EXCEPTION, "no such circle");
+    }
+
+    static Topic topic(Store store, Call call) {
+        return Answer.found(store.topic(call.num("topicId")), Answer.PARAMS_EXCEPTION, "no such topic");
+    }
+
+    /** The circle post named by postId. */
+    static Feed.Entry post(Feed feed, Call call) {
+        return Answer.found(feed.find(Feed.TYPE_POST, call.num("postId")), NOT_FIND_MOMENT_POST, "");
+    }
+
+    /** The circle post review named by reviewId. */
+    static Feed.Review review(Feed feed, Call call) {
+        return Answer.found(feed.review(Feed.TYPE_POST, call.num("reviewId")), Answer.PARAMS_EXCEPTION, "no such review");
     }
 
     /** Id of the circle of that name, 0 when none (for tests and the start command). */
@@ -1163,16 +735,6 @@ public class JobsBEndpoints {
         return n;
     }
 
-    /** Text of the reviews of a circle post, oldest first. */
-    public static List<String> postReviews(ReplacementServer server, long postId) {
-        Store store = of(server);
-        List<String> list = new ArrayList<String>();
-        for (Review review : store.reviewsOf(store.postReviews, postId)) {
-            list.add(review.content);
-        }
-        return list;
-    }
-
     /** A text post by uid in a circle and/or topic (0 for none), kept as /circle/post/publish keeps it. */
     public static Feed.Entry addPost(ReplacementServer server, long uid, long circleId, long topicId, String content) {
         JsonObject body = new JsonObject();
@@ -1199,36 +761,6 @@ public class JobsBEndpoints {
         return of(server).meta(postId).circleId;
     }
 
-    static long parse(String id) {
-        try {
-            return Long.parseLong(id.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** Midnight (local time) of the day holding time. */
-    static long dayStart(long time) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis();
-    }
-
-    /** The liked shares made on a day, most likes first. */
-    static List<Feed.Entry> rankOfDay(Feed feed, long day) {
-        List<Feed.Entry> shares = new ArrayList<Feed.Entry>();
-        for (Feed.Entry entry : feed.newestFirst()) {
-            if (entry.dynamicType == Feed.TYPE_SHARE && entry.createTime >= day && entry.createTime < day + DAY) {
-                shares.add(entry);
-            }
-        }
-        return FeedEndpoints.mostLiked(feed, shares);
-    }
-
     static List<Circle> circles(Store store) {
         synchronized (store) {
             return new ArrayList<Circle>(store.circles);
@@ -1241,15 +773,15 @@ public class JobsBEndpoints {
         }
     }
 
-    static boolean isMember(Store store, Circle circle, long uid) {
+    static boolean isMember(Store store, Group group, long uid) {
         synchronized (store) {
-            return uid > 0 && circle.members.contains(uid);
+            return uid > 0 && group.members.contains(uid);
         }
     }
 
-    static int memberCount(Store store, Circle circle) {
+    static int memberCount(Store store, Group group) {
         synchronized (store) {
-            return circle.members.size();
+            return group.members.size();
         }
     }
 
@@ -1292,6 +824,15 @@ public class JobsBEndpoints {
         return postsOfCircle(server, circleId).size();
     }
 
+    /** The MomentPostBeans of a page (pageNum, pageSize) of posts. */
+    static JsonArray postBeans(ReplacementServer server, Call call, List<Feed.Entry> posts) {
+        JsonArray list = new JsonArray();
+        for (Feed.Entry entry : Pages.byNumber(posts, call.num("pageNum"), Pages.size(call))) {
+            list.add(postBean(server, call.uid(), entry));
+        }
+        return list;
+    }
+
     static JsonArray tagList(Store store, Circle circle) {
         JsonArray tags = new JsonArray();
         synchronized (store) {
@@ -1327,15 +868,11 @@ public class JobsBEndpoints {
     /** GetMomentsListBean of circles; paged when asked (pageNum, pageSize). */
     static JsonObject circleList(ReplacementServer server, Call call, List<Circle> circles, boolean paged) {
         JsonArray list = new JsonArray();
-        List<Circle> page = paged ? FeedEndpoints.page(circles, call.num("pageNum"), FeedEndpoints.pageSize(call)) : circles;
+        List<Circle> page = paged ? Pages.byNumber(circles, call.num("pageNum"), Pages.size(call)) : circles;
         for (Circle circle : page) {
             list.add(commonBean(server, circle, call.uid()));
         }
-        JsonObject bean = new JsonObject();
-        bean.addProperty("count", circles.size());
-        bean.addProperty("time", 0);
-        bean.add("circles", list);
-        return bean;
+        return Pages.pageBean(circles.size(), 0, "circles", list);
     }
 
     /** A topic's title as the client shows and links it: its name between '#' signs. */
@@ -1358,7 +895,7 @@ public class JobsBEndpoints {
         bean.addProperty("htmlContent", "<p>" + html(topic.content) + "</p>");
         bean.addProperty("linkContent", "");
         bean.addProperty("startTime", topic.startTime);
-        bean.addProperty("endTime", topic.startTime + TOPIC_DAYS * DAY);
+        bean.addProperty("endTime", topic.startTime + TOPIC_DAYS * FeedEndpoints.DAY);
         bean.addProperty("icon", "");
         bean.addProperty("isOver", 0);
         bean.addProperty("attType", 0);
@@ -1378,9 +915,9 @@ public class JobsBEndpoints {
             if (topic.poll != null) {
                 bean.add("tool", pollBean(topic.poll, viewer));
             }
-            bean.addProperty("memberCount", topic.members.size());
-            bean.addProperty("isJoin", viewer > 0 && topic.members.contains(viewer) ? JOINED : NOT_JOINED);
         }
+        bean.addProperty("memberCount", memberCount(store, topic));
+        bean.addProperty("isJoin", isMember(store, topic, viewer) ? JOINED : NOT_JOINED);
         bean.addProperty("postCount", postsOfTopic(server, topic.id).size());
         bean.addProperty("activityCount", 0);
         return bean;
@@ -1419,7 +956,7 @@ public class JobsBEndpoints {
         tool.addProperty("id", poll.id);
         tool.addProperty("voteName", poll.name);
         tool.addProperty("startTime", poll.startTime);
-        tool.addProperty("endTime", poll.startTime + TOPIC_DAYS * DAY);
+        tool.addProperty("endTime", poll.startTime + TOPIC_DAYS * FeedEndpoints.DAY);
         tool.addProperty("maxSelectNum", poll.maxSelect);
         tool.addProperty("totalVoteCounts", total);
         tool.addProperty("isOver", 0);
@@ -1461,41 +998,25 @@ public class JobsBEndpoints {
         bean.add("tags", tags);
         bean.addProperty("isCollect", viewer > 0 && Social.of(server).isCollected(viewer, UserEndpoints.COLLECT_MOMENT_POST, entry.id) ? 1 : 0);
         JsonArray reviews = new JsonArray();
-        for (Review review : FeedEndpoints.page(store.reviewsOf(store.postReviews, entry.id), 1, REVIEWS_SHOWN)) {
+        for (Feed.Review review : Pages.byNumber(Feed.of(server).reviewsOf(entry), 1, REVIEWS_SHOWN)) {
             reviews.add(postReviewBean(server, store, viewer, review));
         }
         bean.add("reviewList", reviews);
         return bean;
     }
 
-    /** ShareReviewBean. */
-    static JsonObject shareReviewBean(ReplacementServer server, long viewer, Review review) {
-        JsonObject bean = new JsonObject();
-        bean.addProperty("id", review.id);
-        bean.addProperty("type", review.type);
-        bean.add("user", FeedEndpoints.userBean(server, viewer, review.uid));
-        if (review.atUid > 0) {
-            bean.add("atUser", FeedEndpoints.userBean(server, viewer, review.atUid));
-        }
-        bean.addProperty("createTime", review.time);
-        bean.addProperty("content", review.content);
-        return bean;
-    }
-
     /** MomentPostReviewBean with its first replies. */
-    static JsonObject postReviewBean(ReplacementServer server, Store store, long viewer, Review review) {
-        List<Reply> replies;
+    static JsonObject postReviewBean(ReplacementServer server, Store store, long viewer, Feed.Review review) {
+        List<Comment> replies;
         synchronized (store) {
-            replies = new ArrayList<Reply>(review.replies);
+            replies = new ArrayList<Comment>(review.replies);
         }
         JsonArray list = new JsonArray();
-        for (Reply reply : FeedEndpoints.page(replies, 1, REPLIES_SHOWN)) {
+        for (Comment reply : Pages.byNumber(replies, 1, REPLIES_SHOWN)) {
             list.add(replyBean(server, viewer, reply));
         }
-        JsonObject bean = new JsonObject();
-        bean.addProperty("id", review.id);
+        JsonObject bean = HelpEndpoints.idCell(review.id, review.cell);
         bean.addProperty("type", review.type);
-        bean.addProperty("cell", review.cell);
         bean.addProperty("reviewTime", review.time);
         bean.addProperty("content", review.content);
         bean.add("imageUrls", review.images);
@@ -1506,15 +1027,12 @@ public class JobsBEndpoints {
     }
 
     /** MomentsPostReviewReplyBean. */
-    static JsonObject replyBean(ReplacementServer server, long viewer, Reply reply) {
+    static JsonObject replyBean(ReplacementServer server, long viewer, Comment reply) {
         JsonObject bean = new JsonObject();
         bean.addProperty("id", reply.id);
         bean.addProperty("content", reply.content);
         bean.addProperty("replyTime", reply.time);
-        bean.add("user", FeedEndpoints.userBean(server, viewer, reply.uid));
-        if (reply.atUid > 0) {
-            bean.add("atUser", FeedEndpoints.userBean(server, viewer, reply.atUid));
-        }
+        FeedEndpoints.addUsers(server, viewer, bean, reply);
         return bean;
     }
 }

@@ -3,26 +3,16 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Circles, circle posts and topics at the envelope level (jobs J13, J32). */
-public class JobsBEndpointsTest {
+/** Circles, circle posts and topics at the envelope level, and the circles a member joined. */
+public class CircleEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void aMemberReadsAsJoinedAndMyCirclesCountThePostsHeldNow() throws Exception {
@@ -32,7 +22,7 @@ public class JobsBEndpointsTest {
         calls.ok("/circle/join", session, "{\"circleId\":1}");
         assertEquals(2, calls.ok("/circle/detail", session, "{\"circleId\":1}").get("isJoin").getAsInt());
 
-        JobsBEndpoints.addPost(calls.server, calls.uid(session), 1, 0, "After joining");
+        CircleEndpoints.addPost(calls.server, calls.uid(session), 1, 0, "After joining");
         JsonObject mine = calls.ok("/user/community", session, "{\"pageNum\":1,\"pageSize\":20}")
                 .getAsJsonArray("communityList").get(0).getAsJsonObject();
         assertEquals(1, mine.get("postCount").getAsInt());
@@ -44,13 +34,13 @@ public class JobsBEndpointsTest {
     @Test
     public void topicsComeWithTheirTitleBetweenHashSignsAndAnHtmlDescription() throws Exception {
         String session = calls.register("t@circle.example", "Reader");
-        long topicId = JobsBEndpoints.topicId(calls.server, "Dry or wet food");
+        long topicId = CircleEndpoints.topicId(calls.server, "Dry or wet food");
         JsonObject topic = calls.ok("/topic/detail", session, "{\"topicId\":" + topicId + "}").getAsJsonObject("topic");
         // the publish screen and a post's text take the title as "#name#"
         assertEquals("#Dry or wet food#", topic.get("title").getAsString());
         assertEquals("<p>Which does your pet eat?</p>", topic.get("htmlContent").getAsString());
 
-        long post = JobsBEndpoints.addPost(calls.server, calls.uid(session), 0, topicId, "Dry").id;
+        long post = CircleEndpoints.addPost(calls.server, calls.uid(session), 0, topicId, "Dry").id;
         JsonObject bean = calls.ok("/circle/post/detail", session, "{\"postId\":" + post + "}");
         assertEquals("#Dry or wet food#", bean.getAsJsonArray("topics").get(0).getAsJsonObject().get("title").getAsString());
     }
@@ -59,7 +49,7 @@ public class JobsBEndpointsTest {
     public void circlePostsCarryTheirCircleWhereverTheyAreListed() throws Exception {
         String author = calls.register("p@circle.example", "Poster");
         String reader = calls.register("r@circle.example", "Reader");
-        long post = JobsBEndpoints.addPost(calls.server, calls.uid(author), JobsBEndpoints.circleId(calls.server, "Cats"), 0, "Naps").id;
+        long post = CircleEndpoints.addPost(calls.server, calls.uid(author), CircleEndpoints.circleId(calls.server, "Cats"), 0, "Naps").id;
 
         JsonObject spaced = calls.ok("/user/getMyPosts", reader, "{\"uid\":" + calls.uid(author) + ",\"time\":0,\"pageSize\":20}")
                 .getAsJsonArray("postList").get(0).getAsJsonObject().getAsJsonObject("post");
@@ -74,7 +64,7 @@ public class JobsBEndpointsTest {
     public void favouritesNameTheAuthorOfWhatWasCollected() throws Exception {
         String author = calls.register("a@fav.example", "Author");
         String reader = calls.register("c@fav.example", "Collector");
-        long post = JobsBEndpoints.addPost(calls.server, calls.uid(author), JobsBEndpoints.circleId(calls.server, "Cats"), 0, "Naps").id;
+        long post = CircleEndpoints.addPost(calls.server, calls.uid(author), CircleEndpoints.circleId(calls.server, "Cats"), 0, "Naps").id;
         long question = calls.ok("/help/publish", author, "{\"type\":1,\"title\":\"Limping\",\"content\":\"Since Monday\"}")
                 .get("id").getAsLong();
         calls.ok("/user/collect", reader, "{\"type\":7,\"targetId\":" + post + "}");

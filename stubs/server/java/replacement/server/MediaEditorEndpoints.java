@@ -13,14 +13,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Replacement server (not the app's code): sticker categories for photos and videos and the
- * background music list of the video editor (jobs J20, J21). Both sticker lists share one path:
- * the video editor sends {type}, the photo editor sends nothing; a category's info answers both
- * beans ({id, name, icon, content, stickers}). A photo sticker is one image; a video sticker is a
- * zip (config.json plus its frames) and a music is a short AAC file, each built from the data
- * kept here on first use and served through the server's files.
+ * Replacement server (not the app's code): what the photo and video editors fetch: sticker
+ * categories for photos and videos and the video editor's background music list. Both sticker
+ * lists share one path: the video editor sends {type}, the photo editor sends nothing; a
+ * category's info answers both beans ({id, name, icon, content, stickers}). A photo sticker is
+ * one image; a video sticker is a zip (config.json plus its frames) and a music is a short AAC
+ * file, each built from the data kept here on first use and served through the server's files.
  */
-public class JobsHEndpoints {
+public class MediaEditorEndpoints {
 
     static final int FRAMES_PER_STICKER = 3;
     /** Frames a second of an animated video sticker, and how long it shows. */
@@ -61,7 +61,7 @@ public class JobsHEndpoints {
     private final Map<Long, Category> categories = new LinkedHashMap<Long, Category>();
     private final List<Music> musics = new ArrayList<Music>();
 
-    private JobsHEndpoints(ReplacementServer server) {
+    private MediaEditorEndpoints(ReplacementServer server) {
         this.server = server;
         addCategory(new Category(1, false, "Paws", "Paw prints and bones.", new String[]{"Paw", "Bone", "Ball", "Heart"}));
         addCategory(new Category(2, false, "Words", "Short words to stick on.", new String[]{"Wow", "Cute", "Hi"}));
@@ -77,7 +77,7 @@ public class JobsHEndpoints {
     }
 
     static void register(ReplacementServer server) {
-        final JobsHEndpoints h = new JobsHEndpoints(server);
+        final MediaEditorEndpoints h = new MediaEditorEndpoints(server);
 
         server.route("/system/sticker/categoryList", new Endpoint(Endpoint.SESSION) {
             @Override

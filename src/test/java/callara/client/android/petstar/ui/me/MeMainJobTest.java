@@ -16,7 +16,7 @@ import callara.client.android.petstar.ui.JobsDRig;
 import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyFavoritesActivity;
-import replacement.server.JobsBEndpoints;
+import replacement.server.CircleEndpoints;
 import replacement.server.Social;
 import replacement.server.Wallet;
 
@@ -81,7 +81,7 @@ public class MeMainJobTest {
     @Test
     public void favoriteIsListedAndDeleted() throws Exception {
         long other = rig.user("Post Author");
-        long postId = JobsBEndpoints.addPost(rig.server, other, 0, 0, "Morning walk by the river").id;
+        long postId = CircleEndpoints.addPost(rig.server, other, 0, 0, "Morning walk by the river").id;
         Social.of(rig.server).collect(me, COLLECT_MOMENT_POST, postId);
         final MyFavoritesActivity favorites = rig.launch(MyFavoritesActivity.class, null);
         JobsDRig.until("the collected post", new JobsDRig.Check() {

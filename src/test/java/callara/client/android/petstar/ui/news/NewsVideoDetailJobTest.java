@@ -18,7 +18,7 @@ import callara.client.android.library.controller.NewsController;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Accounts;
-import replacement.server.JobsEEndpoints;
+import replacement.server.Editorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,8 +48,8 @@ public class NewsVideoDetailJobTest {
 
     @Test
     public void videoShowsItsCommentsAndANewCommentIsKept() throws Exception {
-        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
-        JobsEEndpoints.News news = content.addNews("Puppy bath time", "How to bathe a puppy",
+        Editorial.Content content = Editorial.content(rig.server);
+        Editorial.News news = content.addNews("Puppy bath time", "How to bathe a puppy",
                 "http://file.petstar.local/files/bath.mp4");
         Accounts.User other = rig.server.accounts().newUser();
         other.nickName = "Neighbour";

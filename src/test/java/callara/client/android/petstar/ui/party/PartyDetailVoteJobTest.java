@@ -17,7 +17,7 @@ import callara.client.android.library.http.bean.ReviewPartyBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Accounts;
-import replacement.server.JobsEEndpoints;
+import replacement.server.Editorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,13 +35,13 @@ public class PartyDetailVoteJobTest {
 
     private JobsERig rig;
     private long uid;
-    private JobsEEndpoints.Party party;
+    private Editorial.Party party;
 
     @Before
     public void setUp() throws Exception {
         rig = new JobsERig().start();
         uid = rig.login("party@pets.example", "Voter");
-        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
+        Editorial.Content content = Editorial.content(rig.server);
         party = content.addParty(4, "Cats or dogs?", "<p>Pick one</p>", "Cats", "Dogs");
         Accounts.User other = rig.server.accounts().newUser();
         other.nickName = "Neighbour";
@@ -84,7 +84,7 @@ public class PartyDetailVoteJobTest {
 
     @Test
     public void commentsShowTheirFloorsAndPageOnToTheOldest() throws Exception {
-        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
+        Editorial.Content content = Editorial.content(rig.server);
         // with the one from setUp, 23 comments: one page of 20 and 3 older ones
         for (int i = 2; i <= 23; i++) {
             content.addReview(party, uid, "Comment " + i);

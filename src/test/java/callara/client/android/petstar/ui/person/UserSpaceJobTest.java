@@ -21,7 +21,7 @@ import callara.client.android.petstar.ui.JobsDRig;
 import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
 import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
-import replacement.server.JobsBEndpoints;
+import replacement.server.CircleEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class UserSpaceJobTest {
     @Test
     public void spaceShowsTheUserAndTheirPostsAndFollowsThem() throws Exception {
         final long dora = rig.user("Dora Space");
-        JobsBEndpoints.addPost(rig.server, dora, 0, 0, "Dora's first walk");
+        CircleEndpoints.addPost(rig.server, dora, 0, 0, "Dora's first walk");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", dora);
         final UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
         // the header has views of the same ids: the follow button is the bottom bar's
@@ -101,8 +101,8 @@ public class UserSpaceJobTest {
     @Test
     public void aCirclePostsLabelNamesItsCircleAndOpensIt() throws Exception {
         long dora = rig.user("Dora Space");
-        long dogs = JobsBEndpoints.circleId(rig.server, "Dogs");
-        JobsBEndpoints.addPost(rig.server, dora, dogs, 0, "Dora among the dogs");
+        long dogs = CircleEndpoints.circleId(rig.server, "Dogs");
+        CircleEndpoints.addPost(rig.server, dora, dogs, 0, "Dora among the dogs");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", dora);
         UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
         RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);

@@ -24,7 +24,7 @@ import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
 import callara.client.android.petstar.ui.raise.topic.RaiseTopicDetailActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.petstar.ui.services.tools.AgeConvertActivity;
-import replacement.server.JobsEEndpoints;
+import replacement.server.Editorial;
 import replacement.server.People;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +53,7 @@ public class RaiseFragmentJobTest {
 
     @Test
     public void raiseTabShowsAnArticleAndItsDetailKeepsAComment() throws Exception {
-        JobsEEndpoints.Article article = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_ARTICLE,
+        Editorial.Article article = Editorial.content(rig.server).addArticle(Editorial.CATEGORY_ARTICLE,
                 "Brushing a dog's teeth", "<p>Twice a week</p>", 0);
         article.tagName = "Care";
 
@@ -79,9 +79,9 @@ public class RaiseFragmentJobTest {
 
     @Test
     public void aTopicOnTheRaiseTabOpensUnderItsCoverWithItsTitle() throws Exception {
-        JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
-        JobsEEndpoints.RaiseTopic topic = content.addTopic("Puppy basics", "The first weeks at home");
-        content.addToTopic(topic, "Start", content.addArticle(JobsEEndpoints.CATEGORY_ARTICLE, "A bed for the puppy", "<p>Soft</p>", 0));
+        Editorial.Content content = Editorial.content(rig.server);
+        Editorial.RaiseTopic topic = content.addTopic("Puppy basics", "The first weeks at home");
+        content.addToTopic(topic, "Start", content.addArticle(Editorial.CATEGORY_ARTICLE, "A bed for the puppy", "<p>Soft</p>", 0));
 
         MainActivity main = rig.launch(MainActivity.class, null);
         RecyclerView list = raiseList(main);

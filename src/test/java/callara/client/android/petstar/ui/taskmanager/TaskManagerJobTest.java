@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
-import replacement.server.JobsFEndpoints;
+import replacement.server.ProfessionalEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class TaskManagerJobTest {
                 new LinkedList<android.net.Uri>(), null, 0, 0, ask);
         helpId = ask.await().value.id;
         pro = support.loginUser("13900004602");
-        JobsFEndpoints.of(support.server).appoint(pro.getUid(), 2, "Vet", "Dogs");
+        ProfessionalEndpoints.of(support.server).appoint(pro.getUid(), 2, "Vet", "Dogs");
     }
 
     @After

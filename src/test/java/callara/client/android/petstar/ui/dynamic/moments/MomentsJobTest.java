@@ -15,7 +15,7 @@ import callara.client.android.library.bean.MomentBean;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import callara.client.android.petstar.ui.main.MainActivity;
-import replacement.server.JobsBEndpoints;
+import replacement.server.CircleEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class MomentsJobTest {
     @Test
     public void aCircleJoinedOnItsPageShowsOnTheCirclesPage() throws Exception {
         final long me = rig.login("circles@jobs.example", "Viewer");
-        long cats = JobsBEndpoints.circleId(rig.server, "Cats");
+        long cats = CircleEndpoints.circleId(rig.server, "Cats");
         final MomentsDetailActivity circle = rig.launch(MomentsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", cats));
         JobsBRig.until("the circle's head with Follow", circle, new JobsBRig.Check() {
@@ -82,7 +82,7 @@ public class MomentsJobTest {
     public void unfollowInCircleInfoLeavesTheCircle() throws Exception {
         final long me = rig.login("leave@jobs.example", "Viewer");
         MomentBean dogs = new MomentBean();
-        dogs.id = JobsBEndpoints.circleId(rig.server, "Dogs");
+        dogs.id = CircleEndpoints.circleId(rig.server, "Dogs");
         JobsBRig.Result<Boolean> join = new JobsBRig.Result<Boolean>();
         MomentsController.getInstance().joinMoments(rig.account(), dogs, 0, join);
         assertNull(join.await().error);

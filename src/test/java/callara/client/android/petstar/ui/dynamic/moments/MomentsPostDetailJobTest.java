@@ -21,7 +21,7 @@ import callara.client.android.library.http.bean.ReviewMomentsPostBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.Feed;
-import replacement.server.JobsBEndpoints;
+import replacement.server.CircleEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -52,8 +52,8 @@ public class MomentsPostDetailJobTest {
 
     @Test
     public void readReviewAndCollectAPost() throws Exception {
-        long circle = JobsBEndpoints.circleId(rig.server, "Dogs");
-        Feed.Entry post = JobsBEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "How often to bathe?");
+        long circle = CircleEndpoints.circleId(rig.server, "Dogs");
+        Feed.Entry post = CircleEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "How often to bathe?");
         long me = rig.login("post@jobs.example", "Viewer");
 
         final MomentsPostDetailActivity activity = rig.launch(MomentsPostDetailActivity.class,
@@ -99,8 +99,8 @@ public class MomentsPostDetailJobTest {
 
     @Test
     public void aReplyIsListedUnderItsReview() throws Exception {
-        Feed.Entry post = JobsBEndpoints.addPost(rig.server, rig.user("Author"),
-                JobsBEndpoints.circleId(rig.server, "Cats"), 0, "Cat food question");
+        Feed.Entry post = CircleEndpoints.addPost(rig.server, rig.user("Author"),
+                CircleEndpoints.circleId(rig.server, "Cats"), 0, "Cat food question");
         rig.login("reply@jobs.example", "Viewer");
         JobsBRig.Result<ReviewMomentsPostBean> review = new JobsBRig.Result<ReviewMomentsPostBean>();
         MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Try wet food", review);

@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import replacement.server.Feed;
 import replacement.server.FeedEndpoints;
-import replacement.server.JobsBEndpoints;
+import replacement.server.CircleEndpoints;
 import replacement.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -118,7 +118,7 @@ public class MessageChatsJobTest {
     @Test
     public void aLikeIsListedAndItsEntryOpensTheLikesList() throws Exception {
         ReplacementServer server = ReplacementServer.get();
-        Feed.Entry post = JobsBEndpoints.addPost(server, ann.getUid(), JobsBEndpoints.circleId(server, "Dogs"), 0, "Ann's walk");
+        Feed.Entry post = CircleEndpoints.addPost(server, ann.getUid(), CircleEndpoints.circleId(server, "Dogs"), 0, "Ann's walk");
         FeedEndpoints.like(server, bobUid, post);
         final View list = open();
         assertTrue("likes entry not listed", JobsC.idleUntil(new Callable<Boolean>() {

@@ -18,7 +18,7 @@ import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.coin.CoinTasksActivity;
-import replacement.server.JobsEEndpoints;
+import replacement.server.Editorial;
 import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
@@ -34,13 +34,13 @@ public class TrainDetailJobTest {
 
     private JobsERig rig;
     private long uid;
-    private JobsEEndpoints.Article lesson;
+    private Editorial.Article lesson;
 
     @Before
     public void setUp() throws Exception {
         rig = new JobsERig().start();
         uid = rig.login("train@pets.example", "Trainer");
-        lesson = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_TRAIN, "Sit and stay", "<p>Lesson one</p>", 5);
+        lesson = Editorial.content(rig.server).addArticle(Editorial.CATEGORY_TRAIN, "Sit and stay", "<p>Lesson one</p>", 5);
     }
 
     @After
@@ -71,7 +71,7 @@ public class TrainDetailJobTest {
             }
         });
         assertEquals(7, Wallet.of(rig.server).purse(uid).coin);
-        assertTrue(JobsEEndpoints.content(rig.server).hasPaid(uid, lesson.id));
+        assertTrue(Editorial.content(rig.server).hasPaid(uid, lesson.id));
         JobsERig.settle(200);
         assertTrue(JobsERig.find(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)) == null);
 
@@ -79,7 +79,7 @@ public class TrainDetailJobTest {
 
     @Test
     public void markingAFreeLessonLearnedRecordsItAndOffersToShare() throws Exception {
-        JobsEEndpoints.Article free = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_TRAIN, "Come when called", "<p>Lesson two</p>", 0);
+        Editorial.Article free = Editorial.content(rig.server).addArticle(Editorial.CATEGORY_TRAIN, "Come when called", "<p>Lesson two</p>", 0);
         final TrainDetailActivity detail = rig.launch(TrainDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("articleId", free.id));
         JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycler_view), "Come when called");
@@ -93,7 +93,7 @@ public class TrainDetailJobTest {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
-        assertTrue(JobsEEndpoints.content(rig.server).hasLearned(uid, free.id));
+        assertTrue(Editorial.content(rig.server).hasLearned(uid, free.id));
         assertTrue(JobsERig.find(screen, PetStringUtil.getString(R.string.train_learned)) != null);
     }
 
@@ -108,6 +108,6 @@ public class TrainDetailJobTest {
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(CoinTasksActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, Wallet.of(rig.server).purse(uid).coin);
-        assertFalse(JobsEEndpoints.content(rig.server).hasPaid(uid, lesson.id));
+        assertFalse(Editorial.content(rig.server).hasPaid(uid, lesson.id));
     }
 }

@@ -20,7 +20,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
 import replacement.server.Feed;
-import replacement.server.JobsBEndpoints;
+import replacement.server.CircleEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +49,7 @@ public class MomentPostPublishJobTest {
 
     @Test
     public void publishATextPostInACircle() throws Exception {
-        long circle = JobsBEndpoints.circleId(rig.server, "Small pets");
+        long circle = CircleEndpoints.circleId(rig.server, "Small pets");
         long me = rig.login("moment@jobs.example", "Author");
 
         // the circle's Publish opens the panel (hidden until then): Post, Article, Cancel
@@ -81,14 +81,14 @@ public class MomentPostPublishJobTest {
         });
         List<Feed.Entry> posts = posts();
         assertEquals(me, posts.get(0).uid);
-        assertEquals(circle, JobsBEndpoints.circleOf(rig.server, posts.get(0).id));
+        assertEquals(circle, CircleEndpoints.circleOf(rig.server, posts.get(0).id));
     }
 
     @Test
     public void aTooShortTextIsNotSent() throws Exception {
         rig.login("moment-short@jobs.example", "Author");
         MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class,
-                intent(JobsBEndpoints.circleId(rig.server, "Dogs")));
+                intent(CircleEndpoints.circleId(rig.server, "Dogs")));
         ((EditText) activity.findViewById(R.id.content)).setText("Too short");
         JobsBRig.clickText(activity, "Publish");
         JobsBRig.settle(1000);

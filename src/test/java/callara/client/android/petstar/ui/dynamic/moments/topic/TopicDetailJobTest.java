@@ -22,7 +22,7 @@ import callara.client.android.library.bean.TopicToolResultBean;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.JobsBRig;
-import replacement.server.JobsBEndpoints;
+import replacement.server.CircleEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -53,8 +53,8 @@ public class TopicDetailJobTest {
 
     @Test
     public void openFollowAndVote() throws Exception {
-        final long topicId = JobsBEndpoints.topicId(rig.server, "Dry or wet food");
-        JobsBEndpoints.addPost(rig.server, rig.user("Author"), 0, topicId, "Mine eats dry food only");
+        final long topicId = CircleEndpoints.topicId(rig.server, "Dry or wet food");
+        CircleEndpoints.addPost(rig.server, rig.user("Author"), 0, topicId, "Mine eats dry food only");
         long me = rig.login("topic@jobs.example", "Viewer");
 
         final Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", topicId);
@@ -101,12 +101,12 @@ public class TopicDetailJobTest {
                 return JobsBRig.texts(again).contains("Votes: 1") && JobsBRig.texts(again).contains("Voted");
             }
         });
-        assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
+        assertEquals(1, CircleEndpoints.votes(rig.server, topicId, "Wet food"));
     }
 
     @Test
     public void aSecondVoteIsRefused() throws Exception {
-        long topicId = JobsBEndpoints.topicId(rig.server, "Dry or wet food");
+        long topicId = CircleEndpoints.topicId(rig.server, "Dry or wet food");
         rig.login("twice@jobs.example", "Viewer");
         TopicDetailBean detail = detail(topicId);
         JobsBRig.Result<TopicToolResultBean> first = new JobsBRig.Result<TopicToolResultBean>();
@@ -115,8 +115,8 @@ public class TopicDetailJobTest {
         JobsBRig.Result<TopicToolResultBean> second = new JobsBRig.Result<TopicToolResultBean>();
         MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id, Arrays.asList(detail.tool.items.get(1).id), second);
         assertNotNull(second.await().error);
-        assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Dry food"));
-        assertEquals(0, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
+        assertEquals(1, CircleEndpoints.votes(rig.server, topicId, "Dry food"));
+        assertEquals(0, CircleEndpoints.votes(rig.server, topicId, "Wet food"));
     }
 
     private static JobsBRig.Check joinButtonShows(final Activity screen, final String text) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Events' comments at the envelope level. */
+/** Events' statements and comments at the envelope level. */
 public class PartyEndpointsTest {
 
     @Rule
@@ -37,6 +37,16 @@ public class PartyEndpointsTest {
         assertEquals(3, older.size());
         assertEquals(1, cell(older, 2));
         assertEquals("Comment 1", older.get(2).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void aDebatesTwoStatementsCarryTheirSides() throws Exception {
+        String session = calls.register("side@party.example", "Reader");
+        Editorial.Party debate = Editorial.content(calls.server).addParty(5, "Cats or dogs?", "<p>Pick a side</p>", "Cats", "Dogs");
+        JsonArray items = calls.ok("/activity/detail_3_0", session, "{\"activityId\":" + debate.id + "}").getAsJsonArray("items");
+        // the debate page puts side 1 on the left, side 2 on the right
+        assertEquals(1, items.get(0).getAsJsonObject().get("itemType").getAsInt());
+        assertEquals(2, items.get(1).getAsJsonObject().get("itemType").getAsInt());
     }
 
     private static int cell(JsonArray reviews, int i) {

@@ -148,6 +148,12 @@ public class ReplacementServerTest {
         assertEquals(300, json(ByteString.copyFrom(stats(content, "6", good))).get("status").getAsInt());
     }
 
+    @Test
+    public void theConfigureAnswerCarriesALaunchAdTheServerServes() throws Exception {
+        JsonObject configure = json(calls.post(LOGIN + "/login/getConfigure", common("", "{}")).getCommonResp().getResult());
+        assertNotNull(calls.picture(configure.getAsJsonArray("ads").get(0).getAsString()));
+    }
+
     // --- helpers: requests built as HttpStoreManager and ProtoConverter build them ---
 
     private String registerEmail(String address, String password) throws Exception {

@@ -30,19 +30,12 @@ public class AdoptMateEndpoints {
     static final int PET_NOT_EXIST = 6200;
     static final int NO_DELETE_COMMENT_PERMISSION = 6104;
 
-    static class Review {
-        final long id;
-        final long uid;
-        final String content;
-        final long atUid;
+    /** A review of a post; toReviewId names the review it answers (0 for none). */
+    static class Review extends Comment {
         final long toReviewId;
-        final long time = System.currentTimeMillis();
 
         Review(long id, long uid, String content, long atUid, long toReviewId) {
-            this.id = id;
-            this.uid = uid;
-            this.content = content;
-            this.atUid = atUid;
+            super(id, uid, atUid, content, System.currentTimeMillis());
             this.toReviewId = toReviewId;
         }
     }
@@ -96,52 +89,57 @@ public class AdoptMateEndpoints {
     static void register(ReplacementServer server) {
         final AdoptMateEndpoints am = new AdoptMateEndpoints(server);
 
-        server.route("/adopt/list", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return Answer.ok(am.list(call, am.adopts, "adopts", "adoptInfo"));
-            }
-        });
-        server.route("/mate/list", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return Answer.ok(am.list(call, am.mates, "mates", "mateInfo"));
-            }
-        });
-
-        server.route("/adopt/detail", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                Post post = am.find(am.adopts, call.num("adoptId"));
-                if (post == null) {
-                    return Answer.error(ADOPT_DELETED, "");
+        // the paths adoption and mating posts share: /adopt/* with adoptId, /mate/* with mateId
+        for (final String kind : new String[]{"adopt", "mate"}) {
+            final Map<Long, Post> posts = kind.equals("adopt") ? am.adopts : am.mates;
+            final int goneCode = kind.equals("adopt") ? ADOPT_DELETED : MATE_DELETED;
+            server.route("/" + kind + "/list", new Endpoint(Endpoint.SESSION) {
+                @Override
+                public Answer handle(Call call) {
+                    return Answer.ok(am.list(call, posts, kind + "s", kind + "Info"));
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("isCollect", Social.of(am.server).isCollected(call.uid(), COLLECT_ADOPT, post.id) ? 1 : 0);
-                bean.add("adoptInfo", am.adoptBean(post));
-                return Answer.ok(bean);
-            }
-        });
-        server.route("/mate/detail", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                Post post = am.find(am.mates, call.num("mateId"));
-                if (post == null) {
-                    return Answer.error(MATE_DELETED, "");
+            });
+            server.route("/" + kind + "/detail", new Endpoint(Endpoint.SESSION) {
+                @Override
+                public Answer handle(Call call) {
+                    Post post = am.found(posts, call.num(kind + "Id"), goneCode);
+                    int collectType = kind.equals("adopt") ? COLLECT_ADOPT : COLLECT_MATE;
+                    JsonObject bean = new JsonObject();
+                    bean.addProperty("isCollect", Social.of(am.server).isCollected(call.uid(), collectType, post.id) ? 1 : 0);
+                    bean.add(kind + "Info", am.postBean(post));
+                    return Answer.ok(bean);
                 }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("isCollect", Social.of(am.server).isCollected(call.uid(), COLLECT_MATE, post.id) ? 1 : 0);
-                bean.add("mateInfo", am.mateBean(post));
-                return Answer.ok(bean);
-            }
-        });
+            });
+            server.route("/" + kind + "/publishedList", new Endpoint(Endpoint.USER) {
+                @Override
+                public Answer handle(Call call) {
+                    return Answer.ok(am.published(posts, call.uid()));
+                }
+            });
+            server.route("/" + kind + "/reviewList", new Endpoint(Endpoint.SESSION) {
+                @Override
+                public Answer handle(Call call) {
+                    return am.reviews(posts, call.num(kind + "Id"), call, goneCode);
+                }
+            });
+            server.route("/" + kind + "/review", new Endpoint(Endpoint.USER) {
+                @Override
+                public Answer handle(Call call) {
+                    return am.review(posts, call.num(kind + "Id"), call, goneCode);
+                }
+            });
+            server.route("/" + kind + "/delReview", new Endpoint(Endpoint.USER) {
+                @Override
+                public Answer handle(Call call) {
+                    return am.deleteReview(posts, call.uid(), call.num("reviewId"));
+                }
+            });
+        }
 
         server.route("/adopt/publish", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                if (call.num("breedId") <= 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "breed missing");
-                }
+                Answer.check(call.num("breedId") > 0, Answer.PARAMS_EXCEPTION, "breed missing");
                 Post post = am.add(am.adopts, call.uid());
                 am.fillAdopt(post, call);
                 return Answer.ok(LoginEndpoints.idBean(post.id));
@@ -150,14 +148,7 @@ public class AdoptMateEndpoints {
         server.route("/adopt/update", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Post post = am.find(am.adopts, call.num("adoptId"));
-                if (post == null) {
-                    return Answer.error(ADOPT_DELETED, "");
-                }
-                if (post.uid != call.uid()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "not your post");
-                }
-                am.fillAdopt(post, call);
+                am.fillAdopt(am.own(am.adopts, call.uid(), call.num("adoptId"), ADOPT_DELETED), call);
                 return Answer.ok();
             }
         });
@@ -172,9 +163,7 @@ public class AdoptMateEndpoints {
             @Override
             public Answer handle(Call call) {
                 Pets.Pet pet = am.pets.pet(call.num("petId"));
-                if (pet == null || pet.uid != call.uid()) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
+                Answer.check(pet != null && pet.uid == call.uid(), PET_NOT_EXIST, "");
                 Post post = am.add(am.mates, call.uid());
                 synchronized (am) {
                     post.petId = pet.id;
@@ -194,56 +183,6 @@ public class AdoptMateEndpoints {
                 return am.delete(am.mates, call.uid(), call.num("mateId"), MATE_DELETED);
             }
         });
-
-        server.route("/adopt/publishedList", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return Answer.ok(am.published(am.adopts, call.uid()));
-            }
-        });
-        server.route("/mate/publishedList", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return Answer.ok(am.published(am.mates, call.uid()));
-            }
-        });
-
-        server.route("/adopt/reviewList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return am.reviews(am.adopts, call.num("adoptId"), call, ADOPT_DELETED);
-            }
-        });
-        server.route("/mate/reviewList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return am.reviews(am.mates, call.num("mateId"), call, MATE_DELETED);
-            }
-        });
-        server.route("/adopt/review", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return am.review(am.adopts, call.num("adoptId"), call, ADOPT_DELETED);
-            }
-        });
-        server.route("/mate/review", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return am.review(am.mates, call.num("mateId"), call, MATE_DELETED);
-            }
-        });
-        server.route("/adopt/delReview", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return am.deleteReview(am.adopts, call.uid(), call.num("reviewId"));
-            }
-        });
-        server.route("/mate/delReview", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return am.deleteReview(am.mates, call.uid(), call.num("reviewId"));
-            }
-        });
     }
 
     synchronized Post add(Map<Long, Post> posts, long uid) {
@@ -252,8 +191,21 @@ public class AdoptMateEndpoints {
         return post;
     }
 
-    synchronized Post find(Map<Long, Post> posts, long id) {
-        return posts.get(id);
+    /** The post with that id; a missing one is answered goneCode. */
+    synchronized Post found(Map<Long, Post> posts, long id, int goneCode) {
+        return Answer.found(posts.get(id), goneCode, "");
+    }
+
+    /** uid's own post with that id. */
+    synchronized Post own(Map<Long, Post> posts, long uid, long id, int goneCode) {
+        Post post = found(posts, id, goneCode);
+        Answer.check(post.uid == uid, Answer.PARAMS_EXCEPTION, "not your post");
+        return post;
+    }
+
+    /** The AdoptBean or MateBean of a post. */
+    JsonObject postBean(Post post) {
+        return post.petId > 0 ? mateBean(post) : adoptBean(post);
     }
 
     synchronized void fillAdopt(Post post, Call call) {
@@ -276,13 +228,7 @@ public class AdoptMateEndpoints {
     }
 
     synchronized Answer updateStatus(long uid, long id, int type) {
-        Post post = adopts.get(id);
-        if (post == null) {
-            return Answer.error(ADOPT_DELETED, "");
-        }
-        if (post.uid != uid) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "not your post");
-        }
+        Post post = own(adopts, uid, id, ADOPT_DELETED);
         if (type == 1) {
             post.status = STATUS_OPEN;
         } else if (type == 2) {
@@ -296,13 +242,7 @@ public class AdoptMateEndpoints {
     }
 
     synchronized Answer delete(Map<Long, Post> posts, long uid, long id, int goneCode) {
-        Post post = posts.get(id);
-        if (post == null) {
-            return Answer.error(goneCode, "");
-        }
-        if (post.uid != uid) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "not your post");
-        }
+        own(posts, uid, id, goneCode);
         posts.remove(id);
         return Answer.ok();
     }
@@ -357,7 +297,7 @@ public class AdoptMateEndpoints {
         JsonArray list = new JsonArray();
         for (Post post : Pages.byNumber(matching, call.num("pageNum"), Pages.size(call))) {
             JsonObject item = new JsonObject();
-            item.add(infoName, post.petId > 0 ? mateBean(post) : adoptBean(post));
+            item.add(infoName, postBean(post));
             item.addProperty("distance", lat != 0 || lng != 0 ? distance(post, lat, lng) : 0);
             list.add(item);
         }
@@ -396,10 +336,7 @@ public class AdoptMateEndpoints {
         bean.addProperty("breedIcon", breed.get("icon").getAsString());
         bean.addProperty("content", post.content);
         bean.addProperty("status", post.status);
-        JsonObject user = Pages.user(server, post.uid);
-        if (user != null) {
-            bean.add("user", user);
-        }
+        Pages.addUser(server, bean, "user", post.uid);
         bean.add("imageUrls", Pages.array(post.imageUrls));
         bean.addProperty("attachment", post.attachment);
         bean.addProperty("sterilization", post.sterilization);
@@ -419,10 +356,7 @@ public class AdoptMateEndpoints {
         bean.addProperty("address", post.address);
         bean.addProperty("content", post.content);
         bean.add("imageUrls", Pages.array(post.imageUrls));
-        JsonObject user = Pages.user(server, post.uid);
-        if (user != null) {
-            bean.add("user", user);
-        }
+        Pages.addUser(server, bean, "user", post.uid);
         Pets.Pet pet = pets.pet(post.petId);
         if (pet != null) {
             bean.add("pet", PetEndpoints.petBean(server, pet));
@@ -455,25 +389,17 @@ public class AdoptMateEndpoints {
                 list.add(pet);
             }
         }
-        JsonObject bean = new JsonObject();
-        bean.add("pets", list);
-        return bean;
+        return Pages.bean("pets", list);
     }
 
     Answer reviews(Map<Long, Post> posts, long id, Call call, int goneCode) {
         List<Review> newest = new ArrayList<Review>();
-        List<Long> keys = new ArrayList<Long>();
         synchronized (this) {
-            Post post = posts.get(id);
-            if (post == null) {
-                return Answer.error(goneCode, "");
-            }
-            for (Review review : post.reviews) {
+            for (Review review : found(posts, id, goneCode).reviews) {
                 newest.add(0, review);
-                keys.add(0, review.id);
             }
         }
-        List<Review> page = Pages.after(newest, keys, call.num("time"), Pages.size(call));
+        List<Review> page = Comment.afterId(newest, call.num("time"), Pages.size(call));
         JsonArray list = new JsonArray();
         for (Review review : page) {
             JsonObject item = new JsonObject();
@@ -481,40 +407,18 @@ public class AdoptMateEndpoints {
             item.addProperty("content", review.content);
             item.addProperty("reviewTime", review.time);
             item.addProperty("toReviewId", review.toReviewId);
-            JsonObject user = Pages.user(server, review.uid);
-            if (user != null) {
-                item.add("user", user);
-            }
-            JsonObject at = review.atUid > 0 ? Pages.user(server, review.atUid) : null;
-            if (at != null) {
-                item.add("atUser", at);
-            }
+            Pages.addUser(server, item, "user", review.uid);
+            Pages.addUser(server, item, "atUser", review.atUid);
             list.add(item);
         }
-        JsonObject bean = Pages.pageBean(newest.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id);
-        bean.add("reviews", list);
-        return Answer.ok(bean);
+        return Answer.ok(Pages.pageBean(newest.size(), Comment.lastId(page), "reviews", list));
     }
 
     synchronized Answer review(Map<Long, Post> posts, long id, Call call, int goneCode) {
-        Post post = posts.get(id);
-        if (post == null) {
-            return Answer.error(goneCode, "");
-        }
-        String content = call.str("content").trim();
-        if (content.isEmpty()) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
-        }
+        Post post = found(posts, id, goneCode);
+        String content = NewsEndpoints.text(call);
         long toReviewId = call.num("toReviewId");
-        if (toReviewId > 0) {
-            boolean found = false;
-            for (Review review : post.reviews) {
-                found |= review.id == toReviewId;
-            }
-            if (!found) {
-                return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-            }
-        }
+        Answer.check(toReviewId <= 0 || Comment.byId(post.reviews, toReviewId) != null, Answer.PARAMS_EXCEPTION, "no such review");
         Review review = new Review(nextReviewId++, call.uid(), content, call.num("atUid"), toReviewId);
         post.reviews.add(review);
         JsonObject bean = new JsonObject();
@@ -526,14 +430,11 @@ public class AdoptMateEndpoints {
     /** The review's author or the post's owner may delete it. */
     synchronized Answer deleteReview(Map<Long, Post> posts, long uid, long reviewId) {
         for (Post post : posts.values()) {
-            for (Review review : post.reviews) {
-                if (review.id == reviewId) {
-                    if (review.uid != uid && post.uid != uid) {
-                        return Answer.error(NO_DELETE_COMMENT_PERMISSION, "");
-                    }
-                    post.reviews.remove(review);
-                    return Answer.ok();
-                }
+            Review review = Comment.byId(post.reviews, reviewId);
+            if (review != null) {
+                Answer.check(review.uid == uid || post.uid == uid, NO_DELETE_COMMENT_PERMISSION, "");
+                post.reviews.remove(review);
+                return Answer.ok();
             }
         }
         return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");

@@ -313,9 +313,7 @@ public class CircleEndpoints {
                         }
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("tagList", tags);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("tagList", tags));
             }
         });
 
@@ -624,9 +622,7 @@ public class CircleEndpoints {
                 for (Topic topic : Pages.byNumber(all, call.num("pageNum"), Pages.size(call))) {
                     list.add(topicBean(topic));
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("topics", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("topics", list));
             }
         });
 

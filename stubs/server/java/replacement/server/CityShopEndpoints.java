@@ -133,9 +133,7 @@ public class CityShopEndpoints {
                     item.addProperty("icon", Art.icon(c.server, "business-category-" + category.getKey(), category.getKey()));
                     list.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("categoryList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("categoryList", list));
             }
         });
 
@@ -207,9 +205,7 @@ public class CityShopEndpoints {
                 if (place == null) {
                     return Answer.error(Answer.PARAMS_EXCEPTION, "no such place");
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("businessInfo", c.placeBean(call.uid(), place, 0, 0));
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("businessInfo", c.placeBean(call.uid(), place, 0, 0)));
             }
         });
 
@@ -254,9 +250,7 @@ public class CityShopEndpoints {
                 for (Review review : page) {
                     list.add(c.reviewBean(review));
                 }
-                JsonObject bean = Pages.pageBean(newest.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id);
-                bean.add("reviewList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(newest.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id, "reviewList", list));
             }
         });
 
@@ -313,9 +307,7 @@ public class CityShopEndpoints {
         for (Place place : page) {
             list.add(placeBean(viewer, place, lat, lng));
         }
-        JsonObject bean = Pages.pageBean(count, 0);
-        bean.add("businessList", list);
-        return bean;
+        return Pages.pageBean(count, 0, "businessList", list);
     }
 
     JsonObject placeBean(long viewer, Place place, long lat, long lng) {
@@ -397,10 +389,7 @@ public class CityShopEndpoints {
         bean.addProperty("content", review.content);
         bean.add("imageUrls", review.imageUrls);
         bean.addProperty("reviewTime", review.time);
-        JsonObject user = Pages.user(server, review.uid);
-        if (user != null) {
-            bean.add("user", user);
-        }
+        Pages.addUser(server, bean, "user", review.uid);
         return bean;
     }
 }

@@ -118,9 +118,7 @@ public class CoinEndpoints {
                 for (Wallet.Task task : wallet.tasks()) {
                     list.add(taskBean(server, wallet, call.uid(), task));
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("tasks", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("tasks", list));
             }
         });
 
@@ -144,9 +142,7 @@ public class CoinEndpoints {
                     item.addProperty("coinCount", s.count);
                     list.add(item);
                 }
-                JsonObject bean = Pages.pageBean(all.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id);
-                bean.add("coinHistoryList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(all.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id, "coinHistoryList", list));
             }
         });
 
@@ -188,9 +184,7 @@ public class CoinEndpoints {
                     list.add(tallyBean(entry, !entryYear.equals(year)));
                     year = entryYear;
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("tallys", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("tallys", list));
             }
         });
     }
@@ -254,8 +248,6 @@ public class CoinEndpoints {
             report.addProperty("money", money);
             reports.add(report);
         }
-        JsonObject bean = new JsonObject();
-        bean.add("reports", reports);
-        return bean;
+        return Pages.bean("reports", reports);
     }
 }

@@ -197,9 +197,7 @@ public class Editorial {
 
         /** Topics newest first. */
         public synchronized List<RaiseTopic> topics() {
-            List<RaiseTopic> list = new ArrayList<RaiseTopic>(topics.values());
-            java.util.Collections.reverse(list);
-            return list;
+            return newestFirst(topics);
         }
 
         /** Adds a comment by uid to an article. */
@@ -283,7 +281,12 @@ public class Editorial {
 
         /** News newest first. */
         public synchronized List<News> allNews() {
-            List<News> list = new ArrayList<News>(news.values());
+            return newestFirst(news);
+        }
+
+        /** The values of a map kept in the order they were put in, last put first. */
+        private static <T> List<T> newestFirst(Map<Long, T> map) {
+            List<T> list = new ArrayList<T>(map.values());
             java.util.Collections.reverse(list);
             return list;
         }

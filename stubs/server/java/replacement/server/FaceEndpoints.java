@@ -79,9 +79,7 @@ public class FaceEndpoints {
                 for (Pack pack : Pages.byNumber(all, call.num("pageNum"), Pages.size(call))) {
                     list.add(faces.faceBean(pack, call.uid()));
                 }
-                JsonObject bean = Pages.pageBean(all.size(), 0);
-                bean.add("maps", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(all.size(), 0, "maps", list));
             }
         });
 
@@ -114,9 +112,7 @@ public class FaceEndpoints {
                 for (Long id : Pages.byNumber(ids, call.num("pageNum"), Pages.size(call))) {
                     list.add(faces.faceBean(faces.pack(id), call.uid()));
                 }
-                JsonObject bean = Pages.pageBean(ids.size(), 0);
-                bean.add("buyRecords", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(ids.size(), 0, "buyRecords", list));
             }
         });
 
@@ -134,9 +130,7 @@ public class FaceEndpoints {
                 for (Long id : faces.useList(call.uid())) {
                     list.add(faces.faceBean(faces.pack(id), call.uid()));
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("useList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("useList", list));
             }
         });
 

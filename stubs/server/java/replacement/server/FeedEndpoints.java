@@ -426,9 +426,7 @@ public class FeedEndpoints {
                 for (JsonObject ad : feed.adsFor((int) call.num("type"))) {
                     ads.add(ad);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("ads", ads);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("ads", ads));
             }
         });
         registerShares(server, feed);
@@ -747,9 +745,7 @@ public class FeedEndpoints {
             item.add("user", userBean(server, viewer, author));
             list.add(item);
         }
-        JsonObject bean = new JsonObject();
-        bean.add("attentions", list);
-        return bean;
+        return Pages.bean("attentions", list);
     }
 
     /** UserBean of uid as viewer sees it (relation from the follow graph). */

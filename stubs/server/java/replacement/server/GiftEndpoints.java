@@ -137,15 +137,10 @@ public class GiftEndpoints {
                     JsonObject item = new JsonObject();
                     item.add("gift", g.giftBean(s.gift, 0, s.count));
                     item.addProperty("sendTime", s.time);
-                    JsonObject user = Pages.user(g.server, s.sender);
-                    if (user != null) {
-                        item.add("user", user);
-                    }
+                    Pages.addUser(g.server, item, "user", s.sender);
                     list.add(item);
                 }
-                JsonObject bean = Pages.pageBean(all.size(), 0);
-                bean.add("receives", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(all.size(), 0, "receives", list));
             }
         });
 
@@ -207,9 +202,7 @@ public class GiftEndpoints {
                     item.addProperty("charmValue", fan.getValue());
                     ranks.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("ranks", ranks);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("ranks", ranks));
             }
         });
     }

@@ -48,34 +48,14 @@ public class HelpEndpoints {
         }
     }
 
-    static class Reply {
-        final long id;
-        final long uid;
-        final long atUid;
-        final String content;
-        final long time = System.currentTimeMillis();
-
-        Reply(long id, long uid, long atUid, String content) {
-            this.id = id;
-            this.uid = uid;
-            this.atUid = atUid;
-            this.content = content;
-        }
-    }
-
-    static class Review {
-        final long id;
-        final long uid;
-        final String content;
+    /** An answer to a question, with its replies. */
+    static class Review extends Comment {
         final int cell;
-        final long time = System.currentTimeMillis();
         final Set<Long> useful = new HashSet<Long>();
-        final List<Reply> replies = new ArrayList<Reply>();
+        final List<Comment> replies = new ArrayList<Comment>();
 
         Review(long id, long uid, String content, int cell) {
-            this.id = id;
-            this.uid = uid;
-            this.content = content;
+            super(id, uid, 0, content, System.currentTimeMillis());
             this.cell = cell;
         }
     }
@@ -163,9 +143,7 @@ public class HelpEndpoints {
                 for (Category category : h.categories.values()) {
                     list.add(h.categoryBean(category));
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("categorys", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("categorys", list));
             }
         });
 
@@ -176,56 +154,31 @@ public class HelpEndpoints {
                 if (category == null) {
                     return Answer.error(Answer.PARAMS_EXCEPTION, "no such category");
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("category", h.categoryBean(category));
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("category", h.categoryBean(category)));
             }
         });
 
-        server.route("/help/publish", new Endpoint(Endpoint.USER) {
+        // all questions (of a race, when one is named), those still waiting for an answer, the essence
+        Endpoint lists = new Endpoint(Endpoint.SESSION) {
             @Override
-            public Answer handle(Call call) {
-                return h.publish(call);
-            }
-        });
-
-        server.route("/help/allList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
+            public Answer handle(final Call call) {
                 final int raceId = (int) call.num("raceId");
                 return h.timeList(call, h.select((int) call.num("type"), new Filter() {
                     @Override
                     public boolean accept(Help help) {
+                        if (call.path.equals("/help/newList")) {
+                            return help.reviews.isEmpty();
+                        } else if (call.path.equals("/help/essenceList")) {
+                            return help.acceptedReviewId > 0;
+                        }
                         return raceId <= 0 || h.raceOf(help) == raceId;
                     }
                 }));
             }
-        });
-
-        server.route("/help/newList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                // questions still waiting for an answer
-                return h.timeList(call, h.select((int) call.num("type"), new Filter() {
-                    @Override
-                    public boolean accept(Help help) {
-                        return help.reviews.isEmpty();
-                    }
-                }));
-            }
-        });
-
-        server.route("/help/essenceList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return h.timeList(call, h.select((int) call.num("type"), new Filter() {
-                    @Override
-                    public boolean accept(Help help) {
-                        return help.acceptedReviewId > 0;
-                    }
-                }));
-            }
-        });
+        };
+        server.route("/help/allList", lists);
+        server.route("/help/newList", lists);
+        server.route("/help/essenceList", lists);
 
         server.route("/help/recommendList", new Endpoint(Endpoint.SESSION) {
             @Override
@@ -280,10 +233,7 @@ public class HelpEndpoints {
         server.route("/help/relativeList", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                final Help help = h.help(call.num("helpId"));
-                if (help == null) {
-                    return Answer.error(HELP_NOT_EXISTS, "");
-                }
+                final Help help = h.found(call.num("helpId"));
                 final Set<String> words = words(help.title + " " + help.content);
                 List<Help> related = h.select(help.type, new Filter() {
                     @Override
@@ -301,113 +251,66 @@ public class HelpEndpoints {
             }
         });
 
-        server.route("/help/hotKeyword", new Endpoint(Endpoint.SESSION) {
+        // what the asker, the answerers and the readers do to a question and its answers
+        Endpoint user = new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                return Answer.ok(h.keywords(""));
-            }
-        });
-
-        server.route("/help/searchRecom", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return Answer.ok(h.keywords(call.str("keyword").trim().toLowerCase(Locale.US)));
-            }
-        });
-
-        server.route("/help/detail", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                Help help = h.help(call.num("helpId"));
-                if (help == null) {
-                    return Answer.error(HELP_NOT_EXISTS, "");
+                switch (call.path) {
+                    case "/help/publish":
+                        return h.publish(call);
+                    case "/help/delete":
+                        return h.deleteHelp(call.uid(), call.num("helpId"));
+                    case "/help/review":
+                        return h.review(call.uid(), call.num("helpId"), call.str("content"));
+                    case "/help/reply":
+                        return h.reply(call.uid(), call.num("helpId"), call.num("reviewId"), call.num("atUid"), call.str("content"));
+                    case "/help/acceptReview":
+                        return h.accept(call.uid(), call.num("reviewId"));
+                    case "/help/deleteReview":
+                        return h.deleteReview(call.uid(), call.num("reviewId"));
+                    case "/help/deleteReply":
+                        return h.deleteReply(call.uid(), call.num("replyId"));
+                    default:
+                        return h.useful(call.uid(), call.num("reviewId"), call.path.equals("/help/usefulReview"));
                 }
-                return Answer.ok(h.helpBean(call.uid(), help));
             }
-        });
+        };
+        for (String path : new String[]{"/help/publish", "/help/delete", "/help/review", "/help/reply", "/help/acceptReview",
+                "/help/usefulReview", "/help/cancelUsefulReview", "/help/deleteReview", "/help/deleteReply"}) {
+            server.route(path, user);
+        }
 
-        server.route("/help/delete", new Endpoint(Endpoint.USER) {
+        Endpoint read = new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                return h.deleteHelp(call.uid(), call.num("helpId"));
+                switch (call.path) {
+                    case "/help/detail":
+                        return Answer.ok(h.helpBean(call.uid(), h.found(call.num("helpId"))));
+                    case "/help/reviewList_3_5":
+                        return h.reviewList(call);
+                    case "/help/reviewReplyList":
+                        return h.replyList(call);
+                    case "/help/hotKeyword":
+                        return Answer.ok(h.keywords(""));
+                    default:
+                        return Answer.ok(h.keywords(call.str("keyword").trim().toLowerCase(Locale.US)));
+                }
             }
-        });
-
-        server.route("/help/review", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return h.review(call.uid(), call.num("helpId"), call.str("content"));
-            }
-        });
-
-        server.route("/help/reply", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return h.reply(call.uid(), call.num("helpId"), call.num("reviewId"), call.num("atUid"), call.str("content"));
-            }
-        });
-
-        server.route("/help/reviewList_3_5", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return h.reviewList(call);
-            }
-        });
+        };
+        for (String path : new String[]{"/help/detail", "/help/reviewList_3_5", "/help/reviewReplyList", "/help/hotKeyword",
+                "/help/searchRecom"}) {
+            server.route(path, read);
+        }
 
         server.route("/help/reviewInfo", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
+                Help help = h.helpOfReview(call.num("reviewId"));
                 Review review = h.reviewOf(call.num("reviewId"));
-                Help help = review == null ? null : h.helpOfReview(review.id);
-                if (help == null) {
-                    return Answer.error(HELP_REVIEW_NOT_EXISTS, "");
-                }
                 JsonObject bean = new JsonObject();
                 bean.add("help", h.helpBean(call.uid(), help));
                 bean.add("review", h.reviewBean(call.uid(), help, review, 3));
                 return Answer.ok(bean);
-            }
-        });
-
-        server.route("/help/reviewReplyList", new Endpoint(Endpoint.SESSION) {
-            @Override
-            public Answer handle(Call call) {
-                return h.replyList(call);
-            }
-        });
-
-        server.route("/help/acceptReview", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return h.accept(call.uid(), call.num("reviewId"));
-            }
-        });
-
-        server.route("/help/usefulReview", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return h.useful(call.uid(), call.num("reviewId"), true);
-            }
-        });
-
-        server.route("/help/cancelUsefulReview", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return h.useful(call.uid(), call.num("reviewId"), false);
-            }
-        });
-
-        server.route("/help/deleteReview", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return h.deleteReview(call.uid(), call.num("reviewId"));
-            }
-        });
-
-        server.route("/help/deleteReply", new Endpoint(Endpoint.USER) {
-            @Override
-            public Answer handle(Call call) {
-                return h.deleteReply(call.uid(), call.num("replyId"));
             }
         });
 
@@ -433,9 +336,7 @@ public class HelpEndpoints {
                         list.add(h.expertBean(user));
                     }
                 }
-                JsonObject bean = Pages.pageBean(experts.size(), 0);
-                bean.add("experts", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(experts.size(), 0, "experts", list));
             }
         });
     }
@@ -457,6 +358,26 @@ public class HelpEndpoints {
 
     synchronized Help help(long id) {
         return helps.get(id);
+    }
+
+    /** The question with that id; a missing one is answered HELP_NOT_EXISTS. */
+    Help found(long id) {
+        return Answer.found(help(id), HELP_NOT_EXISTS, "");
+    }
+
+    /** The question holding the answer with that id; a missing answer is answered HELP_REVIEW_NOT_EXISTS. */
+    synchronized Help helpOfReview(long reviewId) {
+        for (Help help : helps.values()) {
+            if (Comment.byId(help.reviews, reviewId) != null) {
+                return help;
+            }
+        }
+        throw new Answer.Refusal(Answer.error(HELP_REVIEW_NOT_EXISTS, ""));
+    }
+
+    /** The answer with that id; a missing one is answered HELP_REVIEW_NOT_EXISTS. */
+    synchronized Review reviewOf(long reviewId) {
+        return Comment.byId(helpOfReview(reviewId).reviews, reviewId);
     }
 
     int raceOf(Help help) {
@@ -495,9 +416,7 @@ public class HelpEndpoints {
         for (Help help : page) {
             list.add(helpBean(viewer, help));
         }
-        JsonObject bean = Pages.pageBean(count, time);
-        bean.add("helps", list);
-        return bean;
+        return Pages.pageBean(count, time, "helps", list);
     }
 
     JsonObject categoryBean(Category category) {
@@ -548,10 +467,7 @@ public class HelpEndpoints {
         bean.addProperty("content", help.content);
         bean.add("imageUrls", Pages.array(help.imageUrls));
         bean.addProperty("hasImage", help.imageUrls.isEmpty() ? 0 : 1);
-        JsonObject user = Pages.user(server, help.uid);
-        if (user != null) {
-            bean.add("user", user);
-        }
+        Pages.addUser(server, bean, "user", help.uid);
         bean.addProperty("reviewCount", help.reviews.size());
         bean.addProperty("isHot", help.reviews.size() >= 5 ? 1 : 0);
         bean.addProperty("isTop", 0);
@@ -590,54 +506,34 @@ public class HelpEndpoints {
         bean.addProperty("isExpert", isExpert(help, review) ? 1 : 0);
         bean.addProperty("replyCount", review.replies.size());
         bean.addProperty("cell", review.cell);
-        JsonObject user = Pages.user(server, review.uid);
-        if (user != null) {
-            bean.add("user", user);
-        }
+        Pages.addUser(server, bean, "user", review.uid);
         JsonArray list = new JsonArray();
-        for (Reply reply : Pages.byNumber(review.replies, 1, replies)) {
+        for (Comment reply : Pages.byNumber(review.replies, 1, replies)) {
             list.add(replyBean(reply));
         }
         bean.add("replyList", list);
         return bean;
     }
 
-    JsonObject replyBean(Reply reply) {
+    JsonObject replyBean(Comment reply) {
         JsonObject bean = new JsonObject();
         bean.addProperty("id", reply.id);
         bean.addProperty("content", reply.content);
         bean.addProperty("replyTime", reply.time);
-        JsonObject user = Pages.user(server, reply.uid);
-        if (user != null) {
-            bean.add("user", user);
-        }
-        JsonObject at = reply.atUid > 0 ? Pages.user(server, reply.atUid) : null;
-        if (at != null) {
-            bean.add("atUser", at);
-        }
+        Pages.addUser(server, bean, "user", reply.uid);
+        Pages.addUser(server, bean, "atUser", reply.atUid);
         return bean;
     }
 
     synchronized Answer deleteHelp(long uid, long id) {
-        Help help = helps.get(id);
-        if (help == null) {
-            return Answer.error(HELP_NOT_EXISTS, "");
-        }
-        if (help.uid != uid) {
-            return Answer.error(HELP_HAS_NO_RIGHT_DELETE, "");
-        }
+        Answer.check(found(id).uid == uid, HELP_HAS_NO_RIGHT_DELETE, "");
         helps.remove(id);
         return Answer.ok();
     }
 
     synchronized Answer review(long uid, long helpId, String content) {
-        Help help = helps.get(helpId);
-        if (help == null) {
-            return Answer.error(HELP_NOT_EXISTS, "");
-        }
-        if (content.trim().isEmpty()) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
-        }
+        Help help = found(helpId);
+        Answer.check(!content.trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
         Review review = new Review(nextId++, uid, content.trim(), ++help.floors);
         help.reviews.add(review);
         help.newReplyTime = review.time;
@@ -652,54 +548,24 @@ public class HelpEndpoints {
     }
 
     synchronized Answer reply(long uid, long helpId, long reviewId, long atUid, String content) {
+        Help help = helpOfReview(reviewId);
         Review review = reviewOf(reviewId);
-        Help help = review == null ? null : helpOfReview(reviewId);
-        if (help == null || (helpId > 0 && help.id != helpId)) {
-            return Answer.error(HELP_REVIEW_NOT_EXISTS, "");
-        }
-        if (content.trim().isEmpty()) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "content missing");
-        }
-        Reply reply = new Reply(nextId++, uid, atUid, content.trim());
+        Answer.check(helpId <= 0 || help.id == helpId, HELP_REVIEW_NOT_EXISTS, "");
+        Answer.check(!content.trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
+        Comment reply = new Comment(nextId++, uid, atUid, content.trim(), System.currentTimeMillis());
         review.replies.add(reply);
         help.newReplyTime = reply.time;
         return Answer.ok(idCell(reply.id, review.cell));
     }
 
-    synchronized Review reviewOf(long reviewId) {
-        for (Help help : helps.values()) {
-            for (Review review : help.reviews) {
-                if (review.id == reviewId) {
-                    return review;
-                }
-            }
-        }
-        return null;
-    }
-
-    synchronized Help helpOfReview(long reviewId) {
-        for (Help help : helps.values()) {
-            for (Review review : help.reviews) {
-                if (review.id == reviewId) {
-                    return help;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Accepted and popular answers on the first page; the others in floor order, paged by id. */
     synchronized Answer reviewList(Call call) {
-        Help help = helps.get(call.num("helpId"));
-        if (help == null) {
-            return Answer.error(HELP_NOT_EXISTS, "");
-        }
+        Help help = found(call.num("helpId"));
         long viewer = call.uid();
         long time = call.num("time");
         JsonArray accepted = new JsonArray();
         JsonArray hot = new JsonArray();
         List<Review> others = new ArrayList<Review>();
-        List<Long> keys = new ArrayList<Long>();
         List<Review> popular = new ArrayList<Review>();
         for (Review review : help.reviews) {
             if (review.id == help.acceptedReviewId) {
@@ -709,7 +575,6 @@ public class HelpEndpoints {
                 continue;
             }
             others.add(review);
-            keys.add(review.id);
             if (review.useful.size() >= 2) {
                 popular.add(review);
             }
@@ -725,13 +590,12 @@ public class HelpEndpoints {
                 hot.add(reviewBean(viewer, help, review, 3));
             }
         }
-        List<Review> page = Pages.after(others, keys, time, Pages.size(call));
+        List<Review> page = Comment.afterId(others, time, Pages.size(call));
         JsonArray list = new JsonArray();
         for (Review review : page) {
             list.add(reviewBean(viewer, help, review, 3));
         }
-        JsonObject bean = Pages.pageBean(help.reviews.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id);
-        bean.add("reviewList", list);
+        JsonObject bean = Pages.pageBean(help.reviews.size(), Comment.lastId(page), "reviewList", list);
         bean.add("acceptedReviews", accepted);
         bean.add("hotReviews", hot);
         return Answer.ok(bean);
@@ -739,45 +603,27 @@ public class HelpEndpoints {
 
     synchronized Answer replyList(Call call) {
         Review review = reviewOf(call.num("reviewId"));
-        if (review == null) {
-            return Answer.error(HELP_REVIEW_NOT_EXISTS, "");
-        }
-        List<Long> keys = new ArrayList<Long>();
-        for (Reply reply : review.replies) {
-            keys.add(reply.id);
-        }
-        List<Reply> page = Pages.after(review.replies, keys, call.num("time"), Pages.size(call));
+        List<Comment> page = Comment.afterId(review.replies, call.num("time"), Pages.size(call));
         JsonArray list = new JsonArray();
-        for (Reply reply : page) {
+        for (Comment reply : page) {
             list.add(replyBean(reply));
         }
-        JsonObject bean = Pages.pageBean(review.replies.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id);
-        bean.add("replyList", list);
-        return Answer.ok(bean);
+        return Answer.ok(Pages.pageBean(review.replies.size(), Comment.lastId(page), "replyList", list));
     }
 
     /** The asker accepts one answer of another user. */
     synchronized Answer accept(long uid, long reviewId) {
+        Help help = helpOfReview(reviewId);
         Review review = reviewOf(reviewId);
-        Help help = review == null ? null : helpOfReview(reviewId);
-        if (help == null) {
-            return Answer.error(HELP_REVIEW_NOT_EXISTS, "");
-        }
-        if (help.uid != uid || review.uid == uid) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "only the asker accepts another user's answer");
-        }
-        if (help.acceptedReviewId > 0 && help.acceptedReviewId != reviewId) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "an answer is accepted already");
-        }
+        Answer.check(help.uid == uid && review.uid != uid, Answer.PARAMS_EXCEPTION, "only the asker accepts another user's answer");
+        Answer.check(help.acceptedReviewId <= 0 || help.acceptedReviewId == reviewId, Answer.PARAMS_EXCEPTION,
+                "an answer is accepted already");
         help.acceptedReviewId = reviewId;
         return Answer.ok();
     }
 
     synchronized Answer useful(long uid, long reviewId, boolean useful) {
         Review review = reviewOf(reviewId);
-        if (review == null) {
-            return Answer.error(HELP_REVIEW_NOT_EXISTS, "");
-        }
         if (useful) {
             review.useful.add(uid);
         } else {
@@ -788,14 +634,9 @@ public class HelpEndpoints {
 
     /** The answer's author or the asker may delete an answer. */
     synchronized Answer deleteReview(long uid, long reviewId) {
+        Help help = helpOfReview(reviewId);
         Review review = reviewOf(reviewId);
-        Help help = review == null ? null : helpOfReview(reviewId);
-        if (help == null) {
-            return Answer.error(HELP_REVIEW_NOT_EXISTS, "");
-        }
-        if (review.uid != uid && help.uid != uid) {
-            return Answer.error(HELP_HAS_NO_RIGHT_DELETE_REVIEW, "");
-        }
+        Answer.check(review.uid == uid || help.uid == uid, HELP_HAS_NO_RIGHT_DELETE_REVIEW, "");
         help.reviews.remove(review);
         if (help.acceptedReviewId == reviewId) {
             help.acceptedReviewId = 0;
@@ -807,7 +648,7 @@ public class HelpEndpoints {
     synchronized Answer deleteReply(long uid, long replyId) {
         for (Help help : helps.values()) {
             for (Review review : help.reviews) {
-                for (Reply reply : review.replies) {
+                for (Comment reply : review.replies) {
                     if (reply.id == replyId) {
                         if (reply.uid != uid && review.uid != uid) {
                             return Answer.error(HELP_HAS_NO_RIGHT_DELETE_REVIEW_REPLY, "");
@@ -846,9 +687,7 @@ public class HelpEndpoints {
             item.addProperty("keyword", entry.getKey());
             keywords.add(item);
         }
-        JsonObject bean = new JsonObject();
-        bean.add("keywords", keywords);
-        return bean;
+        return Pages.bean("keywords", keywords);
     }
 
     /** Authors of accepted answers (in a category, 0: all), most accepted first. */

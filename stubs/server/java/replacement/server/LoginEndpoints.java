@@ -285,10 +285,13 @@ public class LoginEndpoints {
             public Answer handle(Call call) {
                 JsonObject configure = new JsonObject();
                 configure.addProperty("model", 0);
+                // the launch ad: a picture the launcher saves with this answer and shows at the next start
+                JsonArray ads = new JsonArray();
+                ads.add(Art.picture(server, "launch-ad", 2, 720, 1280));
                 JsonObject bean = new JsonObject();
                 bean.addProperty("redirectUrl", "");
                 bean.add("configure", configure);
-                bean.add("ads", new JsonArray());
+                bean.add("ads", ads);
                 return Answer.ok(bean);
             }
         });
@@ -361,9 +364,7 @@ public class LoginEndpoints {
                     item.addProperty("type", login.type);
                     list.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("accounts", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("accounts", list));
             }
         });
 

@@ -88,9 +88,7 @@ public class MediaEditorEndpoints {
                 for (Category category : h.categories(video)) {
                     list.add(h.categoryBean(category));
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("categoryList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("categoryList", list));
             }
         });
 
@@ -124,9 +122,7 @@ public class MediaEditorEndpoints {
                     item.addProperty("isNew", music.id == 1 ? 1 : 0);
                     bgms.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("bgms", bgms);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("bgms", bgms));
             }
         });
     }

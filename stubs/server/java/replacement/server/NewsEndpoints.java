@@ -73,9 +73,7 @@ public class NewsEndpoints {
             @Override
             public Answer handle(Call call) {
                 // replies are kept as comments of their own; none hang under a comment
-                JsonObject bean = new JsonObject();
-                bean.add("replyList", new JsonArray());
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("replyList", new JsonArray()));
             }
         });
 

@@ -55,6 +55,13 @@ final class Pages {
         return bean;
     }
 
+    /** An object holding value under name. */
+    static JsonObject bean(String name, JsonElement value) {
+        JsonObject bean = new JsonObject();
+        bean.add(name, value);
+        return bean;
+    }
+
     /** A page bean with its list under name. */
     static JsonObject pageBean(int count, long time, String name, JsonArray list) {
         JsonObject bean = pageBean(count, time);

@@ -330,10 +330,7 @@ public class PeopleEndpoints {
                 if (call.has("gender") && (call.num("gender") < 0 || call.num("gender") > 2)) {
                     return Answer.error(Answer.PARAMS_EXCEPTION, "bad gender");
                 }
-                long birthday = call.has("birthday") ? PetEndpoints.date(call.str("birthday")) : 0;
-                if (birthday < 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "bad date");
-                }
+                long birthday = PetEndpoints.date(call, "birthday", 0);
                 synchronized (people) {
                     if (call.has("nickName")) {
                         user.nickName = call.str("nickName").trim();
@@ -492,9 +489,7 @@ public class PeopleEndpoints {
                         users.add(item);
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("users", users);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("users", users));
             }
         };
         server.route("/user/getUploadContactsUser", contactUsers);

@@ -47,9 +47,7 @@ public class PetEndpoints {
                 for (Pets.Race race : pets.races()) {
                     list.add(raceBean(race));
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("races", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("races", list));
             }
         });
 
@@ -74,92 +72,54 @@ public class PetEndpoints {
                 for (Pets.Food food : pets.foods((int) call.num("raceId"))) {
                     list.add(foodBean(food));
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("foods", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("foods", list));
             }
         });
 
         server.route("/pet/foodInfo", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Pets.Food food = pets.food(call.num("foodId"));
-                if (food == null) {
-                    return Answer.error(PET_FOOD_NO_EXIST, "");
-                }
-                return Answer.ok(foodBean(food));
+                return Answer.ok(foodBean(food(pets, call)));
             }
         });
 
         server.route("/pet/add", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                String name = call.str("name").trim();
-                if (name.isEmpty()) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "name missing");
-                }
-                if (pets.breed(call.num("breed")) == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "unknown breed");
-                }
-                if (pets.petsOf(call.uid()).size() >= MAX_PETS) {
-                    return Answer.error(PET_EXCEED_LIMITS, "");
-                }
-                long birthday = date(call.str("birthday"));
-                long goHome = date(call.str("goHomeTime"));
-                if (birthday < 0 || goHome < 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "bad date");
-                }
+                String name = name(call);
+                long breedId = breed(pets, call);
+                Answer.check(pets.petsOf(call.uid()).size() < MAX_PETS, PET_EXCEED_LIMITS, "");
+                long birthday = date(call, "birthday", 0);
+                long goHome = date(call, "goHomeTime", 0);
                 Pets.Pet pet = pets.add(call.uid());
                 pet.name = name;
                 pet.icon = call.str("icon");
                 pet.gender = (int) call.num("gender");
-                pet.breedId = call.num("breed");
+                pet.breedId = breedId;
                 pet.birthday = birthday;
                 pet.goHomeTime = goHome;
                 pet.sterilization = (int) call.num("sterilization");
-                JsonObject bean = new JsonObject();
-                bean.add("pets", petBeans(server, call.uid()));
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("pets", petBeans(server, call.uid())));
             }
         });
 
         server.route("/pet/update", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
-                if (pet.uid != call.uid()) {
-                    return Answer.error(NO_UPDATE_PET_INFO_PERMISSION, "");
-                }
+                Pets.Pet pet = ownPet(pets, call);
                 if (call.has("name")) {
-                    if (call.str("name").trim().isEmpty()) {
-                        return Answer.error(Answer.PARAMS_EXCEPTION, "name missing");
-                    }
-                    pet.name = call.str("name").trim();
+                    pet.name = name(call);
                 }
                 if (call.has("breed")) {
-                    if (pets.breed(call.num("breed")) == null) {
-                        return Answer.error(Answer.PARAMS_EXCEPTION, "unknown breed");
-                    }
-                    pet.breedId = call.num("breed");
+                    pet.breedId = breed(pets, call);
                 }
                 if (call.has("foodId")) {
-                    if (pets.food(call.num("foodId")) == null) {
-                        return Answer.error(PET_FOOD_NO_EXIST, "");
-                    }
-                    pet.foodId = call.num("foodId");
+                    pet.foodId = food(pets, call).id;
                 }
-                if (call.has("birthday") || call.has("goHomeTime")) {
-                    long birthday = call.has("birthday") ? date(call.str("birthday")) : pet.birthday;
-                    long goHome = call.has("goHomeTime") ? date(call.str("goHomeTime")) : pet.goHomeTime;
-                    if (birthday < 0 || goHome < 0) {
-                        return Answer.error(Answer.PARAMS_EXCEPTION, "bad date");
-                    }
-                    pet.birthday = birthday;
-                    pet.goHomeTime = goHome;
-                }
+                long birthday = date(call, "birthday", pet.birthday);
+                long goHome = date(call, "goHomeTime", pet.goHomeTime);
+                pet.birthday = birthday;
+                pet.goHomeTime = goHome;
                 if (call.has("icon")) {
                     pet.icon = call.str("icon");
                 }
@@ -179,13 +139,7 @@ public class PetEndpoints {
         server.route("/pet/delete", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
-                if (pet.uid != call.uid()) {
-                    return Answer.error(NO_UPDATE_PET_INFO_PERMISSION, "");
-                }
+                Pets.Pet pet = ownPet(pets, call);
                 pets.remove(pet);
                 return Answer.ok();
             }
@@ -194,10 +148,7 @@ public class PetEndpoints {
         server.route("/pet/info", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
+                Pets.Pet pet = pet(pets, call);
                 Feed feed = Feed.of(server);
                 int likes = 0;
                 for (Feed.Entry entry : feed.newestFirst()) {
@@ -250,22 +201,14 @@ public class PetEndpoints {
                     item.add("events", group.getValue());
                     list.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("groupList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("groupList", list));
             }
         });
 
         server.route("/pet/record/addEvent", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
-                if (pet.uid != call.uid()) {
-                    return Answer.error(NO_UPDATE_PET_INFO_PERMISSION, "");
-                }
+                Pets.Pet pet = ownPet(pets, call);
                 Pets.Event event = pets.event(call.num("eventId"));
                 if (event == null) {
                     return Answer.error(Answer.PARAMS_EXCEPTION, "unknown event");
@@ -286,13 +229,7 @@ public class PetEndpoints {
         server.route("/pet/record/del", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
-                if (pet.uid != call.uid()) {
-                    return Answer.error(NO_UPDATE_PET_INFO_PERMISSION, "");
-                }
+                Pets.Pet pet = ownPet(pets, call);
                 int type = (int) call.num("type");
                 if (type == RECORD_EVENT) {
                     if (!pets.removeRecord(pet.id, call.num("recordId"))) {
@@ -309,59 +246,22 @@ public class PetEndpoints {
         server.route("/pet/record/list", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
-                List<JsonObject> all = timeline(server, pet);
-                List<JsonObject> page = olderThan(all, call.num("time"), Pages.size(call));
-                JsonArray records = new JsonArray();
-                for (JsonObject record : page) {
-                    records.add(record);
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", all.size());
-                bean.addProperty("time", page.isEmpty() ? call.num("time") : page.get(page.size() - 1).get("createTime").getAsLong());
-                bean.add("records", records);
-                return Answer.ok(bean);
+                return Answer.ok(recordPage(call, timeline(server, pet(pets, call)), "records"));
             }
         });
 
         server.route("/pet/record/photos", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
                 List<JsonObject> all = new ArrayList<JsonObject>();
-                for (Feed.Entry entry : Feed.of(server).newestFirst()) {
-                    if (entry.petId != pet.id || entry.dynamicType != Feed.TYPE_SHARE
-                            || pets.hidden(pet.id, RECORD_IMAGE, entry.id)) {
-                        continue;
+                for (Feed.Entry entry : shares(server, pet(pets, call))) {
+                    if (shareRecordType(entry) != 0) {
+                        JsonObject photo = shareRecordBean(entry);
+                        photo.add("record", FeedEndpoints.postBean(server, call.uid(), entry));
+                        all.add(photo);
                     }
-                    int type = shareRecordType(entry);
-                    if (type == 0) {
-                        continue;
-                    }
-                    JsonObject photo = new JsonObject();
-                    photo.addProperty("recordId", entry.id);
-                    photo.addProperty("targetId", entry.id);
-                    photo.addProperty("type", type);
-                    photo.addProperty("createTime", entry.createTime);
-                    photo.add("record", FeedEndpoints.postBean(server, call.uid(), entry));
-                    all.add(photo);
                 }
-                List<JsonObject> page = olderThan(all, call.num("time"), Pages.size(call));
-                JsonArray photos = new JsonArray();
-                for (JsonObject photo : page) {
-                    photos.add(photo);
-                }
-                JsonObject bean = new JsonObject();
-                bean.addProperty("count", all.size());
-                bean.addProperty("time", page.isEmpty() ? call.num("time") : page.get(page.size() - 1).get("createTime").getAsLong());
-                bean.add("photos", photos);
-                return Answer.ok(bean);
+                return Answer.ok(recordPage(call, all, "photos"));
             }
         });
 
@@ -369,18 +269,11 @@ public class PetEndpoints {
             @Override
             public Answer handle(Call call) {
                 Pets.Pet pet = ownPet(pets, call);
-                if (pet == null) {
-                    return petError(pets, call);
-                }
                 int type = (int) call.num("type");
-                if (type <= 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "type missing");
-                }
+                Answer.check(type > 0, Answer.PARAMS_EXCEPTION, "type missing");
                 long last = call.num("lastTime");
                 long next = call.num("nextTime");
-                if (last > 0 && next > 0 && next <= last) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "next before last");
-                }
+                Answer.check(last <= 0 || next <= 0 || next > last, Answer.PARAMS_EXCEPTION, "next before last");
                 Pets.Notice notice = pets.notice(pet.id, type);
                 synchronized (pets) {
                     notice.open = true;
@@ -399,9 +292,6 @@ public class PetEndpoints {
             @Override
             public Answer handle(Call call) {
                 Pets.Pet pet = ownPet(pets, call);
-                if (pet == null) {
-                    return petError(pets, call);
-                }
                 pets.notice(pet.id, (int) call.num("type")).open = false;
                 return Answer.ok();
             }
@@ -410,10 +300,7 @@ public class PetEndpoints {
         server.route("/pet/notice/info", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
+                Pets.Pet pet = pet(pets, call);
                 return Answer.ok(historyBean(pets.notice(pet.id, (int) call.num("type"))));
             }
         });
@@ -421,14 +308,7 @@ public class PetEndpoints {
         server.route("/pet/notice/finish", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = ownPet(pets, call);
-                if (pet == null) {
-                    return petError(pets, call);
-                }
-                Pets.Notice notice = pets.notice(pet.id, (int) call.num("type"));
-                if (!notice.open) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "reminder is off");
-                }
+                Pets.Notice notice = openNotice(pets, call);
                 pets.finish(notice, call.num("time") > 0 ? call.num("time") : System.currentTimeMillis());
                 return Answer.ok(historyBean(notice));
             }
@@ -437,15 +317,9 @@ public class PetEndpoints {
         server.route("/pet/notice/delay", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = ownPet(pets, call);
-                if (pet == null) {
-                    return petError(pets, call);
-                }
-                Pets.Notice notice = pets.notice(pet.id, (int) call.num("type"));
+                Pets.Notice notice = openNotice(pets, call);
                 long days = call.num("day");
-                if (!notice.open || days <= 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, notice.open ? "days missing" : "reminder is off");
-                }
+                Answer.check(days > 0, Answer.PARAMS_EXCEPTION, "days missing");
                 synchronized (pets) {
                     notice.nextTime += days * Pets.DAY;
                 }
@@ -456,14 +330,7 @@ public class PetEndpoints {
         server.route("/pet/notice/ignore", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = ownPet(pets, call);
-                if (pet == null) {
-                    return petError(pets, call);
-                }
-                Pets.Notice notice = pets.notice(pet.id, (int) call.num("type"));
-                if (!notice.open) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "reminder is off");
-                }
+                Pets.Notice notice = openNotice(pets, call);
                 // this time is skipped: the next one falls an interval later, nothing is marked done
                 synchronized (pets) {
                     notice.nextTime += notice.interval();
@@ -475,10 +342,7 @@ public class PetEndpoints {
         server.route("/pet/notice/calendar", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Pets.Pet pet = pets.pet(call.num("petId"));
-                if (pet == null) {
-                    return Answer.error(PET_NOT_EXIST, "");
-                }
+                Pets.Pet pet = pet(pets, call);
                 long start = call.num("start");
                 long end = call.num("end") > 0 ? call.num("end") : Long.MAX_VALUE;
                 JsonArray calendars = new JsonArray();
@@ -501,21 +365,46 @@ public class PetEndpoints {
                         }
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("calendars", calendars);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("calendars", calendars));
             }
         });
     }
 
-    /** The caller's own pet named by petId, or null. */
-    static Pets.Pet ownPet(Pets pets, Call call) {
-        Pets.Pet pet = pets.pet(call.num("petId"));
-        return pet != null && pet.uid == call.uid() ? pet : null;
+    /** The pet named by petId. */
+    static Pets.Pet pet(Pets pets, Call call) {
+        return Answer.found(pets.pet(call.num("petId")), PET_NOT_EXIST, "");
     }
 
-    static Answer petError(Pets pets, Call call) {
-        return Answer.error(pets.pet(call.num("petId")) == null ? PET_NOT_EXIST : NO_UPDATE_PET_INFO_PERMISSION, "");
+    /** The caller's own pet named by petId; another's is answered NO_UPDATE_PET_INFO_PERMISSION. */
+    static Pets.Pet ownPet(Pets pets, Call call) {
+        Pets.Pet pet = pet(pets, call);
+        Answer.check(pet.uid == call.uid(), NO_UPDATE_PET_INFO_PERMISSION, "");
+        return pet;
+    }
+
+    /** The open reminder of the type the call names, of the caller's own pet. */
+    static Pets.Notice openNotice(Pets pets, Call call) {
+        Pets.Notice notice = pets.notice(ownPet(pets, call).id, (int) call.num("type"));
+        Answer.check(notice.open, Answer.PARAMS_EXCEPTION, "reminder is off");
+        return notice;
+    }
+
+    /** The food named by foodId. */
+    static Pets.Food food(Pets pets, Call call) {
+        return Answer.found(pets.food(call.num("foodId")), PET_FOOD_NO_EXIST, "");
+    }
+
+    /** The pet's name, which must not be blank. */
+    static String name(Call call) {
+        String name = call.str("name").trim();
+        Answer.check(!name.isEmpty(), Answer.PARAMS_EXCEPTION, "name missing");
+        return name;
+    }
+
+    /** The known breed named by breed. */
+    static long breed(Pets pets, Call call) {
+        Answer.check(pets.breed(call.num("breed")) != null, Answer.PARAMS_EXCEPTION, "unknown breed");
+        return call.num("breed");
     }
 
     /** "2020-5-1" (the client's form, no zero padding) to the start of that day; 0 for "", -1 when bad. */
@@ -530,6 +419,13 @@ public class PetEndpoints {
         } catch (ParseException e) {
             return -1;
         }
+    }
+
+    /** The date param of that name as date(text) reads it, old when the param is missing; a bad one is refused. */
+    static long date(Call call, String name, long old) {
+        long date = call.has(name) ? date(call.str(name)) : old;
+        Answer.check(date >= 0, Answer.PARAMS_EXCEPTION, "bad date");
+        return date;
     }
 
     /** PetBean of each of a user's pets, in the order added. */
@@ -589,9 +485,7 @@ public class PetEndpoints {
         for (Pets.Breed breed : pets.breeds(raceId, hotOnly)) {
             list.add(breedBean(breed));
         }
-        JsonObject bean = new JsonObject();
-        bean.add("breeds", list);
-        return bean;
+        return Pages.bean("breeds", list);
     }
 
     static JsonObject foodBean(Pets.Food food) {
@@ -619,15 +513,54 @@ public class PetEndpoints {
     }
 
     static JsonObject eventRecordBean(Pets.Record record, Pets.Event event) {
+        return recordBean(record.id, record.eventId, RECORD_EVENT, record.time, "", event == null ? "" : event.name);
+    }
+
+    /** PetRecordBean. */
+    static JsonObject recordBean(long id, long targetId, int type, long time, String url, String content) {
         JsonObject bean = new JsonObject();
-        bean.addProperty("recordId", record.id);
+        bean.addProperty("recordId", id);
         bean.addProperty("icon", "");
-        bean.addProperty("url", "");
-        bean.addProperty("content", event == null ? "" : event.name);
-        bean.addProperty("targetId", record.eventId);
-        bean.addProperty("type", RECORD_EVENT);
-        bean.addProperty("createTime", record.time);
+        bean.addProperty("url", url);
+        bean.addProperty("content", content);
+        bean.addProperty("targetId", targetId);
+        bean.addProperty("type", type);
+        bean.addProperty("createTime", time);
         return bean;
+    }
+
+    /** The record of a share naming the pet: a picture or video, or a text (type 1). */
+    static JsonObject shareRecordBean(Feed.Entry entry) {
+        int type = shareRecordType(entry);
+        return recordBean(entry.id, entry.id, type == 0 ? 1 : type, entry.createTime, firstImage(entry),
+                entry.body.has("content") ? entry.body.get("content").getAsString() : "");
+    }
+
+    /** The shares naming the pet that were not taken off its timeline, newest first. */
+    static List<Feed.Entry> shares(ReplacementServer server, Pets.Pet pet) {
+        Pets pets = Pets.of(server);
+        List<Feed.Entry> list = new ArrayList<Feed.Entry>();
+        for (Feed.Entry entry : Feed.of(server).newestFirst()) {
+            if (entry.petId == pet.id && entry.dynamicType == Feed.TYPE_SHARE && !pets.hidden(pet.id, RECORD_IMAGE, entry.id)) {
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
+    /** A page of a newest-first record list (params time, pageSize) under name; time is the last record's. */
+    static JsonObject recordPage(Call call, List<JsonObject> all, String name) {
+        long time = call.num("time");
+        JsonArray records = new JsonArray();
+        long last = time;
+        for (JsonObject record : all) {
+            long created = record.get("createTime").getAsLong();
+            if (records.size() < Pages.size(call) && (time <= 0 || created < time)) {
+                records.add(record);
+                last = created;
+            }
+        }
+        return Pages.pageBean(all.size(), last, name, records);
     }
 
     /** RECORD_IMAGE or RECORD_VIDEO for a share with pictures or a video, 0 for text only. */
@@ -645,34 +578,13 @@ public class PetEndpoints {
         for (Pets.Record record : pets.recordsOf(pet.id)) {
             all.add(eventRecordBean(record, pets.event(record.eventId)));
         }
-        for (Feed.Entry entry : Feed.of(server).newestFirst()) {
-            if (entry.petId != pet.id || entry.dynamicType != Feed.TYPE_SHARE || pets.hidden(pet.id, RECORD_IMAGE, entry.id)) {
-                continue;
-            }
-            int type = shareRecordType(entry);
-            JsonObject bean = new JsonObject();
-            bean.addProperty("recordId", entry.id);
-            bean.addProperty("icon", "");
-            bean.addProperty("url", firstImage(entry));
-            bean.addProperty("content", entry.body.has("content") ? entry.body.get("content").getAsString() : "");
-            bean.addProperty("targetId", entry.id);
-            bean.addProperty("type", type == 0 ? 1 : type);
-            bean.addProperty("createTime", entry.createTime);
-            all.add(bean);
+        for (Feed.Entry entry : shares(server, pet)) {
+            all.add(shareRecordBean(entry));
         }
         for (Walks.Walk walk : Walks.of(server).walksWithPet(pet.id)) {
-            if (pets.hidden(pet.id, RECORD_WALK, walk.id)) {
-                continue;
+            if (!pets.hidden(pet.id, RECORD_WALK, walk.id)) {
+                all.add(recordBean(walk.id, walk.id, RECORD_WALK, walk.createTime, walk.imageUrl, walk.address));
             }
-            JsonObject bean = new JsonObject();
-            bean.addProperty("recordId", walk.id);
-            bean.addProperty("icon", "");
-            bean.addProperty("url", walk.imageUrl);
-            bean.addProperty("content", walk.address);
-            bean.addProperty("targetId", walk.id);
-            bean.addProperty("type", RECORD_WALK);
-            bean.addProperty("createTime", walk.createTime);
-            all.add(bean);
         }
         java.util.Collections.sort(all, new java.util.Comparator<JsonObject>() {
             @Override
@@ -692,20 +604,6 @@ public class PetEndpoints {
         return "";
     }
 
-    /** Items older than time (all when 0), at most pageSize, from a newest-first list keyed by createTime. */
-    static List<JsonObject> olderThan(List<JsonObject> newestFirst, long time, int pageSize) {
-        List<JsonObject> page = new ArrayList<JsonObject>();
-        for (JsonObject item : newestFirst) {
-            if (page.size() >= pageSize) {
-                break;
-            }
-            if (time <= 0 || item.get("createTime").getAsLong() < time) {
-                page.add(item);
-            }
-        }
-        return page;
-    }
-
     static JsonObject historyBean(Pets.Notice notice) {
         JsonObject history = new JsonObject();
         history.addProperty("petId", notice.petId);
@@ -715,9 +613,7 @@ public class PetEndpoints {
         history.addProperty("noticeDay", notice.noticeDay);
         history.addProperty("immuneStage", notice.immuneStage);
         history.addProperty("immuneBrand", notice.immuneBrand);
-        JsonObject bean = new JsonObject();
-        bean.add("notice", history);
-        return bean;
+        return Pages.bean("notice", history);
     }
 
     static JsonObject calendarBean(Pets.Notice notice, long time, int finished) {

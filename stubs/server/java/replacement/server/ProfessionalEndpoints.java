@@ -114,9 +114,7 @@ public class ProfessionalEndpoints {
                         list.add(j.professionalBean(user, call.uid()));
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("professionalList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("professionalList", list));
             }
         });
 
@@ -221,9 +219,7 @@ public class ProfessionalEndpoints {
                     bean.add("reviews", reviews);
                     list.add(bean);
                 }
-                JsonObject bean = Pages.pageBean(answered.size(), 0);
-                bean.add("historyList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(answered.size(), 0, "historyList", list));
             }
         });
     }

@@ -146,9 +146,7 @@ public class RaiseEndpoints {
                     tagBean.add("topics", topicList);
                     tagList.add(tagBean);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("tags", tagList);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("tags", tagList));
             }
         });
 
@@ -170,9 +168,7 @@ public class RaiseEndpoints {
                     item.add("articles", articles(content, social, call.uid(), tag.getValue()));
                     tags.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("tags", tags);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("tags", tags));
             }
         });
 
@@ -191,9 +187,8 @@ public class RaiseEndpoints {
             @Override
             public Answer handle(Call call) {
                 List<Editorial.Article> tagged = tagged(content, Editorial.CATEGORY_KNOWLEDGE, call.num("tagId"));
-                JsonObject bean = Pages.pageBean(tagged.size(), 0);
-                bean.add("articles", articles(content, social, call.uid(), first(tagged, Pages.size(call))));
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(tagged.size(), 0, "articles",
+                        articles(content, social, call.uid(), first(tagged, Pages.size(call)))));
             }
         });
 

@@ -126,9 +126,7 @@ public class ServicesEndpoints {
                     bean.addProperty("url", ReplacementServer.HOST_DEVICE + "/products/" + product[4] + ".html");
                     list.add(bean);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("productList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("productList", list));
             }
         });
 
@@ -149,9 +147,7 @@ public class ServicesEndpoints {
         server.route("/feedtreasury/knowledgeList", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                JsonObject bean = new JsonObject();
-                bean.add("knowledgeList", tools(services.server));
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("knowledgeList", tools(services.server)));
             }
         });
 
@@ -163,9 +159,7 @@ public class ServicesEndpoints {
                 group.add("knowledgeTools", tools(services.server));
                 JsonArray groups = new JsonArray();
                 groups.add(group);
-                JsonObject bean = new JsonObject();
-                bean.add("groupList", groups);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("groupList", groups));
             }
         });
 
@@ -208,9 +202,7 @@ public class ServicesEndpoints {
                     item.addProperty("summary", m.summary);
                     list.add(item);
                 }
-                JsonObject bean = Pages.pageBean(list.size(), 0);
-                bean.add("medicineList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(list.size(), 0, "medicineList", list));
             }
         });
 
@@ -255,9 +247,7 @@ public class ServicesEndpoints {
             item.addProperty("uiType", 0);
             list.add(item);
         }
-        JsonObject bean = Pages.pageBean(count, time);
-        bean.add("games", list);
-        return bean;
+        return Pages.pageBean(count, time, "games", list);
     }
 
     static String apkKey(Game game) {
@@ -332,9 +322,7 @@ public class ServicesEndpoints {
         JsonArray list = new JsonArray();
         if (lat == 0 && lng == 0) {
             // without the caller's position nobody is near
-            JsonObject bean = Pages.pageBean(0, 0);
-            bean.add("nearUsers", list);
-            return bean;
+            return Pages.pageBean(0, 0, "nearUsers", list);
         }
         List<long[]> near = new ArrayList<long[]>();
         for (Map.Entry<Long, long[]> entry : known) {
@@ -355,9 +343,7 @@ public class ServicesEndpoints {
                 list.add(bean);
             }
         }
-        JsonObject bean = Pages.pageBean(near.size(), 0);
-        bean.add("nearUsers", list);
-        return bean;
+        return Pages.pageBean(near.size(), 0, "nearUsers", list);
     }
 
     /**

@@ -250,9 +250,7 @@ public class UserEndpoints {
         server.route("/user/auth/getCondition", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                JsonObject bean = new JsonObject();
-                bean.add("authConditions", conditions(server, call.uid()));
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("authConditions", conditions(server, call.uid())));
             }
         });
 
@@ -323,9 +321,7 @@ public class UserEndpoints {
                         }
                     }
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("list", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("list", list));
             }
         });
 

@@ -195,25 +195,15 @@ public class WalkEndpoints {
         Collections.sort(list, new Comparator<Walks.Walk>() {
             @Override
             public int compare(Walks.Walk a, Walks.Walk b) {
-                return Integer.compare(distance(lat, lng, a.lat, a.lng), distance(lat, lng, b.lat, b.lng));
+                return Integer.compare(Pages.distance(lat, lng, a.lat, a.lng), Pages.distance(lat, lng, b.lat, b.lng));
             }
         });
-    }
-
-    /** Metres between two points given in micro-degrees. */
-    static int distance(long lat1, long lng1, long lat2, long lng2) {
-        double p1 = Math.toRadians(lat1 / 1e6);
-        double p2 = Math.toRadians(lat2 / 1e6);
-        double dp = p2 - p1;
-        double dl = Math.toRadians((lng2 - lng1) / 1e6);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
 
     static JsonObject walkList(ReplacementServer server, Call call, List<Walks.Walk> page, int count, long lat, long lng) {
         JsonArray list = new JsonArray();
         for (Walks.Walk walk : page) {
-            list.add(walkBean(server, call.uid(), walk, lat == 0 && lng == 0 ? -1 : distance(lat, lng, walk.lat, walk.lng)));
+            list.add(walkBean(server, call.uid(), walk, lat == 0 && lng == 0 ? -1 : Pages.distance(lat, lng, walk.lat, walk.lng)));
         }
         JsonObject bean = new JsonObject();
         bean.addProperty("count", count);

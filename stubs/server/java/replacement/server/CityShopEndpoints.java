@@ -1,7 +1,6 @@
 package replacement.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -53,19 +52,14 @@ public class CityShopEndpoints {
         }
     }
 
-    static class Review {
-        final long id;
+    /** A review of a place. */
+    static class Review extends Comment {
         final long businessId;
-        final long uid;
-        final String content;
         final JsonArray imageUrls;
-        final long time = System.currentTimeMillis();
 
         Review(long id, long businessId, long uid, String content, JsonArray imageUrls) {
-            this.id = id;
+            super(id, uid, 0, content, System.currentTimeMillis());
             this.businessId = businessId;
-            this.uid = uid;
-            this.content = content;
             this.imageUrls = imageUrls;
         }
     }
@@ -201,10 +195,7 @@ public class CityShopEndpoints {
         server.route("/cityserver/business/info", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Place place = c.places.get(call.num("businessId"));
-                if (place == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such place");
-                }
+                Place place = c.place(call);
                 return Answer.ok(Pages.bean("businessInfo", c.placeBean(call.uid(), place, 0, 0)));
             }
         });
@@ -212,9 +203,7 @@ public class CityShopEndpoints {
         server.route("/cityserver/business/checkError", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                if (!c.places.containsKey(call.num("businessId"))) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such place");
-                }
+                c.place(call);
                 c.report(new ErrorReport(call.num("businessId"), call.uid(), (int) call.num("type"),
                         call.num("lat"), call.num("lng")));
                 return Answer.ok();
@@ -224,15 +213,10 @@ public class CityShopEndpoints {
         server.route("/cityserver/business/review", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                if (!c.places.containsKey(call.num("businessId"))) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such place");
-                }
+                c.place(call);
                 String content = call.str("content").trim();
-                JsonElement images = call.params.get("imageUrls");
-                JsonArray imageUrls = images != null && images.isJsonArray() ? images.getAsJsonArray() : new JsonArray();
-                if (content.isEmpty() && imageUrls.size() == 0) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "review empty");
-                }
+                JsonArray imageUrls = Pages.jsonArray(call, "imageUrls");
+                Answer.check(!content.isEmpty() || imageUrls.size() > 0, Answer.PARAMS_EXCEPTION, "review empty");
                 return Answer.ok(LoginEndpoints.idBean(c.addReview(call.num("businessId"), call.uid(), content, imageUrls)));
             }
         });
@@ -241,27 +225,19 @@ public class CityShopEndpoints {
             @Override
             public Answer handle(Call call) {
                 List<Review> newest = c.reviewsOf(call.num("businessId"));
-                List<Long> keys = new ArrayList<Long>();
-                for (Review review : newest) {
-                    keys.add(review.id);
-                }
-                List<Review> page = Pages.after(newest, keys, call.num("time"), Pages.size(call));
+                List<Review> page = Comment.afterId(newest, call.num("time"), Pages.size(call));
                 JsonArray list = new JsonArray();
                 for (Review review : page) {
                     list.add(c.reviewBean(review));
                 }
-                return Answer.ok(Pages.pageBean(newest.size(), page.isEmpty() ? 0 : page.get(page.size() - 1).id, "reviewList", list));
+                return Answer.ok(Pages.pageBean(newest.size(), Comment.lastId(page), "reviewList", list));
             }
         });
 
         server.route("/cityserver/business/reviewInfo", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Review review = c.review(call.num("reviewId"));
-                if (review == null) {
-                    return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-                }
-                return Answer.ok(c.reviewBean(review));
+                return Answer.ok(c.reviewBean(c.review(call.num("reviewId"))));
             }
         });
 
@@ -362,23 +338,19 @@ public class CityShopEndpoints {
         return list;
     }
 
+    /** The place named by businessId. */
+    Place place(Call call) {
+        return Answer.found(places.get(call.num("businessId")), Answer.PARAMS_EXCEPTION, "no such place");
+    }
+
+    /** The review with that id. */
     synchronized Review review(long id) {
-        for (Review review : reviews) {
-            if (review.id == id) {
-                return review;
-            }
-        }
-        return null;
+        return Answer.found(Comment.byId(reviews, id), Answer.PARAMS_EXCEPTION, "no such review");
     }
 
     synchronized Answer deleteReview(long uid, long id) {
         Review review = review(id);
-        if (review == null) {
-            return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
-        }
-        if (review.uid != uid) {
-            return Answer.error(NO_DELETE_COMMENT_PERMISSION, "");
-        }
+        Answer.check(review.uid == uid, NO_DELETE_COMMENT_PERMISSION, "");
         reviews.remove(review);
         return Answer.ok();
     }

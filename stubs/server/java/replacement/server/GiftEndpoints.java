@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): gifts (job J52). Sending takes the whole price from
+ * Replacement server (not the app's code): gifts. Sending takes the whole price from
  * the sender's coins or diamonds (the gift's consumeType), refuses when the balance is short or
  * the gift's daily limit is reached, and adds the gift's charm to the receiver. Charm not yet
  * exchanged turns into coins on /gift/exchangeCoin. The charts (/gift/rankList) rank receivers by
@@ -137,15 +137,10 @@ public class GiftEndpoints {
                     JsonObject item = new JsonObject();
                     item.add("gift", g.giftBean(s.gift, 0, s.count));
                     item.addProperty("sendTime", s.time);
-                    JsonObject user = Pages.user(g.server, s.sender);
-                    if (user != null) {
-                        item.add("user", user);
-                    }
+                    Pages.addUser(g.server, item, "user", s.sender);
                     list.add(item);
                 }
-                JsonObject bean = Pages.pageBean(all.size(), 0);
-                bean.add("receives", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(all.size(), 0, "receives", list));
             }
         });
 
@@ -207,9 +202,7 @@ public class GiftEndpoints {
                     item.addProperty("charmValue", fan.getValue());
                     ranks.add(item);
                 }
-                JsonObject bean = new JsonObject();
-                bean.add("ranks", ranks);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("ranks", ranks));
             }
         });
     }

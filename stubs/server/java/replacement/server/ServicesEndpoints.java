@@ -11,9 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): games (J48), people nearby (J26), the pet tools
- * (J40: age converter, tool list, the tools a user chose for the Raise tab, medicine list) and
- * breed introductions. The catalogues are
+ * Replacement server (not the app's code): games, the smart hardware catalogue, people nearby,
+ * the pet tools (age converter, tool list, the tools a user chose for the Raise tab, medicine
+ * list) and breed introductions. The catalogues are
  * the server's own data; people nearby are the users whose position the server last learned
  * from this same call, nearest first.
  */
@@ -53,6 +53,12 @@ public class ServicesEndpoints {
             this.summary = summary;
         }
     }
+
+    /** The smart hardware catalogue: name, introduction, app package, url type and page. */
+    static final String[][] PRODUCTS = {
+            {"Smart feeder", "Feeds your pet on time, even when you are out.", "local.petstar.feeder", "1", "feeder"},
+            {"Pet tracker", "A collar tag that shows where your dog walks.", "local.petstar.tracker", "1", "tracker"},
+            {"Water fountain", "Fresh running water for cats.", "", "3", "fountain"}};
 
     private final ReplacementServer server;
     private final List<Game> games = new ArrayList<Game>();
@@ -106,6 +112,24 @@ public class ServicesEndpoints {
             }
         });
 
+        server.route("/device/smartProductList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                JsonArray list = new JsonArray();
+                for (String[] product : PRODUCTS) {
+                    JsonObject bean = new JsonObject();
+                    bean.addProperty("name", product[0]);
+                    bean.addProperty("icon", Art.icon(services.server, "device-" + (list.size() + 1), list.size() + 1));
+                    bean.addProperty("introduce", product[1]);
+                    bean.addProperty("packageName", product[2]);
+                    bean.addProperty("urlType", Integer.parseInt(product[3]));
+                    bean.addProperty("url", ReplacementServer.HOST_DEVICE + "/products/" + product[4] + ".html");
+                    list.add(bean);
+                }
+                return Answer.ok(Pages.bean("productList", list));
+            }
+        });
+
         server.route("/user/nearUsers", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
@@ -123,9 +147,7 @@ public class ServicesEndpoints {
         server.route("/feedtreasury/knowledgeList", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                JsonObject bean = new JsonObject();
-                bean.add("knowledgeList", tools(services.server));
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("knowledgeList", tools(services.server)));
             }
         });
 
@@ -137,9 +159,7 @@ public class ServicesEndpoints {
                 group.add("knowledgeTools", tools(services.server));
                 JsonArray groups = new JsonArray();
                 groups.add(group);
-                JsonObject bean = new JsonObject();
-                bean.add("groupList", groups);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.bean("groupList", groups));
             }
         });
 
@@ -153,7 +173,7 @@ public class ServicesEndpoints {
                 }
                 List<Long> chosen = new ArrayList<Long>();
                 for (String id : call.str("ids").split(",")) {
-                    long toolId = JobsBEndpoints.parse(id);
+                    long toolId = Pages.parse(id);
                     if (known.contains(toolId) && !chosen.contains(toolId) && chosen.size() < MAX_CHOSEN_TOOLS) {
                         chosen.add(toolId);
                     }
@@ -182,9 +202,7 @@ public class ServicesEndpoints {
                     item.addProperty("summary", m.summary);
                     list.add(item);
                 }
-                JsonObject bean = Pages.pageBean(list.size(), 0);
-                bean.add("medicineList", list);
-                return Answer.ok(bean);
+                return Answer.ok(Pages.pageBean(list.size(), 0, "medicineList", list));
             }
         });
 
@@ -229,9 +247,7 @@ public class ServicesEndpoints {
             item.addProperty("uiType", 0);
             list.add(item);
         }
-        JsonObject bean = Pages.pageBean(count, time);
-        bean.add("games", list);
-        return bean;
+        return Pages.pageBean(count, time, "games", list);
     }
 
     static String apkKey(Game game) {
@@ -306,9 +322,7 @@ public class ServicesEndpoints {
         JsonArray list = new JsonArray();
         if (lat == 0 && lng == 0) {
             // without the caller's position nobody is near
-            JsonObject bean = Pages.pageBean(0, 0);
-            bean.add("nearUsers", list);
-            return bean;
+            return Pages.pageBean(0, 0, "nearUsers", list);
         }
         List<long[]> near = new ArrayList<long[]>();
         for (Map.Entry<Long, long[]> entry : known) {
@@ -329,9 +343,7 @@ public class ServicesEndpoints {
                 list.add(bean);
             }
         }
-        JsonObject bean = Pages.pageBean(near.size(), 0);
-        bean.add("nearUsers", list);
-        return bean;
+        return Pages.pageBean(near.size(), 0, "nearUsers", list);
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Replacement server (not the app's code): pet walks (job J37): /walk/open and /walk/close record
+ * Replacement server (not the app's code): pet walks: /walk/open and /walk/close record
  * a walk with its track, /walk/info, /walk/recordList and /walk/delete serve the walker, and
  * /walk/nearList and /walk/maps find other walks by distance or inside a map box. Coordinates are
  * micro-degrees as the client sends them. Answers are shaped as WalkOpenResultBean, WalkIdBean,
@@ -115,7 +115,7 @@ public class WalkEndpoints {
             @Override
             public Answer handle(Call call) {
                 List<Walks.Walk> all = walks.walksOf(call.uid());
-                return Answer.ok(walkList(server, call, FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call)),
+                return Answer.ok(walkList(server, call, Pages.byNumber(all, call.num("pageNum"), Pages.size(call)),
                         all.size(), 0, 0));
             }
         });
@@ -135,7 +135,7 @@ public class WalkEndpoints {
                 if (lat != 0 || lng != 0) {
                     sortByDistance(all, lat, lng);
                 }
-                return Answer.ok(walkList(server, call, FeedEndpoints.page(all, call.num("pageNum"), FeedEndpoints.pageSize(call)),
+                return Answer.ok(walkList(server, call, Pages.byNumber(all, call.num("pageNum"), Pages.size(call)),
                         all.size(), lat, lng));
             }
         });
@@ -155,7 +155,7 @@ public class WalkEndpoints {
                     }
                 }
                 sortByDistance(inside, call.num("lat"), call.num("lng"));
-                int size = FeedEndpoints.pageSize(call);
+                int size = Pages.size(call);
                 List<Walks.Walk> page = inside.size() > size ? inside.subList(0, size) : inside;
                 return Answer.ok(walkList(server, call, page, inside.size(), call.num("lat"), call.num("lng")));
             }
@@ -195,25 +195,15 @@ public class WalkEndpoints {
         Collections.sort(list, new Comparator<Walks.Walk>() {
             @Override
             public int compare(Walks.Walk a, Walks.Walk b) {
-                return Integer.compare(distance(lat, lng, a.lat, a.lng), distance(lat, lng, b.lat, b.lng));
+                return Integer.compare(Pages.distance(lat, lng, a.lat, a.lng), Pages.distance(lat, lng, b.lat, b.lng));
             }
         });
-    }
-
-    /** Metres between two points given in micro-degrees. */
-    static int distance(long lat1, long lng1, long lat2, long lng2) {
-        double p1 = Math.toRadians(lat1 / 1e6);
-        double p2 = Math.toRadians(lat2 / 1e6);
-        double dp = p2 - p1;
-        double dl = Math.toRadians((lng2 - lng1) / 1e6);
-        double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
     }
 
     static JsonObject walkList(ReplacementServer server, Call call, List<Walks.Walk> page, int count, long lat, long lng) {
         JsonArray list = new JsonArray();
         for (Walks.Walk walk : page) {
-            list.add(walkBean(server, call.uid(), walk, lat == 0 && lng == 0 ? -1 : distance(lat, lng, walk.lat, walk.lng)));
+            list.add(walkBean(server, call.uid(), walk, lat == 0 && lng == 0 ? -1 : Pages.distance(lat, lng, walk.lat, walk.lng)));
         }
         JsonObject bean = new JsonObject();
         bean.addProperty("count", count);

@@ -3,32 +3,22 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Events' comments at the envelope level. */
-public class JobsEEndpointsTest {
+/** Events' statements and comments at the envelope level. */
+public class PartyEndpointsTest {
 
-    private ServerCalls calls;
-
-    @Before
-    public void setUp() throws Exception {
-        calls = new ServerCalls(ReplacementServer.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        ReplacementServer.stop();
-    }
+    @Rule
+    public final ServerCalls calls = new ServerCalls();
 
     @Test
     public void eventCommentsCountTheirFloorsAndPageOnToTheOldest() throws Exception {
         String session = calls.register("floor@party.example", "Commenter");
-        JobsEEndpoints.Content content = JobsEEndpoints.content(calls.server);
-        JobsEEndpoints.Party party = content.addParty(4, "Cats or dogs?", "<p>Pick one</p>", "Cats", "Dogs");
+        Editorial.Content content = Editorial.content(calls.server);
+        Editorial.Party party = content.addParty(4, "Cats or dogs?", "<p>Pick one</p>", "Cats", "Dogs");
         for (int i = 1; i <= 22; i++) {
             content.addReview(party, calls.uid(session), "Comment " + i);
         }
@@ -47,6 +37,16 @@ public class JobsEEndpointsTest {
         assertEquals(3, older.size());
         assertEquals(1, cell(older, 2));
         assertEquals("Comment 1", older.get(2).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void aDebatesTwoStatementsCarryTheirSides() throws Exception {
+        String session = calls.register("side@party.example", "Reader");
+        Editorial.Party debate = Editorial.content(calls.server).addParty(5, "Cats or dogs?", "<p>Pick a side</p>", "Cats", "Dogs");
+        JsonArray items = calls.ok("/activity/detail_3_0", session, "{\"activityId\":" + debate.id + "}").getAsJsonArray("items");
+        // the debate page puts side 1 on the left, side 2 on the right
+        assertEquals(1, items.get(0).getAsJsonObject().get("itemType").getAsInt());
+        assertEquals(2, items.get(1).getAsJsonObject().get("itemType").getAsInt());
     }
 
     private static int cell(JsonArray reviews, int i) {

@@ -59,15 +59,19 @@ public class AppStateRule extends ExternalResource {
         factory.clearHttpProtocolCache();
         factory.getOkHttpClient().connectionPool().evictAll();
         // a new process has no activities: earlier tests' activities (never destroyed) would
-        // otherwise stay in the app's own stack, e.g. a MainActivity that seems to be running
+        // otherwise stay in the app's own stack, e.g. a MainActivity that seems to be running,
+        // and count as started, so that the app would seem to be in the foreground
         try {
             Field stack = ActivitiesHelper.class.getDeclaredField("mActivities");
             stack.setAccessible(true);
             synchronized (ActivitiesHelper.getInstance()) {
                 ((List<?>) stack.get(ActivitiesHelper.getInstance())).clear();
             }
+            Field started = BaseApplication.class.getDeclaredField("sStartedActivityCount");
+            started.setAccessible(true);
+            started.setInt(null, 0);
         } catch (Exception e) {
-            throw new IllegalStateException("ActivitiesHelper.mActivities", e);
+            throw new IllegalStateException("activities of earlier tests", e);
         }
     }
 }

@@ -13,7 +13,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.events.message.ReceiveLikeEvent;
 import callara.client.android.library.socket.bean.ReceiveUnReadMessageCountRequestBody;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.gift.MyGiftActivity;
 import callara.client.android.petstar.ui.login.LauncherActivity;
@@ -21,8 +21,7 @@ import callara.client.android.petstar.ui.services.mate.MateDetailActivity;
 import callara.client.android.petstar.ui.users.LikeUserListActivity;
 import callara.client.android.support.EventBusUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import replacement.server.Wallet;
 
@@ -41,23 +38,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J56: a notification click opens the app under its target screen; a push's youchong:// link is
+ * A notification click opens the app under its target screen; a push's youchong:// link is
  * routed through the command handlers (here to the user's own gifts, which show the wallet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotifitionBridgeJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void notificationOpensTheLauncherThenItsTarget() throws Exception {
@@ -78,8 +66,8 @@ public class NotifitionBridgeJobTest {
 
     @Test
     public void pushLinkIsRoutedToItsScreen() throws Exception {
-        Account me = support.loginUser("13900005601");
-        Wallet wallet = Wallet.of(support.server);
+        Account me = rig.register("13900005601", "Tester601");
+        Wallet wallet = Wallet.of(rig.server);
         synchronized (wallet) {
             wallet.purse(me.getUid()).coin = 37;
         }
@@ -95,9 +83,9 @@ public class NotifitionBridgeJobTest {
 
         MyGiftActivity gifts = Robolectric.buildActivity(MyGiftActivity.class, target).setup().get();
         final TextView gold = (TextView) gifts.findViewById(R.id.gold_value);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the coins", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return "37".equals(gold.getText().toString());
             }
         });
@@ -106,15 +94,11 @@ public class NotifitionBridgeJobTest {
 
     @Test
     public void aLikeNoticeOpensMyLikes() throws Exception {
-        Account me = support.loginUser("13900005602");
+        Account me = rig.register("13900005602", "Tester602");
         // all notices on, as the notice settings turn them on
-        JobsFSupport.Result<Boolean> notices = new JobsFSupport.Result<Boolean>();
+        AppTestRig.Result<Boolean> notices = new AppTestRig.Result<Boolean>();
         UserController.getInstance().updateNoticeSetting(me, 1 << 5, notices);
         notices.await();
-        // the app is in the background (earlier tests' screens were never stopped)
-        Field started = BaseApplication.class.getDeclaredField("sStartedActivityCount");
-        started.setAccessible(true);
-        started.setInt(null, 0);
 
         // a like arrives, as the message socket posts it
         ReceiveUnReadMessageCountRequestBody like = new ReceiveUnReadMessageCountRequestBody();
@@ -135,6 +119,6 @@ public class NotifitionBridgeJobTest {
         assertEquals(LikeUserListActivity.class.getName(), target.getComponent().getClassName());
         LikeUserListActivity likes = Robolectric.buildActivity(LikeUserListActivity.class, target).setup().get();
         assertFalse(likes.isFinishing());
-        assertTrue(JobsC.showsText(likes.getWindow().getDecorView(), "Likes"));
+        assertTrue(AppTestRig.shows(likes, "Likes"));
     }
 }

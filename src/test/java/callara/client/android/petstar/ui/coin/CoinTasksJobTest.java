@@ -7,14 +7,12 @@ import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.utils.PetStringUtil;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.sign.SignActivity;
 import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import replacement.server.Wallet;
 
@@ -30,28 +27,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J50: signing in earns coins; the coin tasks screen shows them and the server's tasks; the wallet
+ * Signing in earns coins; the coin tasks screen shows them and the server's tasks; the wallet
  * shows coins and diamonds by their words.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTasksJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void signingInEarnsCoinsTheTasksScreenShows() throws Exception {
-        Account account = support.loginUser("13900005001");
-        Wallet wallet = Wallet.of(support.server);
+        Account account = rig.register("13900005001", "Tester001");
+        Wallet wallet = Wallet.of(rig.server);
         synchronized (wallet) {
             wallet.purse(account.getUid()).coin = 37;
         }
@@ -60,19 +48,19 @@ public class CoinTasksJobTest {
         sign.findViewById(R.id.sign_button).performClick();
         final String days = String.format(PetStringUtil.getString(R.string.sign_days), 1);
         final String taken = String.format(PetStringUtil.getString(R.string.sign_reward_taken), 1, "Coins", 5);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the day signed and its coins", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                List<String> texts = JobsERig.texts(sign);
+            public boolean ok() {
+                List<String> texts = AppTestRig.texts(sign);
                 return texts.contains(days) && texts.contains(taken);
             }
         });
 
         final CoinTasksActivity activity = Robolectric.buildActivity(CoinTasksActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the coins and the sign-in task", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 TextView coins = (TextView) activity.findViewById(R.id.score_count);
                 return coins != null && "42".equals(coins.getText().toString()) && signRow(list) != null;
             }
@@ -86,25 +74,25 @@ public class CoinTasksJobTest {
 
     @Test
     public void walletShowsCoinsAndDiamondsByTheirWordsAndTopUpOpensTheGoods() throws Exception {
-        Account account = support.loginUser("13900005002");
-        Wallet wallet = Wallet.of(support.server);
+        Account account = rig.register("13900005002", "Tester002");
+        Wallet wallet = Wallet.of(rig.server);
         synchronized (wallet) {
             wallet.purse(account.getUid()).coin = 12;
             wallet.purse(account.getUid()).diamond = 30;
         }
         final CoinAccountActivity activity = Robolectric.buildActivity(CoinAccountActivity.class).setup().get();
         final View screen = activity.getWindow().getDecorView();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the 30 coins", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsERig.find(screen, "30") != null;
+            public boolean ok() {
+                return AppTestRig.find(screen, "30") != null;
             }
         });
         // each number stands in the row of its word
-        assertNotNull(JobsERig.find((View) JobsERig.find(screen, "Coins").getParent(), "12"));
-        assertNotNull(JobsERig.find((View) JobsERig.find(screen, "Diamonds").getParent(), "30"));
+        assertNotNull(AppTestRig.find((View) AppTestRig.find(screen, "Coins").getParent(), "12"));
+        assertNotNull(AppTestRig.find((View) AppTestRig.find(screen, "Diamonds").getParent(), "30"));
 
-        JobsERig.clickText(screen, "Top up");
+        AppTestRig.clickText(screen, "Top up");
         assertEquals(DiamondChargeActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -8,13 +8,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import replacement.server.Wallet;
 
@@ -32,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J54: a sticker pack opened from the centre is downloaded to the phone (through FileDownloader's
+ * A sticker pack opened from the centre is downloaded to the phone (through FileDownloader's
  * service, bound as on a phone) and listed in the manage screen; a pack beyond the user's coins
  * is not bought.
  */
@@ -40,30 +37,26 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1600dp")
 public class FaceCenterJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private Account account;
     private FaceCenterActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        support.start();
-        account = support.loginUser("13900005401");
-        Wallet wallet = Wallet.of(support.server);
+        account = rig.register("13900005401", "Tester401");
+        Wallet wallet = Wallet.of(rig.server);
         synchronized (wallet) {
             wallet.purse(account.getUid()).coin = 25;
         }
         activity = Robolectric.buildActivity(FaceCenterActivity.class).setup().get();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the Hamster party pack", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return packButton("Hamster party") != null;
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
     }
 
     @Test
@@ -71,30 +64,30 @@ public class FaceCenterJobTest {
         ((View) packButton("Puppy moods").getParent()).performClick();
         final FaceDetailActivity detail = Robolectric.buildActivity(FaceDetailActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the pack page with Download", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(detail.findViewById(R.id.face_name), "Puppy moods")
+            public boolean ok() {
+                return AppTestRig.shows(detail.findViewById(R.id.face_name), "Puppy moods")
                         && shown(detail, R.id.download_button, "Download");
             }
         });
-        assertTrue(JobsERig.clickText(detail.getWindow().getDecorView(), "Download"));
+        AppTestRig.clickText(detail, "Download");
         // the downloader hands its progress to the screen in timed batches: the clock runs on;
         // at 100% the button offers to use the pack
-        assertTrue("not downloaded", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the pack downloaded", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return shown(detail, R.id.download_button, "Use");
             }
-        }));
+        });
 
         activity.findViewById(R.id.rightTextView).performClick();
         final FaceManageActivity manage = Robolectric.buildActivity(FaceManageActivity.class,
                 Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the pack in my stickers", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(manage.findViewById(R.id.face_sort_list), "Puppy moods");
+            public boolean ok() {
+                return AppTestRig.shows(manage.findViewById(R.id.face_sort_list), "Puppy moods");
             }
         });
     }
@@ -103,18 +96,18 @@ public class FaceCenterJobTest {
     public void packBeyondTheCoinsIsNotBought() throws Exception {
         packButton("Hamster party").performClick();
         confirm();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("a toast", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return ShadowToast.getLatestToast() != null;
             }
         });
         assertEquals("Not enough coins", ShadowToast.getTextOfLatestToast());
-        assertEquals(25, Wallet.of(support.server).purse(account.getUid()).coin);
+        assertEquals(25, Wallet.of(rig.server).purse(account.getUid()).coin);
     }
 
     private void confirm() throws Exception {
-        JobsFSupport.idleFor(100);
+        AppTestRig.idleFor(100);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }

@@ -9,14 +9,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.account.Account;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import replacement.server.Wallet;
 
@@ -44,26 +41,27 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1600dp")
 public class GiftSendJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private Account sender;
     private GiftSendActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        support.start();
-        Account receiver = support.loginUser("13900005201");
-        sender = support.loginUser("13900005202");
-        Wallet wallet = Wallet.of(support.server);
+        Account receiver = rig.register("13900005201", "Tester201");
+        sender = rig.register("13900005202", "Tester202");
+        Wallet wallet = Wallet.of(rig.server);
         synchronized (wallet) {
             wallet.purse(sender.getUid()).coin = 25;
         }
         // as a user reaches it: the taker's space, then its gift button
         final UserSpaceActivity space = Robolectric.buildActivity(UserSpaceActivity.class,
                 new Intent().putExtra("uid", receiver.getUid())).setup().get();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the taker's space", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsDRig.texts(space).contains("Tester201");
+            public boolean ok() {
+                return AppTestRig.texts(space).contains("Tester201");
             }
         });
         space.findViewById(R.id.bottom_layout).findViewById(R.id.send_gift_layout).performClick();
@@ -71,74 +69,69 @@ public class GiftSendJobTest {
         assertEquals(GiftSendActivity.class.getName(), next.getComponent().getClassName());
         activity = Robolectric.buildActivity(GiftSendActivity.class, next).setup().get();
         final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the coins and the Crown gift", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return "25".equals(gold.getText().toString()) && giftView("Crown") != null;
             }
         });
-        JobsFSupport.idleFor(200);
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
+        AppTestRig.idleFor(200);
     }
 
     @Test
     public void sentGiftIsPaidWithCoins() throws Exception {
         // the wallet bar shows each number by its word
-        assertNotNull(JobsERig.find((View) JobsERig.find(activity.findViewById(R.id.bottom_layout), "Coins").getParent(), "25"));
+        assertNotNull(AppTestRig.find((View) AppTestRig.find(activity.findViewById(R.id.bottom_layout), "Coins").getParent(), "25"));
         giftView("Bone").performClick();
         sendOne();
         final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the coins after the gift", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return "15".equals(gold.getText().toString());
             }
         });
-        assertEquals(15, Wallet.of(support.server).purse(sender.getUid()).coin);
+        assertEquals(15, Wallet.of(rig.server).purse(sender.getUid()).coin);
     }
 
     @Test
     public void giftBeyondTheDiamondsOffersATopUp() throws Exception {
         giftView("Crown").performClick();
         sendOne();
-        JobsFSupport.idleFor(200);
+        AppTestRig.idleFor(200);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.pet_text_2086), dialog.getContentView().getText().toString());
-        assertEquals(25, Wallet.of(support.server).purse(sender.getUid()).coin);
+        assertEquals(25, Wallet.of(rig.server).purse(sender.getUid()).coin);
     }
 
     @Test
     public void rankingButtonOpensTheGiftRanking() throws Exception {
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Ranking"));
+        AppTestRig.clickText(activity, "Ranking");
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(GiftRankActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void myCharmIsExchangedForCoins() throws Exception {
-        Wallet wallet = Wallet.of(support.server);
+        Wallet wallet = Wallet.of(rig.server);
         synchronized (wallet) {
             wallet.purse(sender.getUid()).charmValue = 20 * Wallet.CHARM_PER_COIN;
         }
         final MyGiftActivity mine = Robolectric.buildActivity(MyGiftActivity.class).setup().get();
         final String toExchange = String.format(mine.getString(R.string.no_exchange_charm_count), 20 * Wallet.CHARM_PER_COIN);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the charm to exchange", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsERig.texts(mine).contains(toExchange);
+            public boolean ok() {
+                return AppTestRig.texts(mine).contains(toExchange);
             }
         });
-        assertTrue(JobsERig.clickText(mine.getWindow().getDecorView(), "Exchange for coins"));
-        JobsERig.confirmDialog();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.clickText(mine, "Exchange for coins");
+        AppTestRig.confirmDialog();
+        AppTestRig.until("the coins after the exchange", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return Wallet.of(support.server).purse(sender.getUid()).coin == 45;
+            public boolean ok() {
+                return Wallet.of(rig.server).purse(sender.getUid()).coin == 45;
             }
         });
         assertEquals(mine.getString(R.string.pet_text_153), ShadowToast.getTextOfLatestToast());
@@ -149,7 +142,7 @@ public class GiftSendJobTest {
         field.setAccessible(true);
         PopupWindow window = (PopupWindow) field.get(activity);
         assertTrue(window.isShowing());
-        assertTrue(JobsERig.clickText(window.getContentView(), "Send"));
+        assertTrue(AppTestRig.clickText(window.getContentView(), "Send"));
     }
 
     private View giftView(String name) {

@@ -5,48 +5,37 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** J49: the smart hardware screen lists the server's products. */
+/** The smart hardware screen lists the server's products. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareJobTest {
 
     /** The server draws the first product's icon as a disc of this colour. */
     private static final int FIRST_ICON_COLOUR = 0x4A90D9;
 
-    private final JobsFSupport support = new JobsFSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void productListIsFilledFromTheServer() throws Exception {
         HardwareActivity activity = Robolectric.buildActivity(HardwareActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the products", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 // the head item plus one row a product
                 return list.getAdapter().getItemCount() == 4;
             }
@@ -55,9 +44,9 @@ public class HardwareJobTest {
 
         // the first product's icon comes down and shows: its disc fills the middle
         final View icon = list.getChildAt(1).findViewById(R.id.icon);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the first product's icon", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 return middle(icon) == FIRST_ICON_COLOUR;
             }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +23,7 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.http.bean.ConfigureInfoBean;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import replacement.server.Answer;
@@ -36,25 +37,20 @@ import com.google.gson.JsonObject;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J01 open the app: a first start shows the guide pages while the launcher opens a visitor session
+ * Open the app: a first start shows the guide pages while the launcher opens a visitor session
  * at the server (/login/guestLogin), then goes on to the main screen; the next start goes straight
  * there. With no server it says so and offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobTest {
 
-    private final JobsARig rig = new JobsARig();
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Before
     public void setUp() throws Exception {
-        rig.start();
         // a fresh visitor with no session, as at the first start
         AccountManager.getInstance().logoutToVistor();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     @Test
@@ -67,7 +63,7 @@ public class LauncherJobTest {
         assertEquals(View.GONE, enter.getVisibility());
 
         passGuide(launcher);
-        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(launcher));
+        assertEquals(MainActivity.class.getName(), AppTestRig.nextScreen(launcher));
         assertTrue(launcher.isFinishing());
         assertTrue(rig.account().isVistor());
         assertTrue(rig.server.sessions().find(rig.account().getSessionKey()) != null);
@@ -76,7 +72,7 @@ public class LauncherJobTest {
         // the next start goes straight on to the main screen
         LauncherActivity next = rig.launch(LauncherActivity.class, null);
         assertEquals(View.GONE, next.findViewById(R.id.guide_pager).getVisibility());
-        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(next));
+        assertEquals(MainActivity.class.getName(), AppTestRig.nextScreen(next));
     }
 
     /** Swipes to the last guide page and taps its start button. */
@@ -96,7 +92,7 @@ public class LauncherJobTest {
         passGuide(launcher);
         final View retry = launcher.findViewById(R.id.launcher_retry);
 
-        JobsARig.until("the retry button", new JobsARig.Check() {
+        AppTestRig.until("the retry button", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return retry.getVisibility() == View.VISIBLE;
@@ -128,8 +124,8 @@ public class LauncherJobTest {
         });
         LauncherActivity first = rig.launch(LauncherActivity.class, null);
         passGuide(first);
-        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(first));
-        JobsARig.until("the configure saved", new JobsARig.Check() {
+        assertEquals(MainActivity.class.getName(), AppTestRig.nextScreen(first));
+        AppTestRig.until("the configure saved", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 ConfigureInfoBean saved = SystemPreferencesStore.getInstance().getLaunchConfigure(RuntimeEnvironment.getApplication());
@@ -146,7 +142,7 @@ public class LauncherJobTest {
         }
         assertNull(Shadows.shadowOf(next).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(LauncherActivity.AD_SHOW_MILLIS, TimeUnit.MILLISECONDS);
-        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(next));
+        assertEquals(MainActivity.class.getName(), AppTestRig.nextScreen(next));
     }
 
     @Test
@@ -158,7 +154,7 @@ public class LauncherJobTest {
         final LauncherActivity launcher = rig.launch(LauncherActivity.class, null);
         passGuide(launcher);
         final View retry = launcher.findViewById(R.id.launcher_retry);
-        JobsARig.until("the retry button", new JobsARig.Check() {
+        AppTestRig.until("the retry button", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return retry.getVisibility() == View.VISIBLE;

@@ -8,12 +8,12 @@ import android.webkit.WebView;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import replacement.server.PayEndpoints;
 import replacement.server.Wallet;
@@ -33,38 +32,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J53: the coin mall (MallActivity / MallFragment) opens the shop site; a goods link opens its web
+ * The coin mall (MallActivity / MallFragment) opens the shop site; a goods link opens its web
  * page; the page's pay bridge (youchong://pay/send) prepares the order through PayController and
  * the billing stand-in answers unpaid, so the page gets the failure result and nothing is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
-    private ActivityController<?> launched;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
+    private ActivityController<?> launched;
 
     @After
     public void tearDown() {
         if (launched != null) {
             launched.pause().stop().destroy();
         }
-        support.stop();
     }
 
     @Test
     public void mallOpensTheShopAndAGoodsLinkOpensItsPage() throws Exception {
-        support.loginUser("13900005301");
+        rig.register("13900005301", "Tester301");
         ActivityController<MallActivity> controller = Robolectric.buildActivity(MallActivity.class).setup();
         launched = controller;
         final MallActivity mall = controller.get();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the mall's web page", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return mall.findViewById(R.id.mall_web) != null;
             }
         });
@@ -86,14 +81,14 @@ public class MallJobTest {
 
     @Test
     public void payBridgeAnsweredUnpaidReportsFailureAndPaysNothing() throws Exception {
-        Account account = support.loginUser("13900005302");
-        PayEndpoints.Order order = PayEndpoints.of(support.server).storeOrder(account.getUid(), "Cat tree", 9900);
+        Account account = rig.register("13900005302", "Tester302");
+        PayEndpoints.Order order = PayEndpoints.of(rig.server).storeOrder(account.getUid(), "Cat tree", 9900);
         String page = BaseApplication.HOST_SHOP + "/goods/detail?goodsId=5";
         Intent intent = new Intent().putExtra("open_type", 1).putExtra("default_title", "Goods").putExtra("url", page);
         ActivityController<PublicWebViewActivity> controller = Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup();
         launched = controller;
         PublicWebViewActivity goods = controller.get();
-        JobsFSupport.idleFor(200);
+        AppTestRig.idleFor(200);
         final WebView web = webView(goods.getWindow().getDecorView());
         assertNotNull(web);
 
@@ -102,9 +97,9 @@ public class MallJobTest {
         String pay = "youchong://pay/send?type=pay.weixin.app&outTradeId=" + order.outTradeId
                 + "&redirectUrl=" + URLEncoder.encode(result, "UTF-8");
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pay));
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the pay result page", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 String url = Shadows.shadowOf(web).getLastLoadedUrl();
                 return url != null && url.contains("/pay/result?");
             }
@@ -114,7 +109,7 @@ public class MallJobTest {
         assertEquals(order.outTradeId, shown.getQueryParameter("orderId"));
         assertEquals("1", shown.getQueryParameter("status"));
         assertFalse(goods.isFinishing());
-        Wallet.Purse purse = Wallet.of(support.server).purse(account.getUid());
+        Wallet.Purse purse = Wallet.of(rig.server).purse(account.getUid());
         assertEquals(0, purse.coin);
         assertEquals(0, purse.diamond);
     }

@@ -1,12 +1,12 @@
 package callara.client.android.petstar.ui.me;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import callara.client.android.petstar.ui.JobsDRig;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.ui.person.me.MyCommunityActivity;
 import replacement.server.Social;
 
@@ -17,18 +17,14 @@ import replacement.server.Social;
 @RunWith(RobolectricTestRunner.class)
 public class MeJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long me;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        me = rig.login("me@pets.example", "Me Myself");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        me = rig.register("me@pets.example", "Me Myself").getUid();
     }
 
     @Test
@@ -37,10 +33,10 @@ public class MeJobTest {
         social.join(me, Social.COMMUNITY_CIRCLE, 7, "Cat Lovers", "");
         social.join(me, Social.COMMUNITY_TOPIC, 9, "Daily Walks", "");
         final MyCommunityActivity activity = rig.launch(MyCommunityActivity.class, null);
-        JobsDRig.until("both communities", new JobsDRig.Check() {
+        AppTestRig.until("both communities", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(activity).contains("Cat Lovers") && JobsDRig.texts(activity).contains("Daily Walks");
+                return AppTestRig.texts(activity).contains("Cat Lovers") && AppTestRig.texts(activity).contains("Daily Walks");
             }
         });
     }

@@ -4,16 +4,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyFavoritesActivity;
 import replacement.server.JobsBEndpoints;
@@ -34,18 +33,14 @@ public class MeMainJobTest {
 
     private static final int COLLECT_MOMENT_POST = 7;
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long me;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        me = rig.login("metab@pets.example", "Maximilian Fairweather");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        me = rig.register("metab@pets.example", "Maximilian Fairweather").getUid();
     }
 
     @Test
@@ -55,14 +50,14 @@ public class MeMainJobTest {
         purse.diamond = 12;
         final MainActivity main = rig.launch(MainActivity.class, null);
         main.findViewById(R.id.main_tab_me).performClick();
-        JobsDRig.until("the dashboard", new JobsDRig.Check() {
+        AppTestRig.until("the dashboard", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 TextView gold = (TextView) main.findViewById(R.id.gold);
                 TextView diamond = (TextView) main.findViewById(R.id.diamond);
                 return gold != null && "37".equals(gold.getText().toString())
                         && "12".equals(diamond.getText().toString())
-                        && JobsDRig.texts(main).contains("Maximilian Fairweather");
+                        && AppTestRig.texts(main).contains("Maximilian Fairweather");
             }
         });
         assertEquals(MainActivity.TAB_ME, main.getCurrentTab());
@@ -72,7 +67,7 @@ public class MeMainJobTest {
         assertTrue(level.getWidth() > 0 && level.getGlobalVisibleRect(shown));
         assertEquals(level.getWidth(), shown.width());
 
-        assertTrue(JobsERig.clickText(main.getWindow().getDecorView(), main.getString(R.string.controls_favorites)));
+        AppTestRig.clickText(main, main.getString(R.string.controls_favorites));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(MyFavoritesActivity.class.getName(), opened.getComponent().getClassName());
@@ -84,30 +79,30 @@ public class MeMainJobTest {
         long postId = JobsBEndpoints.addPost(rig.server, other, 0, 0, "Morning walk by the river").id;
         Social.of(rig.server).collect(me, COLLECT_MOMENT_POST, postId);
         final MyFavoritesActivity favorites = rig.launch(MyFavoritesActivity.class, null);
-        JobsDRig.until("the collected post", new JobsDRig.Check() {
+        AppTestRig.until("the collected post", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(favorites).contains("Morning walk by the river");
+                return AppTestRig.texts(favorites).contains("Morning walk by the river");
             }
         });
         // the row names the post's author
-        assertTrue(JobsDRig.texts(favorites).contains("Post Author"));
-        assertFalse(JobsDRig.texts(favorites).contains("Tab Owner"));
+        assertTrue(AppTestRig.texts(favorites).contains("Post Author"));
+        assertFalse(AppTestRig.texts(favorites).contains("Tab Owner"));
 
         // select all and delete show only once Edit is tapped; then the server forgets the favourite
         View root = favorites.getWindow().getDecorView();
-        assertFalse(JobsDRig.texts(favorites).contains(favorites.getString(R.string.pet_text_644)));
-        assertTrue(JobsERig.clickText(root, favorites.getString(R.string.pet_text_550)));
-        assertTrue(JobsERig.clickText(root, favorites.getString(R.string.pet_text_644)));
-        assertTrue(JobsERig.clickText(root, favorites.getString(R.string.controls_delete)));
-        JobsDRig.until("the deletion", new JobsDRig.Check() {
+        assertFalse(AppTestRig.texts(favorites).contains(favorites.getString(R.string.pet_text_644)));
+        assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.pet_text_550)));
+        assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.pet_text_644)));
+        assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.controls_delete)));
+        AppTestRig.until("the deletion", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return Social.of(rig.server).collectsOf(me).isEmpty()
-                        && !JobsDRig.texts(favorites).contains("Morning walk by the river");
+                        && !AppTestRig.texts(favorites).contains("Morning walk by the river");
             }
         });
-        assertTrue(JobsDRig.texts(favorites).contains(favorites.getString(R.string.pet_text_730)));
+        assertTrue(AppTestRig.texts(favorites).contains(favorites.getString(R.string.pet_text_730)));
         assertEquals(View.GONE, favorites.findViewById(R.id.toolbar).getVisibility());
     }
 }

@@ -4,9 +4,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import callara.client.android.library.AppStateRule;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 
 import com.google.gson.JsonObject;
 
@@ -14,15 +13,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import replacement.server.Accounts;
-import replacement.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +32,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserMessageJobTest {
 
+    private final AppTestRig rig = new AppTestRig();
+
     @Rule
-    public final AppStateRule appState = new AppStateRule();
+    public final RuleChain rules = RuleChain.outerRule(new AppStateRule()).around(rig);
 
     private long bobUid;
     private String bobSession;
@@ -43,32 +43,30 @@ public class UserMessageJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer server = JobsC.startServer();
-        Accounts.User bob = server.accounts().newUser();
+        Accounts.User bob = rig.server.accounts().newUser();
         bob.nickName = "Bob";
         bobUid = bob.uid;
-        bobSession = server.sessions().open(bobUid).id;
-        annUid = JobsC.register(server, "ann@chat.example", "Ann").getUid();
-        JobsC.connectMessageLooper();
+        bobSession = rig.server.sessions().open(bobUid).id;
+        annUid = rig.register("ann@chat.example", "Ann").getUid();
+        AppTestRig.connectMessageLooper();
     }
 
     @After
     public void tearDown() {
-        JobsC.disconnectMessageLooper();
-        JobsC.stopServer();
+        AppTestRig.disconnectMessageLooper();
     }
 
     @Test
     public void theChatShowsWhatAnnWritesAndWhatBobAnswers() throws Exception {
-        JobsC.ChatClient bob = new JobsC.ChatClient(bobSession);
+        AppTestRig.ChatClient bob = new AppTestRig.ChatClient(bobSession);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
         final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
-        assertTrue("chat screen not ready", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("chat screen ready", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return activity.findViewById(R.id.message_edit) != null && activity.findViewById(R.id.message_edit).isShown();
             }
-        }));
+        });
 
         ((EditText) activity.findViewById(R.id.message_edit)).setText("hi Bob");
         activity.findViewById(R.id.add_btn).performClick();
@@ -77,22 +75,22 @@ public class UserMessageJobTest {
 
         bob.send(81002, "{\"flag\":5,\"msgtype\":1,\"targetid\":" + annUid + ",\"type\":1,\"content\":\"hello Ann\"}");
         assertEquals(0, bob.expect(82002).get("code").getAsInt());
-        assertTrue("sent message not shown", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("sent message shown", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(activity.findViewById(R.id.swipe_target), "hi Bob");
+            public boolean ok() {
+                return AppTestRig.shows(activity.findViewById(R.id.swipe_target), "hi Bob");
             }
-        }));
-        assertTrue("received message not shown", JobsC.idleUntil(new Callable<Boolean>() {
+        });
+        AppTestRig.until("received message shown", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(activity.findViewById(R.id.swipe_target), "hello Ann");
+            public boolean ok() {
+                return AppTestRig.shows(activity.findViewById(R.id.swipe_target), "hello Ann");
             }
-        }));
+        });
         // Ann's own message stands on the right in her colour, Bob's on the left
         android.view.View list = activity.findViewById(R.id.swipe_target);
-        android.widget.TextView mine = JobsERig.find(list, "hi Bob");
-        android.widget.TextView his = JobsERig.find(list, "hello Ann");
+        android.widget.TextView mine = AppTestRig.find(list, "hi Bob");
+        android.widget.TextView his = AppTestRig.find(list, "hello Ann");
         int[] minePlace = new int[2];
         int[] hisPlace = new int[2];
         mine.getLocationOnScreen(minePlace);

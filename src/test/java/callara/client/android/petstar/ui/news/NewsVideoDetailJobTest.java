@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 
 import callara.client.android.library.http.bean.ReviewNewsBean;
 import callara.client.android.library.controller.NewsController;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Accounts;
 import replacement.server.JobsEEndpoints;
 
@@ -32,18 +32,14 @@ import static org.junit.Assert.assertNotNull;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class NewsVideoDetailJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long uid;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        uid = rig.login("news@pets.example", "Viewer");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        uid = rig.register("news@pets.example", "Viewer").getUid();
     }
 
     @Test
@@ -58,10 +54,10 @@ public class NewsVideoDetailJobTest {
         NewsVideoDetailActivity detail = rig.launch(NewsVideoDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsVideoDetailActivity.class).putExtra("newsId", news.id));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.fixed_recycle_view);
-        JobsERig.untilListText(list, "So cute");
+        AppTestRig.untilListText(list, "So cute");
 
         // the like beside the comment is not taken yet; a tap takes it and counts it
-        View row = JobsERig.find(list, "So cute");
+        View row = AppTestRig.find(list, "So cute");
         while (row.getId() != R.id.rl_layout) {
             row = (View) row.getParent();
         }
@@ -69,18 +65,18 @@ public class NewsVideoDetailJobTest {
         assertFalse(like.isSelected());
         assertEquals("0", like.getText().toString());
         like.performClick();
-        JobsERig.until("the like taken", new JobsERig.Check() {
+        AppTestRig.until("the like taken", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return like.isSelected() && "1".equals(like.getText().toString());
             }
         });
         list.scrollToPosition(0);
-        JobsERig.untilText(detail, "Puppy bath time");
-        JobsERig.untilText(detail, "Comments");
+        AppTestRig.untilText(detail, "Puppy bath time");
+        AppTestRig.untilText(detail, "Comments");
 
         // a comment is sent as the screen's input bar does
-        JobsERig.Result<ReviewNewsBean> sent = new JobsERig.Result<ReviewNewsBean>();
+        AppTestRig.Result<ReviewNewsBean> sent = new AppTestRig.Result<ReviewNewsBean>();
         NewsController.getInstance().reviewNews(rig.account(), news.id, 0, 0, 0, "Mine too", sent);
         assertNotNull(sent.await().value);
         assertEquals(2, news.reviews.size());

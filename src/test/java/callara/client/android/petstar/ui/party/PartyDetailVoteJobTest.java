@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +14,8 @@ import org.robolectric.annotation.Config;
 
 import callara.client.android.library.controller.PartyController;
 import callara.client.android.library.http.bean.ReviewPartyBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Accounts;
 import replacement.server.JobsEEndpoints;
 
@@ -33,14 +33,15 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PartyDetailVoteJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long uid;
     private JobsEEndpoints.Party party;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        uid = rig.login("party@pets.example", "Voter");
+        uid = rig.register("party@pets.example", "Voter").getUid();
         JobsEEndpoints.Content content = JobsEEndpoints.content(rig.server);
         party = content.addParty(4, "Cats or dogs?", "<p>Pick one</p>", "Cats", "Dogs");
         Accounts.User other = rig.server.accounts().newUser();
@@ -48,34 +49,29 @@ public class PartyDetailVoteJobTest {
         content.addReview(party, other.uid, "Dogs, always");
     }
 
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
-
     @Test
     public void votingCountsOnTheServerAndShowsTheComments() throws Exception {
         PartyDetailVoteAcivity detail = rig.launch(PartyDetailVoteAcivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyDetailVoteAcivity.class).putExtra("partyId", party.id));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
-        JobsERig.untilListText(list, "Dogs");
-        assertNull(JobsERig.find(list, "Dogs, always"));
-        JobsERig.untilText(detail, "Vote to see the comments");
+        AppTestRig.untilListText(list, "Dogs");
+        assertNull(AppTestRig.find(list, "Dogs, always"));
+        AppTestRig.untilText(detail, "Vote to see the comments");
 
-        assertTrue(JobsERig.clickText(list, "Dogs"));
-        JobsERig.untilListText(list, "Dogs, always");
+        assertTrue(AppTestRig.clickText(list, "Dogs"));
+        AppTestRig.untilListText(list, "Dogs, always");
         // each comment offers Reply and its like, not taken yet
-        View row = JobsERig.find(list, "Dogs, always");
+        View row = AppTestRig.find(list, "Dogs, always");
         while (row.findViewById(R.id.like) == null) {
             row = (View) row.getParent();
         }
         assertFalse(row.findViewById(R.id.like).isSelected());
-        assertNotNull(JobsERig.find(row, "Reply"));
+        assertNotNull(AppTestRig.find(row, "Reply"));
         assertEquals(1, party.item(party.items.get(1).id).count);
         assertEquals(party.items.get(1).id, (long) party.votes.get(uid));
 
         // a comment is posted as the screen's send button does
-        JobsERig.Result<ReviewPartyBean> review = new JobsERig.Result<ReviewPartyBean>();
+        AppTestRig.Result<ReviewPartyBean> review = new AppTestRig.Result<ReviewPartyBean>();
         PartyController.getInstance().review(rig.account(), party.id, 4, "Dogs for me", review);
         assertNotNull(review.await().value);
         assertEquals("Dogs for me", party.reviews.get(0).content);
@@ -93,19 +89,19 @@ public class PartyDetailVoteJobTest {
         PartyDetailVoteAcivity detail = rig.launch(PartyDetailVoteAcivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyDetailVoteAcivity.class).putExtra("partyId", party.id));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recyclerView);
-        JobsERig.untilListText(list, "Comment 23");
-        assertNotNull(JobsERig.find(list, "23F"));
+        AppTestRig.untilListText(list, "Comment 23");
+        assertNotNull(AppTestRig.find(list, "23F"));
         // scrolling down loads the older page, down to the first floor
-        JobsERig.untilListText(list, "Dogs, always");
-        assertNotNull(JobsERig.find(list, "1F"));
+        AppTestRig.untilListText(list, "Dogs, always");
+        assertNotNull(AppTestRig.find(list, "1F"));
     }
 
     @Test
     public void aSecondVoteIsRefused() throws Exception {
-        JobsERig.Result<Boolean> first = new JobsERig.Result<Boolean>();
+        AppTestRig.Result<Boolean> first = new AppTestRig.Result<Boolean>();
         PartyController.getInstance().support(rig.account(), party.id, party.items.get(0).id, first);
         assertTrue(first.await().value);
-        JobsERig.Result<Boolean> second = new JobsERig.Result<Boolean>();
+        AppTestRig.Result<Boolean> second = new AppTestRig.Result<Boolean>();
         PartyController.getInstance().support(rig.account(), party.id, party.items.get(1).id, second);
         assertNotNull(second.await().error);
         assertEquals(1, party.items.get(0).count);

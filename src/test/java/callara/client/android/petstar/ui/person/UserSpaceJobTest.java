@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,9 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
 import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
 import replacement.server.JobsBEndpoints;
@@ -32,18 +31,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserSpaceJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long me;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        me = rig.login("visitor@pets.example", "Visitor");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        me = rig.register("visitor@pets.example", "Visitor").getUid();
     }
 
     @Test
@@ -55,26 +50,26 @@ public class UserSpaceJobTest {
         // the header has views of the same ids: the follow button is the bottom bar's
         final View bottom = space.findViewById(R.id.bottom_layout);
         final TextView attention = (TextView) bottom.findViewById(R.id.attention_view);
-        JobsDRig.until("the profile", new JobsDRig.Check() {
+        AppTestRig.until("the profile", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(space).contains("Dora Space")
+                return AppTestRig.texts(space).contains("Dora Space")
                         && PetStringUtil.getString(R.string.pet_text_300).equals(attention.getText().toString());
             }
         });
 
         RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
-        JobsERig.untilListText(list, "Dora's first walk");
+        AppTestRig.untilListText(list, "Dora's first walk");
         // the post is a timeline row, which the date decoration draws its day beside
-        TextView post = JobsERig.find(list, "Dora's first walk");
+        TextView post = AppTestRig.find(list, "Dora's first walk");
         assertEquals(R.id.record_item, list.findContainingItemView(post).getId());
         // the head labels its counts; the list's footer says there is no more, and only that
-        assertTrue(JobsDRig.texts(space).contains(PetStringUtil.getString(R.string.pet_text_468)));
-        JobsERig.untilListText(list, PetStringUtil.getString(R.string.pet_text_751));
-        assertFalse(JobsDRig.texts(space).contains(PetStringUtil.getString(R.string.pet_text_564)));
+        assertTrue(AppTestRig.texts(space).contains(PetStringUtil.getString(R.string.pet_text_468)));
+        AppTestRig.untilListText(list, PetStringUtil.getString(R.string.pet_text_751));
+        assertFalse(AppTestRig.texts(space).contains(PetStringUtil.getString(R.string.pet_text_564)));
 
-        assertTrue(JobsERig.clickText(bottom, PetStringUtil.getString(R.string.pet_text_300)));
-        JobsDRig.until("the follow", new JobsDRig.Check() {
+        assertTrue(AppTestRig.clickText(bottom, PetStringUtil.getString(R.string.pet_text_300)));
+        AppTestRig.until("the follow", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return Social.of(rig.server).follows(me, dora)
@@ -83,13 +78,13 @@ public class UserSpaceJobTest {
         });
 
         // once followed, a popup offers the special follow; later the button offers it and unfollow
-        assertTrue(JobsDRig.texts(JobsERig.latestPopup().getContentView()).contains(PetStringUtil.getString(R.string.special_care)));
-        JobsERig.latestPopup().dismiss();
+        assertTrue(AppTestRig.texts(AppTestRig.latestPopup().getContentView()).contains(PetStringUtil.getString(R.string.special_care)));
+        AppTestRig.latestPopup().dismiss();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertTrue(JobsERig.clickText(bottom, PetStringUtil.getString(R.string.pet_text_346)));
-        View popup = JobsERig.latestPopup().getContentView();
-        assertTrue(JobsERig.clickText(popup, PetStringUtil.getString(R.string.pet_text_1113)));
-        JobsDRig.until("the unfollow", new JobsDRig.Check() {
+        assertTrue(AppTestRig.clickText(bottom, PetStringUtil.getString(R.string.pet_text_346)));
+        View popup = AppTestRig.latestPopup().getContentView();
+        assertTrue(AppTestRig.clickText(popup, PetStringUtil.getString(R.string.pet_text_1113)));
+        AppTestRig.until("the unfollow", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return !Social.of(rig.server).follows(me, dora)
@@ -107,9 +102,9 @@ public class UserSpaceJobTest {
         UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
         RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
         String label = PetStringUtil.getString(R.string.channel) + "-Dogs";
-        JobsERig.untilListText(list, label);
+        AppTestRig.untilListText(list, label);
 
-        JobsERig.find(list, label).performClick();
+        AppTestRig.find(list, label).performClick();
         Intent opened = Shadows.shadowOf(space).getNextStartedActivity();
         assertEquals(MomentsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(dogs, opened.getLongExtra("momentsId", 0));
@@ -133,7 +128,7 @@ public class UserSpaceJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", eli);
         final UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
         final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
-        JobsDRig.until("one fan", new JobsDRig.Check() {
+        AppTestRig.until("one fan", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 TextView fans = (TextView) list.findViewById(R.id.fans);
@@ -142,7 +137,7 @@ public class UserSpaceJobTest {
         });
 
         space.findViewById(R.id.bottom_layout).findViewById(R.id.attention_layout).performClick();
-        JobsDRig.until("two fans", new JobsDRig.Check() {
+        AppTestRig.until("two fans", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return "2".equals(((TextView) list.findViewById(R.id.fans)).getText().toString());

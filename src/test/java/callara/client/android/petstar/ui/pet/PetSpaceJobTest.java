@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Pets;
 
 import static org.junit.Assert.assertEquals;
@@ -25,18 +25,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PetSpaceJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long uid;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        uid = rig.login("space@pets.example", "Keeper");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        uid = rig.register("space@pets.example", "Keeper").getUid();
     }
 
     @Test
@@ -48,24 +44,24 @@ public class PetSpaceJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)
                         .putExtra("petId", pet.id).putExtra("userId", uid));
         RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
-        JobsERig.untilListText(list, "Check-up");
+        AppTestRig.untilListText(list, "Check-up");
 
         // the owner adds an event through the add-record panel: "Bath", today
-        JobsERig.untilListText(list, "Add a record");
-        assertTrue(JobsERig.clickText(list, "Add a record"));
+        AppTestRig.untilListText(list, "Add a record");
+        assertTrue(AppTestRig.clickText(list, "Add a record"));
         assertTrue(space.findViewById(R.id.record_add_panel).isShown());
-        assertTrue(JobsERig.clickText(space.getWindow().getDecorView(), "Event"));
-        final View window = JobsERig.latestPopup().getContentView();
-        JobsERig.until("the events in the event window", new JobsERig.Check() {
+        AppTestRig.clickText(space, "Event");
+        final View window = AppTestRig.latestPopup().getContentView();
+        AppTestRig.until("the events in the event window", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsERig.find(window, "Bath") != null;
+                return AppTestRig.find(window, "Bath") != null;
             }
         });
-        assertTrue(JobsERig.clickText(window, "Bath"));
-        assertTrue(JobsERig.clickText(window, "Done"));
+        assertTrue(AppTestRig.clickText(window, "Bath"));
+        assertTrue(AppTestRig.clickText(window, "Done"));
 
-        JobsERig.untilListText(list, "Bath");
+        AppTestRig.untilListText(list, "Bath");
         List<Pets.Record> records = Pets.of(rig.server).recordsOf(pet.id);
         assertEquals(2, records.size());
         assertEquals(5, records.get(0).eventId);

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
 import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
@@ -38,17 +38,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RaiseFragmentJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        rig.login("raise@pets.example", "Raiser");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        rig.register("raise@pets.example", "Raiser");
     }
 
     @Test
@@ -59,21 +54,21 @@ public class RaiseFragmentJobTest {
 
         MainActivity main = rig.launch(MainActivity.class, null);
         main.findViewById(R.id.main_tab_raise).performClick();
-        JobsERig.settle(100);
+        AppTestRig.idleFor(100);
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("raise").getView()
                 .findViewById(R.id.recycle_view);
-        JobsERig.untilListText(list, "Brushing a dog's teeth");
-        assertTrue(JobsERig.clickText(list, "Brushing a dog's teeth"));
+        AppTestRig.untilListText(list, "Brushing a dog's teeth");
+        assertTrue(AppTestRig.clickText(list, "Brushing a dog's teeth"));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(RaiseArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
 
         RaiseArticleDetailActivity detail = rig.launch(RaiseArticleDetailActivity.class, opened);
-        assertTrue(JobsERig.clickText(detail.getWindow().getDecorView(), "Write a comment…"));
+        AppTestRig.clickText(detail, "Write a comment…");
         // the input bar takes one tap each half second
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         ((EditText) detail.findViewById(R.id.message_edit)).setText("Mine hates the brush");
-        assertTrue(JobsERig.clickText(detail.findViewById(R.id.input_bar), "Send"));
-        JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycle_view), "Mine hates the brush");
+        assertTrue(AppTestRig.clickText(detail.findViewById(R.id.input_bar), "Send"));
+        AppTestRig.untilListText((RecyclerView) detail.findViewById(R.id.recycle_view), "Mine hates the brush");
         assertEquals(1, article.reviews.size());
     }
 
@@ -85,17 +80,17 @@ public class RaiseFragmentJobTest {
 
         MainActivity main = rig.launch(MainActivity.class, null);
         RecyclerView list = raiseList(main);
-        JobsERig.untilListText(list, "Puppy basics");
-        assertTrue(JobsERig.clickText(list, "Puppy basics"));
+        AppTestRig.untilListText(list, "Puppy basics");
+        assertTrue(AppTestRig.clickText(list, "Puppy basics"));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(RaiseTopicDetailActivity.class.getName(), opened.getComponent().getClassName());
 
         // the title and summary stand over the cover (with no cover the screen shows neither)
         RaiseTopicDetailActivity detail = rig.launch(RaiseTopicDetailActivity.class, opened);
         RecyclerView topicList = (RecyclerView) detail.findViewById(R.id.recycler_view);
-        JobsERig.untilListText(topicList, "The first weeks at home");
-        assertNotNull(JobsERig.find(topicList, "Puppy basics"));
-        JobsERig.untilListText(topicList, "A bed for the puppy");
+        AppTestRig.untilListText(topicList, "The first weeks at home");
+        assertNotNull(AppTestRig.find(topicList, "Puppy basics"));
+        AppTestRig.untilListText(topicList, "A bed for the puppy");
     }
 
     @Test
@@ -104,7 +99,7 @@ public class RaiseFragmentJobTest {
         MainActivity main = rig.launch(MainActivity.class, null);
         final RecyclerView list = raiseList(main);
         // no tools chosen yet: the tab offers to choose them
-        JobsERig.until("the offer to choose tools", new JobsERig.Check() {
+        AppTestRig.until("the offer to choose tools", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 // the tools come last on the tab
@@ -119,27 +114,27 @@ public class RaiseFragmentJobTest {
         assertTrue(opened.getBooleanExtra("isCustom", false));
         RaiseToolsActivity tools = rig.launch(RaiseToolsActivity.class, opened);
         RecyclerView grid = (RecyclerView) tools.findViewById(R.id.recycler_view);
-        JobsERig.untilListText(grid, "Age converter");
-        assertTrue(JobsERig.clickText(grid, "Age converter"));
+        AppTestRig.untilListText(grid, "Age converter");
+        assertTrue(AppTestRig.clickText(grid, "Age converter"));
         TitleBar titleBar = (TitleBar) tools.findViewById(R.id.titleBar);
         titleBar.getRightView().performClick();
-        JobsERig.until("the chosen tools on the server", new JobsERig.Check() {
+        AppTestRig.until("the chosen tools on the server", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return People.of(rig.server).profile(uid).toolIds.equals(Arrays.asList(1L));
             }
         });
         // the tab shows the chosen tool, which opens, and its card's own More opens the tools again
-        JobsERig.untilListText(list, "Age converter");
-        assertTrue(JobsERig.clickText(list, "Age converter"));
+        AppTestRig.untilListText(list, "Age converter");
+        assertTrue(AppTestRig.clickText(list, "Age converter"));
         assertEquals(AgeConvertActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(JobsERig.clickText((View) JobsERig.find(list, "Tools").getParent(), "More"));
+        assertTrue(AppTestRig.clickText((View) AppTestRig.find(list, "Tools").getParent(), "More"));
         assertEquals(RaiseToolsActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView raiseList(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.main_tab_raise).performClick();
-        JobsERig.settle(100);
+        AppTestRig.idleFor(100);
         return (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("raise").getView().findViewById(R.id.recycle_view);
     }
 }

@@ -13,8 +13,7 @@ import android.widget.Switch;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,39 +21,30 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.library.BaseApplication;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
-import callara.client.android.petstar.ui.login.JobsARig;
 import replacement.server.People;
 
 /**
- * J08 settings and log out: SettingActivity shows the bound login ways (/account/bindList) and,
+ * Settings and log out: SettingActivity shows the bound login ways (/account/bindList) and,
  * after the confirmation, logs out at the server (/login/logout) and locally to a visitor; the
  * notification switches, found by their words, are saved at the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
 
-    private final JobsARig rig = new JobsARig();
-
-    @Before
-    public void setUp() throws Exception {
-        rig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void boundEmailShownThenLogout() throws Exception {
-        rig.emailUser("set@pets.example", "First1");
-        rig.loginEmail("set@pets.example", "First1");
+        rig.register("set@pets.example", "First1", "Tester");
+        rig.logout();
+        rig.login("set@pets.example", "First1");
         final String session = rig.account().getSessionKey();
         SettingActivity setting = rig.launch(SettingActivity.class, null);
         final ImageView email = (ImageView) setting.findViewById(R.id.setting_bind_email);
-        JobsARig.until("the bound e-mail icon", new JobsARig.Check() {
+        AppTestRig.until("the bound e-mail icon", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return email.getDrawable() != null
@@ -62,11 +52,11 @@ public class SettingJobTest {
             }
         });
 
-        JobsARig.click(setting, R.id.logout_layout);
+        AppTestRig.click(setting, R.id.logout_layout);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Log out of this account?", confirm.getContentView().getText().toString());
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        JobsARig.until("the server session to end", new JobsARig.Check() {
+        AppTestRig.until("the server session to end", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return rig.server.sessions().find(session) == null;
@@ -78,23 +68,24 @@ public class SettingJobTest {
 
     @Test
     public void aNewAccountsNoticesStartOnAndASwitchFoundByItsWordReachesTheServer() throws Exception {
-        final long uid = rig.emailUser("notice@pets.example", "First1");
-        rig.loginEmail("notice@pets.example", "First1");
+        rig.register("notice@pets.example", "First1", "Tester");
+        final long uid = rig.logout();
+        rig.login("notice@pets.example", "First1");
         SettingActivity setting = rig.launch(SettingActivity.class, null);
-        JobsARig.click(setting, R.id.msg_notice_layout);
-        Intent next = JobsARig.nextIntent(setting);
+        AppTestRig.click(setting, R.id.msg_notice_layout);
+        Intent next = AppTestRig.nextIntent(setting);
         assertEquals(MessageNoticeSettingActivity.class.getName(), next.getComponent().getClassName());
         MessageNoticeSettingActivity notices = rig.launch(MessageNoticeSettingActivity.class, next);
         View screen = notices.getWindow().getDecorView();
         // the app posts chat, like and comment notices only while these are on
-        assertTrue(((CompoundButton) JobsERig.find(screen, "All notifications")).isChecked());
+        assertTrue(((CompoundButton) AppTestRig.find(screen, "All notifications")).isChecked());
         assertTrue(((CompoundButton) notices.findViewById(R.id.newmessage_cb)).isChecked());
         assertTrue(((CompoundButton) notices.findViewById(R.id.newlike_cb)).isChecked());
         assertTrue(rig.account().isShowNotice());
-        Switch comments = (Switch) JobsERig.find(screen, "New comments");
+        Switch comments = (Switch) AppTestRig.find(screen, "New comments");
         assertTrue(comments.isEnabled() && comments.isChecked());
         comments.performClick();
-        JobsARig.until("the switch saved at the server", new JobsARig.Check() {
+        AppTestRig.until("the switch saved at the server", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 // bit 5 is the master switch, bit 3 new comments

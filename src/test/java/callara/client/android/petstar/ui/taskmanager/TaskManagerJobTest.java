@@ -12,14 +12,12 @@ import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.controller.ProfessionalController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.GetTaskListBean;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.LinkedList;
-import java.util.concurrent.Callable;
 
 import replacement.server.JobsFEndpoints;
 
@@ -41,42 +38,38 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long helpId;
     private Account pro;
 
     @Before
     public void setUp() throws Exception {
-        support.start();
-        Account asker = support.loginUser("13900004601");
-        JobsFSupport.Result<IdBean> ask = new JobsFSupport.Result<IdBean>();
+        Account asker = rig.register("13900004601", "Tester601");
+        AppTestRig.Result<IdBean> ask = new AppTestRig.Result<IdBean>();
         ExpertHelpController.getInstance().publicHelp(asker, 1, "Limping dog", "My dog limps after a walk.",
                 new LinkedList<android.net.Uri>(), null, 0, 0, ask);
         helpId = ask.await().value.id;
-        pro = support.loginUser("13900004602");
-        JobsFEndpoints.of(support.server).appoint(pro.getUid(), 2, "Vet", "Dogs");
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
+        pro = rig.register("13900004602", "Tester602");
+        JobsFEndpoints.of(rig.server).appoint(pro.getUid(), 2, "Vet", "Dogs");
     }
 
     @Test
     public void fromTheMeTabGoingOnDutyBringsTheCategorysQuestionsAsTasks() throws Exception {
         // the appointment shows from the next login on
-        JobsFSupport.Result<Boolean> login = new JobsFSupport.Result<Boolean>();
+        AppTestRig.Result<Boolean> login = new AppTestRig.Result<Boolean>();
         UserController.getInstance().login(Account.newAccount(Account.VISTOR_UID), 1, "", "13900004602", "Secret1", "", 0, "86", "", login);
         assertTrue(login.await().value);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_me).performClick();
-        JobsFSupport.idleFor(100);
+        AppTestRig.idleFor(100);
         final RecyclerView me = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("me").getView()
                 .findViewById(R.id.recycle_view);
         final View[] row = new View[1];
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the task manager row", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 // the task manager row is on professionals' dashboards only, near its end
                 me.scrollToPosition(me.getAdapter().getItemCount() - 1);
                 row[0] = me.findViewById(R.id.task_manager_layout);
@@ -89,35 +82,35 @@ public class TaskManagerJobTest {
 
         TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class, opened).setup().get();
         final ViewGroup chips = (ViewGroup) activity.findViewById(R.id.simple_list_view);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the filter chips", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return chips.getChildCount() > 0;
             }
         });
         final View screen = activity.getWindow().getDecorView();
-        assertTrue(JobsC.showsText(screen, activity.getString(R.string.order_status_stop)));
+        assertTrue(AppTestRig.shows(screen, activity.getString(R.string.order_status_stop)));
 
         // the chips show the categories by name; category 1 is chosen, then the order button is tapped
-        assertTrue(JobsERig.clickText(chips, "Dog health"));
-        assertTrue(JobsERig.clickText(screen, activity.getString(R.string.start_order)));
+        assertTrue(AppTestRig.clickText(chips, "Dog health"));
+        assertTrue(AppTestRig.clickText(screen, activity.getString(R.string.start_order)));
         final String open = activity.getString(R.string.order_status_open);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the open task", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(screen, open);
+            public boolean ok() {
+                return AppTestRig.shows(screen, open);
             }
         });
         // on duty, the button offers to stop and the chips are locked under the mask
-        assertTrue(JobsC.showsText(screen, activity.getString(R.string.stop_order)));
+        assertTrue(AppTestRig.shows(screen, activity.getString(R.string.stop_order)));
         assertTrue(activity.findViewById(R.id.maskview).isShown());
         // "Go" at the foot opens the questions waiting for an answer (the screen ignores taps 0.5 s apart)
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(JobsERig.clickText(screen, activity.getString(R.string.go_task)));
+        assertTrue(AppTestRig.clickText(screen, activity.getString(R.string.go_task)));
         assertEquals(ProssfessionalInvitedActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        JobsFSupport.Result<GetTaskListBean> tasks = new JobsFSupport.Result<GetTaskListBean>();
+        AppTestRig.Result<GetTaskListBean> tasks = new AppTestRig.Result<GetTaskListBean>();
         ProfessionalController.getInstance().getTaskList(pro, false, 1, 20, tasks);
         assertEquals(1, tasks.await().value.tasks.size());
         assertEquals(helpId, tasks.value.tasks.get(0).help.id);
@@ -125,14 +118,14 @@ public class TaskManagerJobTest {
 
     @Test
     public void aGivenUpQuestionLeavesTheTaskList() throws Exception {
-        JobsFSupport.Result<Boolean> work = new JobsFSupport.Result<Boolean>();
+        AppTestRig.Result<Boolean> work = new AppTestRig.Result<Boolean>();
         ProfessionalController.getInstance().setWork(pro, "1", work);
         assertTrue(work.await().value);
-        JobsFSupport.Result<Boolean> giveUp = new JobsFSupport.Result<Boolean>();
+        AppTestRig.Result<Boolean> giveUp = new AppTestRig.Result<Boolean>();
         ProfessionalController.getInstance().giveUp(pro, helpId, giveUp);
         assertTrue(giveUp.await().value);
 
-        JobsFSupport.Result<GetTaskListBean> tasks = new JobsFSupport.Result<GetTaskListBean>();
+        AppTestRig.Result<GetTaskListBean> tasks = new AppTestRig.Result<GetTaskListBean>();
         ProfessionalController.getInstance().getTaskList(pro, false, 1, 20, tasks);
         assertTrue(tasks.await().value.tasks.isEmpty());
     }

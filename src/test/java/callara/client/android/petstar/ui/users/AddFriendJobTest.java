@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +26,8 @@ import java.util.List;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
@@ -43,18 +43,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long me;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        me = rig.login("finder@pets.example", "Finder");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        me = rig.register("finder@pets.example", "Finder").getUid();
     }
 
     @Test
@@ -62,15 +58,15 @@ public class AddFriendJobTest {
         final long bella = rig.user("Bella");
         AddFriendActivity activity = rig.launch(AddFriendActivity.class, null);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
-        JobsDRig.until("Bella in the recommended list", new JobsDRig.Check() {
+        AppTestRig.until("Bella in the recommended list", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return row(list, "Bella") != null;
             }
         });
 
-        assertTrue(callara.client.android.petstar.ui.JobsERig.clickText(row(list, "Bella"), PetStringUtil.getString(R.string.pet_text_300)));
-        JobsDRig.until("the follow to reach the server", new JobsDRig.Check() {
+        assertTrue(AppTestRig.clickText(row(list, "Bella"), PetStringUtil.getString(R.string.pet_text_300)));
+        AppTestRig.until("the follow to reach the server", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return Social.of(rig.server).follows(me, bella);
@@ -90,14 +86,14 @@ public class AddFriendJobTest {
         SystemPreferencesStore.getInstance().saveUploadedPhoneContact(BaseApplication.app, new java.util.LinkedList<String>());
 
         final InviteContactFriendActivity activity = rig.launch(InviteContactFriendActivity.class, null);
-        JobsDRig.until("both contacts listed", new JobsDRig.Check() {
+        AppTestRig.until("both contacts listed", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                List<String> texts = JobsDRig.texts(activity);
+                List<String> texts = AppTestRig.texts(activity);
                 return texts.contains("Bob on Petstar") && texts.contains("Carl Wu");
             }
         });
-        List<String> texts = JobsDRig.texts(activity);
+        List<String> texts = AppTestRig.texts(activity);
         // the member is listed under the first header, the other contact under the second
         assertTrue(texts.indexOf(PetStringUtil.getString(R.string.pet_text_663)) < texts.indexOf("Bob on Petstar"));
         assertTrue(texts.indexOf("Bob on Petstar") < texts.indexOf(PetStringUtil.getString(R.string.pet_text_361)));
@@ -165,7 +161,7 @@ public class AddFriendJobTest {
     public void myQrCardCarriesMyShareCode() throws Exception {
         // the main screen fetches my own info once
         rig.launch(MainActivity.class, null);
-        JobsDRig.until("my share code", new JobsDRig.Check() {
+        AppTestRig.until("my share code", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return rig.account().getCode() != null && rig.account().getCode().length() > 0;
@@ -176,7 +172,7 @@ public class AddFriendJobTest {
         profile.findViewById(R.id.qrcode_layout).performClick();
         final QRcodeActivity card = rig.launch(QRcodeActivity.class, Shadows.shadowOf(profile).getNextStartedActivity());
         final ImageView qr = (ImageView) card.findViewById(R.id.qrcode);
-        JobsDRig.until("the QR code drawn", new JobsDRig.Check() {
+        AppTestRig.until("the QR code drawn", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return qr.getDrawable() instanceof BitmapDrawable;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +16,9 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.library.utils.PetStringUtil;
-import callara.client.android.petstar.ui.JobsDRig;
-import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -33,12 +32,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserPetFriendsListJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        long me = rig.login("lists@pets.example", "Lister");
+        long me = rig.register("lists@pets.example", "Lister").getUid();
         Social social = Social.of(rig.server);
         long anna = rig.user("Anna Friend");
         long ben = rig.user("Ben Followed");
@@ -50,28 +49,23 @@ public class UserPetFriendsListJobTest {
         social.follow(cleo, me);
     }
 
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
-
     @Test
     public void eachTabListsItsOwnRelation() throws Exception {
         final UserPetFriendsListActivity activity = rig.launch(UserPetFriendsListActivity.class, null);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        JobsDRig.until("the friends tab", new JobsDRig.Check() {
+        AppTestRig.until("the friends tab", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(pager.getChildAt(0)).contains("Anna Friend");
+                return AppTestRig.texts(pager.getChildAt(0)).contains("Anna Friend");
             }
         });
-        JobsDRig.until("the friends count", new JobsDRig.Check() {
+        AppTestRig.until("the friends count", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(pager.getChildAt(0)).contains("1 friend(s)");
+                return AppTestRig.texts(pager.getChildAt(0)).contains("1 friend(s)");
             }
         });
-        List<String> friends = JobsDRig.texts(pager.getChildAt(0));
+        List<String> friends = AppTestRig.texts(pager.getChildAt(0));
         assertFalse(friends.contains("Ben Followed"));
         assertFalse(friends.contains("Cleo Fan"));
 
@@ -80,11 +74,11 @@ public class UserPetFriendsListJobTest {
         assertEquals(PetStringUtil.getString(R.string.search_my_friends), hint.getHint().toString());
 
         android.view.View root = activity.getWindow().getDecorView();
-        assertTrue(JobsERig.clickText(root, PetStringUtil.getString(R.string.pet_text_468)));
-        JobsDRig.until("the fans tab", new JobsDRig.Check() {
+        assertTrue(AppTestRig.clickText(root, PetStringUtil.getString(R.string.pet_text_468)));
+        AppTestRig.until("the fans tab", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                List<String> texts = JobsDRig.texts(activity);
+                List<String> texts = AppTestRig.texts(activity);
                 return texts.contains("Cleo Fan") && texts.contains("2 follower(s)");
             }
         });
@@ -98,15 +92,15 @@ public class UserPetFriendsListJobTest {
         android.content.Intent search = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchUserByTypeActivity.class.getName(), search.getComponent().getClassName());
 
-        assertTrue(JobsERig.clickText(root, PetStringUtil.getString(R.string.pet_text_300)));
-        JobsDRig.until("the following tab", new JobsDRig.Check() {
+        assertTrue(AppTestRig.clickText(root, PetStringUtil.getString(R.string.pet_text_300)));
+        AppTestRig.until("the following tab", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(activity).contains("Ben Followed");
+                return AppTestRig.texts(activity).contains("Ben Followed");
             }
         });
-        assertTrue(JobsDRig.texts(activity).contains("Anna Friend"));
-        assertTrue(JobsDRig.texts(activity).contains("2 following"));
+        assertTrue(AppTestRig.texts(activity).contains("Anna Friend"));
+        assertTrue(AppTestRig.texts(activity).contains("2 following"));
     }
 
     @Test
@@ -121,13 +115,13 @@ public class UserPetFriendsListJobTest {
         box.setText("Anna");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final String link = "Search all users for Anna";
-        JobsDRig.until("the link to search all users", new JobsDRig.Check() {
+        AppTestRig.until("the link to search all users", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(search).contains("Anna Friend") && JobsDRig.texts(search).contains(link);
+                return AppTestRig.texts(search).contains("Anna Friend") && AppTestRig.texts(search).contains(link);
             }
         });
-        assertTrue(JobsERig.clickText(search.getWindow().getDecorView(), link));
+        AppTestRig.clickText(search, link);
         next = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(SearchUserActivity.class.getName(), next.getComponent().getClassName());
     }

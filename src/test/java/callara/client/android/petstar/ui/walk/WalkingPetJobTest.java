@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +17,9 @@ import java.util.List;
 
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.WalkBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.utils.LocationUtils;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import replacement.server.Walks;
 
 import static org.junit.Assert.assertEquals;
@@ -33,20 +34,20 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class WalkingPetJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long uid;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        uid = rig.login("walk@pets.example", "Walker");
+        uid = rig.register("walk@pets.example", "Walker").getUid();
     }
 
     @After
     public void tearDown() {
         WalkPetManager.getInstance().release();
         WalkPetManager.getInstance().clearLastWalkPetBean(rig.account());
-        rig.stop();
     }
 
     @Test
@@ -58,7 +59,7 @@ public class WalkingPetJobTest {
                 .putExtra(WalkingPetActivity.PETS, (Serializable) pets));
         final Walks walks = Walks.of(rig.server);
         final Walks.Open[] open = new Walks.Open[1];
-        JobsERig.until("the walk to open on the server", new JobsERig.Check() {
+        AppTestRig.until("the walk to open on the server", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 open[0] = walks.close(uid);
@@ -74,8 +75,8 @@ public class WalkingPetJobTest {
         done.startTime = System.currentTimeMillis() - done.walkTime;
         WalkRecordListActivity records = rig.launch(WalkRecordListActivity.class, null);
         RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
-        JobsERig.untilListText(list, LocationUtils.covertSelfDistance(2350));
-        assertNotNull(JobsERig.find(list, LocationUtils.covertSelfDistance(2350)));
+        AppTestRig.untilListText(list, LocationUtils.covertSelfDistance(2350));
+        assertNotNull(AppTestRig.find(list, LocationUtils.covertSelfDistance(2350)));
     }
     @Test
     public void aFinishedWalkShowsItsDistanceAndTimeWithNothingLeftLoading() throws Exception {
@@ -90,8 +91,8 @@ public class WalkingPetJobTest {
         WalkTrackActivity track = rig.launch(WalkTrackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WalkTrackActivity.class)
                         .putExtra(WalkTrackActivity.WALKBEAN, walk).putExtra(WalkTrackActivity.IS_TO_FINISH, true));
-        JobsERig.settle(300);
-        List<String> shown = JobsERig.texts(track);
+        AppTestRig.idleFor(300);
+        List<String> shown = AppTestRig.texts(track);
         assertTrue(shown.contains(LocationUtils.covertSelfDistance(2350)));
         assertTrue(shown.contains(track.getString(R.string.controls_walk_distance)));
         assertFalse(track.findViewById(R.id.loadingView).isShown());

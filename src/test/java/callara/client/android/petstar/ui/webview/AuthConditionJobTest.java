@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +20,8 @@ import callara.client.android.library.controller.BusinessControllers;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.http.bean.LoginBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
 import callara.client.android.petstar.ui.person.me.EditAuthenticationActivity;
 import callara.client.android.petstar.ui.setting.SettingActivity;
@@ -41,34 +40,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J31: apply for verified status. The conditions screen shows what the server knows of the user
+ * Apply for verified status. The conditions screen shows what the server knows of the user
  * (it decodes the user's avatar first); with them met, the form is sent with a proof photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthConditionJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long me;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
         rig.server.files().put("avatars/author.png", png(480));
         Account visitor = Account.newAccount(Account.VISTOR_UID);
-        JobsDRig.Result<Boolean> mail = new JobsDRig.Result<Boolean>();
+        AppTestRig.Result<Boolean> mail = new AppTestRig.Result<Boolean>();
         BusinessControllers.getInstance().getEmailVerifyCode(visitor, 1, "author@pets.example", mail);
         mail.await();
-        JobsDRig.Result<LoginBean> register = new JobsDRig.Result<LoginBean>();
+        AppTestRig.Result<LoginBean> register = new AppTestRig.Result<LoginBean>();
         UserController.getInstance().register(visitor, 7, "", "author@pets.example", "Pass1", "", 0, "",
                 rig.server.emailCode("author@pets.example"), "86", "Author",
                 ReplacementServer.HOST_FILES + "/files/avatars/author.png", 1, 0, register);
         assertNotNull("register failed: " + register.await().error, register.value);
         me = AccountManager.getInstance().getLoginAccount().getUid();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     @Test
@@ -79,14 +74,14 @@ public class AuthConditionJobTest {
             Social.of(rig.server).follow(rig.user(fan), me);
         }
         AuthConditionWebViewActivity web = rig.launch(AuthConditionWebViewActivity.class, null);
-        assertTrue(JobsDRig.texts(web).contains("Check my conditions"));
-        JobsERig.clickText(web.getWindow().getDecorView(), "Check my conditions");
+        assertTrue(AppTestRig.texts(web).contains("Check my conditions"));
+        AppTestRig.clickText(web.getWindow().getDecorView(), "Check my conditions");
         Intent next = Shadows.shadowOf(web).getNextStartedActivity();
         final AuthConditionActivity conditions = Robolectric.buildActivity(AuthConditionActivity.class, next).setup().get();
-        JobsDRig.until("conditions listed", new JobsDRig.Check() {
+        AppTestRig.until("conditions listed", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(conditions).containsAll(java.util.Arrays.asList("Clear avatar", "Bound phone", "Followers"));
+                return AppTestRig.texts(conditions).containsAll(java.util.Arrays.asList("Clear avatar", "Bound phone", "Followers"));
             }
         });
 
@@ -104,13 +99,13 @@ public class AuthConditionJobTest {
         ImageIO.write(ImageIO.read(new java.io.ByteArrayInputStream(png(640))), "jpg", photo);
         form.onPickerImage(Uri.fromFile(photo));
         form.findViewById(R.id.rightTextView).performClick();
-        JobsDRig.until("application sent", new JobsDRig.Check() {
+        AppTestRig.until("application sent", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return "Application received, it will be reviewed soon".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
             }
         });
-        JobsDRig.Result<AuthInfoBean> info = new JobsDRig.Result<AuthInfoBean>();
+        AppTestRig.Result<AuthInfoBean> info = new AppTestRig.Result<AuthInfoBean>();
         UserController.getInstance().getAuthInfo(rig.account(), info);
         assertEquals(1, info.await().value.status);
     }
@@ -118,17 +113,17 @@ public class AuthConditionJobTest {
     @Test
     public void settingsLeadToTheVerificationConditions() throws Exception {
         SettingActivity setting = rig.launch(SettingActivity.class, null);
-        assertTrue(JobsERig.clickText(setting.getWindow().getDecorView(), "Verification"));
+        AppTestRig.clickText(setting, "Verification");
         Intent next = Shadows.shadowOf(setting).getNextStartedActivity();
         assertEquals(AuthConditionWebViewActivity.class.getName(), next.getComponent().getClassName());
         AuthConditionWebViewActivity web = Robolectric.buildActivity(AuthConditionWebViewActivity.class, next).setup().get();
         web.findViewById(R.id.bottom_view).performClick();
         next = Shadows.shadowOf(web).getNextStartedActivity();
         final AuthConditionActivity conditions = Robolectric.buildActivity(AuthConditionActivity.class, next).setup().get();
-        JobsDRig.until("conditions listed", new JobsDRig.Check() {
+        AppTestRig.until("conditions listed", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(conditions).contains("Followers");
+                return AppTestRig.texts(conditions).contains("Followers");
             }
         });
     }

@@ -6,12 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import callara.client.android.library.BaseApplication;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,35 +19,25 @@ import org.robolectric.Shadows;
 
 import dravidor.client.android.webview.YCWebView;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J55: an in-app web page loads its (signed) address; a youchong:// address opens its screen. */
+/** An in-app web page loads its (signed) address; a youchong:// address opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicWebViewJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void pageLoadsItsAddress() throws Exception {
         String url = BaseApplication.HOST_WEB + "/help/about.html";
         Intent intent = new Intent().putExtra("open_type", 1).putExtra("default_title", "About").putExtra("url", url);
         PublicWebViewActivity activity = Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
-        JobsFSupport.idleFor(200);
+        AppTestRig.idleFor(200);
         YCWebView web = find(activity.getWindow().getDecorView());
         assertNotNull(web);
         assertTrue(web.getUrl(), web.getUrl().startsWith(url));
@@ -69,17 +58,17 @@ public class PublicWebViewJobTest {
 
     @Test
     public void aPageGetsTheNameAndPictureOfAUserWhoNeverSetOne() throws Exception {
-        support.loginUser("13900005501");
+        rig.register("13900005501", "Tester501");
         Intent intent = new Intent().putExtra("open_type", 1).putExtra("default_title", "Card")
                 .putExtra("url", BaseApplication.HOST_WEB + "/card.html");
         PublicWebViewActivity activity = Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
-        JobsFSupport.idleFor(200);
+        AppTestRig.idleFor(200);
         final YCWebView web = find(activity.getWindow().getDecorView());
         // the page asks for the user, naming the function to call back
         activity.executeCommand("youchong://user/info?callback=gotUser");
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the page's user call", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return web.getUrl().startsWith("javascript:gotUser(");
             }
         });

@@ -3,16 +3,15 @@ package callara.client.android.petstar.ui.dynamic.choice;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.controller.DynamicController;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import replacement.server.Feed;
 
@@ -30,46 +29,37 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChoiceShareListJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void choiceFeedListsChosenSharesAndTakesALike() throws Exception {
         final Feed feed = Feed.of(rig.server);
         final Feed.Entry chosen = rig.share(rig.user("Author"), "Sunny nap");
         feed.like(chosen, rig.user("Fan"));
-        final long me = rig.login("choice@jobs.example", "Viewer");
+        final long me = rig.register("choice@jobs.example", "Viewer").getUid();
 
         final MainActivity activity = rig.launch(MainActivity.class, null);
-        JobsBRig.until("chosen share", new JobsBRig.Check() {
+        AppTestRig.until("chosen share", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(activity).contains("Sunny nap");
+                return AppTestRig.texts(activity).contains("Sunny nap");
             }
         });
-        JobsBRig.until("the like count", activity, new JobsBRig.Check() {
+        AppTestRig.until("the like count", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(activity).contains("Likes: 1");
+                return AppTestRig.texts(activity).contains("Likes: 1");
             }
         });
         // the card names its author, offers Follow and says how many liked it
-        assertTrue(JobsBRig.texts(activity).contains("Author"));
-        assertTrue(JobsBRig.texts(activity).contains("Follow"));
+        assertTrue(AppTestRig.texts(activity).contains("Author"));
+        assertTrue(AppTestRig.texts(activity).contains("Follow"));
 
         // the card's like button (its picture says Like) takes the like
         View like = described(activity.getWindow().getDecorView(), activity.getString(R.string.add_like));
         like.performClick();
-        JobsBRig.until("like counted", activity, new JobsBRig.Check() {
+        AppTestRig.until("like counted", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return feed.likeCount(chosen) == 2;
@@ -101,9 +91,9 @@ public class ChoiceShareListJobTest {
     public void likingAShareThatIsGoneFails() throws Exception {
         Feed.Entry share = rig.share(rig.user("Author"), "soon gone");
         Feed.of(rig.server).remove(share);
-        rig.login("gone-like@jobs.example", "Viewer");
+        rig.register("gone-like@jobs.example", "Viewer");
 
-        JobsBRig.Result<Boolean> like = new JobsBRig.Result<Boolean>();
+        AppTestRig.Result<Boolean> like = new AppTestRig.Result<Boolean>();
         DynamicController.getInstance().likeDynamic(rig.account(), share.id, Feed.TYPE_SHARE, like);
         assertNotNull(like.await().error);
         assertEquals(6103, like.error.getCode());

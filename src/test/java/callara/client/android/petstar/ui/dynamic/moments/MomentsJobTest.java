@@ -2,8 +2,7 @@ package callara.client.android.petstar.ui.dynamic.moments;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 import callara.client.android.library.bean.MomentBean;
 import callara.client.android.library.controller.MomentsController;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.ui.main.MainActivity;
 import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
@@ -30,32 +29,23 @@ import static org.junit.Assert.assertNull;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MomentsJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void aCircleJoinedOnItsPageShowsOnTheCirclesPage() throws Exception {
-        final long me = rig.login("circles@jobs.example", "Viewer");
+        final long me = rig.register("circles@jobs.example", "Viewer").getUid();
         long cats = JobsBEndpoints.circleId(rig.server, "Cats");
         final MomentsDetailActivity circle = rig.launch(MomentsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", cats));
-        JobsBRig.until("the circle's head with Follow", circle, new JobsBRig.Check() {
+        AppTestRig.until("the circle's head with Follow", circle, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.shows(circle, "Cats") && JobsBRig.find(circle.getWindow().getDecorView(), "Follow") != null;
+                return AppTestRig.shows(circle, "Cats") && AppTestRig.find(circle.getWindow().getDecorView(), "Follow") != null;
             }
         });
-        JobsBRig.clickText(circle, "Follow");
-        JobsBRig.until("joined", circle, new JobsBRig.Check() {
+        AppTestRig.clickText(circle, "Follow");
+        AppTestRig.until("joined", circle, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return Social.of(rig.server).communitiesOf(me).size() == 1;
@@ -63,27 +53,27 @@ public class MomentsJobTest {
         });
 
         final MainActivity main = rig.launch(MainActivity.class, null);
-        JobsBRig.until("the Channel tab", main, new JobsBRig.Check() {
+        AppTestRig.until("the Channel tab", main, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.find(main.getWindow().getDecorView(), "Channel") != null;
+                return AppTestRig.find(main.getWindow().getDecorView(), "Channel") != null;
             }
         });
-        JobsBRig.clickText(main, "Channel");
-        JobsBRig.until("joined circle under My circles", main, new JobsBRig.Check() {
+        AppTestRig.clickText(main, "Channel");
+        AppTestRig.until("joined circle under My circles", main, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.shows(main, "My circles") && JobsBRig.texts(main).contains("Cats");
+                return AppTestRig.shows(main, "My circles") && AppTestRig.texts(main).contains("Cats");
             }
         });
     }
 
     @Test
     public void unfollowInCircleInfoLeavesTheCircle() throws Exception {
-        final long me = rig.login("leave@jobs.example", "Viewer");
+        final long me = rig.register("leave@jobs.example", "Viewer").getUid();
         MomentBean dogs = new MomentBean();
         dogs.id = JobsBEndpoints.circleId(rig.server, "Dogs");
-        JobsBRig.Result<Boolean> join = new JobsBRig.Result<Boolean>();
+        AppTestRig.Result<Boolean> join = new AppTestRig.Result<Boolean>();
         MomentsController.getInstance().joinMoments(rig.account(), dogs, 0, join);
         assertNull(join.await().error);
         assertEquals(1, Social.of(rig.server).communitiesOf(me).size());
@@ -91,27 +81,27 @@ public class MomentsJobTest {
         // the circle's head strip opens its info, whose bottom bar says Unfollow
         final MomentsDetailActivity circle = rig.launch(MomentsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", dogs.id));
-        JobsBRig.until("the circle's head", circle, new JobsBRig.Check() {
+        AppTestRig.until("the circle's head", circle, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.find(circle.getWindow().getDecorView(), "Dogs") != null;
+                return AppTestRig.find(circle.getWindow().getDecorView(), "Dogs") != null;
             }
         });
-        JobsBRig.clickText(circle, "Dogs");
+        AppTestRig.clickText(circle, "Dogs");
         Intent info = Shadows.shadowOf(circle).getNextStartedActivity();
         assertEquals(MomentsInfoActivity.class.getName(), info.getComponent().getClassName());
         final MomentsInfoActivity infoScreen = rig.launch(MomentsInfoActivity.class, info);
-        JobsBRig.until("Unfollow", infoScreen, new JobsBRig.Check() {
+        AppTestRig.until("Unfollow", infoScreen, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(infoScreen).contains("Unfollow");
+                return AppTestRig.texts(infoScreen).contains("Unfollow");
             }
         });
-        JobsBRig.clickText(infoScreen, "Unfollow");
-        JobsBRig.until("left, Follow offered again", infoScreen, new JobsBRig.Check() {
+        AppTestRig.clickText(infoScreen, "Unfollow");
+        AppTestRig.until("left, Follow offered again", infoScreen, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(infoScreen).contains("Follow") && Social.of(rig.server).communitiesOf(me).isEmpty();
+                return AppTestRig.texts(infoScreen).contains("Follow") && Social.of(rig.server).communitiesOf(me).isEmpty();
             }
         });
     }

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +17,8 @@ import callara.client.android.library.controller.MomentsController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.GetMomentsPostReviewReplyListBean;
 import callara.client.android.library.http.bean.ReviewMomentsPostBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.Feed;
 import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
@@ -38,60 +37,51 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MomentsPostDetailJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void readReviewAndCollectAPost() throws Exception {
         long circle = JobsBEndpoints.circleId(rig.server, "Dogs");
         Feed.Entry post = JobsBEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "How often to bathe?");
-        long me = rig.login("post@jobs.example", "Viewer");
+        long me = rig.register("post@jobs.example", "Viewer").getUid();
 
         final MomentsPostDetailActivity activity = rig.launch(MomentsPostDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MomentsPostDetailActivity.class).putExtra("momentsPostId", post.id));
-        JobsBRig.until("post text", new JobsBRig.Check() {
+        AppTestRig.until("post text", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(activity).contains("How often to bathe?");
+                return AppTestRig.texts(activity).contains("How often to bathe?");
             }
         });
         // the screen takes a new review into its list only once the (empty) review list has loaded
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviews_list_view);
-        JobsBRig.until("no comments yet", activity, new JobsBRig.Check() {
+        AppTestRig.until("no comments yet", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return JobsBRig.texts(activity).contains("No comments yet");
+                return AppTestRig.texts(activity).contains("No comments yet");
             }
         });
 
-        JobsBRig.Result<ReviewMomentsPostBean> review = new JobsBRig.Result<ReviewMomentsPostBean>();
+        AppTestRig.Result<ReviewMomentsPostBean> review = new AppTestRig.Result<ReviewMomentsPostBean>();
         MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Once a month", review);
         assertNull(review.await().error);
         assertEquals(1, review.value.cell);
-        JobsBRig.until("review in list", activity, new JobsBRig.Check() {
+        AppTestRig.until("review in list", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return JobsBRig.texts(activity).contains("Once a month");
+                return AppTestRig.texts(activity).contains("Once a month");
             }
         });
 
         // the comment shows under its writer's name, with Reply, which readies the bar for a reply
-        assertTrue(JobsBRig.texts(list).contains("Viewer"));
-        JobsBRig.clickText(activity, "Reply");
+        assertTrue(AppTestRig.texts(list).contains("Viewer"));
+        AppTestRig.clickText(activity, "Reply");
         assertTrue(hasFieldHinted(activity.getWindow().getDecorView(), "Reply to Viewer"));
 
-        JobsBRig.Result<Boolean> collect = new JobsBRig.Result<Boolean>();
+        AppTestRig.Result<Boolean> collect = new AppTestRig.Result<Boolean>();
         UserController.getInstance().collect(rig.account(), 7, post.id, collect);
         assertNull(collect.await().error);
         assertTrue(Social.of(rig.server).isCollected(me, 7, post.id));
@@ -101,16 +91,16 @@ public class MomentsPostDetailJobTest {
     public void aReplyIsListedUnderItsReview() throws Exception {
         Feed.Entry post = JobsBEndpoints.addPost(rig.server, rig.user("Author"),
                 JobsBEndpoints.circleId(rig.server, "Cats"), 0, "Cat food question");
-        rig.login("reply@jobs.example", "Viewer");
-        JobsBRig.Result<ReviewMomentsPostBean> review = new JobsBRig.Result<ReviewMomentsPostBean>();
+        rig.register("reply@jobs.example", "Viewer");
+        AppTestRig.Result<ReviewMomentsPostBean> review = new AppTestRig.Result<ReviewMomentsPostBean>();
         MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Try wet food", review);
         long reviewId = review.await().value.id;
 
-        JobsBRig.Result<ReviewMomentsPostBean> reply = new JobsBRig.Result<ReviewMomentsPostBean>();
+        AppTestRig.Result<ReviewMomentsPostBean> reply = new AppTestRig.Result<ReviewMomentsPostBean>();
         MomentsController.getInstance().replyMomentsPost(rig.account(), post.id, reviewId, 2, 0, 0, "Thanks", null, reply);
         assertNull(reply.await().error);
 
-        JobsBRig.Result<GetMomentsPostReviewReplyListBean> replies = new JobsBRig.Result<GetMomentsPostReviewReplyListBean>();
+        AppTestRig.Result<GetMomentsPostReviewReplyListBean> replies = new AppTestRig.Result<GetMomentsPostReviewReplyListBean>();
         MomentsController.getInstance().getPostReviewReptyList(rig.account(), false, reviewId, 0, 20, replies);
         assertNull(replies.await().error);
         assertEquals(1, replies.value.replyList.size());
@@ -120,11 +110,11 @@ public class MomentsPostDetailJobTest {
         final MomentsPostReviewDetailActivity detail = rig.launch(MomentsPostReviewDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MomentsPostReviewDetailActivity.class)
                         .putExtra("postId", post.id).putExtra("postReviewId", reviewId));
-        JobsBRig.until("the comment and its reply", detail, new JobsBRig.Check() {
+        AppTestRig.until("the comment and its reply", detail, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.shows(detail, "Try wet food") && JobsBRig.shows(detail, "Thanks")
-                        && JobsBRig.texts(detail).contains("Reply");
+                return AppTestRig.shows(detail, "Try wet food") && AppTestRig.shows(detail, "Thanks")
+                        && AppTestRig.texts(detail).contains("Reply");
             }
         });
     }

@@ -3,8 +3,7 @@ package callara.client.android.petstar.ui.dynamic.share;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,9 +14,9 @@ import org.robolectric.annotation.Config;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.ShareBean;
 import callara.client.android.library.controller.ShareController;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.DynamicLikesActivity;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.Feed;
 
 import static org.junit.Assert.assertEquals;
@@ -33,74 +32,65 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShareDetailJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void openShareAndComment() throws Exception {
         Feed.Entry share = rig.share(rig.user("Author"), "Walk in the park");
-        rig.login("detail@jobs.example", "Viewer");
+        rig.register("detail@jobs.example", "Viewer");
 
         final ShareDetailActivity activity = rig.launch(ShareDetailActivity.class, intent(share.id));
-        JobsBRig.until("share text", new JobsBRig.Check() {
+        AppTestRig.until("share text", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(activity).contains("Walk in the park");
+                return AppTestRig.texts(activity).contains("Walk in the park");
             }
         });
         // the first (empty) review page lands, then a review is sent as the input bar does (the
         // screen takes a new review into its list only once the review list has loaded)
-        JobsBRig.until("no comments yet", activity, new JobsBRig.Check() {
+        AppTestRig.until("no comments yet", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(activity).contains("No comments yet");
+                return AppTestRig.texts(activity).contains("No comments yet");
             }
         });
         ShareBean bean = new ShareBean();
         bean.id = share.id;
-        JobsBRig.Result<IdBean> review = new JobsBRig.Result<IdBean>();
+        AppTestRig.Result<IdBean> review = new AppTestRig.Result<IdBean>();
         ShareController.getInstance().reviewShare(rig.account(), bean, 1, null, "Lovely dog", review);
         assertNull(review.await().error);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        JobsBRig.until("review in list", activity, new JobsBRig.Check() {
+        AppTestRig.until("review in list", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 // the review is added at the end of the list
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return JobsBRig.texts(activity).contains("Lovely dog");
+                return AppTestRig.texts(activity).contains("Lovely dog");
             }
         });
-        assertTrue(JobsBRig.texts(list).contains("Viewer"));
+        assertTrue(AppTestRig.texts(list).contains("Viewer"));
         assertTrue(share.reviewNum == 1);
 
         // the head shows the author and "Follow"; "Likes" on the comments' head lists who liked it
         list.scrollToPosition(0);
-        JobsBRig.until("author and likes", activity, new JobsBRig.Check() {
+        AppTestRig.until("author and likes", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.shows(activity, "Author") && JobsBRig.find(list, "Likes") != null;
+                return AppTestRig.shows(activity, "Author") && AppTestRig.find(list, "Likes") != null;
             }
         });
-        assertTrue(JobsBRig.shows(activity, "Follow"));
-        JobsBRig.clickText(activity, "Likes");
+        assertTrue(AppTestRig.shows(activity, "Follow"));
+        AppTestRig.clickText(activity, "Likes");
         assertEquals(DynamicLikesActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aShareThatIsGoneClosesTheScreen() throws Exception {
-        rig.login("gone@jobs.example", "Viewer");
+        rig.register("gone@jobs.example", "Viewer");
         final ShareDetailActivity activity = rig.launch(ShareDetailActivity.class, intent(9999));
-        JobsBRig.until("screen closed", new JobsBRig.Check() {
+        AppTestRig.until("screen closed", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return activity.isFinishing();

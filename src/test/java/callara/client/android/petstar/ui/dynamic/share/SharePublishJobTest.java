@@ -10,8 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,10 +23,10 @@ import java.util.List;
 
 import callara.client.android.library.bean.CityBean;
 import callara.client.android.library.bean.ProvinceBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.location.ChoiceChinaLocationActivity;
 import callara.client.android.petstar.ui.person.me.ChoiceCityActivity;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.Feed;
 
 import static org.junit.Assert.assertEquals;
@@ -44,21 +43,12 @@ import static org.junit.Assert.assertFalse;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SharePublishJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void publishATextShareWithAChosenPlace() throws Exception {
-        long me = rig.login("publish@jobs.example", "Author");
+        long me = rig.register("publish@jobs.example", "Author").getUid();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -68,7 +58,7 @@ public class SharePublishJobTest {
         field.setText("First snow for my dog");
 
         // the place screen: the GPS row names where the phone is, the lists hold the shipped places
-        JobsBRig.clickText(activity, "Add location");
+        AppTestRig.clickText(activity, "Add location");
         Intent provincesRequest = Shadows.shadowOf(activity).getNextStartedActivity();
         final ChoiceChinaLocationActivity provinces = rig.launch(ChoiceChinaLocationActivity.class, provincesRequest);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -76,14 +66,14 @@ public class SharePublishJobTest {
         fix.setLongitude(113.30);
         Shadows.shadowOf(locationManager).simulateLocation(fix);
         final TextView gpsRow = (TextView) provinces.findViewById(R.id.gps_location);
-        JobsBRig.until("the located place", provinces, new JobsBRig.Check() {
+        AppTestRig.until("the located place", provinces, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return gpsRow.getText().toString().equals("China Guangdong Guangzhou");
             }
         });
         final ListView provinceList = (ListView) provinces.findViewById(R.id.cities_recycler_view);
-        JobsBRig.until("provinces", provinces, new JobsBRig.Check() {
+        AppTestRig.until("provinces", provinces, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return provinceList.getAdapter().getCount() > 30;
@@ -99,8 +89,8 @@ public class SharePublishJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Guangdong Shenzhen", ((TextView) activity.findViewById(R.id.location)).getText().toString());
 
-        JobsBRig.clickText(activity, "Publish");
-        JobsBRig.until("screen closed", activity, new JobsBRig.Check() {
+        AppTestRig.clickText(activity, "Publish");
+        AppTestRig.until("screen closed", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return activity.isFinishing();
@@ -129,11 +119,11 @@ public class SharePublishJobTest {
 
     @Test
     public void aTooShortTextIsNotSent() throws Exception {
-        rig.login("short@jobs.example", "Author");
+        rig.register("short@jobs.example", "Author");
         SharePublishActivity activity = rig.launch(SharePublishActivity.class, null);
         ((EditText) activity.findViewById(R.id.content)).setText("Hi");
-        JobsBRig.clickText(activity, "Publish");
-        JobsBRig.settle(1000);
+        AppTestRig.clickText(activity, "Publish");
+        AppTestRig.idleFor(1000);
         assertFalse(activity.isFinishing());
         assertEquals(0, Feed.of(rig.server).newestFirst().size());
     }

@@ -9,16 +9,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.Feed;
 
 import static org.junit.Assert.assertEquals;
@@ -33,17 +32,8 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShareRankJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void dayRankShowsTheMostLikedShareFirst() throws Exception {
@@ -54,11 +44,11 @@ public class ShareRankJobTest {
         feed.like(once, rig.user("Fan1"));
         feed.like(twice, rig.user("Fan2"));
         feed.like(twice, rig.user("Fan3"));
-        rig.login("rank@jobs.example", "Viewer");
+        rig.register("rank@jobs.example", "Viewer");
 
         final ShareRankActivity activity = rig.launch(ShareRankActivity.class, null);
         final ListView list = dayList(activity);
-        JobsBRig.until("day rank", new JobsBRig.Check() {
+        AppTestRig.until("day rank", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 2;
@@ -71,28 +61,28 @@ public class ShareRankJobTest {
         assertEquals("1", ((TextView) next.findViewById(R.id.number1)).getText().toString());
 
         // the chosen tab stands out from the start; tapping the other moves the mark
-        final TextView daily = JobsBRig.find(activity.getWindow().getDecorView(), "Daily");
-        final TextView allTime = JobsBRig.find(activity.getWindow().getDecorView(), "All time");
+        final TextView daily = AppTestRig.find(activity.getWindow().getDecorView(), "Daily");
+        final TextView allTime = AppTestRig.find(activity.getWindow().getDecorView(), "All time");
         final int marked = ContextCompat.getColor(activity, R.color.ff606a);
         assertEquals(marked, daily.getCurrentTextColor());
         assertTrue(marked != allTime.getCurrentTextColor());
-        JobsBRig.clickText(activity, "All time");
+        AppTestRig.clickText(activity, "All time");
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        JobsBRig.until("all-time tab chosen", activity, new JobsBRig.Check() {
+        AppTestRig.until("all-time tab chosen", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return pager.getCurrentItem() == 1 && allTime.getCurrentTextColor() == marked
-                        && daily.getCurrentTextColor() != marked && JobsBRig.shows(activity, "More");
+                        && daily.getCurrentTextColor() != marked && AppTestRig.shows(activity, "More");
             }
         });
 
         // a past day's "More" opens that day's whole ranking, which fills the screen
-        JobsBRig.clickText(activity, "More");
+        AppTestRig.clickText(activity, "More");
         Intent dayRequest = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareDayRankActivity.class.getName(), dayRequest.getComponent().getClassName());
         ShareDayRankActivity day = rig.launch(ShareDayRankActivity.class, dayRequest);
         final ListView dayList = (ListView) day.findViewById(R.id.users_recycler_view);
-        JobsBRig.until("the day's ranking", day, new JobsBRig.Check() {
+        AppTestRig.until("the day's ranking", day, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return dayList.getAdapter() != null && dayList.getAdapter().getCount() == 2;
@@ -104,22 +94,22 @@ public class ShareRankJobTest {
     @Test
     public void dayRankWithNothingLikedSaysNoData() throws Exception {
         rig.share(rig.user("Author"), "nobody likes this");
-        rig.login("empty@jobs.example", "Viewer");
+        rig.register("empty@jobs.example", "Viewer");
 
         final ShareRankActivity activity = rig.launch(ShareRankActivity.class, null);
         final ListView list = dayList(activity);
-        JobsBRig.until("no-data text", new JobsBRig.Check() {
+        AppTestRig.until("no-data text", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(activity).contains(activity.getString(R.string.pet_text_173));
+                return AppTestRig.texts(activity).contains(activity.getString(R.string.pet_text_173));
             }
         });
         assertTrue(list.getAdapter() == null || list.getAdapter().isEmpty());
     }
 
-    private static ListView dayList(ShareRankActivity activity) throws InterruptedException {
+    private static ListView dayList(ShareRankActivity activity) throws Exception {
         final ShareRankActivity screen = activity;
-        JobsBRig.until("day fragment", new JobsBRig.Check() {
+        AppTestRig.until("day fragment", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return dayFragment(screen) != null && dayFragment(screen).getView() != null;

@@ -9,8 +9,7 @@ import android.content.pm.PackageInfo;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,30 +18,20 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.library.BaseApplication;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
-import callara.client.android.petstar.ui.login.JobsARig;
 import callara.client.android.petstar.ui.main.MainActivity;
 
 /**
- * J04 third-party login from LoginEmailActivity: with the WeChat app, a new WeChat account signs
+ * Third-party login from LoginEmailActivity: with the WeChat app, a new WeChat account signs
  * in, is registered on the server's 4101 answer and lands on the main screen; without the app the
  * screen explains that and starts no login, and QQ without its app says the login failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginJobTest {
 
-    private final JobsARig rig = new JobsARig();
-
-    @Before
-    public void setUp() throws Exception {
-        rig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void newWechatAccountIsRegisteredAndOpensMain() throws Exception {
@@ -51,9 +40,9 @@ public class ThirdPartyLoginJobTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 
         LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
-        JobsARig.click(login, R.id.weichat_login_button);
+        AppTestRig.click(login, R.id.weichat_login_button);
 
-        assertEquals(MainActivity.class.getName(), JobsARig.nextScreen(login));
+        assertEquals(MainActivity.class.getName(), AppTestRig.nextScreen(login));
         assertFalse(rig.account().isVistor());
         assertTrue(BaseApplication.isGetAuthSuccess());
         assertTrue(rig.account().getDisplayName().startsWith("Wechat "));
@@ -62,12 +51,12 @@ public class ThirdPartyLoginJobTest {
     @Test
     public void wechatWithoutClientSaysSo() throws Exception {
         LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
-        JobsARig.click(login, R.id.weichat_login_button);
+        AppTestRig.click(login, R.id.weichat_login_button);
 
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(login.getString(R.string.pet_text_289), dialog.getContentView().getText().toString());
-        assertTrue(JobsERig.texts(dialog.getWindow().getDecorView()).contains("Notice"));
+        assertTrue(AppTestRig.texts(dialog.getWindow().getDecorView()).contains("Notice"));
         assertNull(Shadows.shadowOf(login).getNextStartedActivity());
         assertTrue(rig.account().isVistor());
     }
@@ -75,9 +64,9 @@ public class ThirdPartyLoginJobTest {
     @Test
     public void qqWithoutClientSaysTheLoginFailed() throws Exception {
         LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
-        JobsARig.click(login, R.id.more);
-        assertTrue(JobsERig.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ"));
-        assertEquals("QQ login failed", JobsARig.toast());
+        AppTestRig.click(login, R.id.more);
+        assertTrue(AppTestRig.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ"));
+        assertEquals("QQ login failed", AppTestRig.toast());
         assertTrue(rig.account().isVistor());
     }
 }

@@ -5,15 +5,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +35,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J22: a share's picture, tapped in the share's detail, opens full-screen and is saved to the
+ * A share's picture, tapped in the share's detail, opens full-screen and is saved to the
  * phone's gallery with the author's watermark through the long-press menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowImagesJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void aSharesPictureOpensFullScreenAndIsSavedWithTheWatermark() throws Exception {
@@ -66,11 +56,11 @@ public class ShowImagesJobTest {
         ImageIO.write(picture, "jpg", jpeg);
         rig.server.files().put("shares/dog.jpg", jpeg.toByteArray());
         Feed.Entry share = imageShare(rig.user("Author"), ReplacementServer.HOST_FILES + "/files/shares/dog.jpg");
-        rig.login("viewer@pictures.example", "Viewer");
+        rig.register("viewer@pictures.example", "Viewer");
 
         final ShareDetailActivity detail = rig.launch(ShareDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ShareDetailActivity.class).putExtra("shareId", share.id));
-        JobsBRig.until("share picture", detail, new JobsBRig.Check() {
+        AppTestRig.until("share picture", detail, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 View image = detail.findViewById(R.id.simple_grid_child_1);
@@ -78,12 +68,12 @@ public class ShowImagesJobTest {
             }
         });
         detail.findViewById(R.id.simple_grid_child_1).performClick();
-        JobsBRig.settle(800);
+        AppTestRig.idleFor(800);
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(ShowImagesActivity.class.getName(), next.getComponent().getClassName());
 
         final ShowImagesActivity show = Robolectric.buildActivity(ShowImagesActivity.class, next).setup().get();
-        JobsBRig.until("picture full-screen", show, new JobsBRig.Check() {
+        AppTestRig.until("picture full-screen", show, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 ImageView image = (ImageView) show.findViewById(R.id.subsamplingScaleImageView);
@@ -94,10 +84,10 @@ public class ShowImagesJobTest {
         assertEquals(show.findViewById(R.id.viewPager).getWidth(), show.findViewById(R.id.subsamplingScaleImageView).getWidth());
         // a long press on the picture offers "save to local"
         show.onUserPhotoLongClick(Uri.parse(next.getStringArrayExtra(ShowImagesActivity.URIS)[0]));
-        JobsBRig.settle(200);
+        AppTestRig.idleFor(200);
         final String save = RuntimeEnvironment.getApplication().getString(R.string.save_to_local);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), save).performClick();
-        JobsBRig.until("saved toast", new JobsBRig.Check() {
+        AppTestRig.until("saved toast", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return ShadowToast.getTextOfLatestToast() != null;

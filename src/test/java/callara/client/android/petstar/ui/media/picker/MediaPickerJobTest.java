@@ -11,9 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import callara.client.android.library.entity.Media;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.media.gallery.PreviewImagesActivity;
 import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
@@ -29,7 +28,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J17: the gallery page of the picker lists the images of the MediaStore (ResourceController.getAllPhoto),
+ * The gallery page of the picker lists the images of the MediaStore (ResourceController.getAllPhoto),
  * a tap picks one, and "go on" hands the picked image on to the prettify screen; the preview of
  * picked photos chooses one and hands it back.
  */
@@ -58,16 +56,16 @@ public class MediaPickerJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class)
                 .putExtra("launchType", 2).putExtra("isSingleMode", false).putExtra("maxPickerCount", 9);
         final MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
-        assertTrue("gallery not filled", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("gallery filled", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
                 return grid != null && adapter(grid).getDataCount() == 2;
             }
-        }));
+        });
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
         // the album's name from the start, the cropper and the grid on the screen
-        assertTrue(JobsC.showsText(activity.getWindow().getDecorView(), "All photos"));
+        assertTrue(AppTestRig.shows(activity, "All photos"));
         assertTrue(grid.getHeight() > 0 && activity.findViewById(R.id.cropper_view).getHeight() > 0);
         List<Media> medias = adapter(grid).getData();
         assertEquals(newer.getPath(), medias.get(0).path);
@@ -76,15 +74,15 @@ public class MediaPickerJobTest {
         // tap the newest image, then "go on"
         assertTrue(grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
-        JobsC.idleFor(300);
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Continue"));
-        assertTrue("prettify not started", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.idleFor(300);
+        AppTestRig.clickText(activity, "Continue");
+        AppTestRig.until("prettify started", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
                 return next != null && PhotoPrettifyActivity.class.getName().equals(next.getComponent().getClassName());
             }
-        }));
+        });
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         List<GalleryFragment.ChoiceMedia> picked = (List<GalleryFragment.ChoiceMedia>) next.getSerializableExtra("datas");
         assertEquals(1, picked.size());
@@ -104,15 +102,15 @@ public class MediaPickerJobTest {
                 .putExtra(PreviewImagesActivity.IMAGES, medias).putExtra(PreviewImagesActivity.SELECT_IMAGES, new ArrayList<Media>())
                 .putExtra(PreviewImagesActivity.EXTRA_SELECT_COUNT, 9);
         final PreviewImagesActivity preview = Robolectric.buildActivity(PreviewImagesActivity.class, intent).setup().get();
-        JobsC.idleFor(300);
+        AppTestRig.idleFor(300);
         View screen = preview.getWindow().getDecorView();
         assertFalse(preview.isFinishing());
-        assertTrue(JobsC.showsText(screen, "1/2"));
-        assertTrue(JobsC.showsText(screen, "Done (0/9)"));
+        assertTrue(AppTestRig.shows(screen, "1/2"));
+        assertTrue(AppTestRig.shows(screen, "Done (0/9)"));
 
-        assertTrue(JobsERig.clickText(screen, "Choose"));
-        assertTrue(JobsC.showsText(screen, "Done (1/9)"));
-        assertTrue(JobsERig.clickText(screen, "Done (1/9)"));
+        assertTrue(AppTestRig.clickText(screen, "Choose"));
+        assertTrue(AppTestRig.shows(screen, "Done (1/9)"));
+        assertTrue(AppTestRig.clickText(screen, "Done (1/9)"));
         assertTrue(preview.isFinishing());
         Media[] picked = (Media[]) Shadows.shadowOf(preview).getResultIntent().getSerializableExtra(PreviewImagesActivity.EXTRA_RESULT);
         assertEquals(1, picked.length);

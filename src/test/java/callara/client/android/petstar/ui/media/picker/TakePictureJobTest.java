@@ -12,8 +12,8 @@ import android.net.Uri;
 import android.view.View;
 
 import callara.client.android.library.AppStateRule;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,13 +26,12 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J18: the in-app camera screen. The camera device and its preview cannot run here, so the test
+ * The in-app camera screen. The camera device and its preview cannot run here, so the test
  * hands the screen's camera listener the picture the capture would produce (as CameraFragment's
  * capture runnable does) and checks the screen saves it and returns its file.
  */
@@ -46,7 +45,7 @@ public class TakePictureJobTest {
     public void aCapturedPictureIsSavedAndReturnedAsAFile() throws Exception {
         final TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TakePictureActivity.class)).setup().get();
-        JobsC.idleFor(200);
+        AppTestRig.idleFor(200);
         CameraFragment camera = (CameraFragment) field(activity, "mCameraFragment");
         CameraFragment.CameraFragmentListener listener = (CameraFragment.CameraFragmentListener) field(camera, "mCameraFragmentListener");
 
@@ -54,12 +53,12 @@ public class TakePictureJobTest {
         picture.eraseColor(Color.RED);
         listener.onCreateImageStart();
         listener.onCreateImageComplete(picture);
-        assertTrue("not returned", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the picture returned", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return activity.isFinishing();
             }
-        }));
+        });
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         Uri uri = Shadows.shadowOf(activity).getResultIntent().getData();
         assertEquals("file", uri.getScheme());
@@ -81,12 +80,12 @@ public class TakePictureJobTest {
         try {
             TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class,
                     new Intent(app, TakePictureActivity.class)).setup().get();
-            JobsC.idleFor(200);
+            AppTestRig.idleFor(200);
             View flash = activity.findViewById(R.id.flashCheckBox);
             assertEquals(View.VISIBLE, flash.getVisibility());
 
             activity.findViewById(R.id.switchCameraCheckBox).performClick();
-            JobsC.idleFor(100);
+            AppTestRig.idleFor(100);
             CameraFragment camera = (CameraFragment) field(activity, "mCameraFragment");
             assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, camera.getCurrentCameraId());
             // the front camera has no flash to offer

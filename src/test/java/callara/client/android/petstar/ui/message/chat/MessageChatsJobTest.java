@@ -9,22 +9,21 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.UserController;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.users.LikeUserListActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.concurrent.Callable;
 
 import replacement.server.Feed;
 import replacement.server.FeedEndpoints;
@@ -43,8 +42,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatsJobTest {
 
+    private final AppTestRig rig = new AppTestRig();
+
     @Rule
-    public final AppStateRule appState = new AppStateRule();
+    public final RuleChain rules = RuleChain.outerRule(new AppStateRule()).around(rig);
 
     private long bobUid;
     private String bobSession;
@@ -52,57 +53,55 @@ public class MessageChatsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer server = JobsC.startServer();
-        bobUid = JobsC.register(server, "bob@chats.example", "Bob").getUid();
+        bobUid = rig.register("bob@chats.example", "Bob").getUid();
         bobSession = AccountManager.getInstance().getLoginAccount().getSessionKey();
-        ann = JobsC.register(server, "ann@chats.example", "Ann");
-        JobsC.connectMessageLooper();
+        ann = rig.register("ann@chats.example", "Ann");
+        AppTestRig.connectMessageLooper();
     }
 
     @After
     public void tearDown() {
-        JobsC.disconnectMessageLooper();
-        JobsC.stopServer();
+        AppTestRig.disconnectMessageLooper();
     }
 
     @Test
     public void aMessageFromAFollowedUserIsListedAsItsOwnConversation() throws Exception {
         UserBean bob = new UserBean();
         bob.uid = bobUid;
-        JobsC.Result<Boolean> follow = new JobsC.Result<Boolean>();
+        AppTestRig.Result<Boolean> follow = new AppTestRig.Result<Boolean>();
         UserController.getInstance().addFriend(ann, bob, follow);
         assertTrue(follow.await().error == null);
 
         bobWrites("hello from Bob");
         final View list = open();
-        assertTrue("conversation not listed", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("conversation listed", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(list, "hello from Bob") && JobsC.showsText(list, "Bob");
+            public boolean ok() {
+                return AppTestRig.shows(list, "hello from Bob") && AppTestRig.shows(list, "Bob");
             }
-        }));
-        assertFalse(JobsC.showsText(list, strangers()));
+        });
+        assertFalse(AppTestRig.shows(list, strangers()));
         // the title's button marks every chat read
-        assertTrue(JobsC.showsText(list.getRootView(), "Mark all read"));
+        assertTrue(AppTestRig.shows(list.getRootView(), "Mark all read"));
     }
 
     @Test
     public void aStrangersMessageIsGroupedUnderTheStrangersEntry() throws Exception {
         bobWrites("hi stranger");
         final View list = open();
-        assertTrue("strangers entry not listed", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("strangers entry listed", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(list, strangers()) && JobsC.showsText(list, "hi stranger");
+            public boolean ok() {
+                return AppTestRig.shows(list, strangers()) && AppTestRig.shows(list, "hi stranger");
             }
-        }));
+        });
         // the entry is one row: its name with the time on one line, the last message under it
-        android.widget.TextView name = callara.client.android.petstar.ui.JobsERig.find(list, strangers());
+        android.widget.TextView name = AppTestRig.find(list, strangers());
         android.view.View row = name;
         while (row.getId() != R.id.item_layout) {
             row = (View) row.getParent();
         }
-        assertTrue(JobsC.showsText(row, "hi stranger"));
+        assertTrue(AppTestRig.shows(row, "hi stranger"));
         android.widget.TextView last = (android.widget.TextView) row.findViewById(R.id.lastmsg);
         android.widget.TextView time = (android.widget.TextView) row.findViewById(R.id.time);
         int[] at = new int[2];
@@ -121,27 +120,27 @@ public class MessageChatsJobTest {
         Feed.Entry post = JobsBEndpoints.addPost(server, ann.getUid(), JobsBEndpoints.circleId(server, "Dogs"), 0, "Ann's walk");
         FeedEndpoints.like(server, bobUid, post);
         final View list = open();
-        assertTrue("likes entry not listed", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("likes entry listed", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(list, "Bob liked your post");
+            public boolean ok() {
+                return AppTestRig.shows(list, "Bob liked your post");
             }
-        }));
+        });
 
-        assertTrue(JobsERig.clickText(list, "Bob liked your post"));
+        assertTrue(AppTestRig.clickText(list, "Bob liked your post"));
         Intent likes = Shadows.shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(LikeUserListActivity.class.getName(), likes.getComponent().getClassName());
         final LikeUserListActivity screen = Robolectric.buildActivity(LikeUserListActivity.class, likes).setup().get();
-        assertTrue("liker not listed", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("liker listed", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(screen.getWindow().getDecorView(), "Bob");
+            public boolean ok() {
+                return AppTestRig.shows(screen, "Bob");
             }
-        }));
+        });
     }
 
     private void bobWrites(String text) throws Exception {
-        JobsC.ChatClient client = new JobsC.ChatClient(bobSession);
+        AppTestRig.ChatClient client = new AppTestRig.ChatClient(bobSession);
         client.send(81002, "{\"flag\":1,\"msgtype\":1,\"targetid\":" + ann.getUid() + ",\"type\":1,\"content\":\"" + text + "\"}");
         assertEquals(0, client.expect(82002).get("code").getAsInt());
         client.close();

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,9 +15,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -28,18 +27,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long me;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        me = rig.login("profile@pets.example", "Profiler");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        me = rig.register("profile@pets.example", "Profiler").getUid();
     }
 
     @Test
@@ -49,7 +44,7 @@ public class AccountInfoJobTest {
         assertEquals("Profiler", nickname.getText().toString());
 
         // the row is found by its label; the field says what goes in it
-        assertTrue(JobsERig.clickText(info.getWindow().getDecorView(), PetStringUtil.getString(R.string.pet_text_385)));
+        AppTestRig.clickText(info, PetStringUtil.getString(R.string.pet_text_385));
         Intent next = Shadows.shadowOf(info).getNextStartedActivity();
         EditNickNameActivity edit = rig.launch(EditNickNameActivity.class, next);
         EditText field = (EditText) edit.findViewById(R.id.edit);
@@ -57,7 +52,7 @@ public class AccountInfoJobTest {
         field.setText("Profiler Two");
         ((TitleBar) edit.findViewById(R.id.titleBar)).getRightView().performClick();
 
-        JobsDRig.until("the new name", new JobsDRig.Check() {
+        AppTestRig.until("the new name", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return "Profiler Two".equals(rig.server.accounts().user(me).nickName)
@@ -72,22 +67,22 @@ public class AccountInfoJobTest {
     @Test
     public void myQrCardHoldsMyNameIdAndCode() throws Exception {
         AccountInfoActivity info = rig.launch(AccountInfoActivity.class, null);
-        assertTrue(JobsERig.clickText(info.getWindow().getDecorView(), PetStringUtil.getString(R.string.pet_text_348)));
+        AppTestRig.clickText(info, PetStringUtil.getString(R.string.pet_text_348));
         Intent next = Shadows.shadowOf(info).getNextStartedActivity();
         final QRcodeActivity card = rig.launch(QRcodeActivity.class, next);
         final ImageView code = (ImageView) card.findViewById(R.id.qrcode);
-        JobsDRig.until("the code", new JobsDRig.Check() {
+        AppTestRig.until("the code", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return code.getDrawable() != null;
             }
         });
-        JobsDRig.settle(300);
+        AppTestRig.idleFor(300);
         // the card the app saves and shares is the view holding name, ID and the code, drawn large
-        assertTrue(JobsDRig.texts(card).contains("My QR code"));
+        assertTrue(AppTestRig.texts(card).contains("My QR code"));
         View saved = card.findViewById(R.id.qrcode_image_layout);
-        assertTrue(JobsDRig.texts(saved).contains("Profiler"));
-        assertTrue(JobsDRig.texts(saved).contains(String.valueOf(me)));
+        assertTrue(AppTestRig.texts(saved).contains("Profiler"));
+        assertTrue(AppTestRig.texts(saved).contains(String.valueOf(me)));
         assertTrue(((android.view.ViewGroup) saved).indexOfChild(code) >= 0);
         float density = card.getResources().getDisplayMetrics().density;
         assertTrue(code.getWidth() >= 200 * density);
@@ -101,7 +96,7 @@ public class AccountInfoJobTest {
         text.setFilters(new android.text.InputFilter[0]);
         text.setText("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghij");
         ((TitleBar) edit.findViewById(R.id.titleBar)).getRightView().performClick();
-        JobsDRig.settle(500);
+        AppTestRig.idleFor(500);
         assertEquals(PetStringUtil.getString(R.string.pet_text_410), ShadowToast.getTextOfLatestToast());
         assertTrue(!edit.isFinishing());
         assertEquals("Profiler", rig.server.accounts().user(me).nickName);

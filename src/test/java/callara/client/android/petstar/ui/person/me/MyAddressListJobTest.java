@@ -5,10 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +17,8 @@ import callara.client.android.library.bean.DeliveryAddressBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static org.junit.Assert.assertEquals;
@@ -31,27 +29,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MyAddressListJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        rig.login("address@pets.example", "Addresser");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        rig.register("address@pets.example", "Addresser");
     }
 
     @Test
     public void firstAddressAddedFromTheListBecomesTheDefault() throws Exception {
         final MyAddressListActivity list = rig.launch(MyAddressListActivity.class, null);
         final String noData = PetStringUtil.getString(R.string.me_my_address_nodata_tip);
-        JobsDRig.until("empty tip", new JobsDRig.Check() {
+        AppTestRig.until("empty tip", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(list).contains(noData);
+                return AppTestRig.texts(list).contains(noData);
             }
         });
 
@@ -61,7 +54,7 @@ public class MyAddressListJobTest {
         assertTrue(next.getBooleanExtra("isFirstAddress", false));
 
         final EditReceiveAddressActivity edit = rig.launch(EditReceiveAddressActivity.class, next);
-        JobsDRig.settle(200);
+        AppTestRig.idleFor(200);
         // every field says what goes in it; the area to choose is a full-width row before one is chosen
         TextView area = (TextView) edit.findViewById(R.id.city_edit);
         assertEquals(PetStringUtil.getString(R.string.pet_text_45), area.getHint().toString());
@@ -72,22 +65,22 @@ public class MyAddressListJobTest {
         ((EditText) edit.findViewById(R.id.address_edit)).setText("12 Park Road");
         ((TextView) edit.findViewById(R.id.city_edit)).setText("Beijing Chaoyang");
         ((TitleBar) edit.findViewById(R.id.titleBar)).getRightView().performClick();
-        JobsDRig.until("the edit screen to close", new JobsDRig.Check() {
+        AppTestRig.until("the edit screen to close", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return edit.isFinishing();
             }
         });
 
-        JobsDRig.until("the new row", new JobsDRig.Check() {
+        AppTestRig.until("the new row", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsDRig.texts(list).contains("Anna Li");
+                return AppTestRig.texts(list).contains("Anna Li");
             }
         });
-        assertTrue(JobsDRig.texts(list).contains(PetStringUtil.getString(R.string.me_my_address_default)));
+        assertTrue(AppTestRig.texts(list).contains(PetStringUtil.getString(R.string.me_my_address_default)));
 
-        JobsDRig.Result<DeliveryAddressBean> saved = new JobsDRig.Result<DeliveryAddressBean>();
+        AppTestRig.Result<DeliveryAddressBean> saved = new AppTestRig.Result<DeliveryAddressBean>();
         UserController.getInstance().getDeliveryAddress(rig.account(), saved);
         DeliveryAddressBean address = saved.await().value;
         assertNotNull(address);
@@ -103,7 +96,7 @@ public class MyAddressListJobTest {
 
         final MyAddressListActivity list = rig.launch(MyAddressListActivity.class, null);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
-        JobsDRig.until("two rows", new JobsDRig.Check() {
+        AppTestRig.until("two rows", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return rows.getChildCount() == 2;
@@ -112,11 +105,11 @@ public class MyAddressListJobTest {
         // the default (the first address) is listed first
         assertEquals("Home Owner", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
-        assertTrue(JobsERig.clickText(rows.getChildAt(0), PetStringUtil.getString(R.string.controls_delete)));
-        assertEquals("Delete this address?", JobsDRig.dialog().getTitleView().getText().toString());
-        JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(AppTestRig.clickText(rows.getChildAt(0), PetStringUtil.getString(R.string.controls_delete)));
+        assertEquals("Delete this address?", AppTestRig.dialog().getTitleView().getText().toString());
+        AppTestRig.confirmDialog();
         final String defaultText = PetStringUtil.getString(R.string.me_my_address_default);
-        JobsDRig.until("one default row", new JobsDRig.Check() {
+        AppTestRig.until("one default row", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return rows.getChildCount() == 1 && defaultText.equals(
@@ -125,13 +118,13 @@ public class MyAddressListJobTest {
         });
         assertEquals("Office Desk", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
-        JobsDRig.Result<DeliveryAddressBean> now = new JobsDRig.Result<DeliveryAddressBean>();
+        AppTestRig.Result<DeliveryAddressBean> now = new AppTestRig.Result<DeliveryAddressBean>();
         UserController.getInstance().getDeliveryAddress(rig.account(), now);
         assertEquals(office, now.await().value.id);
     }
 
     private long add(String name, String street) throws Exception {
-        JobsDRig.Result<IdBean> added = new JobsDRig.Result<IdBean>();
+        AppTestRig.Result<IdBean> added = new AppTestRig.Result<IdBean>();
         UserController.getInstance().updateDeliveryAddress(rig.account(), 0, name, "13900000000", "Shanghai", 0, street, "", added);
         return added.await().value.id;
     }

@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,10 +16,9 @@ import org.robolectric.Shadows;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsDRig;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
 import replacement.server.People;
 import replacement.server.Social;
@@ -33,24 +31,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoSettingJobTest {
 
-    private JobsDRig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long me;
     private long eve;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsDRig().start();
-        me = rig.login("setter@pets.example", "Setter");
+        me = rig.register("setter@pets.example", "Setter").getUid();
         eve = rig.user("Eve Other");
     }
 
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
-
     private UserInfoSettingActivity open() throws Exception {
-        JobsDRig.Result<UserInfoBean> info = new JobsDRig.Result<UserInfoBean>();
+        AppTestRig.Result<UserInfoBean> info = new AppTestRig.Result<UserInfoBean>();
         UserController.getInstance().getUserInfo(rig.account(), eve, info);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoSettingActivity.class)
                 .putExtra("userId", eve).putExtra("user", info.await().value);
@@ -60,12 +54,12 @@ public class UserInfoSettingJobTest {
     @Test
     public void blockingAUserIsConfirmedAndKeptByTheServer() throws Exception {
         UserInfoSettingActivity activity = open();
-        assertTrue(JobsDRig.texts(activity).contains("Eve Other"));
+        assertTrue(AppTestRig.texts(activity).contains("Eve Other"));
         // the switch carries its word
-        SwitchButton block = (SwitchButton) JobsERig.find(activity.getWindow().getDecorView(), "Blacklist");
+        SwitchButton block = (SwitchButton) AppTestRig.find(activity.getWindow().getDecorView(), "Blacklist");
         block.performClick();
-        JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        JobsDRig.until("the block", new JobsDRig.Check() {
+        AppTestRig.confirmDialog();
+        AppTestRig.until("the block", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return People.of(rig.server).blocks(me, eve);
@@ -80,8 +74,8 @@ public class UserInfoSettingJobTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(QRcodeActivity.class.getName(), next.getComponent().getClassName());
         QRcodeActivity card = rig.launch(QRcodeActivity.class, next);
-        assertTrue(JobsDRig.texts(card).contains("QR code"));
-        assertFalse(JobsDRig.texts(card).contains("My QR code"));
+        assertTrue(AppTestRig.texts(card).contains("QR code"));
+        assertFalse(AppTestRig.texts(card).contains("My QR code"));
     }
 
     @Test
@@ -90,10 +84,10 @@ public class UserInfoSettingJobTest {
         final TextView attention = (TextView) activity.findViewById(R.id.attention_text);
         assertTrue(PetStringUtil.getString(R.string.pet_text_300).equals(attention.getText().toString()));
 
-        JobsERig.find(activity.getWindow().getDecorView(), "Special follow").performClick();
-        assertEquals("Add this user to your special follows?", JobsDRig.dialog().getContentView().getText().toString());
-        JobsDRig.dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        JobsDRig.until("the special follow", new JobsDRig.Check() {
+        AppTestRig.find(activity.getWindow().getDecorView(), "Special follow").performClick();
+        assertEquals("Add this user to your special follows?", AppTestRig.dialog().getContentView().getText().toString());
+        AppTestRig.confirmDialog();
+        AppTestRig.until("the special follow", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return People.of(rig.server).isSpecial(me, eve)
@@ -107,19 +101,19 @@ public class UserInfoSettingJobTest {
     @Test
     public void aReportCarriesTheChosenReasonAndTheWords() throws Exception {
         UserInfoSettingActivity settings = open();
-        assertTrue(JobsERig.clickText(settings.getWindow().getDecorView(), "Report"));
+        AppTestRig.clickText(settings, "Report");
         Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         final ReportActivity report = rig.launch(ReportActivity.class, next);
         View root = report.getWindow().getDecorView();
         // the first reason is chosen at the start; the tapped one takes its place
-        assertTrue(JobsERig.find(root, "Spam or ads").isSelected());
-        assertTrue(JobsERig.clickText(root, "Animal cruelty"));
-        assertTrue(JobsERig.find(root, "Animal cruelty").isSelected());
-        assertFalse(JobsERig.find(root, "Spam or ads").isSelected());
+        assertTrue(AppTestRig.find(root, "Spam or ads").isSelected());
+        assertTrue(AppTestRig.clickText(root, "Animal cruelty"));
+        assertTrue(AppTestRig.find(root, "Animal cruelty").isSelected());
+        assertFalse(AppTestRig.find(root, "Spam or ads").isSelected());
 
         ((TextView) report.findViewById(R.id.edit_view)).setText("Hits his dog in every video");
-        assertTrue(JobsERig.clickText(root, "Submit"));
-        JobsDRig.until("the report", new JobsDRig.Check() {
+        assertTrue(AppTestRig.clickText(root, "Submit"));
+        AppTestRig.until("the report", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return !People.of(rig.server).reports().isEmpty() && report.isFinishing();

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
 import callara.client.android.uilibrary.picker.CharacterPickerView;
@@ -42,28 +42,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AddPetJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long uid;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        uid = rig.login("addpet@pets.example", "Owner");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        uid = rig.register("addpet@pets.example", "Owner").getUid();
     }
 
     @Test
     public void filledFormAddsThePetOnTheServerAndReturnsIt() throws Exception {
         final AddPetActivity add = rig.launch(AddPetActivity.class, null);
-        add.onPickerImage(Uri.fromFile(JobsERig.photo()));
+        add.onPickerImage(Uri.fromFile(AppTestRig.photo()));
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
 
         View screen = add.getWindow().getDecorView();
-        assertTrue(JobsERig.clickText(screen, "Breed"));
+        assertTrue(AppTestRig.clickText(screen, "Breed"));
         Intent choose = Shadows.shadowOf(add).getNextStartedActivity();
         assertEquals(PetBreedChoiceOneActivity.class.getName(), choose.getComponent().getClassName());
         PetBreedBean corgi = new PetBreedBean();
@@ -71,21 +67,21 @@ public class AddPetJobTest {
         corgi.name = "Corgi";
         corgi.raceId = PetBreedBean.RACE_ID_DOG;
         Shadows.shadowOf(add).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("result", corgi));
-        JobsERig.untilText(add, "Corgi");
+        AppTestRig.untilText(add, "Corgi");
 
         // the birthday picker opens on today; "done" takes it
-        assertTrue(JobsERig.clickText(screen, "Birthday"));
-        PopupWindow picker = JobsERig.latestPopup();
+        assertTrue(AppTestRig.clickText(screen, "Birthday"));
+        PopupWindow picker = AppTestRig.latestPopup();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         picker.getContentView().findViewById(R.id.done).performClick();
-        if (JobsERig.find(screen, "Neutered") != null) {
-            assertTrue(JobsERig.clickText(screen, "Neutered"));
+        if (AppTestRig.find(screen, "Neutered") != null) {
+            assertTrue(AppTestRig.clickText(screen, "Neutered"));
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-            JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
+            AppTestRig.latestPopup().getContentView().findViewById(R.id.done).performClick();
         }
 
-        assertTrue(JobsERig.clickText(screen, "Done"));
-        JobsERig.until("the screen to close", new JobsERig.Check() {
+        assertTrue(AppTestRig.clickText(screen, "Done"));
+        AppTestRig.until("the screen to close", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return add.isFinishing();
@@ -107,7 +103,7 @@ public class AddPetJobTest {
     public void aBirthdayInTheFutureIsRefused() throws Exception {
         AddPetActivity add = rig.launch(AddPetActivity.class, null);
         add.findViewById(R.id.birthday_layout).performClick();
-        PopupWindow picker = JobsERig.latestPopup();
+        PopupWindow picker = AppTestRig.latestPopup();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         int nextYear = TimeUtils.getYear(System.currentTimeMillis()) + 1;
         ((CharacterPickerView) picker.getContentView().findViewById(R.id.picker))
@@ -122,7 +118,7 @@ public class AddPetJobTest {
         Pets.Breed breed = Pets.of(rig.server).breeds(Pets.RACE_DOG, false).get(0);
         rig.addPet("Biscuit", breed.id, "2020-5-1");
         MyPetListActivity pets = rig.launch(MyPetListActivity.class, null);
-        JobsERig.untilText(pets, "Biscuit");
+        AppTestRig.untilText(pets, "Biscuit");
         View tag = pets.findViewById(R.id.type);
         // an empty colour would leave the tag and its letter transparent
         assertEquals(rig.account().getPets().get(0).breed.color.toUpperCase(),
@@ -134,8 +130,8 @@ public class AddPetJobTest {
     public void withoutAPhotoNothingIsSent() throws Exception {
         AddPetActivity add = rig.launch(AddPetActivity.class, null);
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
-        assertTrue(JobsERig.clickText(add.getWindow().getDecorView(), "Done"));
-        JobsERig.settle(300);
+        AppTestRig.clickText(add, "Done");
+        AppTestRig.idleFor(300);
         assertEquals(PetStringUtil.getString(R.string.pet_text_409), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertTrue(Pets.of(rig.server).petsOf(uid).isEmpty());
@@ -145,9 +141,9 @@ public class AddPetJobTest {
         rig.addPet("Mochi", 5, "2020-3-7");
         MyPetListActivity mine = rig.launch(MyPetListActivity.class, null);
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.pets_recycler_view);
-        JobsERig.untilListText(list, "Mochi");
-        JobsERig.untilListText(list, "Add pet");
-        assertTrue(JobsERig.clickText(list, "Add pet"));
+        AppTestRig.untilListText(list, "Mochi");
+        AppTestRig.untilListText(list, "Add pet");
+        assertTrue(AppTestRig.clickText(list, "Add pet"));
         assertEquals(AddPetActivity.class.getName(),
                 Shadows.shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +23,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.http.bean.GetPetDetailBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.utils.TimeUtils;
 import replacement.server.Answer;
 import replacement.server.Call;
@@ -46,17 +46,12 @@ public class PetNoticeJobTest {
     private static final int BATH = 4;
     private static final int INTERNAL_DEWORMING = 2;
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        rig.login("notice@pets.example", "Carer");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        rig.register("notice@pets.example", "Carer");
     }
 
     @Test
@@ -68,7 +63,7 @@ public class PetNoticeJobTest {
         bath.nextTime = System.currentTimeMillis() + 60 * 1000L;
 
         // the screen is opened from the pet's space, which has the pet's detail in the cache by then
-        JobsERig.Result<GetPetDetailBean> detail = new JobsERig.Result<GetPetDetailBean>();
+        AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();
         PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);
         detail.await();
 
@@ -76,22 +71,22 @@ public class PetNoticeJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
         String due = TimeUtils.timeFormat("yyyy.MM.dd", bath.nextTime);
-        JobsERig.untilListText(rows, due);
+        AppTestRig.untilListText(rows, due);
 
-        assertTrue(JobsERig.clickText(rows, due));
+        assertTrue(AppTestRig.clickText(rows, due));
         Intent display = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(DisplayNoticeActivity.class.getName(), display.getComponent().getClassName());
         assertEquals(BATH, display.getIntExtra(DisplayNoticeActivity.NOTICE_TYPE, 0));
 
         final DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, display);
-        JobsERig.settle(300);
+        AppTestRig.idleFor(300);
         // the reminder's card shows its date and the words of its actions
-        JobsERig.untilText(notice, "Turn off");
-        assertTrue(JobsERig.texts(notice).contains("Delay"));
-        assertTrue(JobsERig.texts(notice).contains("Skip"));
-        assertTrue(JobsERig.clickText(notice.getWindow().getDecorView(), "Turn off"));
-        JobsERig.confirmDialog();
-        JobsERig.until("the reminder screen to close", new JobsERig.Check() {
+        AppTestRig.untilText(notice, "Turn off");
+        assertTrue(AppTestRig.texts(notice).contains("Delay"));
+        assertTrue(AppTestRig.texts(notice).contains("Skip"));
+        AppTestRig.clickText(notice, "Turn off");
+        AppTestRig.confirmDialog();
+        AppTestRig.until("the reminder screen to close", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return notice.isFinishing();
@@ -111,23 +106,23 @@ public class PetNoticeJobTest {
         final DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DisplayNoticeActivity.class).putExtra(DisplayNoticeActivity.PET_ID, pet.id)
                         .putExtra(DisplayNoticeActivity.NOTICE_TYPE, BATH).putExtra(DisplayNoticeActivity.NEXT_TIME, bath.nextTime));
-        JobsERig.untilText(notice, "Days until Bath: 3");
+        AppTestRig.untilText(notice, "Days until Bath: 3");
         notice.findViewById(R.id.tv_delay_notice).performClick();
-        assertTrue(JobsERig.texts(JobsERig.latestPopup().getContentView()).contains("1 day(s)"));
+        assertTrue(AppTestRig.texts(AppTestRig.latestPopup().getContentView()).contains("1 day(s)"));
     }
 
     @Test
     public void aNewReminderAsksForItsNextDate() throws Exception {
         PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
-        JobsERig.Result<GetPetDetailBean> detail = new JobsERig.Result<GetPetDetailBean>();
+        AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();
         PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);
         detail.await();
 
         PetNoticeListActivity list = rig.launch(PetNoticeListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
-        JobsERig.untilListText(rows, "Health check");
-        assertTrue(JobsERig.clickText(rows, "Health check"));
+        AppTestRig.untilListText(rows, "Health check");
+        assertTrue(AppTestRig.clickText(rows, "Health check"));
         Intent form = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(NoticeCommonActivity.class.getName(), form.getComponent().getClassName());
 
@@ -135,8 +130,8 @@ public class PetNoticeJobTest {
         String ask = "Choose the next Health check date";
         assertEquals(ask, ((TextView) common.findViewById(R.id.time_name)).getText().toString());
         // saving before a date is picked only asks for one
-        assertTrue(JobsERig.clickText(common.getWindow().getDecorView(), "Save"));
-        JobsERig.settle(200);
+        AppTestRig.clickText(common, "Save");
+        AppTestRig.idleFor(200);
         assertEquals(ask, ShadowToast.getTextOfLatestToast());
         assertFalse(Pets.of(rig.server).notice(pet.id, 5).open);
     }
@@ -149,9 +144,9 @@ public class PetNoticeJobTest {
         final PetNoticeListActivity list = rig.launch(PetNoticeListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
-        JobsERig.untilListText(rows, "Internal deworming");
+        AppTestRig.untilListText(rows, "Internal deworming");
 
-        assertTrue(JobsERig.clickText(rows, "Internal deworming"));
+        assertTrue(AppTestRig.clickText(rows, "Internal deworming"));
         Intent form = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(NoticeCommonActivity.class.getName(), form.getComponent().getClassName());
         final NoticeCommonActivity common = rig.launch(NoticeCommonActivity.class, form);
@@ -161,11 +156,11 @@ public class PetNoticeJobTest {
         // today is picked and saved
         common.findViewById(R.id.time_layout).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        View done = JobsERig.latestPopup().getContentView().findViewById(R.id.done);
+        View done = AppTestRig.latestPopup().getContentView().findViewById(R.id.done);
         done.performClick();
         final int answered = details.get();
-        assertTrue(JobsERig.clickText(common.getWindow().getDecorView(), "Save"));
-        JobsERig.until("the form to close", new JobsERig.Check() {
+        AppTestRig.clickText(common, "Save");
+        AppTestRig.until("the form to close", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return common.isFinishing();
@@ -174,19 +169,19 @@ public class PetNoticeJobTest {
         assertTrue(Pets.of(rig.server).notice(pet.id, INTERNAL_DEWORMING).open);
 
         // the list reloads; once the late detail is in, the reminder just set opens
-        JobsERig.until("the pet's detail", new JobsERig.Check() {
+        AppTestRig.until("the pet's detail", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return details.get() > answered;
             }
         });
-        JobsERig.settle(300);
-        assertTrue(JobsERig.clickText(rows, "Internal deworming"));
+        AppTestRig.idleFor(300);
+        assertTrue(AppTestRig.clickText(rows, "Internal deworming"));
         Intent display = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(DisplayNoticeActivity.class.getName(), display.getComponent().getClassName());
         assertEquals(INTERNAL_DEWORMING, display.getIntExtra(DisplayNoticeActivity.NOTICE_TYPE, 0));
         DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, display);
-        JobsERig.untilText(notice, "Internal deworming");
+        AppTestRig.untilText(notice, "Internal deworming");
     }
 
     /** Makes the server answer a path only after a delay; counts its answers. */

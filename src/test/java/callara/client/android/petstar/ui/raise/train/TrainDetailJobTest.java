@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.coin.CoinTasksActivity;
 import replacement.server.JobsEEndpoints;
 import replacement.server.Wallet;
@@ -32,27 +32,23 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TrainDetailJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private long uid;
     private JobsEEndpoints.Article lesson;
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        uid = rig.login("train@pets.example", "Trainer");
+        uid = rig.register("train@pets.example", "Trainer").getUid();
         lesson = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_TRAIN, "Sit and stay", "<p>Lesson one</p>", 5);
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     private TrainDetailActivity open() throws Exception {
         TrainDetailActivity detail = rig.launch(TrainDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("articleId", lesson.id));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
-        JobsERig.untilListText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5));
+        AppTestRig.untilListText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5));
         return detail;
     }
 
@@ -62,9 +58,9 @@ public class TrainDetailJobTest {
         TrainDetailActivity detail = open();
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
 
-        assertTrue(JobsERig.clickText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)));
+        assertTrue(AppTestRig.clickText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)));
         final String paid = PetStringUtil.getString(R.string.pay_success_prompt);
-        JobsERig.until("the pay answer", new JobsERig.Check() {
+        AppTestRig.until("the pay answer", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return paid.equals(ShadowToast.getTextOfLatestToast());
@@ -72,8 +68,8 @@ public class TrainDetailJobTest {
         });
         assertEquals(7, Wallet.of(rig.server).purse(uid).coin);
         assertTrue(JobsEEndpoints.content(rig.server).hasPaid(uid, lesson.id));
-        JobsERig.settle(200);
-        assertTrue(JobsERig.find(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)) == null);
+        AppTestRig.idleFor(200);
+        assertTrue(AppTestRig.find(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)) == null);
 
     }
 
@@ -82,19 +78,19 @@ public class TrainDetailJobTest {
         JobsEEndpoints.Article free = JobsEEndpoints.content(rig.server).addArticle(JobsEEndpoints.CATEGORY_TRAIN, "Come when called", "<p>Lesson two</p>", 0);
         final TrainDetailActivity detail = rig.launch(TrainDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TrainDetailActivity.class).putExtra("articleId", free.id));
-        JobsERig.untilListText((RecyclerView) detail.findViewById(R.id.recycler_view), "Come when called");
+        AppTestRig.untilListText((RecyclerView) detail.findViewById(R.id.recycler_view), "Come when called");
         View screen = detail.getWindow().getDecorView();
-        assertTrue(JobsERig.find(screen, PetStringUtil.getString(R.string.controls_share_experience)) != null);
+        assertTrue(AppTestRig.find(screen, PetStringUtil.getString(R.string.controls_share_experience)) != null);
 
-        assertTrue(JobsERig.clickText(screen, PetStringUtil.getString(R.string.learned)));
-        JobsERig.until("the share offer", new JobsERig.Check() {
+        assertTrue(AppTestRig.clickText(screen, PetStringUtil.getString(R.string.learned)));
+        AppTestRig.until("the share offer", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         assertTrue(JobsEEndpoints.content(rig.server).hasLearned(uid, free.id));
-        assertTrue(JobsERig.find(screen, PetStringUtil.getString(R.string.train_learned)) != null);
+        assertTrue(AppTestRig.find(screen, PetStringUtil.getString(R.string.train_learned)) != null);
     }
 
     @Test
@@ -103,8 +99,8 @@ public class TrainDetailJobTest {
         TrainDetailActivity detail = open();
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
 
-        JobsERig.clickText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5));
-        JobsERig.confirmDialog();
+        AppTestRig.clickText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5));
+        AppTestRig.confirmDialog();
         Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(CoinTasksActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, Wallet.of(rig.server).purse(uid).coin);

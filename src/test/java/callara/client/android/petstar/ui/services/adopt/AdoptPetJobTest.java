@@ -9,14 +9,12 @@ import android.widget.TextView;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.ImageListBean;
 import callara.client.android.library.controller.AdoptMateController;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.LinkedList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -41,27 +38,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AdoptPetJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void publishedAdoptionShowsInTheList() throws Exception {
-        Account account = support.loginUser("13900004301");
+        Account account = rig.register("13900004301", "Tester301");
         File clip = File.createTempFile("adopt", ".mp4");
         clip.deleteOnExit();
         FileOutputStream out = new FileOutputStream(clip);
         out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         out.close();
-        JobsFSupport.Result<ImageListBean> publish = new JobsFSupport.Result<ImageListBean>();
+        AppTestRig.Result<ImageListBean> publish = new AppTestRig.Result<ImageListBean>();
         // as AdoptPublishActivity sends it: breed 1, male, six months, a video clip, no images
         AdoptMateController.getInstance().publishAdopt(account, 1, 1, 1, "", new LinkedList<Uri>(),
                 "Gentle puppy looks for a home", 0, 0, 0, "", 1, 1, 6, 1, clip.getPath(), publish);
@@ -69,9 +57,9 @@ public class AdoptPetJobTest {
 
         AdoptPetActivity activity = Robolectric.buildActivity(AdoptPetActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the adoption list", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return ((CommonRcvAdapter) list.getAdapter()).getDataCount() == 1 && list.getChildCount() > 0;
             }
         });
@@ -82,35 +70,35 @@ public class AdoptPetJobTest {
         Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
         AdoptDetailActivity detail = Robolectric.buildActivity(AdoptDetailActivity.class, open).setup().get();
         RecyclerView reviews = (RecyclerView) detail.findViewById(R.id.list_view);
-        JobsERig.untilListText(reviews, "Gentle puppy looks for a home");
-        assertTrue(JobsERig.clickText(reviews, "Comment"));
+        AppTestRig.untilListText(reviews, "Gentle puppy looks for a home");
+        assertTrue(AppTestRig.clickText(reviews, "Comment"));
         ((EditText) detail.findViewById(R.id.message_edit)).setText("Is she house trained?");
         // typing takes a while: the bar ignores taps 0.5 s apart
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         detail.findViewById(R.id.done_input_text).performClick();
-        JobsERig.untilListText(reviews, "Is she house trained?");
+        AppTestRig.untilListText(reviews, "Is she house trained?");
     }
 
     @Test
     public void visitorPublishingIsSentToLogIn() throws Exception {
         AdoptPetActivity activity = Robolectric.buildActivity(AdoptPetActivity.class).setup().get();
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Find a home for a pet"));
+        AppTestRig.clickText(activity, "Find a home for a pet");
         assertEquals(StartActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
     @Test
     public void anAdoptedPostsDetailShowsItsBadgeAndActions() throws Exception {
-        Account account = support.loginUser("13900004303");
+        Account account = rig.register("13900004303", "Tester303");
         File clip = File.createTempFile("adopt", ".mp4");
         clip.deleteOnExit();
         FileOutputStream out = new FileOutputStream(clip);
         out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         out.close();
-        JobsFSupport.Result<ImageListBean> publish = new JobsFSupport.Result<ImageListBean>();
+        AppTestRig.Result<ImageListBean> publish = new AppTestRig.Result<ImageListBean>();
         AdoptMateController.getInstance().publishAdopt(account, 1, 1, 1, "", new LinkedList<Uri>(),
                 "Calm old cat", 0, 0, 0, "", 1, 2, 24, 1, clip.getPath(), publish);
         long id = publish.await().value.id;
-        JobsFSupport.Result<Boolean> adopted = new JobsFSupport.Result<Boolean>();
+        AppTestRig.Result<Boolean> adopted = new AppTestRig.Result<Boolean>();
         // the owner marks it adopted (operation 2)
         AdoptMateController.getInstance().adoptUpdateStatus(account, id, 2, adopted);
         adopted.await();
@@ -118,8 +106,8 @@ public class AdoptPetJobTest {
         AdoptDetailActivity detail = Robolectric.buildActivity(AdoptDetailActivity.class,
                 new Intent().putExtra("adopt_id", id)).setup().get();
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.list_view);
-        JobsERig.untilListText(rows, "Calm old cat");
+        AppTestRig.untilListText(rows, "Calm old cat");
         assertTrue(detail.findViewById(R.id.status).isShown());
-        assertNotNull(JobsERig.find(rows, "Comment"));
+        assertNotNull(AppTestRig.find(rows, "Comment"));
     }
 }

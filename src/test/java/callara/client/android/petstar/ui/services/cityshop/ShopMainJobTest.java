@@ -5,14 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import callara.client.android.library.http.bean.BusinessInfoBean;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +18,6 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,18 +26,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShopMainJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private ShopMainActivity shown;
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
 
     @Test
     public void shopListIsFilledFromTheServer() throws Exception {
@@ -54,17 +42,17 @@ public class ShopMainJobTest {
 
         // a row opens the shop's page, which shows its name, address and phone rows
         RecyclerView list = (RecyclerView) shown.findViewById(R.id.recycler_view);
-        assertTrue(JobsERig.clickText(list, "Happy Paws Shop"));
+        assertTrue(AppTestRig.clickText(list, "Happy Paws Shop"));
         Intent open = Shadows.shadowOf(shown).getNextStartedActivity();
         final ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, open).setup().get();
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the shop's page", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(detail.getWindow().getDecorView(), "Happy Paws Shop");
+            public boolean ok() {
+                return AppTestRig.shows(detail, "Happy Paws Shop");
             }
         });
-        assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), detail.getString(R.string.controls_shop_address)));
-        assertTrue(JobsC.showsText(detail.getWindow().getDecorView(), detail.getString(R.string.mobile)));
+        assertTrue(AppTestRig.shows(detail, detail.getString(R.string.controls_shop_address)));
+        assertTrue(AppTestRig.shows(detail, detail.getString(R.string.mobile)));
     }
 
     @Test
@@ -81,15 +69,15 @@ public class ShopMainJobTest {
     private List<String> shownNames(Intent intent, final int count) throws Exception {
         final ShopMainActivity activity = Robolectric.buildActivity(ShopMainActivity.class, intent).setup().get();
         shown = activity;
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the shop list", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
                 return list != null && ((CommonRcvAdapter) list.getAdapter()).getDataCount() == count
                         && list.getChildCount() > 0;
             }
         });
-        JobsFSupport.idleFor(200);
+        AppTestRig.idleFor(200);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(count, ((CommonRcvAdapter) list.getAdapter()).getDataCount());
         // the first row on screen shows the first place of the answer

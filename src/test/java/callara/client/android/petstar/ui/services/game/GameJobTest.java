@@ -9,14 +9,12 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,30 +30,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J48: the games list holds the curated apps and the web games; "play" opens the H5 game page. */
+/** The games list holds the curated apps and the web games; "play" opens the H5 game page. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void playingAWebGameOpensItsPage() throws Exception {
         final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // two section rows, two curated apps and four web games
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the games list", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return ((CommonRcvAdapter) list.getAdapter()).getDataCount() == 8 && row(list, "Catch the ball") != null;
             }
         });
@@ -75,7 +63,7 @@ public class GameJobTest {
     public void aDownloadingGamesOwnRowShowsItsProgress() throws Exception {
         // the app's file comes in chunks, the second half only when the test lets it
         final CountDownLatch rest = new CountDownLatch(1);
-        support.server.raw("/files/apk/local.petstar.puppytown.apk", new HttpHandler() {
+        rig.server.raw("/files/apk/local.petstar.puppytown.apk", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] chunk = new byte[10000];
@@ -108,9 +96,9 @@ public class GameJobTest {
         try {
             GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
             final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-            JobsFSupport.idleUntil(new Callable<Boolean>() {
+            AppTestRig.until("the curated apps", new AppTestRig.Check() {
                 @Override
-                public Boolean call() {
+                public boolean ok() {
                     return row(list, "Puppy town") != null && row(list, "Pet dress-up") != null;
                 }
             });
@@ -119,13 +107,13 @@ public class GameJobTest {
             row(list, "Puppy town").findViewById(R.id.button).performClick();
 
             // the downloader hands its progress to the main thread in short delayed batches
-            assertTrue("no progress on the row", JobsC.idleUntil(new Callable<Boolean>() {
+            AppTestRig.until("progress on the row", new AppTestRig.Check() {
                 @Override
-                public Boolean call() {
+                public boolean ok() {
                     ProgressBar progress = (ProgressBar) row(list, "Puppy town").findViewById(R.id.progress);
                     return progress.getVisibility() == View.VISIBLE && progress.getProgress() >= 40;
                 }
-            }));
+            });
             View own = row(list, "Puppy town");
             assertEquals(View.GONE, own.findViewById(R.id.button).getVisibility());
             assertEquals(50, ((ProgressBar) own.findViewById(R.id.progress)).getProgress(), 10);

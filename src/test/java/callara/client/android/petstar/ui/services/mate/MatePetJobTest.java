@@ -13,13 +13,11 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ImageListBean;
 import callara.client.android.library.controller.AdoptMateController;
 import callara.client.android.library.controller.PetController;
-import callara.client.android.petstar.JobsFSupport;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -44,35 +41,26 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MatePetJobTest {
 
-    private final JobsFSupport support = new JobsFSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        support.start();
-    }
-
-    @After
-    public void tearDown() {
-        support.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void publishedMateShowsInTheList() throws Exception {
-        Account account = support.loginUser("13900004401");
-        JobsFSupport.Result<Boolean> added = new JobsFSupport.Result<Boolean>();
+        Account account = rig.register("13900004401", "Tester401");
+        AppTestRig.Result<Boolean> added = new AppTestRig.Result<Boolean>();
         PetController.getInstance().addPet(account, "Lucky", "", 1, 1, "2020-01-01", "2020-03-01", 0, added);
         added.await();
         long petId = AccountManager.getInstance().getLoginAccount().getPets().get(0).id;
-        JobsFSupport.Result<ImageListBean> publish = new JobsFSupport.Result<ImageListBean>();
+        AppTestRig.Result<ImageListBean> publish = new AppTestRig.Result<ImageListBean>();
         AdoptMateController.getInstance().publishMate(account, petId, new LinkedList<Uri>(),
                 "Looking for a friendly partner", 0, 0, 0, "", publish);
         assertNotNull(publish.await().value);
 
         MatePetActivity activity = Robolectric.buildActivity(MatePetActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        JobsFSupport.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the mate list", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return ((CommonRcvAdapter) list.getAdapter()).getDataCount() == 1 && list.getChildCount() > 0;
             }
         });
@@ -85,21 +73,21 @@ public class MatePetJobTest {
         Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
         MateDetailActivity detail = Robolectric.buildActivity(MateDetailActivity.class, open).setup().get();
         RecyclerView reviews = (RecyclerView) detail.findViewById(R.id.list_view);
-        JobsERig.untilListText(reviews, "Looking for a friendly partner");
-        assertTrue(JobsERig.clickText(reviews, detail.getString(R.string.pet_text_67)));
+        AppTestRig.untilListText(reviews, "Looking for a friendly partner");
+        assertTrue(AppTestRig.clickText(reviews, detail.getString(R.string.pet_text_67)));
         ((EditText) detail.findViewById(R.id.message_edit)).setText("Is he vaccinated?");
         // typing takes a while: the bar ignores taps 0.5 s apart
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         detail.findViewById(R.id.done_input_text).performClick();
-        JobsERig.untilListText(reviews, "Is he vaccinated?");
+        AppTestRig.untilListText(reviews, "Is he vaccinated?");
     }
 
     @Test
     public void userWithoutPetIsOfferedToAddOneFirst() throws Exception {
-        support.loginUser("13900004402");
+        rig.register("13900004402", "Tester402");
         MatePetActivity activity = Robolectric.buildActivity(MatePetActivity.class).setup().get();
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Find a mate"));
-        JobsFSupport.idleFor(100);
+        AppTestRig.clickText(activity, "Find a mate");
+        AppTestRig.idleFor(100);
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

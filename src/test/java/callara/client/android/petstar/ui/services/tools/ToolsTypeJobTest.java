@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.services.tools.tally.TallyAddActivity;
 import callara.client.android.petstar.ui.services.tools.tally.TallyMainActivity;
 
@@ -32,43 +32,38 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTypeJobTest {
 
-    private JobsERig rig;
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Before
     public void setUp() throws Exception {
-        rig = new JobsERig().start();
-        rig.login("tools@pets.example", "Toolman");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
+        rig.register("tools@pets.example", "Toolman");
     }
 
     @Test
     public void ageConverterIsOpenedFromTheToolsAndConvertsASmallDogsAge() throws Exception {
         ToolsTypeActivity tools = rig.launch(ToolsTypeActivity.class, null);
         RecyclerView grid = (RecyclerView) tools.findViewById(R.id.gridview);
-        JobsERig.untilListText(grid, "Age converter");
-        assertTrue(JobsERig.clickText(grid, "Age converter"));
+        AppTestRig.untilListText(grid, "Age converter");
+        assertTrue(AppTestRig.clickText(grid, "Age converter"));
         Intent next = Shadows.shadowOf(tools).getNextStartedActivity();
         assertEquals(AgeConvertActivity.class.getName(), next.getComponent().getClassName());
 
         final AgeConvertActivity convert = rig.launch(AgeConvertActivity.class, next);
         View screen = convert.getWindow().getDecorView();
-        assertTrue(JobsERig.clickText(screen, "Dog"));
+        assertTrue(AppTestRig.clickText(screen, "Dog"));
         // the picker opens on the first class, "Under 10kg"; the row then shows it
-        assertTrue(JobsERig.clickText(screen, "Weight"));
+        assertTrue(AppTestRig.clickText(screen, "Weight"));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
-        JobsERig.untilText(convert, "Under 10kg");
-        assertTrue(JobsERig.clickText(screen, "Age"));
+        AppTestRig.latestPopup().getContentView().findViewById(R.id.done).performClick();
+        AppTestRig.untilText(convert, "Under 10kg");
+        assertTrue(AppTestRig.clickText(screen, "Age"));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        JobsERig.latestPopup().getContentView().findViewById(R.id.done).performClick();
-        assertTrue(JobsERig.clickText(screen, "Convert"));
+        AppTestRig.latestPopup().getContentView().findViewById(R.id.done).performClick();
+        assertTrue(AppTestRig.clickText(screen, "Convert"));
 
         final Intent[] result = new Intent[1];
-        JobsERig.until("the result screen", new JobsERig.Check() {
+        AppTestRig.until("the result screen", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 result[0] = Shadows.shadowOf(convert).getNextStartedActivity();
@@ -85,13 +80,13 @@ public class ToolsTypeJobTest {
     public void expenseTallyOffersAddingAnExpense() throws Exception {
         ToolsTypeActivity tools = rig.launch(ToolsTypeActivity.class, null);
         RecyclerView grid = (RecyclerView) tools.findViewById(R.id.gridview);
-        JobsERig.untilListText(grid, "Expense tally");
-        assertTrue(JobsERig.clickText(grid, "Expense tally"));
+        AppTestRig.untilListText(grid, "Expense tally");
+        assertTrue(AppTestRig.clickText(grid, "Expense tally"));
         Intent next = Shadows.shadowOf(tools).getNextStartedActivity();
         assertEquals(TallyMainActivity.class.getName(), next.getComponent().getClassName());
 
         TallyMainActivity tally = rig.launch(TallyMainActivity.class, next);
-        assertTrue(JobsERig.clickText(tally.getWindow().getDecorView(), "Add expense"));
+        AppTestRig.clickText(tally, "Add expense");
         next = Shadows.shadowOf(tally).getNextStartedActivity();
         assertEquals(TallyAddActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -99,9 +94,9 @@ public class ToolsTypeJobTest {
     @Test
     public void dogWithoutAWeightIsNotConverted() throws Exception {
         AgeConvertActivity convert = rig.launch(AgeConvertActivity.class, null);
-        assertTrue(JobsERig.clickText(convert.getWindow().getDecorView(), "Dog"));
-        assertTrue(JobsERig.clickText(convert.getWindow().getDecorView(), "Convert"));
-        JobsERig.settle(300);
+        AppTestRig.clickText(convert, "Dog");
+        AppTestRig.clickText(convert, "Convert");
+        AppTestRig.idleFor(300);
         assertEquals(PetStringUtil.getString(R.string.pet_text_976), ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(convert).getNextStartedActivity());
     }
@@ -110,24 +105,24 @@ public class ToolsTypeJobTest {
         final TallyMainActivity book = rig.launch(TallyMainActivity.class, null);
         View screen = book.getWindow().getDecorView();
         // the title bar's right word opens the new-entry form
-        assertTrue(JobsERig.clickText(screen, book.getString(R.string.pet_text_1343)));
+        assertTrue(AppTestRig.clickText(screen, book.getString(R.string.pet_text_1343)));
         Intent form = Shadows.shadowOf(book).getNextStartedActivity();
         final TallyAddActivity add = rig.launch(TallyAddActivity.class, form);
         ((EditText) add.findViewById(R.id.money_edit)).setText("120");
         ((EditText) add.findViewById(R.id.name_edit)).setText("Dog food");
-        assertTrue(JobsERig.clickText(add.getWindow().getDecorView(), add.getString(R.string.pet_text_1303)));
-        JobsERig.until("the form to close", new JobsERig.Check() {
+        AppTestRig.clickText(add, add.getString(R.string.pet_text_1303));
+        AppTestRig.until("the form to close", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return add.isFinishing();
             }
         });
         Shadows.shadowOf(book).receiveResult(form, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
-        JobsERig.untilText(book, "Dog food");
+        AppTestRig.untilText(book, "Dog food");
 
         // the chart tab holds the month's total; the details tab hides behind it
-        assertTrue(JobsERig.clickText(screen, "Chart"));
-        JobsERig.untilText(book, "\u00a5 120");
-        assertNull(JobsERig.find(screen, "Dog food"));
+        assertTrue(AppTestRig.clickText(screen, "Chart"));
+        AppTestRig.untilText(book, "\u00a5 120");
+        assertNull(AppTestRig.find(screen, "Dog food"));
     }
 }

@@ -17,9 +17,8 @@ import callara.client.android.library.controller.ChatController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.db.dao.ChatModel;
 import callara.client.android.library.db.dao.MessageModel;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import replacement.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +52,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardContactsJobTest {
 
+    private final AppTestRig rig = new AppTestRig();
+
     @Rule
-    public final AppStateRule appState = new AppStateRule();
+    public final RuleChain rules = RuleChain.outerRule(new AppStateRule()).around(rig);
 
     private long bobUid;
     private long carolUid;
@@ -65,35 +65,33 @@ public class ForwardContactsJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ReplacementServer server = JobsC.startServer();
-        bobUid = JobsC.register(server, "bob@fwd.example", "Bob").getUid();
+        bobUid = rig.register("bob@fwd.example", "Bob").getUid();
         bobSession = AccountManager.getInstance().getLoginAccount().getSessionKey();
-        carolUid = JobsC.register(server, "carol@fwd.example", "Carol").getUid();
+        carolUid = rig.register("carol@fwd.example", "Carol").getUid();
         carolSession = AccountManager.getInstance().getLoginAccount().getSessionKey();
-        ann = JobsC.register(server, "ann@fwd.example", "Ann");
+        ann = rig.register("ann@fwd.example", "Ann");
         // recent chats with users Ann does not follow are grouped away from the forward list
         follow(bobUid);
         follow(carolUid);
-        JobsC.connectMessageLooper();
+        AppTestRig.connectMessageLooper();
     }
 
     @After
     public void tearDown() {
-        JobsC.disconnectMessageLooper();
-        JobsC.stopServer();
+        AppTestRig.disconnectMessageLooper();
     }
 
     @Test
     public void aMessageForwardedToARecentContactReachesIt() throws Exception {
-        JobsC.ChatClient carol = new JobsC.ChatClient(carolSession);
+        AppTestRig.ChatClient carol = new AppTestRig.ChatClient(carolSession);
         write(carol, "hi Ann, Carol here");
-        JobsC.ChatClient bob = new JobsC.ChatClient(bobSession);
+        AppTestRig.ChatClient bob = new AppTestRig.ChatClient(bobSession);
         write(bob, "pass this on");
         final long[] messageId = new long[1];
-        assertTrue("messages not stored", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("messages stored", new AppTestRig.Check() {
             @Override
-            public Boolean call() throws Exception {
-                JobsC.Result<List<ChatModel>> chats = new JobsC.Result<List<ChatModel>>();
+            public boolean ok() throws Exception {
+                AppTestRig.Result<List<ChatModel>> chats = new AppTestRig.Result<List<ChatModel>>();
                 ChatController.getInstance().getChats(ann, chats);
                 chats.await();
                 int found = 0;
@@ -107,7 +105,7 @@ public class ForwardContactsJobTest {
                 }
                 return found == 2;
             }
-        }));
+        });
 
         // the chat with Bob asks for a contact, as its long-press "forward" does
         UserMessageActivity chat = Robolectric.buildActivity(UserMessageActivity.class,
@@ -117,10 +115,10 @@ public class ForwardContactsJobTest {
         final ForwardContactsActivity forward = Robolectric.buildActivity(ForwardContactsActivity.class, request).setup().get();
         final ListView list = (ListView) forward.findViewById(R.id.search_listview);
         list.performItemClick(null, rowOf(list, carolUid), 0);
-        JobsC.idleFor(100);
+        AppTestRig.idleFor(100);
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE).performClick();
-        JobsC.idleFor(100);
+        AppTestRig.idleFor(100);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(forward).getResultCode());
         Intent result = Shadows.shadowOf(forward).getResultIntent();
 
@@ -134,12 +132,12 @@ public class ForwardContactsJobTest {
 
     @Test
     public void aPostSharedToAFriendIsConfirmedAndOpensTheirChat() throws Exception {
-        JobsC.ChatClient carol = new JobsC.ChatClient(carolSession);
+        AppTestRig.ChatClient carol = new AppTestRig.ChatClient(carolSession);
         write(carol, "hi Ann, Carol here");
         final ListView list = openFromSharePanel("Rex at the beach", "http://img.pets.example/rex.jpg");
         list.performItemClick(null, rowOf(list, carolUid), 0);
-        JobsC.idleFor(100);
-        View note = JobsERig.latestPopup().getContentView();
+        AppTestRig.idleFor(100);
+        View note = AppTestRig.latestPopup().getContentView();
         ((EditText) findView(note, EditText.class, null)).setText("look at Rex");
         findView(note, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.pet_text_1172)).performClick();
 
@@ -147,25 +145,25 @@ public class ForwardContactsJobTest {
         assertTrue(card.toString(), card.toString().contains("Rex at the beach"));
         assertTrue(carol.expect(81003).toString().contains("look at Rex"));
         final ForwardContactsActivity forward = (ForwardContactsActivity) list.getContext();
-        assertTrue("no confirmation", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("a confirmation", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return "Shared".equals(ShadowToast.getTextOfLatestToast()) && forward.isFinishing();
             }
-        }));
+        });
         Intent chat = Shadows.shadowOf(forward).getNextStartedActivity();
         assertEquals(UserMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(carolUid, chat.getLongExtra("uid", 0));
         final UserMessageActivity open = Robolectric.buildActivity(UserMessageActivity.class, chat).setup().get();
-        assertTrue("chat not shown", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("chat shown", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(open.getWindow().getDecorView(), "look at Rex");
+            public boolean ok() {
+                return AppTestRig.shows(open, "look at Rex");
             }
-        }));
-        assertTrue("sender's copy not sent", JobsC.idleUntil(new Callable<Boolean>() {
+        });
+        AppTestRig.until("sender's copy sent", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 for (MessageModel message : ann.getDBStoreManager().getMessageDBStore().getMessages(1, carolUid, 0, 10)) {
                     if (message.getType() == 13) {
                         return message.getStatus() == MessageModel.STATUS_SENDED;
@@ -173,7 +171,7 @@ public class ForwardContactsJobTest {
                 }
                 return false;
             }
-        }));
+        });
         carol.close();
     }
 
@@ -205,12 +203,12 @@ public class ForwardContactsJobTest {
     private void follow(long uid) throws Exception {
         UserBean user = new UserBean();
         user.uid = uid;
-        JobsC.Result<Boolean> follow = new JobsC.Result<Boolean>();
+        AppTestRig.Result<Boolean> follow = new AppTestRig.Result<Boolean>();
         UserController.getInstance().addFriend(ann, user, follow);
         assertTrue(follow.await().error == null);
     }
 
-    private void write(JobsC.ChatClient from, String text) throws Exception {
+    private void write(AppTestRig.ChatClient from, String text) throws Exception {
         from.send(81002, "{\"flag\":1,\"msgtype\":1,\"targetid\":" + ann.getUid() + ",\"type\":1,\"content\":\"" + text + "\"}");
         assertEquals(0, from.expect(82002).get("code").getAsInt());
     }
@@ -218,9 +216,9 @@ public class ForwardContactsJobTest {
     /** Waits until the contact list shows the recent chat with uid, and answers its row. */
     private static int rowOf(final ListView list, final long uid) throws Exception {
         final int[] row = {-1};
-        assertTrue("recent chats not listed", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("recent chats listed", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     Object item = list.getAdapter().getItem(i);
                     if (item instanceof ChatModel && ((ChatModel) item).getChaterId() == uid) {
@@ -229,7 +227,7 @@ public class ForwardContactsJobTest {
                 }
                 return row[0] >= 0;
             }
-        }));
+        });
         return row[0];
     }
 }

@@ -3,8 +3,7 @@ package callara.client.android.petstar.ui.dynamic.moments.publish;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
 import replacement.server.Feed;
 import replacement.server.JobsBEndpoints;
@@ -35,36 +34,27 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MomentPostPublishJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void publishATextPostInACircle() throws Exception {
         long circle = JobsBEndpoints.circleId(rig.server, "Small pets");
-        long me = rig.login("moment@jobs.example", "Author");
+        long me = rig.register("moment@jobs.example", "Author").getUid();
 
         // the circle's Publish opens the panel (hidden until then): Post, Article, Cancel
         final MomentsDetailActivity page = rig.launch(MomentsDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MomentsDetailActivity.class).putExtra("momentsId", circle));
-        JobsBRig.until("the circle's head", page, new JobsBRig.Check() {
+        AppTestRig.until("the circle's head", page, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.shows(page, "Small pets");
+                return AppTestRig.shows(page, "Small pets");
             }
         });
-        assertFalse(JobsBRig.texts(page).contains("Article"));
-        JobsBRig.clickText(page, "Publish");
-        assertTrue(JobsBRig.texts(page).containsAll(Arrays.asList("Post", "Article", "Cancel")));
-        JobsBRig.clickText(page, "Post");
+        assertFalse(AppTestRig.texts(page).contains("Article"));
+        AppTestRig.clickText(page, "Publish");
+        assertTrue(AppTestRig.texts(page).containsAll(Arrays.asList("Post", "Article", "Cancel")));
+        AppTestRig.clickText(page, "Post");
         Intent form = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(MomentPostPublishActivity.class.getName(), form.getComponent().getClassName());
 
@@ -72,8 +62,8 @@ public class MomentPostPublishJobTest {
         EditText field = (EditText) activity.findViewById(R.id.content);
         assertEquals(activity.getString(R.string.controls_post_text_hint), field.getHint().toString());
         field.setText("My hamster built a nest today");
-        JobsBRig.clickText(activity, "Publish");
-        JobsBRig.until("post sent", activity, new JobsBRig.Check() {
+        AppTestRig.clickText(activity, "Publish");
+        AppTestRig.until("post sent", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 return posts().size() == 1;
@@ -86,12 +76,12 @@ public class MomentPostPublishJobTest {
 
     @Test
     public void aTooShortTextIsNotSent() throws Exception {
-        rig.login("moment-short@jobs.example", "Author");
+        rig.register("moment-short@jobs.example", "Author");
         MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class,
                 intent(JobsBEndpoints.circleId(rig.server, "Dogs")));
         ((EditText) activity.findViewById(R.id.content)).setText("Too short");
-        JobsBRig.clickText(activity, "Publish");
-        JobsBRig.settle(1000);
+        AppTestRig.clickText(activity, "Publish");
+        AppTestRig.idleFor(1000);
         assertFalse(activity.isFinishing());
         assertEquals(0, posts().size());
     }

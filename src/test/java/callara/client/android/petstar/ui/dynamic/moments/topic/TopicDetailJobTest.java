@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +19,8 @@ import java.util.Arrays;
 import callara.client.android.library.bean.TopicDetailBean;
 import callara.client.android.library.bean.TopicToolResultBean;
 import callara.client.android.library.controller.MomentsController;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.dynamic.JobsBRig;
 import replacement.server.JobsBEndpoints;
 import replacement.server.Social;
 
@@ -39,66 +38,57 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class TopicDetailJobTest {
 
-    private JobsBRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new JobsBRig().start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
 
     @Test
     public void openFollowAndVote() throws Exception {
         final long topicId = JobsBEndpoints.topicId(rig.server, "Dry or wet food");
         JobsBEndpoints.addPost(rig.server, rig.user("Author"), 0, topicId, "Mine eats dry food only");
-        long me = rig.login("topic@jobs.example", "Viewer");
+        long me = rig.register("topic@jobs.example", "Viewer").getUid();
 
         final Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", topicId);
         final TopicDetailActivity activity = rig.launch(TopicDetailActivity.class, open);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.post_list_view);
-        JobsBRig.until("topic post", activity, new JobsBRig.Check() {
+        AppTestRig.until("topic post", activity, new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 // the posts come after the topic's header and poll
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                 // a post's text starts with its topic chip, the topic's title between '#' signs
-                return JobsBRig.shows(activity, "#Dry or wet food#Mine eats dry food only");
+                return AppTestRig.shows(activity, "#Dry or wet food#Mine eats dry food only");
             }
         });
 
         list.scrollToPosition(0);
-        JobsBRig.until("join button", activity, joinButtonShows(activity, "Join"));
+        AppTestRig.until("join button", activity, joinButtonShows(activity, "Join"));
         // the header names the topic and shows its description whole
-        assertTrue(JobsBRig.texts(activity).contains("#Dry or wet food#"));
-        assertTrue(JobsBRig.shows(activity, "Which does your pet eat?"));
-        JobsBRig.clickText(activity, "Join");
-        JobsBRig.until("joined", activity, joinButtonShows(activity, "Joined"));
+        assertTrue(AppTestRig.texts(activity).contains("#Dry or wet food#"));
+        assertTrue(AppTestRig.shows(activity, "Which does your pet eat?"));
+        AppTestRig.clickText(activity, "Join");
+        AppTestRig.until("joined", activity, joinButtonShows(activity, "Joined"));
         assertEquals(1, Social.of(rig.server).communitiesOf(me).size());
         activity.finish();
         final TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
-        JobsBRig.until("still joined on reopening", again, joinButtonShows(again, "Joined"));
+        AppTestRig.until("still joined on reopening", again, joinButtonShows(again, "Joined"));
 
         // the poll: an option is ticked beside its text, Vote sends it, and the results show each
         // option with its votes
-        JobsBRig.until("the poll", again, new JobsBRig.Check() {
+        AppTestRig.until("the poll", again, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.find(again.getWindow().getDecorView(), "Wet food") != null;
+                return AppTestRig.find(again.getWindow().getDecorView(), "Wet food") != null;
             }
         });
-        TextView wet = JobsBRig.find(again.getWindow().getDecorView(), "Wet food");
+        TextView wet = AppTestRig.find(again.getWindow().getDecorView(), "Wet food");
         CheckBox tick = (CheckBox) ((ViewGroup) wet.getParent()).findViewById(R.id.check);
         tick.performClick();
         assertTrue(tick.isChecked());
-        JobsBRig.clickText(again, "Vote");
-        JobsBRig.until("the results", again, new JobsBRig.Check() {
+        AppTestRig.clickText(again, "Vote");
+        AppTestRig.until("the results", again, new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return JobsBRig.texts(again).contains("Votes: 1") && JobsBRig.texts(again).contains("Voted");
+                return AppTestRig.texts(again).contains("Votes: 1") && AppTestRig.texts(again).contains("Voted");
             }
         });
         assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
@@ -107,20 +97,20 @@ public class TopicDetailJobTest {
     @Test
     public void aSecondVoteIsRefused() throws Exception {
         long topicId = JobsBEndpoints.topicId(rig.server, "Dry or wet food");
-        rig.login("twice@jobs.example", "Viewer");
+        rig.register("twice@jobs.example", "Viewer");
         TopicDetailBean detail = detail(topicId);
-        JobsBRig.Result<TopicToolResultBean> first = new JobsBRig.Result<TopicToolResultBean>();
+        AppTestRig.Result<TopicToolResultBean> first = new AppTestRig.Result<TopicToolResultBean>();
         MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id, Arrays.asList(detail.tool.items.get(0).id), first);
         assertNull(first.await().error);
-        JobsBRig.Result<TopicToolResultBean> second = new JobsBRig.Result<TopicToolResultBean>();
+        AppTestRig.Result<TopicToolResultBean> second = new AppTestRig.Result<TopicToolResultBean>();
         MomentsController.getInstance().supportTopicVoteTool(rig.account(), detail.tool.id, Arrays.asList(detail.tool.items.get(1).id), second);
         assertNotNull(second.await().error);
         assertEquals(1, JobsBEndpoints.votes(rig.server, topicId, "Dry food"));
         assertEquals(0, JobsBEndpoints.votes(rig.server, topicId, "Wet food"));
     }
 
-    private static JobsBRig.Check joinButtonShows(final Activity screen, final String text) {
-        return new JobsBRig.Check() {
+    private static AppTestRig.Check joinButtonShows(final Activity screen, final String text) {
+        return new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 TextView button = (TextView) screen.findViewById(R.id.like_btn);
@@ -130,7 +120,7 @@ public class TopicDetailJobTest {
     }
 
     private TopicDetailBean detail(long topicId) throws Exception {
-        JobsBRig.Result<TopicDetailBean> detail = new JobsBRig.Result<TopicDetailBean>();
+        AppTestRig.Result<TopicDetailBean> detail = new AppTestRig.Result<TopicDetailBean>();
         MomentsController.getInstance().getTopicDetail(rig.account(), false, topicId, detail);
         assertNull(detail.await().error);
         return detail.value;

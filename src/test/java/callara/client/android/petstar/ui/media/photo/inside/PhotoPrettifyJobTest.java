@@ -8,9 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import callara.client.android.library.AppStateRule;
 import callara.client.android.library.controller.ResourceController;
 import callara.client.android.library.entity.Media;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 
 import org.junit.Rule;
@@ -25,7 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -34,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20: the prettify screen opened with a picked photo lists the bundled bubbles, renders the photo
+ * The prettify screen opened with a picked photo lists the bundled bubbles, renders the photo
  * (without GL filters) and returns the rendered file when "next" is pressed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,26 +54,26 @@ public class PhotoPrettifyJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPrettifyActivity.class)
                 .putExtra("datas", datas).putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("launchType", 2);
         final PhotoPrettifyActivity activity = Robolectric.buildActivity(PhotoPrettifyActivity.class, intent).setup().get();
-        JobsC.idleFor(500);
+        AppTestRig.idleFor(500);
 
         // the sticker text input stays away until a sticker's text is edited
         assertFalse(activity.findViewById(R.id.inputbar).isShown());
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Bubbles"));
+        AppTestRig.clickText(activity, "Bubbles");
         final RecyclerView bubbles = (RecyclerView) activity.findViewById(R.id.bubbles_recycler_view);
-        assertTrue("no bubbles", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("the bubbles", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return bubbles.getAdapter().getItemCount() == 3;
             }
-        }));
+        });
 
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Next"));
-        assertTrue("no result", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.clickText(activity, "Next");
+        AppTestRig.until("the result", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return activity.isFinishing();
             }
-        }));
+        });
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         List<GalleryFragment.ChoiceMedia> result = (List<GalleryFragment.ChoiceMedia>) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("datas");
         assertEquals(1, result.size());

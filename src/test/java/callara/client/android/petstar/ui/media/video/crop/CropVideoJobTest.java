@@ -16,15 +16,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.media.picker.RecordVideoActivity;
 import callara.client.android.petstar.ui.media.video.crop.widget.CropView;
 import callara.client.android.petstar.ui.media.video.record.widget.VideoCropView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import dravidor.client.android.camera.RecordSurfaceView;
 import dravidor.client.android.camera.jni.FFmpegKit;
@@ -51,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19, record a video and crop it. The test does the phone's part: it makes the preview's surface,
+ * Record a video and crop it. The test does the phone's part: it makes the preview's surface,
  * fills the camera's preview buffers with frames and the microphone with a tone, and tells
  * Robolectric's media player how long a clip plays (its video view is handed a surface as the
  * system would). The recording is encoded and muxed by libycffmpeg and FFmpeg, and the crop screen
@@ -60,11 +59,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CropVideoJobTest {
 
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private File video;
 
     @Before
     public void setUp() throws Exception {
-        JobsC.startServer();
         video = File.createTempFile("clip", ".mp4");
         FileOutputStream out = new FileOutputStream(video);
         out.write(new byte[64]);
@@ -79,7 +80,6 @@ public class CropVideoJobTest {
         ShadowAudioRecord.clearSource();
         ShadowCamera.clearCameraInfo();
         video.delete();
-        JobsC.stopServer();
     }
 
     private CropVideoActivity open() throws Exception {
@@ -93,12 +93,12 @@ public class CropVideoJobTest {
         // no surface is ever made here: the video view is handed one as the system would
         TextureView texture = texture(activity.findViewById(R.id.video_layout));
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1080);
-        assertTrue("clip length not loaded", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("clip length loaded", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return length.equals(middle(activity));
             }
-        }));
+        });
         return activity;
     }
 
@@ -163,7 +163,7 @@ public class CropVideoJobTest {
 
         final RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
                 new Intent(app, RecordVideoActivity.class).putExtra("launchType", 2)).setup().get();
-        JobsC.idleFor(300);
+        AppTestRig.idleFor(300);
         // the system makes the preview's surface; the camera then fills its buffers with frames
         RecordSurfaceView preview = (RecordSurfaceView) find(record.getWindow().getDecorView(), RecordSurfaceView.class);
         SurfaceHolder holder = Shadows.shadowOf(preview).getFakeSurfaceHolder();
@@ -180,17 +180,17 @@ public class CropVideoJobTest {
             Arrays.fill(frame, 0, size.width * size.height, (byte) (n * 3));
             Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
             Shadows.shadowOf(camera).invokePreviewCallback(frame);
-            JobsC.idleFor(50);
+            AppTestRig.idleFor(50);
         }
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 4000, MotionEvent.ACTION_UP, 10, 10, 0));
-        JobsC.idleFor(100);
+        AppTestRig.idleFor(100);
         record.findViewById(R.id.done).performClick();
-        assertTrue("recorded clip not handed on", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("recorded clip handed on", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return Shadows.shadowOf(record).peekNextStartedActivity() != null;
             }
-        }));
+        });
         String clip = Shadows.shadowOf(record).getNextStartedActivity().getStringExtra("filePath");
         int[] info = new int[5];
         assertEquals(0, FFmpegKit.getVideoInfo(clip, info));
@@ -200,13 +200,13 @@ public class CropVideoJobTest {
         // the clip on the crop screen: "done" crops it to the range chosen
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(info[1], 0));
         final CropVideoActivity crop = open(clip, info[1] / 1000 + "s");
-        assertTrue(JobsERig.clickText(crop.getWindow().getDecorView(), "Done"));
-        assertTrue("clip not cropped", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.clickText(crop, "Done");
+        AppTestRig.until("clip cropped", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return crop.isFinishing();
             }
-        }));
+        });
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(crop).getResultCode());
         String cropped = Uri.parse(Shadows.shadowOf(crop).getResultIntent().getStringExtra("uri")).getPath();
         assertEquals(0, FFmpegKit.getVideoInfo(cropped, info));
@@ -256,7 +256,7 @@ public class CropVideoJobTest {
         });
         final RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
                 new Intent(app, RecordVideoActivity.class).putExtra("launchType", 2)).setup().get();
-        JobsC.idleFor(300);
+        AppTestRig.idleFor(300);
         RecordSurfaceView preview = (RecordSurfaceView) find(record.getWindow().getDecorView(), RecordSurfaceView.class);
         SurfaceHolder holder = Shadows.shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -272,17 +272,17 @@ public class CropVideoJobTest {
             Arrays.fill(frame, 0, size.width * size.height, (byte) (n * 3));
             Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
             Shadows.shadowOf(camera).invokePreviewCallback(frame);
-            JobsC.idleFor(frameMillis);
+            AppTestRig.idleFor(frameMillis);
         }
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + frames * frameMillis, MotionEvent.ACTION_UP, 10, 10, 0));
-        JobsC.idleFor(100);
+        AppTestRig.idleFor(100);
         record.findViewById(R.id.done).performClick();
-        assertTrue("recorded clip not handed on", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("recorded clip handed on", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return Shadows.shadowOf(record).peekNextStartedActivity() != null;
             }
-        }));
+        });
         return Shadows.shadowOf(record).getNextStartedActivity().getStringExtra("filePath");
     }
 
@@ -312,7 +312,7 @@ public class CropVideoJobTest {
         assertEquals(20f, range.getRightOffset() - range.getLeftOffset(), 0.01f);
 
         dragRightHandle((CropView) activity.findViewById(R.id.crop_view), 0.5f);
-        JobsC.idleFor(200);
+        AppTestRig.idleFor(200);
 
         assertEquals(0f, range.getLeftOffset(), 0.01f);
         assertEquals(10f, range.getRightOffset(), 0.3f);
@@ -325,7 +325,7 @@ public class CropVideoJobTest {
         VideoCropView range = (VideoCropView) activity.findViewById(R.id.video_crop_view);
 
         dragRightHandle((CropView) activity.findViewById(R.id.crop_view), 0f);
-        JobsC.idleFor(200);
+        AppTestRig.idleFor(200);
 
         assertEquals(VideoCropView.MIN_SPACE, range.getRightOffset() - range.getLeftOffset(), 0.01f);
         assertEquals(VideoCropView.MIN_SPACE + "s", middle(activity));

@@ -9,9 +9,8 @@ import android.support.v7.widget.RecyclerView;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.VideoMusicBean;
+import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.JobsC;
-import callara.client.android.petstar.ui.JobsERig;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 import callara.client.android.petstar.ui.media.video.preview.gpuvideo.GPUVideoRenderer;
 import callara.client.android.petstar.ui.media.video.preview.model.FilterModel;
@@ -21,6 +20,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import dravidor.client.android.camera.jni.FFmpegKit;
 
@@ -43,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J21, edit a video: the editor is opened as the picker opens it, on a 3 s clip the test makes with
+ * Edit a video: the editor is opened as the picker opens it, on a 3 s clip the test makes with
  * the ffmpeg program; a filter and a background music from the server are chosen and "done" renders
  * the edited clip (libycffmpeg over FFmpeg), which is handed back to the picker. Robolectric's media
  * player and retriever are told the clip's and the music's lengths, as the phone's would read them,
@@ -52,11 +51,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPrettyJobTest {
 
+    @Rule
+    public final AppTestRig rig = new AppTestRig();
+
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        JobsC.startServer();
         dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "clips");
         dir.mkdirs();
         // the phone's storage has room, and the system binds FileDownloader's download service
@@ -72,7 +73,6 @@ public class VideoPrettyJobTest {
         ShadowMediaMetadataRetriever.reset();
         ShadowMediaPlayer.resetStaticState();
         ShadowStatFs.reset();
-        JobsC.stopServer();
     }
 
     /** Tells Robolectric's media player and retriever how long the file plays. */
@@ -95,7 +95,7 @@ public class VideoPrettyJobTest {
     /** Taps the row of the list at the adapter position. */
     private static void tap(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        JobsC.idleFor(100);
+        AppTestRig.idleFor(100);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -115,23 +115,23 @@ public class VideoPrettyJobTest {
         // the filters strip: choose the second filter
         RecyclerView filters = (RecyclerView) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.prettify_content_tab1).getView().findViewById(R.id.filters_recycler_view);
-        JobsC.idleFor(200);
+        AppTestRig.idleFor(200);
         String warm = ((CommonRcvAdapter<FilterModel>) filters.getAdapter()).getData().get(1).getNameByLanguage();
         tap(filters, 1);
-        assertTrue(JobsC.showsText(filters, warm));
+        assertTrue(AppTestRig.shows(filters, warm));
 
         // the music strip: the first tap downloads "Morning walk", the next one chooses it
         // the preview shows on the screen; the music tab is found by its word
         assertTrue(activity.findViewById(R.id.video_view).getHeight() > 0);
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Music"));
+        AppTestRig.clickText(activity, "Music");
         final RecyclerView musics = (RecyclerView) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.prettify_content_tab3).getView().findViewById(R.id.filters_recycler_view);
-        assertTrue("music list not loaded", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("music list loaded", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
-                return JobsC.showsText(musics, "Morning walk");
+            public boolean ok() {
+                return AppTestRig.shows(musics, "Morning walk");
             }
-        }));
+        });
         List<VideoMusicBean> list = ((CommonRcvAdapter<VideoMusicBean>) musics.getAdapter()).getData();
         int position = 0;
         while (!"Morning walk".equals(list.get(position).name)) {
@@ -140,23 +140,23 @@ public class VideoPrettyJobTest {
         final VideoMusicBean music = list.get(position);
         tap(musics, position);
         final String musicPath = AccountManager.getInstance().getLoginAccount().getVideoResourceStoreManager().getMusicFilePath(music);
-        assertTrue("music not downloaded", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.until("music downloaded", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return new File(musicPath).exists();
             }
-        }));
+        });
         lasts(musicPath, 4000);
         tap(musics, position);
 
         // done: the clip is rendered and handed back
-        assertTrue(JobsERig.clickText(activity.getWindow().getDecorView(), "Next"));
-        assertTrue("edited clip not saved", JobsC.idleUntil(new Callable<Boolean>() {
+        AppTestRig.clickText(activity, "Next");
+        AppTestRig.until("edited clip saved", new AppTestRig.Check() {
             @Override
-            public Boolean call() {
+            public boolean ok() {
                 return activity.isFinishing();
             }
-        }));
+        });
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         List<GalleryFragment.ChoiceMedia> saved = (List<GalleryFragment.ChoiceMedia>) Shadows.shadowOf(activity)
                 .getResultIntent().getSerializableExtra("datas");

@@ -3,6 +3,7 @@ package callara.client.android.petstar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -468,17 +469,22 @@ public class AppTestRig extends ExternalResource {
 
     /** Every visible text under view, in order. */
     public static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
+        return texts(view, false);
     }
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
+    /** Every visible text under view, in order; with onScreen only those at least partly on the screen. */
+    public static List<String> texts(View view, boolean onScreen) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, onScreen, texts);
+        return texts;
+    }
+
+    private static void collect(View view, boolean onScreen, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE || onScreen && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
@@ -490,7 +496,7 @@ public class AppTestRig extends ExternalResource {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collect(group.getChildAt(i), onScreen, texts);
             }
         }
     }

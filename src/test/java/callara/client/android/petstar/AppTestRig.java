@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 public class AppTestRig extends ExternalResource {
 
     /** The password of the users register makes when the test names none. */
-    public static final String PASSWORD = "Secret1";
+    private static final String PASSWORD = "Secret1";
 
     public ReplacementServer server;
     private String oldProxyHost;
@@ -124,16 +124,16 @@ public class AppTestRig extends ExternalResource {
         }
     }
 
-    /** Registers a user (a phone number or an e-mail address) with PASSWORD; see the next one. */
+    /** Registers a user (a phone number or an e-mail address) with PASSWORD and no avatar; see the next one. */
     public Account register(String user, String nickName) throws Exception {
-        return register(user, PASSWORD, nickName);
+        return register(user, PASSWORD, nickName, "");
     }
 
     /**
      * Registers a user by phone number or e-mail address through the app and leaves it logged in
      * (a user logged in before is logged out first, as the app's own screens do).
      */
-    public Account register(String user, String password, String nickName) throws Exception {
+    public Account register(String user, String password, String nickName, String avatar) throws Exception {
         if (!account().isVistor()) {
             logout();
         }
@@ -150,7 +150,7 @@ public class AppTestRig extends ExternalResource {
         }
         Result<LoginBean> register = new Result<LoginBean>();
         UserController.getInstance().register(visitor, phone ? 1 : 7, "", user, password, "", 0, "",
-                phone ? server.phoneCode("86", user) : server.emailCode(user), "86", nickName, "", 1, 0, register);
+                phone ? server.phoneCode("86", user) : server.emailCode(user), "86", nickName, avatar, 1, 0, register);
         assertNotNull("register failed: " + register.await().error, register.value);
         clearHttpCache();
         return account();
@@ -463,7 +463,7 @@ public class AppTestRig extends ExternalResource {
     }
 
     /** What a screen shows, for failure messages: finishing state and visible texts. */
-    public static String describe(Activity activity) {
+    private static String describe(Activity activity) {
         return "finishing=" + activity.isFinishing() + " texts=" + texts(activity);
     }
 

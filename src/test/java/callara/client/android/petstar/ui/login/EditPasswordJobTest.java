@@ -27,7 +27,7 @@ public class EditPasswordJobTest {
 
     @Test
     public void newPasswordLogsIn() throws Exception {
-        rig.register("pw@pets.example", "First1", "Tester");
+        rig.register("pw@pets.example", "First1", "Tester", "");
         rig.logout();
         rig.login("pw@pets.example", "First1");
         EditPasswordActivity edit = submit("First1");
@@ -39,7 +39,7 @@ public class EditPasswordJobTest {
 
     @Test
     public void wrongOldPasswordIsRefused() throws Exception {
-        rig.register("pw2@pets.example", "First1", "Tester");
+        rig.register("pw2@pets.example", "First1", "Tester", "");
         rig.logout();
         rig.login("pw2@pets.example", "First1");
         EditPasswordActivity edit = submit("Wrong11");

@@ -33,7 +33,7 @@ public class LoginJobTest {
 
     @Test
     public void phoneLoginOpensMainAsTheUser() throws Exception {
-        rig.register("13900000021", "Secret1", "Tester");
+        rig.register("13900000021", "Secret1", "Tester", "");
         long uid = rig.logout();
         LoginActivity login = rig.launch(LoginActivity.class, null);
         AppTestRig.type(login, R.id.login_phone_edit, "13900000021");
@@ -47,7 +47,7 @@ public class LoginJobTest {
 
     @Test
     public void wrongPasswordStaysVisitor() throws Exception {
-        rig.register("13900000022", "Secret1", "Tester");
+        rig.register("13900000022", "Secret1", "Tester", "");
         rig.logout();
         LoginActivity login = rig.launch(LoginActivity.class, null);
         AppTestRig.type(login, R.id.login_phone_edit, "13900000022");
@@ -62,7 +62,7 @@ public class LoginJobTest {
 
     @Test
     public void afterThreeWrongPasswordsTheImageCodeLetsTheUserIn() throws Exception {
-        rig.register("13900000023", "Secret1", "Tester");
+        rig.register("13900000023", "Secret1", "Tester", "");
         long uid = rig.logout();
         final LoginActivity login = rig.launch(LoginActivity.class, null);
         final View codeRow = login.findViewById(R.id.login_verify_row);

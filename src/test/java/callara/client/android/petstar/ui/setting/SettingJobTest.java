@@ -38,7 +38,7 @@ public class SettingJobTest {
 
     @Test
     public void boundEmailShownThenLogout() throws Exception {
-        rig.register("set@pets.example", "First1", "Tester");
+        rig.register("set@pets.example", "First1", "Tester", "");
         rig.logout();
         rig.login("set@pets.example", "First1");
         final String session = rig.account().getSessionKey();
@@ -68,7 +68,7 @@ public class SettingJobTest {
 
     @Test
     public void aNewAccountsNoticesStartOnAndASwitchFoundByItsWordReachesTheServer() throws Exception {
-        rig.register("notice@pets.example", "First1", "Tester");
+        rig.register("notice@pets.example", "First1", "Tester", "");
         final long uid = rig.logout();
         rig.login("notice@pets.example", "First1");
         SettingActivity setting = rig.launch(SettingActivity.class, null);

@@ -14,12 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import callara.client.android.library.account.Account;
-import callara.client.android.library.account.AccountManager;
-import callara.client.android.library.controller.BusinessControllers;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.AuthInfoBean;
-import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.me.AuthConditionActivity;
@@ -36,7 +32,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -54,16 +49,7 @@ public class AuthConditionJobTest {
     @Before
     public void setUp() throws Exception {
         rig.server.files().put("avatars/author.png", png(480));
-        Account visitor = Account.newAccount(Account.VISTOR_UID);
-        AppTestRig.Result<Boolean> mail = new AppTestRig.Result<Boolean>();
-        BusinessControllers.getInstance().getEmailVerifyCode(visitor, 1, "author@pets.example", mail);
-        mail.await();
-        AppTestRig.Result<LoginBean> register = new AppTestRig.Result<LoginBean>();
-        UserController.getInstance().register(visitor, 7, "", "author@pets.example", "Pass1", "", 0, "",
-                rig.server.emailCode("author@pets.example"), "86", "Author",
-                ReplacementServer.HOST_FILES + "/files/avatars/author.png", 1, 0, register);
-        assertNotNull("register failed: " + register.await().error, register.value);
-        me = AccountManager.getInstance().getLoginAccount().getUid();
+        me = rig.register("author@pets.example", "Pass1", "Author", ReplacementServer.HOST_FILES + "/files/avatars/author.png").getUid();
     }
 
     @Test

@@ -30,7 +30,7 @@ public class FindEmailPasswordJobTest {
 
     @Test
     public void mailedCodeSetsTheNewPassword() throws Exception {
-        rig.register("lost@pets.example", "First1", "Tester");
+        rig.register("lost@pets.example", "First1", "Tester", "");
         rig.logout();
         FindEmailPasswordActivity find = askForCode("lost@pets.example");
         AppTestRig.typeInto(find, "Verification code", rig.server.emailCode("lost@pets.example"));
@@ -45,7 +45,7 @@ public class FindEmailPasswordJobTest {
 
     @Test
     public void wrongCodeKeepsTheScreen() throws Exception {
-        rig.register("lost2@pets.example", "First1", "Tester");
+        rig.register("lost2@pets.example", "First1", "Tester", "");
         rig.logout();
         FindEmailPasswordActivity find = askForCode("lost2@pets.example");
         String code = rig.server.emailCode("lost2@pets.example");

@@ -28,7 +28,7 @@ public class LoginEmailJobTest {
 
     @Test
     public void emailLoginOpensMainAsTheUser() throws Exception {
-        rig.register("in@pets.example", "Secret1", "Tester");
+        rig.register("in@pets.example", "Secret1", "Tester", "");
         long uid = rig.logout();
         LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
         AppTestRig.type(login, R.id.username_edit, "in@pets.example");
@@ -42,7 +42,7 @@ public class LoginEmailJobTest {
 
     @Test
     public void repeatedWrongPasswordsAskForTheImageCode() throws Exception {
-        rig.register("code@pets.example", "Secret1", "Tester");
+        rig.register("code@pets.example", "Secret1", "Tester", "");
         rig.logout();
         final LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
         final View codeRow = login.findViewById(R.id.verifycode_layout);

@@ -156,6 +156,9 @@ public abstract class NoticeCalendarModel extends YCEpoxyModelWithHolder<NoticeC
      * resized whenever the shown month changes.
      */
     private void bindData(NoticeCalendarHolder holder) {
+        if (holder == null) {
+            return; // not drawn yet: its first bind draws the latest month and data
+        }
         holder.calendarView.updateData(mYear, mMonth);
         ViewGroup.LayoutParams params = holder.calendarView.getLayoutParams();
         params.height = holder.calendarView.getMeasureHeight();

@@ -40,7 +40,7 @@ public class Wallet {
     public static final int TASK_EXCHANGE_CHARM = 103;
     public static final int TASK_PAID_HELP = 104;
 
-    /** One coin task: coins per finish, finishes allowed per day (-1 unlimited). */
+    /** One coin task: coins per finish, finishes allowed per day. */
     public static class Task {
         public final long id;
         public final int taskType;
@@ -130,7 +130,7 @@ public class Wallet {
         addTask(TASK_SHARE_OUT, "Share to friends", 2, 3);
         addTask(TASK_ASK_EXPERT, "Ask the experts", 3, 1);
         addTask(TASK_ADD_PET, "Add a pet", 10, 1);
-        addTask(TASK_INVITE, "Invite friends", 20, -1);
+        addTask(TASK_INVITE, "Invite friends", 20, 10);
     }
 
     private void addTask(int taskType, String name, int coins, int limit) {

@@ -69,6 +69,22 @@ public class MomentsJobTest {
     }
 
     @Test
+    public void aUserInNoCircleSeesTheTipAndTheWayToTheCircles() throws Exception {
+        rig.register("nocircle@jobs.example", "Viewer");
+        final MainActivity main = rig.launch(MainActivity.class, null);
+        AppTestRig.until("the Channel tab", main, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.find(main.getWindow().getDecorView(), "Channel") != null;
+            }
+        });
+        AppTestRig.clickText(main, "Channel");
+        AppTestRig.untilText(main, "Join circles to see their posts here");
+        AppTestRig.clickText(main, "My circles");
+        assertEquals(MomentsListActivity.class.getName(), AppTestRig.nextScreen(main));
+    }
+
+    @Test
     public void unfollowInCircleInfoLeavesTheCircle() throws Exception {
         final long me = rig.register("leave@jobs.example", "Viewer").getUid();
         MomentBean dogs = new MomentBean();

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.message;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 
 import callara.client.android.library.AppStateRule;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import replacement.server.Accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,8 +71,15 @@ public class UserMessageJobTest {
             }
         });
 
+        // the bar's switch and add button show their words before anything is typed
+        android.widget.ImageView addOrSend = (android.widget.ImageView) described(activity, R.string.controls_add_or_send);
+        Drawable add = addOrSend.getDrawable();
+        assertNotNull(add);
+        assertNotNull(((android.widget.ImageView) described(activity, R.string.controls_voice_or_text)).getDrawable());
         ((EditText) activity.findViewById(R.id.message_edit)).setText("hi Bob");
-        activity.findViewById(R.id.add_btn).performClick();
+        // typed text turns Add into Send
+        assertNotSame(add.getConstantState(), addOrSend.getDrawable().getConstantState());
+        addOrSend.performClick();
         JsonObject received = bob.expect(81003);
         assertTrue(received.toString(), received.toString().contains("hi Bob"));
 
@@ -99,5 +109,18 @@ public class UserMessageJobTest {
         assertTrue(minePlace[0] > hisPlace[0]);
         assertTrue(mine.getCurrentTextColor() != his.getCurrentTextColor());
         bob.close();
+    }
+
+    /** The shown view a reader names by the string's words. */
+    private static android.view.View described(UserMessageActivity activity, int description) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(description),
+                android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (android.view.View view : found) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("nothing shown is described as " + activity.getString(description));
     }
 }

@@ -109,7 +109,7 @@ public class UserEndpoints {
                 if (accounts.user(uid) == null) {
                     return Answer.error(USER_NOT_EXIST, "");
                 }
-                return Answer.ok(userInfoBean(server, call.uid(), uid));
+                return Answer.ok(PeopleEndpoints.userInfoBean(server, call.uid(), uid));
             }
         });
 

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.http.bean.UserInfoBean;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import replacement.server.Pets;
@@ -39,6 +41,10 @@ public class PetSpaceJobTest {
     public void timelineShowsRecordsAndANewEventIsAdded() throws Exception {
         PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
         Pets.of(rig.server).addRecord(pet.id, 4, System.currentTimeMillis() - 3600 * 1000L);
+        // the main screen fetches my info at every start; my pet stays mine
+        AppTestRig.Result<UserInfoBean> info = new AppTestRig.Result<UserInfoBean>();
+        UserController.getInstance().getMyUserInfo(rig.account(), false, info);
+        info.await();
 
         final PetSpaceActivity space = rig.launch(PetSpaceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)

@@ -60,7 +60,7 @@ public class FaceEndpoints {
         addPack(new Pack(1, "Puppy moods", "A dog for every mood.", 0, 0, "Petstar", moods));
         addPack(new Pack(2, "Kitten days", "A cat's busy day.", 0, 0, "Petstar", moods));
         addPack(new Pack(3, "Bunny hops", "Rabbits on the move.", 20, 30, "Studio Hop", moods));
-        addPack(new Pack(4, "Parrot talk", "Birds that talk back.", 30, 30, "Studio Hop", moods));
+        addPack(new Pack(4, "Parrot talk", "Birds that talk back.", 30, 0, "Studio Hop", moods));
         addPack(new Pack(5, "Hamster party", "Small pets, big party.", 50, 60, "Little Paws", moods));
     }
 

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  * put policy with scope and deadline) signed with this server's own secret. The upload calls the
  * Qiniu SDK makes (zone query, multipart form post to "/", mkblk/bput/mkfile for large files)
  * check that token, store the bytes under the key, and the file is served back at the url the
- * token answer named.
+ * token answer named. The app's icon is served at /app/images/icon-x300.png.
  */
 public class UploadEndpoints {
     public static final String ACCESS_KEY = "petstar-local";
@@ -56,6 +56,14 @@ public class UploadEndpoints {
             }
         });
         server.raw("/files/", server.files());
+        // the app's icon on its resource host, the picture a share falls back to
+        final byte[] appIcon = Art.png(300, Art.color(0), Art.color(3));
+        server.raw("/app/images/icon-x300.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                ReplacementServer.sendPlain(exchange, 200, "image/png", appIcon);
+            }
+        });
         server.raw("/v2/query", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -919,7 +919,7 @@ public class CircleEndpoints {
         return bean;
     }
 
-    /** TopicToolBean of a poll as viewer sees it (selectItems: the indexes viewer chose). Caller holds the store. */
+    /** TopicToolBean of a poll as viewer sees it (selectItems: the ids of the items viewer chose). Caller holds the store. */
     static JsonObject pollBean(Poll poll, long viewer) {
         Map<Long, Integer> counts = new HashMap<Long, Integer>();
         int total = 0;
@@ -933,7 +933,6 @@ public class CircleEndpoints {
         List<Long> mine = poll.votes.get(viewer);
         JsonArray items = new JsonArray();
         JsonArray selected = new JsonArray();
-        int index = 0;
         for (Map.Entry<Long, String> item : poll.items.entrySet()) {
             Integer n = counts.get(item.getKey());
             JsonObject bean = new JsonObject();
@@ -944,9 +943,8 @@ public class CircleEndpoints {
             bean.addProperty("isChecked", mine != null && mine.contains(item.getKey()));
             items.add(bean);
             if (mine != null && mine.contains(item.getKey())) {
-                selected.add(index);
+                selected.add(item.getKey());
             }
-            index++;
         }
         JsonObject tool = new JsonObject();
         tool.addProperty("id", poll.id);

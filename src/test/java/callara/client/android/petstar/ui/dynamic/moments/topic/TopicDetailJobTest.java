@@ -91,6 +91,14 @@ public class TopicDetailJobTest {
                 return AppTestRig.texts(again).contains("Votes: 1") && AppTestRig.texts(again).contains("Voted");
             }
         });
+        // my choice is marked: a tick image after its text
+        AppTestRig.until("my choice marked", again, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.find(again.getWindow().getDecorView(), "Wet food \uFFFC") != null;
+            }
+        });
+        assertNotNull(AppTestRig.find(again.getWindow().getDecorView(), "Dry food"));
         assertEquals(1, CircleEndpoints.votes(rig.server, topicId, "Wet food"));
     }
 

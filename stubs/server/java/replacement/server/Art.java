@@ -25,12 +25,17 @@ final class Art {
 
     /** A width x height PNG: the disc and bar of png(size, ...) centred on white. */
     static byte[] png(int width, int height, int rgb, int mark) {
+        return png(width, height, 0xFFFFFF, rgb, mark);
+    }
+
+    /** A width x height PNG: the disc and bar of png(size, ...) centred on the ground colour. */
+    static byte[] png(int width, int height, int ground, int rgb, int mark) {
         int size = Math.min(width, height);
         int x = (width - size) / 2;
         int y = (height - size) / 2;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
+        g.setColor(new Color(ground));
         g.fillRect(0, 0, width, height);
         g.setColor(new Color(rgb));
         g.fillOval(x + size / 8, y + size / 8, size * 3 / 4, size * 3 / 4);
@@ -59,10 +64,19 @@ final class Art {
 
     /** Url of a generated width x height picture under key (drawn on first use). */
     static String picture(ReplacementServer server, String key, long n, int width, int height) {
+        return picture(server, key, width, height, 0xFFFFFF, color(n), color(n + 3));
+    }
+
+    /** Url of a generated picture on a dark ground, its disc darkened too, for white text over it. */
+    static String darkPicture(ReplacementServer server, String key, long n, int width, int height) {
+        return picture(server, key, width, height, 0x2E3440, (color(n) >> 1) & 0x7F7F7F, (color(n + 3) >> 1) & 0x7F7F7F);
+    }
+
+    private static String picture(ReplacementServer server, String key, int width, int height, int ground, int rgb, int mark) {
         // the key is the file name in the url: only characters a url path keeps as they are
         String file = "art/" + key.replaceAll("[^A-Za-z0-9._-]", "-") + ".png";
         if (server.files().get(file) == null) {
-            server.files().put(file, png(width, height, color(n), color(n + 3)));
+            server.files().put(file, png(width, height, ground, rgb, mark));
         }
         return url(file);
     }

@@ -52,7 +52,7 @@ public class RaiseEndpoints {
                     JsonObject card = new JsonObject();
                     card.addProperty("tagId", content.tagId(tag.getKey()));
                     card.addProperty("targetId", tag.getValue().get(0).raceId);
-                    card.add("articles", articles(content, social, call.uid(), tag.getValue()));
+                    card.add("articles", articles(server, content, social, call.uid(), tag.getValue()));
                     cards.add(card);
                 }
                 JsonArray notices = new JsonArray();
@@ -66,9 +66,9 @@ public class RaiseEndpoints {
                 }
                 JsonObject bean = new JsonObject();
                 bean.add("topics", topics);
-                bean.add("articles", articles(content, social, call.uid(),
+                bean.add("articles", articles(server, content, social, call.uid(),
                         first(newestFirst(content, Editorial.CATEGORY_ARTICLE), INDEX_ARTICLES)));
-                bean.add("trainArticles", articles(content, social, call.uid(),
+                bean.add("trainArticles", articles(server, content, social, call.uid(),
                         first(content.articles(Editorial.CATEGORY_TRAIN), INDEX_TRAINS)));
                 bean.add("knowledgeCards", cards);
                 bean.add("notices", notices);
@@ -85,7 +85,7 @@ public class RaiseEndpoints {
                 synchronized (content) {
                     article.pageViews++;
                 }
-                return Answer.ok(articleBean(content, social, call.uid(), article));
+                return Answer.ok(articleBean(server, content, social, call.uid(), article));
             }
         });
 
@@ -130,7 +130,7 @@ public class RaiseEndpoints {
                             lessons = new JsonArray();
                             topics.put(article.topicName, lessons);
                         }
-                        lessons.add(articleBean(content, social, call.uid(), article));
+                        lessons.add(articleBean(server, content, social, call.uid(), article));
                     }
                     JsonArray topicList = new JsonArray();
                     for (Map.Entry<String, JsonArray> topic : topics.entrySet()) {
@@ -161,11 +161,17 @@ public class RaiseEndpoints {
                     }
                 }
                 JsonArray tags = new JsonArray();
-                for (Map.Entry<String, List<Editorial.Article>> tag : byTag(today).entrySet()) {
+                Map<String, List<Editorial.Article>> groups = byTag(today);
+                // articles with no tag stand last, under "Other", a tag with no history (id 0)
+                if (groups.containsKey("")) {
+                    groups.put("", groups.remove(""));
+                }
+                for (Map.Entry<String, List<Editorial.Article>> tag : groups.entrySet()) {
                     JsonObject item = new JsonObject();
-                    item.addProperty("tagId", content.tagId(tag.getKey()));
-                    item.addProperty("tagName", tag.getKey());
-                    item.add("articles", articles(content, social, call.uid(), tag.getValue()));
+                    boolean untagged = tag.getKey().isEmpty();
+                    item.addProperty("tagId", untagged ? 0 : content.tagId(tag.getKey()));
+                    item.addProperty("tagName", untagged ? "Other" : tag.getKey());
+                    item.add("articles", articles(server, content, social, call.uid(), tag.getValue()));
                     tags.add(item);
                 }
                 return Answer.ok(Pages.bean("tags", tags));
@@ -177,7 +183,7 @@ public class RaiseEndpoints {
             public Answer handle(Call call) {
                 List<Editorial.Article> tagged = tagged(content, Editorial.CATEGORY_ARTICLE, call.num("tagId"));
                 JsonObject bean = Pages.pageBean(tagged.size(), 0);
-                bean.add("articles", articles(content, social, call.uid(),
+                bean.add("articles", articles(server, content, social, call.uid(),
                         Pages.byNumber(tagged, call.num("pageNum"), Pages.size(call))));
                 return Answer.ok(bean);
             }
@@ -188,7 +194,7 @@ public class RaiseEndpoints {
             public Answer handle(Call call) {
                 List<Editorial.Article> tagged = tagged(content, Editorial.CATEGORY_KNOWLEDGE, call.num("tagId"));
                 return Answer.ok(Pages.pageBean(tagged.size(), 0, "articles",
-                        articles(content, social, call.uid(), first(tagged, Pages.size(call)))));
+                        articles(server, content, social, call.uid(), first(tagged, Pages.size(call)))));
             }
         });
 
@@ -273,7 +279,7 @@ public class RaiseEndpoints {
                         JsonObject item = new JsonObject();
                         item.addProperty("modId", modId++);
                         item.addProperty("modName", mod.getKey());
-                        item.add("articles", articles(content, social, call.uid(), mod.getValue()));
+                        item.add("articles", articles(server, content, social, call.uid(), mod.getValue()));
                         mods.add(item);
                     }
                 }
@@ -333,10 +339,10 @@ public class RaiseEndpoints {
         return tags;
     }
 
-    static JsonArray articles(Editorial.Content content, Social social, long uid, List<Editorial.Article> list) {
+    static JsonArray articles(ReplacementServer server, Editorial.Content content, Social social, long uid, List<Editorial.Article> list) {
         JsonArray array = new JsonArray();
         for (Editorial.Article article : list) {
-            array.add(articleBean(content, social, uid, article));
+            array.add(articleBean(server, content, social, uid, article));
         }
         return array;
     }
@@ -395,7 +401,7 @@ public class RaiseEndpoints {
     }
 
     /** RaiseArticleBean as the caller sees it: isPay 1 once the caller paid for it. */
-    static JsonObject articleBean(Editorial.Content content, Social social, long uid, Editorial.Article article) {
+    static JsonObject articleBean(ReplacementServer server, Editorial.Content content, Social social, long uid, Editorial.Article article) {
         JsonObject html = new JsonObject();
         html.addProperty("body", article.body);
         html.add("images", new JsonArray());
@@ -404,7 +410,9 @@ public class RaiseEndpoints {
         bean.addProperty("articleId", article.id);
         bean.addProperty("title", article.title);
         bean.addProperty("coverImage", "");
-        bean.addProperty("image", "");
+        // a lesson's badges stand in white over its picture: a dark one
+        bean.addProperty("image", article.categoryId == Editorial.CATEGORY_TRAIN
+                ? Art.darkPicture(server, "raise-lesson-" + article.id, article.id, 360, 240) : "");
         bean.addProperty("starLevel", 0);
         bean.addProperty("categoryId", article.categoryId);
         bean.addProperty("categoryName", "");

@@ -217,10 +217,10 @@ public class HardwareActivity extends PetstarActivity {
                     }
                 }
 
-                // Left empty, so tapping a row with urlType 1 does nothing on this screen.
+                // A row with urlType 1 opens its product as the Enter button does.
                 @Override
                 public void onClickItem(SmartProductBean product) {
-
+                    onComeInOnclick(product);
                 }
             };
         }

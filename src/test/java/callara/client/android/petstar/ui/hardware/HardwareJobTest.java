@@ -7,6 +7,7 @@ import android.view.View;
 
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +52,17 @@ public class HardwareJobTest {
                 return middle(icon) == FIRST_ICON_COLOUR;
             }
         });
+    }
+
+    @Test
+    public void aSmartDeviceRowOpensItsProduct() throws Exception {
+        rig.register("feeder@pets.example", "Feeder");
+        HardwareActivity activity = rig.launch(HardwareActivity.class, null);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
+        AppTestRig.untilListText(list, "Smart feeder");
+        // the feeder's app is not on the phone, so its page opens
+        AppTestRig.clickText(activity, "Smart feeder");
+        assertEquals(PublicWebViewActivity.class.getName(), AppTestRig.nextScreen(activity));
     }
 
     /** The colour at the middle of a view as drawn now (without alpha). */

@@ -200,6 +200,7 @@ public class CameraVideoControllFragment extends PetstarFragment {
 
     public void showOptionLayout() {
         if (mCropLayout != null && mSwapView != null) {
+            mCropLayout.setVisibility(View.VISIBLE);
             // Reads the arguments without a null check, unlike initVideoViews, so this needs
             // newInstance to have set them.
             mSwapView.setVisibility(getArguments().getBoolean("enableLongVideo", true) ? View.VISIBLE : View.GONE);

@@ -1,10 +1,13 @@
 package callara.client.android.petstar.ui.media.picker;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +121,41 @@ public class MediaPickerJobTest {
         Media[] picked = (Media[]) Shadows.shadowOf(preview).getResultIntent().getSerializableExtra(PreviewImagesActivity.EXTRA_RESULT);
         assertEquals(1, picked.length);
         assertEquals(medias.get(0).path, picked[0].path);
+    }
+
+    @Test
+    public void localVideoComesBackWhenNoTakeIsLeft() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        try {
+            Intent intent = new Intent(app, MediaPickerActivity.class)
+                    .putExtra("launchType", 1).putExtra("isSingleMode", false).putExtra("maxPickerCount", 9);
+            ActivityController<MediaPickerActivity> controller = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup();
+            MediaPickerActivity activity = controller.get();
+            AppTestRig.clickText(activity, "Video");
+            AppTestRig.untilText(activity, "Local video");
+
+            // a take starts: the camera can't record here, so the test does to the controls what the start of one does
+            Object camera = field(activity, "mCameraFragment");
+            ((CameraVideoControllFragment) field(camera, "mCameraVideoControllFragment")).hideOptionLayout();
+            assertFalse(AppTestRig.texts(activity).contains("Local video"));
+            // the editor opens, and back on the camera no take is left
+            controller.pause().stop().restart().resume();
+            AppTestRig.untilText(activity, "Local video");
+        } finally {
+            ShadowCamera.clearCameraInfo();
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static CommonRcvAdapter<Media> adapter(RecyclerView grid) {

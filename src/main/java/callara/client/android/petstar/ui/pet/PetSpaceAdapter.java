@@ -156,15 +156,15 @@ public class PetSpaceAdapter extends YCEpoxyAdapter {
     }
 
     private List<EpoxyModel<?>> getPosterItemModels(GetUserRecordListBean result, PetRecordModel.OnRecordClickListener listener) {
-        long currentDateMills = System.currentTimeMillis();
+        long currentDateMills = 0;
         List<EpoxyModel<?>> models = new ArrayList<>();
         if (result != null && result.records != null && result.records.size() > 0) {
             for (PetRecordBean posterBean : result.records) {
                 long posterTime = posterBean.getCreateTime();
-                // currentDateMills starts at the current time, then becomes the previous record's
-                // time. The date is shown when a record starts a new day, and the year when that
-                // day is in a different year from the previous record (or, for the first record,
-                // from today). This relies on the list being ordered by time.
+                // currentDateMills starts at 0, then becomes the previous record's time. The date
+                // is shown when a record starts a new day (so always on the first record), and the
+                // year when that day is in a different year from the previous record (never on the
+                // first). This relies on the list being ordered by time.
                 boolean showYear = !DateUtils.isSameYear(currentDateMills, posterTime) && currentDateMills != 0;
                 boolean showDate = !DateUtils.isSameDay(currentDateMills, posterTime);
                 currentDateMills = posterTime;

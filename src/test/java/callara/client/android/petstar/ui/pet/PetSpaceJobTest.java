@@ -1,6 +1,9 @@
 package callara.client.android.petstar.ui.pet;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import callara.client.android.library.bean.PetBean;
@@ -43,7 +47,7 @@ public class PetSpaceJobTest {
         final PetSpaceActivity space = rig.launch(PetSpaceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)
                         .putExtra("petId", pet.id).putExtra("userId", uid));
-        RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        final RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
         AppTestRig.untilListText(list, "Check-up");
 
         // the owner adds an event through the add-record panel: "Bath", today
@@ -62,8 +66,29 @@ public class PetSpaceJobTest {
         assertTrue(AppTestRig.clickText(window, "Done"));
 
         AppTestRig.untilListText(list, "Bath");
+        // today's first record carries the "Today" date in the timeline's date column
+        AppTestRig.until("the Today date", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return drawnTexts(list).contains("Today");
+            }
+        });
         List<Pets.Record> records = Pets.of(rig.server).recordsOf(pet.id);
         assertEquals(2, records.size());
         assertEquals(5, records.get(0).eventId);
+    }
+
+    /** The texts a view draws straight on its canvas (the timeline draws its dates so). */
+    private static List<String> drawnTexts(View view) {
+        final List<String> texts = new ArrayList<String>();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return texts;
     }
 }

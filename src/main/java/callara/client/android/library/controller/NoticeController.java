@@ -234,8 +234,8 @@ public class NoticeController extends BaseControllers {
     }
 
     /**
-     * Unlike open, close, finish and reopen, delay and ignore post no change event, so screens
-     * listening for PetNoticeChangeEvent are not refreshed by them.
+     * Like open, close, finish and reopen, delay and ignore post a change event (kind 1, with 0 as
+     * the time, which the answer does not carry), so screens listening for it reload.
      */
     public Controller delayNotice(final Account account, final long petId, final int type,
             final int day, final Listener<Boolean> listener) {
@@ -251,6 +251,7 @@ public class NoticeController extends BaseControllers {
             @Override
             public void onPostRun(Controller controller, Boolean result) {
                 super.onPostRun(controller, result);
+                EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(1, petId, type, 0L));
             }
         });
     }
@@ -269,6 +270,7 @@ public class NoticeController extends BaseControllers {
             @Override
             public void onPostRun(Controller controller, Boolean result) {
                 super.onPostRun(controller, result);
+                EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(1, petId, type, 0L));
             }
         });
     }

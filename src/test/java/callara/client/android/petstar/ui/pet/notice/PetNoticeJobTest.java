@@ -112,6 +112,32 @@ public class PetNoticeJobTest {
     }
 
     @Test
+    public void aSkippedReminderLeavesTodayInTheList() throws Exception {
+        PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
+        Pets.Notice bath = Pets.of(rig.server).notice(pet.id, BATH);
+        bath.open = true;
+        bath.lastTime = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
+        bath.nextTime = System.currentTimeMillis() + 60 * 1000L;
+        AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();
+        PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);
+        detail.await();
+
+        PetNoticeListActivity list = rig.launch(PetNoticeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.list_view);
+        String due = TimeUtils.timeFormat("yyyy.MM.dd", bath.nextTime);
+        AppTestRig.untilListText(rows, due);
+        assertTrue(AppTestRig.clickText(rows, due));
+        DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        AppTestRig.untilText(notice, "Skip");
+        AppTestRig.clickText(notice, "Skip");
+        AppTestRig.confirmDialog();
+
+        // the list behind reloads: today has no reminder left
+        AppTestRig.untilListText(rows, "No reminders on this day");
+    }
+
+    @Test
     public void aNewReminderAsksForItsNextDate() throws Exception {
         PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
         AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();

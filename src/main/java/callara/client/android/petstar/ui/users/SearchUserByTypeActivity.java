@@ -89,6 +89,8 @@ public class SearchUserByTypeActivity extends PetstarActivity {
         mClickItemAction = getIntent().getIntExtra(CLICK_ITEM_ACTION, CLICK_ITEM_ACTION_SPACE);
         initTitleBar();
         mLoadingView = (LoadingView) findViewById(R.id.loadingView);
+        // Nothing loads until a search is made.
+        mLoadingView.setLoading(false);
         mSearchEditView = (SearchEditView) findViewById(R.id.search_layout);
         mRecyclerView = (RecyclerView) findViewById(R.id.search_result_listview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

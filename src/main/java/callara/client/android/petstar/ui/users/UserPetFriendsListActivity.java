@@ -49,6 +49,7 @@ public class UserPetFriendsListActivity extends PetstarActivity {
     private void initTitleBar() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setRightView(R.drawable.selector_ic_add_friend);
+        titleBar.setLeftViewIsBack();
         titleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View view) {

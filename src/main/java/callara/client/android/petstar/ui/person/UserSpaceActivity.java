@@ -332,6 +332,8 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
 
     private void initView() {
         initTitleBar();
+        // A back arrow until the header's pull-zoom replaces it; a failed load keeps it.
+        mTitleBar.setLeftView(ContextCompat.getDrawable(getContext(), R.drawable.icon_back_clear));
         mAttentionPopupWindow = new AttentionPopupWindow(getActivity());
         mAttentionPopupWindow.setOnAttentionClickListener(this);
         mBottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);

@@ -2,6 +2,8 @@ package callara.client.android.petstar.ui.person;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -108,6 +110,36 @@ public class UserSpaceJobTest {
         Intent opened = Shadows.shadowOf(space).getNextStartedActivity();
         assertEquals(MomentsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(dogs, opened.getLongExtra("momentsId", 0));
+    }
+
+    @Test
+    public void aSpaceThatFailsToLoadStillShowsItsWayBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", 987654L);
+        final UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
+        AppTestRig.until("the failure", space, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(space, "Loading failed");
+            }
+        });
+        assertTrue(draws(space.findViewById(R.id.titleBar).findViewById(R.id.leftTextView)));
+    }
+
+    /** Whether the view draws anything (its pixels are not all clear). */
+    private static boolean draws(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

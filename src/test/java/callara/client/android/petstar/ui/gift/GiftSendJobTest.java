@@ -128,10 +128,11 @@ public class GiftSendJobTest {
         });
         AppTestRig.clickText(mine, "Exchange for coins");
         AppTestRig.confirmDialog();
-        AppTestRig.until("the coins after the exchange", new AppTestRig.Check() {
+        AppTestRig.until("the coins after the exchange, and its toast", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return Wallet.of(rig.server).purse(sender.getUid()).coin == 45;
+                return Wallet.of(rig.server).purse(sender.getUid()).coin == 45
+                        && mine.getString(R.string.pet_text_153).equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertEquals(mine.getString(R.string.pet_text_153), ShadowToast.getTextOfLatestToast());

@@ -66,10 +66,12 @@ public class AddFriendJobTest {
         });
 
         assertTrue(AppTestRig.clickText(row(list, "Bella"), PetStringUtil.getString(R.string.pet_text_300)));
-        AppTestRig.until("the follow to reach the server", new AppTestRig.Check() {
+        AppTestRig.until("the follow to reach the server and the row", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return Social.of(rig.server).follows(me, bella);
+                View shown = row(list, "Bella");
+                return Social.of(rig.server).follows(me, bella) && shown != null
+                        && ((TextView) shown.findViewById(R.id.isAttention)).getText().toString().contains(PetStringUtil.getString(R.string.pet_text_346));
             }
         });
         TextView button = (TextView) row(list, "Bella").findViewById(R.id.isAttention);

@@ -175,6 +175,8 @@ public class PetNoticeJobTest {
                 return details.get() > answered;
             }
         });
+        // the list shows the reminder on once the app has the detail
+        AppTestRig.untilListText(rows, "On");
         AppTestRig.idleFor(300);
         assertTrue(AppTestRig.clickText(rows, "Internal deworming"));
         Intent display = Shadows.shadowOf(list).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.AppTestRig;
@@ -40,7 +43,11 @@ public class ThirdPartyLoginJobTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 
         LoginEmailActivity login = rig.launch(LoginEmailActivity.class, null);
-        AppTestRig.click(login, R.id.weichat_login_button);
+        // the sign-in ways below the form say their names
+        ArrayList<View> wechatButton = new ArrayList<View>();
+        login.getWindow().getDecorView().findViewsWithText(wechatButton, "WeChat", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(wechatButton.get(0).isShown());
+        AppTestRig.click(login, wechatButton.get(0).getId());
 
         assertEquals(MainActivity.class.getName(), AppTestRig.nextScreen(login));
         assertFalse(rig.account().isVistor());

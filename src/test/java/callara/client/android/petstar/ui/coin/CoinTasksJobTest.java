@@ -24,6 +24,7 @@ import java.util.List;
 import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -45,7 +46,7 @@ public class CoinTasksJobTest {
         }
         // the sign-in screen (from the Me tab and the sign-in task's page)
         final SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
-        sign.findViewById(R.id.sign_button).performClick();
+        AppTestRig.clickText(sign, "Sign in");
         final String days = String.format(PetStringUtil.getString(R.string.sign_days), 1);
         final String taken = String.format(PetStringUtil.getString(R.string.sign_reward_taken), 1, "Coins", 5);
         AppTestRig.until("the day signed and its coins", new AppTestRig.Check() {
@@ -55,6 +56,9 @@ public class CoinTasksJobTest {
                 return texts.contains(days) && texts.contains(taken);
             }
         });
+        // the button says the day is done and takes no second tap
+        TextView button = AppTestRig.find(sign.getWindow().getDecorView(), "Signed in today");
+        assertFalse(button.isEnabled());
 
         final CoinTasksActivity activity = Robolectric.buildActivity(CoinTasksActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);

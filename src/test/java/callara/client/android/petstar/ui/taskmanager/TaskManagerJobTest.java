@@ -2,8 +2,10 @@ package callara.client.android.petstar.ui.taskmanager;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.IdBean;
@@ -14,6 +16,7 @@ import callara.client.android.library.http.bean.GetTaskListBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.services.help.ProfessionalSpaceActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,6 +92,19 @@ public class TaskManagerJobTest {
         });
         final View screen = activity.getWindow().getDecorView();
         assertTrue(AppTestRig.shows(screen, activity.getString(R.string.order_status_stop)));
+        // the daily task's name shows whole, broken only between words
+        AppTestRig.until("the daily task", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(screen, "Accepted answers today");
+            }
+        });
+        TextView taskName = (TextView) activity.findViewById(R.id.taskName);
+        Layout lines = taskName.getLayout();
+        assertEquals(0, lines.getEllipsisCount(lines.getLineCount() - 1));
+        for (int i = 1; i < lines.getLineCount(); i++) {
+            assertEquals(' ', taskName.getText().charAt(lines.getLineStart(i) - 1));
+        }
 
         // the chips show the categories by name; category 1 is chosen, then the order button is tapped
         assertTrue(AppTestRig.clickText(chips, "Dog health"));
@@ -107,6 +123,11 @@ public class TaskManagerJobTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(AppTestRig.clickText(screen, activity.getString(R.string.go_task)));
         assertEquals(ProssfessionalInvitedActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the title bar's "My page" opens the professional's own page
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(AppTestRig.clickText(activity.findViewById(R.id.titleBar), "My page"));
+        assertEquals(ProfessionalSpaceActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         AppTestRig.Result<GetTaskListBean> tasks = new AppTestRig.Result<GetTaskListBean>();

@@ -51,6 +51,9 @@ public class SettingJobTest {
                         && Shadows.shadowOf(email.getDrawable()).getCreatedFromResId() == R.drawable.setting_bind_email;
             }
         });
+        // an account not linked has the look every unlinked one has
+        ImageView mobile = (ImageView) setting.findViewById(R.id.setting_bind_mobile);
+        assertEquals(R.drawable.setting_unbind_mobile, Shadows.shadowOf(mobile.getDrawable()).getCreatedFromResId());
 
         AppTestRig.click(setting, R.id.logout_layout);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -112,7 +112,6 @@ public class SignActivity extends PetstarActivity {
         registController(BusinessControllers.getInstance().sign(getLoginAccount(), new Listener<SignResultBean>() {
             @Override
             public void onNext(Controller controller, SignResultBean result) {
-                mSignButton.setText(R.string.shop_signed_in_today);
                 if (result != null) {
                     ToastUtils.show(getContext(), String.format(PetStringUtil.getString(R.string.sign_result), result.rewardName, result.rewardCount));
                 }

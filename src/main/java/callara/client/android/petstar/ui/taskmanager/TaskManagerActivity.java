@@ -338,7 +338,7 @@ public class TaskManagerActivity extends PetstarActivity {
         });
         titleBar.setTitleView(getString(R.string.answer_manager));
 
-        titleBar.setRightView(getString(R.string.shop_my_expert_page));
+        titleBar.setRightView(R.drawable.selector_ic_professional_detail);
         titleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {

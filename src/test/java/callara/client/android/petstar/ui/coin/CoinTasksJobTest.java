@@ -56,9 +56,8 @@ public class CoinTasksJobTest {
                 return texts.contains(days) && texts.contains(taken);
             }
         });
-        // the button says the day is done and takes no second tap
-        TextView button = AppTestRig.find(sign.getWindow().getDecorView(), "Signed in today");
-        assertFalse(button.isEnabled());
+        // the button turns to its disabled look and takes no second tap
+        assertFalse(sign.findViewById(R.id.sign_button).isEnabled());
 
         final CoinTasksActivity activity = Robolectric.buildActivity(CoinTasksActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);

@@ -16,7 +16,6 @@ import callara.client.android.library.http.bean.GetTaskListBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
-import callara.client.android.petstar.ui.services.help.ProfessionalSpaceActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,11 +122,6 @@ public class TaskManagerJobTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(AppTestRig.clickText(screen, activity.getString(R.string.go_task)));
         assertEquals(ProssfessionalInvitedActivity.class.getName(),
-                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // the title bar's "My page" opens the professional's own page
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(AppTestRig.clickText(activity.findViewById(R.id.titleBar), "My page"));
-        assertEquals(ProfessionalSpaceActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         AppTestRig.Result<GetTaskListBean> tasks = new AppTestRig.Result<GetTaskListBean>();

@@ -75,7 +75,7 @@ public class ShopMainActivity  extends PetstarActivity {
         mTitleBar.setTitleView("");
         mTitleBar.setLeftViewIsBack();
         //默认切换为list模式
-        mTitleBar.setRightView(getString(R.string.controls_walk_map_mode));
+        mTitleBar.setRightView(R.drawable.selector_ic_location);
 
         mTitleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class ShopMainActivity  extends PetstarActivity {
     }
 
     private void switchToListFragment(){
-        mTitleBar.setRightView(getString(R.string.controls_walk_map_mode));
+        mTitleBar.setRightView(R.drawable.selector_ic_location);
         mMapFragmentContentView.setVisibility(View.GONE);
         // The list fragment is created and attached once; later switches only hide the map
         // container over it.
@@ -131,7 +131,7 @@ public class ShopMainActivity  extends PetstarActivity {
     }
 
     private void switchToMapFragment(){
-        mTitleBar.setRightView(getString(R.string.shop_list_mode));
+        mTitleBar.setRightView(R.drawable.selector_ic_list);
         mMapFragmentContentView.setVisibility(View.VISIBLE);
 
         // The map fragment is built once, from the location and first shop known at that moment;

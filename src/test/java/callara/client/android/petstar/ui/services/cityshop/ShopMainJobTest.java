@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.services.cityshop;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import callara.client.android.library.http.bean.BusinessInfoBean;
@@ -40,14 +41,15 @@ public class ShopMainJobTest {
         // the filter bar names the whole directory
         assertEquals(shown.getString(R.string.controls_shop_all_types),
                 ((TextView) shown.findViewById(R.id.classify_filter)).getText().toString());
-        // the title bar's switch names the view it opens: the map, then the list again
-        View titleBar = shown.findViewById(R.id.titleBar);
-        assertTrue(AppTestRig.clickText(titleBar, "Map"));
+        // the title bar's switch shows the view it opens: the map's pin, then the word List
+        ImageView mode = (ImageView) shown.findViewById(R.id.rightImageView);
+        mode.performClick();
         assertEquals(View.VISIBLE, shown.findViewById(R.id.near_map).getVisibility());
+        assertEquals(R.drawable.selector_ic_list, Shadows.shadowOf(mode.getDrawable()).getCreatedFromResId());
         AppTestRig.idleFor(700);
-        assertTrue(AppTestRig.clickText(titleBar, "List"));
+        mode.performClick();
         assertEquals(View.GONE, shown.findViewById(R.id.near_map).getVisibility());
-        assertTrue(AppTestRig.shows(titleBar, "Map"));
+        assertEquals(R.drawable.selector_ic_location, Shadows.shadowOf(mode.getDrawable()).getCreatedFromResId());
 
         // a row opens the shop's page, which shows its name, address and phone rows
         RecyclerView list = (RecyclerView) shown.findViewById(R.id.recycler_view);

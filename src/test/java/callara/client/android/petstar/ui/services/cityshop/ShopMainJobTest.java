@@ -3,7 +3,6 @@ package callara.client.android.petstar.ui.services.cityshop;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import callara.client.android.library.http.bean.BusinessInfoBean;
@@ -42,14 +41,14 @@ public class ShopMainJobTest {
         assertEquals(shown.getString(R.string.controls_shop_all_types),
                 ((TextView) shown.findViewById(R.id.classify_filter)).getText().toString());
         // the title bar's switch shows the view it opens: the map's pin, then the word List
-        ImageView mode = (ImageView) shown.findViewById(R.id.rightImageView);
+        TextView mode = (TextView) shown.findViewById(R.id.rightTextView);
         mode.performClick();
         assertEquals(View.VISIBLE, shown.findViewById(R.id.near_map).getVisibility());
-        assertEquals(R.drawable.selector_ic_list, Shadows.shadowOf(mode.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.selector_ic_list, Shadows.shadowOf(mode.getCompoundDrawables()[2]).getCreatedFromResId());
         AppTestRig.idleFor(700);
         mode.performClick();
         assertEquals(View.GONE, shown.findViewById(R.id.near_map).getVisibility());
-        assertEquals(R.drawable.selector_ic_location, Shadows.shadowOf(mode.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.selector_ic_location, Shadows.shadowOf(mode.getCompoundDrawables()[2]).getCreatedFromResId());
 
         // a row opens the shop's page, which shows its name, address and phone rows
         RecyclerView list = (RecyclerView) shown.findViewById(R.id.recycler_view);

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import callara.client.android.library.bean.MomentBean;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.petstar.AppTestRig;
+import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import replacement.server.CircleEndpoints;
 import replacement.server.Social;
@@ -78,6 +79,11 @@ public class MomentsJobTest {
                 return AppTestRig.find(main.getWindow().getDecorView(), "Channel") != null;
             }
         });
+        AppTestRig.clickText(main, "Channel");
+        AppTestRig.untilText(main, "My circles");
+        // the page sets its tip as it comes into view; coming back once its head has loaded shows it
+        AppTestRig.click(main, R.id.dynamic_main_title_recommend);
+        AppTestRig.idleFor(600);
         AppTestRig.clickText(main, "Channel");
         AppTestRig.untilText(main, "Join circles to see their posts here");
         AppTestRig.clickText(main, "My circles");

@@ -5,10 +5,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.AppTestRig;
@@ -75,6 +78,11 @@ public class MediaPickerJobTest {
         assertTrue(grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         AppTestRig.idleFor(300);
+        // the picked image wears its number on a dark disc; the other one an empty see-through ring
+        TextView pickedBadge = (TextView) grid.getChildAt(0).findViewById(R.id.position);
+        TextView otherBadge = (TextView) grid.getChildAt(1).findViewById(R.id.position);
+        assertEquals("1", pickedBadge.getText().toString());
+        assertTrue(Color.luminance(fill(pickedBadge)) < 0.3f && Color.alpha(fill(otherBadge)) < 0x80);
         AppTestRig.clickText(activity, "Continue");
         AppTestRig.until("prettify started", new AppTestRig.Check() {
             @Override
@@ -115,6 +123,10 @@ public class MediaPickerJobTest {
         Media[] picked = (Media[]) Shadows.shadowOf(preview).getResultIntent().getSerializableExtra(PreviewImagesActivity.EXTRA_RESULT);
         assertEquals(1, picked.length);
         assertEquals(medias.get(0).path, picked[0].path);
+    }
+
+    private static int fill(View badge) {
+        return ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor();
     }
 
     private static CommonRcvAdapter<Media> adapter(RecyclerView grid) {

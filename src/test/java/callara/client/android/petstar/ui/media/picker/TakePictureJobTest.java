@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import callara.client.android.library.AppStateRule;
 import callara.client.android.petstar.AppTestRig;
@@ -46,6 +48,10 @@ public class TakePictureJobTest {
         final TakePictureActivity activity = Robolectric.buildActivity(TakePictureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TakePictureActivity.class)).setup().get();
         AppTestRig.idleFor(200);
+        // Cancel reads clearly on its title bar
+        TextView cancel = AppTestRig.find(activity.findViewById(R.id.titleBar), "Cancel");
+        int bar = ((ColorDrawable) activity.findViewById(R.id.skin_title_layout).getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(bar) - Color.luminance(cancel.getCurrentTextColor())) > 0.4f);
         CameraFragment camera = (CameraFragment) field(activity, "mCameraFragment");
         CameraFragment.CameraFragmentListener listener = (CameraFragment.CameraFragmentListener) field(camera, "mCameraFragmentListener");
 

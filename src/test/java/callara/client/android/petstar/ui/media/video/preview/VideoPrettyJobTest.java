@@ -3,9 +3,11 @@ package callara.client.android.petstar.ui.media.video.preview;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.VideoMusicBean;
@@ -119,6 +121,14 @@ public class VideoPrettyJobTest {
         String warm = ((CommonRcvAdapter<FilterModel>) filters.getAdapter()).getData().get(1).getNameByLanguage();
         tap(filters, 1);
         assertTrue(AppTestRig.shows(filters, warm));
+        // each filter's sample picture ships with the app, and its name shows whole in the panel
+        for (FilterModel filter : ((CommonRcvAdapter<FilterModel>) filters.getAdapter()).getData()) {
+            activity.getAssets().open(filter.icon).close();
+        }
+        AppTestRig.idleFor(100);
+        View name = filters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name);
+        Rect seen = new Rect();
+        assertTrue(name.getGlobalVisibleRect(seen) && seen.height() == name.getHeight());
 
         // the music strip: the first tap downloads "Morning walk", the next one chooses it
         // the preview shows on the screen; the music tab is found by its word

@@ -2,14 +2,21 @@ package callara.client.android.petstar.ui.media.photo.inside;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import callara.client.android.library.AppStateRule;
 import callara.client.android.library.controller.ResourceController;
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.photo.singlefinger.StickerView;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 
 import org.junit.Rule;
@@ -22,6 +29,7 @@ import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -32,7 +40,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The prettify screen opened with a picked photo lists the bundled bubbles, renders the photo
+ * The prettify screen opened with a picked photo lists the bundled bubbles, places one with its
+ * text readable, renders the photo
  * (without GL filters) and returns the rendered file when "next" is pressed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +76,24 @@ public class PhotoPrettifyJobTest {
             }
         });
 
+        // a bubble placed on the photo: its "Tap to add text" is drawn at a readable size
+        AppTestRig.idleFor(100);
+        bubbles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppTestRig.until("the bubble on the photo", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return sticker(activity.getWindow().getDecorView()) != null;
+            }
+        });
+        AppTestRig.idleFor(500);
+        StickerView bubble = sticker(activity.getWindow().getDecorView());
+        bubble.draw(new Canvas(Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] matrix = new float[9];
+        ((Matrix) field(bubble, "mMatrix")).getValues(matrix);
+        float shownPx = ((Paint) field(bubble, "mTextPaint")).getTextSize() * (float) Math.hypot(matrix[0], matrix[3]);
+        assertEquals("Tap to add text", bubble.getText());
+        assertTrue(shownPx / activity.getResources().getDisplayMetrics().scaledDensity >= 12);
+
         AppTestRig.clickText(activity, "Next");
         AppTestRig.until("the result", new AppTestRig.Check() {
             @Override
@@ -78,5 +105,26 @@ public class PhotoPrettifyJobTest {
         List<GalleryFragment.ChoiceMedia> result = (List<GalleryFragment.ChoiceMedia>) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("datas");
         assertEquals(1, result.size());
         assertTrue(new File(Uri.parse(result.get(0).croppedUri).getPath()).length() > 0);
+    }
+
+    private static StickerView sticker(View view) {
+        if (view instanceof StickerView) {
+            return (StickerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                StickerView found = sticker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -71,6 +71,15 @@ public class FaceCenterJobTest {
                         && shown(detail, R.id.download_button, "Download");
             }
         });
+        // the pack's stickers fill their cells
+        final View sticker = detail.findViewById(R.id.face_grid_preview);
+        AppTestRig.until("a sticker drawn", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return sticker != null && sticker.getWidth() > 0;
+            }
+        });
+        assertTrue(sticker.getWidth() >= ((View) sticker.getParent()).getWidth() * 3 / 4);
         AppTestRig.clickText(detail, "Download");
         // the downloader hands its progress to the screen in timed batches: the clock runs on;
         // at 100% the button offers to use the pack
@@ -90,6 +99,9 @@ public class FaceCenterJobTest {
                 return AppTestRig.shows(manage.findViewById(R.id.face_sort_list), "Puppy moods");
             }
         });
+        // under the list, the way to the packs bought
+        AppTestRig.clickText(manage, "My purchases");
+        assertEquals(FaceBuyListActivity.class.getName(), Shadows.shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.AppTestRig;
@@ -81,6 +84,11 @@ public class MediaPickerJobTest {
         assertTrue(grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         AppTestRig.idleFor(300);
+        // the picked image wears its number on a dark disc; the other one an empty see-through ring
+        TextView pickedBadge = (TextView) grid.getChildAt(0).findViewById(R.id.position);
+        TextView otherBadge = (TextView) grid.getChildAt(1).findViewById(R.id.position);
+        assertEquals("1", pickedBadge.getText().toString());
+        assertTrue(Color.luminance(fill(pickedBadge)) < 0.3f && Color.alpha(fill(otherBadge)) < 0x80);
         AppTestRig.clickText(activity, "Continue");
         AppTestRig.until("prettify started", new AppTestRig.Check() {
             @Override
@@ -156,6 +164,10 @@ public class MediaPickerJobTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    private static int fill(View badge) {
+        return ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor();
     }
 
     private static CommonRcvAdapter<Media> adapter(RecyclerView grid) {

@@ -192,7 +192,7 @@ public class PetEndpoints {
                         events = new JsonArray();
                         groups.put(event.group, events);
                     }
-                    events.add(eventBean(event));
+                    events.add(eventBean(server, event));
                 }
                 JsonArray list = new JsonArray();
                 for (Map.Entry<String, JsonArray> group : groups.entrySet()) {
@@ -500,11 +500,11 @@ public class PetEndpoints {
         return bean;
     }
 
-    static JsonObject eventBean(Pets.Event event) {
+    static JsonObject eventBean(ReplacementServer server, Pets.Event event) {
         JsonObject bean = new JsonObject();
         bean.addProperty("id", event.id);
         bean.addProperty("name", event.name);
-        bean.addProperty("icon", "");
+        bean.addProperty("icon", Art.icon(server, "pet-event-" + event.id, event.id));
         bean.addProperty("image", "");
         bean.addProperty("color", event.color);
         bean.addProperty("content", event.name);

@@ -1,8 +1,10 @@
 package callara.client.android.petstar.ui.pet;
 
 import android.content.Intent;
+import android.text.Layout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +18,7 @@ import java.util.List;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.widget.FrescoImageView;
 import replacement.server.Pets;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +61,18 @@ public class PetSpaceJobTest {
                 return AppTestRig.find(window, "Bath") != null;
             }
         });
+        // each event shows its picture and its whole name in the five-column grid
+        for (final String name : new String[] {"Vaccination", "Teeth brushing", "External deworming"}) {
+            final TextView label = AppTestRig.find(window, name);
+            AppTestRig.until(name + " with its picture", new AppTestRig.Check() {
+                @Override
+                public boolean ok() {
+                    return ((FrescoImageView) ((View) label.getParent()).findViewById(R.id.icon)).getHierarchy().hasImage();
+                }
+            });
+            Layout layout = label.getLayout();
+            assertEquals(name, 0, layout.getEllipsisCount(layout.getLineCount() - 1));
+        }
         assertTrue(AppTestRig.clickText(window, "Bath"));
         assertTrue(AppTestRig.clickText(window, "Done"));
 

@@ -57,6 +57,9 @@ public class MatePetJobTest {
         assertNotNull(publish.await().value);
 
         MatePetActivity activity = Robolectric.buildActivity(MatePetActivity.class).setup().get();
+        // the breed and gender filters each say what they filter
+        assertTrue(AppTestRig.shows(activity, "All breeds"));
+        assertTrue(AppTestRig.shows(activity, "Any gender"));
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         AppTestRig.until("the mate list", new AppTestRig.Check() {
             @Override

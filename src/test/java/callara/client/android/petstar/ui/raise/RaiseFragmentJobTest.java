@@ -1,8 +1,10 @@
 package callara.client.android.petstar.ui.raise;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -10,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,9 +23,13 @@ import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
+import callara.client.android.petstar.ui.raise.decoration.KnowledgeTitleDecoration;
+import callara.client.android.petstar.ui.raise.grow.knowledge.KnowledgeTipsCard;
+import callara.client.android.petstar.ui.raise.grow.knowledge.KnowledgeTipsCardSlideActivity;
 import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
 import callara.client.android.petstar.ui.raise.topic.RaiseTopicDetailActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.utils.ScreenUtils;
 import callara.client.android.petstar.ui.services.tools.AgeConvertActivity;
 import replacement.server.Editorial;
 import replacement.server.People;
@@ -51,12 +58,16 @@ public class RaiseFragmentJobTest {
         Editorial.Article article = Editorial.content(rig.server).addArticle(Editorial.CATEGORY_ARTICLE,
                 "Brushing a dog's teeth", "<p>Twice a week</p>", 0);
         article.tagName = "Care";
+        Editorial.content(rig.server).addArticle(Editorial.CATEGORY_TRAIN, "Sit and stay", "<p>Lesson one</p>", 0);
 
         MainActivity main = rig.launch(MainActivity.class, null);
         main.findViewById(R.id.main_tab_raise).performClick();
         AppTestRig.idleFor(100);
         RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("raise").getView()
                 .findViewById(R.id.recycle_view);
+        // the training card stands under its title
+        AppTestRig.untilListText(list, "Sit and stay");
+        assertNotNull(AppTestRig.find(list, "Training courses"));
         AppTestRig.untilListText(list, "Brushing a dog's teeth");
         assertTrue(AppTestRig.clickText(list, "Brushing a dog's teeth"));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
@@ -130,6 +141,34 @@ public class RaiseFragmentJobTest {
         assertEquals(AgeConvertActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppTestRig.clickText((View) AppTestRig.find(list, "Tools").getParent(), "More"));
         assertEquals(RaiseToolsActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachKnowledgeCardStandsOnItsOwnSurfaceUnderItsPicture() throws Exception {
+        Editorial.Content content = Editorial.content(rig.server);
+        for (String title : new String[] {"Dogs sleep a lot", "Dogs sweat through their paws"}) {
+            Editorial.Article card = content.addArticle(Editorial.CATEGORY_KNOWLEDGE, title, "<p>Paws</p>", 0);
+            card.tagName = "Dogs";
+            card.summary = title + ", they say";
+        }
+        KnowledgeTipsCardSlideActivity cards = rig.launch(KnowledgeTipsCardSlideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KnowledgeTipsCardSlideActivity.class)
+                        .putExtra("tagId", content.tagId("Dogs")));
+        AppTestRig.untilText(cards, "Dogs sleep a lot, they say");
+        ViewGroup panel = (ViewGroup) cards.findViewById(R.id.image_slide_panel);
+        int cardsSeen = 0;
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i) instanceof KnowledgeTipsCard && AppTestRig.shows(panel.getChildAt(i), ", they say")) {
+                ViewGroup card = (ViewGroup) panel.getChildAt(i);
+                // an opaque face as large as the card hides the card behind; the picture's head is not collapsed
+                View face = card.getChildAt(0);
+                assertEquals(card.getHeight(), face.getHeight());
+                assertEquals(255, ((ColorDrawable) face.getBackground()).getAlpha());
+                assertEquals(ScreenUtils.dp2px(cards, KnowledgeTitleDecoration.TITLE_HEIGHT), card.findViewById(R.id.head_layout).getHeight());
+                cardsSeen++;
+            }
+        }
+        assertTrue(cardsSeen >= 2);
     }
 
     private static RecyclerView raiseList(MainActivity main) throws InterruptedException {

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -126,6 +127,9 @@ public class RaiseFragmentJobTest {
         RaiseToolsActivity tools = rig.launch(RaiseToolsActivity.class, opened);
         RecyclerView grid = (RecyclerView) tools.findViewById(R.id.recycler_view);
         AppTestRig.untilListText(grid, "Age converter");
+        // the tool's whole name fits in its cell
+        TextView toolName = AppTestRig.find(grid, "Age converter");
+        assertTrue(toolName.getTotalPaddingTop() + toolName.getLayout().getHeight() <= toolName.getHeight());
         assertTrue(AppTestRig.clickText(grid, "Age converter"));
         TitleBar titleBar = (TitleBar) tools.findViewById(R.id.titleBar);
         titleBar.getRightView().performClick();

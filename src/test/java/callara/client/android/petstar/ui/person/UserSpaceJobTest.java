@@ -2,8 +2,6 @@ package callara.client.android.petstar.ui.person;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -122,24 +120,7 @@ public class UserSpaceJobTest {
                 return AppTestRig.shows(space, "Loading failed");
             }
         });
-        assertTrue(draws(space.findViewById(R.id.titleBar).findViewById(R.id.leftTextView)));
-    }
-
-    /** Whether the view draws anything (its pixels are not all clear). */
-    private static boolean draws(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            return false;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(AppTestRig.draws(space.findViewById(R.id.titleBar).findViewById(R.id.leftTextView)));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package callara.client.android.petstar.ui.users;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +107,7 @@ public class UserPetFriendsListJobTest {
     public void searchingAListOffersToSearchAllUsers() throws Exception {
         UserPetFriendsListActivity activity = rig.launch(UserPetFriendsListActivity.class, null);
         // the title bar's left corner shows its back arrow
-        assertTrue(draws(activity.findViewById(R.id.leftTextView)));
+        assertTrue(AppTestRig.draws(activity.findViewById(R.id.leftTextView)));
         activity.findViewById(R.id.search_view).performClick();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchUserByTypeActivity.class.getName(), next.getComponent().getClassName());
@@ -131,23 +129,6 @@ public class UserPetFriendsListJobTest {
         AppTestRig.clickText(search, link);
         next = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(SearchUserActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    /** Whether the view draws anything (its pixels are not all clear). */
-    private static boolean draws(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            return false;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

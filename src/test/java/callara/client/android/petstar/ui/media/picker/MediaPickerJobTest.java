@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,8 +148,8 @@ public class MediaPickerJobTest {
             AppTestRig.untilText(activity, "Local video");
 
             // a take starts: the camera can't record here, so the test does to the controls what the start of one does
-            Object camera = field(activity, "mCameraFragment");
-            ((CameraVideoControllFragment) field(camera, "mCameraVideoControllFragment")).hideOptionLayout();
+            Object camera = AppTestRig.fieldOf(activity, "mCameraFragment");
+            ((CameraVideoControllFragment) AppTestRig.fieldOf(camera, "mCameraVideoControllFragment")).hideOptionLayout();
             assertFalse(AppTestRig.texts(activity).contains("Local video"));
             // the editor opens, and back on the camera no take is left
             controller.pause().stop().restart().resume();
@@ -158,12 +157,6 @@ public class MediaPickerJobTest {
         } finally {
             ShadowCamera.clearCameraInfo();
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static int fill(View badge) {

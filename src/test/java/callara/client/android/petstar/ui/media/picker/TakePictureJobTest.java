@@ -27,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +51,8 @@ public class TakePictureJobTest {
         TextView cancel = AppTestRig.find(activity.findViewById(R.id.titleBar), "Cancel");
         int bar = ((ColorDrawable) activity.findViewById(R.id.skin_title_layout).getBackground()).getColor();
         assertTrue(Math.abs(Color.luminance(bar) - Color.luminance(cancel.getCurrentTextColor())) > 0.4f);
-        CameraFragment camera = (CameraFragment) field(activity, "mCameraFragment");
-        CameraFragment.CameraFragmentListener listener = (CameraFragment.CameraFragmentListener) field(camera, "mCameraFragmentListener");
+        CameraFragment camera = (CameraFragment) AppTestRig.fieldOf(activity, "mCameraFragment");
+        CameraFragment.CameraFragmentListener listener = (CameraFragment.CameraFragmentListener) AppTestRig.fieldOf(camera, "mCameraFragmentListener");
 
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
@@ -92,18 +91,12 @@ public class TakePictureJobTest {
 
             activity.findViewById(R.id.switchCameraCheckBox).performClick();
             AppTestRig.idleFor(100);
-            CameraFragment camera = (CameraFragment) field(activity, "mCameraFragment");
+            CameraFragment camera = (CameraFragment) AppTestRig.fieldOf(activity, "mCameraFragment");
             assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, camera.getCurrentCameraId());
             // the front camera has no flash to offer
             assertEquals(View.GONE, flash.getVisibility());
         } finally {
             ShadowCamera.clearCameraInfo();
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

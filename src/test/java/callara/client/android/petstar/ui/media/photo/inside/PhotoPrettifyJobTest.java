@@ -29,7 +29,6 @@ import org.robolectric.Shadows;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -89,8 +88,8 @@ public class PhotoPrettifyJobTest {
         StickerView bubble = sticker(activity.getWindow().getDecorView());
         bubble.draw(new Canvas(Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888)));
         float[] matrix = new float[9];
-        ((Matrix) field(bubble, "mMatrix")).getValues(matrix);
-        float shownPx = ((Paint) field(bubble, "mTextPaint")).getTextSize() * (float) Math.hypot(matrix[0], matrix[3]);
+        ((Matrix) AppTestRig.fieldOf(bubble, "mMatrix")).getValues(matrix);
+        float shownPx = ((Paint) AppTestRig.fieldOf(bubble, "mTextPaint")).getTextSize() * (float) Math.hypot(matrix[0], matrix[3]);
         assertEquals("Tap to add text", bubble.getText());
         assertTrue(shownPx / activity.getResources().getDisplayMetrics().scaledDensity >= 12);
 
@@ -120,11 +119,5 @@ public class PhotoPrettifyJobTest {
             }
         }
         return null;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -39,7 +39,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import dravidor.client.android.camera.RecordSurfaceView;
@@ -169,7 +168,7 @@ public class CropVideoJobTest {
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        Camera camera = (Camera) field(field(preview, "mRecorderCamera"), "mCamera");
+        Camera camera = (Camera) AppTestRig.fieldOf(AppTestRig.fieldOf(preview, "mRecorderCamera"), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         View button = record.findViewById(R.id.record);
         long now = SystemClock.uptimeMillis();
@@ -261,7 +260,7 @@ public class CropVideoJobTest {
         for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        Camera camera = (Camera) field(field(preview, "mRecorderCamera"), "mCamera");
+        Camera camera = (Camera) AppTestRig.fieldOf(AppTestRig.fieldOf(preview, "mRecorderCamera"), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         View button = record.findViewById(R.id.record);
         long now = SystemClock.uptimeMillis();
@@ -296,12 +295,6 @@ public class CropVideoJobTest {
             }
         }
         return null;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test

@@ -54,13 +54,7 @@ public class MomentsJobTest {
         });
 
         final MainActivity main = rig.launch(MainActivity.class, null);
-        AppTestRig.until("the Channel tab", main, new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return AppTestRig.find(main.getWindow().getDecorView(), "Channel") != null;
-            }
-        });
-        AppTestRig.clickText(main, "Channel");
+        openChannel(main);
         AppTestRig.until("joined circle under My circles", main, new AppTestRig.Check() {
             @Override
             public boolean ok() {
@@ -73,13 +67,7 @@ public class MomentsJobTest {
     public void aUserInNoCircleSeesTheTipAndTheWayToTheCircles() throws Exception {
         rig.register("nocircle@jobs.example", "Viewer");
         final MainActivity main = rig.launch(MainActivity.class, null);
-        AppTestRig.until("the Channel tab", main, new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return AppTestRig.find(main.getWindow().getDecorView(), "Channel") != null;
-            }
-        });
-        AppTestRig.clickText(main, "Channel");
+        openChannel(main);
         AppTestRig.untilText(main, "My circles");
         // the page sets its tip as it comes into view; coming back once its head has loaded shows it
         AppTestRig.click(main, R.id.dynamic_main_title_recommend);
@@ -126,5 +114,16 @@ public class MomentsJobTest {
                 return AppTestRig.texts(infoScreen).contains("Follow") && Social.of(rig.server).communitiesOf(me).isEmpty();
             }
         });
+    }
+
+    /** Taps the Show tab's Channel once the main screen shows it. */
+    private static void openChannel(final MainActivity main) throws Exception {
+        AppTestRig.until("the Channel tab", main, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.find(main.getWindow().getDecorView(), "Channel") != null;
+            }
+        });
+        AppTestRig.clickText(main, "Channel");
     }
 }

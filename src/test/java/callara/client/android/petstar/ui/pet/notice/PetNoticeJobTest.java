@@ -57,15 +57,7 @@ public class PetNoticeJobTest {
     @Test
     public void openReminderShowsThisMonthAndClosingItStopsIt() throws Exception {
         PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
-        Pets.Notice bath = Pets.of(rig.server).notice(pet.id, BATH);
-        bath.open = true;
-        bath.lastTime = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
-        bath.nextTime = System.currentTimeMillis() + 60 * 1000L;
-
-        // the screen is opened from the pet's space, which has the pet's detail in the cache by then
-        AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();
-        PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);
-        detail.await();
+        Pets.Notice bath = bathDueToday(pet);
 
         final PetNoticeListActivity list = rig.launch(PetNoticeListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
@@ -114,13 +106,7 @@ public class PetNoticeJobTest {
     @Test
     public void aSkippedReminderLeavesTodayInTheList() throws Exception {
         PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
-        Pets.Notice bath = Pets.of(rig.server).notice(pet.id, BATH);
-        bath.open = true;
-        bath.lastTime = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
-        bath.nextTime = System.currentTimeMillis() + 60 * 1000L;
-        AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();
-        PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);
-        detail.await();
+        Pets.Notice bath = bathDueToday(pet);
 
         PetNoticeListActivity list = rig.launch(PetNoticeListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class).putExtra(PetNoticeListActivity.PET_ID, pet.id));
@@ -229,5 +215,18 @@ public class PetNoticeJobTest {
             }
         });
         return answers;
+    }
+
+    /** The pet's bath reminder, on and due in a minute, with the pet's detail cached as its space leaves it. */
+    private Pets.Notice bathDueToday(PetBean pet) throws Exception {
+        Pets.Notice bath = Pets.of(rig.server).notice(pet.id, BATH);
+        bath.open = true;
+        bath.lastTime = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
+        bath.nextTime = System.currentTimeMillis() + 60 * 1000L;
+        // the screen is opened from the pet's space, which has the pet's detail in the cache by then
+        AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();
+        PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);
+        detail.await();
+        return bath;
     }
 }

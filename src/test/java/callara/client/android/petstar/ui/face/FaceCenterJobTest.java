@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.face;
 
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +90,20 @@ public class FaceCenterJobTest {
                 return shown(detail, R.id.download_button, "Use");
             }
         });
+        // back in the centre, the pack's button reads Downloaded, greyed but readable, unlike a price to tap
+        AppTestRig.until("Downloaded in the centre", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return "Downloaded".equals(((TextView) packButton("Puppy moods")).getText().toString());
+            }
+        });
+        TextView downloaded = (TextView) packButton("Puppy moods");
+        TextView price = (TextView) packButton("Hamster party");
+        assertTrue(!downloaded.isEnabled() && price.isEnabled());
+        int page = activity.getResources().getColor(R.color.bg_color);
+        assertTrue(ColorUtils.calculateContrast(downloaded.getCurrentTextColor(), page) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(price.getCurrentTextColor(), page) >= 4.5);
+        assertTrue(downloaded.getCurrentTextColor() != price.getCurrentTextColor());
 
         activity.findViewById(R.id.rightTextView).performClick();
         final FaceManageActivity manage = Robolectric.buildActivity(FaceManageActivity.class,

@@ -1,8 +1,12 @@
 package callara.client.android.petstar.ui.gift;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -92,6 +96,35 @@ public class GiftSendJobTest {
             }
         });
         assertEquals(15, Wallet.of(rig.server).purse(sender.getUid()).coin);
+    }
+
+    @Test
+    public void discountedGiftShowsItsNormalPriceStruckOutAndItsCardOverTheDimmedPage() throws Exception {
+        // Fish costs 15 coins on sale: that price stands plain, the normal 20 is struck out
+        View fish = giftView("Fish");
+        TextView paid = (TextView) fish.findViewById(R.id.gift_num);
+        TextView normal = (TextView) fish.findViewById(R.id.gift_discount);
+        assertEquals("15", paid.getText().toString());
+        assertEquals("20", normal.getText().toString());
+        assertTrue(normal.isShown());
+        assertEquals(0, paid.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertTrue((normal.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        fish.performClick();
+        PopupWindow window = (PopupWindow) AppTestRig.fieldOf(activity, "mSendWindow");
+        assertTrue(window.isShowing());
+        // the page shows through a dim around the card; the card itself is solid
+        ViewGroup backdrop = (ViewGroup) window.getContentView();
+        int dim = ((ColorDrawable) backdrop.getBackground()).getColor();
+        assertTrue(Color.alpha(dim) > 0 && Color.alpha(dim) < 255 && Color.red(dim) < 128);
+        assertEquals(255, Color.alpha(((ColorDrawable) backdrop.getChildAt(0).getBackground()).getColor()));
+        TextView windowNormal = (TextView) backdrop.findViewById(R.id.gift_consume_discount);
+        assertEquals("20", windowNormal.getText().toString());
+        assertTrue((windowNormal.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("15", ((TextView) backdrop.findViewById(R.id.gift_consume)).getText().toString());
+        // the card takes its own taps; a tap on the dim closes it
+        assertTrue(backdrop.getChildAt(0).isClickable());
+        backdrop.performClick();
+        assertTrue(!window.isShowing());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package callara.client.android.petstar.ui.taskmanager;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.view.View;
@@ -117,7 +120,18 @@ public class TaskManagerJobTest {
         });
         // on duty, the button offers to stop and the chips are locked under the mask
         assertTrue(AppTestRig.shows(screen, activity.getString(R.string.stop_order)));
-        assertTrue(activity.findViewById(R.id.maskview).isShown());
+        View mask = activity.findViewById(R.id.maskview);
+        assertTrue(mask.isShown());
+        // the mask greys the chips as locked, and their words read through it as well as without it
+        int veil = ((ColorDrawable) mask.getBackground()).getColor();
+        assertTrue(Color.alpha(veil) > 0);
+        for (String type : new String[]{"Dog health", "Cat health"}) {
+            int words = AppTestRig.find(chips, type).getCurrentTextColor();
+            double locked = ColorUtils.calculateContrast(ColorUtils.compositeColors(veil, words),
+                    ColorUtils.compositeColors(veil, Color.WHITE));
+            assertTrue(type + " under the mask: " + locked,
+                    locked >= Math.min(4.5, ColorUtils.calculateContrast(words, Color.WHITE) * 0.9));
+        }
         // "Go" at the foot opens the questions waiting for an answer (the screen ignores taps 0.5 s apart)
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(AppTestRig.clickText(screen, activity.getString(R.string.go_task)));

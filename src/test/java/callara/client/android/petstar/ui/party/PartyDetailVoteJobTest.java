@@ -57,9 +57,15 @@ public class PartyDetailVoteJobTest {
         AppTestRig.untilListText(list, "Dogs");
         assertNull(AppTestRig.find(list, "Dogs, always"));
         AppTestRig.untilText(detail, "Vote to see the comments");
+        // before voting each option shows a ring to tap
+        assertNotNull(AppTestRig.find(list, "Cats").getCompoundDrawables()[0]);
+        assertNotNull(AppTestRig.find(list, "Dogs").getCompoundDrawables()[0]);
 
         assertTrue(AppTestRig.clickText(list, "Dogs"));
         AppTestRig.untilListText(list, "Dogs, always");
+        // then only the option voted for keeps its mark
+        assertNotNull(AppTestRig.find(list, "Dogs").getCompoundDrawables()[0]);
+        assertNull(AppTestRig.find(list, "Cats").getCompoundDrawables()[0]);
         // each comment offers Reply and its like, not taken yet
         View row = AppTestRig.find(list, "Dogs, always");
         while (row.findViewById(R.id.like) == null) {

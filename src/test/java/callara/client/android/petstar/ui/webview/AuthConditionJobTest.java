@@ -91,6 +91,13 @@ public class AuthConditionJobTest {
                 return "Application received, it will be reviewed soon".equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
             }
         });
+        // the form and the conditions screen behind it close: no second application is offered
+        AppTestRig.until("conditions closed", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return form.isFinishing() && conditions.isFinishing();
+            }
+        });
         AppTestRig.Result<AuthInfoBean> info = new AppTestRig.Result<AuthInfoBean>();
         UserController.getInstance().getAuthInfo(rig.account(), info);
         assertEquals(1, info.await().value.status);

@@ -120,6 +120,12 @@ public abstract class PartyVoteDetailItem extends WithLoadingViewHeadItem {
             content.setTextSize(14);
             boolean chosen = bean.supported == item.id;
             content.setTextColor(chosen ? Color.parseColor("#ff9a3c") : Color.parseColor("#464646"));
+            if (!showResult || chosen) {
+                // a ring to tap while voting is open; the option voted for is filled
+                content.setCompoundDrawablesWithIntrinsicBounds(chosen ? R.drawable.topic_vote_tools_checkbox_single_on
+                        : R.drawable.topic_vote_tools_checkbox_single_off, 0, 0, 0);
+                content.setCompoundDrawablePadding(padding / 2);
+            }
             line.addView(content, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             if (showResult) {
                 TextView percent = new TextView(row.getContext());

@@ -21,6 +21,8 @@ import callara.client.android.library.http.bean.AuthInfoBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.event.AuthSuccessEvent;
+import callara.client.android.support.EventBusUtil;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 import callara.client.android.uilibrary.utils.ToastUtils;
@@ -163,6 +165,8 @@ public class EditAuthenticationActivity extends PetstarActivity {
                         getDialogModule().dismissDialog();
                         ToastUtils.show(getContext(), result != null && !TextUtils.isEmpty(result.content)
                                 ? result.content : PetStringUtil.getString(R.string.edit_auth_sent));
+                        // the conditions screen behind closes on this
+                        EventBusUtil.getInstance().getCommonEventBus().post(new AuthSuccessEvent());
                         finish();
                     }
 

@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.raise.train;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,6 +58,9 @@ public class TrainDetailJobTest {
         Wallet.of(rig.server).addCoins(uid, 12, Wallet.TASK_DAY_SIGN, "test coins");
         TrainDetailActivity detail = open();
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        // the price reads as a button that pays
+        TextView pay = AppTestRig.find(list, "Pay 5 coins");
+        assertTrue(pay.getBackground() != null && pay.hasOnClickListeners());
 
         assertTrue(AppTestRig.clickText(list, String.format(PetStringUtil.getString(R.string.train_detail_pay_tip), 5)));
         final String paid = PetStringUtil.getString(R.string.pay_success_prompt);

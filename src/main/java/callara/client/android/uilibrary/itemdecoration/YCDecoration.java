@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Spacing between the rows of a list, or the cells of a grid, optionally painted in a colour.
- * With afterViewType only rows of those view types get the space.
+ * With afterViewType only rows of those view types get the space; in a list it goes below them.
  */
 public class YCDecoration extends RecyclerView.ItemDecoration {
     private static final int DIVIDER_COLOR = 0xffe7e7e7;
@@ -27,6 +27,7 @@ public class YCDecoration extends RecyclerView.ItemDecoration {
     private int mColorRes;
     private Set<Integer> mViewTypes;
     private final Paint mPaint = new Paint();
+    private final Rect mRect = new Rect();
 
     /**
      * Vertical space of the given height between the rows.
@@ -74,7 +75,7 @@ public class YCDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Only rows of these view types get the space.
+     * Only rows of these view types get the space, and in a list it goes below them (after the row).
      */
     public YCDecoration afterViewType(int... viewTypes) {
         mViewTypes = new HashSet<>();
@@ -107,7 +108,12 @@ public class YCDecoration extends RecyclerView.ItemDecoration {
             }
             return;
         }
-        if (position > 0 || mNeedFirstLine || mIncludeTop) {
+        if (mViewTypes != null) {
+            outRect.bottom = mVerticalSpace;
+            if (position == 0 && (mNeedFirstLine || mIncludeTop)) {
+                outRect.top = mVerticalSpace;
+            }
+        } else if (position > 0 || mNeedFirstLine || mIncludeTop) {
             outRect.top = mVerticalSpace;
         }
     }
@@ -128,8 +134,13 @@ public class YCDecoration extends RecyclerView.ItemDecoration {
             if (position == RecyclerView.NO_POSITION || !applies(parent, position)) {
                 continue;
             }
-            if (position > 0 || mNeedFirstLine || mIncludeTop) {
-                canvas.drawRect(child.getLeft(), child.getTop() - mVerticalSpace, child.getRight(), child.getTop(), mPaint);
+            mRect.setEmpty();
+            getItemOffsets(mRect, child, parent, state);
+            if (mRect.top > 0) {
+                canvas.drawRect(child.getLeft(), child.getTop() - mRect.top, child.getRight(), child.getTop(), mPaint);
+            }
+            if (mRect.bottom > 0) {
+                canvas.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + mRect.bottom, mPaint);
             }
         }
     }

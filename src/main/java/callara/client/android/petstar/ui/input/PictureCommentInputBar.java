@@ -150,6 +150,7 @@ public class PictureCommentInputBar extends LinearLayout {
             }
         });
         setChoicePicture(null);
+        updateDoneButton();
     }
 
     /**

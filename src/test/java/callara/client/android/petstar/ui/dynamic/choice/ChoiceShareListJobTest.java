@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.dynamic.choice;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import callara.client.android.library.controller.DynamicController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.utils.ScreenUtils;
 import replacement.server.Feed;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +37,7 @@ public class ChoiceShareListJobTest {
     @Test
     public void choiceFeedListsChosenSharesAndTakesALike() throws Exception {
         final Feed feed = Feed.of(rig.server);
+        feed.like(rig.share(rig.user("Earlier"), "Rainy walk"), rig.user("Reader"));
         final Feed.Entry chosen = rig.share(rig.user("Author"), "Sunny nap");
         feed.like(chosen, rig.user("Fan"));
         final long me = rig.register("choice@jobs.example", "Viewer").getUid();
@@ -55,6 +58,13 @@ public class ChoiceShareListJobTest {
         // the card names its author, offers Follow and says how many liked it
         assertTrue(AppTestRig.texts(activity).contains("Author"));
         assertTrue(AppTestRig.texts(activity).contains("Follow"));
+        // the grey gap closes the card below its Like row, before the next author, not above it
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.choice_shares_list_view);
+        View foot = rowOf(list, AppTestRig.find(list, "Likes: 1"));
+        int row = list.indexOfChild(foot);
+        assertEquals(list.getChildAt(row - 1).getBottom(), foot.getTop());
+        assertTrue(AppTestRig.texts(list.getChildAt(row + 1)).contains("Earlier"));
+        assertTrue(list.getChildAt(row + 1).getTop() - foot.getBottom() >= ScreenUtils.dp2px(activity, 12));
 
         // the card's like button (its picture says Like) takes the like
         View like = described(activity.getWindow().getDecorView(), activity.getString(R.string.add_like));
@@ -66,6 +76,14 @@ public class ChoiceShareListJobTest {
             }
         });
         assertTrue(feed.likes(chosen, me));
+    }
+
+    /** The list's row that holds the view. */
+    private static View rowOf(RecyclerView list, View view) {
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The first shown view whose description (what a reader says for a picture) is text. */

@@ -1,10 +1,12 @@
 package callara.client.android.petstar.ui.dynamic.moments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import replacement.server.CircleEndpoints;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +66,16 @@ public class MomentsPostDetailJobTest {
                 return AppTestRig.texts(activity).contains("No comments yet");
             }
         });
+        // the comment bar's Send looks unusable while the box is empty, and usable once there is text
+        TextView send = (TextView) activity.findViewById(R.id.done_input_text);
+        assertTrue(send.isShown());
+        assertFalse(send.isEnabled());
+        assertEquals(Color.parseColor("#b2b2b2"), send.getCurrentTextColor());
+        EditText box = (EditText) activity.findViewById(R.id.message_edit);
+        box.setText("Twice a month");
+        assertTrue(send.isEnabled());
+        assertEquals(Color.WHITE, send.getCurrentTextColor());
+        box.setText("");
 
         AppTestRig.Result<ReviewMomentsPostBean> review = new AppTestRig.Result<ReviewMomentsPostBean>();
         MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Once a month", review);

@@ -46,7 +46,7 @@ public class CoinTasksJobTest {
         }
         // the sign-in screen (from the Me tab and the sign-in task's page)
         final SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
-        AppTestRig.clickText(sign, "Sign in");
+        AppTestRig.clickText(sign, "Check in");
         final String days = String.format(PetStringUtil.getString(R.string.sign_days), 1);
         final String taken = String.format(PetStringUtil.getString(R.string.sign_reward_taken), 1, "Coins", 5);
         AppTestRig.until("the day signed and its coins", new AppTestRig.Check() {

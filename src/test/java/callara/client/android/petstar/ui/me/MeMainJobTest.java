@@ -15,6 +15,7 @@ import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.MyFavoritesActivity;
+import callara.client.android.petstar.ui.sign.SignActivity;
 import replacement.server.CircleEndpoints;
 import replacement.server.Social;
 import replacement.server.Wallet;
@@ -67,6 +68,10 @@ public class MeMainJobTest {
         assertTrue(level.getWidth() > 0 && level.getGlobalVisibleRect(shown));
         assertEquals(level.getWidth(), shown.width());
 
+        // the header's daily check-in says what it opens
+        AppTestRig.clickText(main, "Daily check-in");
+        assertEquals(SignActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         AppTestRig.clickText(main, main.getString(R.string.controls_favorites));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull(opened);
@@ -93,7 +98,21 @@ public class MeMainJobTest {
         View root = favorites.getWindow().getDecorView();
         assertFalse(AppTestRig.texts(favorites).contains(favorites.getString(R.string.pet_text_644)));
         assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.pet_text_550)));
+        // nothing chosen: Delete is grey and the select-all box an empty ring; once all are
+        // chosen, Delete is brand blue and the box shows its tick (white on blue)
+        final View delete = favorites.findViewById(R.id.delete);
+        View box = favorites.findViewById(R.id.all_check_view);
+        AppTestRig.until("the edit bar", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return delete.isShown() && delete.getWidth() > 0;
+            }
+        });
+        assertEquals(0xFFDDDDDD, pixel(delete, 0.5f, 0.2f));
+        assertFalse(hasColour(box, 0xFF3F8EE8));
         assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.pet_text_644)));
+        assertEquals(0xFF3F8EE8, pixel(delete, 0.5f, 0.2f));
+        assertTrue(hasColour(box, 0xFF3F8EE8) && hasColour(box, 0xFFFFFFFF));
         assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.controls_delete)));
         AppTestRig.until("the deletion", new AppTestRig.Check() {
             @Override
@@ -104,5 +123,27 @@ public class MeMainJobTest {
         });
         assertTrue(AppTestRig.texts(favorites).contains(favorites.getString(R.string.pet_text_730)));
         assertEquals(View.GONE, favorites.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    private static android.graphics.Bitmap drawn(View view) {
+        android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(seen));
+        return seen;
+    }
+
+    private static int pixel(View view, float x, float y) {
+        return drawn(view).getPixel((int) (view.getWidth() * x), (int) (view.getHeight() * y));
+    }
+
+    private static boolean hasColour(View view, int colour) {
+        android.graphics.Bitmap seen = drawn(view);
+        for (int x = 0; x < seen.getWidth(); x++) {
+            for (int y = 0; y < seen.getHeight(); y++) {
+                if (seen.getPixel(x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -3,7 +3,9 @@ package callara.client.android.petstar.ui.media.photo.inside;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.media.photo.singlefinger.StickerView;
+import callara.client.android.petstar.ui.media.publicview.PhotoCropFrame;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 
 import org.junit.Rule;
@@ -54,7 +57,14 @@ public class PhotoPrettifyJobTest {
         // unpacked at the first start of this version, as the launcher does
         ResourceController.getInstance().unZipAssetsRes();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        ImageIO.write(new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        // a wide photo, red with a blue left edge and a green right edge
+        BufferedImage wide = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 800; x++) {
+            for (int y = 0; y < 500; y++) {
+                wide.setRGB(x, y, x < 80 ? 0x0000FF : x >= 720 ? 0x00FF00 : 0xFF0000);
+            }
+        }
+        ImageIO.write(wide, "jpg", photo);
         GalleryFragment.ChoiceMedia picked = new GalleryFragment.ChoiceMedia(new Media(photo.getPath(), photo.getPath(), "camera", 1L));
         picked.croppedUri = Uri.fromFile(photo).toString();
         LinkedList<GalleryFragment.ChoiceMedia> datas = new LinkedList<GalleryFragment.ChoiceMedia>();
@@ -72,6 +82,28 @@ public class PhotoPrettifyJobTest {
             @Override
             public boolean ok() {
                 return bubbles.getAdapter().getItemCount() == 3;
+            }
+        });
+
+        // with the crop frame up, the editor shows the whole photo in it, as it is saved: its
+        // left and right edges at the frame's sides
+        final View shown = activity.findViewById(R.id.imageView);
+        final PhotoCropFrame frame = (PhotoCropFrame) activity.findViewById(R.id.crop_frame);
+        AppTestRig.until("the photo in its frame", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                if (frame.getContentSize() == null || shown.getWidth() == 0) {
+                    return false;
+                }
+                Bitmap seen = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+                shown.draw(new Canvas(seen));
+                int left = (frame.getWidth() - frame.getContentSize()[0]) / 2;
+                int right = left + frame.getContentSize()[0] - 1;
+                int leftEdge = seen.getPixel(left + 2, frame.getHeight() / 2);
+                int rightEdge = seen.getPixel(right - 2, frame.getHeight() / 2);
+                // opaque (faded in), blue at the left and green at the right
+                return Color.alpha(leftEdge) == 255 && Color.blue(leftEdge) > 180 && Color.red(leftEdge) < 80
+                        && Color.alpha(rightEdge) == 255 && Color.green(rightEdge) > 180 && Color.red(rightEdge) < 80;
             }
         });
 
@@ -104,6 +136,10 @@ public class PhotoPrettifyJobTest {
         List<GalleryFragment.ChoiceMedia> result = (List<GalleryFragment.ChoiceMedia>) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("datas");
         assertEquals(1, result.size());
         assertTrue(new File(Uri.parse(result.get(0).croppedUri).getPath()).length() > 0);
+        // the saved photo is the frame's picture
+        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(result.get(0).croppedUri).getPath());
+        assertEquals(frame.getContentSize()[0], saved.getWidth());
+        assertEquals(frame.getContentSize()[1], saved.getHeight());
     }
 
     private static StickerView sticker(View view) {

@@ -125,7 +125,7 @@ public class Wallet {
     }
 
     Wallet() {
-        addTask(TASK_DAY_SIGN, "Daily sign-in", 5, 1);
+        addTask(TASK_DAY_SIGN, "Daily check-in", 5, 1);
         addTask(TASK_PUBLISH_SHARE, "Publish a share", 2, 5);
         addTask(TASK_SHARE_OUT, "Share to friends", 2, 3);
         addTask(TASK_ASK_EXPERT, "Ask the experts", 3, 1);

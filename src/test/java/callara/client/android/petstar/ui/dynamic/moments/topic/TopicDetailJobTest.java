@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic.moments.topic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -60,6 +61,21 @@ public class TopicDetailJobTest {
             }
         });
 
+        // scrolled to its end, the last row ("No more", under the last post's Like row) stands
+        // above the floating Publish button
+        AppTestRig.until("the end of the list", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return AppTestRig.find(list, "No more") != null;
+            }
+        });
+        Rect lastRow = new Rect();
+        Rect publish = new Rect();
+        assertTrue(list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).getGlobalVisibleRect(lastRow));
+        assertTrue(activity.findViewById(R.id.publish_layout).getGlobalVisibleRect(publish));
+        assertTrue("the last row " + lastRow + " lies under Publish " + publish, lastRow.bottom <= publish.top);
+
         list.scrollToPosition(0);
         AppTestRig.until("join button", activity, joinButtonShows(activity, "Join"));
         // the header names the topic and shows its description whole
@@ -71,6 +87,18 @@ public class TopicDetailJobTest {
         activity.finish();
         final TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
         AppTestRig.until("still joined on reopening", again, joinButtonShows(again, "Joined"));
+        // the reopened page shows the cached topic first and binds the poll again (with nothing
+        // ticked) when the server's answer comes; the posts load only after that answer, so once
+        // they show the poll has settled and a tick stays
+        final RecyclerView againList = (RecyclerView) again.findViewById(R.id.post_list_view);
+        AppTestRig.until("topic post on reopening", again, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                againList.scrollToPosition(againList.getAdapter().getItemCount() - 1);
+                return AppTestRig.shows(again, "#Dry or wet food#Mine eats dry food only");
+            }
+        });
+        againList.scrollToPosition(0);
 
         // the poll: an option is ticked beside its text, Vote sends it, and the results show each
         // option with its votes

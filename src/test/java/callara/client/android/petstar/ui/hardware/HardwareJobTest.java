@@ -1,7 +1,5 @@
 package callara.client.android.petstar.ui.hardware;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -70,8 +68,6 @@ public class HardwareJobTest {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             return 0;
         }
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) & 0xFFFFFF;
+        return AppTestRig.drawn(view).getPixel(view.getWidth() / 2, view.getHeight() / 2) & 0xFFFFFF;
     }
 }

@@ -125,18 +125,12 @@ public class MeMainJobTest {
         assertEquals(View.GONE, favorites.findViewById(R.id.toolbar).getVisibility());
     }
 
-    private static android.graphics.Bitmap drawn(View view) {
-        android.graphics.Bitmap seen = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(seen));
-        return seen;
-    }
-
     private static int pixel(View view, float x, float y) {
-        return drawn(view).getPixel((int) (view.getWidth() * x), (int) (view.getHeight() * y));
+        return AppTestRig.drawn(view).getPixel((int) (view.getWidth() * x), (int) (view.getHeight() * y));
     }
 
     private static boolean hasColour(View view, int colour) {
-        android.graphics.Bitmap seen = drawn(view);
+        android.graphics.Bitmap seen = AppTestRig.drawn(view);
         for (int x = 0; x < seen.getWidth(); x++) {
             for (int y = 0; y < seen.getHeight(); y++) {
                 if (seen.getPixel(x, y) == colour) {

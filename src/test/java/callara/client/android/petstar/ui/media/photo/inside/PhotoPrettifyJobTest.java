@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -95,8 +94,7 @@ public class PhotoPrettifyJobTest {
                 if (frame.getContentSize() == null || shown.getWidth() == 0) {
                     return false;
                 }
-                Bitmap seen = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
-                shown.draw(new Canvas(seen));
+                Bitmap seen = AppTestRig.drawn(shown);
                 int left = (frame.getWidth() - frame.getContentSize()[0]) / 2;
                 int right = left + frame.getContentSize()[0] - 1;
                 int leftEdge = seen.getPixel(left + 2, frame.getHeight() / 2);
@@ -118,7 +116,7 @@ public class PhotoPrettifyJobTest {
         });
         AppTestRig.idleFor(500);
         StickerView bubble = sticker(activity.getWindow().getDecorView());
-        bubble.draw(new Canvas(Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888)));
+        AppTestRig.drawn(bubble);
         float[] matrix = new float[9];
         ((Matrix) AppTestRig.fieldOf(bubble, "mMatrix")).getValues(matrix);
         float shownPx = ((Paint) AppTestRig.fieldOf(bubble, "mTextPaint")).getTextSize() * (float) Math.hypot(matrix[0], matrix[3]);

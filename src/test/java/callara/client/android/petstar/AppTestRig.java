@@ -356,6 +356,17 @@ public class AppTestRig extends ExternalResource {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Waits until the screen's loading dialog has shown and closed, as a user waits before tapping under it. */
+    public static void untilLoaded(Activity screen) throws Exception {
+        until("the loading dialog to close", screen, new Check() {
+            @Override
+            public boolean ok() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && !latest.isShowing();
+            }
+        });
+    }
+
     /** Waits for a dialog and presses its positive button. */
     public static void confirmDialog() throws Exception {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();

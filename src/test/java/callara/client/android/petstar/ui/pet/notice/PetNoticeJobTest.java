@@ -71,7 +71,7 @@ public class PetNoticeJobTest {
         assertEquals(BATH, display.getIntExtra(DisplayNoticeActivity.NOTICE_TYPE, 0));
 
         final DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, display);
-        AppTestRig.idleFor(300);
+        AppTestRig.untilLoaded(notice);
         // the reminder's card shows its date and the words of its actions
         AppTestRig.untilText(notice, "Turn off");
         assertTrue(AppTestRig.texts(notice).contains("Delay"));
@@ -115,7 +115,8 @@ public class PetNoticeJobTest {
         AppTestRig.untilListText(rows, due);
         assertTrue(AppTestRig.clickText(rows, due));
         DisplayNoticeActivity notice = rig.launch(DisplayNoticeActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
-        AppTestRig.untilText(notice, "Skip");
+        // the reminder's answer closes the shown dialog, so a tap waits until it has come
+        AppTestRig.untilLoaded(notice);
         AppTestRig.clickText(notice, "Skip");
         AppTestRig.confirmDialog();
 

@@ -136,10 +136,13 @@ public class LauncherJobTest {
         // the next start shows the ad, and the main screen only after its time
         LauncherActivity next = rig.launch(LauncherActivity.class, null);
         assertEquals(View.VISIBLE, next.findViewById(R.id.launcher_ad).getVisibility());
-        for (int i = 0; i < 50; i++) {
+        // the visitor session opens while the ad shows (the clock stands still meanwhile)
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(AppTestRig.fieldOf(next, "mSessionOpen")) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        assertTrue(Boolean.TRUE.equals(AppTestRig.fieldOf(next, "mSessionOpen")));
         assertNull(Shadows.shadowOf(next).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(LauncherActivity.AD_SHOW_MILLIS, TimeUnit.MILLISECONDS);
         assertEquals(MainActivity.class.getName(), AppTestRig.nextScreen(next));

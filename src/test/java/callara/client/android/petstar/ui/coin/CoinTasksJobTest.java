@@ -46,6 +46,8 @@ public class CoinTasksJobTest {
         }
         // the sign-in screen (from the Me tab and the sign-in task's page)
         final SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        // the days so far show first; an answer landing after the sign-in's own would show them stale
+        AppTestRig.untilText(sign, String.format(PetStringUtil.getString(R.string.sign_days), 0));
         AppTestRig.clickText(sign, "Check in");
         final String days = String.format(PetStringUtil.getString(R.string.sign_days), 1);
         final String taken = String.format(PetStringUtil.getString(R.string.sign_reward_taken), 1, "Coins", 5);

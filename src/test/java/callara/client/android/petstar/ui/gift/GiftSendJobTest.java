@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -73,13 +72,15 @@ public class GiftSendJobTest {
         assertEquals(GiftSendActivity.class.getName(), next.getComponent().getClassName());
         activity = Robolectric.buildActivity(GiftSendActivity.class, next).setup().get();
         final TextView gold = (TextView) activity.findViewById(R.id.gold_value);
-        AppTestRig.until("the coins and the Crown gift", new AppTestRig.Check() {
+        // a gift's card opens only once the taker is known, shown in the head
+        final String taker = String.format(activity.getString(R.string.pet_text_2094), "Tester201");
+        AppTestRig.until("the coins, the Crown gift and the taker", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return "25".equals(gold.getText().toString()) && giftView("Crown") != null;
+                return "25".equals(gold.getText().toString()) && giftView("Crown") != null
+                        && AppTestRig.texts(activity).contains(taker);
             }
         });
-        AppTestRig.idleFor(200);
     }
 
     @Test
@@ -131,9 +132,7 @@ public class GiftSendJobTest {
     public void giftBeyondTheDiamondsOffersATopUp() throws Exception {
         giftView("Crown").performClick();
         sendOne();
-        AppTestRig.idleFor(200);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        MaterialDialog dialog = AppTestRig.dialog();
         assertEquals(activity.getString(R.string.pet_text_2086), dialog.getContentView().getText().toString());
         assertEquals(25, Wallet.of(rig.server).purse(sender.getUid()).coin);
     }

@@ -156,6 +156,12 @@ public class UserSpaceJobTest {
                 return "2".equals(((TextView) list.findViewById(R.id.fans)).getText().toString());
             }
         });
-        assertTrue(Social.of(rig.server).follows(me, eli));
+        // the count moves before the server answers; the follow reaches it after
+        AppTestRig.until("the follow on the server", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return Social.of(rig.server).follows(me, eli);
+            }
+        });
     }
 }

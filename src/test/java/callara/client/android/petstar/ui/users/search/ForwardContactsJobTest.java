@@ -1,7 +1,6 @@
 package callara.client.android.petstar.ui.users.search;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,6 @@ import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -115,9 +111,7 @@ public class ForwardContactsJobTest {
         final ForwardContactsActivity forward = Robolectric.buildActivity(ForwardContactsActivity.class, request).setup().get();
         final ListView list = (ListView) forward.findViewById(R.id.search_listview);
         list.performItemClick(null, rowOf(list, carolUid), 0);
-        AppTestRig.idleFor(100);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((MaterialDialog) confirm).getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestRig.confirmDialog();
         AppTestRig.idleFor(100);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(forward).getResultCode());
         Intent result = Shadows.shadowOf(forward).getResultIntent();
@@ -136,7 +130,12 @@ public class ForwardContactsJobTest {
         write(carol, "hi Ann, Carol here");
         final ListView list = openFromSharePanel("Rex at the beach", "http://img.pets.example/rex.jpg");
         list.performItemClick(null, rowOf(list, carolUid), 0);
-        AppTestRig.idleFor(100);
+        AppTestRig.until("the note popup", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.latestPopup() != null && AppTestRig.latestPopup().isShowing();
+            }
+        });
         View note = AppTestRig.latestPopup().getContentView();
         ((EditText) findView(note, EditText.class, null)).setText("look at Rex");
         findView(note, TextView.class, RuntimeEnvironment.getApplication().getString(R.string.pet_text_1172)).performClick();

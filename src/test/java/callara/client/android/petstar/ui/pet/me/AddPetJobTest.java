@@ -131,8 +131,8 @@ public class AddPetJobTest {
         AddPetActivity add = rig.launch(AddPetActivity.class, null);
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Biscuit");
         AppTestRig.clickText(add, "Done");
+        assertEquals(PetStringUtil.getString(R.string.pet_text_409), AppTestRig.toast());
         AppTestRig.idleFor(300);
-        assertEquals(PetStringUtil.getString(R.string.pet_text_409), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertTrue(Pets.of(rig.server).petsOf(uid).isEmpty());
     }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -144,8 +143,8 @@ public class PetNoticeJobTest {
         assertEquals(ask, ((TextView) common.findViewById(R.id.time_name)).getText().toString());
         // saving before a date is picked only asks for one
         AppTestRig.clickText(common, "Save");
+        assertEquals(ask, AppTestRig.toast());
         AppTestRig.idleFor(200);
-        assertEquals(ask, ShadowToast.getTextOfLatestToast());
         assertFalse(Pets.of(rig.server).notice(pet.id, 5).open);
     }
 
@@ -218,12 +217,13 @@ public class PetNoticeJobTest {
         return answers;
     }
 
-    /** The pet's bath reminder, on and due in a minute, with the pet's detail cached as its space leaves it. */
+    /** The pet's bath reminder, on and due now, with the pet's detail cached as its space leaves it. */
     private Pets.Notice bathDueToday(PetBean pet) throws Exception {
         Pets.Notice bath = Pets.of(rig.server).notice(pet.id, BATH);
         bath.open = true;
         bath.lastTime = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
-        bath.nextTime = System.currentTimeMillis() + 60 * 1000L;
+        // due now, not a minute on, which the last minute of a day would put on the next day
+        bath.nextTime = System.currentTimeMillis();
         // the screen is opened from the pet's space, which has the pet's detail in the cache by then
         AppTestRig.Result<GetPetDetailBean> detail = new AppTestRig.Result<GetPetDetailBean>();
         PetController.getInstance().getPetDetail(rig.account(), true, pet.id, detail);

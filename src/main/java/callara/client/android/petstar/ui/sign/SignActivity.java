@@ -37,6 +37,7 @@ public class SignActivity extends PetstarActivity {
     private TextView mDaysView;
     private Button mSignButton;
     private ArrayAdapter<String> mAdapter;
+    private Controller mRewardsController;
 
     public static void launch(Activity activity) {
         if (activity != null) {
@@ -75,8 +76,10 @@ public class SignActivity extends PetstarActivity {
         loadRewards();
     }
 
+    /** Cancels an earlier list request, so its late answer can't show the days before a sign-in. */
     private void loadRewards() {
-        registController(BusinessControllers.getInstance().signRewardList(getLoginAccount(), new Listener<GetSignRewardListBean>() {
+        cancelController(mRewardsController);
+        mRewardsController = BusinessControllers.getInstance().signRewardList(getLoginAccount(), new Listener<GetSignRewardListBean>() {
             @Override
             public void onNext(Controller controller, GetSignRewardListBean result) {
                 showRewards(result);
@@ -87,7 +90,8 @@ public class SignActivity extends PetstarActivity {
                 super.onError(controller, error);
                 ToastUtils.show(getContext(), error.getDetail());
             }
-        }));
+        });
+        registController(mRewardsController);
     }
 
     private void showRewards(GetSignRewardListBean result) {

@@ -5,9 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import callara.client.android.library.account.Account;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
@@ -20,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -134,9 +130,7 @@ public class FaceCenterJobTest {
     }
 
     private void confirm() throws Exception {
-        AppTestRig.idleFor(100);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestRig.confirmDialog();
     }
 
     private static boolean shown(FaceDetailActivity detail, int id, String text) {

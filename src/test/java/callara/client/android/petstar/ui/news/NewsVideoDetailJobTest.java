@@ -54,6 +54,9 @@ public class NewsVideoDetailJobTest {
         NewsVideoDetailActivity detail = rig.launch(NewsVideoDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsVideoDetailActivity.class).putExtra("newsId", news.id));
         RecyclerView list = (RecyclerView) detail.findViewById(R.id.fixed_recycle_view);
+        // the first page of comments under its heading: a load-more answered before it can list the
+        // comment, and the first page, made before a like, then binds the rows again
+        AppTestRig.untilListText(list, "Latest comments");
         AppTestRig.untilListText(list, "So cute");
 
         // the like beside the comment is not taken yet; a tap takes it and counts it

@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.media.photo;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,8 +68,7 @@ public class ShowImagesJobTest {
             }
         });
         detail.findViewById(R.id.simple_grid_child_1).performClick();
-        AppTestRig.idleFor(800);
-        Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+        Intent next = AppTestRig.nextIntent(detail);
         assertEquals(ShowImagesActivity.class.getName(), next.getComponent().getClassName());
 
         final ShowImagesActivity show = Robolectric.buildActivity(ShowImagesActivity.class, next).setup().get();
@@ -84,13 +83,20 @@ public class ShowImagesJobTest {
         assertEquals(show.findViewById(R.id.viewPager).getWidth(), show.findViewById(R.id.subsamplingScaleImageView).getWidth());
         // a long press on the picture offers "save to local"
         show.onUserPhotoLongClick(Uri.parse(next.getStringArrayExtra(ShowImagesActivity.URIS)[0]));
-        AppTestRig.idleFor(200);
         final String save = RuntimeEnvironment.getApplication().getString(R.string.save_to_local);
+        AppTestRig.until("the save menu", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                Dialog menu = ShadowDialog.getLatestDialog();
+                return menu != null && menu.isShowing() && find(menu.getWindow().getDecorView(), save) != null;
+            }
+        });
+        final int toasts = ShadowToast.shownToastCount();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), save).performClick();
         AppTestRig.until("saved toast", new AppTestRig.Check() {
             @Override
             public boolean ok() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return ShadowToast.shownToastCount() > toasts;
             }
         });
         // the toast names the picture's place in the gallery

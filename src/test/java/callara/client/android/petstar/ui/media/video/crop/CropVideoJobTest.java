@@ -230,7 +230,9 @@ public class CropVideoJobTest {
         }
         assertEquals(0, probe.waitFor());
         assertTrue("sound " + audio, audio > 5.5);
-        assertEquals("picture against sound", audio, video, 0.25);
+        // the sound comes in whole microphone buffers (0.23 s here) and the picture ends at the last
+        // frame, a camera interval or more before the release
+        assertEquals("picture against sound", audio, video, 0.45);
     }
 
     /** Records a clip on the record screen with a camera giving a frame each frameMillis; its path. */
@@ -241,11 +243,21 @@ public class CropVideoJobTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        // the microphone, 16-bit mono silence: a buffer is ready once the real time it holds has
+        // passed since the first read, so the sound keeps pace with the clock on a loaded machine too
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long start;
+            private long bytes;
+
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (start == 0) {
+                    start = System.nanoTime();
+                }
+                bytes += size;
+                long wait = (start + bytes * 1000000000L / 88200 - System.nanoTime()) / 1000000;
                 try {
-                    Thread.sleep(size * 1000L / 88200);
+                    Thread.sleep(Math.max(0, wait));
                 } catch (InterruptedException e) {
                     return 0;
                 }

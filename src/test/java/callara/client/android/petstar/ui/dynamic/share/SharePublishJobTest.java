@@ -72,6 +72,15 @@ public class SharePublishJobTest {
                 return gpsRow.getText().toString().equals("China Guangdong Guangzhou");
             }
         });
+        // the publish screen below asked where the phone is too: once it shows the place, its
+        // late answer cannot replace the place chosen here
+        final TextView place = (TextView) activity.findViewById(R.id.location);
+        AppTestRig.until("the publish screen located", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return place.getText().toString().equals("Guangdong Guangzhou");
+            }
+        });
         final ListView provinceList = (ListView) provinces.findViewById(R.id.cities_recycler_view);
         AppTestRig.until("provinces", provinces, new AppTestRig.Check() {
             @Override
@@ -87,7 +96,7 @@ public class SharePublishJobTest {
         Shadows.shadowOf(provinces).receiveResult(citiesRequest, Activity.RESULT_OK, Shadows.shadowOf(cities).getResultIntent());
         Shadows.shadowOf(activity).receiveResult(provincesRequest, Activity.RESULT_OK, Shadows.shadowOf(provinces).getResultIntent());
         ShadowLooper.idleMainLooper();
-        assertEquals("Guangdong Shenzhen", ((TextView) activity.findViewById(R.id.location)).getText().toString());
+        assertEquals("Guangdong Shenzhen", place.getText().toString());
 
         AppTestRig.clickText(activity, "Publish");
         AppTestRig.until("screen closed", activity, new AppTestRig.Check() {

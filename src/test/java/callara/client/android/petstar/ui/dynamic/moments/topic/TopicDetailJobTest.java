@@ -83,7 +83,13 @@ public class TopicDetailJobTest {
         assertTrue(AppTestRig.shows(activity, "Which does your pet eat?"));
         AppTestRig.clickText(activity, "Join");
         AppTestRig.until("joined", activity, joinButtonShows(activity, "Joined"));
-        assertEquals(1, Social.of(rig.server).communitiesOf(me).size());
+        // the button says Joined as the request starts; the server records it when it answers
+        AppTestRig.until("the join recorded", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return Social.of(rig.server).communitiesOf(me).size() == 1;
+            }
+        });
         activity.finish();
         final TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
         AppTestRig.until("still joined on reopening", again, joinButtonShows(again, "Joined"));

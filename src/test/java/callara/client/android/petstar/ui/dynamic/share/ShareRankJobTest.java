@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
+
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import replacement.server.Feed;
@@ -37,6 +39,17 @@ public class ShareRankJobTest {
 
     @Test
     public void dayRankShowsTheMostLikedShareFirst() throws Exception {
+        // the shares are made today and the Daily tab asks for today: not across midnight
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        long left = midnight.getTimeInMillis() - System.currentTimeMillis();
+        if (left < 30000) {
+            Thread.sleep(left + 1000);
+        }
         long author = rig.user("Author");
         Feed feed = Feed.of(rig.server);
         Feed.Entry once = rig.share(author, "liked once");

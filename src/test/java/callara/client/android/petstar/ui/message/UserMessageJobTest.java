@@ -64,6 +64,8 @@ public class UserMessageJobTest {
         AppTestRig.ChatClient bob = new AppTestRig.ChatClient(bobSession);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
         final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+        // the screen looks Bob up under its loading dialog; a message sent before that goes to no one
+        AppTestRig.untilLoaded(activity);
         AppTestRig.until("chat screen ready", new AppTestRig.Check() {
             @Override
             public boolean ok() {

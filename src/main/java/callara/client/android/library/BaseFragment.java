@@ -420,6 +420,8 @@ public abstract class BaseFragment extends Fragment {
             // post-create and post-resume hooks again.
             mCalledOnPostCreate = false;
             mCalledOnPostResume = false;
+            // answers that land after the fragment is gone are dropped, as BaseActivity.finish does
+            clearAllControllerListener();
             onSafeDestroy();
         } catch (Exception e) {
             ExceptionLogUtils.postCatchedException(SAFETAG, getClass().getSimpleName() + " onDestroy Error!!!!!!", e);

@@ -51,15 +51,7 @@ public class TopicDetailJobTest {
         final Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", topicId);
         final TopicDetailActivity activity = rig.launch(TopicDetailActivity.class, open);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.post_list_view);
-        AppTestRig.until("topic post", activity, new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                // the posts come after the topic's header and poll
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                // a post's text starts with its topic chip, the topic's title between '#' signs
-                return AppTestRig.shows(activity, "#Dry or wet food#Mine eats dry food only");
-            }
-        });
+        AppTestRig.until("topic post", activity, postShows(activity, list));
 
         // scrolled to its end, the last row ("No more", under the last post's Like row) stands
         // above the floating Publish button
@@ -97,13 +89,7 @@ public class TopicDetailJobTest {
         // ticked) when the server's answer comes; the posts load only after that answer, so once
         // they show the poll has settled and a tick stays
         final RecyclerView againList = (RecyclerView) again.findViewById(R.id.post_list_view);
-        AppTestRig.until("topic post on reopening", again, new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                againList.scrollToPosition(againList.getAdapter().getItemCount() - 1);
-                return AppTestRig.shows(again, "#Dry or wet food#Mine eats dry food only");
-            }
-        });
+        AppTestRig.until("topic post on reopening", again, postShows(again, againList));
         againList.scrollToPosition(0);
 
         // the poll: an option is ticked beside its text, Vote sends it, and the results show each
@@ -149,6 +135,18 @@ public class TopicDetailJobTest {
         assertNotNull(second.await().error);
         assertEquals(1, CircleEndpoints.votes(rig.server, topicId, "Dry food"));
         assertEquals(0, CircleEndpoints.votes(rig.server, topicId, "Wet food"));
+    }
+
+    /** The posts come after the topic's header and poll; the list is scrolled to its end to show them. */
+    private static AppTestRig.Check postShows(final Activity screen, final RecyclerView list) {
+        return new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                // a post's text starts with its topic chip, the topic's title between '#' signs
+                return AppTestRig.shows(screen, "#Dry or wet food#Mine eats dry food only");
+            }
+        };
     }
 
     private static AppTestRig.Check joinButtonShows(final Activity screen, final String text) {

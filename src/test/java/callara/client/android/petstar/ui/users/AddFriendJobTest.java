@@ -185,7 +185,9 @@ public class AddFriendJobTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
-                        bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                        bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                // the card's bitmap holds the code alone on white
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         Uri link = Uri.parse(text);
         assertEquals(String.valueOf(me), link.getQueryParameter("uid"));
         assertEquals(rig.account().getCode(), link.getQueryParameter("code"));

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.services.adopt;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +110,12 @@ public class AdoptPetJobTest {
         RecyclerView rows = (RecyclerView) detail.findViewById(R.id.list_view);
         AppTestRig.untilListText(rows, "Calm old cat");
         assertTrue(detail.findViewById(R.id.status).isShown());
+        // the adopted badge stands out from the white card, coloured apart from the in-review and failed marks
+        int badge = AppTestRig.mainColour(detail.findViewById(R.id.status).getBackground());
+        assertTrue(AppTestRig.contrast(badge, Color.WHITE) >= 3);
+        for (int other : new int[] {R.drawable.adopt_in_review_icon, R.drawable.adopt_in_review_fail}) {
+            assertNotEquals(badge, AppTestRig.mainColour(detail.getDrawable(other)));
+        }
         assertNotNull(AppTestRig.find(rows, "Comment"));
     }
 }

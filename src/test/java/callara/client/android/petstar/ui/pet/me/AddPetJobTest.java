@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -124,6 +125,11 @@ public class AddPetJobTest {
         assertEquals(rig.account().getPets().get(0).breed.color.toUpperCase(),
                 String.format("#%06X", ((ColorDrawable) tag.getBackground()).getColor() & 0xFFFFFF));
         assertEquals(0xFF, Color.alpha(((ColorDrawable) tag.getBackground()).getColor()));
+        // the boy mark beside the name stands out from the white row and is far from the girl mark's colour
+        int boy = AppTestRig.mainColour(((TextView) pets.findViewById(R.id.nickname)).getCompoundDrawables()[2]);
+        int girl = AppTestRig.mainColour(pets.getDrawable(R.drawable.space_pet_sex_girl));
+        assertTrue(AppTestRig.contrast(boy, Color.WHITE) >= 3);
+        assertTrue(Math.abs(Color.red(boy) - Color.red(girl)) > 64);
     }
 
     @Test

@@ -103,6 +103,10 @@ public class GiftSendJobTest {
     public void discountedGiftShowsItsNormalPriceStruckOutAndItsCardOverTheDimmedPage() throws Exception {
         // Fish costs 15 coins on sale: that price stands plain, the normal 20 is struck out
         View fish = giftView("Fish");
+        // the hot Rose and the new Fish wear corner flags that stand out from the white grid and from each other
+        int hot = AppTestRig.mainColour(giftView("Rose").findViewById(R.id.gift_flag).getBackground());
+        int fresh = AppTestRig.mainColour(fish.findViewById(R.id.gift_flag).getBackground());
+        assertTrue(AppTestRig.contrast(hot, Color.WHITE) >= 3 && AppTestRig.contrast(fresh, Color.WHITE) >= 3 && hot != fresh);
         TextView paid = (TextView) fish.findViewById(R.id.gift_num);
         TextView normal = (TextView) fish.findViewById(R.id.gift_discount);
         assertEquals("15", paid.getText().toString());

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.raise;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,6 +70,13 @@ public class RaiseFragmentJobTest {
         // the training card stands under its title
         AppTestRig.untilListText(list, "Sit and stay");
         assertNotNull(AppTestRig.find(list, "Training courses"));
+        // the first visit's guide tip over the tab bar, and the strip's no-reminder mark, stand out from the light page
+        AppTestRig.untilListText(list, "No reminders yet");
+        ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+        View tip = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        View none = ((View) AppTestRig.find(list, "No reminders yet").getParent()).findViewById(R.id.image);
+        assertTrue(AppTestRig.contrast(AppTestRig.mainColour(tip.getBackground()), Color.WHITE) >= 3
+                && AppTestRig.contrast(AppTestRig.mainColour(none.getBackground()), Color.WHITE) >= 3);
         AppTestRig.untilListText(list, "Brushing a dog's teeth");
         assertTrue(AppTestRig.clickText(list, "Brushing a dog's teeth"));
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();

@@ -788,6 +788,11 @@ public class FeedEndpoints {
         bean.addProperty("id", entry.id);
         bean.addProperty("createTime", entry.createTime);
         bean.add("user", userBean(server, viewer, entry.uid));
+        Pets.Pet pet = entry.petId > 0 ? Pets.of(server).pet(entry.petId) : null;
+        if (pet != null) {
+            // the post's pet as it is now: name, gender, icon and breed for the post's title
+            bean.add("pet", PetEndpoints.petBean(server, pet));
+        }
         JsonArray likes = new JsonArray();
         for (Feed.Like like : feed.likesOf(entry)) {
             if (likes.size() >= LIKES_SHOWN) {

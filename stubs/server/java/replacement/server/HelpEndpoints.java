@@ -468,6 +468,10 @@ public class HelpEndpoints {
         bean.add("imageUrls", Pages.array(help.imageUrls));
         bean.addProperty("hasImage", help.imageUrls.isEmpty() ? 0 : 1);
         Pages.addUser(server, bean, "user", help.uid);
+        if (bean.has("user")) {
+            // the asker's pets: the detail shows the first
+            bean.getAsJsonObject("user").add("pets", PetEndpoints.petBeans(server, help.uid));
+        }
         bean.addProperty("reviewCount", help.reviews.size());
         bean.addProperty("isHot", help.reviews.size() >= 5 ? 1 : 0);
         bean.addProperty("isTop", 0);

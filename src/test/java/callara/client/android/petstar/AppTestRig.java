@@ -206,6 +206,11 @@ public class AppTestRig extends ExternalResource {
 
     /** A text share by uid, kept on the server as /dynamic/post/publish keeps it. */
     public Feed.Entry share(long uid, String content) {
+        return share(uid, 0, content);
+    }
+
+    /** A text share by uid about the pet petId (0 for none). */
+    public Feed.Entry share(long uid, long petId, String content) {
         JsonObject body = new JsonObject();
         body.addProperty("type", 4);
         body.add("imageUrls", new JsonArray());
@@ -218,7 +223,7 @@ public class AppTestRig extends ExternalResource {
         body.addProperty("address", "");
         body.addProperty("openType", 0);
         body.addProperty("redirectUrl", "");
-        return Feed.of(server).add(Feed.TYPE_SHARE, uid, 0, 0, 0, body);
+        return Feed.of(server).add(Feed.TYPE_SHARE, uid, petId, 0, 0, body);
     }
 
     /** Adds a pet to the logged-in user through PetController (as AddPetActivity does); returns it. */

@@ -16,6 +16,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.utils.ScreenUtils;
 import replacement.server.Feed;
+import replacement.server.Pets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,10 @@ public class ChoiceShareListJobTest {
     public void choiceFeedListsChosenSharesAndTakesALike() throws Exception {
         final Feed feed = Feed.of(rig.server);
         feed.like(rig.share(rig.user("Earlier"), "Rainy walk"), rig.user("Reader"));
-        final Feed.Entry chosen = rig.share(rig.user("Author"), "Sunny nap");
+        final long author = rig.user("Author");
+        Pets.Pet mochi = Pets.of(rig.server).add(author);
+        mochi.name = "Mochi";
+        final Feed.Entry chosen = rig.share(author, mochi.id, "Sunny nap");
         feed.like(chosen, rig.user("Fan"));
         final long me = rig.register("choice@jobs.example", "Viewer").getUid();
 
@@ -57,6 +61,8 @@ public class ChoiceShareListJobTest {
         });
         // the card names its author, offers Follow and says how many liked it
         assertTrue(AppTestRig.texts(activity).contains("Author"));
+        // and the pet the share is about
+        assertTrue(AppTestRig.texts(activity).contains("Mochi"));
         assertTrue(AppTestRig.texts(activity).contains("Follow"));
         // the grey gap closes the card below its Like row, before the next author, not above it
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.choice_shares_list_view);

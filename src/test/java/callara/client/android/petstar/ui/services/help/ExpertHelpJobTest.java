@@ -37,6 +37,7 @@ public class ExpertHelpJobTest {
     @Test
     public void askedQuestionShowsOnItsDetail() throws Exception {
         rig.register("13900004501", "Tester501");
+        rig.addPet("Mochi", 5, "2020-3-7");
         final ExpertHelpActivity help = Robolectric.buildActivity(ExpertHelpActivity.class).setup().get();
         // the head shows its entries and list tabs by their words
         AppTestRig.until("My questions", new AppTestRig.Check() {
@@ -79,6 +80,8 @@ public class ExpertHelpJobTest {
             }
         });
         assertTrue(AppTestRig.shows(detail, "Cat sneezes a lot"));
+        // the asker's pet stands under the question
+        assertTrue(AppTestRig.shows(detail, "Mochi"));
     }
 
     @Test

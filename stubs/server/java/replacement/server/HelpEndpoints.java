@@ -467,11 +467,8 @@ public class HelpEndpoints {
         bean.addProperty("content", help.content);
         bean.add("imageUrls", Pages.array(help.imageUrls));
         bean.addProperty("hasImage", help.imageUrls.isEmpty() ? 0 : 1);
-        Pages.addUser(server, bean, "user", help.uid);
-        if (bean.has("user")) {
-            // the asker's pets: the detail shows the first
-            bean.getAsJsonObject("user").add("pets", PetEndpoints.petBeans(server, help.uid));
-        }
+        // the asker as the viewer sees them, with their pets: the detail shows the first
+        bean.add("user", PeopleEndpoints.userBean(server, viewer, help.uid));
         bean.addProperty("reviewCount", help.reviews.size());
         bean.addProperty("isHot", help.reviews.size() >= 5 ? 1 : 0);
         bean.addProperty("isTop", 0);

@@ -1,6 +1,7 @@
 package replacement.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -21,8 +22,15 @@ public class PetEndpointsTest {
         String other = calls.register("x@pet.example", "Other");
         JsonObject breedBean = calls.ok("/pet/breed", owner, "{\"raceId\":1}").getAsJsonArray("breeds").get(0).getAsJsonObject();
         long breed = breedBean.get("id").getAsLong();
-        // the breed letter is drawn in the breed's colour
+        // the breed tag is drawn in the breed's colour
         assertTrue(breedBean.get("color").getAsString().matches("#[0-9A-F]{6}"));
+        // every breed's tag word, in its colour, reads on a white row (3:1)
+        for (int race = 1; race <= 2; race++) {
+            for (JsonElement each : calls.ok("/pet/breed", owner, "{\"raceId\":" + race + "}").getAsJsonArray("breeds")) {
+                int rgb = Integer.parseInt(each.getAsJsonObject().get("color").getAsString().substring(1), 16);
+                assertTrue(each.toString(), 1.05 / (luminance(rgb) + 0.05) >= 3);
+            }
+        }
 
         JsonArray pets = calls.ok("/pet/add", owner, "{\"name\":\"Rex\",\"icon\":\"\",\"gender\":1,\"breed\":" + breed
                 + ",\"birthday\":\"2020-5-1\",\"goHomeTime\":\"2020-6-1\"}").getAsJsonArray("pets");
@@ -69,5 +77,16 @@ public class PetEndpointsTest {
         assertEquals(bath + 10 * day, calendar.get(1).getAsJsonObject().get("noticeTime").getAsLong());
         assertEquals(1, calls.ok("/pet/record/list", owner, "{\"petId\":" + petId + ",\"pageSize\":20,\"time\":0}")
                 .getAsJsonArray("records").size());
+    }
+
+    /** Relative luminance of an sRGB colour, as the web's accessibility rules count it. */
+    private static double luminance(int rgb) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((rgb >> (16 - 8 * i)) & 0xFF) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 }

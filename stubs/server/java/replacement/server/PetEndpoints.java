@@ -34,6 +34,9 @@ public class PetEndpoints {
     static final int RECORD_EVENT = 4;
     static final int RECORD_WALK = 6;
 
+    /** Breed colours: a tag's word and outline in them read on a white row (contrast above 4.5:1). */
+    static final int[] BREED_COLORS = {0xB45309, 0x2F6FB5, 0x3E7E1E, 0xC2185B, 0x8E44AD, 0x0E7C66, 0x8A6D00, 0x8E5A2B};
+
     private PetEndpoints() {
     }
 
@@ -473,8 +476,8 @@ public class PetEndpoints {
         bean.addProperty("id", breed.id);
         bean.addProperty("name", breed.name);
         bean.addProperty("icon", "");
-        // the colour the breed's letter is drawn in (#RRGGBB)
-        bean.addProperty("color", String.format("#%06X", Art.color(breed.id)));
+        // the colour of the breed's tag, its word and outline (#RRGGBB)
+        bean.addProperty("color", String.format("#%06X", BREED_COLORS[(int) (breed.id % BREED_COLORS.length)]));
         bean.addProperty("raceId", breed.raceId);
         bean.addProperty("letter", breed.name.substring(0, 1).toUpperCase());
         return bean;

@@ -2,7 +2,11 @@ package callara.client.android.petstar.ui.pet.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -121,10 +125,28 @@ public class AddPetJobTest {
         MyPetListActivity pets = rig.launch(MyPetListActivity.class, null);
         AppTestRig.untilText(pets, "Biscuit");
         View tag = pets.findViewById(R.id.type);
-        // an empty colour would leave the tag and its letter transparent
-        assertEquals(rig.account().getPets().get(0).breed.color.toUpperCase(),
-                String.format("#%06X", ((ColorDrawable) tag.getBackground()).getColor() & 0xFFFFFF));
-        assertEquals(0xFF, Color.alpha(((ColorDrawable) tag.getBackground()).getColor()));
+        // the tag is wide enough for the breed's name at half its height
+        Paint word = new Paint();
+        word.setTextSize(tag.getHeight() / 2f);
+        assertTrue(tag.getWidth() >= word.measureText(breed.name));
+        // drawn over its row, the tag shows the breed's colour, which reads against the tag's ground
+        int colour = Color.parseColor(rig.account().getPets().get(0).breed.color);
+        View row = tag;
+        while (!(row.getBackground() instanceof ColorDrawable)) {
+            row = (View) row.getParent();
+        }
+        Bitmap seen = Bitmap.createBitmap(tag.getWidth(), tag.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(seen).drawColor(((ColorDrawable) row.getBackground()).getColor());
+        tag.draw(new Canvas(seen));
+        int[] pixels = new int[seen.getWidth() * seen.getHeight()];
+        seen.getPixels(pixels, 0, seen.getWidth(), 0, 0, seen.getWidth(), seen.getHeight());
+        boolean inColour = false;
+        for (int pixel : pixels) {
+            inColour |= pixel == colour;
+        }
+        assertTrue(inColour);
+        int ground = AppTestRig.mainColour(new BitmapDrawable(pets.getResources(), seen));
+        assertTrue(AppTestRig.contrast(colour, ground) >= 3);
         // the boy mark beside the name stands out from the white row and is far from the girl mark's colour
         int boy = AppTestRig.mainColour(((TextView) pets.findViewById(R.id.nickname)).getCompoundDrawables()[2]);
         int girl = AppTestRig.mainColour(pets.getDrawable(R.drawable.space_pet_sex_girl));

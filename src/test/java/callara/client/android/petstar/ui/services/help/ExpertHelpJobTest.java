@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.IdBean;
@@ -82,6 +83,10 @@ public class ExpertHelpJobTest {
         assertTrue(AppTestRig.shows(detail, "Cat sneezes a lot"));
         // the asker's pet stands under the question
         assertTrue(AppTestRig.shows(detail, "Mochi"));
+        // its breed tag leaves room for its age beside it
+        String age = ((TextView) detail.findViewById(R.id.pet_age)).getText().toString();
+        assertTrue(age.length() > 0);
+        assertTrue(AppTestRig.texts(detail.getWindow().getDecorView(), true).contains(age));
     }
 
     @Test

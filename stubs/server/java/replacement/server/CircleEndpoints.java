@@ -912,10 +912,13 @@ public class CircleEndpoints {
                 bean.add("tool", pollBean(topic.poll, viewer));
             }
         }
-        bean.addProperty("memberCount", memberCount(store, topic));
+        int members = memberCount(store, topic);
+        int posts = postsOfTopic(server, topic.id).size();
+        bean.addProperty("memberCount", members);
         bean.addProperty("isJoin", isMember(store, topic, viewer) ? JOINED : NOT_JOINED);
-        bean.addProperty("postCount", postsOfTopic(server, topic.id).size());
-        bean.addProperty("activityCount", 0);
+        bean.addProperty("postCount", posts);
+        // the heat: one for each member (as the app's join adds one) and one for each post
+        bean.addProperty("activityCount", members + posts);
         return bean;
     }
 

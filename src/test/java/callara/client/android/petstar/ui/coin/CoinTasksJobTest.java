@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
+import callara.client.android.library.WebUrlConfig;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.me.AddPetActivity;
 import callara.client.android.petstar.ui.sign.SignActivity;
+import callara.client.android.petstar.ui.webview.CoinTaskWebViewActivity;
 import callara.client.android.petstar.ui.webview.SignTaskWebViewActivity;
 
 import org.junit.Rule;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -99,6 +103,26 @@ public class CoinTasksJobTest {
 
         AppTestRig.clickText(screen, "Top up");
         assertEquals(DiamondChargeActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAddAPetTaskButtonSaysSoAndOpensTheForm() throws Exception {
+        rig.register("13900005003", "Tester003");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CoinTaskWebViewActivity.class)
+                .putExtra("type", (long) Wallet.TASK_ADD_PET).putExtra("url", WebUrlConfig.getCoinShopTaskDetailUrl(1, 0, 1, 10));
+        CoinTaskWebViewActivity task = rig.launch(CoinTaskWebViewActivity.class, open);
+        final TextView button = (TextView) task.findViewById(R.id.task_button);
+        AppTestRig.until("the task's button", task, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return button.isShown() && "Add a pet".equals(button.getText().toString());
+            }
+        });
+        AppTestRig.click(task, R.id.task_button);
+        Intent form = AppTestRig.nextIntent(task);
+        assertEquals(AddPetActivity.class.getName(), form.getComponent().getClassName());
+        // the form's photo label says what it is for
+        AppTestRig.untilText(rig.launch(AddPetActivity.class, form), "Add a photo");
     }
 
     /** The row of the daily sign-in task (type 19). */

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,9 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import callara.client.android.library.controller.PetController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
@@ -111,6 +116,23 @@ public class RaiseFragmentJobTest {
         AppTestRig.untilListText(topicList, "The first weeks at home");
         assertNotNull(AppTestRig.find(topicList, "Puppy basics"));
         AppTestRig.untilListText(topicList, "A bed for the puppy");
+    }
+
+    @Test
+    public void aPetsCardLeadsWithItsDaysAtHome() throws Exception {
+        Calendar home = Calendar.getInstance();
+        home.add(Calendar.DAY_OF_MONTH, -100);
+        String homeDay = new SimpleDateFormat("yyyy-M-d").format(home.getTime());
+        AppTestRig.Result<Boolean> added = new AppTestRig.Result<Boolean>();
+        PetController.getInstance().addPet(rig.account(), "Mochi", "http://file.petstar.local/files/pet.jpg", 1, 5, "2020-3-7", homeDay, 0, added);
+        assertNotNull(added.await().value);
+        MainActivity main = rig.launch(MainActivity.class, null);
+        RecyclerView list = raiseList(main);
+        AppTestRig.untilListText(list, "100 days at home");
+        // the number is the bold part
+        Spanned days = (Spanned) AppTestRig.find(list, "100 days at home").getText();
+        StyleSpan bold = days.getSpans(0, days.length(), StyleSpan.class)[0];
+        assertEquals("100", days.subSequence(days.getSpanStart(bold), days.getSpanEnd(bold)).toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.setting.bind.AccountAppealResultActivity;
 import replacement.server.People;
 
 /**
@@ -95,5 +96,13 @@ public class SettingJobTest {
                 return (People.of(rig.server).profile(uid).privacy & 0x28) == 0x20;
             }
         });
+    }
+
+    @Test
+    public void theAppealsResultPageSaysItWasSent() throws Exception {
+        rig.register("appeal@pets.example", "First1", "Tester", "");
+        // the page the account binding's appeal opens once the appeal is stored
+        AccountAppealResultActivity result = rig.launch(AccountAppealResultActivity.class, null);
+        AppTestRig.untilText(result, "Your appeal was sent and will be reviewed.");
     }
 }

@@ -73,8 +73,12 @@ public class TopicDetailJobTest {
         // the header names the topic and shows its description whole
         assertTrue(AppTestRig.texts(activity).contains("#Dry or wet food#"));
         assertTrue(AppTestRig.shows(activity, "Which does your pet eat?"));
+        // the header's heat counts the topic's members and posts: one post, no member yet
+        assertTrue(AppTestRig.texts(activity).contains("Heat 1"));
         AppTestRig.clickText(activity, "Join");
         AppTestRig.until("joined", activity, joinButtonShows(activity, "Joined"));
+        // joining adds one
+        AppTestRig.untilText(activity, "Heat 2");
         // the button says Joined as the request starts; the server records it when it answers
         AppTestRig.until("the join recorded", activity, new AppTestRig.Check() {
             @Override
@@ -85,6 +89,8 @@ public class TopicDetailJobTest {
         activity.finish();
         final TopicDetailActivity again = rig.launch(TopicDetailActivity.class, open);
         AppTestRig.until("still joined on reopening", again, joinButtonShows(again, "Joined"));
+        // the server counts the new member
+        AppTestRig.untilText(again, "Heat 2");
         // the reopened page shows the cached topic first and binds the poll again (with nothing
         // ticked) when the server's answer comes; the posts load only after that answer, so once
         // they show the poll has settled and a tick stays

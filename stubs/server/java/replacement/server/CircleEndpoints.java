@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
  * topics and topic polls. Circle posts are kept in Feed as dynamic type 2 so the feed, likes,
  * deletes and favourites see them, and their reviews are Feed's; what only circles need (circle,
  * topics, tags, members, votes, floors) is kept here. A new server holds a few circles, each with
- * tags, and two topics, one with a poll, as an operator would have set them up.
+ * tags, the magazine circle, and two topics, one with a poll, as an operator would have set them up.
  */
 public class CircleEndpoints {
     static final int NOT_FIND_MOMENT_POST = FeedEndpoints.NOT_FIND_MOMENT_POST;
@@ -34,6 +34,9 @@ public class CircleEndpoints {
     /** launchType / postPutType of a post published from a circle or a topic. */
     static final int PUT_CIRCLE = 1;
     static final int PUT_TOPIC = 2;
+    /** circleType of a plain circle, and of the magazine, which opens its issues instead. */
+    static final int TYPE_CIRCLE = 1;
+    static final int TYPE_MAGAZINE = 4;
     /** Circle post list types: all by last reply, recommended (liked), newest. */
     static final int LIST_ALL = 0;
     static final int LIST_RECOMMEND = 1;
@@ -58,6 +61,7 @@ public class CircleEndpoints {
         final String content;
         final String icon;
         final List<JsonObject> tags = new ArrayList<JsonObject>();
+        int type = TYPE_CIRCLE;
 
         Circle(long id, String name, String content, String icon) {
             super(id);
@@ -185,6 +189,9 @@ public class CircleEndpoints {
             }
             store.circles.add(circle);
         }
+        Circle magazine = new Circle(store.id(), "Magazine", "Our pet magazine, issue by issue", "");
+        magazine.type = TYPE_MAGAZINE;
+        store.circles.add(magazine);
         long now = System.currentTimeMillis();
         store.topics.add(new Topic(store.id(), "My pet's first walk", "Show the first walk", now));
         Topic poll = new Topic(store.id(), "Dry or wet food", "Which does your pet eat?", now);
@@ -843,7 +850,7 @@ public class CircleEndpoints {
     static JsonObject circleBean(ReplacementServer server, Circle circle) {
         JsonObject bean = new JsonObject();
         bean.addProperty("id", circle.id);
-        bean.addProperty("circleType", 1);
+        bean.addProperty("circleType", circle.type);
         bean.addProperty("circleName", circle.name);
         bean.addProperty("content", circle.content);
         bean.addProperty("icon", circle.icon);

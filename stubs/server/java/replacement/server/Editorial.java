@@ -21,6 +21,8 @@ public class Editorial {
     public static final int CATEGORY_ARTICLE = 1;
     public static final int CATEGORY_KNOWLEDGE = 2;
     public static final int CATEGORY_TRAIN = 3;
+    /** News.categoryId of the magazine's issues, which the magazine circle lists. */
+    public static final int NEWS_MAGAZINE = 45;
 
     /** One raising article or training lesson. */
     public static class Article {
@@ -128,6 +130,9 @@ public class Editorial {
         public final String videoUrl;
         public final long createTime;
         public int playTimes;
+        /** The news category it is listed under (0 for none) and the page it opens, if any. */
+        public int categoryId;
+        public String redirectUrl = "";
         /** Newest first. */
         public final List<Review> reviews = new ArrayList<Review>();
 

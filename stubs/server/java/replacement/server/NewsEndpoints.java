@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * Replacement server (not the app's code): news videos with comments and search:
  * /news/{videoInfo,videoPlay,reviewList,reviewReplyList,review,reply,likeReview,unlikeReview,
- * search,recommend}. The news are Editorial's; a reply is kept as a comment of its own.
+ * search,recommend,cateNews}. The news are Editorial's; a reply is kept as a comment of its own.
  */
 public class NewsEndpoints {
 
@@ -121,7 +121,31 @@ public class NewsEndpoints {
                         found.add(item);
                     }
                 }
-                return Answer.ok(newsList(content, Pages.byNumber(found, call.num("pageNum"), Pages.size(call))));
+                JsonObject bean = newsList(content, Pages.byNumber(found, call.num("pageNum"), Pages.size(call)));
+                bean.addProperty("count", found.size());
+                return Answer.ok(bean);
+            }
+        });
+
+        server.route("/news/cateNews", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // the category's news, newest first; time is the last one sent, the next page the older ones
+                long time = call.num("time");
+                List<Editorial.News> all = new ArrayList<Editorial.News>();
+                List<Editorial.News> page = new ArrayList<Editorial.News>();
+                for (Editorial.News item : content.allNews()) {
+                    if (item.categoryId == call.num("categoryId")) {
+                        all.add(item);
+                        if (page.size() < Pages.size(call) && (time <= 0 || item.createTime < time)) {
+                            page.add(item);
+                        }
+                    }
+                }
+                JsonObject bean = newsList(content, page);
+                bean.addProperty("count", all.size());
+                bean.addProperty("time", page.isEmpty() ? time : page.get(page.size() - 1).createTime);
+                return Answer.ok(bean);
             }
         });
 
@@ -202,7 +226,7 @@ public class NewsEndpoints {
                 bean.add("video", videoBean(item));
                 bean.addProperty("htmlUrl", "");
                 bean.addProperty("openType", 0);
-                bean.addProperty("redirectUrl", "");
+                bean.addProperty("redirectUrl", item.redirectUrl);
                 list.add(bean);
             }
         }

@@ -7,9 +7,9 @@ import java.util.List;
 
 /**
  * Replacement server (not the app's code): events (the app's parties) with their votes and
- * comments: /activity/{detail_3_0,support,review,reviewList,likeReview,unlikeReview}. The events
- * are Editorial's. A user votes once per event, and not after it ended; a debate's two items are
- * its sides, the first on the left.
+ * comments: /activity/{detail_3_0,weeklyDetail,support,review,reviewList,likeReview,
+ * unlikeReview}. The events are Editorial's; a weekly is one of type 1. A user votes once per
+ * event, and not after it ended; a debate's two items are its sides, the first on the left.
  */
 public class PartyEndpoints {
     /** Party.type of a debate. */
@@ -49,6 +49,23 @@ public class PartyEndpoints {
                     bean.addProperty("status", party.status);
                     return Answer.ok(bean);
                 }
+            }
+        });
+
+        server.route("/activity/weeklyDetail", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // the weekly's body holds the week's picks
+                Editorial.Party party = Answer.found(content.party(call.num("weeklyId")), Answer.PARAMS_EXCEPTION, "no such weekly");
+                JsonObject bean = new JsonObject();
+                synchronized (content) {
+                    bean.addProperty("id", party.id);
+                    bean.addProperty("title", party.title);
+                    bean.addProperty("content", party.body);
+                    bean.addProperty("icon", "");
+                    bean.addProperty("htmlUrl", "");
+                }
+                return Answer.ok(bean);
             }
         });
 

@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.news;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * A news video (NewsVideoDetailActivity) shows its title and its comments from the server; a
  * comment's like shows whether the user liked it and its count; commenting keeps the comment.
+ * A news search (NewsSearchActivity) shows how many news match.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -85,5 +87,17 @@ public class NewsVideoDetailJobTest {
         assertEquals(2, news.reviews.size());
         assertEquals("Mine too", news.reviews.get(0).content);
         assertEquals(uid, news.reviews.get(0).uid);
+    }
+
+    @Test
+    public void searchShowsHowManyNewsMatch() throws Exception {
+        Editorial.Content content = Editorial.content(rig.server);
+        content.addNews("Puppy bath time", "How to bathe a puppy", "http://file.petstar.local/files/bath.mp4");
+        content.addNews("Cat naps", "Where cats sleep", "http://file.petstar.local/files/nap.mp4");
+        NewsSearchActivity search = rig.launch(NewsSearchActivity.class, null);
+        AppTestRig.typeInto(search, "Search", "bath").onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
+        AppTestRig.untilListText(list, "Puppy bath time");
+        AppTestRig.untilListText(list, String.format(search.getString(R.string.pet_text_1064), 1));
     }
 }

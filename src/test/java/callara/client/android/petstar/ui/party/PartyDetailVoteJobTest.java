@@ -3,6 +3,8 @@ package callara.client.android.petstar.ui.party;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -10,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 import callara.client.android.library.controller.PartyController;
 import callara.client.android.library.http.bean.ReviewPartyBean;
@@ -27,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A vote event (PartyDetailVoteAcivity): voting unlocks the comments, each with Reply and its
- * like; a user votes once.
+ * like; a user votes once. A weekly (PartyWeeklyDetailActivity) shows its picks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -100,6 +104,24 @@ public class PartyDetailVoteJobTest {
         // scrolling down loads the older page, down to the first floor
         AppTestRig.untilListText(list, "Dogs, always");
         assertNotNull(AppTestRig.find(list, "1F"));
+    }
+
+    @Test
+    public void theWeeklyShowsItsPicks() throws Exception {
+        Editorial.Party weekly = Editorial.content(rig.server).addParty(1, "This week's picks", "<p>Best nap spot: the sunny sill</p>");
+        final PartyWeeklyDetailActivity detail = rig.launch(PartyWeeklyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartyWeeklyDetailActivity.class).putExtra("weeklyId", weekly.id));
+        AppTestRig.untilText(detail, "This week's picks");
+        // the picks go into the page the screen shows
+        AppTestRig.until("the picks in the page", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                ViewGroup page = (ViewGroup) detail.findViewById(R.id.web_view);
+                ShadowWebView.LoadDataWithBaseURL loaded = page == null ? null
+                        : Shadows.shadowOf((WebView) page.getChildAt(0)).getLastLoadDataWithBaseURL();
+                return loaded != null && loaded.data.contains("Best nap spot: the sunny sill");
+            }
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.dynamic.moments;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import replacement.server.CircleEndpoints;
+import replacement.server.Editorial;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -24,7 +26,7 @@ import static org.junit.Assert.assertNull;
 /**
  * A circle is joined with the Follow on its page (MomentsDetailActivity), then shows on the
  * Channel page of the Show tab (MomentsFragment); its head opens Circle info, whose Unfollow
- * takes it out of the joined list again.
+ * takes it out of the joined list again. The magazine circle opens its issues (MagazineListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -114,6 +116,26 @@ public class MomentsJobTest {
                 return AppTestRig.texts(infoScreen).contains("Follow") && Social.of(rig.server).communitiesOf(me).isEmpty();
             }
         });
+    }
+
+    @Test
+    public void theMagazineCircleOpensItsIssues() throws Exception {
+        rig.register("magazine@jobs.example", "Reader");
+        Editorial.News issue = Editorial.content(rig.server).addNews("Spring issue", "Pets in spring", "");
+        issue.categoryId = Editorial.NEWS_MAGAZINE;
+        issue.redirectUrl = "http://web.petstar.local/magazine/spring.html";
+        MomentsListActivity circles = rig.launch(MomentsListActivity.class, null);
+        AppTestRig.untilText(circles, "Magazine");
+        AppTestRig.clickText(circles, "Magazine");
+        Intent next = AppTestRig.nextIntent(circles);
+        assertEquals(MagazineListActivity.class.getName(), next.getComponent().getClassName());
+
+        // the magazine lists its issues; an issue opens its page
+        MagazineListActivity magazine = rig.launch(MagazineListActivity.class, next);
+        RecyclerView list = (RecyclerView) magazine.findViewById(R.id.recycle_view);
+        AppTestRig.untilListText(list, "Spring issue");
+        AppTestRig.clickText(list, "Spring issue");
+        assertEquals(issue.redirectUrl, AppTestRig.nextIntent(magazine).getStringExtra("url"));
     }
 
     /** Taps the Show tab's Channel once the main screen shows it. */

@@ -3,6 +3,7 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -500,12 +501,7 @@ public class CircleEndpoints {
                 Feed.Entry entry = post(feed, call);
                 JsonArray images = Pages.jsonArray(call, "imageUrls");
                 Answer.check(!call.str("content").trim().isEmpty() || images.size() > 0, Answer.PARAMS_EXCEPTION, "content missing");
-                Feed.Review review;
-                synchronized (store) {
-                    PostMeta meta = store.meta(entry.id);
-                    review = feed.addReview(entry, call.uid(), 1, 0, call.str("content"), images, ++meta.cells);
-                    meta.replyTime = review.time;
-                }
+                Feed.Review review = addReview(server, call.uid(), entry, call.str("content"), images);
                 JsonObject bean = HelpEndpoints.idCell(review.id, review.cell);
                 if (images.size() > 0) {
                     bean.add("imageUrl", images.get(0));
@@ -562,6 +558,7 @@ public class CircleEndpoints {
                     review.replies.add(reply);
                     store.meta(review.targetId).replyTime = reply.time;
                 }
+                FeedEndpoints.commented(server, reply, FeedEndpoints.answered(reply, review.uid), true);
                 return Answer.ok(HelpEndpoints.idCell(reply.id, review.cell));
             }
         });
@@ -750,6 +747,61 @@ public class CircleEndpoints {
             }
         }
         return entry;
+    }
+
+    /**
+     * A review by uid of a circle post on the next floor, as /circle/post/review keeps it; the
+     * post's owner gets a comment counter.
+     */
+    public static Feed.Review addReview(ReplacementServer server, long uid, Feed.Entry entry, String content, JsonArray images) {
+        Store store = of(server);
+        Feed.Review review;
+        synchronized (store) {
+            PostMeta meta = store.meta(entry.id);
+            review = Feed.of(server).addReview(entry, uid, 1, 0, content, images, ++meta.cells);
+            meta.replyTime = review.time;
+        }
+        FeedEndpoints.commented(server, review, entry.uid, false);
+        return review;
+    }
+
+    /**
+     * Adds to beans the UserCommentBeans (category 4) of the reviews of uid's circle posts and of
+     * the replies to uid's reviews and replies.
+     */
+    static void commentsTo(ReplacementServer server, long uid, Map<Comment, JsonObject> beans) {
+        Feed feed = Feed.of(server);
+        Store store = of(server);
+        for (Feed.Entry entry : posts(feed)) {
+            for (Feed.Review review : feed.reviewsOf(entry)) {
+                List<Comment> comments = new ArrayList<Comment>();
+                comments.add(review);
+                synchronized (store) {
+                    comments.addAll(review.replies);
+                }
+                for (Comment comment : comments) {
+                    boolean reply = comment != review;
+                    long to = reply ? FeedEndpoints.answered(comment, review.uid) : entry.uid;
+                    if (comment.uid == uid || to != uid) {
+                        continue;
+                    }
+                    // UserMomentsPostCommentBean: reply is the new text, content the one it answers
+                    JsonObject target = new JsonObject();
+                    target.addProperty("reviewId", review.id);
+                    target.addProperty("createTime", comment.time);
+                    target.add("attachment", entry.body.get("attachment"));
+                    target.add("content", reply ? new JsonPrimitive(review.content) : entry.body.get("content"));
+                    target.addProperty("postId", entry.id);
+                    target.add("type", entry.body.get("type"));
+                    target.addProperty("circleId", circleOf(server, entry.id));
+                    target.addProperty("reviewType", reply ? 2 : 1);
+                    target.add("title", entry.body.get("content"));
+                    target.addProperty("reply", comment.content);
+                    target.addProperty("url", PetEndpoints.firstImage(entry));
+                    beans.put(comment, FeedEndpoints.commentBean(server, uid, FeedEndpoints.INBOX_POSTS, comment, target));
+                }
+            }
+        }
     }
 
     /** The circle a post went to. */

@@ -18,7 +18,9 @@ import java.util.Set;
  * through /dynamic/post/publish and kept in Feed; the latest, followed, recommended, nearby,
  * new-pet, star, choice and popularity-ranking lists are worked out from those posts, their likes
  * and the follow graph in Social; a user's likes list (/user/userLikes) from the likes on that
- * user's posts. A share's reviews (/share/*) and the share-out callback are served here too.
+ * user's posts. A share's reviews (/share/*) and the share-out callback are served here too, and
+ * the comment inbox (/user/getMyReviewList): comments on the user's shares and circle posts and
+ * replies to the user's comments, each of which reaches that user as a comment counter.
  * Answers are shaped as DynamicGetBean, ChoiceDynamicBean, GetDynamicLikesBean, RecommendStarBean,
  * AttentionsBean, SectionListBean / SectionDetailBean, AdListBean, ShareReviewBean and the
  * ranking beans read them.
@@ -46,6 +48,10 @@ public class FeedEndpoints {
     static final int RANK_DAY_SIZE = 20;
     static final int RANK_HISTORY_PER_DAY = 3;
     static final long DAY = 24L * 3600 * 1000;
+    /** Categories of the comment inbox (UserCommentBean.type) served here. */
+    static final int INBOX_ALL = 0;
+    static final int INBOX_SHARES = 1;
+    static final int INBOX_POSTS = 4;
 
     private FeedEndpoints() {
     }
@@ -347,6 +353,28 @@ public class FeedEndpoints {
             }
         });
 
+        server.route("/user/getMyReviewList", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                // comments on the user's posts and replies to the user's comments, newest first;
+                // time is the last one sent
+                Map<Comment, JsonObject> beans = commentsTo(server, call.uid(), (int) call.num("type"));
+                List<Comment> all = new ArrayList<Comment>(beans.keySet());
+                Collections.sort(all, new Comparator<Comment>() {
+                    @Override
+                    public int compare(Comment a, Comment b) {
+                        return Long.valueOf(b.time).compareTo(a.time);
+                    }
+                });
+                List<Comment> page = Comment.older(all, call.num("time"), Pages.size(call));
+                JsonArray list = new JsonArray();
+                for (Comment comment : page) {
+                    list.add(beans.get(comment));
+                }
+                return Answer.ok(Pages.pageBean(all.size(), Comment.lastTime(page, call.num("time")), "reviewList", list));
+            }
+        });
+
         server.route("/common/post/deletePost", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
@@ -477,6 +505,7 @@ public class FeedEndpoints {
                 Answer.check(!call.str("content").trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
                 Feed.Review review = feed.addReview(entry, call.uid(), (int) call.num("type"), call.num("atUid"),
                         call.str("content"), new JsonArray(), 0);
+                commented(server, review, answered(review, entry.uid), review.atUid > 0);
                 return Answer.ok(LoginEndpoints.idBean(review.id));
             }
         });
@@ -536,6 +565,70 @@ public class FeedEndpoints {
             notice.addProperty("content", (liker == null ? "" : liker.nickName) + " liked your post");
             MessageSocket.notice(server, entry.uid, MessageSocket.LIKE_COUNT, notice);
         }
+    }
+
+    /** The user a comment reaches: the one it answers, else the owner of what it is on. */
+    static long answered(Comment comment, long owner) {
+        return comment.atUid > 0 ? comment.atUid : owner;
+    }
+
+    /** A comment or a reply reaches toUid (never its own author): a comment counter while online. */
+    static void commented(ReplacementServer server, Comment comment, long toUid, boolean reply) {
+        if (toUid != comment.uid) {
+            // socket 81014, the counter of new comments
+            Accounts.User author = server.accounts().user(comment.uid);
+            JsonObject notice = new JsonObject();
+            notice.addProperty("num", 1);
+            notice.addProperty("createTime", comment.time);
+            notice.addProperty("content", (author == null ? "" : author.nickName)
+                    + (reply ? " replied to your comment" : " commented on your post"));
+            MessageSocket.notice(server, toUid, MessageSocket.COMMENT_COUNT, notice);
+        }
+    }
+
+    /**
+     * The UserCommentBeans of the comments that reached uid, of a category (0 all, 1 shares,
+     * 4 circle posts; others have none here), each by the comment it shows.
+     */
+    static Map<Comment, JsonObject> commentsTo(ReplacementServer server, long uid, int category) {
+        Feed feed = Feed.of(server);
+        Map<Comment, JsonObject> beans = new HashMap<Comment, JsonObject>();
+        if (category == INBOX_ALL || category == INBOX_SHARES) {
+            for (Feed.Entry entry : feed.newestFirst()) {
+                if (entry.dynamicType != Feed.TYPE_SHARE) {
+                    continue;
+                }
+                for (Feed.Review review : feed.reviewsOf(entry)) {
+                    if (review.uid != uid && answered(review, entry.uid) == uid) {
+                        // UserShareReviewBean
+                        JsonObject target = new JsonObject();
+                        target.addProperty("reviewType", review.type);
+                        target.addProperty("reviewId", review.id);
+                        target.addProperty("shareId", entry.id);
+                        target.add("shareType", entry.body.get("type"));
+                        target.addProperty("content", review.content);
+                        target.addProperty("createTime", review.time);
+                        target.add("shareContent", entry.body.get("content"));
+                        target.addProperty("url", PetEndpoints.firstImage(entry));
+                        target.add("attachment", entry.body.get("attachment"));
+                        beans.put(review, commentBean(server, uid, INBOX_SHARES, review, target));
+                    }
+                }
+            }
+        }
+        if (category == INBOX_ALL || category == INBOX_POSTS) {
+            CircleEndpoints.commentsTo(server, uid, beans);
+        }
+        return beans;
+    }
+
+    /** UserCommentBean: the category, the comment's author and what the category's bean reads. */
+    static JsonObject commentBean(ReplacementServer server, long viewer, int category, Comment comment, JsonObject target) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("type", category);
+        bean.add("user", userBean(server, viewer, comment.uid));
+        bean.add("targetObject", target);
+        return bean;
     }
 
     /** The post named by dynamicType and targetId. */

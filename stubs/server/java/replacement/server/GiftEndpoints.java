@@ -15,9 +15,10 @@ import java.util.Map;
 /**
  * Replacement server (not the app's code): gifts. Sending takes the whole price from
  * the sender's coins or diamonds (the gift's consumeType), refuses when the balance is short or
- * the gift's daily limit is reached, and adds the gift's charm to the receiver. Charm not yet
- * exchanged turns into coins on /gift/exchangeCoin. The charts (/gift/rankList) rank receivers by
- * the charm of the gifts they got and senders by the pride (the same charm) of the gifts they gave.
+ * the gift's daily limit is reached, adds the gift's charm to the receiver and sends the receiver
+ * a gift chat message from the sender. Charm not yet exchanged turns into coins on
+ * /gift/exchangeCoin. The charts (/gift/rankList) rank receivers by the charm of the gifts they
+ * got and senders by the pride (the same charm) of the gifts they gave.
  */
 public class GiftEndpoints {
 
@@ -361,6 +362,14 @@ public class GiftEndpoints {
         }
         sent.add(new Sent(sender, receiver, gift, count));
         wallet.addCharm(receiver, gift.charmValue * count);
+        // the sender's chat keeps its own copy; the receiver's gets the gift from the sender
+        JsonObject line = new JsonObject();
+        line.addProperty("giftId", gift.id);
+        line.addProperty("giftName", gift.name);
+        line.addProperty("giftCount", count);
+        line.addProperty("charmValue", gift.charmValue);
+        line.add("icon", giftBean(gift, 0, count).get("icon"));
+        MessageSocket.deliver(server, sender, receiver, MessageSocket.TYPE_GIFT, line);
         JsonObject bean = new JsonObject();
         bean.addProperty("giftId", gift.id);
         bean.addProperty("hadSendCount", today + count);

@@ -31,7 +31,8 @@ import javax.crypto.Cipher;
  * HTTP session (81001), answers heartbeats (81004), and relays chat messages (81002) from one
  * logged-in user to another: the sender gets 82002 with the message id, the receiver 81003 while
  * online, or the unacknowledged ones as one 81010 after its next login, until it acks them (81009).
- * Notices of other areas (the like counter 81015) go to the user's connections online at the time.
+ * Notices of other areas (the comment and like counters 81014, 81015) go to the user's connections
+ * online at the time; a gift sent reaches its receiver as a chat message (type 11) from the sender.
  * Frames: head byte, flags (bit 7 encrypted with the shared key, bit 6 gzip), id, length, JSON.
  * It answers plain (flags 0). It closes itself once its ReplacementServer is stopped.
  */
@@ -53,8 +54,11 @@ public class MessageSocket {
     static final int SEND_FAIL = 83002;
     static final int PUSH = 81003;
     static final int PUSH_BATCH = 81010;
-    /** Counter of new likes on the user's posts (num, createTime, content). */
+    /** Counters of new comments and of new likes on the user's posts (num, createTime, content). */
+    static final int COMMENT_COUNT = 81014;
     static final int LIKE_COUNT = 81015;
+    /** Chat message type of a gift. */
+    static final int TYPE_GIFT = 11;
 
     /** The socket of each running server. */
     private static final Map<ReplacementServer, MessageSocket> SOCKETS = new java.util.WeakHashMap<ReplacementServer, MessageSocket>();
@@ -356,25 +360,54 @@ public class MessageSocket {
             connection.send(SEND_OK, reply);
             return;
         }
+        List<Connection> receivers = new ArrayList<Connection>();
+        JsonObject message = keep(sender, target, body.has("msgtype") ? body.get("msgtype").getAsInt() : 1,
+                body.has("type") ? body.get("type").getAsInt() : 1, content, attachment, receivers);
+        reply.addProperty("msgid", message.get("msgid").getAsLong());
+        reply.addProperty("code", 0);
+        connection.send(SEND_OK, reply);
+        for (Connection receiver : receivers) {
+            receiver.send(PUSH, message);
+        }
+    }
+
+    /** Stamps a chat message from sender, keeps it for target until acked; receivers gets target's connections online. */
+    private JsonObject keep(long sender, long target, int msgtype, int type, JsonElement content, String attachment,
+                            List<Connection> receivers) {
         JsonObject user = PeopleEndpoints.userBean(server, target, sender);
         JsonObject message = new JsonObject();
-        List<Connection> receivers;
         synchronized (this) {
             lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
             message.addProperty("msgid", nextMsgId++);
             message.addProperty("datetime", lastTime);
-            message.addProperty("msgtype", body.has("msgtype") ? body.get("msgtype").getAsInt() : 1);
-            message.addProperty("type", body.has("type") ? body.get("type").getAsInt() : 1);
+            message.addProperty("msgtype", msgtype);
+            message.addProperty("type", type);
             message.add("content", content == null ? new JsonObject() : content.deepCopy());
             message.addProperty("attachment", attachment);
             message.add("user", user);
             unackedOf(target).add(message);
             List<Connection> list = online.get(target);
-            receivers = list == null ? new ArrayList<Connection>() : new ArrayList<Connection>(list);
+            if (list != null) {
+                receivers.addAll(list);
+            }
         }
-        reply.addProperty("msgid", message.get("msgid").getAsLong());
-        reply.addProperty("code", 0);
-        connection.send(SEND_OK, reply);
+        return message;
+    }
+
+    /**
+     * A chat message the server writes on sender's behalf (a gift, type 11): target gets it as
+     * any message from sender, pushed while online or in the batch after its next login.
+     */
+    static void deliver(ReplacementServer server, long sender, long target, int type, JsonObject content) {
+        MessageSocket socket;
+        synchronized (SOCKETS) {
+            socket = SOCKETS.get(server);
+        }
+        if (socket == null || People.of(server).blocks(target, sender)) {
+            return;
+        }
+        List<Connection> receivers = new ArrayList<Connection>();
+        JsonObject message = socket.keep(sender, target, 1, type, content, "", receivers);
         for (Connection receiver : receivers) {
             receiver.send(PUSH, message);
         }

@@ -5,10 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 
 import callara.client.android.library.AppStateRule;
+import callara.client.android.library.http.gpb.FYPB;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import com.google.gson.JsonObject;
+import com.google.protobuf.ByteString;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 
 import replacement.server.Accounts;
+import replacement.server.Envelope;
+import replacement.server.ReplacementServer;
+import replacement.server.Wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +43,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * A chat between two users. The app is logged in as Ann and its message looper logs in to
  * the server's chat socket by itself; Bob is a plain socket client with a session of his own.
+ * A gift Bob sends Ann comes to her chat as his gift line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserMessageJobTest {
@@ -111,6 +124,61 @@ public class UserMessageJobTest {
         assertTrue(minePlace[0] > hisPlace[0]);
         assertTrue(mine.getCurrentTextColor() != his.getCurrentTextColor());
         bob.close();
+    }
+
+    @Test
+    public void aGiftFromBobShowsAsHisGiftLine() throws Exception {
+        Wallet wallet = Wallet.of(rig.server);
+        synchronized (wallet) {
+            wallet.purse(bobUid).coin = 5;
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
+        final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+        AppTestRig.untilLoaded(activity);
+        // Bob sends a Rose from his phone, as GiftSendActivity asks the server
+        assertEquals(200, bobCalls("/gift/send", "{\"uid\":" + annUid + ",\"giftId\":1,\"giftCount\":1,\"consumeCount\":5}"));
+        final android.view.View list = activity.findViewById(R.id.swipe_target);
+        AppTestRig.until("Bob's Rose shown", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(list, "Rose") && AppTestRig.shows(list, "x1") && AppTestRig.shows(list, "Charm 5");
+            }
+        });
+        // his gift line stands on the left, with the gift's picture
+        final android.widget.TextView rose = AppTestRig.find(list, "Rose");
+        int[] place = new int[2];
+        rose.getLocationOnScreen(place);
+        assertTrue(place[0] < list.getWidth() / 2);
+        AppTestRig.until("the Rose's picture", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return ((FrescoImageView) ((android.view.View) rose.getParent().getParent()).findViewById(R.id.content))
+                        .getHierarchy().hasImage();
+            }
+        });
+    }
+
+    /** A call of Bob's own app to the server with his session; the answer's code. */
+    private int bobCalls(String path, String json) throws Exception {
+        FYPB.FY_CLIENT request = FYPB.FY_CLIENT.newBuilder().setCommonReq(FYPB.COMMON_REQ.newBuilder()
+                .setClientInfo(FYPB.CLIENT_INFO.newBuilder().setSessionId(bobSession).setSeq(0).setAppVer(440)
+                        .setPackageCode(1).setPlat(1).setLanguage(1))
+                .setParam(ByteString.copyFromUtf8(json))).build();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ReplacementServer.HOST_BIZ + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-protobuf");
+        OutputStream out = connection.getOutputStream();
+        out.write(Envelope.seal(request));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            answer.write(buffer, 0, n);
+        }
+        in.close();
+        return Envelope.read(answer.toByteArray()).getCommonResp().getCommonResult().getErrCode();
     }
 
     /** The shown view a reader names by the string's words. */

@@ -11,6 +11,7 @@ import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.message.CommentMessagesActivity;
 import callara.client.android.petstar.ui.users.LikeUserListActivity;
 
 import org.junit.After;
@@ -37,7 +38,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The conversation list. Bob writes to Ann over the chat socket while the app (Ann) is
  * connected; the conversations screen lists the chat, a followed user as its own row and a
- * user Ann does not follow inside the strangers entry.
+ * user Ann does not follow inside the strangers entry; a like and a comment on Ann's post each
+ * come as the entry that opens their list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatsJobTest {
@@ -135,6 +137,31 @@ public class MessageChatsJobTest {
             @Override
             public boolean ok() {
                 return AppTestRig.shows(screen, "Bob");
+            }
+        });
+    }
+
+    @Test
+    public void aCommentIsCountedAndItsEntryListsIt() throws Exception {
+        ReplacementServer server = ReplacementServer.get();
+        Feed.Entry post = CircleEndpoints.addPost(server, ann.getUid(), CircleEndpoints.circleId(server, "Dogs"), 0, "Ann's dog");
+        CircleEndpoints.addReview(server, bobUid, post, "What a good boy", new com.google.gson.JsonArray());
+        final View list = open();
+        AppTestRig.until("comments entry listed", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(list, "Bob commented on your post");
+            }
+        });
+
+        assertTrue(AppTestRig.clickText(list, "Bob commented on your post"));
+        Intent comments = Shadows.shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(CommentMessagesActivity.class.getName(), comments.getComponent().getClassName());
+        final CommentMessagesActivity screen = Robolectric.buildActivity(CommentMessagesActivity.class, comments).setup().get();
+        AppTestRig.until("Bob's comment listed", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(screen, "What a good boy") && AppTestRig.shows(screen, "Bob");
             }
         });
     }

@@ -74,6 +74,22 @@ public class PeopleEndpointsTest {
         assertEquals(icon, calls.ok("/user/info", session, "{}").getAsJsonObject("user").get("icon").getAsString());
     }
 
+    @Test
+    public void weiboFriendsAreTheOtherWeiboAccountsPageByPage() throws Exception {
+        String wes = calls.register("wes@people.example", "Wes");
+        String val = calls.register("val@people.example", "Val");
+        calls.ok("/user/accountBind", wes, "{\"type\":2,\"account\":\"5001001\",\"token\":\"t\",\"thirdName\":\"wes_w\"}");
+        calls.ok("/user/accountBind", val, "{\"type\":2,\"account\":\"5001002\",\"token\":\"t\",\"thirdName\":\"val_v\"}");
+        // as HttpSinaStore.getBilateral asks it, for Val's Weibo account
+        String url = "http://api.weibo.com/2/friendships/friends/bilateral.json?access_token=t&uid=5001002&count=20&page=";
+        JsonArray users = Call.parseObject(new String(calls.download(url + 1), "UTF-8")).getAsJsonArray("users");
+        assertEquals(1, users.size());
+        assertEquals(5001001L, users.get(0).getAsJsonObject().get("id").getAsLong());
+        assertEquals("wes_w", users.get(0).getAsJsonObject().get("name").getAsString());
+        // an empty page ends the app's paging
+        assertEquals(0, Call.parseObject(new String(calls.download(url + 2), "UTF-8")).getAsJsonArray("users").size());
+    }
+
     private static JsonObject user(JsonArray list, int i) {
         JsonObject item = list.get(i).getAsJsonObject();
         return item.has("user") ? item.getAsJsonObject("user") : item;

@@ -71,7 +71,8 @@ public class HelpEndpoints {
         /** The expert the asker invited, 0 for none. */
         final long expertUid;
         final long createTime = System.currentTimeMillis();
-        long newReplyTime;
+        /** The last answer's time; the question's own until it has one. */
+        long newReplyTime = createTime;
         long acceptedReviewId;
         int floors;
         final List<Review> reviews = new ArrayList<Review>();

@@ -3,14 +3,19 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +27,7 @@ import javax.imageio.ImageIO;
  * Replacement server (not the app's code): people and friends: the following, follower, friend
  * and common lists, recommended users and search, the registered users among the phone and Weibo
  * contacts a user uploads, special follows, notes, blacklists, reports, profile updates, a user's
- * posts, long articles and photos, space and chat backgrounds and the system accounts. Follows
+ * posts and walks, long articles and photos, space and chat backgrounds and the system accounts. Follows
  * come from Social (/friend/add and /friend/del are served by UserEndpoints); the rest lives in
  * People. Answers are shaped as GetUserAttentionsBean, GetUserFansesBean, GetUserFriendsBean,
  * GetRecommendUsersBean, UserListBean, GetContactUsersBean, GetBlackUserList, NoteBean,
@@ -30,9 +35,10 @@ import javax.imageio.ImageIO;
  * GetChatBackGroundListBean and SysUserInfoBean.
  */
 public class PeopleEndpoints {
-    /** PosterBean.type of a circle post and of a share. */
+    /** PosterBean.type of a circle post, a share and a walk. */
     static final int POSTER_MOMENT = 4;
     static final int POSTER_SHARE = 5;
+    static final int POSTER_WALK = 6;
     /** Result codes the client knows (HttpExceptionFilter). */
     public static final int USER_NOT_EXIST = 6300;
     public static final int BLACK_CANNOT_ATTENTION = 5102;
@@ -420,7 +426,8 @@ public class PeopleEndpoints {
                         mine.add(entry);
                     }
                 }
-                return Answer.ok(postPage(server, call, mine));
+                // the user's walks are posts too
+                return Answer.ok(postPage(server, call, mine, Walks.of(server).walksOf(uid)));
             }
         });
 
@@ -495,6 +502,47 @@ public class PeopleEndpoints {
         server.route("/user/getUploadContactsUser", contactUsers);
         server.route("/user/getUploadWeiboContactsUser", contactUsers);
 
+        // Weibo's own bilateral-friends request (HttpSinaStore.getBilateral, GET with access_token,
+        // uid, page, count): the Weibo accounts known here other than the asker's, in Weibo's JSON
+        server.raw("/2/friendships/friends/bilateral.json", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> query = new HashMap<String, String>();
+                String raw = exchange.getRequestURI().getRawQuery();
+                for (String pair : (raw == null ? "" : raw).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
+                String asker = query.containsKey("uid") ? query.get("uid") : "";
+                JsonArray friends = new JsonArray();
+                for (Long uid : People.allUids(accounts)) {
+                    for (Accounts.Login login : accounts.loginsOf(uid)) {
+                        // a Weibo uid is a number (SinaFriendBean.id)
+                        if (login.type == TYPE_WEIBO && !login.name.equals(asker) && login.name.matches("[0-9]{1,18}")) {
+                            JsonObject friend = new JsonObject();
+                            friend.addProperty("id", Long.parseLong(login.name));
+                            friend.addProperty("name", login.thirdName.isEmpty() ? accounts.user(uid).nickName : login.thirdName);
+                            friend.addProperty("remark", "");
+                            friend.addProperty("profile_image_url", accounts.user(uid).icon);
+                            friends.add(friend);
+                        }
+                    }
+                }
+                int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : 50;
+                int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
+                JsonArray users = new JsonArray();
+                for (int i = Math.max(page - 1, 0) * count; i < friends.size() && users.size() < count; i++) {
+                    users.add(friends.get(i));
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("users", users);
+                answer.addProperty("total_number", friends.size());
+                ReplacementServer.sendPlain(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes("UTF-8"));
+            }
+        });
+
         server.route("/user/getMyPhotos", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
@@ -505,7 +553,7 @@ public class PeopleEndpoints {
                         mine.add(entry);
                     }
                 }
-                return Answer.ok(postPage(server, call, mine));
+                return Answer.ok(postPage(server, call, mine, new ArrayList<Walks.Walk>()));
             }
         });
 
@@ -701,24 +749,56 @@ public class PeopleEndpoints {
         return bean;
     }
 
-    /** GetMyPostsBean of a time-cursor page (params time, pageSize). */
-    static JsonObject postPage(ReplacementServer server, Call call, List<Feed.Entry> newestFirst) {
+    /** GetMyPostsBean of a time-cursor page (params time, pageSize) of feed entries and walks, newest first. */
+    static JsonObject postPage(ReplacementServer server, Call call, List<Feed.Entry> newestFirst, List<Walks.Walk> walks) {
         long time = call.num("time");
-        List<Feed.Entry> page = FeedEndpoints.olderThan(newestFirst, time, Pages.size(call));
+        int size = Pages.size(call);
+        List<Feed.Entry> page = FeedEndpoints.olderThan(newestFirst, time, size);
+        int walkAt = 0;
+        while (walkAt < walks.size() && time > 0 && walks.get(walkAt).createTime >= time) {
+            walkAt++;
+        }
         JsonArray list = new JsonArray();
-        for (Feed.Entry entry : page) {
-            // PosterBean: type 4 a circle post, 5 a share
+        long last = time;
+        int entryAt = 0;
+        while (list.size() < size && (entryAt < page.size() || walkAt < walks.size())) {
             JsonObject poster = new JsonObject();
-            poster.addProperty("type", entry.dynamicType == Feed.TYPE_POST ? POSTER_MOMENT : POSTER_SHARE);
-            // a circle post with its circle or topics, as the circle lists send it
-            poster.add("post", entry.dynamicType == Feed.TYPE_POST ? CircleEndpoints.postBean(server, call.uid(), entry)
-                    : FeedEndpoints.postBean(server, call.uid(), entry));
+            if (walkAt < walks.size() && (entryAt >= page.size() || walks.get(walkAt).createTime > page.get(entryAt).createTime)) {
+                // PosterBean type 6: a walk as WalkPostBean
+                Walks.Walk walk = walks.get(walkAt++);
+                poster.addProperty("type", POSTER_WALK);
+                poster.add("post", walkPostBean(walk));
+                last = walk.createTime;
+            } else {
+                // PosterBean: type 4 a circle post, 5 a share
+                Feed.Entry entry = page.get(entryAt++);
+                poster.addProperty("type", entry.dynamicType == Feed.TYPE_POST ? POSTER_MOMENT : POSTER_SHARE);
+                // a circle post with its circle or topics, as the circle lists send it
+                poster.add("post", entry.dynamicType == Feed.TYPE_POST ? CircleEndpoints.postBean(server, call.uid(), entry)
+                        : FeedEndpoints.postBean(server, call.uid(), entry));
+                last = entry.createTime;
+            }
             list.add(poster);
         }
         JsonObject bean = new JsonObject();
-        bean.addProperty("count", newestFirst.size());
-        bean.addProperty("time", page.isEmpty() ? time : page.get(page.size() - 1).createTime);
+        bean.addProperty("count", newestFirst.size() + walks.size());
+        bean.addProperty("time", last);
         bean.add("postList", list);
+        return bean;
+    }
+
+    /** WalkPostBean: the walk's distance and place as its text, its track image. */
+    static JsonObject walkPostBean(Walks.Walk walk) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", walk.id);
+        String content = String.format(Locale.US, "Walked %,d m", walk.walkDistance);
+        bean.addProperty("content", walk.address.isEmpty() ? content : content + ", " + walk.address);
+        JsonArray images = new JsonArray();
+        if (!walk.imageUrl.isEmpty()) {
+            images.add(walk.imageUrl);
+        }
+        bean.add("imageUrls", images);
+        bean.addProperty("createTime", walk.createTime);
         return bean;
     }
 

@@ -34,7 +34,8 @@ import javax.net.ssl.SSLSocket;
  * Robolectric's test_config.properties), in AMap's JSON shape.
  * AMap's search SDK always uses https on Android 9+ for an app that targets 28, so this JVM gets
  * an https proxy as well (https.proxyHost/https.proxyPort): it answers CONNECT, speaks TLS with a
- * certificate for restapi.amap.com that keytool makes at the JVM's first start (and that
+ * certificate for restapi.amap.com (and api.weibo.com, whose friends PeopleEndpoints answers)
+ * that keytool makes at the JVM's first start (and that
  * javax.net.ssl.trustStore then trusts), and hands each request on to the running replacement
  * server. Plain server tests and Robolectric's sandbox load this class apart, each with its own
  * proxy: they share the one certificate, and each server start points https.proxyPort at the
@@ -133,7 +134,7 @@ public class PlaceEndpoints implements HttpHandler {
         certificate.deleteOnExit();
         trusted.deleteOnExit();
         keytool("-genkeypair", "-alias", "amap", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=restapi.amap.com",
-                "-ext", "SAN=dns:restapi.amap.com", "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getPath());
+                "-ext", "SAN=dns:restapi.amap.com,dns:api.weibo.com", "-validity", "3650", "-storetype", "PKCS12", "-keystore", keys.getPath());
         keytool("-exportcert", "-alias", "amap", "-keystore", keys.getPath(), "-file", certificate.getPath());
         keytool("-importcert", "-noprompt", "-alias", "amap", "-file", certificate.getPath(), "-storetype", "PKCS12",
                 "-keystore", trusted.getPath());

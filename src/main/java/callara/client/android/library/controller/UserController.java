@@ -2350,13 +2350,14 @@ public class UserController extends BaseControllers {
                                 weiboContactBean.icon = sinaFriendBean.profile_image_url;
 
                                 if (uploadedWeiboContact.contains(weiboContactBean.account)) {
-                                    weiboContacts.add(weiboContactBean);
+                                    allWeiboContacts.add(weiboContactBean);
                                 } else {
-                                    uploadedWeiboContact.add(weiboContactBean.account);
+                                    weiboContacts.add(weiboContactBean);
                                 }
                             }
 
                             if (weiboContacts.isEmpty()) {
+                                page += 1;
                                 continue;
                             }
 

@@ -20,8 +20,10 @@ import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
 import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
+import callara.client.android.petstar.ui.walk.WalkTrackActivity;
 import replacement.server.CircleEndpoints;
 import replacement.server.Social;
+import replacement.server.Walks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,6 +110,30 @@ public class UserSpaceJobTest {
         Intent opened = Shadows.shadowOf(space).getNextStartedActivity();
         assertEquals(MomentsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(dogs, opened.getLongExtra("momentsId", 0));
+    }
+
+    @Test
+    public void aWalkIsAmongTheUsersPostsAndOpensItsTrack() throws Exception {
+        long dora = rig.user("Dora Space");
+        CircleEndpoints.addPost(rig.server, dora, 0, 0, "Dora's older post");
+        Thread.sleep(5);
+        Walks.Walk walk = Walks.of(rig.server).add(dora);
+        walk.walkDistance = 1234;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSpaceActivity.class).putExtra("uid", dora);
+        UserSpaceActivity space = rig.launch(UserSpaceActivity.class, intent);
+        RecyclerView list = (RecyclerView) space.findViewById(R.id.recycle_view);
+        AppTestRig.untilListText(list, "Walked 1,234 m");
+        // labelled as a walk, it opens the walk's track
+        View walkRow = list.findContainingItemView(AppTestRig.find(list, "Walked 1,234 m"));
+        assertTrue(AppTestRig.texts(walkRow).contains(PetStringUtil.getString(R.string.pet_walk)));
+        int walkAt = list.getChildAdapterPosition(walkRow);
+        walkRow.performClick();
+        Intent opened = Shadows.shadowOf(space).getNextStartedActivity();
+        assertEquals(WalkTrackActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(walk.id, opened.getLongExtra(WalkTrackActivity.WALK_ID, 0));
+        // newest first
+        AppTestRig.untilListText(list, "Dora's older post");
+        assertTrue(walkAt < list.getChildAdapterPosition(list.findContainingItemView(AppTestRig.find(list, "Dora's older post"))));
     }
 
     @Test

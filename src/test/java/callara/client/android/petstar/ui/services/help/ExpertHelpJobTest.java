@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import callara.client.android.library.account.Account;
@@ -12,6 +13,7 @@ import callara.client.android.library.controller.ExpertHelpController;
 import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.publicview.SearchEditView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -118,6 +120,20 @@ public class ExpertHelpJobTest {
         // the answerer sees Delete on their own answer, and everyone sees Reply
         assertTrue(AppTestRig.shows(detail, detail.getString(R.string.controls_help_reply)));
         assertTrue(AppTestRig.shows(detail, detail.getString(R.string.pet_text_48)));
+    }
+
+    @Test
+    public void aSearchedQuestionWithoutAnswersShowsItsOwnTime() throws Exception {
+        Account asker = rig.register("13900004504", "Tester504");
+        AppTestRig.Result<IdBean> ask = new AppTestRig.Result<IdBean>();
+        ExpertHelpController.getInstance().publicHelp(asker, 1, "Cat sneezes a lot", "Since yesterday.",
+                new LinkedList<Uri>(), null, 0, 0, ask);
+        ask.await();
+        SearchExpertHelpActivity search = Robolectric.buildActivity(SearchExpertHelpActivity.class).setup().get();
+        ((SearchEditView) search.findViewById(R.id.search_layout)).search("sneez");
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_listview);
+        AppTestRig.untilListText(results, search.getString(R.string.right_now));
+        assertTrue(AppTestRig.texts(results).contains("Tester504"));
     }
 
     @SuppressWarnings("unchecked")

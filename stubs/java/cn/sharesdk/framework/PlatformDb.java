@@ -6,6 +6,7 @@ package cn.sharesdk.framework;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 public class PlatformDb {
 
@@ -40,7 +41,8 @@ public class PlatformDb {
     void signIn(String platformName, long tokenLifeMs) {
         SharedPreferences.Editor editor = mPrefs.edit();
         if (getUserId() == null) {
-            String id = UUID.randomUUID().toString().replace("-", "");
+            // a number, as the app reads a Weibo account's id
+            String id = String.valueOf(ThreadLocalRandom.current().nextLong(1000000000L, 10000000000L));
             editor.putString("id", id).putString("nickname", platformName + " " + id.substring(0, 6));
         }
         editor.putString("token", UUID.randomUUID().toString().replace("-", ""))

@@ -63,7 +63,7 @@ public class PlaceEndpoints implements HttpHandler {
 
     private static final String STORE_PASSWORD = "replacement";
     /** System property with the key store of the certificate, shared by the JVM's class loaders. */
-    private static final String KEYS_PROPERTY = "replacement.server.tlsKeys";
+    static final String KEYS_PROPERTY = "replacement.server.tlsKeys";
     private static ServerSocket sTunnel;
 
     static void register(ReplacementServer server) {
@@ -124,7 +124,7 @@ public class PlaceEndpoints implements HttpHandler {
     }
 
     /** The certificate's key store, and the trust store that trusts it, once per JVM. */
-    private static File makeKeys() throws IOException {
+    static File makeKeys() throws IOException {
         File dir = Files.createTempDirectory("replacement-tls").toFile();
         File keys = new File(dir, "keys.p12");
         File certificate = new File(dir, "amap.cer");

@@ -23,6 +23,7 @@ import org.robolectric.Shadows;
 
 import java.util.List;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.utils.PetStringUtil;
@@ -32,6 +33,7 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.person.me.AccountInfoActivity;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
 import callara.client.android.petstar.ui.setting.invite.InviteContactFriendActivity;
+import callara.client.android.petstar.ui.setting.invite.InviteSinaFriendActivity;
 import replacement.server.Accounts;
 import replacement.server.Social;
 
@@ -101,6 +103,18 @@ public class AddFriendJobTest {
         assertTrue(texts.indexOf("Bob on Petstar") < texts.indexOf(PetStringUtil.getString(R.string.pet_text_361)));
         assertTrue(texts.indexOf(PetStringUtil.getString(R.string.pet_text_361)) < texts.indexOf("Carl Wu"));
         assertFalse(texts.contains("Bob"));
+    }
+
+    @Test
+    public void weiboFriendsListTheWeiboUsers() throws Exception {
+        Accounts.User wes = rig.server.accounts().newUser();
+        wes.nickName = "Wes on Weibo";
+        rig.server.accounts().addLogin(Accounts.key(Account.LOGIN_TYPE_WEIBO, "5001001", null), wes.uid,
+                Account.LOGIN_TYPE_WEIBO, "5001001");
+        AddFriendActivity friends = rig.launch(AddFriendActivity.class, null);
+        AppTestRig.click(friends, R.id.weibo);
+        InviteSinaFriendActivity weibo = rig.launch(InviteSinaFriendActivity.class, AppTestRig.nextIntent(friends));
+        AppTestRig.untilText(weibo, "Wes on Weibo");
     }
 
     private static View row(RecyclerView list, String name) {

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.widget.CompoundButton;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,17 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.setting.bind.AccountAppealActivity;
+import callara.client.android.petstar.ui.setting.bind.AccountAppealNewMobileActivity;
 import callara.client.android.petstar.ui.setting.bind.AccountAppealResultActivity;
+import callara.client.android.petstar.ui.setting.bind.OAuthAccountBindActivity;
+import callara.client.android.petstar.ui.setting.bind.OldMobileSmsVerificationCodeActivity;
 import replacement.server.People;
 
 /**
  * Settings and log out: SettingActivity shows the bound login ways (/account/bindList) and,
  * after the confirmation, logs out at the server (/login/logout) and locally to a visitor; the
- * notification switches, found by their words, are saved at the server.
+ * notification switches, found by their words, are saved at the server. A lost phone's appeal,
+ * from the linked accounts, ends on a page saying it was sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobTest {
@@ -100,9 +116,67 @@ public class SettingJobTest {
 
     @Test
     public void theAppealsResultPageSaysItWasSent() throws Exception {
-        rig.register("appeal@pets.example", "First1", "Tester", "");
-        // the page the account binding's appeal opens once the appeal is stored
-        AccountAppealResultActivity result = rig.launch(AccountAppealResultActivity.class, null);
+        rig.register("13900001111", "First1", "Tester", "");
+        SettingActivity setting = rig.launch(SettingActivity.class, null);
+        AppTestRig.clickText(setting, "Linked accounts");
+        OAuthAccountBindActivity bind = rig.launch(OAuthAccountBindActivity.class, AppTestRig.nextIntent(setting));
+        AppTestRig.untilText(bind, "Change phone number");
+        AppTestRig.clickText(bind, "Change phone number");
+        OldMobileSmsVerificationCodeActivity old = rig.launch(OldMobileSmsVerificationCodeActivity.class, AppTestRig.nextIntent(bind));
+        tapWord((TextView) old.findViewById(R.id.tip), "Account appeal");
+
+        // the new number, checked by its code
+        AccountAppealNewMobileActivity number = rig.launch(AccountAppealNewMobileActivity.class, AppTestRig.nextIntent(old));
+        final TextView code = (TextView) number.findViewById(R.id.code_tv);
+        AppTestRig.until("the country code", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return code.getText().length() > 0;
+            }
+        });
+        AppTestRig.typeInto(number, "Phone number", "13900002222");
+        AppTestRig.clickText(number, "Get code");
+        assertEquals("Code sent", AppTestRig.toast());
+        AppTestRig.typeInto(number, "Verification code",
+                rig.server.phoneCode(code.getText().toString().replace("+", ""), "13900002222"));
+        AppTestRig.clickText(number, "Next");
+
+        // the appeal form: the old number, password, name, sign-up date and places, and an ID photo
+        final AccountAppealActivity form = rig.launch(AccountAppealActivity.class, AppTestRig.nextIntent(number));
+        AppTestRig.typeInto(form, "Old phone number", "13900001111");
+        AppTestRig.typeInto(form, "Password", "First1");
+        AppTestRig.typeInto(form, "Nickname", "Tester");
+        AppTestRig.clickText(form, "Sign-up date");
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        AppTestRig.latestPopup().getContentView().findViewById(R.id.done).performClick();
+        AppTestRig.typeInto(form, "Choose place you signed up", "Leeds");
+        AppTestRig.typeInto(form, "Choose place you usually log in", "York");
+        // the ID photo from the album: the picker hands back the chosen file
+        AppTestRig.click(form, R.id.identity_imageview);
+        assertTrue(AppTestRig.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from album"));
+        Shadows.shadowOf(form).receiveResult(AppTestRig.nextIntent(form), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<String>(Arrays.asList(Uri.fromFile(AppTestRig.photo()).toString()))));
+        AppTestRig.until("the photo in the ID slot", new AppTestRig.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                return AppTestRig.fieldOf(form, "mIdentityImageUri") != null;
+            }
+        });
+        AppTestRig.clickText(form, "Submit");
+
+        AccountAppealResultActivity result = rig.launch(AccountAppealResultActivity.class, AppTestRig.nextIntent(form));
         AppTestRig.untilText(result, "Your appeal was sent and will be reviewed.");
+    }
+
+    /** Taps the start of a word inside a text view's text (a link span), as a finger on it does. */
+    private static void tapWord(TextView view, String word) {
+        int at = view.getText().toString().indexOf(word) + 1;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

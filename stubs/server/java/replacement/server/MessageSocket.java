@@ -394,15 +394,19 @@ public class MessageSocket {
         return message;
     }
 
+    /** The socket of a running server, null when it has none. */
+    private static MessageSocket of(ReplacementServer server) {
+        synchronized (SOCKETS) {
+            return SOCKETS.get(server);
+        }
+    }
+
     /**
      * A chat message the server writes on sender's behalf (a gift, type 11): target gets it as
      * any message from sender, pushed while online or in the batch after its next login.
      */
     static void deliver(ReplacementServer server, long sender, long target, int type, JsonObject content) {
-        MessageSocket socket;
-        synchronized (SOCKETS) {
-            socket = SOCKETS.get(server);
-        }
+        MessageSocket socket = of(server);
         if (socket == null || People.of(server).blocks(target, sender)) {
             return;
         }
@@ -415,10 +419,7 @@ public class MessageSocket {
 
     /** Sends a notice frame to every connection of uid that is online now (none is kept for later). */
     static void notice(ReplacementServer server, long uid, int id, JsonObject body) {
-        MessageSocket socket;
-        synchronized (SOCKETS) {
-            socket = SOCKETS.get(server);
-        }
+        MessageSocket socket = of(server);
         if (socket == null) {
             return;
         }

@@ -132,10 +132,11 @@ public class NewsEndpoints {
             public Answer handle(Call call) {
                 // the category's news, newest first; time is the last one sent, the next page the older ones
                 long time = call.num("time");
+                long categoryId = call.num("categoryId");
                 List<Editorial.News> all = new ArrayList<Editorial.News>();
                 List<Editorial.News> page = new ArrayList<Editorial.News>();
                 for (Editorial.News item : content.allNews()) {
-                    if (item.categoryId == call.num("categoryId")) {
+                    if (item.categoryId == categoryId) {
                         all.add(item);
                         if (page.size() < Pages.size(call) && (time <= 0 || item.createTime < time)) {
                             page.add(item);

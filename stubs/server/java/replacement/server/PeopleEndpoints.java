@@ -11,7 +11,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -508,13 +507,7 @@ public class PeopleEndpoints {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> query = new HashMap<String, String>();
-                String raw = exchange.getRequestURI().getRawQuery();
-                for (String pair : (raw == null ? "" : raw).split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                    }
-                }
+                PlaceEndpoints.readParams(exchange.getRequestURI().getRawQuery(), query);
                 String asker = query.containsKey("uid") ? query.get("uid") : "";
                 JsonArray friends = new JsonArray();
                 for (Long uid : People.allUids(accounts)) {

@@ -328,7 +328,8 @@ public class PlaceEndpoints implements HttpHandler {
         }
     }
 
-    private static void readParams(String query, Map<String, String> params) throws IOException {
+    /** Adds the pairs of a query string or form body to params. */
+    static void readParams(String query, Map<String, String> params) throws IOException {
         if (query == null || query.isEmpty()) {
             return;
         }

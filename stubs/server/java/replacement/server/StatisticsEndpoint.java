@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,13 +44,7 @@ public class StatisticsEndpoint implements HttpHandler {
             return;
         }
         Map<String, String> form = new HashMap<String, String>();
-        String body = new String(ReplacementServer.readAll(exchange.getRequestBody()), "UTF-8");
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        PlaceEndpoints.readParams(new String(ReplacementServer.readAll(exchange.getRequestBody()), "UTF-8"), form);
         JsonObject answer = new JsonObject();
         String content = form.get("content");
         String time = form.get("time");

@@ -439,4 +439,8 @@ public class AdoptMateEndpoints {
         }
         return Answer.error(Answer.PARAMS_EXCEPTION, "no such review");
     }
+
+    /** Adds to beans the UserCommentBeans (categories 2 and 3) of the comments that reached uid. */
+    static void commentsTo(ReplacementServer server, long uid, int category, Map<Comment, JsonObject> beans) {
+    }
 }

@@ -51,7 +51,12 @@ public class FeedEndpoints {
     /** Categories of the comment inbox (UserCommentBean.type) served here. */
     static final int INBOX_ALL = 0;
     static final int INBOX_SHARES = 1;
+    static final int INBOX_ADOPTS = 2;
+    static final int INBOX_MATES = 3;
     static final int INBOX_POSTS = 4;
+    static final int INBOX_HELPS = 5;
+    static final int INBOX_NEWS = 6;
+    static final int INBOX_EVENTS = 7;
 
     private FeedEndpoints() {
     }
@@ -619,6 +624,9 @@ public class FeedEndpoints {
         if (category == INBOX_ALL || category == INBOX_POSTS) {
             CircleEndpoints.commentsTo(server, uid, beans);
         }
+        AdoptMateEndpoints.commentsTo(server, uid, category, beans);
+        HelpEndpoints.commentsTo(server, uid, category, beans);
+        NewsEndpoints.commentsTo(server, uid, category, beans);
         return beans;
     }
 

@@ -728,4 +728,8 @@ public class HelpEndpoints {
         bean.addProperty("companyIntroduction", "");
         return bean;
     }
+
+    /** Adds to beans the UserCommentBeans (category 5) of the answers and replies that reached uid. */
+    static void commentsTo(ReplacementServer server, long uid, int category, Map<Comment, JsonObject> beans) {
+    }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Replacement server (not the app's code): news videos with comments and search:
@@ -244,5 +245,9 @@ public class NewsEndpoints {
         JsonObject bean = RaiseEndpoints.commentBean(server, viewer, review, floor);
         bean.addProperty("tag", 0);
         return bean;
+    }
+
+    /** Adds to beans the UserCommentBeans (categories 6 and 7) of the replies that reached uid. */
+    static void commentsTo(ReplacementServer server, long uid, int category, Map<Comment, JsonObject> beans) {
     }
 }

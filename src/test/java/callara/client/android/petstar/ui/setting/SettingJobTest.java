@@ -145,7 +145,7 @@ public class SettingJobTest {
         final AccountAppealActivity form = rig.launch(AccountAppealActivity.class, AppTestRig.nextIntent(number));
         AppTestRig.typeInto(form, "Old phone number", "13900001111");
         AppTestRig.typeInto(form, "Password", "First1");
-        AppTestRig.typeInto(form, "Nickname", "Tester");
+        AppTestRig.typeInto(form, "Real name", "Tester");
         AppTestRig.clickText(form, "Sign-up date");
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         AppTestRig.latestPopup().getContentView().findViewById(R.id.done).performClick();

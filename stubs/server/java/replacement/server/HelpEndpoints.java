@@ -18,7 +18,8 @@ import java.util.Set;
  * Questions have reviews (answers) with replies; the asker accepts one answer, which makes the
  * question "essence" and its author an expert in /expert/expertList. A paid category charges its
  * coins on publishing; asking counts as the coin task "ask the experts". Searches are counted
- * and feed the hot keywords and suggestions.
+ * and feed the hot keywords and suggestions. An answer reaches the asker, a reply the user it
+ * answers, as a comment counter and in the comment inbox (type 5).
  */
 public class HelpEndpoints {
 
@@ -492,9 +493,9 @@ public class HelpEndpoints {
         return bean;
     }
 
-    /** An answer counts as an expert's when the asker invited its author. */
-    static boolean isExpert(Help help, Review review) {
-        return help.expertUid > 0 && review.uid == help.expertUid;
+    /** An answer (or reply) counts as an expert's when the asker invited its author. */
+    static boolean isExpert(Help help, Comment comment) {
+        return help.expertUid > 0 && comment.uid == help.expertUid;
     }
 
     synchronized JsonObject reviewBean(long viewer, Help help, Review review, int replies) {
@@ -533,12 +534,18 @@ public class HelpEndpoints {
         return Answer.ok();
     }
 
-    synchronized Answer review(long uid, long helpId, String content) {
-        Help help = found(helpId);
-        Answer.check(!content.trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
-        Review review = new Review(nextId++, uid, content.trim(), ++help.floors);
-        help.reviews.add(review);
-        help.newReplyTime = review.time;
+    /** An answer to a question; the asker gets a comment counter. */
+    Answer review(long uid, long helpId, String content) {
+        Help help;
+        Review review;
+        synchronized (this) {
+            help = found(helpId);
+            Answer.check(!content.trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
+            review = new Review(nextId++, uid, content.trim(), ++help.floors);
+            help.reviews.add(review);
+            help.newReplyTime = review.time;
+        }
+        FeedEndpoints.commented(server, review, help.uid, false);
         return Answer.ok(idCell(review.id, review.cell));
     }
 
@@ -549,14 +556,20 @@ public class HelpEndpoints {
         return bean;
     }
 
-    synchronized Answer reply(long uid, long helpId, long reviewId, long atUid, String content) {
-        Help help = helpOfReview(reviewId);
-        Review review = reviewOf(reviewId);
-        Answer.check(helpId <= 0 || help.id == helpId, HELP_REVIEW_NOT_EXISTS, "");
-        Answer.check(!content.trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
-        Comment reply = new Comment(nextId++, uid, atUid, content.trim(), System.currentTimeMillis());
-        review.replies.add(reply);
-        help.newReplyTime = reply.time;
+    /** A reply to an answer; the user it answers gets a comment counter. */
+    Answer reply(long uid, long helpId, long reviewId, long atUid, String content) {
+        Review review;
+        Comment reply;
+        synchronized (this) {
+            Help help = helpOfReview(reviewId);
+            review = reviewOf(reviewId);
+            Answer.check(helpId <= 0 || help.id == helpId, HELP_REVIEW_NOT_EXISTS, "");
+            Answer.check(!content.trim().isEmpty(), Answer.PARAMS_EXCEPTION, "content missing");
+            reply = new Comment(nextId++, uid, atUid, content.trim(), System.currentTimeMillis());
+            review.replies.add(reply);
+            help.newReplyTime = reply.time;
+        }
+        FeedEndpoints.commented(server, reply, FeedEndpoints.answered(reply, review.uid), true);
         return Answer.ok(idCell(reply.id, review.cell));
     }
 
@@ -729,7 +742,43 @@ public class HelpEndpoints {
         return bean;
     }
 
-    /** Adds to beans the UserCommentBeans (category 5) of the answers and replies that reached uid. */
+    /**
+     * Adds to beans the UserCommentBeans (category 5) of the answers to uid's questions and of the
+     * replies to uid's answers and replies.
+     */
     static void commentsTo(ReplacementServer server, long uid, int category, Map<Comment, JsonObject> beans) {
+        if (category != FeedEndpoints.INBOX_ALL && category != FeedEndpoints.INBOX_HELPS) {
+            return;
+        }
+        HelpEndpoints h = of(server);
+        Map<Comment, JsonObject> targets = new LinkedHashMap<Comment, JsonObject>();
+        synchronized (h) {
+            for (Help help : h.helps.values()) {
+                for (Review review : help.reviews) {
+                    List<Comment> comments = new ArrayList<Comment>(review.replies);
+                    comments.add(0, review);
+                    for (Comment comment : comments) {
+                        boolean reply = comment != review;
+                        long to = reply ? FeedEndpoints.answered(comment, review.uid) : help.uid;
+                        if (comment.uid == uid || to != uid) {
+                            continue;
+                        }
+                        // UserExpertHelpCommentBean: reply is the new text, content the answer it replies to
+                        JsonObject target = new JsonObject();
+                        target.addProperty("reviewType", reply ? 2 : 1);
+                        target.addProperty("title", help.title.isEmpty() ? help.content : help.title);
+                        target.addProperty("content", reply ? review.content : help.content);
+                        target.addProperty("reply", comment.content);
+                        target.addProperty("createTime", comment.time);
+                        target.addProperty("isExpert", isExpert(help, comment) ? 1 : 0);
+                        targets.put(comment, target);
+                    }
+                }
+            }
+        }
+        // the users' beans are read outside the lock
+        for (Map.Entry<Comment, JsonObject> entry : targets.entrySet()) {
+            beans.put(entry.getKey(), FeedEndpoints.commentBean(server, uid, FeedEndpoints.INBOX_HELPS, entry.getKey(), entry.getValue()));
+        }
     }
 }

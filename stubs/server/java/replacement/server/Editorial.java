@@ -11,7 +11,8 @@ import java.util.WeakHashMap;
 /**
  * Replacement server (not the app's code): the editorial content the server holds: raising
  * articles, knowledge cards and training lessons, raising topics, events (the app's parties)
- * with their items and votes, and news, each with its comments. The server has none of its own:
+ * with their items and votes, and news, each with its comments (a news or event reply is a
+ * comment that names the one it answers). The server has none of its own:
  * they are put in through content(server). RaiseEndpoints, PartyEndpoints and NewsEndpoints
  * serve them.
  */
@@ -70,6 +71,8 @@ public class Editorial {
         public final Set<Long> likes = new HashSet<Long>();
         /** Replies under an article's comment, oldest first. */
         public final List<Review> replies = new ArrayList<Review>();
+        /** The comment a news or event reply answers, kept beside it (0 for none). */
+        public long toReviewId;
 
         Review(long id, long uid, long atUid, String content, long time, long supported) {
             super(id, uid, atUid, content, time);
@@ -274,6 +277,11 @@ public class Editorial {
             return parties.get(id);
         }
 
+        /** Events newest first. */
+        public synchronized List<Party> parties() {
+            return newestFirst(parties);
+        }
+
         public synchronized News addNews(String title, String summary, String videoUrl) {
             News item = new News(nextNewsId++, title, summary, videoUrl, tick());
             news.put(item.id, item);
@@ -309,6 +317,19 @@ public class Editorial {
             Review review = newReview(uid, text, voted == null ? 0 : voted);
             party.reviews.add(0, review);
             return review;
+        }
+
+        /**
+         * Makes a comment added to a news item's or event's comments a reply to the comment
+         * toReviewId there, at atUid (0 for that comment's author); false if there is none.
+         */
+        public synchronized boolean replyTo(List<Review> reviews, Review review, long toReviewId, long atUid) {
+            Review answered = Comment.byId(reviews, toReviewId);
+            if (answered != null) {
+                review.toReviewId = answered.id;
+                review.atUid = atUid > 0 ? atUid : answered.uid;
+            }
+            return answered != null;
         }
 
         /** A time after every earlier one of this content, so new items sort first. */

@@ -11,7 +11,9 @@ import java.util.Map;
 /**
  * Replacement server (not the app's code): news videos with comments and search:
  * /news/{videoInfo,videoPlay,reviewList,reviewReplyList,review,reply,likeReview,unlikeReview,
- * search,recommend,cateNews}. The news are Editorial's; a reply is kept as a comment of its own.
+ * search,recommend,cateNews}. The news are Editorial's; a reply is kept as a comment of its own
+ * that names the comment it answers, and reaches its user as a comment counter and in their
+ * comment inbox (/user/getMyReviewList category 6, and 7 for event replies).
  */
 public class NewsEndpoints {
 
@@ -83,11 +85,16 @@ public class NewsEndpoints {
             public Answer handle(Call call) {
                 Editorial.News item = news(content, call);
                 Editorial.Review added = content.addReview(item, call.uid(), text(call));
+                // a reply names the comment it answers: toReviewId on /news/review, reviewId on /news/reply
+                long toReviewId = call.num("toReviewId") > 0 ? call.num("toReviewId") : call.num("reviewId");
+                if (content.replyTo(item.reviews, added, toReviewId, call.num("atUid"))) {
+                    FeedEndpoints.commented(server, added, added.atUid, true);
+                }
                 JsonObject bean = new JsonObject();
                 synchronized (content) {
                     bean.addProperty("id", added.id);
                     bean.addProperty("reviewId", added.id);
-                    bean.addProperty("toReviewId", call.num("toReviewId") > 0 ? call.num("toReviewId") : call.num("reviewId"));
+                    bean.addProperty("toReviewId", toReviewId);
                     bean.addProperty("floor", item.reviews.size());
                 }
                 return Answer.ok(bean);
@@ -249,5 +256,45 @@ public class NewsEndpoints {
 
     /** Adds to beans the UserCommentBeans (categories 6 and 7) of the replies that reached uid. */
     static void commentsTo(ReplacementServer server, long uid, int category, Map<Comment, JsonObject> beans) {
+        Editorial.Content content = Editorial.content(server);
+        synchronized (content) {
+            if (category == FeedEndpoints.INBOX_ALL || category == FeedEndpoints.INBOX_NEWS) {
+                for (Editorial.News item : content.allNews()) {
+                    for (Editorial.Review reply : repliesTo(item.reviews, uid)) {
+                        // UserNewsCommentBean: content is uid's comment, reply the answer
+                        JsonObject target = new JsonObject();
+                        target.addProperty("content", Comment.byId(item.reviews, reply.toReviewId).content);
+                        target.addProperty("createTime", reply.time);
+                        target.addProperty("reply", reply.content);
+                        beans.put(reply, FeedEndpoints.commentBean(server, uid, FeedEndpoints.INBOX_NEWS, reply, target));
+                    }
+                }
+            }
+            if (category == FeedEndpoints.INBOX_ALL || category == FeedEndpoints.INBOX_EVENTS) {
+                for (Editorial.Party party : content.parties()) {
+                    for (Editorial.Review reply : repliesTo(party.reviews, uid)) {
+                        // UserPartyCommentBean: a tap opens the event's screen by its type
+                        JsonObject target = new JsonObject();
+                        target.addProperty("activityId", party.id);
+                        target.addProperty("activityType", party.type);
+                        target.addProperty("createTime", reply.time);
+                        target.addProperty("reply", reply.content);
+                        target.addProperty("title", party.title);
+                        beans.put(reply, FeedEndpoints.commentBean(server, uid, FeedEndpoints.INBOX_EVENTS, reply, target));
+                    }
+                }
+            }
+        }
+    }
+
+    /** The replies among comments that answer uid, never uid's own. Caller holds the content. */
+    static List<Editorial.Review> repliesTo(List<Editorial.Review> reviews, long uid) {
+        List<Editorial.Review> replies = new ArrayList<Editorial.Review>();
+        for (Editorial.Review review : reviews) {
+            if (review.toReviewId > 0 && review.uid != uid && review.atUid == uid) {
+                replies.add(review);
+            }
+        }
+        return replies;
     }
 }

@@ -10,6 +10,8 @@ import java.util.List;
  * comments: /activity/{detail_3_0,weeklyDetail,support,review,reviewList,likeReview,
  * unlikeReview}. The events are Editorial's; a weekly is one of type 1. A user votes once per
  * event, and not after it ended; a debate's two items are its sides, the first on the left.
+ * A reply to a comment is kept as a comment of its own that names it, and reaches its user as a
+ * comment counter and in their comment inbox (NewsEndpoints.commentsTo, category 7).
  */
 public class PartyEndpoints {
     /** Party.type of a debate. */
@@ -89,6 +91,10 @@ public class PartyEndpoints {
             public Answer handle(Call call) {
                 Editorial.Party party = party(content, call);
                 Editorial.Review review = content.addReview(party, call.uid(), NewsEndpoints.text(call));
+                // a reply (type 2) names the comment it answers by toReviewId, its user by atUid
+                if (content.replyTo(party.reviews, review, call.num("toReviewId"), call.num("atUid"))) {
+                    FeedEndpoints.commented(server, review, review.atUid, true);
+                }
                 synchronized (content) {
                     // the floor: comments are numbered from the oldest, 1, 2, 3...
                     return Answer.ok(HelpEndpoints.idCell(review.id, NewsEndpoints.floor(party.reviews, review)));

@@ -19,8 +19,9 @@ import java.util.Set;
  * new-pet, star, choice and popularity-ranking lists are worked out from those posts, their likes
  * and the follow graph in Social; a user's likes list (/user/userLikes) from the likes on that
  * user's posts. A share's reviews (/share/*) and the share-out callback are served here too, and
- * the comment inbox (/user/getMyReviewList): comments on the user's shares and circle posts and
- * replies to the user's comments, each of which reaches that user as a comment counter.
+ * the comment inbox (/user/getMyReviewList): comments on the user's shares, circle posts,
+ * adoption and mate posts and help questions, and replies to the user's comments there and on news
+ * and events, each of which reaches that user as a comment counter.
  * Answers are shaped as DynamicGetBean, ChoiceDynamicBean, GetDynamicLikesBean, RecommendStarBean,
  * AttentionsBean, SectionListBean / SectionDetailBean, AdListBean, ShareReviewBean and the
  * ranking beans read them.
@@ -593,7 +594,8 @@ public class FeedEndpoints {
 
     /**
      * The UserCommentBeans of the comments that reached uid, of a category (0 all, 1 shares,
-     * 4 circle posts; others have none here), each by the comment it shows.
+     * 2 adoption posts, 3 mate posts, 4 circle posts, 5 help questions, 6 news, 7 events), each by
+     * the comment it shows.
      */
     static Map<Comment, JsonObject> commentsTo(ReplacementServer server, long uid, int category) {
         Feed feed = Feed.of(server);

@@ -16,6 +16,8 @@ import java.util.Map;
  * gender, and sort by time (type 1) or by distance from lat/lng (type 2). This server has no
  * moderators, so a published adoption is open (status 2) at once; the owner marks it adopted
  * (type 2 gives status 4), opens it again (type 1 gives status 2) or deletes it (type 3).
+ * A review reaches the post's owner, a reply the user it answers: a comment counter, and a row
+ * of the comment inbox (categories 2 and 3).
  */
 public class AdoptMateEndpoints {
 
@@ -74,6 +76,9 @@ public class AdoptMateEndpoints {
         }
     }
 
+    /** The endpoints of each server, for the comment inbox. */
+    private static final Map<ReplacementServer, AdoptMateEndpoints> BY_SERVER = new java.util.WeakHashMap<ReplacementServer, AdoptMateEndpoints>();
+
     private final ReplacementServer server;
     private final Pets pets;
     private final Map<Long, Post> adopts = new LinkedHashMap<Long, Post>();
@@ -88,6 +93,9 @@ public class AdoptMateEndpoints {
 
     static void register(ReplacementServer server) {
         final AdoptMateEndpoints am = new AdoptMateEndpoints(server);
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, am);
+        }
 
         // the paths adoption and mating posts share: /adopt/* with adoptId, /mate/* with mateId
         for (final String kind : new String[]{"adopt", "mate"}) {
@@ -421,6 +429,7 @@ public class AdoptMateEndpoints {
         Answer.check(toReviewId <= 0 || Comment.byId(post.reviews, toReviewId) != null, Answer.PARAMS_EXCEPTION, "no such review");
         Review review = new Review(nextReviewId++, call.uid(), content, call.num("atUid"), toReviewId);
         post.reviews.add(review);
+        FeedEndpoints.commented(server, review, FeedEndpoints.answered(review, post.uid), review.atUid > 0);
         JsonObject bean = new JsonObject();
         bean.addProperty("reviewId", review.id);
         bean.addProperty("toReviewId", toReviewId);
@@ -442,5 +451,35 @@ public class AdoptMateEndpoints {
 
     /** Adds to beans the UserCommentBeans (categories 2 and 3) of the comments that reached uid. */
     static void commentsTo(ReplacementServer server, long uid, int category, Map<Comment, JsonObject> beans) {
+        AdoptMateEndpoints am;
+        synchronized (BY_SERVER) {
+            am = BY_SERVER.get(server);
+        }
+        if (category == FeedEndpoints.INBOX_ALL || category == FeedEndpoints.INBOX_ADOPTS) {
+            am.commentsTo(uid, am.adopts, FeedEndpoints.INBOX_ADOPTS, "adoptId", beans);
+        }
+        if (category == FeedEndpoints.INBOX_ALL || category == FeedEndpoints.INBOX_MATES) {
+            am.commentsTo(uid, am.mates, FeedEndpoints.INBOX_MATES, "mateId", beans);
+        }
+    }
+
+    /** Adds the rows of category for the reviews of posts that reached uid; the target names its post under idName. */
+    synchronized void commentsTo(long uid, Map<Long, Post> posts, int category, String idName, Map<Comment, JsonObject> beans) {
+        for (Post post : posts.values()) {
+            for (Review review : post.reviews) {
+                if (review.uid == uid || FeedEndpoints.answered(review, post.uid) != uid) {
+                    continue;
+                }
+                // UserAdoptCommentBean or UserMateCommentBean, with what a comment row shows
+                JsonObject target = new JsonObject();
+                target.addProperty(idName, post.id);
+                target.addProperty("reviewId", review.id);
+                target.addProperty("reviewType", review.atUid > 0 ? 2 : 1);
+                target.addProperty("content", review.content);
+                target.addProperty("createTime", review.time);
+                target.addProperty("url", post.imageUrls.isEmpty() ? "" : post.imageUrls.get(0));
+                beans.put(review, FeedEndpoints.commentBean(server, uid, category, review, target));
+            }
+        }
     }
 }

@@ -2,16 +2,22 @@ package callara.client.android.petstar.ui.message.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import callara.client.android.library.AppStateRule;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.ImageListBean;
 import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.AdoptMateController;
 import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.AdoptMateReviewResultBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.message.CommentMessagesActivity;
+import callara.client.android.petstar.ui.services.adopt.AdoptDetailActivity;
 import callara.client.android.petstar.ui.users.LikeUserListActivity;
 
 import org.junit.After;
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.util.LinkedList;
 
 import replacement.server.Feed;
 import replacement.server.FeedEndpoints;
@@ -39,7 +47,8 @@ import static org.junit.Assert.assertTrue;
  * The conversation list. Bob writes to Ann over the chat socket while the app (Ann) is
  * connected; the conversations screen lists the chat, a followed user as its own row and a
  * user Ann does not follow inside the strangers entry; a like and a comment on Ann's post each
- * come as the entry that opens their list.
+ * come as the entry that opens their list; a comment on her adoption post is a row of the comment
+ * inbox that opens the post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatsJobTest {
@@ -164,6 +173,42 @@ public class MessageChatsJobTest {
                 return AppTestRig.shows(screen, "What a good boy") && AppTestRig.shows(screen, "Bob");
             }
         });
+    }
+
+    @Test
+    public void aCommentOnAnAdoptionPostIsListedAndOpensThePost() throws Exception {
+        File clip = File.createTempFile("adopt", ".mp4");
+        clip.deleteOnExit();
+        java.nio.file.Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        AppTestRig.Result<ImageListBean> publish = new AppTestRig.Result<ImageListBean>();
+        AdoptMateController.getInstance().publishAdopt(ann, 1, 1, 1, "", new LinkedList<Uri>(),
+                "Puppy looks for a home", 0, 0, 0, "", 1, 1, 6, 1, clip.getPath(), publish);
+        long adoptId = publish.await().value.id;
+        // Bob comments from his own app
+        Account bob = Account.newAccount(bobUid);
+        bob.setUid(bobUid);
+        bob.setSessionKey(bobSession);
+        AppTestRig.Result<AdoptMateReviewResultBean> review = new AppTestRig.Result<AdoptMateReviewResultBean>();
+        AdoptMateController.getInstance().adoptReview(bob, 1, adoptId, "Is he house trained?", 0, 0, review);
+        assertTrue(review.await().error == null);
+
+        final View list = open();
+        AppTestRig.until("comments entry listed", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(list, "Bob commented on your post");
+            }
+        });
+        assertTrue(AppTestRig.clickText(list, "Bob commented on your post"));
+        CommentMessagesActivity inbox = rig.launch(CommentMessagesActivity.class,
+                AppTestRig.nextIntent((Activity) list.getContext()));
+        RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.reviews_list_view);
+        // the row names Bob (the adoption row shows no comment text)
+        AppTestRig.untilListText(rows, "Bob");
+        rows.getChildAt(0).performClick();
+        Intent detail = AppTestRig.nextIntent(inbox);
+        assertEquals(AdoptDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(adoptId, detail.getLongExtra("adopt_id", 0));
     }
 
     private void bobWrites(String text) throws Exception {

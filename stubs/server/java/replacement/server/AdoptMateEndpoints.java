@@ -470,14 +470,10 @@ public class AdoptMateEndpoints {
                 if (review.uid == uid || FeedEndpoints.answered(review, post.uid) != uid) {
                     continue;
                 }
-                // UserAdoptCommentBean or UserMateCommentBean, with what a comment row shows
+                // UserAdoptCommentBean or UserMateCommentBean: the post and the comment a tap opens
                 JsonObject target = new JsonObject();
                 target.addProperty(idName, post.id);
                 target.addProperty("reviewId", review.id);
-                target.addProperty("reviewType", review.atUid > 0 ? 2 : 1);
-                target.addProperty("content", review.content);
-                target.addProperty("createTime", review.time);
-                target.addProperty("url", post.imageUrls.isEmpty() ? "" : post.imageUrls.get(0));
                 beans.put(review, FeedEndpoints.commentBean(server, uid, category, review, target));
             }
         }

@@ -12,9 +12,9 @@ import java.util.WeakHashMap;
  * Replacement server (not the app's code): the editorial content the server holds: raising
  * articles, knowledge cards and training lessons, raising topics, events (the app's parties)
  * with their items and votes, and news, each with its comments (a news or event reply is a
- * comment that names the one it answers). The server has none of its own:
- * they are put in through content(server). RaiseEndpoints, PartyEndpoints and NewsEndpoints
- * serve them.
+ * comment that names the one it answers, and an event's may be listed under it). The server has
+ * none of its own: they are put in through content(server). RaiseEndpoints, PartyEndpoints and
+ * NewsEndpoints serve them.
  */
 public class Editorial {
 
@@ -73,6 +73,8 @@ public class Editorial {
         public final List<Review> replies = new ArrayList<Review>();
         /** The comment a news or event reply answers, kept beside it (0 for none). */
         public long toReviewId;
+        /** True for an event reply listed under the comment it answers, not as a comment of its own. */
+        public boolean underComment;
 
         Review(long id, long uid, long atUid, String content, long time, long supported) {
             super(id, uid, atUid, content, time);

@@ -3,18 +3,22 @@ package replacement.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Replacement server (not the app's code): events (the app's parties) with their votes and
- * comments: /activity/{detail_3_0,weeklyDetail,support,review,reviewList,likeReview,
- * unlikeReview}. The events are Editorial's; a weekly is one of type 1. A user votes once per
- * event, and not after it ended; a debate's two items are its sides, the first on the left.
- * A reply to a comment is kept as a comment of its own that names it, and reaches its user as a
- * comment counter and in their comment inbox (NewsEndpoints.commentsTo, category 7).
+ * comments: /activity/{detail_3_0,weeklyDetail,weeklyList,support,review,reply,reviewList,
+ * reviewReplyList,reviewInfo,likeReview,unlikeReview}. The events are Editorial's; a weekly is
+ * one of type 1. A user votes once per event, and not after it ended; a debate's two items are
+ * its sides, the first on the left. A reply to a comment is kept as a comment of its own that
+ * names it, and reaches its user as a comment counter and in their comment inbox
+ * (NewsEndpoints.commentsTo, category 7); one sent through /activity/reply (the vote and debate
+ * screens) is listed under that comment rather than beside it.
  */
 public class PartyEndpoints {
-    /** Party.type of a debate. */
+    /** Party.type of a weekly and of a debate. */
+    static final int TYPE_WEEKLY = 1;
     static final int TYPE_DEBATE = 5;
 
     private PartyEndpoints() {
@@ -71,6 +75,28 @@ public class PartyEndpoints {
             }
         });
 
+        server.route("/activity/weeklyList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // every weekly, newest first, by page number
+                List<Editorial.Party> weeklies = new ArrayList<Editorial.Party>();
+                for (Editorial.Party party : content.parties()) {
+                    if (party.type == TYPE_WEEKLY) {
+                        weeklies.add(party);
+                    }
+                }
+                JsonArray list = new JsonArray();
+                for (Editorial.Party weekly : Pages.byNumber(weeklies, call.num("pageNum"), Pages.size(call))) {
+                    JsonObject bean = new JsonObject();
+                    bean.addProperty("id", weekly.id);
+                    bean.addProperty("title", weekly.title);
+                    bean.addProperty("coverImage", "");
+                    list.add(bean);
+                }
+                return Answer.ok(Pages.pageBean(weeklies.size(), 0, "weeklys", list));
+            }
+        });
+
         server.route("/activity/support", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
@@ -97,8 +123,27 @@ public class PartyEndpoints {
                 }
                 synchronized (content) {
                     // the floor: comments are numbered from the oldest, 1, 2, 3...
-                    return Answer.ok(HelpEndpoints.idCell(review.id, NewsEndpoints.floor(party.reviews, review)));
+                    return Answer.ok(HelpEndpoints.idCell(review.id, NewsEndpoints.floor(comments(party), review)));
                 }
+            }
+        });
+
+        server.route("/activity/reply", new Endpoint(Endpoint.USER) {
+            @Override
+            public Answer handle(Call call) {
+                Editorial.Party party = party(content, call);
+                Editorial.Review reply;
+                synchronized (content) {
+                    // stored as /activity/review's reply form does; atUid names a reply's author (type 2)
+                    Editorial.Review review = comment(party, call.num("reviewId"));
+                    reply = content.addReview(party, call.uid(), NewsEndpoints.text(call));
+                    content.replyTo(party.reviews, reply, review.id, call.num("atUid"));
+                    reply.underComment = true;
+                }
+                FeedEndpoints.commented(server, reply, reply.atUid, true);
+                JsonObject bean = new JsonObject();
+                bean.addProperty("id", reply.id);
+                return Answer.ok(bean);
             }
         });
 
@@ -112,15 +157,51 @@ public class PartyEndpoints {
                 int count;
                 List<Editorial.Review> page;
                 synchronized (content) {
-                    count = party.reviews.size();
-                    page = Comment.older(party.reviews, time, Pages.size(call));
+                    List<Editorial.Review> comments = comments(party);
+                    count = comments.size();
+                    page = Comment.older(comments, time, Pages.size(call));
                     for (Editorial.Review review : page) {
-                        list.add(reviewBean(server, call.uid(), review, NewsEndpoints.floor(party.reviews, review)));
+                        list.add(reviewBean(server, call.uid(), party, review));
                     }
                 }
                 JsonObject bean = Pages.pageBean(count, Comment.lastTime(page, time), "reviewList", list);
                 bean.add("hotReviews", new JsonArray());
                 return Answer.ok(bean);
+            }
+        });
+
+        server.route("/activity/reviewReplyList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // the comment is named by reviewId alone; its replies oldest first, after the time of the last one sent
+                long time = call.num("time");
+                JsonArray list = new JsonArray();
+                List<Editorial.Review> replies = null;
+                List<Editorial.Review> page;
+                synchronized (content) {
+                    for (Editorial.Party party : content.parties()) {
+                        Editorial.Review review = Comment.byId(comments(party), call.num("reviewId"));
+                        if (review != null) {
+                            replies = replies(party, review);
+                        }
+                    }
+                    page = Comment.newer(Answer.found(replies, Answer.PARAMS_EXCEPTION, "no such review"), time, Pages.size(call));
+                    for (Editorial.Review reply : page) {
+                        list.add(replyBean(server, call.uid(), reply));
+                    }
+                }
+                return Answer.ok(Pages.pageBean(replies.size(), Comment.lastTime(page, time), "replyList", list));
+            }
+        });
+
+        server.route("/activity/reviewInfo", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                // this route names the event partyId
+                Editorial.Party party = Answer.found(content.party(call.num("partyId")), Answer.PARAMS_EXCEPTION, "no such activity");
+                synchronized (content) {
+                    return Answer.ok(reviewBean(server, call.uid(), party, comment(party, call.num("reviewId"))));
+                }
             }
         });
 
@@ -142,19 +223,63 @@ public class PartyEndpoints {
         return Answer.found(content.party(call.num("activityId")), Answer.PARAMS_EXCEPTION, "no such activity");
     }
 
-    /** PartyReviewBean as viewer sees it; cell is its floor. */
-    static JsonObject reviewBean(ReplacementServer server, long viewer, Editorial.Review review, int floor) {
-        JsonObject bean = HelpEndpoints.idCell(review.id, floor);
+    /** An event's comment named by reviewId (not a reply listed under one). Caller holds the content. */
+    static Editorial.Review comment(Editorial.Party party, long reviewId) {
+        return Answer.found(Comment.byId(comments(party), reviewId), Answer.PARAMS_EXCEPTION, "no such review");
+    }
+
+    /** An event's comments as listed, newest first: all but the replies listed under one. Caller holds the content. */
+    static List<Editorial.Review> comments(Editorial.Party party) {
+        List<Editorial.Review> comments = new ArrayList<Editorial.Review>();
+        for (Editorial.Review review : party.reviews) {
+            if (!review.underComment) {
+                comments.add(review);
+            }
+        }
+        return comments;
+    }
+
+    /** The replies listed under an event's comment, oldest first. Caller holds the content. */
+    static List<Editorial.Review> replies(Editorial.Party party, Editorial.Review review) {
+        List<Editorial.Review> replies = new ArrayList<Editorial.Review>();
+        for (Editorial.Review reply : party.reviews) {
+            if (reply.underComment && reply.toReviewId == review.id) {
+                replies.add(0, reply);
+            }
+        }
+        return replies;
+    }
+
+    /** PartyReviewBean as viewer sees it: cell is its floor, replyList its first replies. Caller holds the content. */
+    static JsonObject reviewBean(ReplacementServer server, long viewer, Editorial.Party party, Editorial.Review review) {
+        JsonObject bean = HelpEndpoints.idCell(review.id, NewsEndpoints.floor(comments(party), review));
         bean.addProperty("content", review.content);
         bean.addProperty("reviewTime", review.time);
         bean.addProperty("supported", review.supported);
         bean.addProperty("likeCount", review.likes.size());
         bean.addProperty("isLike", review.likes.contains(viewer) ? 1 : 0);
-        bean.addProperty("replyCount", 0);
-        bean.add("replyList", new JsonArray());
+        List<Editorial.Review> replies = replies(party, review);
+        JsonArray replyList = new JsonArray();
+        // the row shows the first two; the comment's own screen pages through all
+        for (Editorial.Review reply : Comment.newer(replies, 0, 2)) {
+            replyList.add(replyBean(server, viewer, reply));
+        }
+        bean.addProperty("replyCount", replies.size());
+        bean.add("replyList", replyList);
         bean.addProperty("isHot", false);
         bean.addProperty("type", 0);
         bean.add("user", PeopleEndpoints.userBean(server, viewer, review.uid));
+        return bean;
+    }
+
+    /** PartyReviewReplyBean as viewer sees it. */
+    static JsonObject replyBean(ReplacementServer server, long viewer, Editorial.Review reply) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", reply.id);
+        bean.addProperty("content", reply.content);
+        bean.addProperty("replyTime", reply.time);
+        bean.add("user", PeopleEndpoints.userBean(server, viewer, reply.uid));
+        bean.add("atUser", PeopleEndpoints.userBean(server, viewer, reply.atUid));
         return bean;
     }
 }

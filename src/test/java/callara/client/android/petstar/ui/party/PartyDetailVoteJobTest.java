@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.TimeUnit;
 
 import callara.client.android.library.controller.PartyController;
 import callara.client.android.library.http.bean.ReviewPartyBean;
@@ -30,8 +34,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A vote event (PartyDetailVoteAcivity): voting unlocks the comments, each with Reply and its
- * like; a user votes once. A weekly (PartyWeeklyDetailActivity) shows its picks.
+ * A vote event (PartyDetailVoteAcivity): voting unlocks the comments, each with Reply (a reply
+ * shows under its comment) and its like; a user votes once. A weekly (PartyWeeklyDetailActivity)
+ * shows its picks and links the past weeklies (PartyPastWeeklyActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -80,6 +85,15 @@ public class PartyDetailVoteJobTest {
         assertEquals(1, party.item(party.items.get(1).id).count);
         assertEquals(party.items.get(1).id, (long) party.votes.get(uid));
 
+        // a reply sent from the comment's Reply shows under it, also when the event is opened again
+        assertTrue(AppTestRig.clickText(row, "Reply"));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        ((EditText) detail.findViewById(R.id.message_edit)).setText("Mine too");
+        assertTrue(AppTestRig.clickText(detail.findViewById(R.id.input_bar), "Send"));
+        untilShows(list, "Mine too");
+        untilShows(rig.launch(PartyDetailVoteAcivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PartyDetailVoteAcivity.class).putExtra("partyId", party.id)).findViewById(R.id.recyclerView), "Mine too");
+
         // a comment is posted as the screen's send button does
         AppTestRig.Result<ReviewPartyBean> review = new AppTestRig.Result<ReviewPartyBean>();
         PartyController.getInstance().review(rig.account(), party.id, 4, "Dogs for me", review);
@@ -107,7 +121,8 @@ public class PartyDetailVoteJobTest {
     }
 
     @Test
-    public void theWeeklyShowsItsPicks() throws Exception {
+    public void theWeeklyShowsItsPicksAndLinksThePastOnes() throws Exception {
+        Editorial.content(rig.server).addParty(1, "Last week's picks", "<p>Best toy: a paper bag</p>");
         Editorial.Party weekly = Editorial.content(rig.server).addParty(1, "This week's picks", "<p>Best nap spot: the sunny sill</p>");
         final PartyWeeklyDetailActivity detail = rig.launch(PartyWeeklyDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartyWeeklyDetailActivity.class).putExtra("weeklyId", weekly.id));
@@ -122,6 +137,10 @@ public class PartyDetailVoteJobTest {
                 return loaded != null && loaded.data.contains("Best nap spot: the sunny sill");
             }
         });
+        // its link to the past weeklies lists the earlier one
+        AppTestRig.click(detail, R.id.past_weekly);
+        PartyPastWeeklyActivity past = rig.launch(PartyPastWeeklyActivity.class, AppTestRig.nextIntent(detail));
+        AppTestRig.untilListText((RecyclerView) past.findViewById(R.id.recycler_view), "Last week's picks");
     }
 
     @Test
@@ -134,5 +153,15 @@ public class PartyDetailVoteJobTest {
         assertNotNull(second.await().error);
         assertEquals(1, party.items.get(0).count);
         assertEquals(0, party.items.get(1).count);
+    }
+
+    /** Waits until a visible text under view holds part. */
+    private static void untilShows(final View view, final String part) throws Exception {
+        AppTestRig.until("a text holding \"" + part + "\"", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(view, part);
+            }
+        });
     }
 }

@@ -269,6 +269,10 @@ public class PartyEndpoints {
         bean.addProperty("isHot", false);
         bean.addProperty("type", 0);
         bean.add("user", PeopleEndpoints.userBean(server, viewer, review.uid));
+        if (review.atUid > 0) {
+            // a reply sent through /activity/review's reply form names the user it answers
+            bean.add("atUser", PeopleEndpoints.userBean(server, viewer, review.atUid));
+        }
         return bean;
     }
 

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -130,16 +129,7 @@ public class MessageChatsJobTest {
         ReplacementServer server = ReplacementServer.get();
         Feed.Entry post = CircleEndpoints.addPost(server, ann.getUid(), CircleEndpoints.circleId(server, "Dogs"), 0, "Ann's walk");
         FeedEndpoints.like(server, bobUid, post);
-        final View list = open();
-        AppTestRig.until("likes entry listed", new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return AppTestRig.shows(list, "Bob liked your post");
-            }
-        });
-
-        assertTrue(AppTestRig.clickText(list, "Bob liked your post"));
-        Intent likes = Shadows.shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        Intent likes = tapEntry("Bob liked your post");
         assertEquals(LikeUserListActivity.class.getName(), likes.getComponent().getClassName());
         final LikeUserListActivity screen = Robolectric.buildActivity(LikeUserListActivity.class, likes).setup().get();
         AppTestRig.until("liker listed", new AppTestRig.Check() {
@@ -155,16 +145,7 @@ public class MessageChatsJobTest {
         ReplacementServer server = ReplacementServer.get();
         Feed.Entry post = CircleEndpoints.addPost(server, ann.getUid(), CircleEndpoints.circleId(server, "Dogs"), 0, "Ann's dog");
         CircleEndpoints.addReview(server, bobUid, post, "What a good boy", new com.google.gson.JsonArray());
-        final View list = open();
-        AppTestRig.until("comments entry listed", new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return AppTestRig.shows(list, "Bob commented on your post");
-            }
-        });
-
-        assertTrue(AppTestRig.clickText(list, "Bob commented on your post"));
-        Intent comments = Shadows.shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        Intent comments = tapEntry("Bob commented on your post");
         assertEquals(CommentMessagesActivity.class.getName(), comments.getComponent().getClassName());
         final CommentMessagesActivity screen = Robolectric.buildActivity(CommentMessagesActivity.class, comments).setup().get();
         AppTestRig.until("Bob's comment listed", new AppTestRig.Check() {
@@ -192,16 +173,7 @@ public class MessageChatsJobTest {
         AdoptMateController.getInstance().adoptReview(bob, 1, adoptId, "Is he house trained?", 0, 0, review);
         assertTrue(review.await().error == null);
 
-        final View list = open();
-        AppTestRig.until("comments entry listed", new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return AppTestRig.shows(list, "Bob commented on your post");
-            }
-        });
-        assertTrue(AppTestRig.clickText(list, "Bob commented on your post"));
-        CommentMessagesActivity inbox = rig.launch(CommentMessagesActivity.class,
-                AppTestRig.nextIntent((Activity) list.getContext()));
+        CommentMessagesActivity inbox = rig.launch(CommentMessagesActivity.class, tapEntry("Bob commented on your post"));
         RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.reviews_list_view);
         // the row names Bob (the adoption row shows no comment text)
         AppTestRig.untilListText(rows, "Bob");
@@ -220,6 +192,19 @@ public class MessageChatsJobTest {
 
     private static String strangers() {
         return RuntimeEnvironment.getApplication().getString(R.string.pet_text_1453);
+    }
+
+    /** Opens the conversation list, waits for the entry that reads text, taps it and returns the screen it starts. */
+    private Intent tapEntry(final String text) throws Exception {
+        final View list = open();
+        AppTestRig.until("entry \"" + text + "\" listed", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(list, text);
+            }
+        });
+        assertTrue(AppTestRig.clickText(list, text));
+        return AppTestRig.nextIntent((Activity) list.getContext());
     }
 
     private View open() {

@@ -470,10 +470,14 @@ public class AdoptMateEndpoints {
                 if (review.uid == uid || FeedEndpoints.answered(review, post.uid) != uid) {
                     continue;
                 }
-                // UserAdoptCommentBean or UserMateCommentBean: the post and the comment a tap opens
+                // UserAdoptCommentBean or UserMateCommentBean: the post and the comment a tap opens, and what the row shows
                 JsonObject target = new JsonObject();
                 target.addProperty(idName, post.id);
                 target.addProperty("reviewId", review.id);
+                target.addProperty("reviewType", review.atUid > 0 ? 2 : 1);
+                target.addProperty("createTime", review.time);
+                target.addProperty("content", review.content);
+                target.addProperty("url", post.imageUrls.isEmpty() ? "" : post.imageUrls.get(0));
                 beans.put(review, FeedEndpoints.commentBean(server, uid, category, review, target));
             }
         }

@@ -4,8 +4,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import callara.client.android.library.bean.UserAdoptCommentBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.bean.UserCommentBean;
+import callara.client.android.library.bean.UserMateCommentBean;
 import callara.client.android.library.bean.UserMomentsPostCommentBean;
 import callara.client.android.library.bean.UserShareReviewBean;
 import callara.client.android.library.utils.PetStringUtil;
@@ -17,8 +19,8 @@ import callara.client.android.uilibrary.utils.OnNotFastClickListener;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 
 /**
- * A comment on one of my picture or video shares or circle posts: who commented, what, when, and
- * the picture of the commented content.
+ * A comment on one of my picture or video shares, adoption or mating posts or circle posts: who
+ * commented, what, when, and the picture of the commented content.
  */
 public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean> {
     public UserAvatarView icon;
@@ -53,7 +55,7 @@ public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean
             name.setText(userBean.getDisplayName());
             icon.showUser(userBean);
         }
-        // type: 1 share, 4 moments post
+        // type: 1 share, 2 adoption post, 3 mating post, 4 moments post
         if (model.type == 1) {
             UserShareReviewBean bean = model.getUserShareReviewBean();
             if (bean != null) {
@@ -72,7 +74,26 @@ public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean
                         ? R.string.moments_comment_message_title : R.string.reply_comment_message_title));
                 showImage(bean.url, bean.attachment);
             }
+        } else if (model.type == 2) {
+            UserAdoptCommentBean bean = model.getUserAdoptCommentBean();
+            if (bean != null) {
+                showPostComment(bean.createTime, bean.content, bean.reviewType, bean.url);
+            }
+        } else if (model.type == 3) {
+            UserMateCommentBean bean = model.getUserMateCommentBean();
+            if (bean != null) {
+                showPostComment(bean.createTime, bean.content, bean.reviewType, bean.url);
+            }
         }
+    }
+
+    /** An adoption or mating post's comment (reviewType 1) or reply: its time, words and the post's picture. */
+    private void showPostComment(long createTime, String content, int reviewType, String url) {
+        time.setText(PetTimeUtils.timeFormat(createTime));
+        comment.setText(content);
+        commentName.setText(PetStringUtil.getString(reviewType == 1
+                ? R.string.comment_on_the_dynamic : R.string.reply_comment_message_title));
+        showImage(url, null);
     }
 
     private void showImage(String url, String attachment) {

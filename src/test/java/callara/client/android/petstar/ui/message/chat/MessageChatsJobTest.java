@@ -175,8 +175,9 @@ public class MessageChatsJobTest {
 
         CommentMessagesActivity inbox = rig.launch(CommentMessagesActivity.class, tapEntry("Bob commented on your post"));
         RecyclerView rows = (RecyclerView) inbox.findViewById(R.id.reviews_list_view);
-        // the row names Bob (the adoption row shows no comment text)
+        // the row names Bob and shows his words
         AppTestRig.untilListText(rows, "Bob");
+        AppTestRig.untilListText(rows, "Is he house trained?");
         rows.getChildAt(0).performClick();
         Intent detail = AppTestRig.nextIntent(inbox);
         assertEquals(AdoptDetailActivity.class.getName(), detail.getComponent().getClassName());

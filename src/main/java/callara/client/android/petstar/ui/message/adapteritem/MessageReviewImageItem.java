@@ -98,9 +98,8 @@ public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean
 
     private void showImage(String url, String attachment) {
         String uri = !TextUtils.isEmpty(url) ? url : attachment;
-        if (!TextUtils.isEmpty(uri)) {
-            image.setImageURI(uri);
-        }
+        // no picture clears the one a recycled row showed before
+        image.setImageURI(TextUtils.isEmpty(uri) ? null : uri);
     }
 
     private OnNotFastClickListener mOnClickListener = new OnNotFastClickListener() {

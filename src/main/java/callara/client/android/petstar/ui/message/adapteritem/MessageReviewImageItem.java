@@ -59,11 +59,7 @@ public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean
         if (model.type == 1) {
             UserShareReviewBean bean = model.getUserShareReviewBean();
             if (bean != null) {
-                time.setText(PetTimeUtils.timeFormat(bean.createTime));
-                comment.setText(bean.content);
-                commentName.setText(PetStringUtil.getString(bean.reviewType == 1
-                        ? R.string.comment_on_the_dynamic : R.string.reply_comment_message_title));
-                showImage(bean.url, bean.attachment);
+                showComment(bean.createTime, bean.content, bean.reviewType, bean.url, bean.attachment);
             }
         } else if (model.type == 4) {
             UserMomentsPostCommentBean bean = model.getUserMomentsPostCommentBean();
@@ -77,23 +73,23 @@ public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean
         } else if (model.type == 2) {
             UserAdoptCommentBean bean = model.getUserAdoptCommentBean();
             if (bean != null) {
-                showPostComment(bean.createTime, bean.content, bean.reviewType, bean.url);
+                showComment(bean.createTime, bean.content, bean.reviewType, bean.url, null);
             }
         } else if (model.type == 3) {
             UserMateCommentBean bean = model.getUserMateCommentBean();
             if (bean != null) {
-                showPostComment(bean.createTime, bean.content, bean.reviewType, bean.url);
+                showComment(bean.createTime, bean.content, bean.reviewType, bean.url, null);
             }
         }
     }
 
-    /** An adoption or mating post's comment (reviewType 1) or reply: its time, words and the post's picture. */
-    private void showPostComment(long createTime, String content, int reviewType, String url) {
+    /** A share's, adoption or mating post's comment (reviewType 1) or reply: its time, words and the commented content's picture. */
+    private void showComment(long createTime, String content, int reviewType, String url, String attachment) {
         time.setText(PetTimeUtils.timeFormat(createTime));
         comment.setText(content);
         commentName.setText(PetStringUtil.getString(reviewType == 1
                 ? R.string.comment_on_the_dynamic : R.string.reply_comment_message_title));
-        showImage(url, null);
+        showImage(url, attachment);
     }
 
     private void showImage(String url, String attachment) {

@@ -52,9 +52,9 @@ public class StickerItemDecoration extends RecyclerView.ItemDecoration implement
             return false;
         }
         int firstViewPosition = parent.getLayoutManager().getPosition(firstView);
-        // Position 0 is skipped here while onDrawOver still draws it, so touches on the header of
-        // the first item are left as they are.
-        if (firstViewPosition > 0) {
+        // Every position that onDrawOver draws a header for is handled here, including the
+        // first item.
+        if (firstViewPosition >= 0) {
             View headLayout = firstView.findViewById(mAdapter.getStickerHeaderViewId(firstViewPosition));
             if (headLayout != null) {
                 int bottom = firstView.getBottom();//得到firstView的bottom

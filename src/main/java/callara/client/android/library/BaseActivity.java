@@ -106,7 +106,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // mLastNetworkStatus is seeded in onCreate, so the first broadcast after
                 // registration does not count as a transition unless the state really changed.
                 if(!mLastNetworkStatus&&currentNetworkStatus&&isVisible){
-                    onSafeCheckData();
+                    try{
+                        onSafeCheckData();
+                    }catch(Exception e){
+                        ExceptionLogUtils.postCatchedException(SAFETAG, BaseActivity.this.getClass().getSimpleName()+" onSafeCheckData Error!!!!!!", e);
+                        finish();
+                    }
                 }
                 mLastNetworkStatus=currentNetworkStatus;
             }
@@ -389,7 +394,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected final void onDestroy() {
         super.onDestroy();
+        ActivitiesHelper.getInstance().removeActivity(BaseActivity.this);
         try{
+            clearAllControllerListener();
             onSafeDestroy();
         }catch (Exception e){
             ExceptionLogUtils.postCatchedException(SAFETAG, getClass().getSimpleName() + " onDestroy Error!!!!!!", e);

@@ -231,7 +231,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean isUserVisibleHint(Fragment fragment, Fragment parentFragment) {
         return parentFragment == null ?
                 fragment.getUserVisibleHint() :
-                parentFragment.getUserVisibleHint() ? isUserVisibleHint(parentFragment, parentFragment.getParentFragment()) : parentFragment.getUserVisibleHint();
+                fragment.getUserVisibleHint() && isUserVisibleHint(parentFragment, parentFragment.getParentFragment());
     }
 
     @Override

@@ -83,7 +83,7 @@ public class PetLinkConfig {
         linkBuilder.append(RAISE_WRITE_DIARY_LINK)
                 .append("?type").append("=").append(type)
                 .append("&targetId").append("=").append(targetId)
-                .append("&title").append("=").append(title);
+                .append("&title").append("=").append(title == null ? "" : Uri.encode(title));
         return targetId > 0 ? linkBuilder.toString() : "";
     }
 

@@ -37,15 +37,20 @@ public class WebUrlConfig {
         try {
             URI oldUri = new URI(uri);
 
-            String newQuery = oldUri.getQuery();
+            String quotedAppend = new URI(null, null, null, appendQuery, null).getRawQuery();
+            String newQuery = oldUri.getRawQuery();
             if (newQuery == null) {
-                newQuery = appendQuery;
+                newQuery = quotedAppend;
             } else {
-                newQuery += "&" + appendQuery;
+                newQuery += "&" + quotedAppend;
             }
 
-            URI newUri = new URI(oldUri.getScheme(), oldUri.getAuthority(), oldUri.getPath(), newQuery, oldUri.getFragment());
-            uri = newUri.toString();
+            URI newUri = new URI(oldUri.getScheme(), oldUri.getAuthority(), oldUri.getPath(), null, null);
+            StringBuilder sb = new StringBuilder(newUri.toString()).append('?').append(newQuery);
+            if (oldUri.getRawFragment() != null) {
+                sb.append('#').append(oldUri.getRawFragment());
+            }
+            uri = sb.toString();
         } catch (URISyntaxException e) {
             // keep the original uri when it cannot be parsed
         }
@@ -182,15 +187,15 @@ public class WebUrlConfig {
     }
     public static String getLikeUrl(String icon,String nickname,String likeCount){
         StringBuilder builder=new StringBuilder();
-        builder.append(getWebHost()).append("/app/info/my-medal.html?").append("icon").append("=").append(icon).append("&")
-                .append("nickName").append("=").append(nickname).append("&")
-                .append("likeCount").append("=").append(likeCount);
+        builder.append(getWebHost()).append("/app/info/my-medal.html?").append("icon").append("=").append(Uri.encode(icon)).append("&")
+                .append("nickName").append("=").append(Uri.encode(nickname)).append("&")
+                .append("likeCount").append("=").append(Uri.encode(likeCount));
         return addCommonParams(builder.toString());
     }
     public static String getLevelUrl(String icon,String nickname,long activiteDays,long todayActive,boolean isAuthFlag){
         StringBuilder builder=new StringBuilder();
-        builder.append(getWebHost()).append("/app/info/my-level.html?").append("icon").append("=").append(icon).append("&")
-                .append("nickName").append("=").append(nickname).append("&")
+        builder.append(getWebHost()).append("/app/info/my-level.html?").append("icon").append("=").append(Uri.encode(icon)).append("&")
+                .append("nickName").append("=").append(Uri.encode(nickname)).append("&")
                 .append("activeDays").append("=").append(activiteDays).append("&")
                 .append("todayActive").append("=").append(todayActive);
         if (isAuthFlag){

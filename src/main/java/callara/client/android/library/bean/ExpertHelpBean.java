@@ -125,13 +125,13 @@ public class ExpertHelpBean implements Serializable, Poster {
 
     @Override
     public String getImageUrl() {
-        // If hasImage is 1 but imageUrls is null or empty, this throws rather than returning null.
-        return hasImage()?imageUrls.get(0):null;
+        // If hasImage is 1 but imageUrls is null or empty, this returns null.
+        return (imageUrls != null && !imageUrls.isEmpty())?imageUrls.get(0):null;
     }
 
     @Override
     public int getImageCount() {
-        return hasImage()?imageUrls.size():0;
+        return imageUrls != null?imageUrls.size():0;
     }
 
     @Override

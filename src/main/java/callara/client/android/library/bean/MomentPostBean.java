@@ -136,8 +136,8 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
 
     @Override
     public LinkedList<ChoiceDynamicReviewBean> getReviews() {
-        // Conversion is cached on first call; later edits to reviewList, including removeReview,
-        // are not reflected once choiceReviews exists.
+        // Conversion is cached on first call; removeReview removes from the cache too, but other
+        // later edits to reviewList are not reflected once choiceReviews exists.
         if (choiceReviews != null) {
             return choiceReviews;
         }
@@ -185,6 +185,14 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
         }
         if (deleteMomentPostReviewBean != null) {
             reviewList.remove(deleteMomentPostReviewBean);
+        }
+        if (choiceReviews != null) {
+            for (ChoiceDynamicReviewBean choiceReview : choiceReviews) {
+                if (choiceReview.id == cell) {
+                    choiceReviews.remove(choiceReview);
+                    break;
+                }
+            }
         }
     }
 
@@ -239,10 +247,9 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
 
     @Override
     public String[] getImageUrls() {
-        // Throws NullPointerException when imageUrls is null; getImageCount and hasImage do guard
-        // it.
+        // Returns an empty array when imageUrls is null, as getImageCount and hasImage guard it.
         List<ImageUrlBean> imageUrlBeanList = getImages();
-        if (!imageUrlBeanList.isEmpty()) {
+        if (imageUrlBeanList != null && !imageUrlBeanList.isEmpty()) {
             String[] imageUrls = new String[imageUrlBeanList.size()];
             for (int i = 0; i < imageUrls.length; i++) {
                 ImageUrlBean imageUrlBean = imageUrlBeanList.get(i);

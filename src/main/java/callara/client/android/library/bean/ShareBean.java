@@ -92,8 +92,9 @@ public class ShareBean implements Serializable, Poster , MediaBean{
     }
 
     /**
-     * Converts reviews once and caches the result in choiceReviews, so later edits to reviews are
-     * not reflected. With no reviews it returns a new empty list each call without caching.
+     * Converts reviews once and caches the result in choiceReviews, so later edits to reviews other
+     * than removeReview are not reflected. With no reviews it returns a new empty list each call
+     * without caching.
      */
     @Override
     public LinkedList<ChoiceDynamicReviewBean> getReviews(){
@@ -147,6 +148,14 @@ public class ShareBean implements Serializable, Poster , MediaBean{
         }
         if (deleteShareReviewBean != null) {
             reviews.remove(deleteShareReviewBean);
+        }
+        if (choiceReviews != null) {
+            for (ChoiceDynamicReviewBean choiceReview : choiceReviews) {
+                if (choiceReview.id == id) {
+                    choiceReviews.remove(choiceReview);
+                    break;
+                }
+            }
         }
     }
 

@@ -161,9 +161,13 @@ public class UserBean implements Serializable{
 
     @Override
     public boolean equals(Object o) {
-        // Equality uses uid alone, but hashCode is not overridden, so equal beans can hash
-        // differently in hash-based collections.
+        // Equality uses uid alone, and hashCode is derived from uid to match.
         return o instanceof UserBean && ((UserBean)o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
     }
 
     /**

@@ -290,9 +290,9 @@ public class AdoptMateController extends BaseControllers {
     public Controller getMatePetsList(final Account account, boolean cache, final int cityId, final int provinceId, final long species, final int order, 
             final int lifeStage, final long lat, final long lon, final int page, final int count, final long time, Listener<GetMateListBean> listener) {
         AdoptMatePreferencesStore.saveMateLastFillterLocation(account, lat, lon, cityId, provinceId);
-        // provinceId is left out of this cache key even though it is sent to the server. Two
-        // queries that differ only by province share a cache entry.
-        return runDataController(new ControllerCacheParams(cache, cache, "MatePetsList", cityId, species, order, lifeStage, lat, lon, page, count, time), account, listener, new ControllerRunnable<GetMateListBean>() {
+        // provinceId is part of this cache key, as it is sent to the server. Two queries that
+        // differ only by province cache separately.
+        return runDataController(new ControllerCacheParams(cache, cache, "MatePetsList", provinceId, cityId, species, order, lifeStage, lat, lon, page, count, time), account, listener, new ControllerRunnable<GetMateListBean>() {
             @Override
             public GetMateListBean run(Controller controller) {
                 return account.getHttpStoreManager()

@@ -412,9 +412,8 @@ public class DynamicController extends BaseControllers {
                                         }
                                     }
                                 });
-                                // Trims review text before the merge. It walks topDynamics and
-                                // positions without null checks, so it relies on the server
-                                // sending those lists whenever the response exists.
+                                // Trims review text before the merge. Lists missing from the
+                                // response are skipped.
                                 handleReviewData(resultBean);
                                 if (resultBean.topDynamics != null) {
                                     cacheChoiceDynamicBean.topDynamics.clear();
@@ -708,7 +707,7 @@ public class DynamicController extends BaseControllers {
      */
     private ChoiceDynamicBean handleReviewData(ChoiceDynamicBean choiceSharesBean) {
         List<ChoiceDynamicReviewBean> choiceDynamicReviewBeen = new ArrayList<>();
-        for (DynamicBean dynamic : choiceSharesBean.topDynamics) {
+        for (DynamicBean dynamic : choiceSharesBean.topDynamics != null ? choiceSharesBean.topDynamics : new ArrayList<DynamicBean>()) {
             if (dynamic.getReviews() != null) {
                 choiceDynamicReviewBeen.addAll(dynamic.getReviews());
             }
@@ -720,7 +719,7 @@ public class DynamicController extends BaseControllers {
             }
         }
 
-        for (ChoiceDynamicPositionBean dynamic : choiceSharesBean.positions) {
+        for (ChoiceDynamicPositionBean dynamic : choiceSharesBean.positions != null ? choiceSharesBean.positions : new ArrayList<ChoiceDynamicPositionBean>()) {
             if (dynamic.shareInfo.getReviews() != null) {
                 choiceDynamicReviewBeen.addAll(dynamic.shareInfo.getReviews());
             }

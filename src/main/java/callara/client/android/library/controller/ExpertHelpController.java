@@ -298,7 +298,7 @@ public class ExpertHelpController extends BaseControllers {
                                 UserBean user = account.makeUserBean();
                                 PetBean pet = null;
                                 for(PetBean petBean:user.pets){
-                                    if(bean.id == petId){
+                                    if(petBean.id == petId){
                                         pet = petBean;
                                         break;
                                     }

@@ -48,7 +48,8 @@ public class NewsController extends BaseControllers {
     public static final int NEWS_READ_LIST_MAX_SIZE = 1000;
     /**
      * Shared process-wide read list, newest first. It is filled from cache by getLocalNewsReadList
-     * and mutated from both caller threads and the IO queue without locking.
+     * and mutated from both caller threads and the IO queue; addReadNewsNoCheck and the IO queue's
+     * load, insert and save lock on the list itself.
      */
     private static final ArrayList<NewsReadStatusBean> NEWS_READ_STATUS_LIST = new ArrayList<NewsReadStatusBean>();
 
@@ -300,7 +301,9 @@ public class NewsController extends BaseControllers {
         NewsReadStatusBean bean = new NewsReadStatusBean();
         bean.newsId = newsId;
         bean.timeStamp = System.currentTimeMillis();
-        NEWS_READ_STATUS_LIST.add(0, bean);
+        synchronized (NEWS_READ_STATUS_LIST) {
+            NEWS_READ_STATUS_LIST.add(0, bean);
+        }
     }
 
     public static void saveLastScrollPosition(int scrollY, long newsId) {
@@ -332,8 +335,10 @@ public class NewsController extends BaseControllers {
             // A cached bean with a null list leaves the current in-memory read list untouched
             // rather than clearing it.
             if (cache.result.newsReadList != null) {
-                NEWS_READ_STATUS_LIST.clear();
-                NEWS_READ_STATUS_LIST.addAll(cache.result.newsReadList);
+                synchronized (NEWS_READ_STATUS_LIST) {
+                    NEWS_READ_STATUS_LIST.clear();
+                    NEWS_READ_STATUS_LIST.addAll(cache.result.newsReadList);
+                }
             }
             callCacheComplete(controller, cache.result);
             isCallCache.set(true);
@@ -350,8 +355,10 @@ public class NewsController extends BaseControllers {
                                 NewsReadListBean.class, "NewsReadList");
                         if (cache != null) {
                             if (cache.result.newsReadList != null) {
-                                NEWS_READ_STATUS_LIST.clear();
-                                NEWS_READ_STATUS_LIST.addAll(cache.result.newsReadList);
+                                synchronized (NEWS_READ_STATUS_LIST) {
+                                    NEWS_READ_STATUS_LIST.clear();
+                                    NEWS_READ_STATUS_LIST.addAll(cache.result.newsReadList);
+                                }
                             }
                             callCacheComplete(controller, cache.result);
                         } else {
@@ -383,8 +390,14 @@ public class NewsController extends BaseControllers {
                         NewsReadStatusBean newsReadStatusBean = new NewsReadStatusBean();
                         newsReadStatusBean.newsId = newsId;
                         newsReadStatusBean.timeStamp = System.currentTimeMillis();
-                        if (!NEWS_READ_STATUS_LIST.contains(newsReadStatusBean)) {
-                            NEWS_READ_STATUS_LIST.add(0, newsReadStatusBean);
+                        boolean added = false;
+                        synchronized (NEWS_READ_STATUS_LIST) {
+                            if (!NEWS_READ_STATUS_LIST.contains(newsReadStatusBean)) {
+                                NEWS_READ_STATUS_LIST.add(0, newsReadStatusBean);
+                                added = true;
+                            }
+                        }
+                        if (added) {
                             // Persists only when a new id was added, avoiding a disk write on
                             // every re-open of read news.
                             saveLocaleNewsReadList(account, false);
@@ -408,7 +421,9 @@ public class NewsController extends BaseControllers {
                     newReadListBean.newsReadList = new ArrayList<NewsReadStatusBean>();
                     // Snapshots the shared list so trimming below does not shrink the in-memory
                     // list.
-                    newReadListBean.newsReadList.addAll(NEWS_READ_STATUS_LIST);
+                    synchronized (NEWS_READ_STATUS_LIST) {
+                        newReadListBean.newsReadList.addAll(NEWS_READ_STATUS_LIST);
+                    }
                     // Trimming starts at 1000 entries and keeps indices 0 to 899, the newest 900
                     // since new ids go to the front; e.g. 1000 entries leave 900 saved.
                     if (newReadListBean.newsReadList.size() >= NEWS_READ_LIST_MAX_SIZE) {
@@ -422,7 +437,9 @@ public class NewsController extends BaseControllers {
                     // Clearing happens after the snapshot, so the saved copy still holds the full
                     // list.
                     if (isNeedClearList) {
-                        NEWS_READ_STATUS_LIST.clear();
+                        synchronized (NEWS_READ_STATUS_LIST) {
+                            NEWS_READ_STATUS_LIST.clear();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -289,9 +289,10 @@ public class NoticeController extends BaseControllers {
                     @Override
                     public void onPostRun(Controller controller, GetPetNoticeHistoryBean result) {
                         super.onPostRun(controller, result);
-                        // result.notice is read with no null check, so a null result or a response
-                        // without a notice makes this line throw.
-                        EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(3, petId, type, result.notice.nextTime));
+                        // No event is posted when the result is null or carries no notice.
+                        if (result != null && result.notice != null) {
+                            EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(3, petId, type, result.notice.nextTime));
+                        }
                     }
                 });
     }
@@ -312,7 +313,9 @@ public class NoticeController extends BaseControllers {
                         super.onPostRun(controller, result);
                         // Reopen reports the nextTime returned by the server, whereas
                         // petNoticeOpen reports the nextTime the caller passed.
-                        EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(1, petId, type, result.notice.nextTime));
+                        if (result != null && result.notice != null) {
+                            EventBusUtil.getInstance().getCommonEventBus().post(new PetNoticeChangeEvent(1, petId, type, result.notice.nextTime));
+                        }
                     }
                 });
     }

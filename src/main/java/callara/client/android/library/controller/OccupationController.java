@@ -93,11 +93,10 @@ public class OccupationController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                // When the cache already holds a list, isReload is never checked, so a reload
-                // request with a warm cache returns the cached list.
+                // A reload request bypasses the cached list and reads the list again.
                 List<OccupationInfoBean> occupationBeans = getOccupationListFromMemory();
 
-                if (occupationBeans == null) {
+                if (occupationBeans == null || isReload) {
                     occupationBeans = getOccupationListSync(isReload);
                 }
 

@@ -673,11 +673,14 @@ public class PetController extends BaseControllers {
                         callComplete(controller);
                     }
                 } catch (ClientException e) {
-                    // The failure path posts oldWeight to listeners after the request fails.
+                    // The failure path restores oldWeight in the account and posts it to listeners
+                    // after the request fails.
+                    restorePetWeight(account, petId, oldWeight);
                     EventBusUtil.getInstance().getCommonEventBus()
                             .post(new AccountPetWeightChangeEvent(petId, oldWeight));
                     callError(controller, e);
                 } catch (Exception e) {
+                    restorePetWeight(account, petId, oldWeight);
                     EventBusUtil.getInstance().getCommonEventBus()
                             .post(new AccountPetWeightChangeEvent(petId, oldWeight));
                     callError(controller, new ClientException(PetStringUtil.getString(R.string.pet_text_2340)));
@@ -685,6 +688,18 @@ public class PetController extends BaseControllers {
             }
         });
         return controller;
+    }
+
+    private static void restorePetWeight(Account account, long petId, int weight) {
+        List<PetBean> pets = account.getPets();
+        for (PetBean p : pets) {
+            if (p.id == petId) {
+                p.weight = weight;
+                account.setPets(pets);
+                account.updateToLoginAccount();
+                return;
+            }
+        }
     }
 
     /**
@@ -918,8 +933,8 @@ public class PetController extends BaseControllers {
 
     public Controller petNoticeCalendar(final Account account, final long petId, final long start, final long end,
             final Listener<GetNoticeCalendarListBean> listener) {
-        // Always cached; the cache key parts are the name and petId.
-        return runDataController(new ControllerCacheParams(true, true, "petNoticeCalendar", petId), account, listener,
+        // Always cached; the cache key parts are the name, petId, start and end.
+        return runDataController(new ControllerCacheParams(true, true, "petNoticeCalendar", petId, start, end), account, listener,
                 new ControllerRunnable<GetNoticeCalendarListBean>() {
 
                     @Override

@@ -90,10 +90,9 @@ public class RaiseController extends BaseControllers {
     }
 
     public Controller articleReviewReplyList(final Account account, boolean isNeedCache, final long articleId, final long pageNum, final int pageSize, Listener<ArticleReviewReplyListBean> listener) {
-        // This cache key is "articleDetail" plus articleId, the same as articleDetail and
-        // articleReviewList, and page number and size are not in it; with caching on, these calls
-        // can read each other's cached data for the same article.
-        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleDetail", articleId), account, listener, new ControllerRunnable<ArticleReviewReplyListBean>() {
+        // This cache key is "articleReviewReplyList" plus articleId, page number and size, so each
+        // article's reply pages are cached on their own.
+        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleReviewReplyList", articleId, pageNum, pageSize), account, listener, new ControllerRunnable<ArticleReviewReplyListBean>() {
             @Override
             public ArticleReviewReplyListBean run(Controller controller) {
                 ArticleReviewReplyListBean result;
@@ -106,8 +105,8 @@ public class RaiseController extends BaseControllers {
     }
 
     public Controller articleReviewList(final Account account, boolean isNeedCache, final long articleId, final long pageNum, final int pageSize, Listener<ArticleReviewListBean> listener) {
-        // Shares the "articleDetail" key noted above, again with no page values in it.
-        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleDetail", articleId), account, listener, new ControllerRunnable<ArticleReviewListBean>() {
+        // Has its own "articleReviewList" key, with articleId and page values in it.
+        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleReviewList", articleId, pageNum, pageSize), account, listener, new ControllerRunnable<ArticleReviewListBean>() {
             @Override
             public ArticleReviewListBean run(Controller controller) {
                 ArticleReviewListBean result;
@@ -191,11 +190,10 @@ public class RaiseController extends BaseControllers {
     }
 
     /**
-     * The cache key holds only the name, without lat, lng or cityId, so with caching on any
-     * location can get the entry cached for another.
+     * The cache key holds the name with cityId, so each city is cached on its own.
      */
     public Controller businessHomeInfo(final Account account, boolean isNeedCache, final long lat, final long lng, final int cityId, Listener<RaiseCityServiceListBean> listener) {
-        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "businessHomeInfo"), account, listener, new ControllerRunnable<RaiseCityServiceListBean>() {
+        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "businessHomeInfo", cityId), account, listener, new ControllerRunnable<RaiseCityServiceListBean>() {
             @Override
             public RaiseCityServiceListBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpRaiseStore.class).businessHomeInfo(controller.getTag(), lat, lng, cityId);

@@ -991,7 +991,7 @@ public class UserController extends BaseControllers {
                     user.setAttention(true);
                     EventBusUtil.getInstance().getCommonEventBus().post(new UserAttentionEvent(user));
                     if (isSpecailAttention) {
-                        user.setSpecialAttention(false);
+                        user.setSpecialAttention(true);
                         EventBusUtil.getInstance().getCommonEventBus().post(new SpecialAttentionEvent(user));
                     }
 
@@ -1000,7 +1000,7 @@ public class UserController extends BaseControllers {
                     user.setAttention(true);
                     EventBusUtil.getInstance().getCommonEventBus().post(new UserAttentionEvent(user));
                     if (isSpecailAttention) {
-                        user.setSpecialAttention(false);
+                        user.setSpecialAttention(true);
                         EventBusUtil.getInstance().getCommonEventBus().post(new SpecialAttentionEvent(user));
                     }
 
@@ -3193,7 +3193,7 @@ public class UserController extends BaseControllers {
     }
 
     public Controller getUserCommunity(final Account account, final Listener<UserCommunityBean> listener, final int pageNo, final int pageSize) {
-        return runDataController(new ControllerCacheParams(true, true, "getUserCommunity"), account, listener, new ControllerRunnable<UserCommunityBean>() {
+        return runDataController(new ControllerCacheParams(true, true, "getUserCommunity", pageNo, pageSize), account, listener, new ControllerRunnable<UserCommunityBean>() {
 
             @Override
             public UserCommunityBean run(Controller controller) {
@@ -3214,7 +3214,7 @@ public class UserController extends BaseControllers {
     }
 
     public Controller postArticles(Account account, boolean isNeedCache, final long id, final long time, final int pageSize, Listener<GetMomentsPostListBean> listener) {
-        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "postArticles", time, pageSize), account, listener, new ControllerRunnable<GetMomentsPostListBean>() {
+        return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "postArticles", id, time, pageSize), account, listener, new ControllerRunnable<GetMomentsPostListBean>() {
 
             @Override
             public GetMomentsPostListBean run(Controller controller) {

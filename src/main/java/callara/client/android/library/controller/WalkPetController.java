@@ -138,13 +138,13 @@ public class WalkPetController extends BaseControllers {
         uploadImages(account, 0, localUris, imageUrlsResult, new Runnable() {
             @Override
             public void run() {
-                // The controller only gets its result and completes when an uploaded URL came
-                // back. The first URL replaces the bean's image in place.
+                // The result is true only when an uploaded URL came back. The first URL replaces
+                // the bean's image in place.
                 if (!imageUrlsResult.isEmpty()) {
                     walkpetImageUrlBean.image = imageUrlsResult.get(0);
-                    callNext(controller, true);
-                    callComplete(controller);
                 }
+                callNext(controller, !imageUrlsResult.isEmpty());
+                callComplete(controller);
             }
         }, new Runnable() {
             @Override
@@ -159,6 +159,10 @@ public class WalkPetController extends BaseControllers {
     public Controller walkClose(final Account account, final WalkBean walkBean, final String localImageUrl, Listener<WalkBean> listener) {
         final Controller controller = new Controller(account, listener);
         callStart(controller);
+        return walkClose(controller, account, walkBean, localImageUrl, listener);
+    }
+
+    private Controller walkClose(final Controller controller, final Account account, final WalkBean walkBean, final String localImageUrl, final Listener<WalkBean> listener) {
         // Stays false when every image URL is already non-file (remote or unparseable). In that
         // case the walk is closed right away on this controller.
         boolean isNeedUpload = false;
@@ -181,10 +185,10 @@ public class WalkPetController extends BaseControllers {
                         if (!imageUrlsResult.isEmpty()) {
                             walkpetImageUrlBean.image = imageUrlsResult.get(0);
                         }
-                        // This recursive call builds and starts a new Controller with the same
-                        // listener. Each pass handles one local image, so three local images lead
-                        // to three uploads before close() runs.
-                        walkClose(account, walkBean, localImageUrl, listener);
+                        // This recursive call continues on the same Controller. Each pass
+                        // handles one local image, so three local images lead to three uploads
+                        // before close() runs.
+                        walkClose(controller, account, walkBean, localImageUrl, listener);
                     }
                 }, new Runnable() {
                     @Override

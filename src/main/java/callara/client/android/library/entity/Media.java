@@ -64,6 +64,18 @@ public class Media implements Serializable {
         return ret;
     }
 
+    @Override
+    public int hashCode() {
+        if (path == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < path.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+        }
+        return h;
+    }
+
     /**
      * Only the exact type "video/mp4" counts as video, in any letter case; a null mimeType gives
      * false.

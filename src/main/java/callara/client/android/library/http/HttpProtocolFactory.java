@@ -125,6 +125,10 @@ public class HttpProtocolFactory {
         mHttpHostMap.put(Host.Device,new HostHolder(BaseApplication.HOST_DEVICE));
         mHttpHostMap.put(Host.News,new HostHolder(BaseApplication.HOST_NEWS));
         mHttpHostMap.put(Host.Moments,new HostHolder(BaseApplication.HOST_MOMENTS));
+        // cached protocols keep the host they were built with
+        for (List<Object> httpProtocolCaches : mHttpProtocolCacheMap.values()) {
+            httpProtocolCaches.clear();
+        }
     }
 
     public OkHttpClient getOkHttpClient() {
@@ -135,8 +139,7 @@ public class HttpProtocolFactory {
         if(mHttpProtocolCacheMap.containsKey(processorName)) {
             List<Object> httpProtocolCaches = mHttpProtocolCacheMap.get(processorName);
             for(Object object : httpProtocolCaches) {
-                Class<?> objectClass = object.getClass();
-                if(objectClass.getName().equals(clazz.getName())) {
+                if(clazz.isInstance(object)) {
                     return (T)object;
                 }
             }

@@ -210,9 +210,13 @@ public class MessageLooperImpl {
                     throw new IllegalStateException("no session host");
                 }
                 channel = SocketChannel.open();
-                channel.socket().connect(new InetSocketAddress(address.getHostName(), address.getPort()), CONNECT_TIMEOUT);
                 mSocketChannel = channel;
+                channel.socket().connect(new InetSocketAddress(address.getHostName(), address.getPort()), CONNECT_TIMEOUT);
                 isConnected = true;
+                if (mSocketChannel != channel || mMessageReceiver != receiver) {
+                    isConnected = false;
+                    throw new IllegalStateException("closed while connecting");
+                }
                 connected = true;
                 failCount = 0;
                 log("connected " + address);

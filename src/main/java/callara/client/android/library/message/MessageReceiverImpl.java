@@ -347,7 +347,7 @@ public class MessageReceiverImpl {
                                                     sendMessageFail(account, m, new UpdateMessageEvent(m));
                                                 }
                                             }
-                                        } else {
+                                        } else if (intervalTime > (10 * 60 * 1000)) {
                                             sendMessageFail(account, m, new UpdateMessageEvent(m));
                                         }
                                     }
@@ -380,7 +380,7 @@ public class MessageReceiverImpl {
                                                     sendMessageFail(account, m, new UpdateMessageEvent(m));
                                                 }
                                             }
-                                        } else {
+                                        } else if (intervalTime > (10 * 60 * 1000)) {
                                             sendMessageFail(account, m, new UpdateMessageEvent(m));
                                         }
                                     }

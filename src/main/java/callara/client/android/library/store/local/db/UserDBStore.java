@@ -41,9 +41,9 @@ public class UserDBStore {
                     UserBean userBean = queryDetail.getUserBean();
                     if (userBean != null) {
                         userBean.note = noteName;
+                        queryDetail.setUser(userBean.toJsonString());
                     }
-                    // The user-info object is edited only in memory here; nothing shown stores it
-                    // back into the row, so the persisted user-info text keeps its old note.
+                    // The user-info object is edited and then stored back into the row as JSON.
                     UserInfoBean userInfoBean = queryDetail.getUserInfoBean();
                     if(userInfoBean == null) {
                         userInfoBean = new UserInfoBean();
@@ -52,6 +52,7 @@ public class UserDBStore {
                         userInfoBean.user = new UserBean();
                     }
                     userInfoBean.user.note = noteName;
+                    queryDetail.setUserinfo(userInfoBean.toJsonString());
                     // Only the fields set on the model itself reach the database.
                     getUserDao().update(queryDetail);
                     update = true;
@@ -81,6 +82,7 @@ public class UserDBStore {
                     UserBean userBean = queryDetail.getUserBean();
                     if (userBean != null) {
                         userBean.relation = relation;
+                        queryDetail.setUser(userBean.toJsonString());
                     }
                     UserInfoBean userInfoBean = queryDetail.getUserInfoBean();
                     if(userInfoBean == null) {
@@ -90,6 +92,7 @@ public class UserDBStore {
                         userInfoBean.user = new UserBean();
                     }
                     userInfoBean.user.relation = relation;
+                    queryDetail.setUserinfo(userInfoBean.toJsonString());
                     getUserDao().update(queryDetail);
                     update = true;
                 }
@@ -131,6 +134,7 @@ public class UserDBStore {
                     userInfoBean.user.note = userBean.note;
                     userInfoBean.user.setIcon(userBean.getIcon());
                     userInfoBean.user.relation = userBean.relation;
+                    queryDetail.setUserinfo(userInfoBean.toJsonString());
                     getUserDao().update(queryDetail);
                     id = queryDetail.get_id();
                 } else {
@@ -190,6 +194,7 @@ public class UserDBStore {
                     userInfoBean.user.note = userBean.note;
                     userInfoBean.user.setIcon(userBean.getIcon());
                     userInfoBean.user.relation = userBean.relation;
+                    queryDetail.setUserinfo(userInfoBean.toJsonString());
                 }
                 getUserDao().update(queryDetail);
                 update = true;
@@ -215,8 +220,8 @@ public class UserDBStore {
                     queryDetail.setNote(userInfoBean.user.note);
                     queryDetail.setRelation(userInfoBean.user.relation);
                     queryDetail.setUser(userInfoBean.user.toJsonString());
-                    // Unlike saveUserToDB, this branch also writes the full user-info JSON, which
-                    // getUserInfoToDB reads back.
+                    // This branch writes the full user-info JSON, which getUserInfoToDB reads
+                    // back.
                     queryDetail.setUserinfo(userInfoBean.toJsonString());
                     getUserDao().update(queryDetail);
                     id = queryDetail.get_id();

@@ -189,8 +189,8 @@ public class HttpStoreManager {
         private Account mAccount;
         /**
          * This counter is static, so all handlers and all accounts share it. It counts
-         * re-authentication attempts in authAccount, is never decremented on success, and is reset
-         * to 0 only when it passes 32, at which point the user is logged out.
+         * re-authentication attempts in authAccount, is reset to 0 once a replay after a successful
+         * relogin returns, and is also reset when it passes 32, at which point the user is logged out.
          */
         private static short sLoginCount = 0;
 
@@ -429,6 +429,7 @@ public class HttpStoreManager {
                         // or the not-authenticated path. The static counter is what bounds that
                         // recursion.
                         o = runCommonProtoBufRequest(account, method, httpStoreRequest);//再REQ一次
+                        sLoginCount = 0;
                     } catch(Exception e1) {
                         if(e1 instanceof ClientException) {
                             LogUtils.e(TAG, "relogin fail", e1);
@@ -794,10 +795,8 @@ public class HttpStoreManager {
                 Method[] methods = httpStoreRequest.clazz.getMethods();
                 Method findedMethod = null;
                 String methodName = TextUtils.isEmpty(httpStoreRequest.methodName) ? method.getName() : httpStoreRequest.methodName;
-                // The loop does not stop at the first acceptable match, and only an empty
-                // parameter list with no args breaks out early. A later overload with the same
-                // name that fails the checks resets findedMethod to null and discards an earlier
-                // match, while a later match overrides an earlier one.
+                // The loop stops at the first acceptable match. An overload with the same name
+                // that fails the checks resets findedMethod to null and the search goes on.
                 for(Method m : methods) {
                     if(m.getName().equals(methodName)) {
                         findedMethod = m;
@@ -820,6 +819,7 @@ public class HttpStoreManager {
                                 }
                             }
                         }
+                        if(findedMethod != null) break;
                     }
                 }
 

@@ -25,7 +25,7 @@ public class MessageUtils {
     private static final int IMAGE_MAX_HEIGHT = 250;
 
     public static Map<String, String> getMessageContentMap(String content) {
-        return GsonUtils.getInstance().parseIfNull(new TypeToken<Map<String, Point>>() {
+        return GsonUtils.getInstance().parseIfNull(new TypeToken<Map<String, String>>() {
         }.getType(), content);
     }
 

@@ -186,7 +186,7 @@ public abstract class PetstarListActivity<K, T extends PageBean<K>> extends Pets
                     mPageLoader.setLoadMoreEnabled(false);
                     mEpoxyAdapter.setupLoadEnd();
                 } else {
-                    mPageLoader.setLoadMoreEnabled(false);
+                    mPageLoader.setLoadMoreEnabled(true);
                     mEpoxyAdapter.setupLoadHasMore();
                     if (mPageLoader.isLoadFirstData()) {
                         // If the first page shows fewer items than the page size (for example 12 <

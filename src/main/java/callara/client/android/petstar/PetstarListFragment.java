@@ -154,7 +154,7 @@ public abstract class PetstarListFragment<K, T extends PageBean<K>> extends Pets
                     mPageLoader.setLoadMoreEnabled(false);
                     mEpoxyAdapter.setupLoadEnd();
                 } else {
-                    mPageLoader.setLoadMoreEnabled(false);
+                    mPageLoader.setLoadMoreEnabled(true);
                     mEpoxyAdapter.setupLoadHasMore();
                     if (mPageLoader.isLoadFirstData()) {
                         // A short first page (for example 12 < 20 items) triggers an immediate

@@ -58,6 +58,9 @@ public class CoinRecordsActivity extends PetstarActivity {
      */
     private Controller mLastController;
 
+    /** Number of history records shown, not counting year header rows. */
+    private int mLoadedRecordCount;
+
     private RecyclerView mRecyclerView;
     private YCEpoxyAdapter mCoinRecordsAdapter;
     private LoadingModel mLoadingModel;
@@ -268,16 +271,19 @@ public class CoinRecordsActivity extends PetstarActivity {
                     mPullToRefreshView.setBackgroundDrawable(new LineDrawable(getContext()));
                     if (mCoinListPageLoader.isLoadFirstData()) {
                         mCoinRecordsAdapter.replaceItemModels(getModels(result));
+                        mLoadedRecordCount = 0;
                     } else {
                         mCoinRecordsAdapter.addItemModels(getModels(result));
                     }
+                    if (result.coinHistoryList != null) {
+                        mLoadedRecordCount += result.coinHistoryList.size();
+                    }
 
-                    // Load-more stays enabled while this page was non-empty and fewer rows are
-                    // shown than the server's total. Year header rows are also counted, so the
-                    // comparison can reach result.count before all records have arrived.
+                    // Load-more stays enabled while this page was non-empty and fewer records are
+                    // shown than the server's total. Year header rows are not counted.
                     if (result.coinHistoryList != null &&
                         !result.coinHistoryList.isEmpty() &&
-                        mCoinRecordsAdapter.getItemModelsCount() < result.count) {
+                        mLoadedRecordCount < result.count) {
                         mCoinListPageLoader.setLoadMoreEnabled(true);
                         mCoinRecordsAdapter.setupLoadHasMore();
                         // If the first page fills fewer rows than the page size, the next page is

@@ -394,12 +394,11 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
 
                 //请求推荐用户关注列表
                 if (mAttentionsBean == null) {
-                    // Callers pass "not first page" as isLoadFirstPage. The flag is inverted
-                    // relative to its name: insertion after the fifth dynamic happens when this
-                    // value is true.
-                    getRecommendUserListRequest(result.isAttention(), !mDynamicPageDataLoader.isLoadFirstData(), false);
+                    // Callers pass whether this is the first page as isLoadFirstPage; insertion
+                    // after the fifth dynamic happens when this value is true.
+                    getRecommendUserListRequest(result.isAttention(), mDynamicPageDataLoader.isLoadFirstData(), false);
                 } else {
-                    insertRecommendUserModel(result.isAttention(), !mDynamicPageDataLoader.isLoadFirstData());
+                    insertRecommendUserModel(result.isAttention(), mDynamicPageDataLoader.isLoadFirstData());
                 }
 
             }

@@ -461,7 +461,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
                 addItemModels(dynamicModels);
             }
 
-            mDynamicList.addAll(new ArrayList<DynamicBean>(dynamicGetBean.dynamics));
+            if (dynamicGetBean.dynamics != null) {
+                mDynamicList.addAll(new ArrayList<DynamicBean>(dynamicGetBean.dynamics));
+            }
         }
 
         /**
@@ -472,6 +474,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
          */
         private List<EpoxyModel<?>> getDynamicModels(DynamicGetBean dynamicGetBean) {
             List<EpoxyModel<?>> models = new ArrayList<>();
+            if (dynamicGetBean.dynamics == null) {
+                return models;
+            }
 
             for (int i = 0; i < dynamicGetBean.dynamics.size(); i++) {
                 DynamicBean dynamicBean = dynamicGetBean.dynamics.get(i);
@@ -1173,18 +1178,31 @@ public class DynamicRecommendActivity extends PetstarActivity {
             return;
         }
         List<EpoxyModel<?>> itemModels = mDynamicAdapter.getItemModels();
+        List<EpoxyModel<?>> removeModels = new ArrayList<>();
+        DynamicBean removedBean = null;
         for (EpoxyModel<?> model : itemModels) {
             // This casts any IYCModel to a DynamicBean holder and reads its type without a null
-            // check. Only the first model found for the dynamic is removed, and the dynamic's
-            // other models stay in place.
-            if (model instanceof IYCModel<?>) {
+            // check. The first model found for the dynamic and every model after it up to its
+            // info model are removed, and the dynamic is dropped from the dynamic list.
+            if (removedBean != null) {
+                removeModels.add(model);
+                if (model instanceof DynamicInfoModel) {
+                    break;
+                }
+            } else if (model instanceof IYCModel<?>) {
                 IYCModel<DynamicBean> model_DynamicBean = (IYCModel<DynamicBean>) model;
                 DynamicBean dynamicBean = model_DynamicBean.getData();
                 if (dynamicBean.getDynamicType() == event.dynamicType && dynamicBean.getId() == event.targetId) {
-                    mDynamicAdapter.removeModel(model);
-                    break;
+                    removedBean = dynamicBean;
+                    removeModels.add(model);
                 }
             }
+        }
+        for (EpoxyModel<?> model : removeModels) {
+            mDynamicAdapter.removeModel(model);
+        }
+        if (removedBean != null) {
+            mDynamicAdapter.mDynamicList.remove(removedBean);
         }
 
     }

@@ -123,11 +123,13 @@ abstract public class ArticleModel
         // no click listeners set again.
         ArticleBean mArticleBean = mDynamicBean == null?null:mDynamicBean.getArticleBean();
         if (mArticleBean != null) {
-            // With no images the icon is not cleared, so a recycled row can still show the
+            // With no images the icon is cleared, so a recycled row does not show the
             // previous image.
             if (mArticleBean.imageUrls != null&&!mArticleBean.imageUrls.isEmpty()){
                 ImageUrlBean imageUrlBean = mArticleBean.imageUrls.get(0);
                 holder.icon.setImageURI(imageUrlBean.image);
+            } else {
+                holder.icon.setImageURI((String) null);
             }
             holder.viewerNumber.setText(String.valueOf(mDynamicBean.getViewerCount()));
             holder.title.setText(mArticleBean.title);

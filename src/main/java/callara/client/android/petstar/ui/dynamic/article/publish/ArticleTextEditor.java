@@ -307,15 +307,15 @@ public class ArticleTextEditor extends ScrollView {
         RatioRelativeLayout imageLayout = (RatioRelativeLayout) inflater.inflate(R.layout.acticle_edit_imageview, null);
         imageLayout.setRatio(RatioDatumMode.DATUM_WIDTH, width, height);
 
-        View imageToolsLayout = imageLayout.findViewById(R.id.image_tools_layout);
-        imageToolsLayout.setOnClickListener(new OnNotFastClickListener() {
+        final View imageToolsLayout = imageLayout.findViewById(R.id.image_tools_layout);
+        imageLayout.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View view) {
-                // Tapping the tools layout toggles its own visibility.
-                if (view.getVisibility() == View.VISIBLE){
-                    view.setVisibility(View.GONE);
+                // Tapping the image layout toggles the tools layout's visibility.
+                if (imageToolsLayout.getVisibility() == View.VISIBLE){
+                    imageToolsLayout.setVisibility(View.GONE);
                 } else {
-                    view.setVisibility(View.VISIBLE);
+                    imageToolsLayout.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -103,8 +103,8 @@ public abstract class ChoiceMoreImageModel extends YCEpoxyModelWithHolder<Choice
     }
 
     private void bindImageViewLowedAt(MoreImageHolder holder) {
-        // Slots past the image count get a null URL and are skipped, so their previous image is
-        // left as it was.
+        // Slots past the image count get a null URL and are cleared, so no previous image is
+        // left in them.
         for (int i = 0; i < 4; i++) {
             FrescoImageView imageView;
             if (i == 0) {
@@ -131,6 +131,8 @@ public abstract class ChoiceMoreImageModel extends YCEpoxyModelWithHolder<Choice
                 } else {
                     imageView.setImageURI(newLowImage);
                 }
+            } else {
+                imageView.setLowImageURI(UriUtils.parseUri(newLowImage), UriUtils.parseUri(newLowImage));
             }
         }
     }

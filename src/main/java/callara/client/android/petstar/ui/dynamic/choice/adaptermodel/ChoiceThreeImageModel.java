@@ -88,8 +88,7 @@ public abstract class ChoiceThreeImageModel extends YCEpoxyModelWithHolder<Choic
     };
 
     private void bindImageViewLowedAt(ThreeImageHolder holder) {
-        // Slots beyond the image count keep whatever they showed before, because a null small URL
-        // skips the slot.
+        // Slots beyond the image count are cleared, because a null small URL marks an empty slot.
         for (int i = 0; i < 3; i++) {
             FrescoImageView imageView = null;
             if (i == 0) {
@@ -115,6 +114,8 @@ public abstract class ChoiceThreeImageModel extends YCEpoxyModelWithHolder<Choic
                 } else {
                     imageView.setImageURI(newLowImage);
                 }
+            } else {
+                imageView.setLowImageURI((Uri) null, (Uri) null);
             }
         }
     }
@@ -179,7 +180,7 @@ public abstract class ChoiceThreeImageModel extends YCEpoxyModelWithHolder<Choic
     }
 
     /**
-     * Returns null when there is no image at this index; callers rely on that to skip empty slots.
+     * Returns null when there is no image at this index; callers rely on that to detect empty slots.
      */
     private String getSmallImageUrl(int index) {
         String smallImage = null;

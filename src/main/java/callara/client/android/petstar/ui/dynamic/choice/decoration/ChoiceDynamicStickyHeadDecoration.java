@@ -231,7 +231,7 @@ public abstract class ChoiceDynamicStickyHeadDecoration extends RecyclerView.Ite
             // Inside the header area the tap is always consumed, even when no child handles it, so
             // the row drawn underneath never gets it.
             if (inStickyArea(e)) {
-                float[] newEvent = getHeaderPoint(mRecyclerView, new float[]{e.getX(), e.getY()});
+                float[] newEvent = new float[]{e.getX(), e.getY() - mOffset};
                 if (dispatchTouchEvent(newEvent, mStickerView)) {
                     mRecyclerView.playSoundEffect(SoundEffectConstants.CLICK);
                 }

@@ -6,7 +6,6 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,15 +169,6 @@ public class ChoiceDynamicTitleView extends RelativeLayout {
         mPetIconView.setOnClickListener(mOnClickListener);
         mPetNameView.setOnClickListener(mOnClickListener);
         mAttentionView.setOnClickListener(mOnClickListener);
-        // This listener returns true, consuming every touch on the pet icon, so the click listener
-        // set just above never fires from it.
-        mPetIconView.setOnTouchListener(new OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent motionEvent) {
-                Log.e("onTouch","x="+motionEvent.getX()+"y="+motionEvent.getY()+"left="+mPetIconView.getLeft());
-                return true;
-            }
-        });
     }
 
     /**

@@ -180,6 +180,8 @@ public class MomentSearchActivity extends PetstarActivity {
                         } else {
                             mPostListAdapter.addDatas(result.postList);
                         }
+                    } else if (mListDataLoader.isLoadFirstData()) {
+                        mPostListAdapter.clearDatas();
                     }
 
                     if (result.postList != null && !result.postList.isEmpty()) {

@@ -1324,10 +1324,13 @@ public class MomentsDetailActivity extends PetstarActivity {
         }
 
         /**
-         * Only updates the tag in the existing header. This needs setupHeadModel to have run
-         * first.
+         * Only updates the tag in the existing header. Before setupHeadModel has run it does
+         * nothing, and the header is later created with the current tag.
          */
         private void notifyHeadModel() {
+            if (mHeadModel == null) {
+                return;
+            }
             mHeadModel.setup(mTagId);
             notifyModel(mHeadModel);
         }

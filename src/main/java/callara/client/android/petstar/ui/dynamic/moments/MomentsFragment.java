@@ -172,7 +172,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
             // Reloads when a forced refresh is pending, or when the list is empty and no post load
             // is in progress. The cache is requested only when the adapter is still empty, so a
             // first show can display cached data at once.
-            if (isNeedForceRefreshData || (isVisibleToUser() && !isLoadingData && mMomentAdapter != null && !mMomentAdapter.hasModels())) {
+            if (mMomentAdapter != null && (isNeedForceRefreshData || (isVisibleToUser() && !isLoadingData && !mMomentAdapter.hasModels()))) {
                 // Starts the three-step chain: ads, then circles, then posts. Each step starts the
                 // next one whether it succeeds or fails.
                 loadAdvertsData(!mMomentAdapter.hasModels());

@@ -216,10 +216,10 @@ public class MomentsListActivity extends PetstarActivity {
                         mMomentsRecyclerAdapter.clearAllMomentItemModels();
                     }
                     mMomentsRecyclerAdapter.setupMomentModel(result);
-                    // Paging stops when a page comes back empty or when the adapter holds at least
-                    // result.count item models. For example, with count 12 and 12 models there is
-                    // no further request.
-                    if (result.circles == null || result.circles.isEmpty() || mMomentsRecyclerAdapter.getItemModelsCount() >= result.count) {
+                    // Paging stops when a page comes back empty or when the not-joined section
+                    // holds at least result.count models. For example, with count 12 and 12 models
+                    // there is no further request.
+                    if (result.circles == null || result.circles.isEmpty() || mMomentsRecyclerAdapter.otherModels.size() >= result.count) {
                         mMomentsPageDataLoader.setLoadMoreEnabled(false);
                         if (!mMomentsRecyclerAdapter.hasItemModel()) {
                             mMomentsRecyclerAdapter.setupLoadEmpty(PetStringUtil.getString(R.string.loading_no_data));
@@ -275,10 +275,13 @@ public class MomentsListActivity extends PetstarActivity {
         private List<EpoxyModel<?>> otherModels = new ArrayList<>();
 
         /**
-         * Each call adds the joined section from mJoinMomentBean, then the circles from data.
+         * Each call adds the joined section from mJoinMomentBean if it is not shown yet, then the
+         * circles from data.
          */
         private void setupMomentModel(GetMomentsListBean data) {
-            setupJoinedModels();
+            if (joinedModels.isEmpty()) {
+                setupJoinedModels();
+            }
             setupOtherModels(data);
         }
 
@@ -290,6 +293,7 @@ public class MomentsListActivity extends PetstarActivity {
             clearAllItemModel();
             joinedModels.clear();
             otherModels.clear();
+            otherLabelModel = null;
         }
 
         /**
@@ -332,16 +336,19 @@ public class MomentsListActivity extends PetstarActivity {
             if (data != null && data.circles != null && !data.circles.isEmpty()) {
                 // The label reads other channels only when a joined section exists above it, and
                 // all channels otherwise. Its divider line is shown only in the first case.
-                final boolean isJoined = joinedModels != null && !joinedModels.isEmpty();
-                String otherChannel;
-                if (isJoined) {
-                    otherChannel = PetStringUtil.getString(R.string.other_channel);
-                } else {
-                    otherChannel = PetStringUtil.getString(R.string.all_channel);
+                if (otherLabelModel == null) {
+                    final boolean isJoined = joinedModels != null && !joinedModels.isEmpty();
+                    String otherChannel;
+                    if (isJoined) {
+                        otherChannel = PetStringUtil.getString(R.string.other_channel);
+                    } else {
+                        otherChannel = PetStringUtil.getString(R.string.all_channel);
+                    }
+                    otherLabelModel = new MomentLabelModel(otherChannel);
+                    otherLabelModel.needShowLine(isJoined);
+                    addItemModel(otherLabelModel);
                 }
-                otherLabelModel = new MomentLabelModel(otherChannel);
-                otherLabelModel.needShowLine(isJoined);
-                addItemModel(otherLabelModel);
+                List<EpoxyModel<?>> pageModels = new ArrayList<>();
                 for (final MomentCommonBean momentCommonBean : data.circles) {
                     MomentModel momentModel = new MomentModel(momentCommonBean){
                         @Override
@@ -366,9 +373,10 @@ public class MomentsListActivity extends PetstarActivity {
                             }
                         }
                     };
-                    otherModels.add(momentModel);
+                    pageModels.add(momentModel);
                 }
-                addItemModels(otherModels);
+                otherModels.addAll(pageModels);
+                addItemModels(pageModels);
             }
         }
 
@@ -431,10 +439,12 @@ public class MomentsListActivity extends PetstarActivity {
                     joinedModels.add(momentModel);
                     // Before this join there were no joined circles, so the lower label read as
                     // all channels. It is renamed to other channels and gets its divider line.
-                    // This assumes otherLabelModel was already created by a loaded page.
-                    otherLabelModel.setLeftText(PetStringUtil.getString(R.string.other_channel));
-                    otherLabelModel.needShowLine(true);
-                    notifyModel(otherLabelModel);
+                    // This applies only when otherLabelModel was already created by a loaded page.
+                    if (otherLabelModel != null) {
+                        otherLabelModel.setLeftText(PetStringUtil.getString(R.string.other_channel));
+                        otherLabelModel.needShowLine(true);
+                        notifyModel(otherLabelModel);
+                    }
                 } else {
                     // Remove the old label first and insert a new one, so the label stays above
                     // the circle that was just added to the top.

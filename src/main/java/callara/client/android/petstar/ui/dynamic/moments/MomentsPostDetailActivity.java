@@ -689,16 +689,16 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                         MomentPostReviewBean reviewBean = null;
                         List<MomentPostReviewBean> users = mPostReviewAdapter.getData();
                         for (int i = 0; i < users.size(); i++) {
-                            reviewBean = users.get(i);
-                            if (reviewBean.id == mJumpReviewId) {
+                            if (users.get(i).id == mJumpReviewId) {
+                                reviewBean = users.get(i);
                                 position = i;
                                 break;
                             }
                         }
                         // The scroll target is position + 1 because the review header label
                         // precedes the first review model. A review that is not found passes -1,
-                        // so the input listener skips the scroll. reviewBean holds the last review
-                        // examined even when no id matched, so the reply goes to that review.
+                        // so the input listener skips the scroll. reviewBean stays null when no id
+                        // matched, so the input posts a top-level review instead.
                         mCommentInputBar.setPictureCommentInputBarChangeListener(new CustomPictureCommentInputBarChangeListener(reviewBean, null, position >= 0 ? position + 1 : -1));
                         mCommentInputBar.showInputKeyBoard();
                         mCommentUser = null;

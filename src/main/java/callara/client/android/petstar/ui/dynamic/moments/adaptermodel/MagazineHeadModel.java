@@ -22,6 +22,8 @@ public abstract class MagazineHeadModel extends YCEpoxyModelWithHolder<MagazineH
 
     private boolean hasBind;
 
+    private MagazineHeadHolder mBoundHolder;
+
     public MagazineHeadModel(List<NewsCateBannerBean> bannerBeanList) {
         if (bannerBeanList != null) {
             mBannerBeans = new ArrayList<>(bannerBeanList);
@@ -33,10 +35,11 @@ public abstract class MagazineHeadModel extends YCEpoxyModelWithHolder<MagazineH
     @Override
     public void bind(MagazineHeadHolder holder) {
         super.bind(holder);
-        // Binds the carousel only on the first bind; later binds keep the running carousel instead
-        // of resetting it. New data has to go through update().
-        if (!hasBind) {
+        // Binds the carousel on the first bind to a holder and after release(); later binds to the same
+        // holder keep the running carousel instead of resetting it. New data has to go through update().
+        if (!hasBind || mBoundHolder != holder) {
             hasBind = true;
+            mBoundHolder = holder;
             bindData(holder);
         }
     }
@@ -63,6 +66,7 @@ public abstract class MagazineHeadModel extends YCEpoxyModelWithHolder<MagazineH
         if (getHolder() != null) {
             getHolder().mAdsView.stopViewpagerScroll();
         }
+        hasBind = false;
     }
 
     @Override

@@ -74,10 +74,12 @@ public abstract class MomentPostRecommendModel extends YCEpoxyModelWithHolder<Mo
                                         .setText(momentPostBean.content);
                             }
 
-                            // Reads the first image of each post, so every recommended post must
-                            // have at least one image or this throws. It loads the small-thumbnail
-                            // URL variant.
-                            holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getS100PicUrl(((ImageUrlBean) momentPostBean.getImages().get(0)).image)));
+                            // Reads the first image of each post, if it has one; a post with no
+                            // image keeps the icon the slot showed before. It loads the
+                            // small-thumbnail URL variant.
+                            if (momentPostBean.getImages() != null && !momentPostBean.getImages().isEmpty()) {
+                                holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getS100PicUrl(((ImageUrlBean) momentPostBean.getImages().get(0)).image)));
+                            }
                             holder.mLayouts[i].setOnClickListener(new OnNotFastClickListener() {
                                 @Override
                                 public void onSafeClickNotFast(View view) {

@@ -1184,7 +1184,10 @@ public class MomentPostPublishActivity extends PetstarActivity {
     public void onBackPressed() {
         // The input bar gets the back key first, for example to close its panel. Only an
         // unconsumed back press with unsaved input shows the discard dialog.
-        if (!mPublishInputBar.onBackKeyDown() && (mPublishInputBar.isEditContent() || !mImagesRecyclerAdapter.isDataEmpty())) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (mPublishInputBar.isEditContent() || !mImagesRecyclerAdapter.isDataEmpty()) {
             showDialog();
         } else {
             super.onBackPressed();

@@ -236,13 +236,13 @@ public class TopicEditText extends PetstarEditText {
     public String getContentText() {
         String content = getText().toString();
         if (mRObjectsList != null && !mRObjectsList.isEmpty()) {
-            // The body is the text after the last token, trimmed. If the token is not found or
-            // ends the text, the whole text comes back as is.
+            // The body is the text after the last token, trimmed. If the token is not found, the
+            // whole text comes back as is.
             String objectText = mRObjectsList.get(mRObjectsList.size() - 1).getTopicText();
             int startPosition = content.indexOf(objectText);
             int endPosition = startPosition + objectText.length();
             if (startPosition >= 0 && endPosition > startPosition) {
-                if (endPosition < content.length()) {
+                if (endPosition <= content.length()) {
                     content = content.substring(endPosition, content.length()).trim();
                 }
             }

@@ -183,17 +183,20 @@ public class TopicEditTextUtil {
 
             if (overflowLength > 0) {
                 // A small overflow is cut back with simulated backspaces, which takes chars at the
-                // cursor and keeps the topic delete filter in play. A larger one truncates the
-                // whole text instead.
+                // cursor and keeps the topic delete filter in play. A larger one, or one the
+                // backspaces cannot remove, truncates the whole text instead.
                 if (overflowLength <= 10) {
-                    while (calculateLength(s.toString(), isDiff) > limitLength) {
+                    int lastLength = -1;
+                    while (calculateLength(s.toString(), isDiff) > limitLength && s.length() != lastLength) {
+                        lastLength = s.length();
                         KeyEvent keyEventDown = new KeyEvent(KeyEvent.ACTION_DOWN,
                                 KeyEvent.KEYCODE_DEL);
                         this.mEditText.onKeyDown(KeyEvent.KEYCODE_DEL, keyEventDown);
                     }
                     this.mEditText.setSelection(this.mEditText.getSelectionEnd());
-                } else {
-                    String str = limitString(content, limitLength, isDiff);
+                }
+                if (calculateLength(s.toString(), isDiff) > limitLength) {
+                    String str = limitString(s.toString(), limitLength, isDiff);
                     // Replacing the text with setText can cut into topic tokens and leaves the
                     // topic list unchanged.
                     this.mEditText.setText(str);

@@ -369,6 +369,8 @@ public class TopicDetailActivity extends PetstarActivity {
                     if (result.posts != null && !result.posts.isEmpty()) {
                         // Replace on the first page, append on later pages.
                         mPostAdapter.addPostModel(result.posts, mPostsPageDataLoader.isLoadFirstData());
+                    } else if (mPostsPageDataLoader.isLoadFirstData()) {
+                        mPostAdapter.clearAllItemModel();
                     }
                     // More pages are expected only while this page was not empty and fewer posts
                     // are held than the server's total count. For example, 20 held of count 45

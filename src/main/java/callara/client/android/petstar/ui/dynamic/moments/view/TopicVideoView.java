@@ -87,9 +87,9 @@ public class TopicVideoView extends RelativeLayout {
                 videoView.setVisibility(VISIBLE);
 				volumeCheckView.setVisibility(View.VISIBLE);
                 videoProgressView.setVisibility(View.GONE);
-				// The checkbox means sound on, so it is the inverse of mute; this reads the local
-				// isMute, while the listener and player use DynamicMainFragment.isMute.
-				volumeCheckView.setChecked(!isMute);
+				// The checkbox means sound on, so it is the inverse of mute; it reads the same
+				// DynamicMainFragment.isMute that the listener and player use.
+				volumeCheckView.setChecked(!DynamicMainFragment.isMute);
 				playIconView.setOnClickListener(mPlayIconOnClickListener);
 				volumeCheckView.setOnCheckedChangeListener (mOnCheckedChangeListener);
 				videoThumbImageView.setOnClickListener(null);
@@ -98,7 +98,7 @@ public class TopicVideoView extends RelativeLayout {
 				videoView.setVisibility(GONE);
 				videoProgressView.setVisibility(View.GONE);
 				volumeCheckView.setVisibility(View.GONE);
-				volumeCheckView.setChecked(!isMute);
+				volumeCheckView.setChecked(!DynamicMainFragment.isMute);
 				playIconView.setOnClickListener(null);
 				volumeCheckView.setOnCheckedChangeListener(null);
 				videoThumbImageView.setOnClickListener(OnClickImagesListener);

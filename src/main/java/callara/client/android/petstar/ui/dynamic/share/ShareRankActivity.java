@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -180,12 +181,19 @@ public class ShareRankActivity extends PetstarActivity {
             } else {
                 // The reference is kept so onPageSelected can call initData on it. getItem runs
                 // only when the FragmentManager has no fragment for that position, so a fragment
-                // restored by the system does not set this field.
+                // restored by the system sets this field in instantiateItem instead.
                 mShareHistoryRankFragment = ShareHistoryRankFragment.newInstance();
                 fragment = mShareHistoryRankFragment;
 
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) mShareHistoryRankFragment = (ShareHistoryRankFragment) item;
+            return item;
         }
     }
 

@@ -229,7 +229,7 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
     public void remove(final int which) {
         // Unlike onItemClick, which, as noted there, must subtract the header, this index is used
         // as-is, so it is taken to be a position in the adapter's own list.
-        FaceBean faceBean = mAdapter.getItem(which);
+        final FaceBean faceBean = mAdapter.getItem(which);
         if (faceBean != null) {
             registController(FaceController.getInstance().deleteFace(getLoginAccount(), faceBean.id, new Listener<Boolean>() {
                 @Override
@@ -237,9 +237,9 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
                     super.onNext(controller, result);
                     EventBusUtil.getInstance().getCommonEventBus().post(new FaceUpdateEvent());
                     // The row is removed only after the server confirms the delete; on error
-                    // nothing is removed locally. removeItem skips an index that is no longer in
-                    // range.
-                    mAdapter.removeItem(which);
+                    // nothing is removed locally. The row is looked up again by its bean, since
+                    // earlier removes may have shifted it; removeItem skips it when it is gone.
+                    mAdapter.removeItem(mAdapter.faceBeanList.indexOf(faceBean));
                 }
             }));
         }
@@ -289,7 +289,7 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
          * still refreshed.
          */
         public synchronized void removeItem(int position) {
-            if (position < faceBeanList.size()) {
+            if (position >= 0 && position < faceBeanList.size()) {
                 faceBeanList.remove(position);
             }
             notifyDataSetChanged();

@@ -100,30 +100,36 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
 
     /**
      * Fills the podium from getFirstThreeRankBean(), which must not return null. Only indices 0 to
-     * 2 are drawn; extra entries are ignored. A null entry or null user leaves that slot holding
-     * whatever it showed before, so a shorter list does not clear old podium data.
+     * 2 are drawn; extra entries are ignored. A missing entry, null entry or null user leaves that
+     * slot empty, so a shorter list clears old podium data.
      */
     @Override
     public void onUpdateViews() {
         List<GiftRankBean> firstThreeBean = getFirstThreeRankBean();
         GiftRankListBean giftRankListBean = getRankListBean();
+        clearSlot(firstIconView, firstUserNameView, firstValueView);
+        clearSlot(secondIconView, secondUserNameView, secondValueView);
+        clearSlot(thirdIconView, thirdUserNameView, thirdValueView);
         for (int i = 0; i < firstThreeBean.size(); i++) {
             GiftRankBean fansRankBean = firstThreeBean.get(i);
             if (fansRankBean != null && fansRankBean.user != null) {
                 switch (i) {
                     case 0: {
+                        firstIconView.setVisibility(View.VISIBLE);
                         firstIconView.showUser(fansRankBean.user);
                         firstUserNameView.setText(fansRankBean.user.getDisplayName());
                         updateValue(firstValueView, fansRankBean);
                         break;
                     }
                     case 1: {
+                        secondIconView.setVisibility(View.VISIBLE);
                         secondIconView.showUser(fansRankBean.user);
                         secondUserNameView.setText(fansRankBean.user.getDisplayName());
                         updateValue(secondValueView, fansRankBean);
                         break;
                     }
                     case 2: {
+                        thirdIconView.setVisibility(View.VISIBLE);
                         thirdIconView.showUser(fansRankBean.user);
                         thirdUserNameView.setText(fansRankBean.user.getDisplayName());
                         updateValue(thirdValueView, fansRankBean);
@@ -177,6 +183,12 @@ public abstract class GiftRankHeadItem extends AdapterHeadItem {
      */
     private void updateValue(TextView valueView, GiftRankBean bean) {
         valueView.setText(String.valueOf(isCharm() ? bean.charmValue : bean.prideValue));
+    }
+
+    private void clearSlot(View iconView, TextView nameView, TextView valueView) {
+        iconView.setVisibility(View.INVISIBLE);
+        nameView.setText("");
+        valueView.setText("");
     }
 
     /**

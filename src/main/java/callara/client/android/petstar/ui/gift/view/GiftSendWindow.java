@@ -117,14 +117,18 @@ public class GiftSendWindow extends PopupWindow {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty or blank text counts as zero. Text too long for an int makes
-                // Integer.valueOf throw here, because this method does not catch the error.
+                // Empty or blank text counts as zero. Text too long for an int counts as
+                // above the limit.
                 String numText = s.toString();
                 int num;
                 if (TextUtils.isEmpty(numText.trim())){
                     num = 0;
                 }else{
-                    num = Integer.valueOf(s.toString());
+                    try{
+                        num = Integer.valueOf(s.toString());
+                    }catch (NumberFormatException e){
+                        num = Integer.MAX_VALUE;
+                    }
                 }
                 int max = selectGiftBean.getOnceSendCount();
                 // Above the per-send limit, the field is reset to the limit. That setText runs

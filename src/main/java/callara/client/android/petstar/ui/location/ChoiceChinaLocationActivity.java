@@ -46,8 +46,8 @@ public class ChoiceChinaLocationActivity extends PetstarActivity {
     private final List<ProvinceBean> mProvinceBeans = new ArrayList<>();
     
     /**
-     * Passes -1 as the default city, which the adapter treats as "no selected city" because it
-     * only checks for values above 0.
+     * Passes -1 as the default city, which the adapter treats as "no selected city" because only
+     * values above 0 are looked up.
      */
     public static void launch(Activity context, int requestCode) {
         launch(context, -1, false, requestCode);
@@ -87,7 +87,7 @@ public class ChoiceChinaLocationActivity extends PetstarActivity {
         setContentView(R.layout.activity_edit_location);
         hasUnLimit = getIntent().getBooleanExtra("hasUnLimit",false);
         // Any value of 0 or below means no selected city row is shown first. The positions in
-        // getItem and getView depend on this check.
+        // getItem and getView depend on whether a loaded province holds that city.
         mSelectedCityId = getIntent().getIntExtra("defaultCityId", -1);
         mTitle = getIntent().getStringExtra("title");
         mLayoutInflater = LayoutInflater.from(this);
@@ -299,7 +299,7 @@ public class ChoiceChinaLocationActivity extends PetstarActivity {
         @Override
         public ProvinceBean getItem(int position) {
             ProvinceBean provinceBean=null;
-            if (mSelectedCityId > 0) {
+            if (mSelectedProvince != null) {
                 if(hasUnLimit){
                     if (position == 0) {
                         // Index 0 is the province moved to the front in onNext.
@@ -345,7 +345,7 @@ public class ChoiceChinaLocationActivity extends PetstarActivity {
             }
             
             ProvinceBean provinceBean = getItem(position);
-            if (mSelectedCityId > 0) {
+            if (mSelectedProvince != null) {
                 if(hasUnLimit){
                     if (position == 0) {
                         // Row 0 shows the remembered province and city names rather than

@@ -126,6 +126,8 @@ public class SearchLocationActivity extends PetstarActivity {
                         } else {
                             mSearchResultAdapter.addDatas(result.placeList);
                         }
+                    } else if (mLocationsPageDataLoader.isLoadFirstData()) {
+                        mSearchResultAdapter.clearDatas();
                     }
                     // Paging stays on only while the last page was non-empty and fewer items are
                     // held than the server's total count. For example, with count 45 and 40 held,

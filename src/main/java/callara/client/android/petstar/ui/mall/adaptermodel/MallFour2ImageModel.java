@@ -134,8 +134,8 @@ public abstract class MallFour2ImageModel extends YCEpoxyModelWithHolder<MallFou
                 holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(ScenesBean.icon)));
                 addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(ScenesBean.icon));
                 // Only links to the coupon page may show the red dot, and the stored flag for the
-                // logged-in account decides it. A null url throws here.
-                if (ScenesBean.url.contains("coupon/index.do")){
+                // logged-in account decides it. A null url hides the red dot.
+                if (ScenesBean.url != null && ScenesBean.url.contains("coupon/index.do")){
                     boolean mallRedDotIsShowed = RedDotMsgPreferencesStore.getMallRedDotIsShowed(AccountManager.getInstance().getLoginAccount());
                     if (mallRedDotIsShowed){
                         holder.mRedFlags[i].setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.mall.adaptermodel;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,9 +114,11 @@ public abstract class MallFourImageModel extends YCEpoxyModelWithHolder<MallFour
 
         for (int i = 0; i < holder.mIcons.length; i++){
 
-            // Icons past the list size are skipped, not hidden or cleared, so they keep any image
-            // from a previous bean.
+            // Icons past the list size are cleared and lose their click listener, so they keep
+            // nothing from a previous bean.
             if (i >= scenes.size()){
+                holder.mIcons[i].setImageURI((Uri) null);
+                holder.mIcons[i].setOnClickListener(null);
                 continue;
             }
 

@@ -61,9 +61,10 @@ public abstract class MallOneImageModel extends YCEpoxyModelWithHolder<MallOneIm
 
     private void setData(InnerHolder holder) {
         List<MallScenes> MallScenes = mMallScenesBean.scenes;
-        // An empty or null list returns without touching the icon. A recycled holder then keeps
-        // the previous image and click listener.
+        // An empty or null list clears the icon's image and click listener before returning.
         if (null == MallScenes || MallScenes.isEmpty()) {
+            holder.mIcon.setImageURI((android.net.Uri) null);
+            holder.mIcon.setOnClickListener(null);
             return;
         }
         // Only the first scene is used; any further entries are ignored.

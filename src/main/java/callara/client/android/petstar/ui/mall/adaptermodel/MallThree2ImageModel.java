@@ -78,14 +78,17 @@ public abstract class MallThree2ImageModel extends YCEpoxyModelWithHolder<MallTh
             return;
         }
         for (int i = 0; i < 3; i++) {
-            // Slots past the scene count keep their previous image, but they still get the
-            // listener. A click there reports an index that scenes does not contain.
+            // Slots past the scene count are hidden and get no listener.
             if (i < MallScenes.size()) {
                 MallScenes ScenesBean = MallScenes.get(i);
+                holder.mIcons[i].setVisibility(View.VISIBLE);
                 holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(ScenesBean.icon)));
                 addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(ScenesBean.icon));
+                holder.mIcons[i].setOnClickListener(mOnClickListener);
+            } else {
+                holder.mIcons[i].setVisibility(View.INVISIBLE);
+                holder.mIcons[i].setOnClickListener(null);
             }
-            holder.mIcons[i].setOnClickListener(mOnClickListener);
             // Both dividers are always coloured, even when fewer than three scenes exist.
             if (i < 2) {
                 holder.mDividers[i].setBackgroundColor(Helper.parseColor(mMallScenesBean.color, ContextCompat.getColor(BaseApplication.app, R.color.ce0e0e0)));

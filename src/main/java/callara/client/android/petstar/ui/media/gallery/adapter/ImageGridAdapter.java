@@ -82,8 +82,16 @@ public abstract class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAda
     }
 
     public void unSelect(Media media) {
-        if (media != null && mSelected.remove(media)) {
+        int index = mSelected.indexOf(media);
+        if (media != null && index >= 0) {
+            mSelected.remove(index);
             notifyItemChanged(mData.indexOf(media));
+            for (int i = index; i < mSelected.size(); i++) {
+                int position = mData.indexOf(mSelected.get(i));
+                if (position >= 0) {
+                    notifyItemChanged(position);
+                }
+            }
         }
     }
 

@@ -189,10 +189,11 @@ public class ShowImagesActivity extends PetstarActivity implements SubsamplingSc
             mPageIndicator.setVisibility(View.GONE);
         }
 
-        refreshTitleBarTitle();
         // Setting this after the adapter and listener lets the selection callback update the
         // title.
         mViewPager.setCurrentItem(mCurrentPosition);
+        mCurrentPosition = mViewPager.getCurrentItem();
+        refreshTitleBarTitle();
     }
 
     /**

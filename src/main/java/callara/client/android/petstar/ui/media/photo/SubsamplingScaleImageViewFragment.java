@@ -31,6 +31,7 @@ public class SubsamplingScaleImageViewFragment extends PetstarFragment {
     private PhotoViewAttacher mAttacher;
     private boolean isClickImageBack;
     private OnUserPhotoClickListener mListener;
+    private boolean mDestroyed;
 
     public static SubsamplingScaleImageViewFragment newInstance(Uri uri, boolean isClickImageBack) {
         Bundle bundle = new Bundle();
@@ -138,6 +139,12 @@ public class SubsamplingScaleImageViewFragment extends PetstarFragment {
             @Override
             public void onNext(Controller controller, Bitmap result) {
                 super.onNext(controller, result);
+                if (mDestroyed) {
+                    if (result != null && !result.isRecycled()) {
+                        result.recycle();
+                    }
+                    return;
+                }
                 // A recycled bitmap is treated as a failure, because drawing a recycled bitmap
                 // throws.
                 if (result != null && !result.isRecycled()) {
@@ -165,6 +172,7 @@ public class SubsamplingScaleImageViewFragment extends PetstarFragment {
     @Override
     public void onSafeDestroy() {
         super.onSafeDestroy();
+        mDestroyed = true;
         // The view is detached from the bitmap before recycling, so it never draws a recycled
         // bitmap.
         if (mSubsamplingScaleImageView != null) {

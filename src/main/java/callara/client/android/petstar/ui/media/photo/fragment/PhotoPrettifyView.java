@@ -102,8 +102,8 @@ public class PhotoPrettifyView extends RelativeLayout implements StickerView.OnS
             ImagePrettifyParams findImagePrettifyParams = null;
             for (ImagePrettifyParams oldImagePrettifyParams : oldImagePrettifyParamsList) {
                 // Comparing the string forms of the URIs; an image whose source URI is no longer
-                // in the new list loses its params, and its sticker views are no longer tracked
-                // here.
+                // in the new list loses its params, and its sticker views are removed from the
+                // render layout below.
                 if (sourceUri.toString().equals(oldImagePrettifyParams.sourceUri.toString())) {
                     findImagePrettifyParams = oldImagePrettifyParams;
                     break;
@@ -119,11 +119,25 @@ public class PhotoPrettifyView extends RelativeLayout implements StickerView.OnS
             newImagePrettifyParamsList.add(findImagePrettifyParams);
         }
 
+        for (ImagePrettifyParams oldImagePrettifyParams : oldImagePrettifyParamsList) {
+            if (!newImagePrettifyParamsList.contains(oldImagePrettifyParams)) {
+                for (StickerView stickerView : oldImagePrettifyParams.stickerViews) {
+                    mRenderLayout.removeView(stickerView);
+                }
+                for (StickerView stickerView : oldImagePrettifyParams.bubblesViews) {
+                    mRenderLayout.removeView(stickerView);
+                }
+            }
+        }
+
         mImagePrettifyParamsList.clear();
         mImagePrettifyParamsList.addAll(newImagePrettifyParamsList);
 
-        // An out-of-range display position falls back to the first image. If the list is empty,
-        // the get below throws.
+        if (mImagePrettifyParamsList.isEmpty()) {
+            return;
+        }
+
+        // An out-of-range display position falls back to the first image.
         if (displayPosition < 0 || displayPosition >= mImagePrettifyParamsList.size()) {
             displayPosition = 0;
         }
@@ -671,15 +685,18 @@ public class PhotoPrettifyView extends RelativeLayout implements StickerView.OnS
                         Context context = getContext().getApplicationContext();
                         GPUImage gpuImage = new GPUImage(context);
                         gpuImage.setImage(sourceBitmap);
-                        // Only the filter id reaches the export; the seek bar's blend progress
-                        // only sets the preview alpha and is not applied here.
+                        // The filtered image is blended over the source using the cached seek
+                        // bar progress, matching the preview alpha.
                         GPUImageFilter gpuImageFilter = FilterManager.getFilterById(context, imagePrettifyParams.filter.filterId);
                         gpuImage.setFilter(gpuImageFilter);
                         // If the GPU pass yields no usable bitmap, the unfiltered source is drawn
                         // instead, so the export still succeeds without the filter.
                         tmpBitmap = gpuImage.getBitmapWithFilterApplied();
                         if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
-                            canvas.drawBitmap(tmpBitmap, (squareSize[0] - newImageSize[0]) / 2, (squareSize[1] - newImageSize[1]) / 2, new Paint());
+                            canvas.drawBitmap(sourceBitmap, (squareSize[0] - newImageSize[0]) / 2, (squareSize[1] - newImageSize[1]) / 2, new Paint());
+                            Paint filterPaint = new Paint();
+                            filterPaint.setAlpha(imagePrettifyParams.getCacheFilterProgress() * 255 / 100);
+                            canvas.drawBitmap(tmpBitmap, (squareSize[0] - newImageSize[0]) / 2, (squareSize[1] - newImageSize[1]) / 2, filterPaint);
                             sourceBitmap.recycle();
                             tmpBitmap.recycle();
                         } else {

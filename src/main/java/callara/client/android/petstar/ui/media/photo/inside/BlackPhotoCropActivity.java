@@ -236,7 +236,7 @@ public class BlackPhotoCropActivity extends PetstarActivity {
                 // start mid-load.
                 mDoneBtn.setVisibility(View.VISIBLE);
                 // The full image replaces the thumbnail, so the thumbnail is released
-                if (mThumbBitmap != null && !mThumbBitmap.isRecycled()) {
+                if (mBitmap != null && !mBitmap.isRecycled() && mThumbBitmap != null && !mThumbBitmap.isRecycled()) {
                     mThumbBitmap.recycle();
                     mThumbBitmap = null;
                     // Requests a collection right away to free the thumbnail's memory.

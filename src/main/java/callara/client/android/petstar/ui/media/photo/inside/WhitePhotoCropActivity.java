@@ -195,6 +195,9 @@ public class WhitePhotoCropActivity extends PetstarActivity{
                     mAttacher.update();
                 }
                 mProgressWheel.setVisibility(View.GONE);
+                if (mBitmap == null || mBitmap.isRecycled()) {
+                    return;
+                }
                 // The pick button is added only after the full image is shown, so a capture never
                 // takes only the thumbnail.
                 showTitleBarRightButton();

@@ -735,7 +735,7 @@ public class CameraFragment extends PetstarFragment {
                             mRecordPreviewView.getRecorder().pauseRecord();
                             recordDone();
                         }
-                    } else {
+                    } else if (isRecording) {
                         mCameraVideoControllFragment.invalidateRecordProgressView();
                         mCameraVideoControllFragment.showProgressText((int)
                                 mRecordPreviewView.getRecorder().getDuration());

@@ -541,6 +541,13 @@ public class GalleryFragment extends PetstarFragment {
                     saveLastMedia.croppedUri = Uri.fromFile(oldChoiceImageFile).toString();
                     loadMediaPicture(firstMedia);
                 }
+
+                @Override
+                public void onError(Controller controller, ClientException exception) {
+                    isLoadingImageWorking = false;
+                    ToastUtils.show(getContext(), exception.getDetail());
+                    loadMediaPicture(firstMedia);
+                }
             }));
         } else {
             isSnappedToCenter = false;
@@ -675,9 +682,13 @@ public class GalleryFragment extends PetstarFragment {
                                     ("datas");
                             if (choiceImageMedias != null && !choiceImageMedias.isEmpty()) {
                                 LogUtils.d("demo", "添加" + choiceImageMedias.size() + "张图片--->");
-                                // The passed selection is appended without de-duplication. It is
-                                // only read while mPageNextNo is 1 or less.
-                                mChoiceImageMedias.addAll(choiceImageMedias);
+                                // The passed selection is appended, skipping entries already
+                                // chosen. It is only read while mPageNextNo is 1 or less.
+                                for (ChoiceMedia choiceMedia : choiceImageMedias) {
+                                    if (!mChoiceImageMedias.contains(choiceMedia)) {
+                                        mChoiceImageMedias.add(choiceMedia);
+                                    }
+                                }
                                 loadNewImage(mChoiceImageMedias.getLast());
                             }
                         }

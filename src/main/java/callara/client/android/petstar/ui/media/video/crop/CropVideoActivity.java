@@ -350,7 +350,9 @@ public class CropVideoActivity extends PetstarActivity {
 
     @Override
     protected void onSafeDestroy() {
-        mVideoCropView.release();
+        if (mVideoCropView != null) {
+            mVideoCropView.release();
+        }
         super.onSafeDestroy();
 
     }

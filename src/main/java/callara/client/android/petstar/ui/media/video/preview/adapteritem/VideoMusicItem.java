@@ -59,9 +59,8 @@ public abstract class VideoMusicItem extends AdapterItem<VideoMusicBean> {
             musicDownload(true);
         } else {
             File downloadFile = AccountManager.getInstance().getLoginAccount().getVideoResourceStoreManager().getLocalZip(model);
-            // With no zip file on disk, any running task is ignored and the row offers the
-            // download button.
-            if(!FileUtils.checkFile(downloadFile)){
+            // With no zip file on disk and no running task, the row offers the download button.
+            if(!FileUtils.checkFile(downloadFile) && DownloadController.getInstance().getRunningDownloadTask(model.url) == null){
                 musicDownload(false);
             } else {
                 BaseDownloadTask task = DownloadController.getInstance().getRunningDownloadTask(model.url);

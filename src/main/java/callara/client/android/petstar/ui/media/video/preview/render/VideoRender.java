@@ -152,6 +152,7 @@ public class VideoRender {
                         } else {
                             ExceptionLogUtils.postCatchedException("Video", "添加背景音乐失败");
                             callOnFail(listener, new ClientException(PetStringUtil.getString(R.string.render_video_error)));
+                            return;
                         }
                     } else {
                         // Without background music the original audio track is extracted and
@@ -169,16 +170,17 @@ public class VideoRender {
                             } else {
                                 ExceptionLogUtils.postCatchedException("Video", "合并音频原始音乐失败");
                                 callOnFail(listener, new ClientException(PetStringUtil.getString(R.string.render_video_error)));
+                                return;
                             }
                         } else {
                             ExceptionLogUtils.postCatchedException("Video", "抽出音频原始音乐失败");
                             callOnFail(listener, new ClientException(PetStringUtil.getString(R.string.render_video_error)));
+                            return;
                         }
                     }
 
-                    // Reached after the failure branches above as well, because they do not
-                    // return; outputFile is null there when audio extraction failed, and otherwise
-                    // the file check decides whether onFail is reported a second time.
+                    // Reached only when the audio step above succeeded, because its failure
+                    // branches return; the file check decides whether onFail is reported.
                     if (outputFile != null && FileUtils.checkFile(outputFile)) {
 
                         // 叠加贴纸音乐

@@ -44,6 +44,7 @@ public class FloatRecordActivity extends PetstarActivity {
     private FrameLayout mCameraViewLayout;
     private RecordSurfaceView.RecordSize mRecordSize = RecordSurfaceView.RecordSize._480_360;
     private RecordSurfaceView mRecordPreviewView;
+    private boolean mRecording;
 
     private TextView mController;
     private TextView mStatusText;
@@ -124,10 +125,10 @@ public class FloatRecordActivity extends PetstarActivity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                     // releasing after sliding up cancels the recording
-                    if (event.getY() < -ScreenUtils.dp2px(getContext(), 50)) {
+                    if (mRecording && event.getY() < -ScreenUtils.dp2px(getContext(), 50)) {
                         stopRecord();
                         deleteAll();
-                    } else {
+                    } else if (mRecording) {
                         stopRecord();
                         recordDone();
                     }
@@ -279,6 +280,7 @@ public class FloatRecordActivity extends PetstarActivity {
             // stopRecord.
             if (mRecordPreviewView.getRecorder().startRecord()) {
                 mSwitchCamera.setVisibility(View.GONE);
+                mRecording = true;
                 mRecordProgressView.setData(mRecordPreviewView.getRecorder().getVideoModel());
                 refreshProgressView();
             } else {
@@ -291,6 +293,7 @@ public class FloatRecordActivity extends PetstarActivity {
     private void stopRecord() {
         if (mRecordPreviewView != null) {
             mSwitchCamera.setVisibility(View.VISIBLE);
+            mRecording = false;
             // Stopping pauses rather than finishing; the parts remain until recordDone or
             // deleteAll consumes them.
             mRecordPreviewView.getRecorder().pauseRecord();
@@ -410,9 +413,9 @@ public class FloatRecordActivity extends PetstarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mRecordPreviewView != null) {
+                if (mRecordPreviewView != null && mRecording) {
                     // Once the limit is hit no further refresh is scheduled, which ends the loop;
-                    // the loop also ends when the preview field is null.
+                    // the loop also ends when the preview field is null or recording has stopped.
                     if (mRecordPreviewView.getRecorder().getDuration() >= RECORD_TIME_MAX) {
                         stopRecord();
                         recordDone();

@@ -80,7 +80,7 @@ public class StickerHandleLayout extends RelativeLayout {
     }
 
     public void choiceSticker(StickerModel model) {
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             StickerHandleView child = (StickerHandleView) getChildAt(i);
             if (child.getStickerModel().equals(model)) {
                 // Moves the selected handle to the top so it receives touches first.

@@ -221,7 +221,7 @@ public class VideoStickerFullView extends BaseStickerView {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (isInDelete(x, y)) {
+                if (isFocusable() && isInDelete(x, y)) {
                     mInDelete = true;
                 }
                 break;

@@ -238,6 +238,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (savedInstanceState != null) {
             mUid = savedInstanceState.getLong("uid", -1);
             mTargetUser = (UserBean) savedInstanceState.getSerializable("user");
+            mFaceId = -1;
         } else {
             mUid = getIntent().getLongExtra("uid", -1);
             mTargetUser = (UserBean) getIntent().getSerializableExtra("user");
@@ -434,7 +435,9 @@ public class UserMessageActivity extends BaseChatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showFaceLayout(mFaceId);
+                    if (mMessageBar != null) {
+                        showFaceLayout(mFaceId);
+                    }
                 }
             }, 100);
         }

@@ -333,7 +333,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 }
             }
             // Only the entries actually inserted are reported, and they all land at the front.
-            notifyItemRangeInserted(0, count);
+            notifyItemRangeInserted(translatePosition(0), count);
         }
     }
 
@@ -636,6 +636,8 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         Object object = null;
         if (position != 0) {
             object = getItem(position - 1);
+        } else if (viewHolder instanceof LoadMoreViewHolder) {
+            ((LoadMoreViewHolder) viewHolder).bindData();
         }
         if (object != null) {
             // A timeline row always holds a Long, so the cast matches the view type chosen for it.
@@ -764,7 +766,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 NewsMessage newsMessage = messageModel.getNewsMessageBean();
                 // A news message with exactly one item uses the single layout. Any other count
                 // uses the multi layout.
-                type = newsMessage.newsList.size() == 1 ? 7 : 8;
+                type = (newsMessage != null && newsMessage.newsList.size() == 1) ? 7 : 8;
             } else if (type == 4) {
                 type = messageModel.getIsSend() == 1 ? 9 : 10;
             } else if (type == 7) {

@@ -54,8 +54,8 @@ public abstract class ShareLikeTextMessageItem extends AdapterItem<LikeUserBean>
         }
         time.setText(PetTimeUtils.timeFormat(model.createTime));
         final DynamicBean bean = model.post;
-        // With no post, the content text and its click listener stay as they were from the
-        // previous bind of this recycled row.
+        // With no post, the content text and its click listener are cleared so a recycled row
+        // keeps nothing from its previous bind.
         if (bean != null) {
             content.setText(bean.getContent());
             // The listener is rebuilt on each bind, so the tap passes the model and post from that
@@ -67,6 +67,9 @@ public abstract class ShareLikeTextMessageItem extends AdapterItem<LikeUserBean>
                     onClickDynamic(model, bean);
                 }
             });
+        } else {
+            content.setText("");
+            content.setOnClickListener(null);
         }
     }
     private OnNotFastClickListener mOnClickListener = new OnNotFastClickListener() {

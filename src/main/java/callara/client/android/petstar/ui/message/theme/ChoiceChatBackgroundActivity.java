@@ -135,7 +135,7 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
-        // The adapter receives download callbacks from now until finish removes it.
+        // The adapter receives download callbacks from now until finish or destroy removes it.
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -248,10 +248,17 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
     @Override
     public void finish() {
         super.finish();
-        // The listener is removed and the pending request cancelled in finish, not onDestroy. Once
-        // the user leaves, no more callbacks reach this screen.
+        // The listener is removed and the pending request cancelled in finish. Once the user
+        // leaves, no more callbacks reach this screen.
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
         cancelController(mLastController);
+    }
+
+    @Override
+    protected void onSafeDestroy() {
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onSafeDestroy();
     }
 
     @Override

@@ -308,8 +308,8 @@ public class NewsSearchActivity extends PetstarActivity {
                 return;
             }
 
-            // An empty or null page leaves the current list and header count untouched; a first
-            // page replaces the list, later pages append to it.
+            // An empty or null first page clears the list; an empty later page leaves the list and
+            // header count untouched. A first page replaces the list, later pages append to it.
             if (result.newsList != null && !result.newsList.isEmpty()) {
                 if (mNewsListDataLoader.isLoadFirstData()) {
                     mNewsListAdapter.setData(result.newsList);
@@ -317,6 +317,8 @@ public class NewsSearchActivity extends PetstarActivity {
                     mNewsListAdapter.addDatas(result.newsList);
                 }
                 mNewsListAdapter.setSearchCount(result.count);
+            } else if (mNewsListDataLoader.isLoadFirstData()) {
+                mNewsListAdapter.clearDatas();
             }
 
             // Load-more stays on only while this page brought items and the adapter still holds

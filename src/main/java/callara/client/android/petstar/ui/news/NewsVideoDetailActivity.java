@@ -474,7 +474,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             }));
         } else {
@@ -489,13 +489,12 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             }));
         }
         // The state is flipped and shown before the request answers. Each error handler then calls
-        // setCollectedView(mCollected), but at that point mCollected already holds the flipped
-        // value.
+        // setCollectedView(!mCollected), which restores the state from before the flip.
         mCollected = !mCollected;
         setCollectedView(mCollected);
         Map<String, Object> statisticsParamsMap = new ArrayMap<>();
@@ -665,10 +664,10 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 @Override
                 public boolean canPlay(String url) {
                     boolean result = true;
-                    // The mobile-data prompt applies only to URLs not starting with "http" while
+                    // The mobile-data prompt applies only to URLs starting with "http" while
                     // on a mobile connection, and only until the user agrees once. That choice is
                     // stored in a static flag shared with NewsMainFragment.
-                    if (!url.startsWith("http") && NetworkUtils.isMobileConnected(getActivity()) && !NewsMainFragment.isPlayVideoInMobileNet) {
+                    if (url.startsWith("http") && NetworkUtils.isMobileConnected(getActivity()) && !NewsMainFragment.isPlayVideoInMobileNet) {
                         showPlayTipDialog();
                         result = false;
                     }

@@ -176,9 +176,9 @@ public class NewsVideoFullScreenActivity extends PetstarActivity {
             @Override
             public boolean canPlay(String videoModel) {
                 boolean canPlay = true;
-                // Only sources that do not start with "http" are checked. On a mobile connection
+                // Only sources that start with "http" are checked. On a mobile connection
                 // without the shared permission, playback is refused and the prompt is shown.
-                if (!videoModel.startsWith("http") && NetworkUtils.isMobileConnected(getActivity())
+                if (videoModel.startsWith("http") && NetworkUtils.isMobileConnected(getActivity())
                         && !NewsMainFragment.isPlayVideoInMobileNet) {
                     canPlay = false;
                     showPlayTipDialog();

@@ -163,9 +163,10 @@ public abstract class NewsReviewItem extends AdapterItem<NewsReviewBean> {
         icon.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                // This assumes model.user is non-null. onUpdateViews tolerates a null user, but
-                // this click handler does not.
-                onClickUser(model.user.uid, model.user);
+                // A null user is ignored, as onUpdateViews also tolerates it.
+                if (model.user != null) {
+                    onClickUser(model.user.uid, model.user);
+                }
             }
         });
         like.setOnClickListener(new OnNotFastClickListener() {

@@ -198,8 +198,13 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
         } else {
             mRecommendHeadText.setText(BaseApplication.app.getString(R.string.pet_text_749));
         }
-        // Slots are only ever made visible here, never hidden. If a shorter list follows a longer
-        // one, the extra slots keep their old content and tag.
+        // All slots are hidden first and only the bound ones are made visible again, so a shorter
+        // list never leaves old content or tags showing.
+        for (int i = 0; i < rootViewArray.length; i++) {
+            rootViewArray[i].setVisibility(View.GONE);
+            lineViews[i].setVisibility(View.GONE);
+            rootViewArray[i].setTag(null);
+        }
         for (int i = 0; i < recommendNewsList.size(); i++) {
             if (i > 2) {
                 break;

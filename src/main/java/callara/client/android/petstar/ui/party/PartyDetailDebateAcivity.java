@@ -3,7 +3,6 @@ package callara.client.android.petstar.ui.party;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -116,8 +115,8 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
         Intent toIntent = new Intent(context, PartyDetailDebateAcivity.class);
         toIntent.putExtra("partyId", partyId);
         // Starting an activity from a context that is not an Activity needs
-        // FLAG_ACTIVITY_NEW_TASK. Application contexts are also left without it here.
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
+        // FLAG_ACTIVITY_NEW_TASK. Application contexts get it as well.
+        if (!(context instanceof Activity)) {
             toIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return toIntent;

@@ -772,7 +772,7 @@ public class PartyLayerReviewDetailActivity extends PetstarActivity {
                     if (!InterceptUtils.interceptAvatar()) {
                         if (isPartyEnd) {
                             ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.party_support_end));
-                        } else {
+                        } else if (mPartyReviewBean != null) {
                             // Any like request still running is cancelled first, so fast toggles
                             // do not leave two requests pending. The current isLike state decides
                             // whether to like or unlike.

@@ -149,17 +149,17 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
             @Override
             public void onSupport(boolean left) {
                 // Taps are refused with a toast once the party has ended or a vote exists.
-                // Otherwise the left side reports click index 0 with the first list item, and the
-                // right side reports index 1 with the second.
+                // Otherwise the left side reports click index 0 with the item shown on the left, and
+                // the right side reports index 1 with the item shown on the right.
                 if (dabateBean.isPartyEnd()){
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.party_support_end));
                 } else if(dabateBean.supported > 0){
                     ToastUtils.show(BaseApplication.app,PetStringUtil.getString(R.string.party_supported));
                 } else {
                     if (left) {
-                        onClickItem(dabateBean.id, itemBean1, 0,position);
+                        onClickItem(dabateBean.id, (itemBean2 != null && itemBean2.itemType == 1) ? itemBean2 : itemBean1, 0,position);
                     } else {
-                        onClickItem(dabateBean.id, itemBean2, 1,position);
+                        onClickItem(dabateBean.id, (itemBean2 != null && itemBean2.itemType == 1) ? itemBean1 : itemBean2, 1,position);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.party.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -24,8 +25,8 @@ public abstract class PartyWeeklyItem extends AdapterItem<PartyListBean> {
     private LinearLayout leftLayout, rightLayout;
     private FrescoImageView mLeftIcon, mRightIcon;
     /**
-     * Kept as fields so the click listeners read the current bean at tap time. A bind that skips a
-     * side leaves the value from an earlier bind in place.
+     * Kept as fields so the click listeners read the current bean at tap time. A bind with no
+     * activities leaves the values from an earlier bind in place.
      */
     private PartyMainDetailBean leftData = null, rightData = null;
 
@@ -46,8 +47,8 @@ public abstract class PartyWeeklyItem extends AdapterItem<PartyListBean> {
     @Override
     public void onUpdateViews(PartyListBean item, int position){
         super.onUpdateViews(item, position);
-        // Every bind goes through bindData, so a recycled card is only refreshed on the sides that
-        // the new list actually fills.
+        // Every bind goes through bindData, so a recycled card shows the sides that the new list
+        // fills, and its right side is cleared when the list has one entry.
         bindData(item.activities);
     }
 
@@ -79,12 +80,16 @@ public abstract class PartyWeeklyItem extends AdapterItem<PartyListBean> {
         }
 
         // The right half is only filled when a second entry exists. With one entry, the right side
-        // keeps its previous image and listener.
+        // is cleared of its previous image and listener.
         if(activities.size() > 1) {
             rightData = activities.get(1);
             if(rightData != null) {
                 setRightView();
             }
+        } else {
+            rightData = null;
+            mRightIcon.setImageURI((Uri) null);
+            rightLayout.setOnClickListener(null);
         }
 
     }

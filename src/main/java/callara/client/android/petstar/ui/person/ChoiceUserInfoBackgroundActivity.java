@@ -139,8 +139,8 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity  {
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
-        // The adapter is added as a download listener here and taken off in finish, so the
-        // listener lives as long as the screen.
+        // The adapter is added as a download listener here and taken off in finish or destroy, so
+        // the listener lives as long as the screen.
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -148,9 +148,15 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity  {
     @Override
     public void finish() {
         super.finish();
-        // Removing in finish rather than in a destroy callback also stops progress updates as soon
-        // as the screen starts closing.
+        // Removing in finish as well as in destroy also stops progress updates as soon as the
+        // screen starts closing.
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+    }
+
+    @Override
+    protected void onSafeDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onSafeDestroy();
     }
 
     private void initTitleBar() {
@@ -429,9 +435,10 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity  {
         @Override
         public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // The visible child at index i is taken to sit at adapter position first + i, and that
-            // position is handed straight to getItem, which here indexes the data list; the loop
-            // only acts on children whose holder is a ChatBackgroundViewHolder, so header and
-            // footer rows are skipped by type rather than by position.
+            // position is handed straight to getItem, which takes adapter positions and allows for
+            // the header; the loop only acts on children whose holder is a
+            // ChatBackgroundViewHolder, so header and footer rows are skipped by type rather than
+            // by position.
             int first = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             // Only rows currently laid out are touched; rows scrolled off screen pick up the
             // download state again from bindData when they are rebound.

@@ -103,6 +103,12 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             @Override
             public void run() {
                 mViewPager.setCurrentItem(mPosition);
+                if (mPosition == 0 && mAdapter != null && mAdapter.getCount() > 0 && _ObserverAble != null) {
+                    Poster poster = _ObserverAble.getPoster(0);
+                    if (poster != null) {
+                        refreshUIWithPoster(poster, _ObserverAble.getImageIndex(0));
+                    }
+                }
             }
         });
 
@@ -173,8 +179,8 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
     }
 
     /**
-     * Review counts are supported for type 5/4 PosterBeans and ShareBeans only. For a bare
-     * MomentPostBean the view keeps its previous text and click handler.
+     * Review counts are supported for type 5/4 PosterBeans, ShareBeans and bare
+     * MomentPostBeans.
      */
     private void refreshReviewView(Poster poster) {
         if (poster instanceof PosterBean) {
@@ -186,6 +192,8 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             }
         } else if(poster instanceof ShareBean){
             refreshReviewWithShare((ShareBean) poster);
+        } else if(poster instanceof MomentPostBean) {
+            refreshReviewWithMoment((MomentPostBean) poster);
         }
     }
 
@@ -560,13 +568,14 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShareReviewEvent event) {
-        if(getActivity() != null) {
-            // Unlike the like handler, this does not check _ObserverAble for null.
+        if(getActivity() != null && _ObserverAble != null) {
+            // Like the like handler, this checks _ObserverAble for null.
             Poster poster = _ObserverAble.getPoster(mPosition);
             ShareBean shareBean = null;
             if (poster != null && poster instanceof PosterBean) {
                 PosterBean posterBean = (PosterBean) poster;
                 if (posterBean.type == 5 && poster.getId() == event.share.id) {
+                    shareBean = posterBean.getShareBean();
                 }
             } else if(poster != null && poster instanceof ShareBean){
                 shareBean = (ShareBean) poster;
@@ -598,6 +607,9 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
      * its id.
      */
     private void handleReviewReply(long momentsId) {
+        if (_ObserverAble == null) {
+            return;
+        }
         Poster poster = _ObserverAble.getPoster(mPosition);
         MomentPostBean momentPostBean = null;
         if (poster != null && poster instanceof PosterBean) {

@@ -480,8 +480,10 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
             mZoomDecoration.release();
         }
 
-        // mAdapter is not null-checked here, unlike the release steps above.
-        mAdapter.release();
+        // mAdapter is null-checked here, like the release steps above.
+        if (mAdapter != null) {
+            mAdapter.release();
+        }
     }
 
     private void initTitleBar() {

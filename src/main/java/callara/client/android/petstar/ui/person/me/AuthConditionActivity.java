@@ -125,7 +125,7 @@ public class AuthConditionActivity extends PetstarActivity{
         EventBusUtil.getInstance().getCommonEventBus().register(this);
         final Account account = getLoginAccount();
         
-        // The avatar is fetched first, and the condition list only loads after it succeeds,
+        // The avatar is fetched first, and the condition list only loads after it finishes,
         // because the avatar row and the next button both depend on mIsAvatarAuth.
         Controller controller = PictureController.getInstance().downloadPicToCircularBitmap(account, account.getAvatar(), new Listener<Bitmap>() {
             @Override
@@ -139,14 +139,15 @@ public class AuthConditionActivity extends PetstarActivity{
                 } else {
                     mIsAvatarAuth = false;
                 }
-                // On error initData is never called, so the grid stays empty and the next button
-                // keeps no listener.
+                // On error initData is called as well, with mIsAvatarAuth left false.
                 initData();
             }
             @Override
             public void onError(Controller controller, ClientException e) {
                 super.onError(controller, e);
                 ToastUtils.show(getContext(), e.getDetail());
+                mIsAvatarAuth = false;
+                initData();
             } 
         });
         

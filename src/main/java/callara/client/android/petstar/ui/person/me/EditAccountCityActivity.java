@@ -224,8 +224,8 @@ public class EditAccountCityActivity extends PetstarActivity {
                                     }
                                 }
                             }
-                            // If nothing matched, no row is pinned. The adapter still treats
-                            // position 0 as the pinned row whenever mSelectedCityId > 0.
+                            // If nothing matched, no row is pinned. The adapter treats
+                            // position 0 as the pinned row only when a country was found.
                             if (mSelectedCountry != null) {
                                 if (mSelectedProvince != null) {
                                     list.addFirst(mSelectedProvince);
@@ -331,7 +331,7 @@ public class EditAccountCityActivity extends PetstarActivity {
             // For example, with hasUnLimit set and a city known, position 3 maps to
             // mProvinceBeans.get(2).
             Object object = null;
-            if (mSelectedCityId > 0) {
+            if (mSelectedCountry != null) {
                 if (hasUnLimit) {
                     if (position == 0) {
                         object = mProvinceBeans.get(0);
@@ -379,7 +379,7 @@ public class EditAccountCityActivity extends PetstarActivity {
             if (obj instanceof ProvinceBean) {
                 ProvinceBean province = (ProvinceBean) obj;
 
-                if (mSelectedCityId > 0) {
+                if (mSelectedCountry != null) {
                     if (hasUnLimit) {
                         if (position == 0) {
                             // The pinned row shows the full current place, built from whichever of
@@ -428,7 +428,7 @@ public class EditAccountCityActivity extends PetstarActivity {
             } else {
                 CountryBean country = (CountryBean) obj;
 
-                if (mSelectedCityId > 0) {
+                if (mSelectedCountry != null) {
                     if (hasUnLimit) {
                         if (position == 0) {
                             viewHolder.name.setText((mSelectedCountry != null ? mSelectedCountry.getNameByLanguage() + " " : "") +

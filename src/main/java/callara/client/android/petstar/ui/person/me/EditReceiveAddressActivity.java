@@ -274,10 +274,10 @@ public class EditReceiveAddressActivity extends PetstarActivity {
         } else if (ValidationUtils.isEmptyOrNull(area)) {
             ToastUtils.show(getContext(),PetStringUtil.getString(R.string.pet_text_45));
         }else {
-            // A failed format check only shows a toast; saving still goes ahead with the number as
-            // typed.
+            // A failed format check shows a toast and the save does not go ahead.
             if (!PhoneNumberUtils.isOverseasMobileNumberValidation(mobile)){
                 ToastUtils.show(getContext(),PetStringUtil.getString(R.string.pet_text_526));
+                return;
             }
             UmengStatistics.addStatisticEvent(13043);
             // Only one update request may be in flight; a new save cancels the previous one.

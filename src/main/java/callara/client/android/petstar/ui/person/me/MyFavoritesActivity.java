@@ -93,6 +93,7 @@ public class MyFavoritesActivity extends PetstarActivity {
     private ImageView mAllCheckbox;
     private TextView mAllCheckText;
     private boolean isAllChecked;
+    private boolean mLoadMoreBeforeEdit;
     private Controller mLastController;
 
     private final List<CollectBean> mDeleteCollectBeans = new ArrayList<>();
@@ -385,6 +386,8 @@ public class MyFavoritesActivity extends PetstarActivity {
                             // two steps would remove nothing.
                             mDeleteCollectBeans.clear();
                             mFavoritesRecyclerAdapter.isEditMode = false;
+                            mFavoritesPageDataLoader.setLoadMoreEnabled(mLoadMoreBeforeEdit);
+                            mPullToRefreshView.setEnabled(true);
                             // setData is handed the adapter's own list after in-place removal. It
                             // is called so the adapter redraws and recalculates its empty state.
                             mFavoritesRecyclerAdapter.setData(collectBeanList);
@@ -425,6 +428,7 @@ public class MyFavoritesActivity extends PetstarActivity {
             mTitleBar.setRightViewOnClickListener(mCancelEditOnClickListener);
             // Paging and pull-to-refresh are turned off while editing, so that new or replaced
             // rows cannot arrive under an active selection.
+            mLoadMoreBeforeEdit = mFavoritesPageDataLoader.isLoadMoreEnabled();
             mFavoritesPageDataLoader.setLoadMoreEnabled(false);
             mPullToRefreshView.setEnabled(false);
         }
@@ -461,6 +465,8 @@ public class MyFavoritesActivity extends PetstarActivity {
             mToolbar.setVisibility(View.GONE);
             mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_550));
             mTitleBar.setRightViewOnClickListener(mEditOnClickListener);
+            mFavoritesPageDataLoader.setLoadMoreEnabled(mLoadMoreBeforeEdit);
+            mPullToRefreshView.setEnabled(true);
             findEdit = true;
         }
 

@@ -98,9 +98,9 @@ public class MyPetListActivity extends PetstarActivity {
 	    }
 	    
 	    FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-	    // commitAllowingStateLoss lets the add go ahead even after state is saved. The fragment is
-	    // not added back from saved state, so a recreated activity adds a new one each time.
-	    mFragmentTransaction.add(R.id.pets_framelayout, mPetListFragment).commitAllowingStateLoss();
+	    // commitAllowingStateLoss lets the replace go ahead even after state is saved. A fragment
+	    // restored from saved state is replaced, so a recreated activity shows only the new one.
+	    mFragmentTransaction.replace(R.id.pets_framelayout, mPetListFragment).commitAllowingStateLoss();
 	}
 
 	@Override

@@ -89,8 +89,8 @@ public abstract class MyFavoriteAdoptItem extends AdapterItem<CollectBean> {
     AdoptDetailBean adoptDetailBean = model.getAdoptDetailBean();
     if(adoptDetailBean != null){
       icon.showUser(model.user);
-      // In this branch model.user is dereferenced with no null check.
-      title.setText(model.user.getDisplayName());
+      // In this branch model.user may be null, which leaves the title empty.
+      title.setText(model.user != null ? model.user.getDisplayName() : "");
       if(adoptDetailBean.hasImage()){
         // Only the first image is shown, as a 160 WebP thumbnail.
         image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(adoptDetailBean.imageUrls.get(0))));

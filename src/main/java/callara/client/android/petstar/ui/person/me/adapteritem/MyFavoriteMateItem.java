@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -76,13 +77,15 @@ public abstract class MyFavoriteMateItem extends AdapterItem<CollectBean> {
 
         if (data != null) {
             icon.showUser(model.user);
-            // Assumes model.user is non-null when the mate bean is present.
-            title.setText(model.user.getDisplayName());
+            // model.user may be null, which leaves the title empty.
+            title.setText(model.user != null ? model.user.getDisplayName() : "");
 
-            // Only the first image is shown; with no images the view keeps the picture from the
-            // row it was recycled from.
+            // Only the first image is shown; with no images the view is cleared so the
+            // placeholder shows.
             if (data.imageUrls != null && data.imageUrls.size() > 0) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.imageUrls.get(0))));
+            } else {
+                image.setImageURI((Uri) null);
             }
 
             content.setText(data.content);

@@ -81,8 +81,8 @@ public abstract class MyFavoriteNewsItem extends AdapterItem<CollectBean> {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(data.image)));
             }
 
-            // Dereferences model.user with no null check.
-            title.setText(model.user.getDisplayName());
+            // Shows an empty title when model.user is null.
+            title.setText(model.user != null ? model.user.getDisplayName() : "");
             content.setText(data.title);
         }
 

@@ -49,12 +49,13 @@ public abstract class PosterModel extends YCEpoxyModelWithHolder<PosterModel.Rec
         @Override
         protected void bindData(PosterModel model) {
             super.bindData(model);
-            // The type view is only ever hidden and never set back to visible. A recycled holder
-            // keeps it hidden once a row with empty type text has used it.
+            // The type view is hidden for empty type text and shown again otherwise, since a
+            // recycled holder may have hidden it for an earlier row.
             if (TextUtils.isEmpty(model.getTypeText())) {
                 typeTextView.setVisibility(View.GONE);
             } else {
                 typeTextView.setText(model.getTypeText());
+                typeTextView.setVisibility(View.VISIBLE);
             }
         }
 

@@ -113,8 +113,9 @@ public class UserPetModel  extends YCEpoxyModelWithHolder<UserPetModel.PetHolder
      */
     public void setPetList(List<PetBean> beans) {
         if (beans != null) {
+            int oldSize = getPetNum();
             mPetList = new ArrayList<>(beans);
-            if (mPetList.size() != beans.size()) {
+            if (oldSize != beans.size()) {
                 loadData();
             } else {
                 mAdapter.notifyDataSetChanged();

@@ -132,7 +132,7 @@ public class UserPostModel extends PosterModel implements IYCModel<PosterBean>{
                 MomentPostBean postBean = poster.getMomentPostBean();
                 if (postBean != null && postBean.isFromTopic()) {
                     text = PetStringUtil.getString(R.string.party_topic) + "-" + postBean.getTypeText();
-                } else {
+                } else if (postBean != null) {
                     text = PetStringUtil.getString(R.string.channel) + "-" + postBean.getTypeText();
                 }
             }
@@ -166,7 +166,7 @@ public class UserPostModel extends PosterModel implements IYCModel<PosterBean>{
     @Override
     protected int getDefaultLayout() {
         return mPoster.type == 7 ? R.layout.record_image_text_item_layout_2 :
-                (mPoster.type == 4 && mPoster.getMomentPostBean().getArticleBean() != null ? R.layout.article_list_small_model :
+                (mPoster.type == 4 && mPoster.getMomentPostBean() != null && mPoster.getMomentPostBean().getArticleBean() != null ? R.layout.article_list_small_model :
                 (mPoster.hasImage() ? R.layout.record_image_text_item_layout : R.layout.record_text_item_layout));
     }
 

@@ -309,7 +309,6 @@ public class UserSpaceHeaderModel extends YCEpoxyModelWithHolder<UserSpaceHeader
                 public void destroyItem(ViewGroup container, int position, Object object) {
                     // The removed view is detached so it can be added again when the page is
                     // reinstantiated.
-                    super.destroyItem(container, position, object);
                     container.removeView((View) object);
                 }
                 @Override

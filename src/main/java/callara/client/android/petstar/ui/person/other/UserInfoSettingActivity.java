@@ -637,7 +637,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
 
                     @Override
                     public void onError(Controller controller, ClientException exception) {
-                        mUserInfoBean.user.setAttention(true);
+                        mUserInfoBean.user.setAttention(false);
                         ToastUtils.show(getContext(), exception.getDetail());
                         refreshAttention();
                     }

@@ -797,8 +797,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     private ThirdSharePannel mThirdSharePannel;
 
     private void share() {
-        // Sharing needs the loaded pet for the title, icon and id. mUserBean.uid is used without a
-        // null check.
+        // Sharing needs the loaded pet for the title, icon and id. The user id comes from mUserId.
         if (mGetPetDetailBean != null && mGetPetDetailBean.pet != null) {
             UmengStatistics.addStatisticEvent(13052);
             String title = mGetPetDetailBean.pet.name + PetStringUtil.getString(R.string.pet_text_666);
@@ -809,14 +808,14 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                 mThirdShareBuilder = new ThirdSharePannel.Builder(this);
             }
 
-            mThirdShareBuilder.setWeiboParams(content, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WEIBO), imgUrl);
-            mThirdShareBuilder.setQQParams(title, content, imgUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QQ));
+            mThirdShareBuilder.setWeiboParams(content, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WEIBO), imgUrl);
+            mThirdShareBuilder.setQQParams(title, content, imgUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QQ));
             // The QZone title and the WeChat Moments description are a single space rather than
             // empty.
-            mThirdShareBuilder.setQzoneParams(" ", content, imgUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QZONE));
-            mThirdShareBuilder.setWechatParams(title, content, imgUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT), 4);
-            mThirdShareBuilder.setWechatMomentsParams(content, " ", imgUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
-            mThirdShareBuilder.setFacebookParams(content, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_FACEBOOK), imgUrl);
+            mThirdShareBuilder.setQzoneParams(" ", content, imgUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QZONE));
+            mThirdShareBuilder.setWechatParams(title, content, imgUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT), 4);
+            mThirdShareBuilder.setWechatMomentsParams(content, " ", imgUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
+            mThirdShareBuilder.setFacebookParams(content, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_FACEBOOK), imgUrl);
             mThirdShareBuilder.setType(4);
             mThirdShareBuilder.setTargetId(mGetPetDetailBean.pet.id);
             if (mThirdSharePannel == null) {

@@ -55,13 +55,17 @@ public abstract class PetItem extends AdapterItem<PetBean> {
         name.setText(model.name);
         ViewUtils.setRightDrawable(name, model.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
         age.setText(PetTimeUtils.getPetAge(model.birthday));
-        // The breed tag is set only when a breed exists. A recycled row with no breed keeps the
-        // previous pet's tag.
+        // The breed tag is filled when a breed exists and cleared otherwise, because rows are
+        // recycled.
         if (model.breed != null) {
             type.setTitleText(model.breed.name);
             // A color that cannot be parsed falls back to 0.
             type.setBackgroundColor(Helper.parseColor(model.breed.color, 0));
             type.setTitleColor(Helper.parseColor(model.breed.color, 0));
+        } else {
+            type.setTitleText("");
+            type.setBackgroundColor(0);
+            type.setTitleColor(0);
         }
 
         // Every branch sets the right icon's visibility, because rows are recycled and would

@@ -302,10 +302,12 @@ public class AddPetActivity extends PetstarActivity {
             }
         });
 
-        // Dates start unset here. Any later use treats 0 as "not picked".
-        mCurrentBirthdayYear = 0;
-        mCurrentBirthdayMonth = 0;
-        mCurrentBirthdayDay = 0;
+        // Dates start unset here unless restored. Any later use treats 0 as "not picked".
+        if(mCurrentBirthdayYear <= 0){
+            mCurrentBirthdayYear = 0;
+            mCurrentBirthdayMonth = 0;
+            mCurrentBirthdayDay = 0;
+        }
         getUIModule().setViewInertOnClickListener(R.id.birthday_layout, new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
@@ -336,9 +338,11 @@ public class AddPetActivity extends PetstarActivity {
             }
         });
 
-        mCurrentHomedayYear = 0;
-        mCurrentHomedayMonth = 0;
-        mCurrentHomedayDay = 0;
+        if(mCurrentHomedayYear <= 0){
+            mCurrentHomedayYear = 0;
+            mCurrentHomedayMonth = 0;
+            mCurrentHomedayDay = 0;
+        }
         getUIModule().setViewInertOnClickListener(R.id.homeday_layout, new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {

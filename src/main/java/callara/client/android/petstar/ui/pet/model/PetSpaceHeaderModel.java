@@ -132,6 +132,7 @@ public class PetSpaceHeaderModel extends YCEpoxyModelWithHolder<PetSpaceHeaderMo
             if (showBreed()) {
                 ViewUtils.setLeftDrawable(mBehindView, R.drawable.icon_pet);
                 mBehindView.setText(petBean.breed.name);
+                mBehindView.setVisibility(View.VISIBLE);
             } else {
                 long behindTime = mDetailBean.pet.getBehindTime();
 

@@ -574,7 +574,9 @@ public class DisplayNoticeActivity extends PetstarActivity {
                 LogUtils.e("finish result :  " + result);
                 getDialogModule().dismissDialog();
                 mGetPetNoticeHistoryBean = result;
-                updateView(result.notice.nextTime);
+                if(result != null && result.notice != null){
+                    updateView(result.notice.nextTime);
+                }
                 ToastUtils.show(getApplicationContext(), PetStringUtil.getString(R.string.finish_notice_toase));
             }
 

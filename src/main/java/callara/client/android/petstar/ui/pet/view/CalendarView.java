@@ -147,10 +147,10 @@ public abstract class CalendarView extends View {
         final int firstDayX = 0;
         final int firstDayY = getWeekLabelHeight();
 
-        // Rows are measured from the bottom of the labels without the vertical space added in
-        // drawCalendar, so a touch near a row edge can map to the neighbouring row.
+        // Rows are measured from the bottom of the labels plus the vertical space added in
+        // drawCalendar, so rows line up with the drawn cells.
         if (y > firstDayY && x > firstDayX && y < getHeight()) {
-            final int row = (int) ((y - firstDayY) / getDayOfMonthHeight());
+            final int row = (int) ((y - firstDayY - getVerticalSpace()) / getDayOfMonthHeight());
             final int column = (int) ((x - firstDayX) / cell_width);
             final int day = (column + row * 7) - dayOfWeek + 1;
             return day;

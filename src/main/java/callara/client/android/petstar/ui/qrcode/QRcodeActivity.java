@@ -194,7 +194,7 @@ public class QRcodeActivity extends PetstarActivity {
                 public void onError(Controller controller, ClientException error) {
                     // When a cached or intent-supplied bean exists, a network failure still shows
                     // that data.
-                    if (mUserInfo != null) {
+                    if (mUserInfo != null && mUserInfo.user != null) {
                         mLastController = null;
                         getDialogModule().dismissDialog();
                         refreshOtherInfo();

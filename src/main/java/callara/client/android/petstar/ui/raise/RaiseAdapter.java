@@ -563,11 +563,11 @@ public class RaiseAdapter extends YCEpoxyAdapter {
     }
 
     /**
-     * New rows are only built when no topic rows exist yet; once shown, later non-empty lists do
-     * not update or extend them, though a shorter or empty list still trims rows below.
+     * Keeps mTopicModels in step with the list by position: existing rows are updated in place,
+     * extra beans get new rows, and a shorter or empty list trims rows below.
      */
     public void addOrUpdateTopic(final PetstarActivity activity, List<RaiseTopicBean> topicBeans) {
-        if (topicBeans != null && topicBeans.size() != 0 && mTopicModels.size() == 0) {
+        if (topicBeans != null && topicBeans.size() != 0) {
             if (mRaiseTopicLabelModel == null) {
                 mRaiseTopicLabelModel = new RaiseLabelModel(PetStringUtil.getString(R.string.raise_topic)) {
                     @Override

@@ -239,8 +239,7 @@ public class RaiseArticleDetailActivity extends ArticleBaseActivity<ArticleRevie
     /**
      * The state flips optimistically before the server answers. Any earlier collect request still
      * in flight is cancelled first, so only the latest tap decides the outcome. If the request
-     * fails, the handler resets the icon to mCollected, which by then already holds the flipped
-     * value.
+     * fails, the handler restores the icon and stored flag to the value from before the tap.
      */
     private void setCollected() {
         cancelController(mLastCollectController);
@@ -255,7 +254,7 @@ public class RaiseArticleDetailActivity extends ArticleBaseActivity<ArticleRevie
                 @Override
                 public void onError(Controller controller, ClientException error) {
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_798));
-                    setCollectedView(mCollected);
+                    setCollectedView(true);
                 }
             });
             registController(mLastCollectController);
@@ -271,7 +270,7 @@ public class RaiseArticleDetailActivity extends ArticleBaseActivity<ArticleRevie
                 public void onError(Controller controller, ClientException error) {
                     super.onError(controller, error);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(false);
                 }
             });
             registController(mLastCollectController);

@@ -235,9 +235,8 @@ public class RaiseArticleListActivity extends PetstarActivity {
                         }
 
                         // More pages are offered while the last page was non-empty and the adapter
-                        // holds fewer item models than the server's total count. The count
-                        // includes title rows, so this is an approximation.
-                        if (result.articles != null && !result.articles.isEmpty() && mArticleListAdapter.getItemModelsCount() < result.count) {
+                        // holds fewer history articles than the server's total count.
+                        if (result.articles != null && !result.articles.isEmpty() && mArticleListAdapter.mHistoryArticleCount < result.count) {
                             mPageDataLoader.setLoadMoreEnabled(true);
                             mArticleListAdapter.setupLoadHasMore();
                             // If the first page filled fewer rows than one page size of 20, the
@@ -307,6 +306,8 @@ public class RaiseArticleListActivity extends PetstarActivity {
     private class ArticleListAdapter extends YCEpoxyAdapter {
 
         private ArticleListHeadModel mHeaderModel;
+        private ArticleTodayListBean mHeaderBean;
+        private int mHistoryArticleCount;
 
         public ArticleListAdapter() {
             // Tapping the empty or failure row reloads the today list, and with it the cache,
@@ -329,29 +330,30 @@ public class RaiseArticleListActivity extends PetstarActivity {
         }
 
         public void setupHeader(final ArticleTodayListBean bean) {
+            mHeaderBean = bean;
             //如果只有今日栏，而没有最近栏，则不需要头部了
             if (bean.tags != null && bean.tags.size() == 2 && bean.tags.get(1).tagId == 0) {
                 if (mHeaderModel != null) {
                     removeModel(mHeaderModel);
                 }
             } else {
-                // The header model is built once and then only updated. Its click handler keeps
-                // the bean it was created with, so later clicks index into that first bean's tags.
+                // The header model is built once and then only updated. Its click handler reads
+                // the latest bean passed to setupHeader.
                 if (!hasHeaderModel() || mHeaderModel == null) {
                     mHeaderModel = new ArticleListHeadModel(bean, mCrrentPosition) {
                         @Override
                         public void onClickRace(int position) {
                             hideLoadingModel();
                             mCrrentPosition = position;
-                            mHeaderModel.update(bean, mCrrentPosition);
+                            mHeaderModel.update(mHeaderBean, mCrrentPosition);
                             notifyModel(mHeaderModel);
 
-                            if (bean.tags != null && !bean.tags.isEmpty()) {
-                                if (mCrrentPosition < bean.tags.size()) {
+                            if (mHeaderBean.tags != null && !mHeaderBean.tags.isEmpty()) {
+                                if (mCrrentPosition < mHeaderBean.tags.size()) {
                                     // This uses position, not the already equal mCrrentPosition.
                                     // mTagId is read by the page loader when it requests history.
-                                    mTagId = bean.tags.get(position).tagId;
-                                    mArticleListAdapter.addTodayArticleModels(bean.tags.get(mCrrentPosition).articles);
+                                    mTagId = mHeaderBean.tags.get(position).tagId;
+                                    mArticleListAdapter.addTodayArticleModels(mHeaderBean.tags.get(mCrrentPosition).articles);
                                 }
                             }
 
@@ -404,6 +406,7 @@ public class RaiseArticleListActivity extends PetstarActivity {
                 }
 
                 if (firstPageData) {
+                    mHistoryArticleCount = 0;
                     if (!modelList.isEmpty()) {
                         TitleTextModel titleTextModel = new TitleTextModel(PetStringUtil.getString(R.string.raise_article_list_history)) {
                             @Override
@@ -414,15 +417,16 @@ public class RaiseArticleListActivity extends PetstarActivity {
                         modelList.add(0, titleTextModel);
                     }
 
-                    if (mArticleTodayListBean != null && mArticleTodayListBean.tags != null) {
-                        // Only null tags are guarded here: the index assumes the current tab still
-                        // exists in the merged today list, so a shorter tag list would throw. This
-                        // re-adds the today articles above the history page because
-                        // addTodayArticleModels clears every item model first.
+                    if (mArticleTodayListBean != null && mArticleTodayListBean.tags != null
+                            && mCrrentPosition < mArticleTodayListBean.tags.size()) {
+                        // The index is checked against the merged today list, since the current
+                        // tab may not exist in it. This re-adds the today articles above the
+                        // history page because addTodayArticleModels clears every item model first.
                         addTodayArticleModels(mArticleTodayListBean.tags.get(mCrrentPosition).articles);
                     }
                 }
 
+                mHistoryArticleCount += beens.size();
                 addItemModels(modelList);
             }
         }

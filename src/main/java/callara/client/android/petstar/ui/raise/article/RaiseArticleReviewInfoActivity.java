@@ -240,9 +240,9 @@ public class RaiseArticleReviewInfoActivity extends PetstarListActivity<ArticleR
                                 // This call goes through without registController, unlike the
                                 // header reply, so it is not tied to the activity's controller
                                 // list.
-                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, bean.reviewId, 1, 0, 0, message.toString(), cb);
+                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, mArticleReviewBean.reviewId, 1, 0, 0, message.toString(), cb);
                             } else {
-                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, bean.reviewId, 2, bean.reviewId, bean.user.uid, message.toString(), cb);
+                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, mArticleReviewBean.reviewId, 2, bean.reviewId, bean.user.uid, message.toString(), cb);
                             }
                         }
                     }

@@ -48,6 +48,7 @@ public abstract class ArticleListHeadModel extends YCEpoxyModelWithHolder<Articl
         super.bind(holder);
         if (model != null) {
             // A null or empty tag list leaves the inner adapter's earlier models in place.
+            holder.mRaceListAdapter.boundModel = this;
             holder.mRaceListAdapter.addTrailModels(model.tags);
             // The more icon appears only when there are over 6 tags, e.g. 7 tags show it and 6 do
             // not.
@@ -75,6 +76,8 @@ public abstract class ArticleListHeadModel extends YCEpoxyModelWithHolder<Articl
     }
 
     private class RaceListAdapter extends YCEpoxyAdapter {
+        private ArticleListHeadModel boundModel;
+
         public RaceListAdapter() {
             // Epoxy adapter for the tag row, built with loading and load-more models.
             super(new LoadingModel(), new LoadMoreModel());
@@ -85,17 +88,18 @@ public abstract class ArticleListHeadModel extends YCEpoxyModelWithHolder<Articl
                 return;
             }
             List<EpoxyModel<?>> models = new ArrayList<>();
+            final ArticleListHeadModel headModel = boundModel;
             for (int i = 0; i < tags.size(); i++) {
                 RaiseTagArticleBean articleBean = tags.get(i);
                 // Each item is given the total tag count, and only the tag at currentPosition is
                 // marked as selected.
-                RaceRecyclerViewItemModel model = new RaceRecyclerViewItemModel(articleBean.tagName, tags.size(), currentPosition == i);
+                RaceRecyclerViewItemModel model = new RaceRecyclerViewItemModel(articleBean.tagName, tags.size(), headModel.currentPosition == i);
                 // Copying i into a final local lets each listener keep its own index.
                 final int position = i;
                 model.setOnItemClickListener(new OnClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        onClickRace(position);
+                        headModel.onClickRace(position);
                     }
                 });
                 models.add(model);

@@ -92,9 +92,8 @@ public abstract class RaiseHelpModel extends YCEpoxyModelWithHolder<RaiseHelpMod
             holder.mHelpNoDataView.setVisibility(View.VISIBLE);
         }
 
-        // This runs even when mHelpListBean is null, so a null bean throws here; the null check
-        // above does not guard it.
-        holder.mAdsView.bindData(mHelpListBean.ads, new AdsView.OnAdsViewClickListener() {
+        // A null mHelpListBean binds no ads, which hides the ads view.
+        holder.mAdsView.bindData(mHelpListBean != null ? mHelpListBean.ads : null, new AdsView.OnAdsViewClickListener() {
             @Override
             public void onClick(AdBean ads) {
                 onClickAdView(ads);
@@ -193,6 +192,11 @@ public abstract class RaiseHelpModel extends YCEpoxyModelWithHolder<RaiseHelpMod
         @Override
         public int getCount() {
             return mDataList.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -35,6 +35,7 @@ public abstract class RaiseNoticeModel extends YCEpoxyModelWithHolder<RaiseNotic
      * later data reaches the view only through update() or updatePet().
      */
     private boolean mHasLoaded = false;
+    private RaiseNoticeHolder mLoadedHolder;
     PetBean mPetbean;//当前宠物
     /**
      * May be replaced by getCurrentPetNotices() with a one-item placeholder list, so it is never
@@ -65,10 +66,11 @@ public abstract class RaiseNoticeModel extends YCEpoxyModelWithHolder<RaiseNotic
     @Override
     public void bind(RaiseNoticeHolder holder) {
         super.bind(holder);
-        // Only the first bind fills the marquee; a recycled holder bound again keeps its existing
-        // factory and data.
-        if (!this.mHasLoaded) {
+        // Only the first bind of each holder fills the marquee; the same holder bound again keeps
+        // its existing factory and data.
+        if (!this.mHasLoaded || holder != this.mLoadedHolder) {
             this.mHasLoaded = true;
+            this.mLoadedHolder = holder;
             bindData(holder);
         }
 

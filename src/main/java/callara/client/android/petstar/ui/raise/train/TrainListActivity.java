@@ -194,6 +194,7 @@ public class TrainListActivity extends PetstarActivity{
 
     private class TrainListAdapter extends YCEpoxyAdapter{
         private TrainListHeadModel mHeaderModel;
+        private GetRaiseTrainListBean mHeaderBean;
 
         public TrainListAdapter() {
             super(new LoadingModel(){
@@ -221,24 +222,24 @@ public class TrainListActivity extends PetstarActivity{
                     removeModel(mHeaderModel);
                 }
             }else {
+                mHeaderBean = bean;
                 // Reuses the existing header so repeated cache and network results do not stack
                 // several headers.
                 if (hasHeaderModel() && mHeaderModel != null) {
                     mHeaderModel.update(bean, mCurrentPosition);
                     notifyModel(mHeaderModel);
                 } else {
-                    // The click handler captures the bean it was built with. Later updates only
-                    // refresh the header through update, so tab clicks read tags from that first
-                    // bean.
+                    // The click handler reads the most recent bean passed to setupHeader, so tab
+                    // clicks use the latest tags.
                     mHeaderModel = new TrainListHeadModel(bean, mCurrentPosition) {
                         @Override
                         public void onClickRace(int position, RaiseTrainBean raiseTrainBean) {
                             mCurrentPosition = position;
-                            mHeaderModel.update(bean,mCurrentPosition);
+                            mHeaderModel.update(mHeaderBean,mCurrentPosition);
                             notifyModel(mHeaderModel);
-                            if (bean.tags != null && !bean.tags.isEmpty()) {
-                                if(mCurrentPosition < bean.tags.size()){
-                                    mTrainListAdapter.addTopicModels(bean.tags.get(mCurrentPosition).topics);
+                            if (mHeaderBean.tags != null && !mHeaderBean.tags.isEmpty()) {
+                                if(mCurrentPosition < mHeaderBean.tags.size()){
+                                    mTrainListAdapter.addTopicModels(mHeaderBean.tags.get(mCurrentPosition).topics);
                                 }
                             }
                             // Tab 0 is reported as 100 instead of its tagId.

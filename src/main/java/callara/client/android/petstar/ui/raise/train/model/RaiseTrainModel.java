@@ -80,11 +80,11 @@ public abstract class RaiseTrainModel extends YCEpoxyModelWithHolder<RaiseTrainM
                 onClickMore();
             }
         });
-        // Skipped on later binds, so rebinding the same model does not reset the inner adapter. A
-        // holder recycled for another model instance gets that model's data, because each instance
-        // has its own flag.
-        if(!mHasLoaded){
+        // Skipped on later binds of the same holder, so rebinding the same model does not reset the
+        // inner adapter. A holder last loaded by another model instance gets this model's data.
+        if(!mHasLoaded || holder.mLoadedModel != this){
             mHasLoaded = true;
+            holder.mLoadedModel = this;
             bindData(holder);
         }
     }
@@ -114,6 +114,7 @@ public abstract class RaiseTrainModel extends YCEpoxyModelWithHolder<RaiseTrainM
         public TextView mTitleView;
         public View mMoreView;
         public RecyclerView mRecyclerView;
+        RaiseTrainModel mLoadedModel;
 
         @Override
         protected void bindView(View itemView) {

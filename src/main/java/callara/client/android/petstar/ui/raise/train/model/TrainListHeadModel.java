@@ -54,6 +54,7 @@ public abstract class TrainListHeadModel extends YCEpoxyModelWithHolder<TrainLis
         if(model!=null) {
             // Rebuilds the whole inner list from model.tags on every bind, so the highlight always
             // follows currrentPosition.
+            holder.mTrainListAdapter.owner = this;
             holder.mTrainListAdapter.addTrailModels(model.tags);
         }
     }
@@ -80,6 +81,7 @@ public abstract class TrainListHeadModel extends YCEpoxyModelWithHolder<TrainLis
     }
 
     private class TrainListAdapter extends YCEpoxyAdapter {
+        private TrainListHeadModel owner = TrainListHeadModel.this;
 
         private TrainListAdapter() {
             super(new LoadingModel(), new LoadMoreModel());
@@ -93,6 +95,7 @@ public abstract class TrainListHeadModel extends YCEpoxyModelWithHolder<TrainLis
                 return;
             }
             List<EpoxyModel<?>> models = new ArrayList<>();
+            final TrainListHeadModel head = owner;
             for (int i = 0; i < raiseTrainBeans.size(); i++){
                 // Copied into finals so each click listener keeps its own index and bean, not the
                 // loop's last value.
@@ -101,11 +104,11 @@ public abstract class TrainListHeadModel extends YCEpoxyModelWithHolder<TrainLis
 
                 // Only the tag whose index equals currrentPosition is built as selected; a
                 // position outside the list highlights none.
-                RaceRecyclerViewItemModel model = new RaceRecyclerViewItemModel(raiseTrainBean.tagName, raiseTrainBeans.size(), currrentPosition==i ? true: false);
+                RaceRecyclerViewItemModel model = new RaceRecyclerViewItemModel(raiseTrainBean.tagName, raiseTrainBeans.size(), head.currrentPosition==i ? true: false);
                 model.setOnItemClickListener(new OnClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        onClickRace(position, raiseTrainBean);
+                        head.onClickRace(position, raiseTrainBean);
                     }
                 });
                 models.add(model);

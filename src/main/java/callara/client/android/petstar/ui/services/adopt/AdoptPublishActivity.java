@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -280,13 +279,12 @@ public class AdoptPublishActivity extends PetstarActivity {
     }
 
     /**
-     * This two-argument overload is the persistable variant. The framework calls it only for
-     * activities declared to persist across reboots, so the state written here may not reach
-     * initArguments on an ordinary recreation.
+     * The one-argument overload runs on an ordinary recreation, so the state written here reaches
+     * initArguments.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(JUMP_TYPE, mJumpType);
 
         outState.putInt(PET_WORMS, mWorms);
@@ -966,8 +964,10 @@ public class AdoptPublishActivity extends PetstarActivity {
     public void onBackPressed() {
         // The input bar takes the back key first, for example to close its panel. Only if it does
         // not handle it does the unsaved-changes check apply.
-        if (!mPublishInputBar.onBackKeyDown()
-                && (mPublishInputBar.isEditContent() || (mThumbUri != null && mVideoUri != null))) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (mPublishInputBar.isEditContent() || (mThumbUri != null && mVideoUri != null)) {
             showDialog();
         } else {
             super.onBackPressed();

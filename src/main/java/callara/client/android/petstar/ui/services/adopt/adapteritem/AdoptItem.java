@@ -69,13 +69,16 @@ public abstract class AdoptItem extends AdapterItem<AdoptInfoBean> {
         // Gender value 1 gets the boy icon; any other value, including unset, gets the girl icon.
         ViewUtils.setLeftDrawable(age, item.adoptInfo.gender == 1 ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
 
-        // Without a breed the tag keeps whatever a recycled row last showed.
+        // Without a breed the tag is hidden so a recycled row doesn't keep the previous breed.
         if (item.adoptInfo.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(item.adoptInfo.breed.name);
             // Background and title use the same breed colour, falling back to R.color.vi when the
             // colour string can't be parsed.
             type.setBackgroundColor(Helper.parseColor(item.adoptInfo.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
             type.setTitleColor(Helper.parseColor(item.adoptInfo.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
         mContent.setText(item.adoptInfo.content);
 

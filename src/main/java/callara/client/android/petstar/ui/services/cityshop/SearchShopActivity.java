@@ -161,8 +161,8 @@ public class SearchShopActivity extends PetstarActivity {
         @Override
         public void onNext(Controller controller, BusinessListBean result) {
             if (result != null) {
-                // An empty or null list leaves the adapter untouched, so a first page with no
-                // results keeps old rows until cleared elsewhere.
+                // An empty or null first page clears the adapter so rows from an earlier keyword
+                // do not remain; an empty later page leaves the adapter untouched.
                 if (result.businessList != null && !result.businessList.isEmpty()) {
                     // The first page replaces whatever the adapter held from an earlier keyword;
                     // later pages append.
@@ -171,6 +171,8 @@ public class SearchShopActivity extends PetstarActivity {
                     }else{
                         mSearchShopAdapter.addDatas(result.businessList);
                     }
+                } else if (mShopsPageDataLoader.isLoadFirstData()) {
+                    mSearchShopAdapter.clearDatas();
                 }
                 // More pages are offered only while this response was non-empty and the adapter
                 // holds fewer rows than the reported total; an empty page or a reached total turns
@@ -333,25 +335,29 @@ public class SearchShopActivity extends PetstarActivity {
         // Empty input does nothing: no history change and no request.
         if (!TextUtils.isEmpty(keyword)) {
             // mKeywordsBean is assigned only by initSearchHistoryView, so a search before the
-            // stored keywords arrive would hit a null bean.
-            List<String> keywords = mKeywordsBean.keywords;
-            // Every earlier copy of the keyword is removed, stepping the index back after each
-            // removal so the shifted element is not skipped, then the keyword is put at the front;
-            // history thus holds each term once, newest first.
-            for (int i = 0; i < keywords.size(); i++) {
-                String keywordOld = keywords.get(i);
-                if (keywordOld.equals(keyword)) {
-                    keywords.remove(i);
-                    i--;
+            // stored keywords arrive leaves the history untouched and only runs the search.
+            if (mKeywordsBean != null) {
+                List<String> keywords = mKeywordsBean.keywords;
+                // Every earlier copy of the keyword is removed, stepping the index back after each
+                // removal so the shifted element is not skipped, then the keyword is put at the front;
+                // history thus holds each term once, newest first.
+                for (int i = 0; i < keywords.size(); i++) {
+                    String keywordOld = keywords.get(i);
+                    if (keywordOld.equals(keyword)) {
+                        keywords.remove(i);
+                        i--;
+                    }
                 }
+                keywords.add(0, keyword);
+                mKeywordsBean.keywords = keywords;
+                CityServiceController.getInstance().saveShopKeywords(getLoginAccount(), mKeywordsBean);
             }
-            keywords.add(0, keyword);
-            mKeywordsBean.keywords = keywords;
-            CityServiceController.getInstance().saveShopKeywords(getLoginAccount(), mKeywordsBean);
             // The keyword must be stored before loadFirstPageData, because the loader callbacks
             // read mKeyWord when they issue the request.
             mKeyWord = keyword;
-            setHistoryFlowLayout(mKeywordsBean.keywords);
+            if (mKeywordsBean != null) {
+                setHistoryFlowLayout(mKeywordsBean.keywords);
+            }
             KeyBoardUtils.hideSoftInput(getActivity(), mSearchEditView);
             mShopsPageDataLoader.loadFirstPageData(false);
         }

@@ -500,10 +500,16 @@ public class ShopListFragment extends PetstarFragment {
                     countyID = 0;
                 }
 
-                // Only the ids are overwritten. Coordinates and names from an earlier device
-                // location stay in the bean and are still sent with the request.
-                if (mLastChoiceLocationBean == null) {
+                // Only the ids are overwritten. Coordinates and names already in the filter bean
+                // stay and are still sent with the request. A filter that is still the device
+                // location object is replaced by a new bean with its coordinates, so the device
+                // location is not changed.
+                if (mLastChoiceLocationBean == null || mLastChoiceLocationBean == mLastClientLocation) {
                     mLastChoiceLocationBean = new ClientLocation();
+                    if (mLastClientLocation != null) {
+                        mLastChoiceLocationBean.setLatitude(mLastClientLocation.getLatitude());
+                        mLastChoiceLocationBean.setLongitude(mLastClientLocation.getLongitude());
+                    }
                 }
                 mLastChoiceLocationBean.setProvinceId(provinceID);
                 mLastChoiceLocationBean.setCityId(cityID);

@@ -354,12 +354,12 @@ public class ShopListMapFragment extends PetstarFragment {
                 public void onClickItem(CityCategoryBean cityCategoryBean, int i) {
                     // Choosing the category already shown only closes the panel and does not
                     // reload. lastICameraPosition is set only after the first camera move
-                    // finishes, so it must be non-null by the time a new category is picked.
+                    // finishes, so until then the first business position is used.
                     if (mCategoryId != cityCategoryBean.id) {
                         mCategoryId = cityCategoryBean.id;
                         mFilterBtn.setText(cityCategoryBean.name);
-                        long lat = (long) (lastICameraPosition.getLat() * 1E06);
-                        long lng = (long) (lastICameraPosition.getLng() * 1E06);
+                        long lat = lastICameraPosition != null ? (long) (lastICameraPosition.getLat() * 1E06) : mFirstBusinessLat;
+                        long lng = lastICameraPosition != null ? (long) (lastICameraPosition.getLng() * 1E06) : mFirstBusinessLng;
                         getBusinessMapInfo(lat, lng, false);
                     }
                     mFilterBtn.setTextColor(ContextCompat.getColor(getContext(), R.color.c5598fc));

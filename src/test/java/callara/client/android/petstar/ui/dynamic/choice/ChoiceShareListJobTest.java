@@ -11,14 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.library.controller.DynamicController;
+import callara.client.android.library.controller.MomentsController;
+import callara.client.android.library.http.bean.ReviewMomentsPostBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.utils.ScreenUtils;
+import replacement.server.CircleEndpoints;
 import replacement.server.Feed;
 import replacement.server.Pets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +86,31 @@ public class ChoiceShareListJobTest {
             }
         });
         assertTrue(feed.likes(chosen, me));
+    }
+
+    @Test
+    public void aDeletedCommentLeavesTheChosenPostsCard() throws Exception {
+        Feed.Entry post = CircleEndpoints.addPost(rig.server, rig.user("Author"),
+                CircleEndpoints.circleId(rig.server, "Dogs"), 0, "Bath day");
+        Feed.of(rig.server).like(post, rig.user("Fan"));
+        rig.register("uncomment@jobs.example", "Viewer");
+        AppTestRig.Result<ReviewMomentsPostBean> review = new AppTestRig.Result<ReviewMomentsPostBean>();
+        MomentsController.getInstance().reviewMomentsPost(rig.account(), post.id, null, "Warm water only", review);
+        long reviewId = review.await().value.id;
+
+        final MainActivity activity = rig.launch(MainActivity.class, null);
+        AppTestRig.until("the comment on the card", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(activity, "Warm water only");
+            }
+        });
+        // deleting it takes it off the card at once
+        AppTestRig.Result<Boolean> delete = new AppTestRig.Result<Boolean>();
+        MomentsController.getInstance().deleteMomentsPostReview(rig.account(), post.id, reviewId, 0, delete);
+        delete.await();
+        AppTestRig.idleFor(300);
+        assertFalse(AppTestRig.shows(activity, "Warm water only"));
     }
 
     /** The list's row that holds the view. */

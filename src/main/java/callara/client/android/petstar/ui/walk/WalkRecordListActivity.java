@@ -162,7 +162,7 @@ public class WalkRecordListActivity extends PetstarActivity {
                 // Paging stops when a page comes back empty or the adapter already holds
                 // result.count records. The count check counts only record models, so year headers
                 // do not make the list look complete too early.
-                if (result.walkList == null || result.walkList.isEmpty() || mRecordListAdapter.getItemModelsCount() >= result.count) {// 无数据或者数据已经全部加载
+                if (result.walkList == null || result.walkList.isEmpty() || mRecordListAdapter.mRecordCount >= result.count) {// 无数据或者数据已经全部加载
                     mPageDataLoader.setLoadMoreEnabled(false);
                     if (!mRecordListAdapter.hasItemModel()) {// 当前还无数据
                         mRecordListAdapter.setupLoadEmpty(PetStringUtil.getString(R.string.loading_no_data));
@@ -209,6 +209,9 @@ public class WalkRecordListActivity extends PetstarActivity {
      * first page with the cache allowed.
      */
     private class RecordListAdapter extends YCEpoxyAdapter {
+        /** Records shown, year headers not counted. */
+        private int mRecordCount;
+
         public RecordListAdapter() {
             super(new LoadingModel() {
                 @Override
@@ -271,6 +274,7 @@ public class WalkRecordListActivity extends PetstarActivity {
                 lastYear = PetTimeUtils.getYear(record.createTime);
             }
 
+            mRecordCount = (isReplace ? 0 : mRecordCount) + recordModels.size();
             if (isReplace) {
                 replaceItemModels(models);
             } else {

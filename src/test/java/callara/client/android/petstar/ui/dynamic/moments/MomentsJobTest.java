@@ -138,6 +138,19 @@ public class MomentsJobTest {
         assertEquals(issue.redirectUrl, AppTestRig.nextIntent(magazine).getStringExtra("url"));
     }
 
+    @Test
+    public void theMagazineLoadsOlderIssuesAtTheEndOfItsFirstPage() throws Exception {
+        rig.register("magazines@jobs.example", "Reader");
+        for (int i = 1; i <= 25; i++) {
+            Editorial.content(rig.server).addNews("Issue " + i, "Pets", "").categoryId = Editorial.NEWS_MAGAZINE;
+        }
+        MagazineListActivity magazine = rig.launch(MagazineListActivity.class, null);
+        RecyclerView list = (RecyclerView) magazine.findViewById(R.id.recycle_view);
+        AppTestRig.untilListText(list, "Issue 25");
+        // a page holds 20 issues; scrolling to its end brings the older ones
+        AppTestRig.untilListText(list, "Issue 1");
+    }
+
     /** Taps the Show tab's Channel once the main screen shows it. */
     private static void openChannel(final MainActivity main) throws Exception {
         AppTestRig.until("the Channel tab", main, new AppTestRig.Check() {

@@ -764,7 +764,10 @@ public class MatePublishActivity extends PetstarActivity {
         // The input bar gets the back key first, for example to close its panel. The discard
         // prompt appears only when the bar did not consume the key and there is typed text or an
         // edited image set.
-        if (!mPublishInputBar.onBackKeyDown() && (mPublishInputBar.isEditContent() || isChooseImagse)) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (mPublishInputBar.isEditContent() || isChooseImagse) {
             showDialog();
         } else {
             super.onBackPressed();

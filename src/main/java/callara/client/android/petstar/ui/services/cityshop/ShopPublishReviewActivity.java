@@ -324,7 +324,9 @@ public class ShopPublishReviewActivity extends PetstarActivity {
         // only then asks before discarding unsaved changes.
         if(mActionSheet != null && !mActionSheet.isDismissed()) {
             mActionSheet.dismiss();
-        } else if(!mPublishInputBar.onBackKeyDown() && isChange()) {
+        } else if(mPublishInputBar.onBackKeyDown()) {
+            return;
+        } else if(isChange()) {
             showDialog();
         } else {
             super.onBackPressed();

@@ -1097,7 +1097,10 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
     public void onBackPressed() {
         // The input bar handles the back key first, by closing its panel. Only when it does not,
         // and the form has changes, is confirmation asked.
-        if (mPublishInputBar.onBackKeyDown() == false && isChange()) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (isChange()) {
             showDialog();
         } else {
             super.onBackPressed();

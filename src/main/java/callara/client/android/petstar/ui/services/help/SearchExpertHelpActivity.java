@@ -185,6 +185,8 @@ public class SearchExpertHelpActivity extends PetstarActivity {
                         } else {
                             mSearchResultAdapter.addDatas(result.helps);
                         }
+                    } else if (mHelpersPageDataLoader.isLoadFirstData()) {
+                        mSearchResultAdapter.clearDatas();
                     }
 
                     // Paging continues only while this page was non-empty and the adapter still

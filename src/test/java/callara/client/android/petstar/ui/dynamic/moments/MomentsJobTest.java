@@ -16,11 +16,13 @@ import callara.client.android.library.controller.MomentsController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.uilibrary.publicview.SearchEditView;
 import replacement.server.CircleEndpoints;
 import replacement.server.Editorial;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
@@ -149,6 +151,19 @@ public class MomentsJobTest {
         AppTestRig.untilListText(list, "Issue 25");
         // a page holds 20 issues; scrolling to its end brings the older ones
         AppTestRig.untilListText(list, "Issue 1");
+    }
+
+    @Test
+    public void aSearchWithNoResultsClearsTheEarlierResults() throws Exception {
+        long me = rig.register("search@jobs.example", "Searcher").getUid();
+        CircleEndpoints.addPost(rig.server, me, CircleEndpoints.circleId(rig.server, "Small pets"), 0, "My hamster built a nest");
+        final MomentSearchActivity search = rig.launch(MomentSearchActivity.class, null);
+        SearchEditView box = (SearchEditView) search.findViewById(R.id.search_layout);
+        box.search("hamster");
+        AppTestRig.untilListText((RecyclerView) search.findViewById(R.id.recycler_view), "My hamster built a nest");
+        box.search("zebra");
+        AppTestRig.untilText(search, search.getString(R.string.cannot_find_post));
+        assertFalse(AppTestRig.shows(search, "My hamster built a nest"));
     }
 
     /** Taps the Show tab's Channel once the main screen shows it. */

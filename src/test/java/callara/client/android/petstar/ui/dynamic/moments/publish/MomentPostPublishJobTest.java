@@ -86,6 +86,25 @@ public class MomentPostPublishJobTest {
         assertEquals(0, posts().size());
     }
 
+    @Test
+    public void backClosesTheFacePanelAndKeepsTheDraft() throws Exception {
+        rig.register("moment-back@jobs.example", "Author");
+        final MomentPostPublishActivity activity = rig.launch(MomentPostPublishActivity.class,
+                intent(CircleEndpoints.circleId(rig.server, "Cats")));
+        ((EditText) activity.findViewById(R.id.content)).setText("My cat sleeps all day long");
+        // the input bar takes the text field a second after the screen opens
+        AppTestRig.until("the input bar on the text", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                return AppTestRig.fieldOf(activity.findViewById(R.id.input_bar), "mEditText") != null;
+            }
+        });
+        AppTestRig.click(activity, R.id.face_icon);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("My cat sleeps all day long", ((EditText) activity.findViewById(R.id.content)).getText().toString());
+    }
+
     /** The circle posts on the server (a post synced to the feed also makes a share). */
     private List<Feed.Entry> posts() {
         List<Feed.Entry> posts = new ArrayList<Feed.Entry>();

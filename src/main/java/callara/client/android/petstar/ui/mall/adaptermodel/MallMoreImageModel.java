@@ -104,7 +104,7 @@ public abstract class MallMoreImageModel extends YCEpoxyModelWithHolder<MallMore
                 icon.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(ScenesBean.icon)));
                 addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(ScenesBean.icon));
                 //优惠券角标处理
-                if(ScenesBean.url.contains("coupon/index.do")){
+                if(ScenesBean.url != null && ScenesBean.url.contains("coupon/index.do")){
                     boolean getMallRedDotIsShowed = RedDotMsgPreferencesStore.getMallRedDotIsShowed(AccountManager.getInstance().getLoginAccount());
                     if(getMallRedDotIsShowed){
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) iconFlag.getLayoutParams();

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -139,6 +140,17 @@ public class GiftSendJobTest {
         MaterialDialog dialog = AppTestRig.dialog();
         assertEquals(activity.getString(R.string.pet_text_2086), dialog.getContentView().getText().toString());
         assertEquals(25, Wallet.of(rig.server).purse(sender.getUid()).coin);
+    }
+
+    @Test
+    public void aPastedCountTooLongForANumberIsCutToTheLimit() throws Exception {
+        giftView("Bone").performClick();
+        PopupWindow window = (PopupWindow) AppTestRig.fieldOf(activity, "mSendWindow");
+        EditText count = (EditText) window.getContentView().findViewById(R.id.gift_num);
+        count.setText("12345678901");
+        int limit = Integer.parseInt(count.getText().toString());
+        assertTrue(limit >= 1 && limit <= 99);
+        assertEquals(String.format(activity.getString(R.string.gift_max_send_count), limit), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.petstar.ui.media.gallery.PreviewImagesActivity;
 import callara.client.android.petstar.ui.media.photo.inside.PhotoPrettifyActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
@@ -102,6 +103,33 @@ public class MediaPickerJobTest {
         assertEquals(newer.getPath(), picked.get(0).media.path);
         // the cropped copy the prettify screen edits
         assertTrue(new File(Uri.parse(picked.get(0).croppedUri).getPath()).length() > 0);
+    }
+
+    @Test
+    public void unpickingTheFirstOfThreePhotosRenumbersTheOthers() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        for (int i = 0; i < 3; i++) {
+            MediaStoreProvider.add(image("pick" + i + ".jpg", 1000 + i), 50000, 1000 + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiMediaSelectorActivity.class)
+                .putExtra(MultiMediaSelectorActivity.EXTRA_SELECT_MODE, MultiMediaSelectorActivity.MODE_MULTI)
+                .putExtra(MultiMediaSelectorActivity.EXTRA_SELECT_COUNT, 9);
+        final MultiMediaSelectorActivity activity = Robolectric.buildActivity(MultiMediaSelectorActivity.class, intent).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
+        AppTestRig.until("three photos", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return grid.getChildCount() == 3;
+            }
+        });
+        // pick all three in order, then unpick the first: the others become 1 and 2
+        for (int i : new int[] {0, 1, 2, 0}) {
+            grid.getChildAt(i).findViewById(R.id.checkmark).performClick();
+            AppTestRig.idleFor(100);
+        }
+        assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.checkmark)).getText().toString());
+        assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.checkmark)).getText().toString());
+        assertEquals("2", ((TextView) grid.getChildAt(2).findViewById(R.id.checkmark)).getText().toString());
     }
 
     @Test

@@ -416,7 +416,7 @@ public class VideoStickerView extends BaseStickerView {
                     mInZoom = true;
                     mLastPointY = y;
                     mLastPointX = x;
-                } else if(isInDelete(x, y)){ // delete
+                } else if(isFocusable() && isInDelete(x, y)){ // delete
                     mInDelete = true;
                 } else if (isInFlip(x, y)){ // flip
                     mInFlip = true;

@@ -2,12 +2,18 @@ package callara.client.android.petstar.ui.message;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import callara.client.android.library.AppStateRule;
+import callara.client.android.library.bean.UserBean;
+import callara.client.android.library.controller.MessagingController;
+import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.library.http.gpb.FYPB;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.pulltozoomview.PullToZoomRecyclerViewEx;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 
 import com.google.gson.JsonObject;
@@ -28,6 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 
 import replacement.server.Accounts;
@@ -154,6 +161,44 @@ public class UserMessageJobTest {
             public boolean ok() {
                 return ((FrescoImageView) ((android.view.View) rose.getParent().getParent()).findViewById(R.id.content))
                         .getHierarchy().hasImage();
+            }
+        });
+    }
+
+    @Test
+    public void bobsOlderLinesComeWhenAnnScrollsToTheTop() throws Exception {
+        AppTestRig.ChatClient bob = new AppTestRig.ChatClient(bobSession);
+        for (int i = 1; i <= 25; i++) {
+            bob.send(81002, "{\"flag\":5,\"msgtype\":1,\"targetid\":" + annUid + ",\"type\":1,\"content\":\"line " + (i < 10 ? "0" : "") + i + "\"}");
+            assertEquals(0, bob.expect(82002).get("code").getAsInt());
+        }
+        bob.close();
+        // all 25 lines are in Ann's phone before she opens the chat
+        UserBean bobBean = new UserBean();
+        bobBean.uid = bobUid;
+        for (int tries = 0; tries < 100; tries++) {
+            AppTestRig.Result<List<MessageModel>> stored = new AppTestRig.Result<List<MessageModel>>();
+            MessagingController.getInstance().getMessagesForUser(rig.account(), bobBean, 0, 30, stored);
+            if (stored.await().value != null && stored.value.size() == 25) {
+                break;
+            }
+            AppTestRig.idleFor(200);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
+        final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+        AppTestRig.untilLoaded(activity);
+        final RecyclerView list = ((PullToZoomRecyclerViewEx) activity.findViewById(R.id.swipe_target)).getPullRootView();
+        AppTestRig.untilListText(list, "line 25");
+        // the first page holds the newest 20 lines; Ann goes up to the top and lifts her finger
+        list.scrollToPosition(0);
+        AppTestRig.idleFor(300);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        AppTestRig.until("Bob's first line", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(0);
+                return AppTestRig.shows(list, "line 01");
             }
         });
     }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -130,6 +131,35 @@ public class MediaPickerJobTest {
         assertEquals("", ((TextView) grid.getChildAt(0).findViewById(R.id.checkmark)).getText().toString());
         assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.checkmark)).getText().toString());
         assertEquals("2", ((TextView) grid.getChildAt(2).findViewById(R.id.checkmark)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoPickedAfterSwitchingAlbumsWearsTheNextNumber() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        File older = image("older.jpg", 1000);
+        File newer = image("newer.jpg", 2000);
+        MediaStoreProvider.add(older, 50000, 1000);
+        MediaStoreProvider.add(newer, 50000, 2000);
+        // the prettify screen's "add" opens the picker with the older photo already chosen
+        LinkedList<GalleryFragment.ChoiceMedia> chosen = new LinkedList<GalleryFragment.ChoiceMedia>();
+        chosen.add(new GalleryFragment.ChoiceMedia(new Media(older.getPath(), older.getPath(), "camera", 1000L), 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class).putExtra("launchType", 3)
+                .putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("onlyPhoto", true).putExtra("datas", chosen);
+        final MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
+        AppTestRig.until("gallery filled", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return adapter(grid).getDataCount() == 2;
+            }
+        });
+        // the user switches to the recent photos, then picks the newer one
+        activity.findViewById(R.id.gallery_switcher).performClick();
+        assertTrue(AppTestRig.clickText(activity.findViewById(R.id.photo_gallery_choice_view), "Recent"));
+        AppTestRig.idleFor(500);
+        grid.getChildAt(0).performClick();
+        AppTestRig.idleFor(500);
+        assertEquals("2", ((TextView) grid.getChildAt(0).findViewById(R.id.position)).getText().toString());
     }
 
     @Test

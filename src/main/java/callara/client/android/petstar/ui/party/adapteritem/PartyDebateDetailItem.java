@@ -90,8 +90,8 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
             @Override
             public void onSupport(boolean isSupport) {
                 PartyDetailBean partyDetailBean = getPartyDetailBean();
-                // Needs at least two options; index 0 is the "support" side and index 1 the other
-                // side.
+                // Needs at least two options; each side votes for the item shown on it (itemType 1
+                // on the left, 2 on the right), whatever its place in the list.
                 if (partyDetailBean == null || partyDetailBean.items == null || partyDetailBean.items.size() <= 1) {
                     return;
                 }
@@ -106,7 +106,7 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                 } else if (partyDetailBean.supported > 0) {
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.party_supported));
                 } else {
-                    if (isSupport) {
+                    if (isSupport != (itemBean2 != null && itemBean2.itemType == 1)) {
                         // The position passed (0 or 1) matches the item's index in items.
                         onClickItem(itemBean1, 0);
                     } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import replacement.server.Editorial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * A news video (NewsVideoDetailActivity) shows its title and its comments from the server; a
@@ -99,5 +101,19 @@ public class NewsVideoDetailJobTest {
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
         AppTestRig.untilListText(list, "Puppy bath time");
         AppTestRig.untilListText(list, String.format(search.getString(R.string.pet_text_1064), 1));
+    }
+
+    @Test
+    public void aSearchThatMatchesNothingDropsTheEarlierResults() throws Exception {
+        Editorial.content(rig.server).addNews("Puppy bath time", "How to bathe a puppy", "http://file.petstar.local/files/bath.mp4");
+        NewsSearchActivity search = rig.launch(NewsSearchActivity.class, null);
+        EditText field = AppTestRig.typeInto(search, "Search", "bath");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
+        AppTestRig.untilListText(list, "Puppy bath time");
+        field.setText("zebra");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestRig.untilText(search, search.getString(R.string.searched_no_data));
+        assertNull(AppTestRig.find(list, "Puppy bath time"));
     }
 }

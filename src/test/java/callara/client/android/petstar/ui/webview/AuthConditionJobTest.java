@@ -121,6 +121,22 @@ public class AuthConditionJobTest {
         });
     }
 
+    @Test
+    public void theConditionsShowWhenTheAvatarCannotBeFetched() throws Exception {
+        // an avatar whose file the server no longer has
+        rig.register("plain@pets.example", "Pass1", "Plain", ReplacementServer.HOST_FILES + "/files/avatars/gone.png");
+        final AuthConditionActivity conditions = rig.launch(AuthConditionActivity.class, null);
+        AppTestRig.until("conditions listed", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.texts(conditions).contains("Followers");
+            }
+        });
+        // the avatar condition is not met, so the next step only says so
+        conditions.findViewById(R.id.nextbutton).performClick();
+        assertEquals(conditions.getString(R.string.pet_text_781), String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static byte[] png(int size) throws Exception {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < size; x++) {

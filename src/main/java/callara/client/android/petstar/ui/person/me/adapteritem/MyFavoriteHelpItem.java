@@ -74,8 +74,8 @@ public abstract class MyFavoriteHelpItem extends AdapterItem<CollectBean> {
         // showed.
         if(data != null){
             icon.showUser(model.user);
-            // Assumes model.user is non-null whenever the help bean is present.
-            title.setText(model.user.getDisplayName());
+            // Shows an empty title when model.user is null.
+            title.setText(model.user != null ? model.user.getDisplayName() : "");
             content.setText(data.title);
         }
     }

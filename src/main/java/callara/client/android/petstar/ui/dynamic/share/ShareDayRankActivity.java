@@ -48,7 +48,7 @@ public class ShareDayRankActivity extends PetstarActivity {
         super.onSafePostCreate();
         initTitleBar();
         // The fragment gets the same time as an argument. It does not read this activity's intent.
-        getSupportFragmentManager().beginTransaction().add(R.id
+        getSupportFragmentManager().beginTransaction().replace(R.id
                 .ranks_framelayout,ShareDayRankFragment.newInstance(mTime)).commitAllowingStateLoss();;
     }
 

@@ -24,6 +24,7 @@ import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 import callara.client.android.uilibrary.widget.FrescoImageView;
 import replacement.server.Pets;
 
@@ -97,6 +98,23 @@ public class PetSpaceJobTest {
         List<Pets.Record> records = Pets.of(rig.server).recordsOf(pet.id);
         assertEquals(2, records.size());
         assertEquals(5, records.get(0).eventId);
+    }
+
+    @Test
+    public void shareOpensWithoutAPassedUser() throws Exception {
+        // a pet card in a chat opens the space with the ids only, no user bean
+        PetBean pet = rig.addPet("Mochi", 5, "2020-3-7");
+        final PetSpaceActivity space = rig.launch(PetSpaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)
+                        .putExtra("petId", pet.id).putExtra("userId", uid));
+        AppTestRig.untilListText((RecyclerView) space.findViewById(R.id.recycle_view), "Mochi");
+        ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
+        AppTestRig.until("the share panel", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return space.getSupportFragmentManager().findFragmentByTag("actionShare") != null;
+            }
+        });
     }
 
     /** The texts a view draws straight on its canvas (the timeline draws its dates so). */

@@ -125,6 +125,26 @@ public class MeMainJobTest {
         assertEquals(View.GONE, favorites.findViewById(R.id.toolbar).getVisibility());
     }
 
+    @Test
+    public void listCanBeRefreshedAfterADelete() throws Exception {
+        long postId = CircleEndpoints.addPost(rig.server, rig.user("Post Author"), 0, 0, "Morning walk by the river").id;
+        Social.of(rig.server).collect(me, COLLECT_MOMENT_POST, postId);
+        final MyFavoritesActivity favorites = rig.launch(MyFavoritesActivity.class, null);
+        AppTestRig.untilText(favorites, "Morning walk by the river");
+        View root = favorites.getWindow().getDecorView();
+        assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.pet_text_550)));
+        assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.pet_text_644)));
+        assertTrue(AppTestRig.clickText(root, favorites.getString(R.string.controls_delete)));
+        AppTestRig.until("the deletion", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return !AppTestRig.texts(favorites).contains("Morning walk by the river");
+            }
+        });
+        // leaving edit mode by deleting turns pull-to-refresh back on
+        assertTrue(favorites.findViewById(R.id.pull_to_refresh).isEnabled());
+    }
+
     private static int pixel(View view, float x, float y) {
         return AppTestRig.drawn(view).getPixel((int) (view.getWidth() * x), (int) (view.getHeight() * y));
     }

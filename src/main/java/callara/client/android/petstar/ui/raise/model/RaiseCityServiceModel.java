@@ -55,10 +55,11 @@ public abstract class RaiseCityServiceModel extends YCEpoxyModelWithHolder<Raise
 
     private boolean mHasLocation;
     /**
-     * Set on the first bind so later rebinds keep the views already filled; reset when bindData
-     * finds no holder so the next bind fills them.
+     * Set on the first bind of each holder so later rebinds keep the views already filled; reset
+     * when bindData finds no holder so the next bind fills them.
      */
     private boolean mHasLoaded = false;
+    private CityServiceHolder mLoadedHolder;
 
     public RaiseCityServiceModel(RaiseCityServiceListBean raiseCityService, boolean hasLocation) {
         this.mRaiseCityServiceListBean = raiseCityService;
@@ -87,8 +88,9 @@ public abstract class RaiseCityServiceModel extends YCEpoxyModelWithHolder<Raise
     @Override
     public void bind(CityServiceHolder holder) {
         super.bind(holder);
-        if (!mHasLoaded) {
+        if (!mHasLoaded || holder != mLoadedHolder) {
             mHasLoaded = true;
+            mLoadedHolder = holder;
             bindData(holder);
         }
 

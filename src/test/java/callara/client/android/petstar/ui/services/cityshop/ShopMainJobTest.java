@@ -75,6 +75,20 @@ public class ShopMainJobTest {
         assertEquals("Pet hospitals", ((TextView) shown.findViewById(R.id.classify_filter)).getText().toString());
     }
 
+    @Test
+    public void mapCategoryCanBePickedBeforeTheMapMoves() throws Exception {
+        shownNames(new Intent(), 6);
+        shown.findViewById(R.id.rightTextView).performClick();
+        AppTestRig.idleFor(700);
+        TextView filter = (TextView) shown.findViewById(R.id.filter_btn);
+        filter.performClick();
+        RecyclerView chips = (RecyclerView) shown.findViewById(R.id.filter_layout).findViewById(R.id.recycler_view);
+        AppTestRig.untilListText(chips, "Pet shops");
+        assertTrue(AppTestRig.clickText(chips, "Pet shops"));
+        AppTestRig.idleFor(300);
+        assertEquals("Pet shops", filter.getText().toString());
+    }
+
     @SuppressWarnings("unchecked")
     private List<String> shownNames(Intent intent, final int count) throws Exception {
         final ShopMainActivity activity = Robolectric.buildActivity(ShopMainActivity.class, intent).setup().get();

@@ -9,18 +9,21 @@ import callara.client.android.library.http.bean.BusinessInfoBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.uilibrary.publicview.SearchEditView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** the local shops list is filled from the server's directory; a category card narrows it. */
@@ -87,6 +90,18 @@ public class ShopMainJobTest {
         assertTrue(AppTestRig.clickText(chips, "Pet shops"));
         AppTestRig.idleFor(300);
         assertEquals("Pet shops", filter.getText().toString());
+    }
+
+    @Test
+    public void aSearchWithNoMatchClearsTheLastResults() throws Exception {
+        final SearchShopActivity search = rig.launch(SearchShopActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchShopActivity.class));
+        SearchEditView box = (SearchEditView) search.findViewById(R.id.search_layout);
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_listview);
+        box.search("Happy");
+        AppTestRig.untilListText(results, "Happy Paws Shop");
+        box.search("Nothing like this");
+        AppTestRig.untilText(search, "No shops found");
+        assertFalse(AppTestRig.shows(results, "Happy Paws Shop"));
     }
 
     @SuppressWarnings("unchecked")

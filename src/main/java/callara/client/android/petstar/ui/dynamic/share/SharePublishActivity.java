@@ -844,8 +844,10 @@ public class SharePublishActivity extends PetstarActivity {
     public void onBackPressed() {
         // The input bar handles back first, such as closing its panel. The discard dialog appears
         // only if it did not, and content exists.
-        if (!mPublishInputBar.onBackKeyDown()
-                && (mPublishInputBar.isEditContent() || !mImagesRecyclerAdapter.isDataEmpty())) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (mPublishInputBar.isEditContent() || !mImagesRecyclerAdapter.isDataEmpty()) {
             showDialog();
         } else {
             super.onBackPressed();

@@ -104,6 +104,8 @@ public class FaceBuyListActivity extends PetstarActivity {
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mFaceListAdapter);
         if (mFaceListAdapter != null) {
             mFaceListAdapter.release();
         }

@@ -228,6 +228,8 @@ public class FaceCenterActivity extends PetstarActivity {
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mFaceListAdapter);
         if (mFaceListAdapter != null) {
             mFaceListAdapter.release();
         }

@@ -237,6 +237,13 @@ public class FaceDetailActivity extends PetstarActivity {
 
     }
 
+    @Override
+    protected void onSafeDestroy() {
+        super.onSafeDestroy();
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mFaceHeaderHolder);
+    }
+
     /**
      * Any earlier request is cancelled first, so an old response cannot overwrite a newer one. A
      * retry passes needCache false to go straight to the network.

@@ -645,6 +645,8 @@ public class UserMessageActivity extends BaseChatActivity {
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mDownloadListener);
         if (mMessageBar != null) {
             mMessageBar.release();
         }

@@ -470,6 +470,8 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mDownloadListener);
 
         // The sticky tab decoration and the zoom decoration exist only after user info has
         // produced the header and tabs, so either may still be null.

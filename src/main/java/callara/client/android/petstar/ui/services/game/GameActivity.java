@@ -635,6 +635,8 @@ public class GameActivity extends PetstarActivity {
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mGameAdapter);
         releaseCommonAdapter(mGameAdapter);
         // The receiver is registered in onSafeCreate and must be unregistered here, or the
         // registration leaks.

@@ -470,6 +470,8 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     @Override
     protected void onSafeDestroy() {
         super.onSafeDestroy();
+        // A destroy without finish, such as a configuration change, must also drop the listener.
+        DownloadController.getInstance().removeListener(mDownloadListener);
 
         // The sticky tab decoration and the zoom decoration exist only after user info has
         // produced the header and tabs, so either may still be null.
@@ -480,8 +482,10 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
             mZoomDecoration.release();
         }
 
-        // mAdapter is not null-checked here, unlike the release steps above.
-        mAdapter.release();
+        // mAdapter is null-checked here, like the release steps above.
+        if (mAdapter != null) {
+            mAdapter.release();
+        }
     }
 
     private void initTitleBar() {

@@ -315,7 +315,7 @@ public class PreviewImagesActivity extends PetstarActivity {
         private ImageView mSubsamplingScaleImageView;
         private View mProgressbar;
         private PhotoViewAttacher mAttacher;
-        private boolean mReleased;
+        private Controller mPicController;
         private Bitmap mBitmap;
 
         public static SubsamplingScaleImageViewFragment newInstance(Uri uri) {
@@ -351,8 +351,7 @@ public class PreviewImagesActivity extends PetstarActivity {
             mUri = (Uri) getArguments().getParcelable("data");
             // A null Uri is passed as an empty string to the loader.
             String uriString = mUri != null ? mUri.toString() : "";
-            mReleased = false;
-            PictureController.getInstance().downloadPicToBitmap(getLoginAccount(), uriString, new Listener<Bitmap>() {
+            mPicController = PictureController.getInstance().downloadPicToBitmap(getLoginAccount(), uriString, new Listener<Bitmap>() {
                 @Override
                 public void onStart(Controller controller) {
                     super.onStart(controller);
@@ -362,12 +361,6 @@ public class PreviewImagesActivity extends PetstarActivity {
                 @Override
                 public void onNext(Controller controller, Bitmap result) {
                     super.onNext(controller, result);
-                    if (mReleased) {
-                        if (result != null && !result.isRecycled()) {
-                            result.recycle();
-                        }
-                        return;
-                    }
                     // Only a live bitmap is shown. A null or recycled result is handled like a
                     // load error, with the same toast.
                     if (result != null && !result.isRecycled()) {
@@ -393,8 +386,8 @@ public class PreviewImagesActivity extends PetstarActivity {
         @Override
         protected void onSafeRelease() {
             super.onSafeRelease();
-            // A bitmap that arrives after this is recycled rather than shown.
-            mReleased = true;
+            // A bitmap that arrives after this reaches no listener.
+            cancelController(mPicController);
             // The bitmap is detached from the view before recycling, so the view never draws a
             // recycled bitmap.
             if (mSubsamplingScaleImageView != null) {

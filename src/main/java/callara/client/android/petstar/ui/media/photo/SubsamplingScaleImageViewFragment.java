@@ -31,7 +31,6 @@ public class SubsamplingScaleImageViewFragment extends PetstarFragment {
     private PhotoViewAttacher mAttacher;
     private boolean isClickImageBack;
     private OnUserPhotoClickListener mListener;
-    private boolean mDestroyed;
 
     public static SubsamplingScaleImageViewFragment newInstance(Uri uri, boolean isClickImageBack) {
         Bundle bundle = new Bundle();
@@ -129,7 +128,8 @@ public class SubsamplingScaleImageViewFragment extends PetstarFragment {
         if (mUri != null) {
             uriString = mUri.toString();
         }
-        PictureController.getInstance().downloadPicToBitmap(getLoginAccount(), uriString, new Listener<Bitmap>() {
+        // Registered, so a bitmap that arrives after destroy reaches no listener.
+        registController(PictureController.getInstance().downloadPicToBitmap(getLoginAccount(), uriString, new Listener<Bitmap>() {
             @Override
             public void onStart(Controller controller) {
                 super.onStart(controller);
@@ -139,12 +139,6 @@ public class SubsamplingScaleImageViewFragment extends PetstarFragment {
             @Override
             public void onNext(Controller controller, Bitmap result) {
                 super.onNext(controller, result);
-                if (mDestroyed) {
-                    if (result != null && !result.isRecycled()) {
-                        result.recycle();
-                    }
-                    return;
-                }
                 // A recycled bitmap is treated as a failure, because drawing a recycled bitmap
                 // throws.
                 if (result != null && !result.isRecycled()) {
@@ -166,13 +160,12 @@ public class SubsamplingScaleImageViewFragment extends PetstarFragment {
                 mProgressbar.setVisibility(View.GONE);
                 ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_411));
             }
-        });
+        }));
     }
 
     @Override
     public void onSafeDestroy() {
         super.onSafeDestroy();
-        mDestroyed = true;
         // The view is detached from the bitmap before recycling, so it never draws a recycled
         // bitmap.
         if (mSubsamplingScaleImageView != null) {

@@ -36,7 +36,7 @@ public class UserPhotoPageFragment extends PetstarFragment {
     private String mThumbUri;
     private ImageView mSubsamplingScaleImageView;
     private PhotoViewAttacher mAttacher;
-    private boolean mReleased;
+    private Controller mPicController;
     private OnUserPhotoClickListener mListener;
     private PausePlayVideoView mVideoView;
     private IYCPlayer mVideoPlayer;
@@ -205,8 +205,7 @@ public class UserPhotoPageFragment extends PetstarFragment {
                 }
             });
         }else {
-            mReleased = false;
-            PictureController.getInstance().downloadPicToBitmap(getLoginAccount(), uri, new Listener<Bitmap>() {
+            mPicController = PictureController.getInstance().downloadPicToBitmap(getLoginAccount(), uri, new Listener<Bitmap>() {
                 @Override
                 public void onStart(Controller controller) {
                     super.onStart(controller);
@@ -216,12 +215,6 @@ public class UserPhotoPageFragment extends PetstarFragment {
                 @Override
                 public void onNext(Controller controller, Bitmap result) {
                     super.onNext(controller, result);
-                    if (mReleased) {
-                        if (result != null && !result.isRecycled()) {
-                            result.recycle();
-                        }
-                        return;
-                    }
                     // A null or already recycled bitmap counts as a failed load and shows the same
                     // toast as onError.
                     if (result != null && !result.isRecycled()) {
@@ -278,8 +271,8 @@ public class UserPhotoPageFragment extends PetstarFragment {
     @Override
     protected void onSafeRelease() {
         super.onSafeRelease();
-        // A bitmap that arrives after this is recycled rather than shown.
-        mReleased = true;
+        // A bitmap that arrives after this reaches no listener.
+        cancelController(mPicController);
         if (mSubsamplingScaleImageView != null) {
             // The image view lets go of the bitmap before it is recycled below, so the view never
             // draws a recycled bitmap.

@@ -156,10 +156,11 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                 } else if(dabateBean.supported > 0){
                     ToastUtils.show(BaseApplication.app,PetStringUtil.getString(R.string.party_supported));
                 } else {
+                    boolean secondOnLeft = itemBean2 != null && itemBean2.itemType == 1;
                     if (left) {
-                        onClickItem(dabateBean.id, (itemBean2 != null && itemBean2.itemType == 1) ? itemBean2 : itemBean1, 0,position);
+                        onClickItem(dabateBean.id, secondOnLeft ? itemBean2 : itemBean1, 0,position);
                     } else {
-                        onClickItem(dabateBean.id, (itemBean2 != null && itemBean2.itemType == 1) ? itemBean1 : itemBean2, 1,position);
+                        onClickItem(dabateBean.id, secondOnLeft ? itemBean1 : itemBean2, 1,position);
                     }
                 }
             }

@@ -351,13 +351,11 @@ public class SearchShopActivity extends PetstarActivity {
                 keywords.add(0, keyword);
                 mKeywordsBean.keywords = keywords;
                 CityServiceController.getInstance().saveShopKeywords(getLoginAccount(), mKeywordsBean);
+                setHistoryFlowLayout(mKeywordsBean.keywords);
             }
             // The keyword must be stored before loadFirstPageData, because the loader callbacks
             // read mKeyWord when they issue the request.
             mKeyWord = keyword;
-            if (mKeywordsBean != null) {
-                setHistoryFlowLayout(mKeywordsBean.keywords);
-            }
             KeyBoardUtils.hideSoftInput(getActivity(), mSearchEditView);
             mShopsPageDataLoader.loadFirstPageData(false);
         }

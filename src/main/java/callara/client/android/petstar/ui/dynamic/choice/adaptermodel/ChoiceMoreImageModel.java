@@ -132,7 +132,7 @@ public abstract class ChoiceMoreImageModel extends YCEpoxyModelWithHolder<Choice
                     imageView.setImageURI(newLowImage);
                 }
             } else {
-                imageView.setLowImageURI(UriUtils.parseUri(newLowImage), UriUtils.parseUri(newLowImage));
+                imageView.setLowImageURI((Uri) null, (Uri) null);
             }
         }
     }

@@ -174,16 +174,16 @@ public class UserMessageJobTest {
         }
         bob.close();
         // all 25 lines are in Ann's phone before she opens the chat
-        UserBean bobBean = new UserBean();
+        final UserBean bobBean = new UserBean();
         bobBean.uid = bobUid;
-        for (int tries = 0; tries < 100; tries++) {
-            AppTestRig.Result<List<MessageModel>> stored = new AppTestRig.Result<List<MessageModel>>();
-            MessagingController.getInstance().getMessagesForUser(rig.account(), bobBean, 0, 30, stored);
-            if (stored.await().value != null && stored.value.size() == 25) {
-                break;
+        AppTestRig.until("Bob's 25 lines stored", new AppTestRig.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                AppTestRig.Result<List<MessageModel>> stored = new AppTestRig.Result<List<MessageModel>>();
+                MessagingController.getInstance().getMessagesForUser(rig.account(), bobBean, 0, 30, stored);
+                return stored.await().value != null && stored.value.size() == 25;
             }
-            AppTestRig.idleFor(200);
-        }
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
         final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
         AppTestRig.untilLoaded(activity);

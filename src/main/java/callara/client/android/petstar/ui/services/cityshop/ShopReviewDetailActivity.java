@@ -154,7 +154,8 @@ public class ShopReviewDetailActivity extends PetstarActivity {
         mIcon.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View view) {
-                if (getActivity() != null && mReviewDetailBean != null) {
+                if (getActivity() != null && mReviewDetailBean != null
+                        && mReviewDetailBean.user != null) {
                     UserSpaceActivity.launch(getActivity(), mReviewDetailBean.user.uid,
                             mReviewDetailBean.user);
                 }

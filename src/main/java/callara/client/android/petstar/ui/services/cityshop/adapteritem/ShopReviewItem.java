@@ -49,9 +49,10 @@ public abstract class ShopReviewItem extends AdapterItem<BusinessReviewBean> {
     public void onUpdateViews(final BusinessReviewBean model, int position) {
         super.onUpdateViews(model, position);
         if (model != null) {
-            // With no user, the avatar, the name and the avatar listener are not updated, so a
-            // reused row can keep the previous author.
+            // With no user, the avatar is hidden and the name and the avatar listener are cleared,
+            // so a reused row does not keep the previous author.
             if (model.user != null) {
+                icon.setVisibility(View.VISIBLE);
                 icon.showUser(model.user);
                 name.setText(model.user.getDisplayName());
                 icon.setOnClickListener(new OnNotFastClickListener() {
@@ -60,6 +61,10 @@ public abstract class ShopReviewItem extends AdapterItem<BusinessReviewBean> {
                         onClickUserIcon(model.user);
                     }
                 });
+            } else {
+                icon.setVisibility(View.INVISIBLE);
+                icon.setOnClickListener(null);
+                name.setText("");
             }
             content.setText(model.content);
             time.setText(PetTimeUtils.timeFormat(model.reviewTime));
@@ -70,7 +75,7 @@ public abstract class ShopReviewItem extends AdapterItem<BusinessReviewBean> {
                 // A final copy of the index, so the click listener opens the image that was
                 // tapped.
                 final int p = i;
-                if (model.imageUrls!=null&&i<model.imageUrls.size()){
+                if (model.imageUrls!=null&&i<model.imageUrls.size()&&model.imageUrls.get(i)!=null){
                     ImageUrlBean url = model.imageUrls.get(p);
                     imgs[p].setVisibility(View.VISIBLE);
                     imgs[p].setAspectRatio(1);

@@ -255,7 +255,8 @@ public class ExpertHelpActivity extends PetstarActivity {
             public void onError(Controller controller, ClientException error) {
                 // isCache is true only after a cache pass delivered rows. Those rows are kept and
                 // a failed network call only toasts, unless the list is empty. With no cache the
-                // list is cleared and the fail view is shown.
+                // list is cleared and the fail view is shown when the first page fails or nothing is
+                // shown; a failed next page only toasts.
                 if (isCache) {
                     //没有数据时显示异常，否则Toast异常
                     if (mPostAdapter.isDataEmpty()) {
@@ -263,9 +264,11 @@ public class ExpertHelpActivity extends PetstarActivity {
                     } else {
                         ToastUtils.show(getContext(), error.getDetail());
                     }
-                } else {
+                } else if (mHelpsPageDataLoader.isLoadFirstData() || mPostAdapter.isDataEmpty()) {
                     mPostAdapter.clearDatas();
                     mHelpsPageDataLoader.setUILoadFail(error.getDetail());
+                } else {
+                    ToastUtils.show(getContext(), error.getDetail());
                 }
             }
         };

@@ -142,9 +142,9 @@ public class ExpertSpaceActivity extends PetstarActivity {
             @Override
             public void onError(Controller controller, ClientException error) {
                 super.onError(controller, error);
-                // Toast only when a bean exists and its specialty is empty; otherwise the
+                // Toast only when a bean exists and its specialty is not empty; otherwise the
                 // load-fail view is shown with a tap-to-retry that calls loadData again.
-                if (mExpertBean != null && TextUtils.isEmpty(mExpertBean.specialty)) {
+                if (mExpertBean != null && !TextUtils.isEmpty(mExpertBean.specialty)) {
                     ToastUtils.show(ExpertSpaceActivity.this.getContext(), error.getDetail());
                 } else {
                     mLoadingView.setLoadFailVisible(error.getDetail());

@@ -411,9 +411,9 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
             public void onError(Controller controller, ClientException error) {
                 super.onError(controller, error);
                 mPullToRefreshView.setRefreshFail();
-                // mHistoryList is initialised at construction and never reassigned, so this branch
-                // cannot run and every error shows a toast.
-                if ((mHistoryList == null) && (mPageNextNo<=1)) {
+                // An error on the first page with no answers loaded shows the failure state.
+                // Otherwise, the existing answers stay and a toast is shown.
+                if ((mHistoryList == null || mHistoryList.isEmpty()) && (mPageNextNo<=1)) {
                     mAdapter.notifyLoadingStateChange(mCurrentTab, 3);
                 } else {
                     ToastUtils.show(getActivity(), error.getDetail());

@@ -95,11 +95,15 @@ public abstract class ExpertHelpItem extends AdapterItem<ExpertHelpBean> {
 
         reviewNum.setText(String.valueOf(model.reviewCount));
         time.setVisibility(View.GONE);
-        // When the user is null, the name and avatar are not reset. A recycled row then keeps the
-        // previous user's values.
+        // When the user is null, the name is cleared and the avatar hidden, so a recycled row does
+        // not keep the previous user's values.
         if (model.user != null) {
             name.setText(model.user.getDisplayName());
+            icon.setVisibility(View.VISIBLE);
             icon.showUser(model.user);
+        } else {
+            name.setText("");
+            icon.setVisibility(View.INVISIBLE);
         }
 
         // category icon, shown only when the category map has one for this type

@@ -408,7 +408,7 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
 
         /**
          * Only the first review fills content, time and useful count. With no reviews these views
-         * keep the text from a previously bound item.
+         * are cleared.
          */
         public void bindData(final ProfessionalAnserHistoryBean history) {
             if (history != null) {
@@ -417,6 +417,10 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
                     content.setText(history.reviews.get(0).content);
                     createTime.setText(PetTimeUtils.timeFormatForDynamic(history.reviews.get(0).reviewTime));
                     acceptedNum.setText(String.format(PetStringUtil.getString(R.string.usefull_count), history.reviews.get(0).usefulCount));
+                } else {
+                    content.setText("");
+                    createTime.setText("");
+                    acceptedNum.setText("");
                 }
                 acceptIcon.setVisibility(history.isAccepted()? View.VISIBLE: View.GONE);
                 mLayout.setOnClickListener(new OnNotFastClickListener() {

@@ -901,7 +901,7 @@ public class MateDetailActivity extends PetstarActivity {
 					// The copy option is always offered. The delete option is added when the
 					// review is yours or the mate post is yours. Removing the row on success is
 					// left to the delete event.
-					if (reviewBean.user.uid != getLoginAccount().getUid() && (mGetMateDetailBean.mateInfo == null
+					if ((reviewBean.user == null || reviewBean.user.uid != getLoginAccount().getUid()) && (mGetMateDetailBean.mateInfo == null
 							|| mGetMateDetailBean.mateInfo.user == null || mGetMateDetailBean.mateInfo.user.uid != getLoginAccount().getUid())) {
 						new DraviDorDialogBuilder(getActivity()).items(PetStringUtil.getString(R.string.pet_text_475)).itemsCallback(
 								new MaterialDialog.ListCallback() {

@@ -351,9 +351,8 @@ public class MatePetActivity extends PetstarActivity{
                 mLastChoiceLocationBean.setCityId(cityID);
                 mLastChoiceLocationBean.setDistrictId(districtID);
 
+                // getMatePetsList saves the pick per account, and initData reads it back on the next visit.
                 loadFirstPageData(false);
-                // The pick is saved per account and read back by initData on the next visit.
-                AdoptMatePreferencesStore.saveAdoptLastFillterLocation(getLoginAccount(),mLastChoiceLocationBean);
             }
         });
         // -1 is passed for each level when no filter location exists yet, distinct from the 0 used

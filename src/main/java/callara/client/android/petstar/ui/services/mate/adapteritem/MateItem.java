@@ -46,6 +46,8 @@ public abstract class MateItem extends AdapterItem<MateInfoBean> {
         String cover = mate.getImageUrl();
         if (cover != null) {
             icon.setImageURI(cover);
+        } else {
+            icon.setImageDrawable(null);
         }
         PetBean pet = mate.pet;
         if (pet != null) {

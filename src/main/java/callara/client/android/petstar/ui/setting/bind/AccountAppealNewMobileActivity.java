@@ -94,8 +94,8 @@ public class AccountAppealNewMobileActivity extends PetstarActivity {
         // can succeed and call startListen on it.
         mSMSUtils = new SMSUtils();
         mSMSUtils.register(getContext());
-        // mCountryCodeBean stays null until this callback arrives. Send and check both dereference
-        // it, so a tap before then would throw.
+        // mCountryCodeBean stays null until this callback arrives. Send does nothing until then;
+        // check dereferences it, so a tap on next before then would throw.
         initCountryCodeInfo();
     }
 
@@ -269,7 +269,7 @@ public class AccountAppealNewMobileActivity extends PetstarActivity {
 
     private void sendVerifyCode() {
         String phoneNumber = mPhoneEditText.getText().toString().trim().replaceAll(" ", "");
-        if(phoneNumberValidation(phoneNumber)){
+        if(mCountryCodeBean != null && phoneNumberValidation(phoneNumber)){
             cancelController(mController);
             mController = BusinessControllers.getInstance().getVerifyCode(getLoginAccount(), mCountryCodeBean.getCountryCode(), phoneNumber,
                 9,mAccountId, new Listener<GetVerifyCodeBean>() {

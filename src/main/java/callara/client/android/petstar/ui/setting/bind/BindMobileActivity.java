@@ -472,6 +472,9 @@ public class BindMobileActivity extends PetstarActivity {
         String userName = mUserNameEditText.getText().toString().trim().replaceAll(" ", "");
         phoneNumberValidation(userName);
         hideTopCard();
+        if (mCounrtyCodeBean == null) {
+            return;
+        }
         // Any earlier verify-code request is cancelled before a new one is registered. This stops
         // an old response from restarting the countdown or the SMS listener.
         cancelController(mGetVerifyObservableController);

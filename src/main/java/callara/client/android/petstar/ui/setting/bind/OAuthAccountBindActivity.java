@@ -376,27 +376,27 @@ public class OAuthAccountBindActivity extends PetstarActivity {
             } else if (bindAccount.type == 2) {
                 mWeiboInfoLayout.setVisibility(View.VISIBLE);
                 mWeiboAccountTextView.setText(bindAccount.thridName);
-                mWeiboCheckBox.setChecked(true);
+                mWeiboCheckBox.setChecked(true, false);
                 mWeiboCheckBox.setTag(bindAccount.accountId);
             } else if (bindAccount.type == 3) {
                 mQQInfoLayout.setVisibility(View.VISIBLE);
                 mQQAccountTextView.setText(bindAccount.thridName);
-                mQQCheckBox.setChecked(true);
+                mQQCheckBox.setChecked(true, false);
                 mQQCheckBox.setTag(bindAccount.accountId);
             } else if (bindAccount.type == 4) {
                 mWeichatInfoLayout.setVisibility(View.VISIBLE);
                 mWeichatAccountTextView.setText(bindAccount.thridName);
-                mWeichatCheckBox.setChecked(true);
+                mWeichatCheckBox.setChecked(true, false);
                 mWeichatCheckBox.setTag(bindAccount.accountId);
             } else if (bindAccount.type == 5) {
                 mFbInfoLayout.setVisibility(View.VISIBLE);
                 mFbAccountTextView.setText(bindAccount.thridName);
-                mFbCheckBox.setChecked(true);
+                mFbCheckBox.setChecked(true, false);
                 mFbCheckBox.setTag(bindAccount.accountId);
             } else if (bindAccount.type == 6) {
                 mLineInfoLayout.setVisibility(View.VISIBLE);
                 mLineAccountTextView.setText(bindAccount.thridName);
-                mLineCheckBox.setChecked(true);
+                mLineCheckBox.setChecked(true, false);
                 mLineCheckBox.setTag(bindAccount.accountId);
             } else if (bindAccount.type == 7) {
                 mEmailNum = bindAccount.thridName;

@@ -127,6 +127,10 @@ public class OldMobileSmsVerificationCodeActivity extends PetstarActivity {
         // The appeal-status controller is not cancelled here.
         cancelController(mLastController);
         cancelController(mLastCheckVerifyCodeController);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private void initView() {

@@ -771,11 +771,12 @@ public class TaskManagerActivity extends PetstarActivity {
                         refreshFooterView();
                         if (result != null) {
                             List<TaskManagerLimitBean> limitBeens = sortTaskLists(result.dailyTaskList);
-                            // An empty or unusable daily list hides the section. Nothing here
-                            // shows it again.
+                            // An empty or unusable daily list hides the section. A non-empty
+                            // list shows it again.
                             if (limitBeens == null || limitBeens.size() == 0) {
                                 mDayTaskLayout.setVisibility(View.GONE);
                             } else {
+                                mDayTaskLayout.setVisibility(View.VISIBLE);
                                 mTaskAdapter.setData(limitBeens);
                             }
                             mCetegoryAdapter.setData(result.categorys);
@@ -813,6 +814,7 @@ public class TaskManagerActivity extends PetstarActivity {
                                 if (limitBeens == null || limitBeens.size() == 0) {
                                     mDayTaskLayout.setVisibility(View.GONE);
                                 } else {
+                                    mDayTaskLayout.setVisibility(View.VISIBLE);
                                     mTaskAdapter.setData(limitBeens);
                                 }
 

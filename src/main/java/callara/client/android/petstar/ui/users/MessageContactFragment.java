@@ -104,7 +104,7 @@ public class MessageContactFragment extends PetstarFragment {
     public void onSafeActivityCreated(Bundle savedInstanceState) {
         super.onSafeActivityCreated(savedInstanceState);
         MessageFragmentAdapter mViewPagerAdapter =
-                new MessageFragmentAdapter(getFragmentManager());
+                new MessageFragmentAdapter(getChildFragmentManager());
         // The adapter is attached here, after the view is created, because it needs the fragment
         // manager.
         mViewPager.setAdapter(mViewPagerAdapter);

@@ -797,7 +797,7 @@ public class UsersListFragment extends PetstarFragment {
                     }
                 }
 
-                // In a fans list the row is removed, but mCount is not lowered.
+                // In a fans list the row stays and only the special flag is cleared.
                 if (mType == TYPE_FANS) {
                     List<EpoxyModel<?>> list = mUsersRecyclerAdapter.getItemModels();
                     UserModel userModel;
@@ -805,7 +805,7 @@ public class UsersListFragment extends PetstarFragment {
                         userModel = (UserModel) list.get(i);
                         if (userModel.getUser().uid == event.user.uid) {
                             userModel.getUser().setSpecialAttention(false);
-                            mUsersRecyclerAdapter.removeModel(userModel);
+                            mUsersRecyclerAdapter.notifyModel(userModel);
                             break;
                         }
                     }

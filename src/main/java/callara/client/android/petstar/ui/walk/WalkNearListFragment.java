@@ -252,7 +252,7 @@ public class WalkNearListFragment extends PetstarFragment{
             for (int i = 0; i < list.size(); i++){
                 WalkBean walkBean = list.get(i);
                 if (walkBean.walkId == event.walkId){
-                    mRecyclerAdapter.notifyItemRemoved(i);
+                    mRecyclerAdapter.removeData(i);
                     break;
                 }
             }

@@ -293,8 +293,13 @@ public class WalkPetManager {
             @Override
             public void onNext(Controller controller, Boolean result) {
                 super.onNext(controller, result);
-                // Saves again after the upload so the uploaded state is stored; on failure only
-                // the earlier save from addNewLocation stays.
+                // Saves again after the upload so the uploaded state is stored, but only while this
+                // walk's record is still saved; on failure only the earlier save from
+                // addNewLocation stays.
+                WalkBean stored = getLastWalkPetBean(account);
+                if (stored == null || stored.startTime != bean.startTime) {
+                    return;
+                }
                 saveLastWalkPetBean(account, bean);
                 LogUtils.i("WalkPetManager", "上传一张图片成功，保存到文件");
             }

@@ -437,7 +437,7 @@ public class WalkTrackActivity extends PetstarActivity {
                 // The full-screen failure state with a retry button appears only when there are no
                 // track points to draw. If points already exist, the current track stays visible
                 // and the error is only toasted.
-                if (mWalkBean.getTrackLocationList().isEmpty()) {
+                if (mWalkBean == null || mWalkBean.getTrackLocationList().isEmpty()) {
                     mLoadingView.setLoadFailVisibleWithRefReshButton(PetStringUtil.getString(R.string.walk_track_loading_fail_tip));
                     mLoadingView.setBackgroundResource(R.drawable.walk_track_map_load_fail_bg);
                     mLoadingView.setRefreshButtonOnClickListener(new OnNotFastClickListener() {

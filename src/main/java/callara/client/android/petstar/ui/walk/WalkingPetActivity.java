@@ -345,6 +345,9 @@ public class WalkingPetActivity extends PetstarActivity {
             mStartTime = mWalkPetCacheBean.startTime;
             mDistanceView.setText(mWalkPetCacheBean.walkDistance + "m");
             WalkPetManager.getInstance().continueStartWalk(getLoginAccount(), locationCallback);
+        } else if (mStartTime != 0
+                && WalkPetManager.getInstance().getWalkingCacheBean(getLoginAccount()) != null) {
+            WalkPetManager.getInstance().continueStartWalk(getLoginAccount(), locationCallback);
         } else {
             mStartTime = System.currentTimeMillis();
             WalkPetManager.getInstance().startWalk(getLoginAccount(), mPetList, locationCallback);

@@ -164,6 +164,7 @@ public class WalkingPetMapFragment extends PetstarFragment {
 					@Override
 					public void run() {
 						initUserLocationMarket(false);
+						updataView(((WalkingPetActivity) getActivity()).getWalkPetCacheBean());
 					}
 				});
 			}

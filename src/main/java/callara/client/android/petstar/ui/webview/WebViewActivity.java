@@ -247,11 +247,11 @@ public abstract class WebViewActivity extends PetstarActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 16) { /* 16 */
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= 16) { /* 16 */
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
         }
 
         mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -664,7 +664,9 @@ public abstract class WebViewActivity extends PetstarActivity {
                 for (String queryName : queryNames) {
                     paramValue = uri.getQueryParameter(queryName);
                     if (!TextUtils.isEmpty(paramValue)) {
-                        params.put(queryName, paramValue);
+                        // A signed shop URL holds its values encoded twice, so once decoded they
+                        // are still encoded; other values are encoded again here.
+                        params.put(queryName, isNeedSignUrl(uri) ? paramValue : URLEncoder.encode(paramValue));
                     }
                 }
             }

@@ -87,8 +87,9 @@ public class DragSortController implements View.OnTouchListener {
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (mDragView != null) {
-                    mDragView.setTranslationY(y - mDownY);
+                    mDragView.setTranslationY(0);
                     int to = mListView.toDataPosition(mListView.pointToPosition(x, y));
+                    mDragView.setTranslationY(y - mDownY);
                     if (to >= 0 && to != mDragTo) {
                         mDragTo = to;
                         mListView.dispatchDrag(mDragFrom, to);

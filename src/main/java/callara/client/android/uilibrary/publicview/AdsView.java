@@ -248,8 +248,8 @@ public class AdsView extends RatioRelativeLayout {
     }
 
     /**
-     * Pages are inflated per position and removed on destroy. Positions outside the list get an
-     * item view with no image or click handler.
+     * Pages are inflated per position and removed on destroy. With two or more ads, positions
+     * wrap around the list, so the pager can loop in both directions.
      */
     private class AdsViewPagerAdapter extends PagerAdapter {
 
@@ -261,7 +261,7 @@ public class AdsView extends RatioRelativeLayout {
 
         @Override
         public int getCount() {
-            return mAdBeans == null ? 0 : mAdBeans.size();
+            return mAdBeans == null ? 0 : (mAdBeans.size() > 1 ? Integer.MAX_VALUE : mAdBeans.size());
         }
 
         @Override
@@ -285,8 +285,8 @@ public class AdsView extends RatioRelativeLayout {
         private void bindAdViewData(View view, int position) {
             FrescoImageView adImageView = (FrescoImageView) view.findViewById(R.id.img);
 
-            if (position >= 0 && position < mAdBeans.size()) {
-                final AdBean adBean = mAdBeans.get(position);
+            if (position >= 0 && !mAdBeans.isEmpty()) {
+                final AdBean adBean = mAdBeans.get(position % mAdBeans.size());
                 // For ad type 5 the face_banner_background drawable is used for both placeholder
                 // and failure. Other types use default_pic_l.
                 adImageView.setDraweeHierarchy(ScalingUtils.ScaleType.FOCUS_CROP, R.color.eeeeee,

@@ -153,7 +153,10 @@ public class AdsViewNews extends RatioRelativeLayout {
 
         @Override
         public int getCount() {
-            return mAdBeans == null ? 0 : mAdBeans.size();
+            if (mAdBeans == null) {
+                return 0;
+            }
+            return mAdBeans.size() > 1 ? Integer.MAX_VALUE : mAdBeans.size();
         }
 
         @Override
@@ -169,7 +172,7 @@ public class AdsViewNews extends RatioRelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
             View itemView =  mLayoutInflater.inflate(R.layout.adsview_item, view, false);
-            bindAdViewData(itemView, position);
+            bindAdViewData(itemView, position % mAdBeans.size());
             view.addView(itemView);
             return itemView;
         }
@@ -216,8 +219,8 @@ public class AdsViewNews extends RatioRelativeLayout {
                                     }
 
                                     NewsController.getInstance().saveReadNewsId(adBean.newsId, AccountManager.getInstance().getLoginAccount());
-                                    // Records the raw page position, which is always within the
-                                    // list because out-of-range positions get no click handler.
+                                    // Records the item position, which is always within the
+                                    // list because the page position is mapped back by modulo.
                                     UmengStatistics.addStatisticEvent(12210, position);
                                 }
                             }

@@ -157,9 +157,10 @@ public class UserAvatarView extends FrameLayout {
             mVipIconView.setImageResource(R.drawable.user_hot_icon);
         } else {
             mVipIconView.setVisibility(GONE);
+            return;
         }
-        // Only positive levels resize the badge and make it visible, so levels 6 and 7 with the
-        // flag off are hidden and then shown again with no new drawable set.
+        // Only positive levels that set a drawable above reach here to resize the badge and make
+        // it visible.
         if (vipLevel > 0) {
             ViewGroup.LayoutParams layoutParams = mVipIconView.getLayoutParams();
             if (layoutParams != null) {

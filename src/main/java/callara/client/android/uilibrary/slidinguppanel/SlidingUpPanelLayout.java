@@ -338,6 +338,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
             }
             if (newState != mSlideState) {
                 setStateAndDispatch(newState);
+                requestLayout();
             }
         }
 

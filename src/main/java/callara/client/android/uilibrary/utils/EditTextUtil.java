@@ -47,6 +47,9 @@ public class EditTextUtil {
         for (int i = 0; i < text.length(); i++) {
             length += unitOf(text.charAt(i), doubleWidth);
             if (length > maxLength) {
+                if (i > 0 && Character.isLowSurrogate(text.charAt(i)) && Character.isHighSurrogate(text.charAt(i - 1))) {
+                    i--;
+                }
                 return text.substring(0, i);
             }
         }

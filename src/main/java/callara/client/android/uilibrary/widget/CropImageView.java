@@ -144,7 +144,7 @@ public class CropImageView extends ImageView {
             float left = getPaddingLeft() + (viewWidth - mBitmap.getWidth() * scale) / 2f;
             float top = getPaddingTop() + (viewHeight - mBitmap.getHeight() * scale) / 2f;
             mMatrix.postScale(scale, scale);
-            mMatrix.postTranslate(left, top);
+            mMatrix.postTranslate(left - getPaddingLeft(), top - getPaddingTop());
             mImageRect.set(left, top, left + mBitmap.getWidth() * scale, top + mBitmap.getHeight() * scale);
         }
         setImageMatrix(mMatrix);

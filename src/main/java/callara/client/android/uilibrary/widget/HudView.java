@@ -58,7 +58,6 @@ public class HudView extends Fragment {
             if (!mDismissed && getActivity() != null) {
                 mDismissed = true;
                 if (getFragmentManager() != null) {
-                    getFragmentManager().popBackStack();
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.remove(this);
                     ft.commitAllowingStateLoss();

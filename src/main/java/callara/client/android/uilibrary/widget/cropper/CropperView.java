@@ -242,7 +242,7 @@ public class CropperView extends ImageView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (mBitmap != null && (mNeedsPlacing || oldw == 0 || oldh == 0)) {
+        if (mBitmap != null && mNeedsPlacing) {
             mNeedsPlacing = false;
             cropToCenter();
         }

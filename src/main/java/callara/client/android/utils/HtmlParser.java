@@ -160,10 +160,11 @@ public class HtmlParser {
                 int start = e.index;
                 int end = start + e.value.length();
                 //check correction
-                String scheckdStr = spannableStringStr.substring(start, end);
+                String scheckdStr = (start >= 0 && end <= spannableStringStr.length())
+                        ? spannableStringStr.substring(start, end) : null;
                 // If the computed index disagrees with the text, fall back to the first occurrence
                 // anywhere.
-                if (!scheckdStr.equals(e.value)) {
+                if (!e.value.equals(scheckdStr)) {
                     start = spannableStringStr.indexOf(e.value);
                     end = start + e.value.length();
                 }
@@ -207,7 +208,9 @@ public class HtmlParser {
             SpannableStringBuilder spannableBuilder = (SpannableStringBuilder) Html.fromHtml(htmlContent);
             // Removes the final character that Html.fromHtml appends after the last block; a
             // one-char result becomes empty.
-            spannableBuilder.delete(spannableBuilder.length() - 1, spannableBuilder.length());
+            if (spannableBuilder.length() > 0) {
+                spannableBuilder.delete(spannableBuilder.length() - 1, spannableBuilder.length());
+            }
 
             List<Element> elements = parse(htmlContent);
             addUnSupportSpans(spannableBuilder, elements);

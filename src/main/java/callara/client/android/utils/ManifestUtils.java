@@ -36,9 +36,10 @@ public class ManifestUtils {
         try {
             ApplicationInfo info = application.getPackageManager()
                     .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-            // The application variant reads the value as an int and stringifies it, so a missing
-            // key yields "0" and a string value is not returned as text.
-            value = String.valueOf(info.metaData.getInt(key));
+            // The application variant reads the raw value and stringifies it, so a missing
+            // key yields null and a non-string value is returned as text.
+            Object raw = info.metaData.get(key);
+            value = raw == null ? null : String.valueOf(raw);
         } catch (Exception e) {
             e.printStackTrace();
             value = "";

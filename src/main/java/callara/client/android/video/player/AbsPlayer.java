@@ -44,6 +44,10 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
      */
     private IMediaPlayer mMediaPlayer;
     /**
+     * 准备中的播放器对象
+     */
+    private IMediaPlayer mPreparingPlayer;
+    /**
      * 视频层
      */
     private Surface mSurface;
@@ -197,6 +201,7 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
             callOnStartPrepare();
             // 实例化一个播放器对象
             T mediaPlayer = newMediaPlayerInstance();
+            mPreparingPlayer = mediaPlayer;
             // This uses the music stream, the same stream that setVolume, getMaxVolume and
             // getCurrentVolume act on.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -423,6 +428,10 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
         // Listeners are detached first so that stop, reset and release cannot trigger callbacks
         // into this class. Each step has its own try block, so one failure does not skip the later
         // steps.
+        if (mMediaPlayer == null) {
+            mMediaPlayer = mPreparingPlayer;
+        }
+        mPreparingPlayer = null;
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.setDisplay(null);
@@ -599,7 +608,7 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
             // the player's full volume, not the stream volume.
             mediaPlayer.setVolume(mute ? 0 : 1, !mute ? 1 : 0);
             // 静音时释放音频焦点
-            if (mVideoModel != null && !mVideoModel.isNeedMute()) {
+            if (!mute) {
                 mAudioManager.requestAudioFocus(mOnAudioFocusChangeListener,
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             } else {

@@ -77,8 +77,8 @@ public abstract class AbsPlayerView extends FrameLayout {
             float fit = type == YCTextureView.ScalableType.CENTER_CROP
                     ? Math.max(viewWidth / contentWidth, viewHeight / contentHeight)
                     : Math.min(viewWidth / contentWidth, viewHeight / contentHeight);
-            scaleX = contentWidth * fit / viewWidth;
-            scaleY = contentHeight * fit / viewHeight;
+            scaleX = videoWidth * fit / viewWidth;
+            scaleY = videoHeight * fit / viewHeight;
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY, viewWidth / 2f, viewHeight / 2f);

@@ -511,8 +511,8 @@ public final class PlayerView extends AbsPlayerView {
     }
 
     public void stopPlay() {
-        // Only a preparing or playing player is released; an idle or paused player is left alone.
-        if (isPreparing() || isPlaying()) {
+        // A preparing, playing or prepared (e.g. paused) player is released; an idle player is left alone.
+        if (isPreparing() || isPlaying() || (mYCPlayer != null && mYCPlayer.isPrepared())) {
             mYCPlayer.stopAndRelease();
         }
     }

@@ -269,8 +269,7 @@ public class RecordSurfaceView extends SurfaceView {
             initCamera();
             // initCamera leaves mRecorderCamera non-null, and that camera is always started here,
             // even if restartCamera already started it. Any exception, including a failed audio
-            // open that leaves startListener to throw, is only printed and never reaches the
-            // listener.
+            // open that leaves startListener to throw, is printed and passed to the listener.
             mRecorderCamera.startPreview(mVideoModel, mSurfaceHolder);
             initAudio();
             // initAudio reports a null AudioParams to the listener but still leaves mRecorderAudio
@@ -278,6 +277,9 @@ public class RecordSurfaceView extends SurfaceView {
             mRecorderAudio.startListener(mVideoModel);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mRecordSurfaceListener != null) {
+                mRecordSurfaceListener.onException(new ClientException(e));
+            }
         }
     }
 
@@ -584,9 +586,9 @@ public class RecordSurfaceView extends SurfaceView {
 
         public static RecordSize initFullScreenRecordSize(Context context) {
             // This mutates the shared _fullScreen constant, so every holder of it sees the new
-            // size. Both fields take the screen width, so the result is square.
+            // size. The fields take the screen width and the screen height.
             _fullScreen.width = ScreenUtils.getScreenWidth(context);
-            _fullScreen.height = ScreenUtils.getScreenWidth(context);
+            _fullScreen.height = ScreenUtils.getScreenHeight(context);
             return _fullScreen;
         }
 

@@ -40,14 +40,22 @@ public class RecorderAudio {
 	}
 
 	/**
-	 * Stops the loop before releasing. The thread's finally block also releases the same
-	 * AudioRecord, so release can run twice.
+	 * Stops the loop. When a thread was started, its finally block releases the AudioRecord;
+	 * otherwise the AudioRecord is released here.
 	 */
 	public void stopListener(){
 		if (mAudioRecordThread != null) {
 			mAudioRecordThread.stopRecord();
 			mAudioRecordThread.stopWork();
+			try {
+				// Waits for the thread's finally block to release the AudioRecord, so the
+				// microphone is free when this returns (setMode reopens it right away).
+				mAudioRecordThread.join(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mAudioRecordThread = null;
+			mAudioRecordPackage = null;
 		}
 		if (mAudioRecordPackage != null && mAudioRecordPackage.audioRecord != null) {
 			mAudioRecordPackage.audioRecord.release();

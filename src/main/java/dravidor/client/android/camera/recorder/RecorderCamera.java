@@ -339,9 +339,11 @@ public class RecorderCamera implements View.OnTouchListener {
 
 				try {
 					String currentFocusMode = cameraParameters.getFocusMode();
-					// Macro focus is used only for this tap. The earlier mode is restored in the
+					// Auto focus is used only for this tap. The earlier mode is restored in the
 					// callback once focus completes.
-					cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+					if (cameraParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+						cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+					}
 					mCamera.setParameters(cameraParameters);
 					mCamera.autoFocus(new Camera.AutoFocusCallback() {
 						@Override

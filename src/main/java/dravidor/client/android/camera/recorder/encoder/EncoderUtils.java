@@ -19,9 +19,8 @@ public class EncoderUtils {
         // query below from running there.
         if (!AndroidUtils.hasLollipop())
             return false;
-        // The H.264 check runs, but its result does not change the answer
-        isSupportH264();
-        return true;
+        // The answer is the result of the H.264 check
+        return isSupportH264();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)

@@ -291,8 +291,9 @@ public class CameraUtils {
         int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getOrientation();
 
-        // Rounds to the nearest multiple of 90, for example 44 to 0 and 46 to 90.
-        rotation = (rotation + 45) / 90 * 90;
+        // Converts the display rotation index 0-3 to the device orientation in degrees, which
+        // turns the other way: for example 1 (display 90) to 270 and 3 (display 270) to 90.
+        rotation = (360 - rotation * 90) % 360;
         int degree;
 
         // Here the front camera subtracts the rotation and the back camera adds it, the reverse of
@@ -323,10 +324,9 @@ public class CameraUtils {
         // 0.
         int centerX = (int) (x / previewRes.width * 2000 - 1000);
         int centerY = (int) (y / previewRes.height * 2000 - 1000);
-        // Only the top-left corner is clamped, so the right or bottom edge can still go past 1000
-        // by up to areaSize.
-        int left = clamp(centerX - areaSize / 2, -1000, 1000);
-        int top = clamp(centerY - areaSize / 2, -1000, 1000);
+        // The top-left corner is clamped so that the whole square stays within -1000..1000.
+        int left = clamp(centerX - areaSize / 2, -1000, 1000 - areaSize);
+        int top = clamp(centerY - areaSize / 2, -1000, 1000 - areaSize);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
 
         return new Rect(Math.round(rectF.left), Math.round(rectF.top), Math

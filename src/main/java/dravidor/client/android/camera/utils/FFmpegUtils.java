@@ -6,6 +6,7 @@ import callara.client.android.utils.java.FileUtils;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import dravidor.client.android.camera.jni.FFmpegKit;
 
@@ -538,6 +539,9 @@ public class FFmpegUtils {
         if (saveFile.exists()) {
             saveFile.delete();
         }
+        if (cropAACFile.exists()) {
+            cropAACFile.delete();
+        }
         // This is how many copies of the music are needed to cover the video. For example, video
         // 25000 and audio 10000 give ceil(2.5) = 3.
         int repeatCount = (int) Math.ceil(videoDuration * 1.0d / audioDuration);
@@ -565,7 +569,7 @@ public class FFmpegUtils {
         StringBuilder sb = new StringBuilder("ffmpeg -ss 0 -i ");
         sb.append(aacFile.getAbsolutePath())
                 .append(" -vn -acodec copy -t ")
-                .append(String.format("%.3f", videoDuration / 1000f))
+                .append(String.format(Locale.US, "%.3f", videoDuration / 1000f))
                 .append(" ")
                 .append(cropAACFile.getAbsolutePath());
         if (FFmpegKit.runFFmpegCommand(sb.toString())) {

@@ -193,14 +193,14 @@ public class AmapAdapter implements IMapAdapter<AMarker, ALatLng, ABitmapDescrip
                 .center(alatLng.getLatLng())
                 .radius(radius)
                 .strokeWidth(strokeWidth);
-        // A color is applied only when it is above zero; zero or a negative int leaves the map's
+        // A color is applied only when it is non-zero; zero leaves the map's
         // default stroke color.
-        if (strokeColor > 0) {
+        if (strokeColor != 0) {
             circleOptions.strokeColor(strokeColor);
         }
 
-        // The same rule applies to the fill: only values above zero are passed to the options.
-        if (fillColor > 0) {
+        // The same rule applies to the fill: only non-zero values are passed to the options.
+        if (fillColor != 0) {
             circleOptions.fillColor(fillColor);
         }
 

@@ -189,13 +189,13 @@ public class GoogleMapAdapter implements IMapAdapter<GMarker, GLatLng, GBitmapDe
                 .center(alatLng.getLatLng())
                 .radius(radius)
                 .strokeWidth(strokeWidth);
-        // A color is set only when it is above zero; otherwise the option's default stays in
+        // A color is set only when it is non-zero; otherwise the option's default stays in
         // place.
-        if (strokeColor > 0) {
+        if (strokeColor != 0) {
             circleOptions = circleOptions.strokeColor(strokeColor);
         }
 
-        if (fillColor > 0) {
+        if (fillColor != 0) {
             circleOptions = circleOptions.fillColor(fillColor);
         }
 

@@ -891,11 +891,9 @@ public class MatePublishActivity extends PetstarActivity {
                             @Override
                             public void onSafeClick(View v) {
                                 List<Uri> uriList = getData();
-                                // The index removed is the position captured at the last rebind,
-                                // not the current one. It stays correct only because setData
-                                // refreshes the list and the path check rebinds any holder whose
-                                // image changed.
-                                uriList.remove(position);
+                                // The image bound to this row is removed by value, so a shifted
+                                // position after an earlier removal does not matter.
+                                uriList.remove(model);
                                 setData(uriList);
                             }
                         });

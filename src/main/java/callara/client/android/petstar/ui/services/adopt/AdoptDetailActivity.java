@@ -1208,7 +1208,7 @@ public class AdoptDetailActivity extends PetstarActivity {
                     // Delete is offered to the review's author and to the post publisher. Everyone
                     // else can only copy the text. On success only a toast is shown; removal from
                     // the list is left to the delete event handler.
-                    if (reviewBean.user.uid == getLoginAccount().getUid()
+                    if ((reviewBean.user != null && reviewBean.user.uid == getLoginAccount().getUid())
                             || (mGetAdoptDetailBean.adoptInfo != null && mGetAdoptDetailBean.adoptInfo.user != null
                             && mGetAdoptDetailBean.adoptInfo.user.uid == getLoginAccount().getUid())) {
                         new DraviDorDialogBuilder(getActivity())

@@ -22,8 +22,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -166,6 +168,27 @@ public class SettingJobTest {
 
         AccountAppealResultActivity result = rig.launch(AccountAppealResultActivity.class, AppTestRig.nextIntent(form));
         AppTestRig.untilText(result, "Your appeal was sent and will be reviewed.");
+    }
+
+    @Test
+    public void getCodeTappedBeforeTheCountryArrivesLeavesTheScreenWorking() throws Exception {
+        rig.register("13900001113", "First1", "Tester", "");
+        // the screen is up, but the country lookup's answer still waits in the queue when the user taps
+        ActivityController<AccountAppealNewMobileActivity> screen = Robolectric
+                .buildActivity(AccountAppealNewMobileActivity.class).create().start().postCreate(null).resume();
+        AccountAppealNewMobileActivity number = screen.get();
+        AppTestRig.typeInto(number, "Phone number", "13900002223");
+        number.findViewById(R.id.verify_button).performClick();
+        screen.visible();
+        final TextView code = (TextView) number.findViewById(R.id.code_tv);
+        AppTestRig.until("the country code", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return code.getText().length() > 0;
+            }
+        });
+        AppTestRig.clickText(number, "Get code");
+        assertEquals("Code sent", AppTestRig.toast());
     }
 
     /** Taps the start of a word inside a text view's text (a link span), as a finger on it does. */

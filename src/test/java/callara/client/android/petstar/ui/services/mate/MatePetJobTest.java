@@ -15,6 +15,7 @@ import callara.client.android.library.controller.AdoptMateController;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.services.adopt.AdoptPetActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 
 import org.junit.Rule;
@@ -27,9 +28,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +86,28 @@ public class MatePetJobTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         detail.findViewById(R.id.done_input_text).performClick();
         AppTestRig.untilListText(reviews, "Is he vaccinated?");
+    }
+
+    @Test
+    public void anAreaPickedForMatesIsKeptForMatesOnlyNotForAdoptions() throws Exception {
+        rig.register("13900004403", "Tester403");
+        MatePetActivity mate = rig.launch(MatePetActivity.class, null);
+        AppTestRig.click(mate, R.id.area_check);
+        final Object window = AppTestRig.fieldOf(mate, "mChoiceLocationWindow");
+        AppTestRig.until("the provinces", new AppTestRig.Check() {
+            @Override
+            public boolean ok() throws Exception {
+                return !((List<?>) AppTestRig.fieldOf(window, "mData")).isEmpty();
+            }
+        });
+        AppTestRig.latestPopup().getContentView().findViewById(R.id.done).performClick();
+        String city = ((TextView) mate.findViewById(R.id.area_check)).getText().toString();
+        assertNotEquals(mate.getString(R.string.all_over_the_country), city);
+
+        MatePetActivity again = rig.launch(MatePetActivity.class, null);
+        assertEquals(city, ((TextView) again.findViewById(R.id.area_check)).getText().toString());
+        AdoptPetActivity adopt = rig.launch(AdoptPetActivity.class, null);
+        assertNotEquals(city, ((TextView) adopt.findViewById(R.id.area_check)).getText().toString());
     }
 
     @Test

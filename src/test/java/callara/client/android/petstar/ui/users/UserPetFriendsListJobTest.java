@@ -12,13 +12,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
 
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.http.bean.UserInfoBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.petstar.ui.person.other.UserInfoSettingActivity;
+import replacement.server.People;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -35,13 +40,15 @@ public class UserPetFriendsListJobTest {
     @Rule
     public final AppTestRig rig = new AppTestRig();
 
+    private long cleo;
+
     @Before
     public void setUp() throws Exception {
         long me = rig.register("lists@pets.example", "Lister").getUid();
         Social social = Social.of(rig.server);
         long anna = rig.user("Anna Friend");
         long ben = rig.user("Ben Followed");
-        long cleo = rig.user("Cleo Fan");
+        cleo = rig.user("Cleo Fan");
         // Anna and I follow each other; I follow Ben; Cleo follows me
         social.follow(me, anna);
         social.follow(anna, me);
@@ -101,6 +108,39 @@ public class UserPetFriendsListJobTest {
         });
         assertTrue(AppTestRig.texts(activity).contains("Anna Friend"));
         assertTrue(AppTestRig.texts(activity).contains("2 following"));
+    }
+
+    @Test
+    public void aFanMarkedAndUnmarkedSpecialStaysInMyFansList() throws Exception {
+        final UsersListActivity fans = rig.launch(UsersListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UsersListActivity.class)
+                .putExtra("uid", rig.account().getUid()).putExtra("type", UsersListActivity.TYPE_FANS));
+        AppTestRig.untilText(fans, "Cleo Fan");
+        // on Cleo's settings I mark her as a special follow, then take the mark off again
+        AppTestRig.Result<UserInfoBean> info = new AppTestRig.Result<UserInfoBean>();
+        UserController.getInstance().getUserInfo(rig.account(), cleo, info);
+        UserInfoSettingActivity settings = rig.launch(UserInfoSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserInfoSettingActivity.class)
+                .putExtra("userId", cleo).putExtra("user", info.await().value));
+        View special = AppTestRig.find(settings.getWindow().getDecorView(), "Special follow");
+        special.performClick();
+        AppTestRig.confirmDialog();
+        final long me = rig.account().getUid();
+        AppTestRig.until("the special follow", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return People.of(rig.server).isSpecial(me, cleo);
+            }
+        });
+        special.performClick();
+        AppTestRig.until("the special follow taken off", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return !People.of(rig.server).isSpecial(me, cleo);
+            }
+        });
+        // Cleo still follows me
+        assertTrue(AppTestRig.texts(fans).contains("Cleo Fan"));
     }
 
     @Test

@@ -97,4 +97,15 @@ public class WalkingPetJobTest {
         assertTrue(shown.contains(track.getString(R.string.controls_walk_distance)));
         assertFalse(track.findViewById(R.id.loadingView).isShown());
     }
+
+    @Test
+    public void aWalkThatIsGoneShowsTheFailureInsteadOfClosingTheApp() throws Exception {
+        // opened by its id alone (as from a user's space), for a walk the server no longer has
+        final WalkTrackActivity track = rig.launch(WalkTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WalkTrackActivity.class)
+                        .putExtra(WalkTrackActivity.WALK_ID, 424242L).putExtra(WalkTrackActivity.IS_TO_FINISH, false));
+        // the track map asks for the walk once it has loaded; the map cannot load here
+        track.getWalkInfo(true);
+        AppTestRig.untilText(track, track.getString(R.string.walk_track_loading_fail_tip));
+    }
 }

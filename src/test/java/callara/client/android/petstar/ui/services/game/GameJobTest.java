@@ -1,11 +1,13 @@
 package callara.client.android.petstar.ui.services.game;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import replacement.server.Feed;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -124,6 +128,39 @@ public class GameJobTest {
         } finally {
             rest.countDown();
         }
+    }
+
+    @Test
+    public void theBannerOpensOnItsFirstAd() throws Exception {
+        rig.register("13900001301", "Gamer");
+        for (int i = 1; i <= 3; i++) {
+            JsonObject ad = new JsonObject();
+            ad.addProperty("id", i);
+            ad.addProperty("placeType", 13);
+            ad.addProperty("openType", 1);
+            ad.addProperty("redirectUrl", "http://ads.example/" + i);
+            Feed.of(rig.server).addAd(ad);
+        }
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.ad_view_pager);
+        AppTestRig.until("the banner", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return pager.isShown() && shownPage(pager) != null;
+            }
+        });
+        // the page on screen is the first ad
+        shownPage(pager).findViewById(R.id.img).performClick();
+        assertEquals("http://ads.example/1", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    private static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getWidth() > 0 && pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static View row(RecyclerView list, String name) {

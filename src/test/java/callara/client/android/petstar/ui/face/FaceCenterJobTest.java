@@ -2,10 +2,14 @@ package callara.client.android.petstar.ui.face;
 
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.FaceBean;
+import callara.client.android.library.controller.FaceController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 
@@ -21,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import replacement.server.Wallet;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +135,72 @@ public class FaceCenterJobTest {
         });
         assertEquals("Not enough coins", ShadowToast.getTextOfLatestToast());
         assertEquals(25, Wallet.of(rig.server).purse(account.getUid()).coin);
+    }
+
+    @Test
+    public void aPackDraggedUpGoesAboveTheOneOverIt() throws Exception {
+        for (long id = 1; id <= 2; id++) {
+            FaceBean face = new FaceBean();
+            face.id = id;
+            AppTestRig.Result<Boolean> bought = new AppTestRig.Result<Boolean>();
+            FaceController.getInstance().buyFace(account, face, bought);
+            bought.await();
+        }
+        FaceManageActivity manage = Robolectric.buildActivity(FaceManageActivity.class).setup().get();
+        final ListView list = (ListView) manage.findViewById(R.id.face_sort_list);
+        AppTestRig.until("the two packs", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return names(list).equals(Arrays.asList("Kitten days", "Puppy moods"));
+            }
+        });
+        manage.findViewById(R.id.rightTextView).performClick();
+        AppTestRig.until("the sort handles", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return row(list, "Puppy moods").findViewById(R.id.sort_button).isShown();
+            }
+        });
+        // the lower pack is dragged by its handle up onto the upper one and let go
+        View handle = row(list, "Puppy moods").findViewById(R.id.sort_button);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + handle.getWidth() / 2;
+        float from = at[1] - listAt[1] + handle.getHeight() / 2;
+        View upper = row(list, "Kitten days");
+        float to = upper.getTop() + upper.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, to, 0));
+        AppTestRig.until("the new order", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return names(list).equals(Arrays.asList("Puppy moods", "Kitten days"));
+            }
+        });
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.face_name);
+            if (name instanceof TextView && name.isShown()) {
+                names.add(((TextView) name).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(R.id.face_name);
+            if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private void confirm() throws Exception {

@@ -93,6 +93,9 @@ public class TopicEditTextUtil {
                 // Stops at the first char that would go past the limit, never half-including a
                 // wide char. With limit 3 and "a中b", the result is "a中".
                 if (valueLength > limitLength) {
+                    if (i > 0 && Character.isLowSurrogate(value.charAt(i)) && Character.isHighSurrogate(value.charAt(i - 1))) {
+                        stringBuilder.setLength(stringBuilder.length() - 1);
+                    }
                     break;
                 } else {
                     stringBuilder.append(temp);
@@ -101,7 +104,11 @@ public class TopicEditTextUtil {
             result = stringBuilder.toString();
         } else {
             // When the weighting is off, the limit is a plain count of chars.
-            result = value.substring(0, Math.min(value.length(), limitLength));
+            int end = Math.min(value.length(), limitLength);
+            if (end > 0 && end < value.length() && Character.isHighSurrogate(value.charAt(end - 1))) {
+                end--;
+            }
+            result = value.substring(0, end);
         }
         return result;
     }

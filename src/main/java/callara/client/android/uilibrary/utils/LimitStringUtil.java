@@ -12,9 +12,13 @@ public class LimitStringUtil {
         if (text == null || text.length() <= maxLength) {
             return text;
         }
-        if (maxLength <= 3) {
-            return text.substring(0, Math.max(maxLength, 0));
+        int end = maxLength <= 3 ? Math.max(maxLength, 0) : maxLength - 3;
+        if (end > 0 && Character.isHighSurrogate(text.charAt(end - 1))) {
+            end--;
         }
-        return text.substring(0, maxLength - 3) + "...";
+        if (maxLength <= 3) {
+            return text.substring(0, end);
+        }
+        return text.substring(0, end) + "...";
     }
 }

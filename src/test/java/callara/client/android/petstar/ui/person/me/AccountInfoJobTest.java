@@ -101,4 +101,13 @@ public class AccountInfoJobTest {
         assertTrue(!edit.isFinishing());
         assertEquals("Profiler", rig.server.accounts().user(me).nickName);
     }
+
+    @Test
+    public void anEmojiPastTheLimitIsLeftOutWhole() throws Exception {
+        EditNickNameActivity edit = rig.launch(EditNickNameActivity.class, null);
+        EditText text = AppTestRig.typeInto(edit, "Your nickname", "ABCDEFGHIJKLMNOPQRSTUVWXYZabcd");
+        // 30 of the 32 units are taken; the emoji needs 4, so none of it goes in
+        text.append("\uD83D\uDC36");
+        assertEquals("ABCDEFGHIJKLMNOPQRSTUVWXYZabcd", text.getText().toString());
+    }
 }

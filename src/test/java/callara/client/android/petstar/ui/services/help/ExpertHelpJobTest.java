@@ -10,17 +10,21 @@ import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.bean.ProfessionalBean;
 import callara.client.android.library.controller.ExpertHelpController;
+import callara.client.android.library.controller.ProfessionalController;
 import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.publicview.SearchEditView;
+import replacement.server.ProfessionalEndpoints;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedList;
 
@@ -139,6 +143,25 @@ public class ExpertHelpJobTest {
         RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_listview);
         AppTestRig.untilListText(results, search.getString(R.string.right_now));
         assertTrue(AppTestRig.texts(results).contains("Tester504"));
+    }
+
+    @Test
+    public void aProfessionalsSpaceShowsASpecialtyEndingInStyledText() throws Exception {
+        rig.register("13900004506", "Tester506");
+        long vet = rig.user("Tester507");
+        ProfessionalEndpoints.of(rig.server).appoint(vet, 2, "Vet", "Cats and <span style=\"color: rgb(255, 0, 0);\">dogs</span>");
+        final Activity space = rig.launch(ProfessionalSpaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfessionalSpaceActivity.class).putExtra(ProfessionalSpaceActivity.UID, vet));
+        AppTestRig.until("the specialty", space, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(space, "Cats and");
+            }
+        });
+        // the controller keeps the last detail it loaded for the process: the viewer's own goes back in
+        AppTestRig.Result<ProfessionalBean> mine = new AppTestRig.Result<ProfessionalBean>();
+        ProfessionalController.getInstance().getProfessionalDetail(rig.account(), false, rig.account().getUid(), mine);
+        mine.await();
     }
 
     @SuppressWarnings("unchecked")

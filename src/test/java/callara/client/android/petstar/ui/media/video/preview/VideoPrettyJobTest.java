@@ -37,8 +37,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 
 import dravidor.client.android.camera.jni.FFmpegKit;
+import dravidor.client.android.camera.utils.FFmpegUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -175,5 +177,30 @@ public class VideoPrettyJobTest {
         assertEquals(3000, info[1], 200);
         assertEquals(160, info[3]);
         assertTrue(new File(saved.get(0).media.thumb).length() > 0);
+    }
+
+    @Test
+    public void musicIsMixedOnAGermanPhoneOverACropLeftByAnEarlierTry() throws Exception {
+        // the render's music step: a phone set to German writes "3,000" seconds, and the cut music
+        // of an earlier, interrupted save is still beside the clip
+        File h264 = new File(dir, "walk.h264");
+        File music = new File(dir, "music.aac");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-t", "3", "-pix_fmt", "yuv420p", h264.getPath()).inheritIO().start().waitFor());
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine", "-t", "4",
+                music.getPath()).inheritIO().start().waitFor());
+        File crop = new File(dir, "music.crop.aac");
+        assertTrue(crop.createNewFile());
+        File saved = new File(dir, "walk.music.mp4");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(FFmpegUtils.amixBackgroundAudioToVideo(music, new File(dir, "music.repeat.aac"), crop, h264, 4000, 3000, saved));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        int[] info = new int[5];
+        assertEquals(0, FFmpegKit.getVideoInfo(saved.getPath(), info));
+        assertEquals(3000, info[1], 200);
     }
 }

@@ -902,6 +902,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                 FrescoImageView img;
                 ImageView delete;
                 String imagePath;
+                int imagePosition = -1;
 
                 @Override
                 public int getLayoutResId() {
@@ -919,9 +920,9 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(final Uri model, final int position) {
                     super.onUpdateViews(model, position);
-                    // The item is rebound only when its image path changed, which avoids reloading
-                    // the same picture on every update.
-                    if (imagePath == null || !imagePath.equals(model.getPath())) {
+                    // The item is rebound only when its image path or position changed, which
+                    // avoids reloading the same picture on every update.
+                    if (imagePath == null || !imagePath.equals(model.getPath()) || imagePosition != position) {
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
                         // Only the first image gets the 12dp left margin.
                         if (position == 0) {
@@ -935,6 +936,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
 
                         img.setImageURI(model, ScreenUtils.dp2px(BaseApplication.app, mImageSize), ScreenUtils.dp2px(BaseApplication.app, mImageSize));
                         imagePath = model.getPath();
+                        imagePosition = position;
 
                         delete.setVisibility(View.VISIBLE);
                         delete.setOnClickListener(new OnClickListener() {

@@ -16,8 +16,12 @@ import callara.client.android.library.controller.ProfessionalController;
 import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.publicview.SearchEditView;
 import replacement.server.ProfessionalEndpoints;
+import replacement.server.Answer;
+import replacement.server.Call;
+import replacement.server.Endpoint;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +168,45 @@ public class ExpertHelpJobTest {
         AppTestRig.Result<ProfessionalBean> mine = new AppTestRig.Result<ProfessionalBean>();
         ProfessionalController.getInstance().getProfessionalDetail(rig.account(), false, rig.account().getUid(), mine);
         mine.await();
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheQuestionsShown() throws Exception {
+        Account asker = rig.register("13900004505", "Tester505");
+        for (int i = 1; i <= 21; i++) {
+            AppTestRig.Result<IdBean> ask = new AppTestRig.Result<IdBean>();
+            ExpertHelpController.getInstance().publicHelp(asker, 1, "Question " + i, "Asked " + i,
+                    new LinkedList<Uri>(), null, 0, 0, ask);
+            ask.await();
+        }
+        final ExpertHelpActivity help = rig.launch(ExpertHelpActivity.class, null);
+        AppTestRig.untilText(help, "Latest");
+        AppTestRig.clickText(help, "Latest");
+        final RecyclerView list = (RecyclerView) help.findViewById(R.id.post_list_view);
+        AppTestRig.until("the latest questions", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.texts(list).contains("Question 21");
+            }
+        });
+        // the next page meets a server that is down for a moment
+        final AtomicInteger asked = new AtomicInteger();
+        rig.server.route("/help/allList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                asked.incrementAndGet();
+                return Answer.error(Answer.SERVER_EXCEPTION, "Server busy");
+            }
+        });
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppTestRig.until("the next page asked for", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return asked.get() > 0;
+            }
+        });
+        AppTestRig.idleFor(1000);
+        assertEquals(20, ((CommonRcvAdapter<?>) list.getAdapter()).getDataCount());
     }
 
     @SuppressWarnings("unchecked")

@@ -10,20 +10,30 @@ import android.widget.TextView;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.bean.ProfessionalBean;
 import callara.client.android.library.controller.ExpertHelpController;
+import callara.client.android.library.controller.ProfessionalController;
 import callara.client.android.library.http.bean.ReviewHelpBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.uilibrary.publicview.SearchEditView;
+import replacement.server.ProfessionalEndpoints;
+import replacement.server.Answer;
+import replacement.server.Call;
+import replacement.server.Endpoint;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedList;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +149,64 @@ public class ExpertHelpJobTest {
         RecyclerView results = (RecyclerView) search.findViewById(R.id.search_result_listview);
         AppTestRig.untilListText(results, search.getString(R.string.right_now));
         assertTrue(AppTestRig.texts(results).contains("Tester504"));
+    }
+
+    @Test
+    public void aProfessionalsSpaceShowsASpecialtyEndingInStyledText() throws Exception {
+        rig.register("13900004506", "Tester506");
+        long vet = rig.user("Tester507");
+        ProfessionalEndpoints.of(rig.server).appoint(vet, 2, "Vet", "Cats and <span style=\"color: rgb(255, 0, 0);\">dogs</span>");
+        final Activity space = rig.launch(ProfessionalSpaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfessionalSpaceActivity.class).putExtra(ProfessionalSpaceActivity.UID, vet));
+        AppTestRig.until("the specialty", space, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.shows(space, "Cats and");
+            }
+        });
+        // the controller keeps the last detail it loaded for the process: the viewer's own goes back in
+        AppTestRig.Result<ProfessionalBean> mine = new AppTestRig.Result<ProfessionalBean>();
+        ProfessionalController.getInstance().getProfessionalDetail(rig.account(), false, rig.account().getUid(), mine);
+        mine.await();
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheQuestionsShown() throws Exception {
+        Account asker = rig.register("13900004505", "Tester505");
+        for (int i = 1; i <= 21; i++) {
+            AppTestRig.Result<IdBean> ask = new AppTestRig.Result<IdBean>();
+            ExpertHelpController.getInstance().publicHelp(asker, 1, "Question " + i, "Asked " + i,
+                    new LinkedList<Uri>(), null, 0, 0, ask);
+            ask.await();
+        }
+        final ExpertHelpActivity help = rig.launch(ExpertHelpActivity.class, null);
+        AppTestRig.untilText(help, "Latest");
+        AppTestRig.clickText(help, "Latest");
+        final RecyclerView list = (RecyclerView) help.findViewById(R.id.post_list_view);
+        AppTestRig.until("the latest questions", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return AppTestRig.texts(list).contains("Question 21");
+            }
+        });
+        // the next page meets a server that is down for a moment
+        final AtomicInteger asked = new AtomicInteger();
+        rig.server.route("/help/allList", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                asked.incrementAndGet();
+                return Answer.error(Answer.SERVER_EXCEPTION, "Server busy");
+            }
+        });
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppTestRig.until("the next page asked for", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return asked.get() > 0;
+            }
+        });
+        AppTestRig.idleFor(1000);
+        assertEquals(20, ((CommonRcvAdapter<?>) list.getAdapter()).getDataCount());
     }
 
     @SuppressWarnings("unchecked")

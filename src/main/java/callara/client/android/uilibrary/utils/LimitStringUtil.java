@@ -12,13 +12,9 @@ public class LimitStringUtil {
         if (text == null || text.length() <= maxLength) {
             return text;
         }
-        int end = maxLength <= 3 ? Math.max(maxLength, 0) : maxLength - 3;
-        if (end > 0 && Character.isHighSurrogate(text.charAt(end - 1))) {
-            end--;
-        }
         if (maxLength <= 3) {
-            return text.substring(0, end);
+            return EditTextUtil.limitString(text, Math.max(maxLength, 0), false);
         }
-        return text.substring(0, end) + "...";
+        return EditTextUtil.limitString(text, maxLength - 3, false) + "...";
     }
 }

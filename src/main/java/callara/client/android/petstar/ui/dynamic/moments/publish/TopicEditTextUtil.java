@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 
+import callara.client.android.uilibrary.utils.EditTextUtil;
+
 /**
  * Weighted length limits for TopicEditText, where an ASCII char counts 1 and any other char counts
  * 2.
@@ -104,11 +106,7 @@ public class TopicEditTextUtil {
             result = stringBuilder.toString();
         } else {
             // When the weighting is off, the limit is a plain count of chars.
-            int end = Math.min(value.length(), limitLength);
-            if (end > 0 && end < value.length() && Character.isHighSurrogate(value.charAt(end - 1))) {
-                end--;
-            }
-            result = value.substring(0, end);
+            result = EditTextUtil.limitString(value, limitLength, false);
         }
         return result;
     }

@@ -412,7 +412,6 @@ public class ShopPublishReviewActivity extends PetstarActivity {
                 private FrescoImageView img;
                 private String imagePath;
                 private ImageView delete;
-                private int currentPosition;
 
                 @Override
                 public int getLayoutResId() {
@@ -430,7 +429,6 @@ public class ShopPublishReviewActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(Uri image, int position) {
                     super.onUpdateViews(image, position);
-                    currentPosition = position;
                     // Views are rebound only when the image path changes, so scrolling does not
                     // reload the same image.
                     if(imagePath==null || !imagePath.equals(image.getPath())){
@@ -450,9 +448,9 @@ public class ShopPublishReviewActivity extends PetstarActivity {
                             @Override
                             public void onSafeClick(View v) {
                                 List<Uri> uriList = ImagesRecyclerAdapter.this.getData();
-                                // The click handler removes by the position of the latest update,
-                                // even though it is set again only when the path changes.
-                                uriList.remove(currentPosition);
+                                // The image bound to this row is removed by value, so a shifted
+                                // position after an earlier removal does not matter.
+                                uriList.remove(image);
                                 ImagesRecyclerAdapter.this.setData(uriList);
                             }
                         });

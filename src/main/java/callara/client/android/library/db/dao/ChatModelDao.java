@@ -59,27 +59,27 @@ public class ChatModelDao extends AbstractDao<ChatModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, ChatModel entity) {
         stmt.clearBindings();
-        Long v0 = entity.get_id();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindLong(1, _id);
         }
         stmt.bindLong(2, entity.getChaterType());
         stmt.bindLong(3, entity.getChaterId());
-        String v3 = entity.getChaterName();
-        if (v3 != null) {
-            stmt.bindString(4, v3);
+        String chaterName = entity.getChaterName();
+        if (chaterName != null) {
+            stmt.bindString(4, chaterName);
         }
-        String v4 = entity.getChaterIcon();
-        if (v4 != null) {
-            stmt.bindString(5, v4);
+        String chaterIcon = entity.getChaterIcon();
+        if (chaterIcon != null) {
+            stmt.bindString(5, chaterIcon);
         }
-        String v5 = entity.getChaterBody();
-        if (v5 != null) {
-            stmt.bindString(6, v5);
+        String chaterBody = entity.getChaterBody();
+        if (chaterBody != null) {
+            stmt.bindString(6, chaterBody);
         }
-        String v6 = entity.getLastMsg();
-        if (v6 != null) {
-            stmt.bindString(7, v6);
+        String lastMsg = entity.getLastMsg();
+        if (lastMsg != null) {
+            stmt.bindString(7, lastMsg);
         }
         stmt.bindLong(8, entity.getTime());
         stmt.bindLong(9, entity.getIsTop());

@@ -55,24 +55,24 @@ public class CityModelDao extends AbstractDao<CityModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, CityModel entity) {
         stmt.clearBindings();
-        Long v0 = entity.get_id();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindLong(1, _id);
         }
         stmt.bindLong(2, entity.getCountryID());
         stmt.bindLong(3, entity.getProvinceID());
         stmt.bindLong(4, entity.getCityID());
-        String v4 = entity.getName();
-        if (v4 != null) {
-            stmt.bindString(5, v4);
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(5, name);
         }
-        String v5 = entity.getNameTw();
-        if (v5 != null) {
-            stmt.bindString(6, v5);
+        String nameTw = entity.getNameTw();
+        if (nameTw != null) {
+            stmt.bindString(6, nameTw);
         }
-        String v6 = entity.getNameUs();
-        if (v6 != null) {
-            stmt.bindString(7, v6);
+        String nameUs = entity.getNameUs();
+        if (nameUs != null) {
+            stmt.bindString(7, nameUs);
         }
     }
 

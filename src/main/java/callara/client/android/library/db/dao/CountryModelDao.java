@@ -53,26 +53,26 @@ public class CountryModelDao extends AbstractDao<CountryModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, CountryModel entity) {
         stmt.clearBindings();
-        Long v0 = entity.get_id();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindLong(1, _id);
         }
         stmt.bindLong(2, entity.getCountryID());
-        Long v2 = entity.getCityID();
-        if (v2 != null) {
-            stmt.bindLong(3, v2);
+        Long cityID = entity.getCityID();
+        if (cityID != null) {
+            stmt.bindLong(3, cityID);
         }
-        String v3 = entity.getName();
-        if (v3 != null) {
-            stmt.bindString(4, v3);
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(4, name);
         }
-        String v4 = entity.getNameTw();
-        if (v4 != null) {
-            stmt.bindString(5, v4);
+        String nameTw = entity.getNameTw();
+        if (nameTw != null) {
+            stmt.bindString(5, nameTw);
         }
-        String v5 = entity.getNameUs();
-        if (v5 != null) {
-            stmt.bindString(6, v5);
+        String nameUs = entity.getNameUs();
+        if (nameUs != null) {
+            stmt.bindString(6, nameUs);
         }
     }
 

@@ -69,33 +69,33 @@ public class MessageModelDao extends AbstractDao<MessageModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, MessageModel entity) {
         stmt.clearBindings();
-        Long v0 = entity.get_id();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindLong(1, _id);
         }
         stmt.bindLong(2, entity.getMessageId());
         stmt.bindLong(3, entity.getFlag());
         stmt.bindLong(4, entity.getIsSend());
         stmt.bindLong(5, entity.getType());
-        String v5 = entity.getMsg();
-        if (v5 != null) {
-            stmt.bindString(6, v5);
+        String msg = entity.getMsg();
+        if (msg != null) {
+            stmt.bindString(6, msg);
         }
         stmt.bindLong(7, entity.getTime());
         stmt.bindLong(8, entity.getStatus());
         stmt.bindLong(9, entity.getTargetId());
         stmt.bindLong(10, entity.getTargetType());
-        String v10 = entity.getUser();
-        if (v10 != null) {
-            stmt.bindString(11, v10);
+        String user = entity.getUser();
+        if (user != null) {
+            stmt.bindString(11, user);
         }
-        String v11 = entity.getAttachment();
-        if (v11 != null) {
-            stmt.bindString(12, v11);
+        String attachment = entity.getAttachment();
+        if (attachment != null) {
+            stmt.bindString(12, attachment);
         }
-        String v12 = entity.getAttachmentBackUp();
-        if (v12 != null) {
-            stmt.bindString(13, v12);
+        String attachmentBackUp = entity.getAttachmentBackUp();
+        if (attachmentBackUp != null) {
+            stmt.bindString(13, attachmentBackUp);
         }
         stmt.bindLong(14, entity.getTag1());
     }

@@ -57,25 +57,25 @@ public class NoticeModelDao extends AbstractDao<NoticeModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, NoticeModel entity) {
         stmt.clearBindings();
-        Long v0 = entity.get_id();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindLong(1, _id);
         }
         stmt.bindLong(2, entity.getNoticeId());
         stmt.bindLong(3, entity.getType());
-        String v3 = entity.getContent();
-        if (v3 != null) {
-            stmt.bindString(4, v3);
+        String content = entity.getContent();
+        if (content != null) {
+            stmt.bindString(4, content);
         }
         stmt.bindLong(5, entity.getTime());
         stmt.bindLong(6, entity.getStatus());
-        String v6 = entity.getCommon();
-        if (v6 != null) {
-            stmt.bindString(7, v6);
+        String common = entity.getCommon();
+        if (common != null) {
+            stmt.bindString(7, common);
         }
-        String v7 = entity.getUser();
-        if (v7 != null) {
-            stmt.bindString(8, v7);
+        String user = entity.getUser();
+        if (user != null) {
+            stmt.bindString(8, user);
         }
     }
 

@@ -49,9 +49,9 @@ public class TaskModelDao extends AbstractDao<TaskModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, TaskModel entity) {
         stmt.clearBindings();
-        Long v0 = entity.get_id();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindLong(1, _id);
         }
         stmt.bindLong(2, entity.getTaskId());
         stmt.bindLong(3, entity.getFinishCount());

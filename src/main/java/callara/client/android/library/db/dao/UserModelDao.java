@@ -55,27 +55,27 @@ public class UserModelDao extends AbstractDao<UserModel, Long> {
     @Override
     protected void bindValues(SQLiteStatement stmt, UserModel entity) {
         stmt.clearBindings();
-        Long v0 = entity.get_id();
-        if (v0 != null) {
-            stmt.bindLong(1, v0);
+        Long _id = entity.get_id();
+        if (_id != null) {
+            stmt.bindLong(1, _id);
         }
         stmt.bindLong(2, entity.getUid());
-        String v2 = entity.getNickName();
-        if (v2 != null) {
-            stmt.bindString(3, v2);
+        String nickName = entity.getNickName();
+        if (nickName != null) {
+            stmt.bindString(3, nickName);
         }
-        String v3 = entity.getNote();
-        if (v3 != null) {
-            stmt.bindString(4, v3);
+        String note = entity.getNote();
+        if (note != null) {
+            stmt.bindString(4, note);
         }
         stmt.bindLong(5, entity.getRelation());
-        String v5 = entity.getUser();
-        if (v5 != null) {
-            stmt.bindString(6, v5);
+        String user = entity.getUser();
+        if (user != null) {
+            stmt.bindString(6, user);
         }
-        String v6 = entity.getUserinfo();
-        if (v6 != null) {
-            stmt.bindString(7, v6);
+        String userinfo = entity.getUserinfo();
+        if (userinfo != null) {
+            stmt.bindString(7, userinfo);
         }
     }
 

@@ -121,7 +121,7 @@ public class HttpStoreManager {
                         Field field = fields[j];
                         field.setAccessible(true);
 
-                        Class<?> type = (Class<?>) field.getType();
+                        Class<?> type = field.getType();
                         if(!type.isPrimitive()) {
                             Object value = field.get(o);
                             // Only fields whose declared type is exactly List are filled. Fields
@@ -334,7 +334,7 @@ public class HttpStoreManager {
                             VistorLoginBean vistorLogin = null;
 
                             String result = response.getCommonResp().getResult().toStringUtf8();
-                            vistorLogin = (VistorLoginBean) GsonUtils.getInstance().parseIfNull(VistorLoginBean.class, result);
+                            vistorLogin = GsonUtils.getInstance().parseIfNull(VistorLoginBean.class, result);
                             // The new session id comes from the common result, not from the JSON
                             // payload. If parsing gives null, this line throws a
                             // NullPointerException, which invoke turns into the default
@@ -515,7 +515,7 @@ public class HttpStoreManager {
                             LoginBean intro = null;
 
                             String result = response.getLoginResp().getResult().toStringUtf8();
-                            intro = (LoginBean) GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
+                            intro = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
                             if(intro == null) {
                                 return null;
                             } else {
@@ -616,7 +616,7 @@ public class HttpStoreManager {
                             LoginBean intro = null;
 
                             String result = response.getRegistrResp().getResult().toStringUtf8();
-                            intro = (LoginBean) GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
+                            intro = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
                             if(intro == null) {
                                 return null;
                             } else {

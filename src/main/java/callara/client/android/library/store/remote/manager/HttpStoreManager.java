@@ -371,7 +371,7 @@ public class HttpStoreManager {
                             // message reading again, then re-authenticates and replays the request
                             // through authAccount. The caller gets the result of that replay, or
                             // null if the replay fails.
-                            if(errCode == 100) {
+                            if(errCode == HttpExceptionFilter.NO_PERMISSION) {
                                 FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                         + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->"
                                         + params + "\nerror---> NO_PERMISSION");
@@ -379,7 +379,7 @@ public class HttpStoreManager {
                                 BaseApplication.setAuthSuccess(false);
                                 ((MessagingApplication) MessagingApplication.appLike).setupMessageReadThreadPre();
                                 o = authAccount(account, method, httpStoreRequest);
-                            } else if(errCode == 101) {
+                            } else if(errCode == HttpExceptionFilter.NO_PERMISSION_VISTOR) {
                                 FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                         + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->"
                                         + params + "\nerror---> NO_PERMISSION_VISTOR");
@@ -434,11 +434,11 @@ public class HttpStoreManager {
                         if(e1 instanceof ClientException) {
                             LogUtils.e(TAG, "relogin fail", e1);
                             final ClientException ce = (ClientException) e1;
-                            if(ce.getCode() == 4102
-                                    || ce.getCode() == 4103
-                                    || ce.getCode() == 4101
-                                    || ce.getCode() == 4105
-                                    || ce.getCode() == 4117) {
+                            if(ce.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR
+                                    || ce.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE
+                                    || ce.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER
+                                    || ce.getCode() == HttpExceptionFilter.MOBILE_NO_REGISTER
+                                    || ce.getCode() == HttpExceptionFilter.ACCOUNT_RELOGIN) {
                                 MainThreadExecutor.getInstance().execute(new Runnable() {
                                     public void run() {
                                         BaseApplication.appLike.logout(ce);
@@ -543,7 +543,7 @@ public class HttpStoreManager {
                             // Code 4103 is thrown directly with the server's result text as its
                             // message, so the caller can show that text to the user. All other
                             // codes go through the filter.
-                            if(response.getLoginResp().getCommonResult().getErrCode() == 4103) {
+                            if(response.getLoginResp().getCommonResult().getErrCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                                 //带tip的异常
                                 throw new HttpException(response.getLoginResp().getCommonResult().getErrCode(), response.getLoginResp().getResult().toStringUtf8());
                             } else {

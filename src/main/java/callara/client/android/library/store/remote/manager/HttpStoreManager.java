@@ -512,17 +512,17 @@ public class HttpStoreManager {
                         // type is logged and gives null.
                         if(!returnType.isPrimitive() && returnType == LoginBean.class) {
 
-                            LoginBean intro = null;
+                            LoginBean loginBean = null;
 
                             String result = response.getLoginResp().getResult().toStringUtf8();
-                            intro = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
-                            if(intro == null) {
+                            loginBean = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
+                            if(loginBean == null) {
                                 return null;
                             } else {
-                                intro.sessionId = response.getLoginResp().getCommonResult().getNewSessionId();
+                                loginBean.sessionId = response.getLoginResp().getCommonResult().getNewSessionId();
                             }
 
-                            o = intro;
+                            o = loginBean;
 
                             FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                     + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->" + params + "\nresult--->200");
@@ -613,17 +613,17 @@ public class HttpStoreManager {
                         Class<?> returnType = method.getReturnType();
                         if(!returnType.isPrimitive() && returnType == LoginBean.class) {
 
-                            LoginBean intro = null;
+                            LoginBean loginBean = null;
 
                             String result = response.getRegistrResp().getResult().toStringUtf8();
-                            intro = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
-                            if(intro == null) {
+                            loginBean = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
+                            if(loginBean == null) {
                                 return null;
                             } else {
-                                intro.sessionId = response.getRegistrResp().getCommonResult().getNewSessionId();
+                                loginBean.sessionId = response.getRegistrResp().getCommonResult().getNewSessionId();
                             }
 
-                            o = intro;
+                            o = loginBean;
 
                             FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                     + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->" + params + "\nresult--->ok");

@@ -575,8 +575,8 @@ public class HttpStoreManager {
 
                 CLIENT_INFO clientInfo = HttpProtocolFactory.getInstance().getClientInfo(language, account.getSessionKey());
 
-                REGISTR_REQ.Builder loginReqBuilder = REGISTR_REQ.newBuilder();
-                loginReqBuilder.setClientInfo(clientInfo)
+                REGISTR_REQ.Builder registerReqBuilder = REGISTR_REQ.newBuilder();
+                registerReqBuilder.setClientInfo(clientInfo)
                 .setType(httpStoreRequest.registerReq.registerType)
                 .setName(httpStoreRequest.registerReq.userName)
                 .setPassword(httpStoreRequest.registerReq.passWord)
@@ -586,10 +586,10 @@ public class HttpStoreManager {
                 .setCountryCode(httpStoreRequest.registerReq.countryCode == null ? "" : httpStoreRequest.registerReq.countryCode)
                 .setParam(ByteString.copyFromUtf8(params));
 
-                FY_CLIENT request = FY_CLIENT.newBuilder().setRegistrReq(loginReqBuilder).build();
+                FY_CLIENT request = FY_CLIENT.newBuilder().setRegistrReq(registerReqBuilder).build();
 
-                Object loginProtocol = HttpProtocolFactory.getInstance().getProtocol(httpStoreRequest.host, httpStoreRequest.clazz);
-                if(loginProtocol != null) {
+                Object registerProtocol = HttpProtocolFactory.getInstance().getProtocol(httpStoreRequest.host, httpStoreRequest.clazz);
+                if(registerProtocol != null) {
 
                     FY_CLIENT response = null;
 
@@ -597,11 +597,11 @@ public class HttpStoreManager {
 
                     try {
                         Method protocolMethod = httpStoreRequest.clazz.getMethod(methodName, String.class, FY_CLIENT.class);
-                        response = (FY_CLIENT) protocolMethod.invoke(loginProtocol, httpStoreRequest.tag == null ? "" : httpStoreRequest.tag, request);
+                        response = (FY_CLIENT) protocolMethod.invoke(registerProtocol, httpStoreRequest.tag == null ? "" : httpStoreRequest.tag, request);
                     } catch (NoSuchMethodException e) {
                         try {
                             Method protocolMethod = httpStoreRequest.clazz.getMethod(methodName, FY_CLIENT.class);
-                            response = (FY_CLIENT) protocolMethod.invoke(loginProtocol, request);
+                            response = (FY_CLIENT) protocolMethod.invoke(registerProtocol, request);
                         } catch (Exception e1) {
                             return null;
                         }

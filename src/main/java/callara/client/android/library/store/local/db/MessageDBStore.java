@@ -157,7 +157,7 @@ public class MessageDBStore {
         List<MessageModel> whisperMessages;
         try {
             whisperMessages = getMessageDao().queryBuilder()
-                    .where(MessageModelDao.Properties.IsSend.eq(1),
+                    .where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_SEND),
                             MessageModelDao.Properties.Status.eq(status))
                     .build()
                     .list();
@@ -230,7 +230,7 @@ public class MessageDBStore {
                     .where(MessageModelDao.Properties.TargetType.eq(targetType),
                             MessageModelDao.Properties.TargetId.eq(targetId),
                             MessageModelDao.Properties.Type.eq(type),
-                            MessageModelDao.Properties.IsSend.eq(0),
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
                             MessageModelDao.Properties.Tag1.eq(tag1),
                             MessageModelDao.Properties._id.gt(lastId))
                     .limit(1)
@@ -247,7 +247,7 @@ public class MessageDBStore {
             // Loads every type 7 message and filters by pet id in memory, so cost grows with all
             // such messages.
             whisperMessageModels = getMessageDao().queryBuilder()
-                    .where(MessageModelDao.Properties.Type.eq(7))
+                    .where(MessageModelDao.Properties.Type.eq(MessageModel.TYPE_PET_CARD))
                     .build()
                     .list();
             if (whisperMessageModels != null) {
@@ -278,9 +278,9 @@ public class MessageDBStore {
         long count = 0;
         try {
             count = getMessageDao().queryBuilder()
-                    .where(MessageModelDao.Properties.Type.eq(6),
-                            MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                    .where(MessageModelDao.Properties.Type.eq(MessageModel.TYPE_NEWS),
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .buildCount()
                     .count();
 
@@ -359,8 +359,8 @@ public class MessageDBStore {
             count = getMessageDao().queryBuilder()
                     .where(MessageModelDao.Properties.TargetId.eq(targetId),
                             MessageModelDao.Properties.TargetType.eq(targetType),
-                            MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .buildCount()
                     .count();
         } catch (Exception e) {
@@ -373,8 +373,8 @@ public class MessageDBStore {
         long count = 0;
         try {
             count = getMessageDao().queryBuilder()
-                    .where(MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                    .where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .buildCount()
                     .count();
 
@@ -397,13 +397,13 @@ public class MessageDBStore {
             List<MessageModel> whisperMessages = messageDao.queryBuilder()
                     .where(MessageModelDao.Properties.TargetId.eq(targetId),
                             MessageModelDao.Properties.TargetType.eq(targetType),
-                            MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .build()
                     .list();
             if (whisperMessages != null && !whisperMessages.isEmpty()) {
                 for (MessageModel messageModel : whisperMessages) {
-                    messageModel.setStatus(1);
+                    messageModel.setStatus(MessageModel.STATUS_READED);
                 }
                 messageDao.updateInTx(whisperMessages);
             }
@@ -430,7 +430,7 @@ public class MessageDBStore {
                     .build()
                     .unique();
             if (whisperMessages != null) {
-                whisperMessages.setStatus(1);
+                whisperMessages.setStatus(MessageModel.STATUS_READED);
                 messageDao.update(whisperMessages);
 
                 result = true;
@@ -446,13 +446,13 @@ public class MessageDBStore {
         try {
             MessageModelDao messageDao = getMessageDao();
             List<MessageModel> whisperMessages = messageDao.queryBuilder()
-                    .where(MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                    .where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .build()
                     .list();
             if (whisperMessages != null && !whisperMessages.isEmpty()) {
                 for (MessageModel messageModel : whisperMessages) {
-                    messageModel.setStatus(1);
+                    messageModel.setStatus(MessageModel.STATUS_READED);
                 }
                 messageDao.updateInTx(whisperMessages);
             }

@@ -424,14 +424,14 @@ public class MessageDBStore {
             }
 
             MessageModelDao messageDao = getMessageDao();
-            MessageModel whisperMessages = messageDao.queryBuilder()
+            MessageModel whisperMessage = messageDao.queryBuilder()
                     .where(MessageModelDao.Properties._id.eq(modelId))
                     .limit(1)
                     .build()
                     .unique();
-            if (whisperMessages != null) {
-                whisperMessages.setStatus(MessageModel.STATUS_READED);
-                messageDao.update(whisperMessages);
+            if (whisperMessage != null) {
+                whisperMessage.setStatus(MessageModel.STATUS_READED);
+                messageDao.update(whisperMessage);
 
                 result = true;
             }

@@ -104,17 +104,17 @@ public class SystemPreferencesStore {
      * clamped to be at least 0.
      */
     public int getLastServerType(Context context) throws ClientException {
-        int max;
+        int serverType;
         try {
             if (context != null) {
-                max = Math.max(0, new LocalPreferencesHelper(context, "common").getInt("lastServerType"));
+                serverType = Math.max(0, new LocalPreferencesHelper(context, "common").getInt("lastServerType"));
             } else {
                 throw new ClientException();
             }
         } catch (Exception e) {
             throw new ClientException();
         }
-        return max;
+        return serverType;
     }
 
     public void saveLastServerType(Context context, int serverType) {

@@ -40,8 +40,8 @@ public class FaceMapStoreManager {
             for (String fileName :directoryList) {
                 try {
                     File json = new File(faceMapsDirectory.getAbsolutePath() +"/"+fileName +"/"+fileName +".json");
-                    String arg = FileUtils.readUtf8(json);
-                    FaceSourceBean faceSourceBean = GsonUtils.getInstance().parseIfNull(FaceSourceBean.class,arg);
+                    String jsonText = FileUtils.readUtf8(json);
+                    FaceSourceBean faceSourceBean = GsonUtils.getInstance().parseIfNull(FaceSourceBean.class,jsonText);
                     if(faceSourceBean !=null){
                         faceSourceBeanList.add(faceSourceBean);
                     }

@@ -150,8 +150,7 @@ public class FaceMapStoreManager {
     public File getLocalZip(FaceBean faceBean){
         File parent = mAccount.getFileStoreManager().getFaceDownloadDir();
         String childPath = parent+"/"+getFileName(faceBean.downloadUrl);
-        File child = new File(childPath);
-        return  child;
+        return new File(childPath);
 
     }
 }

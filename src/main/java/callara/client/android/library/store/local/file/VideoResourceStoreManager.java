@@ -120,10 +120,10 @@ public class VideoResourceStoreManager {
      * Clears the download, cache and music download dirs; the local music dir is kept.
      */
     public void removeAll() {
-        File configFile = mAccount.getFileStoreManager().getStickerDownloadDir();
+        File stickerDownloadDir = mAccount.getFileStoreManager().getStickerDownloadDir();
         File stickerFile = mAccount.getFileStoreManager().getStickerCacheDir();
         File musicFile = mAccount.getFileStoreManager().getMusicDownloadDir();
-        FileUtils.deleteQuietly(configFile);
+        FileUtils.deleteQuietly(stickerDownloadDir);
         FileUtils.deleteQuietly(stickerFile);
         FileUtils.deleteQuietly(musicFile);
     }

@@ -10,9 +10,9 @@ public class MomentsPostPublishCompleteEvent {
     public MomentPostBean momentPostBean;
     public int syncToShare;
 
-    public MomentsPostPublishCompleteEvent(long momentsId, MomentPostBean MomentPostBean, int syncToShare) {
+    public MomentsPostPublishCompleteEvent(long momentsId, MomentPostBean momentPostBean, int syncToShare) {
         this.momentsId = momentsId;
-        this.momentPostBean = MomentPostBean;
+        this.momentPostBean = momentPostBean;
         this.syncToShare = syncToShare;
     }
 }

@@ -8,7 +8,7 @@ public class UserInfoBackgroundDownloadEvent extends DownloadEvent {
     /**
      * Download event for the background on the user info page.
      */
-    public UserInfoBackgroundDownloadEvent(BackgroundBean chatBackgroundBean) {
-        this.backgroundBean = chatBackgroundBean;
+    public UserInfoBackgroundDownloadEvent(BackgroundBean backgroundBean) {
+        this.backgroundBean = backgroundBean;
     }
 }

@@ -48,7 +48,7 @@ public interface MediaBean {
     /**
      * Removes a review by its id.
      */
-    public abstract void removeReview(long cell);
+    public abstract void removeReview(long reviewId);
 
     public abstract int getLikeCount();
     public abstract void setLikeCount(int count);

@@ -173,12 +173,12 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     }
 
     @Override
-    public void removeReview(long cell) {
+    public void removeReview(long reviewId) {
         MomentPostReviewBean deleteMomentPostReviewBean = null;
         // Throws NullPointerException when reviewList is null; only the first review with a
         // matching id is removed, and reviewCount is left unchanged.
         for (MomentPostReviewBean momentPostReviewBean : reviewList) {
-            if (momentPostReviewBean.id == cell) {
+            if (momentPostReviewBean.id == reviewId) {
                 deleteMomentPostReviewBean = momentPostReviewBean;
                 break;
             }
@@ -188,7 +188,7 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
         }
         if (choiceReviews != null) {
             for (ChoiceDynamicReviewBean choiceReview : choiceReviews) {
-                if (choiceReview.id == cell) {
+                if (choiceReview.id == reviewId) {
                     choiceReviews.remove(choiceReview);
                     break;
                 }

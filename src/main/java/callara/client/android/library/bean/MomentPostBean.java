@@ -168,8 +168,8 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     }
 
     @Override
-    public void setReviewCount(int i) {
-        reviewCount = i;
+    public void setReviewCount(int count) {
+        reviewCount = count;
     }
 
     @Override
@@ -211,8 +211,8 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     }
 
     @Override
-    public void setLikeCount(int i) {
-        likeNum = i;
+    public void setLikeCount(int count) {
+        likeNum = count;
     }
 
     @Override

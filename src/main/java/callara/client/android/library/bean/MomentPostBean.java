@@ -283,17 +283,17 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     public boolean isImage() {
         // Content type codes match CONTENT_TYPE_IMAGE (1), CONTENT_TYPE_VIDEO (3) and
         // CONTENT_TYPE_TEXT (4); type 2 (voice) answers false to all three.
-        return type == 1;
+        return type == CONTENT_TYPE_IMAGE;
     }
 
     @Override
     public boolean isText() {
-        return type == 4;
+        return type == CONTENT_TYPE_TEXT;
     }
 
     @Override
     public boolean isVideo() {
-        return type == 3;
+        return type == CONTENT_TYPE_VIDEO;
     }
 
     @Override

@@ -299,7 +299,7 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     @Override
     public int getDynamicType() {
         // Fixed dynamic type of 2 for every moment post.
-        return 2;
+        return DynamicBean.TYPE_MOMMENT;
     }
 
     @Override

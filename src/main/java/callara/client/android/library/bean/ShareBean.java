@@ -375,7 +375,7 @@ public class ShareBean implements Serializable, Poster , MediaBean{
     @Override
     public int getDynamicType() {
         // Fixed at 1 for every share bean.
-        return 1;
+        return DynamicBean.TYPE_DYNAMIC;
     }
 
     @Override

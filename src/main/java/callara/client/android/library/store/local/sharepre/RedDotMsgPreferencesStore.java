@@ -26,11 +26,11 @@ public class RedDotMsgPreferencesStore {
     }
 
     public static void saveThemeSkinRedDotCheckTime(Account account) {
-        setCheckTime(account, 1);
+        setCheckTime(account, RedDotPublishTmeBean.TYPE_THEME_SKIN);
     }
 
     public static boolean getThemeSkinRedDotIsShowed(Account account) {
-        return isShow(account, 1);
+        return isShow(account, RedDotPublishTmeBean.TYPE_THEME_SKIN);
     }
 
     /**
@@ -45,35 +45,35 @@ public class RedDotMsgPreferencesStore {
     }
 
     public static void saveMallRedDotChekTime(Account account) {
-        setCheckTime(account, 5);
+        setCheckTime(account, RedDotPublishTmeBean.TYPE_MALL);
     }
 
     public static boolean getMallRedDotIsShowed(Account account) {
-        return isShow(account, 5);
+        return isShow(account, RedDotPublishTmeBean.TYPE_MALL);
     }
 
     public static void saveStaticStickersCheckTime(Account account) {
-        setCheckTime(account, 2);
+        setCheckTime(account, RedDotPublishTmeBean.TYPE_STATIC_STICKERS);
     }
 
     public static boolean getStaticStickersIsShowed(Account account) {
-        return isShow(account, 2);
+        return isShow(account, RedDotPublishTmeBean.TYPE_STATIC_STICKERS);
     }
 
     public static void saveDynamicStickersCheckTime(Account account) {
-        setCheckTime(account, 3);
+        setCheckTime(account, RedDotPublishTmeBean.TYPE_DYNAMIC_STICKERS);
     }
 
     public static boolean getDynamicStickersIsShowed(Account account) {
-        return isShow(account, 3);
+        return isShow(account, RedDotPublishTmeBean.TYPE_DYNAMIC_STICKERS);
     }
 
     public static boolean getBgMusicIsShowed(Account account) {
-        return isShow(account, 4);
+        return isShow(account, RedDotPublishTmeBean.TYPE_BG_MUSIC);
     }
 
     public static void saveBgMusicCheckTime(Account account) {
-        setCheckTime(account, 4);
+        setCheckTime(account, RedDotPublishTmeBean.TYPE_BG_MUSIC);
     }
 
     /**

@@ -109,8 +109,7 @@ public class AdoptDetailBean implements Serializable, Poster {
         if (hasImage()) {
             url = imageUrls.get(0);
         }
-        Uri uri = UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(url));
-        return uri;
+        return UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(url));
     }
 
     @Override

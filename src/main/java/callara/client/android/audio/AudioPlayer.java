@@ -28,7 +28,7 @@ public class AudioPlayer {
         void onProgress(long time, long currentPosition, int playingValue);
 
         /** Remaining time in ms. */
-        void onTimerChange(long totalTime);
+        void onTimerChange(long remainingTime);
 
         void onStopPlay();
 

@@ -163,7 +163,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         }
 
         @Override
-        public void onTimerChange(long totalTime) {
+        public void onTimerChange(long remainingTime) {
         }
 
         @Override

@@ -4,7 +4,7 @@ public interface OnAuthListener {
     void onCancel();
     void onFail(Throwable throwable);
     /**
-     * expiresIn is passed through from the platform as a long; its unit depends on that platform.
+     * expireTime is passed through from the platform as a long; its unit depends on that platform.
      */
-    void onComplete(String tokenKey, String token, String openId, long expiresIn);
+    void onComplete(String uid, String token, String unionId, long expireTime);
 }

@@ -2,10 +2,9 @@ package callara.client.android.sharelib;
 
 public interface OnGetPlatformAccountInfoListener {
     /**
-     * sex arrives both as the platform's text and as an int value so callers can use whichever
-     * form they need.
+     * gender is 0 when the platform does not give it.
      */
-    void onComplete(String openId, String name, String headIconUrl, long expiresIn, String sex, int sexValue, String location, String desc);
+    void onComplete(String uid, String token, String unionId, long expireTime, String nickName, int gender, String icon, String city);
     void onCancel();
     void onFail(Throwable throwable);
 }

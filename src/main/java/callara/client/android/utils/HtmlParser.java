@@ -88,18 +88,18 @@ public class HtmlParser {
     }
 
     private static void parseSpan(Element element, String span) {
-        Matcher matcher1 = sizePattern.matcher(span);
-        if (matcher1.find()) {
+        Matcher sizeMatcher = sizePattern.matcher(span);
+        if (sizeMatcher.find()) {
             try {
-                element.fontSize = Integer.parseInt(matcher1.group(1));
+                element.fontSize = Integer.parseInt(sizeMatcher.group(1));
             } catch (NumberFormatException e) {
             }
         }
 
-        Matcher matcher2 = colorPattern.matcher(span);
-        while (matcher2.find()) {
+        Matcher colorMatcher = colorPattern.matcher(span);
+        while (colorMatcher.find()) {
             try {
-                String[] rgbArray = matcher2.group(3).replace(" ", "").split(",");
+                String[] rgbArray = colorMatcher.group(3).replace(" ", "").split(",");
                 int color = 0;
                 // A component count other than three leaves color 0, which later reads as no
                 // colour.
@@ -109,7 +109,7 @@ public class HtmlParser {
                     int blue = Integer.parseInt(rgbArray[2]);
                     color = Color.argb(0xff, red, green, blue);
                 }
-                String attr = matcher2.group(1);
+                String attr = colorMatcher.group(1);
                 if (!TextUtils.isEmpty(attr)) {
                     if (attr.equals(BACKGROUND_COLOR)) {
                         element.backgroundColor = color;

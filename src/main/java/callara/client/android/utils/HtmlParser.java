@@ -32,7 +32,7 @@ public class HtmlParser {
      * Group 1 is an opening span tag with attributes, group 2 is the text up to the next tag.
      * Nested or tag-split text only gets the innermost span's text.
      */
-    private static final Pattern regex = Pattern.compile("(<span\\s+[^/]*?>)([^<>]+)");
+    private static final Pattern spanPattern = Pattern.compile("(<span\\s+[^/]*?>)([^<>]+)");
     private static final Pattern sizePattern = Pattern.compile("font-size:\\s?(\\d+)px;");
     /**
      * Group 1 is the property name and group 3 the rgb arguments; a leading space or quote keeps
@@ -129,7 +129,7 @@ public class HtmlParser {
         List<Element> left = new ArrayList<Element>();
 
         final StringBuffer soFarSb = new StringBuffer();
-        Matcher matcher = regex.matcher(htmlContent);
+        Matcher matcher = spanPattern.matcher(htmlContent);
         while (matcher.find()) {
             String span = matcher.group(1);
             String value = matcher.group(2);

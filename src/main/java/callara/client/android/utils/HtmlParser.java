@@ -126,7 +126,7 @@ public class HtmlParser {
     }
 
     private static List<Element> parse(String htmlContent) {
-        List<Element> left = new ArrayList<Element>();
+        List<Element> elements = new ArrayList<Element>();
 
         final StringBuffer soFarSb = new StringBuffer();
         Matcher matcher = spanPattern.matcher(htmlContent);
@@ -147,10 +147,10 @@ public class HtmlParser {
                 parseSpan(element, span);
             }
 
-            left.add(element);
+            elements.add(element);
         }
 
-        return left;
+        return elements;
     }
 
     private static void addUnSupportSpans(SpannableStringBuilder spannableBuilder, List<Element> elements) {

@@ -72,13 +72,13 @@ public class TimeUtils {
     }
 
     /** yyyy-MM-dd */
-    public static String timeFormat3(long millis) {
+    public static String timeFormatDate(long millis) {
         return timeFormat("yyyy-MM-dd", millis);
     }
 
     /** Today as yyyy-MM-dd. */
     public static String timeFormatToday() {
-        return timeFormat3(System.currentTimeMillis());
+        return timeFormatDate(System.currentTimeMillis());
     }
 
     /**

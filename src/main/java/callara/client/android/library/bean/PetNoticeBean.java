@@ -64,7 +64,7 @@ public class PetNoticeBean implements Serializable {
     public long getNextTime() {
         long time = nextTime;
         try {
-            String yMdTime = TimeUtils.timeFormat3(nextTime);
+            String yMdTime = TimeUtils.timeFormatDate(nextTime);
             time = new SimpleDateFormat("yyyy-MM-dd").parse(yMdTime).getTime();
         } catch (ParseException e) {
             e.printStackTrace();

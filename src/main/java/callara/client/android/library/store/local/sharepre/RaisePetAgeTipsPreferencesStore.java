@@ -57,12 +57,12 @@ public class RaisePetAgeTipsPreferencesStore {
 
 
     /**
-     * Compares the server dates after formatting with timeFormat3, so equality depends on that
+     * Compares the server dates after formatting with timeFormatDate, so equality depends on that
      * format's fields.
      */
     private static boolean isToday(long date){
-        String today = TimeUtils.timeFormat3(BaseApplication.getServerTime());
-        String current = TimeUtils.timeFormat3(date);
+        String today = TimeUtils.timeFormatDate(BaseApplication.getServerTime());
+        String current = TimeUtils.timeFormatDate(date);
         return today.equals(current);
     }
 

@@ -304,7 +304,7 @@ public class DisplayNoticeActivity extends PetstarActivity {
             nextNoticeDayDesc = "";
         } else {
             try {
-                String timeStr = TimeUtils.timeFormat3(time);
+                String timeStr = TimeUtils.timeFormatDate(time);
                 long timeDay = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(timeStr).getTime();
                 // days until the notice date, rounding a partial day up
                 long day = (timeDay - System.currentTimeMillis()) / 86400000L;

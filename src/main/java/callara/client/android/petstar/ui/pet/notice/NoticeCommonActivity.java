@@ -185,7 +185,7 @@ public class NoticeCommonActivity extends PetstarActivity{
      * as mNextTime once the user confirms.
      */
     private void showBathDialog(final long suggestList) {
-        final String playTime = TimeUtils.timeFormat3(suggestList);
+        final String playTime = TimeUtils.timeFormatDate(suggestList);
         getDialogModule().showOneButtonDialog(String.format(PetStringUtil.getString(R.string.pet_text_1214), playTime),
                 PetStringUtil.getString(R.string.pet_text_ok), new MaterialDialog.SingleButtonCallback() {
                     @Override

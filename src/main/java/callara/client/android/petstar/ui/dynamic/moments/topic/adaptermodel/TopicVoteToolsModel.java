@@ -139,7 +139,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
                         }
                     } : null);
                     try {
-                        String endDataString = TimeUtils.timeFormat3(mTopicToolBean.endTime);
+                        String endDataString = TimeUtils.timeFormatDate(mTopicToolBean.endTime);
                         // Parsing only the yyyy-MM-dd text drops the time of day from endTime, so
                         // the count is measured to the start of the end date rather than to the
                         // exact end moment.

@@ -21,7 +21,7 @@ public class SampleDecoration extends RecyclerView.ItemDecoration {
     private int mVerticalSpace;
     private int mHorizontalSpace;
     private int mColorResId;
-    private boolean mIndulge;
+    private boolean mIncludeEdge;
     /**
      * Top spacing is applied to the first row only when this is set; every row always gets bottom
      * spacing.
@@ -37,8 +37,8 @@ public class SampleDecoration extends RecyclerView.ItemDecoration {
         this(verticalSpace, horizontalSpace, 0, false, false);
     }
 
-    public SampleDecoration(int verticalSpace, int horizontalSpace, boolean indulge, boolean mIsNeedFirstLine) {
-        this(verticalSpace, horizontalSpace, 0, indulge, mIsNeedFirstLine);
+    public SampleDecoration(int verticalSpace, int horizontalSpace, boolean includeEdge, boolean mIsNeedFirstLine) {
+        this(verticalSpace, horizontalSpace, 0, includeEdge, mIsNeedFirstLine);
     }
 
     public SampleDecoration(int verticalSpace, int horizontalSpace, int colorId) {
@@ -48,11 +48,11 @@ public class SampleDecoration extends RecyclerView.ItemDecoration {
     /**
      * A colorId of 0 means the gaps are reserved but never painted.
      */
-    public SampleDecoration(int verticalSpace, int horizontalSpace, int colorId, boolean indulge, boolean isNeedFirstLine) {
+    public SampleDecoration(int verticalSpace, int horizontalSpace, int colorId, boolean includeEdge, boolean isNeedFirstLine) {
         this.mVerticalSpace = verticalSpace;
         this.mHorizontalSpace = horizontalSpace;
         this.mColorResId = colorId;
-        this.mIndulge = indulge;
+        this.mIncludeEdge = includeEdge;
         this.mRect = new Rect();
         this.mPaint = new Paint();
         this.mPaint.setStyle(Paint.Style.FILL);
@@ -191,7 +191,7 @@ public class SampleDecoration extends RecyclerView.ItemDecoration {
     }
 
     protected boolean isIncludeEdge() {
-        return this.mIndulge;
+        return this.mIncludeEdge;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SampleDecoration extends RecyclerView.ItemDecoration {
 
         // Example with space 12 and 3 spans: lefts are 12, 8, 4 and rights are 4, 8, 12, so every
         // column gets 16 and each inner gap is 12.
-        if (mIndulge) {
+        if (mIncludeEdge) {
             // 包含左右边缘：每列分摊边缘与列间的间距
             outRect.left = this.mHorizontalSpace - this.mHorizontalSpace * spanIndex / spanCount;
             outRect.right = (spanIndex + 1) * this.mHorizontalSpace / spanCount;

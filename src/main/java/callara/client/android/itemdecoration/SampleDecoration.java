@@ -37,8 +37,8 @@ public class SampleDecoration extends RecyclerView.ItemDecoration {
         this(verticalSpace, horizontalSpace, 0, false, false);
     }
 
-    public SampleDecoration(int verticalSpace, int horizontalSpace, boolean includeEdge, boolean mIsNeedFirstLine) {
-        this(verticalSpace, horizontalSpace, 0, includeEdge, mIsNeedFirstLine);
+    public SampleDecoration(int verticalSpace, int horizontalSpace, boolean includeEdge, boolean isNeedFirstLine) {
+        this(verticalSpace, horizontalSpace, 0, includeEdge, isNeedFirstLine);
     }
 
     public SampleDecoration(int verticalSpace, int horizontalSpace, int colorId) {

@@ -520,8 +520,7 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
      */
     @Override
     public boolean isPlaying() {
-        // The check is kept as written. It is true while playing, regardless of whether a target
-        // is pending.
+        // It is true while playing, regardless of whether a target is pending.
         return mCurrentStatus == Status.Playing || mTargetStatus == Status.Preparing;
     }
 

@@ -205,9 +205,9 @@ public class PullZoomDecoration extends RecyclerView.ItemDecoration implements R
 			// CENTER_CROP scales by whichever side makes the image cover the rect. Example: a
 			// 1000x500 rect and an 800x800 image give 2.0 > 1.0, so scale = 1000/800 = 1.25,
 			// making it 1000x1000, shifted up by 250.
-			float abs = with * 1.0f / height;//比例
-			float adsImage = mImageWidth * 1.0f / mImageHeight;//比例
-			if (abs > adsImage) {
+			float rectRatio = with * 1.0f / height;//比例
+			float imageRatio = mImageWidth * 1.0f / mImageHeight;//比例
+			if (rectRatio > imageRatio) {
 				scale = with * 1.0f / mImageWidth;
 			} else {
 				scale = height * 1.0f / mImageHeight;

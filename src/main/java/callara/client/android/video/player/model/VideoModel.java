@@ -137,7 +137,7 @@ public class VideoModel {
         /**
          * Defaults to VALUE_TYPE_INT; both constructors overwrite it.
          */
-        private int valueType = 0;
+        private int valueType = VALUE_TYPE_INT;
 
         private int category;
         private String name;

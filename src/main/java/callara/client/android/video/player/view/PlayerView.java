@@ -376,7 +376,7 @@ public final class PlayerView extends AbsPlayerView {
     private void fullScreen(Activity activity) {
         // Below API 16 only the window fullscreen flag is used, and no system UI or action bar
         // state is saved.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = activity.getWindow().getDecorView();
@@ -400,7 +400,7 @@ public final class PlayerView extends AbsPlayerView {
     }
 
     private void quitFullScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             View decorView = activity.getWindow().getDecorView();

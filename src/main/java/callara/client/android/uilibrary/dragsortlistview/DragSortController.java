@@ -113,8 +113,8 @@ public class DragSortController implements View.OnTouchListener {
                     // The click counts only when it is let go on the same row's remove view.
                     int upPosition = mListView.pointToPosition(x, y);
                     if (mListView.toDataPosition(upPosition) == which) {
-                        View row2 = mListView.getChildAt(upPosition - mListView.getFirstVisiblePosition());
-                        if (hitChild(row2, mClickRemoveId, x, y)) {
+                        View upRow = mListView.getChildAt(upPosition - mListView.getFirstVisiblePosition());
+                        if (hitChild(upRow, mClickRemoveId, x, y)) {
                             mListView.dispatchRemove(which);
                         }
                     }

@@ -290,8 +290,8 @@ public class AdsView extends RatioRelativeLayout {
                 // For ad type 5 the face_banner_background drawable is used for both placeholder
                 // and failure. Other types use default_pic_l.
                 adImageView.setDraweeHierarchy(ScalingUtils.ScaleType.FOCUS_CROP, R.color.eeeeee,
-                        (mAdsType == 5) ? R.drawable.face_banner_background : R.drawable.default_pic_l, ScalingUtils.ScaleType.CENTER,
-                        (mAdsType != 5) ? R.drawable.default_pic_l : R.drawable.face_banner_background, ScalingUtils.ScaleType.CENTER);
+                        (mAdsType == AdBean.ADS_TYPE_FACE_CENTER) ? R.drawable.face_banner_background : R.drawable.default_pic_l, ScalingUtils.ScaleType.CENTER,
+                        (mAdsType != AdBean.ADS_TYPE_FACE_CENTER) ? R.drawable.default_pic_l : R.drawable.face_banner_background, ScalingUtils.ScaleType.CENTER);
                 adImageView.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(adBean.imageUrl)));
 
                 adImageView.setOnClickListener(new callara.client.android.uilibrary.utils.OnClickListener() {

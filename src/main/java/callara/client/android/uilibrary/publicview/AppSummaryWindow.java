@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class AppSummaryWindow {
     public AppSummaryWindow(Activity activity) {
         mContentView = LayoutInflater.from(activity).inflate(R.layout.app_summary_dialog, null);
         // A -1 width and height is MATCH_PARENT, so the popup covers the whole screen.
-        mPopupWindow = new PopupWindow(mContentView, -1, -1, true);
+        mPopupWindow = new PopupWindow(mContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(false);

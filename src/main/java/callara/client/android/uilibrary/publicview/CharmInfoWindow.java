@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import callara.client.android.library.statistics.UmengStatistics;
@@ -22,7 +23,7 @@ public class CharmInfoWindow {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.charm_info_view, null);
         // MATCH_PARENT in both dimensions. Outside touch is off, so only the close button
         // dismisses the popup.
-        mPopupWindow = new PopupWindow(contentView, -1, -1, true);
+        mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(false);

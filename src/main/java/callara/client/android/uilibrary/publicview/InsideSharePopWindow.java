@@ -46,7 +46,7 @@ public class InsideSharePopWindow {
         mActivity = activity;
         View contentView = initContentView();
         // full screen and focusable, so the message box can take input
-        mPopupWindow = new PopupWindow(contentView, -1, -1, true);
+        mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(false);

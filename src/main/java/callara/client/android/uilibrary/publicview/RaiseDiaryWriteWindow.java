@@ -54,7 +54,7 @@ public class RaiseDiaryWriteWindow {
             }
         });
 
-        mPopupWindow = new PopupWindow(contentView, -1, -1, true);
+        mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(false);

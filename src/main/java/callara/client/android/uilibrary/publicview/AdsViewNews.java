@@ -69,7 +69,7 @@ public class AdsViewNews extends RatioRelativeLayout {
         mCirclePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         // The lookups depend on ads_news_layout containing these ids, since the layout is inflated
         // into this view.
-        mCirclePageIndicator.setmUnSelRadius(getResources().getDimension(R.dimen.default_circle_unselect_indicator_radius));
+        mCirclePageIndicator.setUnSelRadius(getResources().getDimension(R.dimen.default_circle_unselect_indicator_radius));
 
         mTvDesc = (TextView) findViewById(R.id.tv_ad_desc);
 

@@ -72,7 +72,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     /**
      * Radius of the dots of the other pages.
      */
-    public void setmUnSelRadius(float radius) {
+    public void setUnSelRadius(float radius) {
         mUnSelRadius = radius;
         invalidate();
     }

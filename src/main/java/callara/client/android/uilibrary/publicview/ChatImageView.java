@@ -41,7 +41,7 @@ public class ChatImageView extends FrescoImageView {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChatImageView, defStyleAttr, defStyleRes);
         // Index 0 is the first attribute of the ChatImageView styleable; a drawable there that is
         // not a nine-patch makes this cast throw.
-        mNinePatchDrawable = (NinePatchDrawable) ta.getDrawable(0);
+        mNinePatchDrawable = (NinePatchDrawable) ta.getDrawable(R.styleable.ChatImageView_chatBubbleMask);
         ta.recycle();
 
         if (mNinePatchDrawable != null) {

@@ -113,8 +113,8 @@ public class TitleBar extends LinearLayout {
         // In the layout editor no child lookups happen, so every field except mRightView stays
         // null there. Most setters below do not check for null.
         if (!isInEditMode()) {
-            mStatusBarFlag = (View) findViewById(R.id.statusbar_flag);
-            mLeftViewLayout = (View) findViewById(R.id.left_view_layout);
+            mStatusBarFlag = findViewById(R.id.statusbar_flag);
+            mLeftViewLayout = findViewById(R.id.left_view_layout);
             mLeftTextView = (TextView) findViewById(R.id.leftTextView);
             mLeftTextView2 = (TextView) findViewById(R.id.leftTextView2);
             mTitleTextView = (TextView) findViewById(R.id.titleTextView);

@@ -91,9 +91,8 @@ public class TitleBar extends LinearLayout {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, callara.client.android.petstar.R.styleable.TitleBar);
-            // Takes index 0 of the TitleBar styleable as the theme value, defaulting to 0 when the
-            // attribute is absent.
-            mTheme = ta.getInt(0, 0);
+            // Takes titleBarTheme as the theme value, defaulting to 0 when the attribute is absent.
+            mTheme = ta.getInt(callara.client.android.petstar.R.styleable.TitleBar_titleBarTheme, 0);
             // Recycles the TypedArray right after the single read, since it must not be used after
             // recycle.
             ta.recycle();

@@ -75,11 +75,11 @@ public class ChoiceCommentStringWindow {
         mOnChoiceWeightListener = listener;
     }
 
-    public void show(View parent, int defaultWeight) {
+    public void show(View parent, int defaultIndex) {
         // The picker is refilled on every show so it always reflects mData as it is now.
         mCommonPicker.setPicker(Arrays.asList(mData));
-        // defaultWeight is a row index into mData, not a value.
-        mCommonPicker.setSelectOptions(defaultWeight);
+        // defaultIndex is a row index into mData, not a value.
+        mCommonPicker.setSelectOptions(defaultIndex);
         try {
             mPopupWindow.showAsDropDown(parent);
         } catch (Exception e) {

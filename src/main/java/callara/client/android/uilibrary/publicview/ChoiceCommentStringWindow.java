@@ -98,6 +98,6 @@ public class ChoiceCommentStringWindow {
     }
 
     public interface OnChoiceWeightListener {
-        void onChoice(ChoiceCommentStringWindow window, int index, String weight);
+        void onChoice(ChoiceCommentStringWindow window, int index, String name);
     }
 }

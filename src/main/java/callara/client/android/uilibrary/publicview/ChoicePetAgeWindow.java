@@ -29,7 +29,7 @@ public class ChoicePetAgeWindow extends PickerWindow {
         }
     }
 
-    public void setOnChoiceCityListener(OnChoiceBirthMonthListener listener) {
+    public void setOnChoiceBirthMonthListener(OnChoiceBirthMonthListener listener) {
         mListener = listener;
     }
 

@@ -236,7 +236,7 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
                 @Override
                 public void onSafeClickNotFast(View view) {
                     ChoicePetAgeWindow choicePetAgeWindow = new ChoicePetAgeWindow(getActivity());
-                    choicePetAgeWindow.setOnChoiceCityListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
+                    choicePetAgeWindow.setOnChoiceBirthMonthListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
                         @Override
                         public void onChoice(ChoicePetAgeWindow window, int month, String monthStr) {
                             ageTv.setText(monthStr);

@@ -117,7 +117,7 @@ public class AgeConvertActivity extends PetstarActivity {
                 ChoicePetAgeWindow choiceAgeWindow = new ChoicePetAgeWindow(getActivity());
                 // The cat and dog ages are kept apart, so switching tabs keeps each one's last
                 // choice.
-                choiceAgeWindow.setOnChoiceCityListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
+                choiceAgeWindow.setOnChoiceBirthMonthListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
                     @Override
                     public void onChoice(ChoicePetAgeWindow choicePetAgeWindow, int month, String birthMonth) {
                         mDogAgeTextView.setText(birthMonth);
@@ -133,7 +133,7 @@ public class AgeConvertActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 ChoicePetAgeWindow choiceAgeWindow = new ChoicePetAgeWindow(getActivity());
-                choiceAgeWindow.setOnChoiceCityListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
+                choiceAgeWindow.setOnChoiceBirthMonthListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
                     @Override
                     public void onChoice(ChoicePetAgeWindow choicePetAgeWindow, int month, String birthMonth) {
                         mCatAgeTextView.setText(birthMonth);

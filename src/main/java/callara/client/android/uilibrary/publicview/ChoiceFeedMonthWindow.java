@@ -24,7 +24,7 @@ public class ChoiceFeedMonthWindow extends PickerWindow {
         super(context);
     }
 
-    public void setChoiceWeightListener(OnChoiceMothListener listener) {
+    public void setChoiceMonthListener(OnChoiceMothListener listener) {
         mListener = listener;
     }
 

@@ -228,7 +228,7 @@ public class RaiseAgeActivity extends PetstarActivity {
         // Captured before the window opens so a failed save can restore it.
         final int oldPetLife = petRaceBean.petLife;
         ChoiceFeedMonthWindow mFeedMonthWindow = new ChoiceFeedMonthWindow(getContext());
-        mFeedMonthWindow.setChoiceWeightListener(new ChoiceFeedMonthWindow.OnChoiceMothListener() {
+        mFeedMonthWindow.setChoiceMonthListener(new ChoiceFeedMonthWindow.OnChoiceMothListener() {
             @Override
             public void onChoiceMonth(int month) {
                 petRaceBean.petLife = month;

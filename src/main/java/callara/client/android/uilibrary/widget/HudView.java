@@ -263,9 +263,9 @@ public class HudView extends Fragment {
         public HudView show() {
             // Built through Fragment.instantiate with arguments, not a constructor, so the system
             // can recreate it after a configuration change.
-            HudView customBottomView = (HudView) Fragment.instantiate(mContext, HudView.class.getName(), prepareArguments());
-            customBottomView.show(mFragmentManager, mTag);
-            return customBottomView;
+            HudView hudView = (HudView) Fragment.instantiate(mContext, HudView.class.getName(), prepareArguments());
+            hudView.show(mFragmentManager, mTag);
+            return hudView;
         }
     }
 

@@ -237,11 +237,11 @@ public class FrescoImageView extends SimpleDraweeView {
         // If either dimension is zero or negative, the plain setImageURI(Uri) path is used with no
         // ResizeOptions. That path also handles a null uri.
         if (resizeWidth > 0 && resizeHeight > 0) {
-            ImageRequest imageRequests = ImageRequestBuilder.newBuilderWithSource(uri == null ? Uri.EMPTY : uri)
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri == null ? Uri.EMPTY : uri)
                     .setResizeOptions(new ResizeOptions(resizeWidth, resizeHeight))
                     .build();
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequests)
+                    .setImageRequest(request)
                     .setOldController(getController())
                     .build();
             setController(controller);
@@ -271,12 +271,12 @@ public class FrescoImageView extends SimpleDraweeView {
     public void setImageURI(File file, int resizeWidth, int resizeHeight, boolean localThumbnailPreviewsEnabled, boolean autoRotateEnabled) {
         if (file != null) {
             // Uri.fromFile gives a file scheme Uri for the pipeline.
-            ImageRequest imageRequests = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file))
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file))
                     .setResizeOptions(new ResizeOptions(resizeWidth, resizeHeight))
                     .setRotationOptions(autoRotateEnabled ? RotationOptions.autoRotate() : null)
                     .build();
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequests)
+                    .setImageRequest(request)
                     .setOldController(getController())
                     .build();
             setController(controller);

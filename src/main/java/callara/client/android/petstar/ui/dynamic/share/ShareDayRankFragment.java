@@ -203,18 +203,18 @@ public class ShareDayRankFragment extends PetstarFragment {
                     .LayoutParams.MATCH_PARENT, mScreenWidth * 462 / 720);
             RelativeLayout root_layout = (RelativeLayout) view.findViewById(R.id.root_layout);
             root_layout.setLayoutParams(paramsRootLayout);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(mScreenWidth *
+            RelativeLayout.LayoutParams paramsIconRootView = new RelativeLayout.LayoutParams(mScreenWidth *
                     242 / 720 + width, mScreenWidth * 242 / 720 + height);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            params1.setMargins(0, 0, 0, 0);
+            paramsIconRootView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            paramsIconRootView.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            paramsIconRootView.setMargins(0, 0, 0, 0);
             RelativeLayout icon_root_view = (RelativeLayout) view.findViewById(R.id
                     .icon_root_view);
-            icon_root_view.setLayoutParams(params1);
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, height);
-            params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+            icon_root_view.setLayoutParams(paramsIconRootView);
+            RelativeLayout.LayoutParams paramsIconView = new RelativeLayout.LayoutParams(width, height);
+            paramsIconView.addRule(RelativeLayout.CENTER_IN_PARENT);
             RelativeLayout icon_view = (RelativeLayout) view.findViewById(R.id.icon_view);
-            icon_view.setLayoutParams(params2);
+            icon_view.setLayoutParams(paramsIconView);
         }
     }
 

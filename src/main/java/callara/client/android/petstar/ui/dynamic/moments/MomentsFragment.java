@@ -500,10 +500,10 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                             params.put("bannerId", adBean.id);
                             StatisticsController.getInstance().onStatisticsEvent(YcStatistics.newCommonStatistics("banner_click", params));
 
-                            Map<String, Object> params1 = new ArrayMap<>();
-                            params1.put("bannerId", String.valueOf(adBean.id));
-                            params1.put("openType", String.valueOf(adBean.openType));
-                            StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(34003002, params1));
+                            Map<String, Object> umengParams = new ArrayMap<>();
+                            umengParams.put("bannerId", String.valueOf(adBean.id));
+                            umengParams.put("openType", String.valueOf(adBean.openType));
+                            StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(34003002, umengParams));
                             // The open type decides the target: 1 opens the built-in web view, 2
                             // runs an app command from the URL, and 3 opens an external browser.
                             // Other values do nothing.

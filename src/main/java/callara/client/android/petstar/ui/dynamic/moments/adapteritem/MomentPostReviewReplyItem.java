@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic.moments.adapteritem;
 
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,7 +91,7 @@ public abstract class MomentPostReviewReplyItem extends AdapterItem<MomentsPostR
 			replySpanBuild.append(" ").append(
 					new SpecialImageUnit(BaseApplication.app, BitmapFactory
 							.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),
-							hostImgeWidth, hostImgeHeight).setGravity(2));
+							hostImgeWidth, hostImgeHeight).setGravity(ImageSpan.ALIGN_CENTER));
 		}
 
 		// The reply target is shown only when it has a name and is a different user from the
@@ -110,7 +111,7 @@ public abstract class MomentPostReviewReplyItem extends AdapterItem<MomentsPostR
 				replySpanBuild.append(" ").append(new SpecialImageUnit(BaseApplication.app,
 						BitmapFactory.decodeResource(BaseApplication.app.getResources(),
 								R.drawable.expert_help_floor_host_flag),
-						hostImgeWidth, hostImgeHeight).setGravity(2));
+						hostImgeWidth, hostImgeHeight).setGravity(ImageSpan.ALIGN_CENTER));
 			}
 		}
 

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,7 +223,7 @@ public abstract class MomentPostReviewModel extends YCEpoxyModelWithHolder<Momen
             if(isHost) {
                 build.append(" ").append(new SpecialImageUnit(BaseApplication.app,
                         BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),
-                        bitmapWidth, bitmapHeight).setGravity(2));
+                        bitmapWidth, bitmapHeight).setGravity(ImageSpan.ALIGN_CENTER));
             }
             // The addressed user is shown only when it differs from the author, so a user replying
             // to themselves is not named twice.
@@ -239,7 +240,7 @@ public abstract class MomentPostReviewModel extends YCEpoxyModelWithHolder<Momen
                 if(isOgEmpHost) {
                     build.append(" ").append(new SpecialImageUnit(BaseApplication.app,
                             BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),
-                            bitmapWidth, bitmapHeight).setGravity(2));
+                            bitmapWidth, bitmapHeight).setGravity(ImageSpan.ALIGN_CENTER));
                 }
             }
             // HTML in the content is reduced to plain text. The two trailing spaces separate it

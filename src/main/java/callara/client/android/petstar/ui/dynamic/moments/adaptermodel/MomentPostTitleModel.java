@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic.moments.adaptermodel;
 
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,7 +134,7 @@ public abstract class MomentPostTitleModel extends YCEpoxyModelWithHolder<Moment
         int resId = getTagIcon();
         if(resId != -1) {
             build.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), resId))
-                    .setGravity(2))
+                    .setGravity(ImageSpan.ALIGN_CENTER))
                     .append(" ");
         }
         if(model.topics != null && !model.topics.isEmpty()) {

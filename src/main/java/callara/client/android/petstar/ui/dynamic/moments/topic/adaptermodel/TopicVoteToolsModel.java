@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic.moments.topic.adaptermodel;
 
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
+import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -242,7 +243,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
                             // The trailing space keeps the chosen marker image apart from the item
                             // text.
                             SimplifySpanBuild build = new SimplifySpanBuild(model.content + " ").append(
-                                    (new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.topic_vote_tools_chosed), chosedImgeWidth, chosedImgeHeght)).setGravity(2));
+                                    (new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.topic_vote_tools_chosed), chosedImgeWidth, chosedImgeHeght)).setGravity(ImageSpan.ALIGN_CENTER));
                             txt.setText(build.build());
                         } else {
                             progressBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.app, R.drawable.topic_vote_tool_unselected_progress));

@@ -370,8 +370,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
             super.bindView(root);
             button = (TextView) root.findViewById(R.id.button);
             simpleListView = (SimpleListView) root.findViewById(R.id.simple_list_view);
-            // 1 = vertical
-            simpleListView.setOrientation(1);
+            simpleListView.setOrientation(SimpleListView.VERTICAL);
             titleView = (TextView) root.findViewById(R.id.title);
             subTitleView = (TextView) root.findViewById(R.id.subtitle);
             dayLeftView = (TextView) root.findViewById(R.id.day_left);

@@ -57,6 +57,6 @@ public class DynamicUtils {
         if (value >= animResArray.length) {
             value = 0;
         }
-        return (int)animResArray[value];
+        return animResArray[value];
     }
 }

@@ -44,8 +44,7 @@ public class ShareHistoryRankFragment extends PetstarFragment {
     private RankAdapter mRankAdapter;
 
     public static ShareHistoryRankFragment newInstance() {
-        ShareHistoryRankFragment fragment = new ShareHistoryRankFragment();
-        return fragment;
+        return new ShareHistoryRankFragment();
     }
 
     @Override

@@ -336,8 +336,7 @@ public class ShareDayRankFragment extends PetstarFragment {
                 return 2;
             }
             // row 0 holds the first item, row 1 the next two, later rows three each
-            int size = (mDayListBean.size() - 4) / 3 + 3;
-            return size;
+            return (mDayListBean.size() - 4) / 3 + 3;
         }
 
         /**

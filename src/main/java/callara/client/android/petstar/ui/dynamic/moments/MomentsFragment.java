@@ -113,8 +113,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
     private Controller mGetPostsListController;
 
     public static MomentsFragment newInstance() {
-        MomentsFragment fragment = new MomentsFragment();
-        return fragment;
+        return new MomentsFragment();
     }
 
     @Nullable

@@ -49,8 +49,7 @@ public class FunnyVoicesFragment extends PetstarFragment {
     private FunnyVoicesFragmentListener mFunnyVoicesFragmentListener;
 
     public static FunnyVoicesFragment newInstance() {
-        FunnyVoicesFragment fragment = new FunnyVoicesFragment();
-        return fragment;
+        return new FunnyVoicesFragment();
     }
 
     @Override

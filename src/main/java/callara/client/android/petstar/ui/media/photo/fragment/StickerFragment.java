@@ -67,8 +67,7 @@ public class StickerFragment extends PetstarFragment {
     }
 
     public static StickerFragment newInstance() {
-        StickerFragment fragment = new StickerFragment();
-        return fragment;
+        return new StickerFragment();
     }
 
     @Override

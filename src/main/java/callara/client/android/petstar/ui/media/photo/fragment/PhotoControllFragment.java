@@ -32,8 +32,7 @@ public class PhotoControllFragment extends PetstarFragment {
     private boolean isShowSounds;
 
     public static PhotoControllFragment newInstance() {
-        PhotoControllFragment fragment = new PhotoControllFragment();
-        return fragment;
+        return new PhotoControllFragment();
     }
 
     @Override

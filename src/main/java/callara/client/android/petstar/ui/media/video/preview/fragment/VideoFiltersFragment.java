@@ -49,8 +49,7 @@ public class VideoFiltersFragment extends PetstarFragment {
     @Override
     @Nullable
     public View onSafeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_filters, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_filters, container, false);
     }
 
     @Override

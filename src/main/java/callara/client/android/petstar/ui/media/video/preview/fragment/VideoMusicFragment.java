@@ -59,8 +59,7 @@ public class VideoMusicFragment extends PetstarFragment {
     @Override
     @Nullable
     public View onSafeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_filters, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_filters, container, false);
     }
 
     @Override

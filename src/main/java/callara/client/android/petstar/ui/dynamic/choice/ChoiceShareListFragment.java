@@ -1333,20 +1333,20 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                 for(int i = 0; i < list.size(); i ++){
                     EpoxyModel<?> model = list.get(i);
                     if (model instanceof ChoiceDynamicTitleModel) {
-                        ChoiceDynamicTitleModel model2 = (ChoiceDynamicTitleModel) model;
+                        ChoiceDynamicTitleModel titleModel = (ChoiceDynamicTitleModel) model;
                         // Inserted items (insertPosition > 0) and pinned items are skipped. They
                         // reappear on every refresh, so they would neither count as new nor serve
                         // as the boundary.
-                        if (model2.getData().getInsertPosition() > 0 || model2.getData().isTop()) {
+                        if (titleModel.getData().getInsertPosition() > 0 || titleModel.getData().isTop()) {
                             continue;
                         }
 
                         boolean isNewDynamic = true;
                         for(EpoxyModel<?> oldModel : oldList){
                             if(oldModel instanceof ChoiceDynamicTitleModel){
-                                ChoiceDynamicTitleModel oldModel2 = (ChoiceDynamicTitleModel) oldModel;
-                                if (oldModel2.getData().getDynamicType() == model2.getData().getDynamicType()
-                                        && oldModel2.getData().getId() == model2.getData().getId()) {
+                                ChoiceDynamicTitleModel oldTitleModel = (ChoiceDynamicTitleModel) oldModel;
+                                if (oldTitleModel.getData().getDynamicType() == titleModel.getData().getDynamicType()
+                                        && oldTitleModel.getData().getId() == titleModel.getData().getId()) {
                                     observeModel = model;
                                     isNewDynamic = false;
                                     break;

@@ -803,10 +803,10 @@ public class MomentsPostDetailActivity extends PetstarActivity {
             mPullZoomDecoration.addViewDrawableForGradient(mTitleBar.getLeftView(), drawable, inverseDrawable);
             drawable = ContextCompat.getDrawable(getContext(), R.drawable.ico_more);
             inverseDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ico_more_clean);
-            LayerDrawable layerDrawable1 = new LayerDrawable(new Drawable[]{drawable, inverseDrawable});
+            LayerDrawable moreLayerDrawable = new LayerDrawable(new Drawable[]{drawable, inverseDrawable});
             // The right view is cleared of text so that only the layered background icon shows.
             mTitleBar.setRightView("");
-            mTitleBar.setRightViewBackground(layerDrawable1);
+            mTitleBar.setRightViewBackground(moreLayerDrawable);
             mPullZoomDecoration.addViewDrawableForGradient(mTitleBar.getRightView(), drawable, inverseDrawable);
             mTitleBar.setTitleView(PetStringUtil.getString(R.string.moment_post_article_detail_title));
             mPullZoomDecoration.addViewForGradient(mTitleBar.getTitleView());

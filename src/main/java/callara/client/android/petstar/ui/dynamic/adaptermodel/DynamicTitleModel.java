@@ -204,13 +204,13 @@ public abstract class DynamicTitleModel extends YCEpoxyModelWithHolder<DynamicTi
      * the content, with spaces filtered out. Any other type leaves the existing text, which may be
      * from a recycled row.
      */
-    private void setContent(TextView textView, DynamicBean bean1) {
-        if (bean1 == null) {
+    private void setContent(TextView textView, DynamicBean dynamicBean) {
+        if (dynamicBean == null) {
             textView.setText("");
-        } else if (bean1.dynamicType == 1) {
-            textView.setText(bean1.getContent());
-        } else if (bean1.dynamicType == 2) {
-            MomentPostBean bean = bean1.getMomentPostBean();
+        } else if (dynamicBean.dynamicType == 1) {
+            textView.setText(dynamicBean.getContent());
+        } else if (dynamicBean.dynamicType == 2) {
+            MomentPostBean bean = dynamicBean.getMomentPostBean();
             //设置textview的内容为带话题的span，并监听话题链接的点击事件
             SimplifySpanBuild spanBuild = new SimplifySpanBuild();
             if (bean.topics != null && !bean.topics.isEmpty()) {

@@ -360,27 +360,27 @@ public class ArticleTextEditor extends ScrollView {
     public void insertImage(String imagePath) {
         String lastEditStr = lastFocusEdit.getText().toString();
         int cursorIndex = lastFocusEdit.getSelectionStart();
-        String editStr1 = lastEditStr.substring(0, cursorIndex).trim();
+        String textBeforeCursor = lastEditStr.substring(0, cursorIndex).trim();
         int lastEditIndex = allLayout.indexOfChild(lastFocusEdit);
 
-        // Because editStr1 is trimmed, text that is only whitespace before the cursor counts as
+        // Because textBeforeCursor is trimmed, text that is only whitespace before the cursor counts as
         // empty. In that case the text after the cursor stays in the original box.
-        if (lastEditStr.length() == 0 || editStr1.length() == 0) {//当前光标的edittext为空或光标前没有内容
+        if (lastEditStr.length() == 0 || textBeforeCursor.length() == 0) {//当前光标的edittext为空或光标前没有内容
             addImageViewAtIndex(lastEditIndex + 1, imagePath);//根据图片路径和当前的光标edittext位置添加一个图片view
 
             lastFocusEdit = addEditTextAtIndex(lastEditIndex + 2, "");//添加一个在图片view后面的内容为空的文本框
             lastFocusEdit.requestFocus();
             lastFocusEdit.setSelection(0, 0);//将焦点放在新添加的edittext的开头
         } else {//光标前有内容
-            lastFocusEdit.setText(editStr1);//将光标前面的字符串放进第一个edittext
-            String editStr2 = lastEditStr.substring(cursorIndex).trim();
-            if (editStr2.length() == 0) {
+            lastFocusEdit.setText(textBeforeCursor);//将光标前面的字符串放进第一个edittext
+            String textAfterCursor = lastEditStr.substring(cursorIndex).trim();
+            if (textAfterCursor.length() == 0) {
                 // An empty remainder becomes a single space, so the new box is never created empty
                 // in this branch.
-                editStr2 = " ";
+                textAfterCursor = " ";
             }
             addImageViewAtIndex(lastEditIndex + 1, imagePath);
-            lastFocusEdit = addEditTextAtIndex(lastEditIndex + 2, editStr2);//添加一个在图片view后面的内容为光标后字符串的edittext
+            lastFocusEdit = addEditTextAtIndex(lastEditIndex + 2, textAfterCursor);//添加一个在图片view后面的内容为光标后字符串的edittext
             lastFocusEdit.requestFocus();
             lastFocusEdit.setSelection(0, 0);//将焦点放在新添加的edittext的开头
         }

@@ -124,10 +124,10 @@ public class PreviewImagesActivity extends PetstarActivity {
         initTitleBar();
         ShowImagesAdapter mShowImagesAdapter = new ShowImagesAdapter(getSupportFragmentManager());
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {
@@ -141,10 +141,10 @@ public class PreviewImagesActivity extends PetstarActivity {
         // Replaces the listener set above, so only this one is active. It keeps mCurrentPosition,
         // the title and the check state in step with the visible page.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             public void onPageSelected(int position) {

@@ -825,9 +825,9 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // Request 1001 comes from the review detail screen. Its returned reply list and count
+        // The review detail screen answers this request. Its returned reply list and count
         // overwrite the matching rows by review id.
-        if(requestCode == 1001 && resultCode == RESULT_OK) {
+        if(requestCode == NewsReviewDetailActivity.REQUEST_CODE_REVIEW_DETAIL && resultCode == RESULT_OK) {
             NewsReviewBean reviewBean = (NewsReviewBean) data.getSerializableExtra("reviewData");
             if(reviewBean != null) {
                 for (NewsReviewBean newsReviewBean: mRecyclerAdapter.getData()) {
@@ -950,7 +950,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
 
                     @Override
                     public void onClickMore(NewsReviewBean reviewBean) {
-                        NewsReviewDetailActivity.launch(getActivity(), mNewsId, reviewBean, 1001);
+                        NewsReviewDetailActivity.launch(getActivity(), mNewsId, reviewBean, NewsReviewDetailActivity.REQUEST_CODE_REVIEW_DETAIL);
                     }
                 };
             }

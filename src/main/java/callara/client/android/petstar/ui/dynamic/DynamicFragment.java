@@ -176,7 +176,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                 DynamicPreferencesStore.saveDynamicUnReadCount(getLoginAccount(),0);
                 EventBusUtil.getInstance().getCommonEventBus().post(new DynamicUnReadCountEvent());
                 //统计页面
-                UmengStatistics.addStatisticEvent(40002012);
+                UmengStatistics.addStatisticEvent(UmengStatistics.DYNAMIC_PULL_TO_REFRESH);
             }
         });
         mDynamicPageDataLoader.setDepositPullToRefreshView(mPullToRefreshView);
@@ -1313,7 +1313,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             @Override
                             public void onClickContent(int toolRelateType, long targetId) {
                                 if (toolRelateType == 1) {
-                                    UmengStatistics.addStatisticEvent(39003007, targetId);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_DYNAMIC, targetId);
                                     TopicDetailActivity.launch(getActivity(), targetId);
                                 }
                             }
@@ -1540,8 +1540,8 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
      */
     private int getStasticEventId(MediaBean mediaBean) {
         return mediaBean.getDynamicType() == 1
-                ? 38002030 : mediaBean.getDynamicType() == 2
-                ? mediaBean.getArticleBean() == null ? 38002026 : 40002002 : 0;
+                ? UmengStatistics.DYNAMIC_LIST_SHARE_RECOMMEND : mediaBean.getDynamicType() == 2
+                ? mediaBean.getArticleBean() == null ? UmengStatistics.DYNAMIC_LIST_MOMENTS_POST_RECOMMEND : UmengStatistics.DYNAMIC_LIST_MOMENTS_ARTICLE_RECOMMEND : 0;
     }
 
     private boolean clickLike(MediaBean mediaBean) {

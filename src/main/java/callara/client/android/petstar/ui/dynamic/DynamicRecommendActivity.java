@@ -654,7 +654,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
                             @Override
                             public void onClickContent(int relatedType, long id) {
                                 if (relatedType == 1) {
-                                    UmengStatistics.addStatisticEvent(39003007, id);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_DYNAMIC, id);
                                     TopicDetailActivity.launch(getActivity(), id);
                                 }
                             }

@@ -819,7 +819,7 @@ public class SectionDetailActivity extends PetstarActivity {
                                     } else if (adBean.openType == 3) {
                                         PublicWebViewActivity.launchExternal(getActivity(), adBean.redirectUrl);
                                     }
-                                    UmengStatistics.addStatisticEvent(40199017);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.DYNAMIC_SECTION_DETAIL_CLICK_BANBER);
                                 }
                             }
                         };

@@ -308,7 +308,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                 getChoiceDynamic(false);
                 // A pull refresh passes isNeedCache = false, so the cache is skipped and the
                 // result is compared with the current list.
-                UmengStatistics.addStatisticEvent(40001011);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_DYNAMIC_PULL_TO_REFRESH);
             }
         });
         mDynamicRefreshAnimView = (DynamicRefreshAnimView) view.findViewById(R.id.refresh_anim_View);
@@ -540,24 +540,24 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         int statisticEventId = 0;
         if (media.getDynamicType() == 1) {
             if (media.getUser() != null && UserController.getInstance().isSpecialUser(media.getUser().uid)) {
-                statisticEventId = 39001003;
+                statisticEventId = UmengStatistics.CHOICE_LIST_YC_SHARE;
             } else if (media.getUser() != null && media.getUser().isMediaType()) {
-                statisticEventId = 40001008;
+                statisticEventId = UmengStatistics.CHOICE_LIST_MEDIATYPE_SHARE;
             } else {
-                statisticEventId = 38001016;
+                statisticEventId = UmengStatistics.CHOICE_LIST_SHARE;
             }
         } else if (media.getDynamicType() == 2) {
             if (media.getArticleBean() == null) {
                 if (media.getUser() != null && media.getUser().isMediaType()) {
-                    statisticEventId = 40002009;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MEDIATYPE_MOMENTS_POST;
                 } else {
-                    statisticEventId = 38001034;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MOMENTS_POST;
                 }
             } else {
                 if (media.getUser() != null && media.getUser().isMediaType()) {
-                    statisticEventId = 40003010;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MEDIATYPE_MOMENTS_ARTICLE;
                 } else {
-                    statisticEventId = 40001001;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MOMENTS_ARTICLE;
                 }
             }
         }
@@ -1056,7 +1056,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                     } else if (bean.openType == 3) {
                         PublicWebViewActivity.launchExternal(getActivity(), bean.redirectUrl);
                     }
-                    UmengStatistics.addStatisticEvent(40101016);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.PULL_REFRESH_AD);
                 }
             });
         }
@@ -1179,7 +1179,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         private ChoiceDynamicAdModel choiceDynamicAdModel = new ChoiceDynamicAdModel(){
             @Override
             public void onClickAd(AdBean bean) {
-                UmengStatistics.addStatisticEvent(12016, bean.id);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_BANNER_CLICK, bean.id);
                 Map<String, Object> params = new ArrayMap<>();
                 params.put("place", bean.placeType);
                 params.put("bannerId", bean.id);
@@ -1408,7 +1408,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                                 1) {
                             @Override
                             public void onClickItem(AdsBean bean) {
-                                UmengStatistics.addStatisticEvent(39001001, 1L, bean.id);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.TEXT_BANNER, 1L, bean.id);
                                 if (bean.openType == 1) {
                                     PublicWebViewActivity.launch(getActivity(), bean.redirectUrl, "");
                                 } else if (bean.openType == 2) {
@@ -1424,7 +1424,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                         DynamicAdModel dynamicAdModel = new DynamicAdModel(positionAdBean.adItems, position == 1, 1) {
                             @Override
                             public void onClickItem(AdsBean bean) {
-                                UmengStatistics.addStatisticEvent(39001001, 1L, bean.id);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.TEXT_BANNER, 1L, bean.id);
                                 if (bean.openType == 1) {
                                     PublicWebViewActivity.launch(getActivity(), bean.redirectUrl, "");
                                 } else if (bean.openType == 2) {
@@ -1586,7 +1586,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                             @Override
                             public void onClickContent(int relateType, long relateId) {
                                 if (relateType == 1) {
-                                    UmengStatistics.addStatisticEvent(39003006, relateId);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_CHOICE, relateId);
                                     TopicDetailActivity.launch(getActivity(), relateId);
                                 }
                             }
@@ -1652,7 +1652,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                 choiceRecommendUserModel = new ChoiceRecommendUserModel(attentionsBean) {
                     @Override
                     public void onClickChange() {
-                        UmengStatistics.addStatisticEvent(38001017, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_LIST_RECOMMEND_USER, 2L);
                         // A refresh of the recommend users is not started while the main list is
                         // loading, because the pull-refresh path requests it itself when it
                         // finishes.
@@ -1663,7 +1663,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
 
                     @Override
                     public void onClickUser(AttentionBean bean) {
-                        UmengStatistics.addStatisticEvent(38001017, 1L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_LIST_RECOMMEND_USER, 1L);
                         UserSpaceActivity.launch(getActivity(), bean.user.uid,bean.user);
                     }
 

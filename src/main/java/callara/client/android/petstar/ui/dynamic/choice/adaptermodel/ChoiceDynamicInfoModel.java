@@ -208,7 +208,7 @@ public abstract class ChoiceDynamicInfoModel extends YCEpoxyModelWithHolder<Choi
                     DynamicLikesActivity.launch(mActivityRef.get(), mDynamicBean.getUser().uid,
                             mDynamicBean.getDynamicType(), mDynamicBean.getId());
                     // Counted as a statistics event only when the likes screen is opened.
-                    UmengStatistics.addStatisticEvent(12089);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENT_SHARE_DETAIL_MORE_LIKE_LIST);
                 }
             }
         });

@@ -146,7 +146,7 @@ public class ChoiceDynamicLikeListView extends LinearLayout {
                         DynamicLikesActivity.launch(activity, dynamicBean.getUser().uid,
                                 dynamicBean.getDynamicType(), dynamicBean.getId());
                         //点赞－更多
-                        UmengStatistics.addStatisticEvent(12089);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENT_SHARE_DETAIL_MORE_LIKE_LIST);
                     }
                 }
             });

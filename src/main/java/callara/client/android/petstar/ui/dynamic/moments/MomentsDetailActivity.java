@@ -213,7 +213,7 @@ public class MomentsDetailActivity extends PetstarActivity {
         initView();
         initPageLoader();
 
-        UmengStatistics.addStatisticEvent(32003003, mMomentsId);
+        UmengStatistics.addStatisticEvent(UmengStatistics.OPEN_MOMENTS_DETAIL_ACTIVITY, mMomentsId);
     }
 
     private void initTitleBar() {
@@ -253,7 +253,7 @@ public class MomentsDetailActivity extends PetstarActivity {
             public void onSafeClickNotFast(View view) {
                 MomentSearchActivity.launch(getActivity());
 
-                UmengStatistics.addStatisticEvent(37003003, mMomentsId);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_SRARCH, mMomentsId);
             }
         });
     }
@@ -265,16 +265,16 @@ public class MomentsDetailActivity extends PetstarActivity {
             public void onPublish(int type) {
                 if (type == 1) {
                     MomentPostPublishActivity.launchFromMoment(getActivity(), mMomentsId);
-                    UmengStatistics.addStatisticEvent(3021005, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_PUBLISH, 1L);
                 } else if (type == 2) {
                     ArticlePublishActivity.launchFromMoment(getActivity(), mMomentsId);
-                    UmengStatistics.addStatisticEvent(3021005, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_PUBLISH, 2L);
                 }
             }
 
             @Override
             public void onCancel() {
-                UmengStatistics.addStatisticEvent(3021005, 3L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_PUBLISH, 3L);
             }
         });
 
@@ -684,7 +684,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                             mPostsPageDataLoader.loadFirstPageData(true);
                             mRecyclerView.scrollToPosition(0);
 
-                            UmengStatistics.addStatisticEvent(3021003, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MY_MOMENTS_ORDER, 1L);
                         }
                     } else if (id == 1) {
                         if (mCurrentType != 1) {
@@ -695,7 +695,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                             mPostsPageDataLoader.loadFirstPageData(true);
                             mRecyclerView.scrollToPosition(0);
 
-                            UmengStatistics.addStatisticEvent(3021003, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MY_MOMENTS_ORDER, 2L);
                         }
                     } else if (id == 2) {
                         if (mCurrentType != 2) {
@@ -706,7 +706,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                             mPostsPageDataLoader.loadFirstPageData(true);
                             mRecyclerView.scrollToPosition(0);
 
-                            UmengStatistics.addStatisticEvent(3021003, 3L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MY_MOMENTS_ORDER, 3L);
                         }
                     }
                 }
@@ -815,12 +815,12 @@ public class MomentsDetailActivity extends PetstarActivity {
             mThirdShareBuilder.setThirdShareCallBack(new ThirdSharePannel.ThirdShareListener() {
                 @Override
                 public void onShareComplete(int position) {
-                    UmengStatistics.addStatisticEvent(37003002, mMomentsId, position);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_SHARE, mMomentsId, position);
                 }
 
                 @Override
                 public void onShareError(int position) {
-                    UmengStatistics.addStatisticEvent(37003002, mMomentsId, position);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_SHARE, mMomentsId, position);
 
                 }
             });
@@ -841,14 +841,14 @@ public class MomentsDetailActivity extends PetstarActivity {
                         if (model != null) {
                             registController(DynamicController.getInstance().deleteMomentsDynamic(
                                     getLoginAccount(), model.id, model.topics, null));
-                            UmengStatistics.addStatisticEvent(37003005, model.id, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DELETE, model.id, 1L);
                         }
                     }
                 },
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        UmengStatistics.addStatisticEvent(37003005, model.id, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DELETE, model.id, 2L);
                     }
                 });
     }
@@ -908,7 +908,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                             mPostsPageDataLoader.loadFirstPageData(true);
                             mRecyclerView.scrollToPosition(0);
 
-                            UmengStatistics.addStatisticEvent(38003001, mMomentsId, mTagId);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENT_DETAIL_SWITCH_TAG, mMomentsId, mTagId);
                         }
                     }
 
@@ -929,7 +929,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                     @Override
                     public void onClickTopPost(MomentPostBean model) {
                         if (model != null) {
-                            UmengStatistics.addStatisticEvent(3021006);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_CLICK_TOP_POST);
                             // openType 1 opens the in-app web view, 2 runs an app command, 3 opens
                             // an external browser, and any other value opens the post detail.
                             if (model.openType == 1) {
@@ -1201,7 +1201,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                 @Override
                 public void onClickContent(int toolRelateType, long targetId) {
                     if (toolRelateType == 1) {
-                        UmengStatistics.addStatisticEvent(39003008, targetId);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_MOMENT, targetId);
                         TopicDetailActivity.launch(getActivity(), targetId);
                     }
                 }

@@ -243,7 +243,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                 // A pull refresh skips the cache, so rows already on screen are not replaced by
                 // stale cached data.
                 loadAdvertsData(false);
-                UmengStatistics.addStatisticEvent(40003013);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_PULL_TO_REFRESH);
             }
         });
         mDynamicRefreshAnimView = (DynamicRefreshAnimView) view.findViewById(R.id.refresh_anim_View);
@@ -435,8 +435,8 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
     private int getStasticEventId(MediaBean mediaBean) {
         if(mediaBean != null) {
             return mediaBean.getArticleBean() == null ?
-                    38003003 :
-                    40003003;
+                    UmengStatistics.MOMENT_HOMEPAGE_POST :
+                    UmengStatistics.MOMENT_HOMEPAGE_ARTICLE;
         }
         return 0;
     }
@@ -502,7 +502,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                             Map<String, Object> umengParams = new ArrayMap<>();
                             umengParams.put("bannerId", String.valueOf(adBean.id));
                             umengParams.put("openType", String.valueOf(adBean.openType));
-                            StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(34003002, umengParams));
+                            StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(UmengStatistics.MOMENTS_BANNER, umengParams));
                             // The open type decides the target: 1 opens the built-in web view, 2
                             // runs an app command from the URL, and 3 opens an external browser.
                             // Other values do nothing.
@@ -525,10 +525,10 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                                 MomentsDetailActivity.launch(getActivity(), bean.circle.id);
                             }else if (bean.circle.circleType == 2){
                                 AdoptPetActivity.launch(getActivity());
-                                UmengStatistics.addStatisticEvent(37003008);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADOPT_DETAIL);
                             }else if (bean.circle.circleType == 3){
                                 MatePetActivity.launch(getActivity());
-                                UmengStatistics.addStatisticEvent(37003009);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MATE_DETAIL);
                             }else if (bean.circle.circleType == 4){
                                 MagazineListActivity.launch(getActivity());
                             }
@@ -538,7 +538,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                     @Override
                     public void onClickMore() {
                         MomentsListActivity.launch(getActivity());
-                        UmengStatistics.addStatisticEvent(37003001);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MY_MORE);
                         LocalPreferencesHelper localPreferencesHelper = new LocalPreferencesHelper(BaseApplication.app, "common");
                         boolean isShowGudeTip = localPreferencesHelper.getBoolean("isShowMonentFragmentGuideTip");
                         if (!isShowGudeTip) {
@@ -689,7 +689,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                                 } else if (adsBean.openType == 3) {
                                     PublicWebViewActivity.launchExternal(getActivity(), adsBean.redirectUrl);
                                 }
-                                UmengStatistics.addStatisticEvent(39001001, 2L, adsBean.id);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.TEXT_BANNER, 2L, adsBean.id);
                             }
                         };
                         addAdModelToPosition(adsModel, position);
@@ -704,7 +704,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                                 } else if (adsBean.openType == 3) {
                                     PublicWebViewActivity.launchExternal(getActivity(), adsBean.redirectUrl);
                                 }
-                                UmengStatistics.addStatisticEvent(39001001, 2L, adsBean.id);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.TEXT_BANNER, 2L, adsBean.id);
                             }
                         };
                         addAdModelToPosition(adsModel, position);
@@ -869,7 +869,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                         public void onClickContent(int toolRelateType, long targetId) {
                             if(toolRelateType == 1) {
                                 TopicDetailActivity.launch(getActivity(), targetId);//跳转到话题详情
-                                UmengStatistics.addStatisticEvent(39003008, targetId);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_MOMENT, targetId);
                             }
                         }
                     });
@@ -887,16 +887,16 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
 
                     @Override
                     public void onClickCircle() {
-                        UmengStatistics.addStatisticEvent(3021021);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.HOT_POST_CLICK_MOMENTS);
                         if(momentPostBean.circle != null) {
                             if (momentPostBean.circle.circleType == 1) {
                                 MomentsDetailActivity.launch(getActivity(), momentPostBean.circle.id, momentPostBean.circle);
                             } else if (momentPostBean.circle.circleType == 2) {
                                 AdoptPetActivity.launch(getActivity());
-                                UmengStatistics.addStatisticEvent(37003008);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADOPT_DETAIL);
                             } else if (momentPostBean.circle.circleType == 3) {
                                 MatePetActivity.launch(getActivity());
-                                UmengStatistics.addStatisticEvent(37003009);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MATE_DETAIL);
                             }else if (momentPostBean.circle.circleType == 4) {
                                 MagazineListActivity.launch(getActivity());
                             }

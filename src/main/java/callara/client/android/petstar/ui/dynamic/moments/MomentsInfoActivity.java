@@ -135,7 +135,7 @@ public class MomentsInfoActivity extends PetstarActivity {
                             }));
                     // Same statistics event id for both actions; the value 2 marks a quit and 1
                     // marks a join, keyed by circle id.
-                    UmengStatistics.addStatisticEvent(37003004, mMomentDetailBean.circle.id, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ATTENTION, mMomentDetailBean.circle.id, 2L);
                 } else {
                     registController(MomentsController.getInstance().
                             joinMoments(getLoginAccount(), mMomentDetailBean.circle, mMomentDetailBean.dayNewPostCount, new Listener<Boolean>() {
@@ -144,7 +144,7 @@ public class MomentsInfoActivity extends PetstarActivity {
                                     ToastUtils.show(getContext(), error.getDetail());
                                 }
                             }));
-                    UmengStatistics.addStatisticEvent(37003004, mMomentDetailBean.circle.id, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ATTENTION, mMomentDetailBean.circle.id, 1L);
                 }
             }
         });

@@ -306,7 +306,7 @@ public class MomentsListActivity extends PetstarActivity {
                     MomentModel momentModel = new MomentModel(momentCommonBean){
                         @Override
                         public void onClickItem(MomentCommonBean momentCommonBean) {
-                            UmengStatistics.addStatisticEvent(3021019);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ALL_MOMENTS_MOMENTS_DETAIL);
                             if (momentCommonBean != null && momentCommonBean.circle != null){
                                 if (momentCommonBean.circle.circleType == 1){
                                     // 跳转话题详情页
@@ -314,11 +314,11 @@ public class MomentsListActivity extends PetstarActivity {
                                 }else if (momentCommonBean.circle.circleType == 2){
                                     // 跳转领养
                                     AdoptPetActivity.launch(getActivity());
-                                    UmengStatistics.addStatisticEvent(37003008);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADOPT_DETAIL);
                                 }else if (momentCommonBean.circle.circleType == 3){
                                     // 跳转为爱配
                                     MatePetActivity.launch(getActivity());
-                                    UmengStatistics.addStatisticEvent(37003009);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MATE_DETAIL);
                                 }else if (momentCommonBean.circle.circleType == 4){
                                     // 跳转杂志
                                     MagazineListActivity.launch(getActivity());
@@ -353,7 +353,7 @@ public class MomentsListActivity extends PetstarActivity {
                     MomentModel momentModel = new MomentModel(momentCommonBean){
                         @Override
                         public void onClickItem(MomentCommonBean momentCommonBean) {
-                            UmengStatistics.addStatisticEvent(3021019);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ALL_MOMENTS_MOMENTS_DETAIL);
                             if (momentCommonBean != null && momentCommonBean.circle != null){
                                 if (momentCommonBean.circle.circleType == 1){
                                     // 跳转话题详情页
@@ -361,11 +361,11 @@ public class MomentsListActivity extends PetstarActivity {
                                 }else if (momentCommonBean.circle.circleType == 2){
                                     // 跳转领养
                                     AdoptPetActivity.launch(getActivity());
-                                    UmengStatistics.addStatisticEvent(37003008);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADOPT_DETAIL);
                                 }else if (momentCommonBean.circle.circleType == 3){
                                     // 跳转为爱配
                                     MatePetActivity.launch(getActivity());
-                                    UmengStatistics.addStatisticEvent(37003009);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MATE_DETAIL);
                                 }else if (momentCommonBean.circle.circleType == 4){
                                     // 跳转杂志
                                     MagazineListActivity.launch(getActivity());
@@ -410,7 +410,7 @@ public class MomentsListActivity extends PetstarActivity {
             MomentModel momentModel = new MomentModel(momentCommonBean){
                 @Override
                 public void onClickItem(MomentCommonBean momentCommonBean) {
-                    UmengStatistics.addStatisticEvent(3021019);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ALL_MOMENTS_MOMENTS_DETAIL);
                     if (momentCommonBean != null && momentCommonBean.circle != null){
                         if (momentCommonBean.circle.circleType == 1){
                             // 跳转话题详情页
@@ -418,11 +418,11 @@ public class MomentsListActivity extends PetstarActivity {
                         }else if (momentCommonBean.circle.circleType == 2){
                             // 跳转领养
                             AdoptPetActivity.launch(getActivity());
-                            UmengStatistics.addStatisticEvent(37003008);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADOPT_DETAIL);
                         }else if (momentCommonBean.circle.circleType == 3){
                             // 跳转为爱配
                             MatePetActivity.launch(getActivity());
-                            UmengStatistics.addStatisticEvent(37003009);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MATE_DETAIL);
                         }else if (momentCommonBean.circle.circleType == 4){
                             // 跳转杂志
                             MagazineListActivity.launch(getActivity());

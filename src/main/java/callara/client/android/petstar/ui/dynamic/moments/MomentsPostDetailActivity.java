@@ -523,7 +523,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                             replyId = replyBean.id;
                             atUid = replyBean.user.uid;
                         }
-                        UmengStatistics.addStatisticEvent(3021010);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_REPLY);
                         registController(MomentsController.getInstance()
                                 .replyMomentsPost(getLoginAccount(), mMomentsPostId, reviewBean.id, type, atUid,
                                         replyId, msg.toString(), replyBean, new Listener<ReviewMomentsPostBean>() {
@@ -533,7 +533,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                                             }
                                         }));
                     } else {
-                        UmengStatistics.addStatisticEvent(3021009);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_REVIEW);
                         registController(MomentsController.getInstance()
                                 .reviewMomentsPost(getLoginAccount(), mMomentsPostId, mCommentInputBar.getChoicePicture() != null ? mCommentInputBar.getChoicePicture().getPath() : null, StringUtils.filterSpace(msg.toString()),
                                         new Listener<ReviewMomentsPostBean>() {
@@ -860,7 +860,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                                         getLoginAccount(), momentPostBean.user, getActivity().getApplicationContext());
                             }
                             UmengStatistics.addStatisticEvent(getStasticEventId(), 13L);
-                            UmengStatistics.addStatisticEvent(36003009);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_POST_DETAIL_ATTENTION);
                         }
                     }
 
@@ -979,7 +979,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                             @Override
                             public void onClickContent(int toolRelateType, long targetId) {
                                 if (toolRelateType == 1) {
-                                    UmengStatistics.addStatisticEvent(39003009, targetId);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_MOMENT_POST_DETAIL, targetId);
                                     TopicDetailActivity.launch(getActivity(), targetId);
                                 }
                             }
@@ -1038,16 +1038,16 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                     public void onClickCircle() {
                         if (mMomentPostBean != null) {
                             UmengStatistics.addStatisticEvent(getStasticEventId(), 15L);
-                            UmengStatistics.addStatisticEvent(3021014);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_POST_DETAIL_CLICK_MOMENTS);
                             if (momentPostBean.circle != null) {
                                 if (momentPostBean.circle.circleType == 1) {
                                     MomentsDetailActivity.launch(getActivity(), mMomentPostBean.circle.id, mMomentPostBean.circle);
                                 } else if (momentPostBean.circle.circleType == 2) {
                                     AdoptPetActivity.launch(getActivity());
-                                    UmengStatistics.addStatisticEvent(37003008);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADOPT_DETAIL);
                                 } else if (momentPostBean.circle.circleType == 3) {
                                     MatePetActivity.launch(getActivity());
-                                    UmengStatistics.addStatisticEvent(37003009);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MATE_DETAIL);
                                 } else if (momentPostBean.circle.circleType == 4) {
                                     MagazineListActivity.launch(getActivity());
                                 }
@@ -1156,7 +1156,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                     @Override
                     public void onSafeClickNotFast(View view) {
                         if (mMomentPostBean != null && mMomentPostBean.getUser() != null) {
-                            UmengStatistics.addStatisticEvent(38003042, 16L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENT_POST_DETAIL, 16L);
                             DynamicLikesActivity.launch(getActivity(), mMomentPostBean.getUser().uid, 2, mMomentsPostId);
                         }
                     }
@@ -1269,7 +1269,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
 
                 @Override
                 public void onClickMore(MomentPostReviewBean model) {
-                    UmengStatistics.addStatisticEvent(3021011);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_MORE_REPLY);
                     MomentsPostReviewDetailActivity.launch(getActivity(), mMomentPostBean, model, false, 385, true);
                 }
 
@@ -1615,7 +1615,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         if (mMomentPostBean != null) {
             // The statistic id depends on whether the post is an article. It is 0 before the post
             // has loaded.
-            return mMomentPostBean.getArticleBean() == null ? 38003042 : 40001004;
+            return mMomentPostBean.getArticleBean() == null ? UmengStatistics.MOMENT_POST_DETAIL : UmengStatistics.MOMENT_ARTICLE_DETAIL;
         }
         return 0;
     }
@@ -1681,7 +1681,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                         super.onPositive(dialog);
                         if (model != null) {
                             registController(DynamicController.getInstance().deleteMomentsDynamic(getLoginAccount(), model.id, model.topics, null));
-                            UmengStatistics.addStatisticEvent(37003005, model.id, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DELETE, model.id, 1L);
                             // The page closes right after the delete request is sent, without
                             // waiting for the result.
                             finish();
@@ -1691,7 +1691,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                     @Override
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
-                        UmengStatistics.addStatisticEvent(37003005, model.id, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DELETE, model.id, 2L);
                     }
                 }).show();
     }

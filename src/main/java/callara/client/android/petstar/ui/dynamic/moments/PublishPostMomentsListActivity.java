@@ -237,10 +237,10 @@ public class PublishPostMomentsListActivity extends PetstarActivity {
 							int type = getIntent().getIntExtra("type", -1);
 							if (type == 1) { //发布动态
 								MomentPostPublishActivity.launchFromMoment(getActivity(), momentBean.circle.id);
-								UmengStatistics.addStatisticEvent(40003014, momentBean.circle.id);
+								UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_PUBLISH_POST_CHOICE_MOMENTS_CLICK, momentBean.circle.id);
 							} else if (type == 2) { //发布文章
 								ArticlePublishActivity.launchFromMoment(getActivity(), momentBean.circle.id);
-								UmengStatistics.addStatisticEvent(40003015, momentBean.circle.id);
+								UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_PUBLISH_ARTICLE_CHOICE_MOMENTS_CLICK, momentBean.circle.id);
 							}
 							// Closes this picker once a publisher has been launched, so back does
 							// not return to it.

@@ -111,7 +111,7 @@ public abstract class MomentDetailHeadModel extends YCEpoxyModelWithHolder<Momen
                     @Override
                     public void onClick(AdBean adBean) {
                         // Logs a statistics event before handing the click to the subclass.
-                        UmengStatistics.addStatisticEvent(35003038);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENT_DETAIL_CLICK_BANNER);
                         onClickAdView(adBean);
                     }
                 });

@@ -1019,7 +1019,7 @@ public class MomentPostPublishActivity extends PetstarActivity {
         }
 
         // Reports the number of attached media items as the event value; 0 for a text-only post.
-        UmengStatistics.addStatisticEvent(3021008, mImagesRecyclerAdapter.getDataCount());
+        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_PUBLISH_IMG_COUNT, mImagesRecyclerAdapter.getDataCount());
 
         List<TopicBean> topicLinkBeen = new ArrayList<>();
         List<TopicModel> topicModels = mContentEditView.getTopics();
@@ -1155,7 +1155,7 @@ public class MomentPostPublishActivity extends PetstarActivity {
                     } else {
                         mPublishInputBar.setTopicBtnClickable(true);
                     }
-                    UmengStatistics.addStatisticEvent(37003006, mMomentsId);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADD_TOPIC, mMomentsId);
                 }
             }
         }
@@ -1211,7 +1211,7 @@ public class MomentPostPublishActivity extends PetstarActivity {
      * apart.
      */
     private int getStatisticsId() {
-        return mArticleBean == null ? 38003020 : 40003006;
+        return mArticleBean == null ? UmengStatistics.MOMENT_POST_PUBLISH : UmengStatistics.MOMENT_ARTICLE_PUBLISH;
     }
 
     /**
@@ -1219,9 +1219,9 @@ public class MomentPostPublishActivity extends PetstarActivity {
      */
     private void addThirdShareStatistics(int option) {
         if (mArticleBean == null) {
-            UmengStatistics.addStatisticEvent(36003010, option);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_POST_PUBLISH_THIRD_SHARE, option);
         } else {
-            UmengStatistics.addStatisticEvent(40003016, option);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ARTICLE_PUBLISH_THIRD_SHARE, option);
         }
     }
 

@@ -241,7 +241,7 @@ public class TopicDetailActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         EventBusUtil.getInstance().getCommonEventBus().register(this);
-        UmengStatistics.addStatisticEvent(37003007, mTopicId);
+        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_TOPIC_DETAIL, mTopicId);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class TopicDetailActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 MomentSearchActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(37003010, mTopicId);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_TOPIC_SEARCH, mTopicId);
             }
         });
     }
@@ -601,7 +601,7 @@ public class TopicDetailActivity extends PetstarActivity {
                                 @Override
                                 public void onClickItem(AdBean adBean) {
                                     if (adBean != null) {
-                                        UmengStatistics.addStatisticEvent(40003014,
+                                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_TOPIC_AD_BANNER_CLICK,
                                                 adBean.id);
                                         if (adBean.openType == 1) {
                                             PublicWebViewActivity.launch(getActivity(), adBean.redirectUrl, adBean.content);
@@ -639,7 +639,7 @@ public class TopicDetailActivity extends PetstarActivity {
                                 public void onClickVote(long id, List<Long> ids) {
                                     // Reads mTopicDetailBean.topic without a null check. The vote
                                     // tool only exists after a detail was loaded.
-                                    UmengStatistics.addStatisticEvent(39003005, mTopicDetailBean.topic.id);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_VOTE, mTopicDetailBean.topic.id);
                                     MomentsController.getInstance().supportTopicVoteTool(AccountManager.getInstance().getLoginAccount(),
                                             id, ids, new Listener<TopicToolResultBean>() {
                                                 @Override
@@ -852,7 +852,7 @@ public class TopicDetailActivity extends PetstarActivity {
 
                 @Override
                 public void onClickCircle() {
-                    UmengStatistics.addStatisticEvent(3021021);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.HOT_POST_CLICK_MOMENTS);
                     if (momentPostBean.circle != null) {
                         // circleType 1 opens the circle, 2 adoption, 3 mating, and 4 the magazine
                         // list. Other values only log the statistic.
@@ -860,10 +860,10 @@ public class TopicDetailActivity extends PetstarActivity {
                             MomentsDetailActivity.launch(getActivity(), momentPostBean.id, momentPostBean.circle);
                         } else if (momentPostBean.circle.circleType == 2) {
                             AdoptPetActivity.launch(getActivity());
-                            UmengStatistics.addStatisticEvent(37003008);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_ADOPT_DETAIL);
                         } else if (momentPostBean.circle.circleType == 3) {
                             MatePetActivity.launch(getActivity());
-                            UmengStatistics.addStatisticEvent(37003009);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_MATE_DETAIL);
                         } else if (momentPostBean.circle.circleType == 4) {
                             MagazineListActivity.launch(getActivity());
                         }
@@ -1028,13 +1028,13 @@ public class TopicDetailActivity extends PetstarActivity {
                             // here.
                             registController(DynamicController.getInstance().deleteMomentsDynamic(getLoginAccount(), model.id, model.topics, null));
                             // The last argument is 1 for confirm and 2 for cancel.
-                            UmengStatistics.addStatisticEvent(37003005, model.id, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DELETE, model.id, 1L);
                         }
                     }
                 }, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        UmengStatistics.addStatisticEvent(37003005, model.id, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DELETE, model.id, 2L);
                     }
                 });
     }

@@ -72,7 +72,7 @@ public abstract class TopicTabModel extends YCEpoxyModelWithHolder<TopicTabModel
         }
         // Records a statistics event with value 1 for NEW. It is recorded on every call, even if
         // NEW was already selected.
-        UmengStatistics.addStatisticEvent(40003007, 1L);
+        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENT_TOPIC_FILTER, 1L);
     }
 
     public void switchToHot() {
@@ -81,7 +81,7 @@ public abstract class TopicTabModel extends YCEpoxyModelWithHolder<TopicTabModel
             bind(getHolder());
         }
         // The same event id as for NEW, with value 2 for HOT.
-        UmengStatistics.addStatisticEvent(40003007, 2L);
+        UmengStatistics.addStatisticEvent(UmengStatistics.MOMENT_TOPIC_FILTER, 2L);
     }
 
     public abstract void onTopicTabClick(int type);

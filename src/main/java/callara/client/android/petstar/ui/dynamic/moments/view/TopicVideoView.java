@@ -120,7 +120,7 @@ public class TopicVideoView extends RelativeLayout {
             public void onSafeClickNotFast(View v) {
                 if (mTopicBean != null && mTopicBean.imageUrls != null && !mTopicBean.imageUrls.isEmpty()){
                     ShowImagesActivity.launch((BaseActivity) getContext(), mTopicBean.imageUrls.get(0).image);
-                    UmengStatistics.addStatisticEvent(39003004, mTopicBean.id);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_SUMMARY_MEDIA_CLICK, mTopicBean.id);
                 }
             }
         };
@@ -132,7 +132,7 @@ public class TopicVideoView extends RelativeLayout {
 			if (mTopicBean == null) {
 				return;
 			}
-			UmengStatistics.addStatisticEvent(39003004, mTopicBean.id);
+			UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_SUMMARY_MEDIA_CLICK, mTopicBean.id);
 			playVideo();
 		}
 	};

@@ -488,7 +488,7 @@ public class ShareDetailActivity extends PetstarActivity {
                             // Statistic 38002031 takes a sub-code per action in this screen: 9
                             // cancel, 8 share, 1 gift, 10 delete, 2 report; other handlers use 3,
                             // 4, 5, 6, 7, 11 and 16.
-                            UmengStatistics.addStatisticEvent(38002031, 9L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 9L);
                         }
                     }
 
@@ -496,13 +496,13 @@ public class ShareDetailActivity extends PetstarActivity {
                     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {
                             share();
-                            UmengStatistics.addStatisticEvent(38002031, 8L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 8L);
                         } else if (index == 1) {
                             GiftSendActivity.launch(ShareDetailActivity.this,mShareDetailBean.getUser().uid);
-                            UmengStatistics.addStatisticEvent(38002031, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 1L);
                         } else if (index == 2) {
                             showDelShareDialog();
-                            UmengStatistics.addStatisticEvent(38002031, 10L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 10L);
                         }
                     }
                 }).show();
@@ -518,7 +518,7 @@ public class ShareDetailActivity extends PetstarActivity {
                     @Override
                     public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                         if (isCancel) {
-                            UmengStatistics.addStatisticEvent(38002031, 9L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 9L);
                         }
                     }
 
@@ -526,14 +526,14 @@ public class ShareDetailActivity extends PetstarActivity {
                     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {
                             share();
-                            UmengStatistics.addStatisticEvent(38002031, 8L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 8L);
                         } else if (index == 1) {
                             GiftSendActivity.launch(ShareDetailActivity.this,mShareDetailBean.getUser().uid);
-                            UmengStatistics.addStatisticEvent(38002031, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 1L);
                         } else if (index == 2) {
                             // The report is filed against the share id with a type of 1.
                             ReportActivity.launch(getActivity(),mShareId,1);
-                            UmengStatistics.addStatisticEvent(38002031, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 2L);
                         }
                     }
                 }).show();
@@ -984,7 +984,7 @@ public class ShareDetailActivity extends PetstarActivity {
                         registController(ShareController.getInstance().reviewShare(getLoginAccount(), mShareDetailBean, 1, null, content, new Listener<IdBean>() {
                             @Override
                             public void onStart(Controller controller) {
-                                UmengStatistics.addStatisticEvent(38002031, 5L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 5L);
                             }
 
                             @Override
@@ -1001,7 +1001,7 @@ public class ShareDetailActivity extends PetstarActivity {
                         registController(ShareController.getInstance().reviewShare(getLoginAccount(), mShareDetailBean, 2, mAtUserBean, content, new Listener<IdBean>() {
                             @Override
                             public void onStart(Controller controller) {
-                                UmengStatistics.addStatisticEvent(38002031, 6L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 6L);
                             }
 
                             @Override
@@ -1062,7 +1062,7 @@ public class ShareDetailActivity extends PetstarActivity {
                     @Override
                     public void onClickShareTitle(ShareBean shareBean) {
                         UserSpaceActivity.launch(getActivity(), shareBean.user.uid,shareBean.user);
-                        UmengStatistics.addStatisticEvent(38002031, 11L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 11L);
                     }
 
                     @Override
@@ -1080,7 +1080,7 @@ public class ShareDetailActivity extends PetstarActivity {
                                     return;
                                 }
                             }
-                            UmengStatistics.addStatisticEvent(38002031, 3L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 3L);
                         }
                     }
                 };
@@ -1158,7 +1158,7 @@ public class ShareDetailActivity extends PetstarActivity {
                                 }
                                 if (shareBean.isImage() && shareBean.hasImage()) {
                                     ShowImagesActivity.launchToPositionWithWatermark(getActivity(), shareBean.getImageUrls(), position, shareBean.getUser().nickName);
-                                    UmengStatistics.addStatisticEvent(38002031, 7L);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 7L);
                                 }
                             }
                         };
@@ -1198,7 +1198,7 @@ public class ShareDetailActivity extends PetstarActivity {
                         if(!InterceptUtils.interceptAvatar()){
                             mCommentInputBar.init(new CustomCommentInputBarChangeListener(null, -1), PetStringUtil.getString(R.string.pet_text_805));
                             mCommentInputBar.showInputKeyBoard();
-                            UmengStatistics.addStatisticEvent(38002031, 5L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 5L);
                         }
                     }
 
@@ -1223,7 +1223,7 @@ public class ShareDetailActivity extends PetstarActivity {
                 shareDetailLabelModel = new ShareDetailLabelModel() {
                     @Override
                     public void onLikeClick() {
-                        UmengStatistics.addStatisticEvent(38002031, 16L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 16L);
                         DynamicLikesActivity.launch(getActivity(), shareBean.user.uid, 1, mShareId);
                     }
                 };
@@ -1250,7 +1250,7 @@ public class ShareDetailActivity extends PetstarActivity {
                     } else {
                         registController(mLastLikeController = DynamicController.getInstance().likeDynamic(getLoginAccount(), mediaBean.getId(), mediaBean.getDynamicType(), null));
                     }
-                    UmengStatistics.addStatisticEvent(38002031, 4L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 4L);
                     return true;
                 }
             }

@@ -275,7 +275,7 @@ public class SharePublishActivity extends PetstarActivity {
         locationLayout.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                UmengStatistics.addStatisticEvent(38002021, 5);
+                UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_PUBLISH, 5);
                 if (mCurrentClientLocation != null) {
                     // Preselects the current city, or else the last stored city. With neither, the
                     // chooser opens without a preselection.
@@ -345,7 +345,7 @@ public class SharePublishActivity extends PetstarActivity {
             @Override
             public void onPetClick(PetBean petBean) {
                 if (petBean != null) {
-                    UmengStatistics.addStatisticEvent(38002021, 4);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_PUBLISH, 4);
                     mPublicPet = petBean;
                     mPetChoiceView.dismiss();
                 }
@@ -530,7 +530,7 @@ public class SharePublishActivity extends PetstarActivity {
                 }else {
                     finish();
                 }
-                UmengStatistics.addStatisticEvent(38002021,2);
+                UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_PUBLISH,2);
             }
         });
         // This listener is replaced right away by showRightTitle, so the right button publishes.
@@ -740,7 +740,7 @@ public class SharePublishActivity extends PetstarActivity {
      * more characters. && binds tighter than ||, so with media present an empty text passes.
      */
     private void publicDynamic(){
-        UmengStatistics.addStatisticEvent(38002021, 1);
+        UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_PUBLISH, 1);
         String content = mContentEditView.getText().toString().trim();
         if (!mImagesRecyclerAdapter.isDataEmpty() || !ValidationUtils.isEmptyOrNull(content) && (content.length() >= 5)) {
             // The calculated length must be at most 280. This is checked even when media is
@@ -909,7 +909,7 @@ public class SharePublishActivity extends PetstarActivity {
                     root.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onSafeClick(View v) {
-                            UmengStatistics.addStatisticEvent(38002021, 3);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_PUBLISH, 3);
                             // Empty list: the picker may return video. Otherwise only photos can
                             // be added, because a video must be the sole item. The count asked for
                             // is the remaining slots out of 9.

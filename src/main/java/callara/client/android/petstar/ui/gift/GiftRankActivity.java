@@ -82,7 +82,7 @@ public class GiftRankActivity extends PetstarActivity {
         mViewpager.setAdapter(adapter);
 
         // Counts one statistics event per screen opening, after the adapter is set.
-        UmengStatistics.addStatisticEvent(35018010);
+        UmengStatistics.addStatisticEvent(UmengStatistics.GIFT_ENTER_RANK);
     }
 
     private void initTitleBar() {
@@ -128,10 +128,10 @@ public class GiftRankActivity extends PetstarActivity {
                 // is the position plus one, and the tab colours are refreshed so they follow
                 // swipes as well as taps.
                 if (position == 0) {
-                    UmengStatistics.addStatisticEvent(3070003, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.GIFT_TOP_CHOICE, 1L);
 
                 } else if (position == 1){
-                    UmengStatistics.addStatisticEvent(3070003, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.GIFT_TOP_CHOICE, 2L);
                 }
 
                 refreshTab(position);

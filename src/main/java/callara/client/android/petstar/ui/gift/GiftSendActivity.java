@@ -274,13 +274,13 @@ public class GiftSendActivity extends PetstarActivity {
                     // diamond balance. Any other type skips both checks and goes straight to
                     // sending.
                     if (selectGiftBean.consumeType == 2 && consume > mWalletInfo.coin) {
-                        UmengStatistics.addStatisticEvent(3070018, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.SEND_FAIL_BALANCE_LACK, 2L);
                         showCoinAddDialog();
                     } else if (selectGiftBean.consumeType == 3 && consume > mWalletInfo.diamond) {
-                        UmengStatistics.addStatisticEvent(3070018, 3L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.SEND_FAIL_BALANCE_LACK, 3L);
                         showDiamondAddDialog();
                     } else {
-                        UmengStatistics.addStatisticEvent(3070017);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.SEND_GIFT);
                         registController(GiftController.getInstance().sendGift(getLoginAccount(), mUserId
                                 , num, num * selectGiftBean.getDisplayCount(), selectGiftBean.giftId, new Listener<GiftSendBean>() {
                             @Override

@@ -281,7 +281,7 @@ public class MyGiftActivity extends PetstarActivity{
                 switch (v.getId()) {
                     case R.id.charm_to_gold:
                         handleExchangeIfBindAccount();
-                        UmengStatistics.addStatisticEvent(37018007, 3L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MY_GIFT_DETAIL, 3L);
                         break;
                 }
             }
@@ -302,19 +302,19 @@ public class MyGiftActivity extends PetstarActivity{
                 MallActivity.launch(getActivity());
                 // Opening the mall closes every activity except MainActivity, this one included.
                 ActivitiesHelper.getInstance().closeExcept(MainActivity.class);
-                UmengStatistics.addStatisticEvent(3070005);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_GIFTS_CLICK_GOTO_MALL);
             }
 
             @Override
             public void onClickDiamondAdd() {
                 DiamondChargeActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(37018007, 4L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_GIFT_DETAIL, 4L);
             }
 
             @Override
             public void onClickFansRank() {
                 GiftFansActivity.launch(getActivity(), getLoginAccount().getUid());
-                UmengStatistics.addStatisticEvent(37018007, 2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_GIFT_DETAIL, 2L);
             }
 
             @Override
@@ -499,7 +499,7 @@ public class MyGiftActivity extends PetstarActivity{
             getDialogModule().showTwoBtnDialog(build.build(), GravityEnum.CENTER, getResources().getString(R.string.pet_text_ok), getResources().getString(R.string.pet_text_802), new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    UmengStatistics.addStatisticEvent(3070008, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_GIFTS_EXCHANGE, 1L);
                     registController(GiftController.getInstance().exchangeCoin(getLoginAccount(), new Listener<GiftExchangeBean>() {
                         @Override
                         public void onNext(Controller controller, GiftExchangeBean data) {
@@ -517,7 +517,7 @@ public class MyGiftActivity extends PetstarActivity{
 
                         @Override
                         public void onComplete(Controller controller) {
-                            UmengStatistics.addStatisticEvent(3070015, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_GIFTS_EXCHANGE_RESULT, 1L);
                             // Reloads the wallet after the exchange request completes so the charm
                             // counts under the list are up to date.
                             loadWalletInfo(false);
@@ -525,7 +525,7 @@ public class MyGiftActivity extends PetstarActivity{
 
                         @Override
                         public void onError(Controller controller, ClientException e) {
-                            UmengStatistics.addStatisticEvent(3070015, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_GIFTS_EXCHANGE_RESULT, 2L);
                             ToastUtils.show(getContext(), e.getDetail());
                         }
                     }));
@@ -533,7 +533,7 @@ public class MyGiftActivity extends PetstarActivity{
             }, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    UmengStatistics.addStatisticEvent(3070008, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_GIFTS_EXCHANGE, 2L);
                 }
             });
         }
@@ -553,7 +553,7 @@ public class MyGiftActivity extends PetstarActivity{
         titleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                UmengStatistics.addStatisticEvent(37018007, 1L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_GIFT_DETAIL, 1L);
                 GiftRankActivity.launch(getActivity());
             }
         });

@@ -127,7 +127,7 @@ public class BubblesFragment extends PetstarFragment {
 
             new ArrayMap<>();
 
-            UmengStatistics.addStatisticEvent(36001007, id, mLaunchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.PHOTO_PRETTIFY_BUBBLES, id, mLaunchType);
         }
     }
 

@@ -347,7 +347,7 @@ public class FiltersFragment extends PetstarFragment {
         // Only launch types 1 and 2 are counted; any other value logs nothing.
         if(mLaunchType == 1 ||
                 mLaunchType == 2) {
-            UmengStatistics.addStatisticEvent(36001008,  filtersId, mLaunchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.PHOTO_PRETTIFY_FILTER,  filtersId, mLaunchType);
         }
     }
 

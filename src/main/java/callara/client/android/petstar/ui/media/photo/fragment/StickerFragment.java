@@ -378,9 +378,9 @@ public class StickerFragment extends PetstarFragment {
      */
     private void addStatistics(long id){
         if(mLaunchType == 1){
-            UmengStatistics.addStatisticEvent(36001006, id,mLaunchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.PHOTO_PRETTIFY_STICKER, id,mLaunchType);
         } else if(mLaunchType == 2) {
-            UmengStatistics.addStatisticEvent(36001006, id,mLaunchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.PHOTO_PRETTIFY_STICKER, id,mLaunchType);
         }
     }
     

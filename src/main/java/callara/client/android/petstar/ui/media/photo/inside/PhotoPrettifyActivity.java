@@ -759,7 +759,7 @@ public class PhotoPrettifyActivity extends PetstarActivity implements PrettifyTo
         int launchType = getIntent().getIntExtra("launchType", 0);
         // Only launches of type 1 or 2 are counted. The launch type is sent as the event value.
         if(launchType == 1 || launchType == 2){
-            UmengStatistics.addStatisticEvent(36001005, launchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.PHOTO_PRETTIFY_NEXT, launchType);
         }
     }
 

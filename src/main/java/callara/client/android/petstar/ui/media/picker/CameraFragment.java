@@ -400,7 +400,7 @@ public class CameraFragment extends PetstarFragment {
 
             @Override
             public void onClickPicker() {
-                UmengStatistics.addStatisticEvent(35001012);
+                UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_VIDEO_CHOOSE_LOCAL_FILE);
                 MultiMediaSelectorActivity.launchSingleForResult(CameraFragment.this,
                         1, REQUEST_CODE_PICKER_SINGLE_VIDEO);
             }

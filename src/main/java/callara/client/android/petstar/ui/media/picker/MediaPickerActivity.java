@@ -508,19 +508,19 @@ public class MediaPickerActivity extends PetstarActivity {
     private void addPhotographStatistics() {
         // Statistics are recorded only for the share and moments flows.
         if (mLaunchType == 1 || mLaunchType == 2) {
-            UmengStatistics.addStatisticEvent(36001011, mLaunchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MEDIA_PICKER_PHOTOGRAPH, mLaunchType);
         }
     }
 
     private void addPhotoAlbumStatistics() {
         if (mLaunchType == 1 || mLaunchType == 2) {
-            UmengStatistics.addStatisticEvent(36001012, mLaunchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MEDIA_PICKER_PHOTO_ALBUM, mLaunchType);
         }
     }
 
     private void addVideoStatistics() {
         if (mLaunchType == 1 || mLaunchType == 2) {
-            UmengStatistics.addStatisticEvent(36001013, mLaunchType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MEDIA_PICKER_VIDEO, mLaunchType);
         }
     }
 

@@ -394,6 +394,6 @@ public class CropVideoActivity extends PetstarActivity {
 
     private void addStatistics(int tabIndex){
         // tabIndex tells the action apart: 1 done, 2 cancel, 3 switch mode.
-        UmengStatistics.addStatisticEvent(36001014, tabIndex);
+        UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_VIDEO_LOCAL_CHOOSE, tabIndex);
     }
 }

@@ -299,13 +299,13 @@ public class VideoPrettyActivity extends PetstarActivity implements VideoPrettif
         // isInit marks the initial filter selection, which is applied but not counted in
         // statistics.
         if(!isInit){
-            addStatistics(36101004, filterModel.id);
+            addStatistics(UmengStatistics.PREVIEW_CHOICE_FILTER, filterModel.id);
         }
     }
 
     @Override
     public void onChoiceSticker(VideoStickerBean videoStickerBean) {
-        addStatistics(36101002, videoStickerBean.id);
+        addStatistics(UmengStatistics.PREVIEW_CHOICE_STICKER, videoStickerBean.id);
         String rootPath = getLoginAccount().getVideoResourceStoreManager().getStickerPath(videoStickerBean);
         try {
             // Each sticker directory must contain config.json; its parsed bean gets the directory
@@ -369,7 +369,7 @@ public class VideoPrettyActivity extends PetstarActivity implements VideoPrettif
 
     @Override
     public void onChoiceMusic(VideoMusicBean videoMusicBean) {
-        addStatistics(36101003, videoMusicBean.id);
+        addStatistics(UmengStatistics.PREVIEW_CHOICE_MUSIC, videoMusicBean.id);
         // The default entry means no background music, so null is passed to clear it.
         if (!videoMusicBean.isDefault()) {
             BackgroundMusicModel backgroundMusicModel = new BackgroundMusicModel();

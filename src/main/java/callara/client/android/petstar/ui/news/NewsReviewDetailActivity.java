@@ -406,7 +406,7 @@ public class NewsReviewDetailActivity extends PetstarActivity {
                 // The count and selected state change only after the server call completes, never
                 // optimistically; on error the view stays as it was.
                 if (isLiked) {
-                    UmengStatistics.addStatisticEvent(39007, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_REVIEW_LIKE, 2L);
                     registController(mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(), mReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onComplete(Controller controller) {
@@ -428,7 +428,7 @@ public class NewsReviewDetailActivity extends PetstarActivity {
                         }
                     }));
                 } else {
-                    UmengStatistics.addStatisticEvent(39007, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_REVIEW_LIKE, 1L);
                     registController(mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(), mReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onComplete(Controller controller) {

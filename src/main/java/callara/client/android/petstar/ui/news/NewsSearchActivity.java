@@ -589,7 +589,7 @@ public class NewsSearchActivity extends PetstarActivity {
                     @Override
                     public void onClickItem(NewsBean model, int position) {
                         // Only the type 222 click records this statistics event.
-                        UmengStatistics.addStatisticEvent(39000);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_DETAIL);
                         NewsController.addReadNews(model.newsId);
                         NewsImageTextActivity.launch(getActivity(), model.newsId, false);
                     }

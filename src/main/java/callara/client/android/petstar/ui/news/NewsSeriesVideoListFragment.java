@@ -137,7 +137,7 @@ public class NewsSeriesVideoListFragment extends PetstarFragment {
 
             @Override
             protected void onLoadNextPageData(Listener<NewsCateNewsBean> listener, long nextStartPage, int start, int limit) {
-                UmengStatistics.addStatisticEvent(38000);
+                UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_LOAD_MORE);
                 cancelController(mGetNewsListController);
                 mGetNewsListController = NewsController.getInstance().getNewsRecommend(getLoginAccount(), mNewsId, (int) nextStartPage, limit, false, listener);
                 registController(mGetNewsListController);

@@ -185,7 +185,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                         initData(mNewsBean.newsId);
                     }
 
-                    UmengStatistics.addStatisticEvent(39005);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_CLICK_RECOMMEND);
                 }
             }
 
@@ -409,7 +409,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 if (InterceptUtils.interceptVistor()) {
                     return;
                 }
-                UmengStatistics.addStatisticEvent(39009);
+                UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_REVIEW_COUNT);
                 // Each tap toggles between jumping to the first review row (position 1, just under
                 // the header) and back to the top.
                 if(isJumpToReview){
@@ -502,7 +502,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
         // is not.
         statisticsParamsMap.put("type", mCollected ? 1 : 2);
         statisticsParamsMap.put("mode", 3);
-        StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(10058, statisticsParamsMap));
+        StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(UmengStatistics.NEWS_COLLECDED, statisticsParamsMap));
     }
 
     private void share(int position) {
@@ -554,7 +554,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
             shareType = 8;
         }
         if (shareType > 0) {
-            UmengStatistics.addStatisticEvent(10063, shareType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_SHARD_VIDEO, shareType);
         }
     }
 
@@ -971,7 +971,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 cancelController(mLastLikeController);
                 boolean isLiked = mNewsReviewBean.isLiked();
                 if (isLiked) {
-                    UmengStatistics.addStatisticEvent(39007, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_REVIEW_LIKE, 2L);
                     registController(mLastLikeController = NewsController.getInstance().unlikeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onError(Controller controller, ClientException error) {
@@ -980,7 +980,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                         }
                     }));
                 } else {
-                    UmengStatistics.addStatisticEvent(39007, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_REVIEW_LIKE, 1L);
                     registController(mLastLikeController = NewsController.getInstance().likeReview(getLoginAccount(), mNewsReviewBean.reviewId, new Listener<Boolean>() {
                         @Override
                         public void onError(Controller controller, ClientException error) {

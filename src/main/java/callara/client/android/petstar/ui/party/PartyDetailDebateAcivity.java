@@ -156,7 +156,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
         params.put("bannerId", String.valueOf(mPartyId));
         params.put("bannerType", String.valueOf(5));
         StatisticsController.getInstance().onStatisticsEvent(
-                UmengStatistics.newCommonStatistics(34003003, params));
+                UmengStatistics.newCommonStatistics(UmengStatistics.PARTY_DETAIL, params));
     }
 
     @Override
@@ -319,7 +319,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
     }
 
     private void support(final long choiceItemId,final int position){
-        UmengStatistics.addStatisticEvent(3020086,choiceItemId);
+        UmengStatistics.addStatisticEvent(UmengStatistics.DETATE_PARTY_CLICK_STAND,choiceItemId);
         cancelController(mLastSupportController);
         registController(mLastSupportController = PartyController.getInstance().support(
                 getLoginAccount(), mPartyId, choiceItemId,
@@ -610,7 +610,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
 
                 @Override
                 public void onClickMore(PartyReviewBean model) {
-                    UmengStatistics.addStatisticEvent(32003009);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.DETATE_PARTY_CLICK_MORE_REVIEW);
                     PartyLayerReviewDetailActivity.launch(getActivity(), 5, mPartyId, model.id, mPartyDetailBean == null || mPartyDetailBean.isPartyEnd());
                 }
 
@@ -758,7 +758,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
             // A positive reviewId means this is a reply inside an existing review. Otherwise it
             // posts a new top-level review.
             if (reviewId > 0) {
-                UmengStatistics.addStatisticEvent(32003008,2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.DETATE_PARTY_CLICK_REVIEW,2L);
                 registController(PartyController.getInstance().reply(getLoginAccount(), mPartyId, 5, reviewId, type, atUid, replyId,msg.toString(),
                         new Listener<IdBean>() {
                             @Override
@@ -779,7 +779,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
                             }
                         }));
             } else {
-                UmengStatistics.addStatisticEvent(32003008,1L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.DETATE_PARTY_CLICK_REVIEW,1L);
                 registController(PartyController.getInstance().review(getLoginAccount(), mPartyId, 5, StringUtils.filterSpace(msg.toString()),
                         new Listener<ReviewPartyBean>() {
                             @Override
@@ -845,7 +845,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
             @Override
             public void onSafeClick(View v) {
                 if(mPartyDetailBean != null) {
-                    UmengStatistics.addStatisticEvent(35003017);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_DEBATE_DETAIL_SHARE);
                     share(mPartyDetailBean);
                 }
             }
@@ -948,7 +948,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
             shareType = 8;
         }
         if(shareType > 0) {
-            UmengStatistics.addStatisticEvent(32003007, shareType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.DETATE_PARTY_DETAIL_SHARE_THIRD, shareType);
         }
     }
 }

@@ -137,7 +137,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
         Map<String, Object> params = new ArrayMap<>();
         params.put("bannerId", String.valueOf(mPartyId));
         params.put("bannerType", String.valueOf(4));
-        StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(34003003, params));
+        StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(UmengStatistics.PARTY_DETAIL, params));
 
     }
 
@@ -312,7 +312,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
     }
 
     private void support(final long choiceItemId, final int position) {
-        UmengStatistics.addStatisticEvent(3020098, choiceItemId);
+        UmengStatistics.addStatisticEvent(UmengStatistics.VOTE_PARTY_CLICK_STAND, choiceItemId);
         cancelController(mLastSupportController);
         registController(mLastSupportController = PartyController.getInstance().support(getLoginAccount(), mPartyId, choiceItemId,new Listener<Boolean>() {
             @Override
@@ -519,7 +519,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
             @Override
             public void onSafeClick(View v) {
                 if (mPartyDetailBean != null) {
-                    UmengStatistics.addStatisticEvent(35003021);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_VOTE_DETAIL_SHARE);
                     share(mPartyDetailBean);
                 }
             }
@@ -625,7 +625,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
             shareType = 8;
         }
         if (shareType > 0) {
-            UmengStatistics.addStatisticEvent(32003010, shareType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.VOTE_PARTY_DETAIL_SHARE_THIRD, shareType);
         }
     }
 
@@ -738,7 +738,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
             // A positive reviewId means the bar was opened on a review, so the text is sent as a
             // reply. Otherwise it becomes a new top-level review.
             if (reviewId > 0) {
-                UmengStatistics.addStatisticEvent(32003012, 2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.VOTE_PARTY_CLICK_REVIEW, 2L);
                 final int finalType = type;
                 registController(PartyController.getInstance().reply(getLoginAccount(), mPartyId, 4, reviewId, type, atUid, replyId, msg.toString(), new Listener<IdBean>() {
                     @Override
@@ -763,7 +763,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
                 }));
 
             } else {
-                UmengStatistics.addStatisticEvent(32003012, 1L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.VOTE_PARTY_CLICK_REVIEW, 1L);
                 registController(PartyController.getInstance().review(getLoginAccount(), mPartyId, 4, StringUtils.filterSpace(msg.toString()), new Listener<ReviewPartyBean>() {
                     @Override
                     public void onNext(Controller controller, ReviewPartyBean result) {
@@ -954,7 +954,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
 
                 @Override
                 public void onClickMore(PartyReviewBean model) {
-                    UmengStatistics.addStatisticEvent(32003013);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.VOTE_PARTY_CLICK_MORE_REVIEW);
                     // The detail screen is opened read-only when the party has ended or its detail
                     // is not loaded.
                     PartyLayerReviewDetailActivity.launch(PartyDetailVoteAcivity.this.getActivity(), 4, mPartyId, model.id, mPartyDetailBean == null || mPartyDetailBean.isPartyEnd());

@@ -136,7 +136,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
         Map<String, Object> params = new ArrayMap<>();
         params.put("bannerId", String.valueOf(mWeeklyId));
         params.put("bannerType", String.valueOf(1));
-        StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(34003003, params));
+        StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(UmengStatistics.PARTY_DETAIL, params));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
             public void onClickWeekUser(UserBean model) {
                 if (model != null) {
                     UserSpaceActivity.launch(getActivity(), model.uid, model);
-                    UmengStatistics.addStatisticEvent(37003015, 6L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_WEEKLY_DETAIL, 6L);
                 }
             }
 
@@ -214,7 +214,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                     } else if (relativeActivity.openType == 3) {
                         PublicWebViewActivity.launchExternal(getActivity(), relativeActivity.redirectUrl);
                     }
-                    UmengStatistics.addStatisticEvent(37003015, 7L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_WEEKLY_DETAIL, 7L);
                 }
             }
 
@@ -244,7 +244,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                 } else {
                     PartyPastWeeklyActivity.launch(getActivity());
                 }
-                UmengStatistics.addStatisticEvent(37003015, 4L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_WEEKLY_DETAIL, 4L);
             }
 
             @Override
@@ -613,7 +613,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
             shareType = 8;
         }
         if (shareType > 0) {
-            UmengStatistics.addStatisticEvent(30320070, shareType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.WEEYLY_PARTY_SHARE_THIRD, shareType);
         }
     }
 
@@ -722,7 +722,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                             }));
                             // The list is not changed here. The displayed like state is updated
                             // only through PartyReviewLikeChangeEvent.
-                            UmengStatistics.addStatisticEvent(37003015, 2L, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_WEEKLY_DETAIL, 2L, 2L);
                         } else {
                             registController(mLastLikeController = PartyController.getInstance().likeReview(getLoginAccount(), mWeeklyId, 3, model.id, new Listener<Boolean>() {
                                 @Override
@@ -730,7 +730,7 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                                     ToastUtils.show(getContext(), error.getDetail());
                                 }
                             }));
-                            UmengStatistics.addStatisticEvent(37003015, 2L, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_WEEKLY_DETAIL, 2L, 1L);
                         }
                     }
                 }
@@ -857,9 +857,9 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                 // review is posted.
                 if (reviewId > 0) {
                     if (atUser != null) {
-                        UmengStatistics.addStatisticEvent(37003015, 5L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_WEEKLY_DETAIL, 5L);
                     } else {
-                        UmengStatistics.addStatisticEvent(37003015, 1L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.PARTY_WEEKLY_DETAIL, 1L);
                     }
                     registController(PartyController.getInstance().review(getLoginAccount(), mWeeklyId, 1, reviewId, atUserId, msg.toString(), new Listener<ReviewPartyBean>() {
                         @Override

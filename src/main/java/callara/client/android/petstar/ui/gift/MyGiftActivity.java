@@ -234,7 +234,7 @@ public class MyGiftActivity extends PetstarActivity{
                 int noExChange = mWalletInfo.charmValue - mWalletInfo.exchangeCharm;
                 String userPraise = String.format(PetStringUtil.getString(R.string.no_exchange_charm_count), noExChange);
                 SimplifySpanBuild build = new SimplifySpanBuild(userPraise,
-                        new SpecialTextUnit(String.valueOf(noExChange)).setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.ff91b1)).setConvertMode(1));
+                        new SpecialTextUnit(String.valueOf(noExChange)).setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.ff91b1)).setConvertMode(SpecialTextUnit.CONVERT_FIRST));
                 mNoExchangeCharmCount.setText(build.build());
                 mExchangedCharmCount.setText(String.format(PetStringUtil.getString(R.string.exchanged_charm_count), mWalletInfo.exchangeCharm));
             }
@@ -495,7 +495,7 @@ public class MyGiftActivity extends PetstarActivity{
             int noExchange = mWalletInfo.charmValue - mWalletInfo.exchangeCharm;
             String userPraise = String.format(PetStringUtil.getString(R.string.pet_text_2075), noExchange, mWalletInfo.canExchangeCoin);
             SimplifySpanBuild build = new SimplifySpanBuild(userPraise,
-                    new SpecialTextUnit(String.valueOf(noExchange)).setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.ff91b1)).setConvertMode(1));
+                    new SpecialTextUnit(String.valueOf(noExchange)).setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.ff91b1)).setConvertMode(SpecialTextUnit.CONVERT_FIRST));
             getDialogModule().showTwoBtnDialog(build.build(), GravityEnum.CENTER, getResources().getString(R.string.pet_text_ok), getResources().getString(R.string.pet_text_802), new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -1270,7 +1270,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                 @Override
                 public void onClickMore(MomentPostReviewBean model) {
                     UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_MORE_REPLY);
-                    MomentsPostReviewDetailActivity.launch(getActivity(), mMomentPostBean, model, false, 385, true);
+                    MomentsPostReviewDetailActivity.launch(getActivity(), mMomentPostBean, model, false, MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL, true);
                 }
 
                 @Override
@@ -1702,10 +1702,10 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         if (mCommentInputBar != null) {
             mCommentInputBar.onActivityResult(requestCode, resultCode, data);
         }
-        // Request code 385 matches the review detail launch in onClickMore. An empty reply list
+        // This request code matches the review detail launch in onClickMore. An empty reply list
         // from there does not erase the local replies, but the reply count is always taken from
         // the result.
-        if (requestCode == 385 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MomentsPostReviewDetailActivity.REQUESTCODE_FROM_MOMENTS_POST_DETAIL && resultCode == Activity.RESULT_OK) {
             if (mPostReviewAdapter == null) {
                 return;
             }

@@ -113,12 +113,12 @@ public class RecordVideoActivity extends PetstarActivity {
                     // as non-null.
                     intent = VideoPrettyActivity.getLaunchIntentToShare(getActivity(), uri.getPath(), thumbnailUri.getPath(),
                             getIntent().getBundleExtra("params"));
-                    // The share path uses request code 64257, which onSafeActivityResult ignores,
+                    // The share path uses REQUEST_CODE_SHARE, which onSafeActivityResult ignores,
                     // so this screen stays open afterwards.
-                    startActivityForResult(intent, 64257);
+                    startActivityForResult(intent, MediaPickerActivity.REQUEST_CODE_SHARE);
                 } else if (launchType == 2) {
                     intent = VideoPrettyActivity.getLaunchIntentToPicker(getActivity(), uri.getPath(), thumbnailUri.getPath());
-                    startActivityForResult(intent, 64258);
+                    startActivityForResult(intent, MediaPickerActivity.REQUEST_CODE_PICKER);
                 }
             }
         });
@@ -245,9 +245,9 @@ public class RecordVideoActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // Only a successful picker preview (64258) ends this screen, passing its data through
+        // Only a successful picker preview ends this screen, passing its data through
         // unchanged.
-        if (requestCode == 64258 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MediaPickerActivity.REQUEST_CODE_PICKER && resultCode == Activity.RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

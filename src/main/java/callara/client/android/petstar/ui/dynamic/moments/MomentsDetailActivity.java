@@ -263,10 +263,10 @@ public class MomentsDetailActivity extends PetstarActivity {
         mMomentsPublishPanel.setOnAddRecordListener(new MomentsPublishPanel.OnClickPublishListener() {
             @Override
             public void onPublish(int type) {
-                if (type == 1) {
+                if (type == MomentsPublishPanel.PublishType.PUBLISH_POST) {
                     MomentPostPublishActivity.launchFromMoment(getActivity(), mMomentsId);
                     UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_PUBLISH, 1L);
-                } else if (type == 2) {
+                } else if (type == MomentsPublishPanel.PublishType.PUBLISH_ARTICLE) {
                     ArticlePublishActivity.launchFromMoment(getActivity(), mMomentsId);
                     UmengStatistics.addStatisticEvent(UmengStatistics.MOMENTS_DETAIL_PUBLISH, 2L);
                 }

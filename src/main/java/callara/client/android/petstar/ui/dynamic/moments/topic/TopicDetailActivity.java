@@ -575,11 +575,11 @@ public class TopicDetailActivity extends PetstarActivity {
                         public void onTopicTabClick(int type) {
                             // Tapping the tab already selected does nothing. Switching clears
                             // nothing here. The first-page load replaces the item models.
-                            if (type == 1 && TopicDetailActivity.this.mShowType != 1) {
+                            if (type == TopicTabModel.Type.NEW && TopicDetailActivity.this.mShowType != TopicTabModel.Type.NEW) {
                                 TopicDetailActivity.this.mShowType = type;
                                 switchToNew();
                                 mPostsPageDataLoader.loadFirstPageData(false);
-                            } else if (type == 2 && TopicDetailActivity.this.mShowType != 2) {
+                            } else if (type == TopicTabModel.Type.HOT && TopicDetailActivity.this.mShowType != TopicTabModel.Type.HOT) {
                                 TopicDetailActivity.this.mShowType = type;
                                 switchToHot();
                                 mPostsPageDataLoader.loadFirstPageData(false);

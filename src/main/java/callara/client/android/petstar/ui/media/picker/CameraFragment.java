@@ -36,6 +36,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.media.gallery.MultiMediaSelectorActivity;
 import callara.client.android.petstar.ui.media.photo.fragment.FunnyVoicesFragment;
 import callara.client.android.petstar.ui.media.video.crop.CropVideoActivity;
+import callara.client.android.petstar.ui.media.video.record.widget.VideoDurationSwapView;
 import callara.client.android.uilibrary.dialog.DraviDorDialogBuilder;
 import callara.client.android.uilibrary.utils.ToastUtils;
 import callara.client.android.uilibrary.widget.FixedViewPager;
@@ -410,10 +411,10 @@ public class CameraFragment extends PetstarFragment {
             @Override
             public void onSwap(int direction) {
                 if (mRecordPreviewView != null && mCameraVideoControllFragment != null) {
-                    if (direction == 1) {
+                    if (direction == VideoDurationSwapView.DIRECTION_SHORT) {
                         mRecordPreviewView.getRecorder().setMaxRecordTime(RECORD_TIME_MAX_SHORT);
                         mCameraVideoControllFragment.setRecordProgressMaxDuration(RECORD_TIME_MAX_SHORT);
-                    } else if (direction == -1) {
+                    } else if (direction == VideoDurationSwapView.DIRECTION_LONG) {
                         mRecordPreviewView.getRecorder().setMaxRecordTime(RECORD_TIME_MAX_LONG);
                         mCameraVideoControllFragment.setRecordProgressMaxDuration(RECORD_TIME_MAX_LONG);
                     }

@@ -141,7 +141,7 @@ public class ShopReviewDetailActivity extends PetstarActivity {
         mContent = (TextView)findViewById(R.id.content);
         mTime = (TextView)findViewById(R.id.time);
         mImagesListView = (SimpleListView)findViewById(R.id.imgs);
-        mImagesListView.setOrientation(1);
+        mImagesListView.setOrientation(SimpleListView.VERTICAL);
         mImagesListView.setOnItemClickListener(new SimpleListView.OnItemClickListener() {
             @Override
             public void onItemClick(Object data, View view, int position) {

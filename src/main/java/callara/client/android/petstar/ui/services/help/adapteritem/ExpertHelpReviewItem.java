@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.services.help.adapteritem;
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -436,7 +437,7 @@ public abstract class ExpertHelpReviewItem extends AdapterItem<ExpertHelpReviewB
         //如果是楼主
         if (isUserHost) {
             replySpanBuild.append(" ");
-            replySpanBuild.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), hostImgeWidth, hostImgeHeight).setGravity(2));
+            replySpanBuild.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), hostImgeWidth, hostImgeHeight).setGravity(ImageSpan.ALIGN_CENTER));
         }
         //回复给其他人时
         if (reply.atUser != null && reply.atUser.getDisplayName() != null && reply.user.uid != reply.atUser.uid) {
@@ -452,7 +453,7 @@ public abstract class ExpertHelpReviewItem extends AdapterItem<ExpertHelpReviewB
             boolean atUserHost = expertHelpBean != null && expertHelpBean.user != null && expertHelpBean.user.uid == reply.atUser.uid;
             if (atUserHost) {
                 replySpanBuild.append(" ");
-                replySpanBuild.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), hostImgeWidth, hostImgeHeight).setGravity(2));
+                replySpanBuild.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), hostImgeWidth, hostImgeHeight).setGravity(ImageSpan.ALIGN_CENTER));
             }
         }
         replySpanBuild.append(" : ");

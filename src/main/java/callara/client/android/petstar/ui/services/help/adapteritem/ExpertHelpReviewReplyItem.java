@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.services.help.adapteritem;
 
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,7 +93,7 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
         }
         if(isUserHost){
             build.append(" ");
-            build.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),hostImgeWidth, hostImgeHeight).setGravity(2));
+            build.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),hostImgeWidth, hostImgeHeight).setGravity(ImageSpan.ALIGN_CENTER));
         }
         // Show the replied-to user only when replying to someone else
         if (model.atUser != null
@@ -115,7 +116,7 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
             }
             if(isAtUserHost){
                 build.append(" ");
-                build.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),hostImgeWidth, hostImgeHeight).setGravity(2));
+                build.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),hostImgeWidth, hostImgeHeight).setGravity(ImageSpan.ALIGN_CENTER));
             }
         }
         // Content is passed through the HTML parser and flattened to plain text, so markup is

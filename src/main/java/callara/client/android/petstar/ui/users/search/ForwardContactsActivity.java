@@ -193,9 +193,9 @@ public class ForwardContactsActivity extends PetstarActivity{
             return;
         }
         if(mIsFromThirdShare){
-            UserSelectUtil.startActivityForChoiceUser(getActivity(), ForwardMessageSearchUserActivity.class, 2449);
+            UserSelectUtil.startActivityForChoiceUser(getActivity(), ForwardMessageSearchUserActivity.class, UserSelectUtil.REQUEST_CODE_CHOICE_USER_FROM_THIRD_SHARE);
         }else {
-            UserSelectUtil.startActivityForChoiceUser(getActivity(), ForwardMessageSearchUserActivity.class, 2448);
+            UserSelectUtil.startActivityForChoiceUser(getActivity(), ForwardMessageSearchUserActivity.class, UserSelectUtil.REQUEST_CODE_CHOICE_USER);
         }
     }
 
@@ -203,9 +203,10 @@ public class ForwardContactsActivity extends PetstarActivity{
      * 跳转到关注/粉丝/朋友界面
      */
     private void startActivityForChoiceUserInType(int type) {
-        // 2449 marks a pick made for a third-party share and 2448 an ordinary forward;
-        // onSafeActivityResult branches on the same two codes, so they must stay in step.
-        int requestCode = mIsFromThirdShare ? 2449 : 2448;
+        // REQUEST_CODE_CHOICE_USER_FROM_THIRD_SHARE marks a pick made for a third-party share and
+        // REQUEST_CODE_CHOICE_USER an ordinary forward; onSafeActivityResult branches on the same
+        // two codes, so they must stay in step.
+        int requestCode = mIsFromThirdShare ? UserSelectUtil.REQUEST_CODE_CHOICE_USER_FROM_THIRD_SHARE : UserSelectUtil.REQUEST_CODE_CHOICE_USER;
         UserSelectUtil.startActivityForChoiceUserInType(getActivity(), ForwardMessageUsersListActivity.class, type, requestCode);
     }
 
@@ -267,9 +268,9 @@ public class ForwardContactsActivity extends PetstarActivity{
         super.onSafeActivityResult(requestCode, resultCode, data);
         // Only a confirmed pick with data is handled; a cancelled or empty result leaves this
         // screen open with nothing sent.
-        if (requestCode == 2448 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == UserSelectUtil.REQUEST_CODE_CHOICE_USER && resultCode == Activity.RESULT_OK && data != null) {
             UserSelectUtil.onActivityResult(getActivity(),requestCode,resultCode,data);
-        }else if(requestCode == 2449 && resultCode == Activity.RESULT_OK &&  data != null){
+        }else if(requestCode == UserSelectUtil.REQUEST_CODE_CHOICE_USER_FROM_THIRD_SHARE && resultCode == Activity.RESULT_OK &&  data != null){
             // The picker for a third-party share returns the chosen user under the "user" extra; a
             // missing or null user shows no dialog.
             UserBean userBean = (UserBean) data.getSerializableExtra("user");

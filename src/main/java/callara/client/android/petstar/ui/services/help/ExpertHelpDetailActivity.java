@@ -1030,9 +1030,10 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // 337 is the request code that onClickMore passes to ExpertHelpReviewDetailActivity. The
-        // result carries the edited review and possibly an updated help bean.
-        if (requestCode == 337 && resultCode == RESULT_OK) {
+        // REQUESTCODE_FROM_HELP_DETAIL is the request code that onClickMore passes to
+        // ExpertHelpReviewDetailActivity. The result carries the edited review and possibly an
+        // updated help bean.
+        if (requestCode == ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL && resultCode == RESULT_OK) {
             ExpertHelpReviewBean expertHelpReviewBean = (ExpertHelpReviewBean) data
                     .getSerializableExtra("ExpertHelpReviewBean");
             ExpertHelpBean expertHelpBean = (ExpertHelpBean) data.getSerializableExtra(EXPER_HELP_BEAN);
@@ -1291,7 +1292,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     @Override
                     public void onClickMore(ExpertHelpReviewBean model) {
                         ExpertHelpReviewDetailActivity.launch(getActivity(), mExpertHelpBean, model, false,
-                                337, true);
+                                ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL, true);
                     }
 
                     @Override

@@ -194,11 +194,10 @@ public class UserSpaceHeaderModel extends YCEpoxyModelWithHolder<UserSpaceHeader
                     @Override
                     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end,
                                      float x, int top, int y, int bottom, @NonNull Paint paint) {
-                        Drawable b = d;
                         canvas.save();
                         int transY = ScreenUtils.dp2px(viewPager.getContext(), 1.75f);
                         canvas.translate(x, transY);
-                        b.draw(canvas);
+                        d.draw(canvas);
                         canvas.restore();
                     }
                 };

@@ -45,7 +45,7 @@ public class EditSignActivity extends PetstarActivity {
         EditTextUtil.autoLimitLength(mEditView, 100, new EditTextUtil.OnLimitLengthListener() {
             @Override
             public void limit(long length, long over) {
-                int l = (int) ((int) Math.ceil((length - over) / 2f));
+                int l = (int) Math.ceil((length - over) / 2f);
                 mCountView.setText(l + "/50");
             }
         });

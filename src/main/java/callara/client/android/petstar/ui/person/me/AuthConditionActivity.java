@@ -341,7 +341,7 @@ public class AuthConditionActivity extends PetstarActivity{
         @Override
         public long getItemId(int position) {
             // Item ids are simply positions, so ids change when the list is reordered.
-            return (long)position;
+            return position;
         }
 
         @Override

@@ -575,7 +575,7 @@ public class ShopListFragment extends PetstarFragment {
         // Reports the city id when one is chosen. Otherwise it reports the province id, which may
         // be 0 for "all".
         UmengStatistics.addStatisticEvent(35009010,
-                mLastChoiceLocationBean.getCityId() > 0 ? (long) mLastChoiceLocationBean.getCityId() : mLastChoiceLocationBean.getProvinceId());
+                mLastChoiceLocationBean.getCityId() > 0 ? mLastChoiceLocationBean.getCityId() : mLastChoiceLocationBean.getProvinceId());
     }
 
     @Override

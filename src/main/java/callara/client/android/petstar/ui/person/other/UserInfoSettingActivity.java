@@ -96,10 +96,10 @@ public class UserInfoSettingActivity extends PetstarActivity {
         initTitleBar();
 
         /** *************选择框***** */
-        View mUserNoteSettingView = (View) findViewById(R.id.set_user_note);
+        View mUserNoteSettingView = findViewById(R.id.set_user_note);
 
-        View mCancleAttentionView = (View) findViewById(R.id.attention);
-        View mReportView = (View) findViewById(R.id.report);
+        View mCancleAttentionView = findViewById(R.id.attention);
+        View mReportView = findViewById(R.id.report);
         mUserNoteText = (TextView) findViewById(R.id.user_note);
         mSetBlackCheckBox = (SwitchButton) findViewById(R.id.set_black_contact_checkbox);
         mSpecialAttentionCheckBox = (SwitchButton) findViewById(R.id.special_checkbox);

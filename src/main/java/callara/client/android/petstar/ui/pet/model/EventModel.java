@@ -92,7 +92,7 @@ public abstract class EventModel extends YCEpoxyModelWithHolder<EventModel.Event
             super.bindView(itemView);
             name = (TextView) itemView.findViewById(R.id.name);
             icon = (FrescoImageView) itemView.findViewById(R.id.icon);
-            iconBg = (View) itemView.findViewById(R.id.icon_bg);
+            iconBg = itemView.findViewById(R.id.icon_bg);
         }
     }
 }

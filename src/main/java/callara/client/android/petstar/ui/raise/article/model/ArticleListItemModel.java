@@ -65,7 +65,7 @@ public abstract class ArticleListItemModel extends YCEpoxyModelWithHolder<Articl
             imgView = (FrescoImageView) itemView.findViewById(R.id.img);
             categoryView = (TextView) itemView.findViewById(R.id.category);
             pageView = (TextView) itemView.findViewById(R.id.pageviews);
-            lineView = (View) itemView.findViewById(R.id.line);
+            lineView = itemView.findViewById(R.id.line);
         }
     }
 }

@@ -194,7 +194,7 @@ public abstract class RaiseNoticeModel extends YCEpoxyModelWithHolder<RaiseNotic
             RelativeLayout mView = (RelativeLayout) inflater.inflate(R.layout.raise_notice_model_marquee_layout, null);
             TextView mName = (TextView) mView.findViewById(R.id.name);
             ImageView mImage = (ImageView) mView.findViewById(R.id.image);
-            View mCalendarIcon = (View)mView.findViewById(R.id.calendar_icon);
+            View mCalendarIcon = mView.findViewById(R.id.calendar_icon);
             mCalendarIcon.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {

@@ -127,7 +127,7 @@ public abstract class RaiseToolsModel extends YCEpoxyModelWithHolder<RaiseToolsM
             icon = (FrescoImageView) itemView.findViewById(R.id.icon);
             name = (TextView) itemView.findViewById(R.id.name);
             select = (ImageView) itemView.findViewById(R.id.select);
-            selectBg = (View) itemView.findViewById(R.id.select_bg);
+            selectBg = itemView.findViewById(R.id.select_bg);
             toolsItemLayout = (RelativeLayout) itemView.findViewById(R.id.toolsItemLayout);
         }
     }

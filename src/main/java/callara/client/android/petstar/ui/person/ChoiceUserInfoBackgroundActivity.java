@@ -467,7 +467,7 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity  {
         }
 
         @Override
-        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytesArg) {
+        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             int first = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
                 int p = first + i;
@@ -483,12 +483,12 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity  {
 
                         // A zero total or zero progress leaves the bar at 0 and also keeps the
                         // division below from running with a zero divisor.
-                        if (totalBytesArg == 0 || soFarBytes == 0) { //下载时进度为0
+                        if (totalBytes == 0 || soFarBytes == 0) { //下载时进度为0
                             vh.downloadProgress.setProgress(0);
                         } else {
                             // Percentage of bytes received, truncated toward zero; for example 300
                             // of 1200 bytes gives 25.
-                            int progress = (int) (Float.valueOf(soFarBytes) / Float.valueOf(totalBytesArg) * 100);
+                            int progress = (int) (Float.valueOf(soFarBytes) / Float.valueOf(totalBytes) * 100);
                             vh.downloadProgress.setProgress(progress);
                         }
                     }

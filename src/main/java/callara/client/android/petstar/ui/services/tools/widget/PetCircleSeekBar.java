@@ -67,11 +67,11 @@ public class PetCircleSeekBar extends View {
         mShapeShort = ScreenUtils.dp2px(getContext(), SHAPE_SHORT);
         mShapeMid = ScreenUtils.dp2px(getContext(), SHAPE_MID);
         mShapeLong = ScreenUtils.dp2px(getContext(), SHAPE_LONG);
-        mShape1 = new Path();
+        mShortTick = new Path();
         // Each tick is a rectangle 1px wide at the bottom of the circle; rotating the canvas
         // places it around the dial. The short tick stops 0.5px above the bottom, while the mid
         // and long ticks reach 0.5px below it.
-        mShape1.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeShort, mWidth / 2 + 0.5f, mRectF.bottom - 0.5f), Path.Direction.CCW);
+        mShortTick.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeShort, mWidth / 2 + 0.5f, mRectF.bottom - 0.5f), Path.Direction.CCW);
         mShape2 = new Path();
         mShape2.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeMid, mWidth / 2 + 0.5f, mRectF.bottom + 0.5f), Path.Direction.CCW);
         mShape3 = new Path();
@@ -85,7 +85,7 @@ public class PetCircleSeekBar extends View {
     private int mShapeLong;
     private int mShapeMid;
 
-    private Path mShape1;
+    private Path mShortTick;
     private Path mShape2;
     private Path mShape3;
     private static final int TEXT_SIZE = 8;
@@ -115,7 +115,7 @@ public class PetCircleSeekBar extends View {
         } else if (position % 5 == 0) {
             canvas.drawPath(mShape2, mValuePaint);
         } else {
-            canvas.drawPath(mShape1, mValuePaint);
+            canvas.drawPath(mShortTick, mValuePaint);
         }
     }
 

@@ -72,8 +72,8 @@ public class PetCircleSeekBar extends View {
         // places it around the dial. The short tick stops 0.5px above the bottom, while the mid
         // and long ticks reach 0.5px below it.
         mShortTick.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeShort, mWidth / 2 + 0.5f, mRectF.bottom - 0.5f), Path.Direction.CCW);
-        mShape2 = new Path();
-        mShape2.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeMid, mWidth / 2 + 0.5f, mRectF.bottom + 0.5f), Path.Direction.CCW);
+        mMidTick = new Path();
+        mMidTick.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeMid, mWidth / 2 + 0.5f, mRectF.bottom + 0.5f), Path.Direction.CCW);
         mShape3 = new Path();
         mShape3.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeLong, mWidth / 2 + 0.5f, mRectF.bottom + 0.5f), Path.Direction.CCW);
         mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -86,7 +86,7 @@ public class PetCircleSeekBar extends View {
     private int mShapeMid;
 
     private Path mShortTick;
-    private Path mShape2;
+    private Path mMidTick;
     private Path mShape3;
     private static final int TEXT_SIZE = 8;
 
@@ -113,7 +113,7 @@ public class PetCircleSeekBar extends View {
         if (position % 10 == 0) {
             canvas.drawPath(mShape3, mValuePaint);
         } else if (position % 5 == 0) {
-            canvas.drawPath(mShape2, mValuePaint);
+            canvas.drawPath(mMidTick, mValuePaint);
         } else {
             canvas.drawPath(mShortTick, mValuePaint);
         }

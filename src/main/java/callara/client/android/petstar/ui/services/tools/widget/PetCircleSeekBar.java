@@ -74,8 +74,8 @@ public class PetCircleSeekBar extends View {
         mShortTick.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeShort, mWidth / 2 + 0.5f, mRectF.bottom - 0.5f), Path.Direction.CCW);
         mMidTick = new Path();
         mMidTick.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeMid, mWidth / 2 + 0.5f, mRectF.bottom + 0.5f), Path.Direction.CCW);
-        mShape3 = new Path();
-        mShape3.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeLong, mWidth / 2 + 0.5f, mRectF.bottom + 0.5f), Path.Direction.CCW);
+        mLongTick = new Path();
+        mLongTick.addRect(new RectF(mWidth / 2 - 0.5f, mRectF.bottom - mShapeLong, mWidth / 2 + 0.5f, mRectF.bottom + 0.5f), Path.Direction.CCW);
         mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setColor(0xff666666);
         mTextPaint.setTextSize(mTextSize);
@@ -87,7 +87,7 @@ public class PetCircleSeekBar extends View {
 
     private Path mShortTick;
     private Path mMidTick;
-    private Path mShape3;
+    private Path mLongTick;
     private static final int TEXT_SIZE = 8;
 
     private TextPaint mTextPaint;
@@ -111,7 +111,7 @@ public class PetCircleSeekBar extends View {
     private void drawBoard(Canvas canvas, int position) {
         // Every 10th tick is long and every 5th tick otherwise is mid; all the rest are short.
         if (position % 10 == 0) {
-            canvas.drawPath(mShape3, mValuePaint);
+            canvas.drawPath(mLongTick, mValuePaint);
         } else if (position % 5 == 0) {
             canvas.drawPath(mMidTick, mValuePaint);
         } else {

@@ -379,7 +379,7 @@ public class LikeUserListActivity extends PetstarActivity {
                     adapterItem = itemTemp;
                     break;
                 case 1:
-                    ShareLikeImageMessageItem itemTemp1 = new ShareLikeImageMessageItem() {
+                    ShareLikeImageMessageItem imageItem = new ShareLikeImageMessageItem() {
                         @Override
                         public void onClickIcon(LikeUserBean model) {
                             UserSpaceActivity.launch(getActivity(), model.user.uid, model.user);
@@ -406,7 +406,7 @@ public class LikeUserListActivity extends PetstarActivity {
                             }
                         }
                     };
-                    adapterItem = itemTemp1;
+                    adapterItem = imageItem;
                     break;
             }
             // A type other than 0 or 1 from the base getItemType returns null here.

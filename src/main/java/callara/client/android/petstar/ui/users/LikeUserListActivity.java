@@ -347,7 +347,7 @@ public class LikeUserListActivity extends PetstarActivity {
             AdapterItem<LikeUserBean> adapterItem = null;
             switch (type) {
                 case 0:
-                    ShareLikeTextMessageItem itemTemp = new ShareLikeTextMessageItem() {
+                    ShareLikeTextMessageItem textItem = new ShareLikeTextMessageItem() {
                         @Override
                         public void onClickIcon(LikeUserBean model) {
                             UserSpaceActivity.launch(getActivity(), model.user.uid, model.user);
@@ -376,7 +376,7 @@ public class LikeUserListActivity extends PetstarActivity {
                             }
                         }
                     };
-                    adapterItem = itemTemp;
+                    adapterItem = textItem;
                     break;
                 case 1:
                     ShareLikeImageMessageItem imageItem = new ShareLikeImageMessageItem() {

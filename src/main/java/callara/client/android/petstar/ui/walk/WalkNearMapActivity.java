@@ -165,14 +165,14 @@ public class WalkNearMapActivity extends PetstarActivity {
                         } else {
                             // A zoom change above 0.3 levels rescales the location pulse and also
                             // forces a reload, since the visible area has changed size.
-                            float levelcz = Math.abs(mLastLevel - leveltemp);
-                            if (levelcz > 0.3f) {
+                            float levelChange = Math.abs(mLastLevel - leveltemp);
+                            if (levelChange > 0.3f) {
                                 setCircleRadius();
                             }
                             // Small pans and zooms reuse the loaded list to avoid a request on
                             // every gesture; a centre move of more than 2000 m, measured between
                             // camera targets, reloads.
-                            if (MapUtils.calculateLineDistance(cameraPosition.getLat(), cameraPosition.getLng(), mLastTarget.getLat(), mLastTarget.getLng()) > 2000 || levelcz > 0.3f) {//距离大于2000米或缩放级别变化时重新请求接口
+                            if (MapUtils.calculateLineDistance(cameraPosition.getLat(), cameraPosition.getLng(), mLastTarget.getLat(), mLastTarget.getLng()) > 2000 || levelChange > 0.3f) {//距离大于2000米或缩放级别变化时重新请求接口
                                 getWalkMaps();
                             }
                         }

@@ -156,14 +156,14 @@ public class UserPetModel  extends YCEpoxyModelWithHolder<UserPetModel.PetHolder
             }
 
             public Object instantiateItem(ViewGroup container, final int position) {
-                ViewGroup larget = createContainer(container.getContext());
+                ViewGroup page = createContainer(container.getContext());
 
                 // Page p holds list slots 2p and 2p+1. Slots past the pet count add nothing.
-                addChild(position * 2, larget);
-                addChild(position * 2 + 1, larget);
+                addChild(position * 2, page);
+                addChild(position * 2 + 1, page);
 
-                container.addView(larget);
-                return larget;
+                container.addView(page);
+                return page;
             }
 
             private void addChild(int position, ViewGroup parent) {

@@ -1280,7 +1280,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
 
     @Override
     public void onClickFans() {
-        UsersListActivity.launch(getActivity(), mUserId, 1);
+        UsersListActivity.launch(getActivity(), mUserId, UsersListActivity.TYPE_FANS);
         UmengStatistics.addStatisticEvent(38030007, 4);
     }
 

@@ -72,13 +72,13 @@ public class OtherAttentionListActivity extends PetstarActivity {
 
     /**
      * A null activity does nothing. When uid is the logged-in account's own uid, this screen is
-     * never opened and UsersListActivity is launched in mode 0.
+     * never opened and UsersListActivity is launched with TYPE_ATTENTION.
      */
     public static void launch(Activity activity, long uid) {
         if (activity != null) {
             Account account = AccountManager.getInstance().getLoginAccount();
             if (uid == account.getUid()) {
-                UsersListActivity.launch(activity, uid, 0);
+                UsersListActivity.launch(activity, uid, UsersListActivity.TYPE_ATTENTION);
             } else {
                 activity.startActivity(new Intent(activity, OtherAttentionListActivity.class)
                         .putExtra("uid", uid));
@@ -387,8 +387,8 @@ public class OtherAttentionListActivity extends PetstarActivity {
 
                         @Override
                         public void onClickMoreCommon() {
-                            // Opens UsersListActivity in mode 3 for this uid.
-                            UsersListActivity.launch(getActivity(), mUid, 3);
+                            // Opens UsersListActivity with TYPE_COMMON_ATTENTION for this uid.
+                            UsersListActivity.launch(getActivity(), mUid, UsersListActivity.TYPE_COMMON_ATTENTION);
                         }
 
                         @Override

@@ -124,7 +124,7 @@ public class AddFriendActivity extends PetstarActivity {
             public void onSafeClickNotFast(View v) {
                 //拦截游客
                 if (!InterceptUtils.interceptVistor()) {
-                    SearchUserActivity.launch(getActivity(), 2);
+                    SearchUserActivity.launch(getActivity(), SearchUserActivity.CLICK_ITEM_ACTION_SPACE);
                     UmengStatistics.addStatisticEvent(13083);
                 }
             }

@@ -109,7 +109,7 @@ public class UsersListActivity extends PetstarActivity {
             searchLayout.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View view) {
-                    SearchUserActivity.launch(getActivity(), 2, 4);
+                    SearchUserActivity.launch(getActivity(), SearchUserActivity.CLICK_ITEM_ACTION_SPACE, SearchUserActivity.SEARCH_TYPE_FRIEND);
                 }
             });
         }

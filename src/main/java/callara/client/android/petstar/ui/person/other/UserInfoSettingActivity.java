@@ -586,7 +586,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
     private View.OnClickListener mReportViewClickListener = new OnClickListener() {
         @Override
         public void onSafeClick(View v) {
-            ReportActivity.launch(getActivity(), mUserId, 2);
+            ReportActivity.launch(getActivity(), mUserId, ReportActivity.REPORT_USER);
             UmengStatistics.addStatisticEvent(37001001, 6);
         }
     };

@@ -709,7 +709,7 @@ public class AdoptDetailActivity extends PetstarActivity {
                         @Override
                         public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                             if (index == 0) {
-                                ReportActivity.launch(getActivity(), adoptDetailBean.id, 5);
+                                ReportActivity.launch(getActivity(), adoptDetailBean.id, ReportActivity.REPORT_ADOPT);
                             }
                         }
                     }).show();

@@ -632,7 +632,7 @@ public class MateDetailActivity extends PetstarActivity {
 							switch (index) {
 							case 0:
 								// Report type 6 is passed with the mate id.
-								ReportActivity.launch(getActivity(), mGetMateDetailBean.mateInfo.id, 6);
+								ReportActivity.launch(getActivity(), mGetMateDetailBean.mateInfo.id, ReportActivity.REPORT_MATE);
 								break;
 							}
 						}

@@ -58,7 +58,7 @@ public class MessageContactFragment extends PetstarFragment {
                 } else if(mViewPager.getCurrentItem() == 2) {
                     type = 3;
                 }
-                SearchUserByTypeActivity.launch(getActivity(), type, 1);
+                SearchUserByTypeActivity.launch(getActivity(), type, SearchUserByTypeActivity.CLICK_ITEM_ACTION_CHAT);
             }
         });
 

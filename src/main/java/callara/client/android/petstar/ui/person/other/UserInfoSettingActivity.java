@@ -30,6 +30,7 @@ import callara.client.android.library.utils.PetTimeUtils;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.me.EditAffectiveActivity;
 import callara.client.android.petstar.ui.person.me.EditHoroscopeActivity;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
@@ -53,8 +54,8 @@ public class UserInfoSettingActivity extends PetstarActivity {
     private TextView mUserNoteText;
 
     /**
-     * The caller is started for result with request code 409 and receives the updated bean when
-     * this screen closes; a null activity does nothing.
+     * The caller is started for result with request code UserSpaceActivity.REQUEST_SET_USER_INFO
+     * and receives the updated bean when this screen closes; a null activity does nothing.
      */
     public static void launch(Activity activity, long userId, UserInfoBean data) {
         if (activity != null) {
@@ -63,7 +64,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
             if (data != null) {
                 intent.putExtra("user", data);
             }
-            activity.startActivityForResult(intent, 409);
+            activity.startActivityForResult(intent, UserSpaceActivity.REQUEST_SET_USER_INFO);
         }
     }
 

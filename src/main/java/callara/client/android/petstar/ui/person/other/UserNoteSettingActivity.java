@@ -35,14 +35,14 @@ public class UserNoteSettingActivity extends PetstarActivity {
     private UserBean mUserBean;
 
     /**
-     * Request code 0 is used; the caller reads the saved note from the RESULT_NOTE extra when the
-     * result code is 1.
+     * Request code UserInfoSettingActivity.REQUEST_EDIT_NOTE is used; the caller reads the saved
+     * note from the RESULT_NOTE extra when the result code is 1.
      */
     public static void launch(Activity activity, long userId, UserBean userBean) {
         activity.startActivityForResult(new Intent(activity, UserNoteSettingActivity.class)
                 .putExtra("userId", userId)
                 .putExtra("user", userBean),
-                0);
+                UserInfoSettingActivity.REQUEST_EDIT_NOTE);
     }
 
     @Override

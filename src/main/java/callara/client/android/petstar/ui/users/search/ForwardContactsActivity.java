@@ -141,23 +141,23 @@ public class ForwardContactsActivity extends PetstarActivity{
         getUIModule().setViewInertOnClickListener(headView, R.id.friend_user_layout, new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                // Types 4, 2 and 3 are passed on to ForwardMessageUsersListActivity for the
-                // friend, followed and fans lists.
-                startActivityForChoiceUserInType(4);
+                // The type is passed on to ForwardMessageUsersListActivity for the friend,
+                // followed or fans list.
+                startActivityForChoiceUserInType(ForwardMessageUsersListFragment.TYPE_FRIENDS);
             }
         });
 
         getUIModule().setViewInertOnClickListener(headView, R.id.attention_user_layout, new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                startActivityForChoiceUserInType(2);
+                startActivityForChoiceUserInType(ForwardMessageUsersListFragment.TYPE_ATTENTIONS);
             }
         });
 
         getUIModule().setViewInertOnClickListener(headView, R.id.fans_user_layout, new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                startActivityForChoiceUserInType(3);
+                startActivityForChoiceUserInType(ForwardMessageUsersListFragment.TYPE_FANS);
             }
         });
 

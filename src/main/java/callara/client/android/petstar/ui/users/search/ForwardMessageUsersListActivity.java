@@ -31,8 +31,8 @@ public class ForwardMessageUsersListActivity extends PetstarActivity {
     @Override
     protected void onSafeCreate(Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
-        // Type defaults to 3; a negative type closes the screen before any layout is set.
-        mType = getIntent().getIntExtra("type", 3);
+        // Type defaults to TYPE_FANS; a negative type closes the screen before any layout is set.
+        mType = getIntent().getIntExtra("type", ForwardMessageUsersListFragment.TYPE_FANS);
         // The request code comes through the intent only when startActivityForChoiceUserInType
         // launched this screen.
         mRequestCode = getIntent().getIntExtra("requestCode", 0);
@@ -52,16 +52,16 @@ public class ForwardMessageUsersListActivity extends PetstarActivity {
     }
 
     /**
-     * Only types 2, 3 and 4 create a fragment; other types leave the field null when it is handed
-     * to replace.
+     * Only the three ForwardMessageUsersListFragment types create a fragment; other types leave the
+     * field null when it is handed to replace.
      */
     private void initData() {
-        if (mType == 3) {
-            mForwardMessageUsersListFragment = ForwardMessageUsersListFragment.newInstance(3, mRequestCode);
-        } else if (mType == 2) {
-            mForwardMessageUsersListFragment = ForwardMessageUsersListFragment.newInstance(2, mRequestCode);
-        } else if (mType == 4) {
-            mForwardMessageUsersListFragment = ForwardMessageUsersListFragment.newInstance(4, mRequestCode);
+        if (mType == ForwardMessageUsersListFragment.TYPE_FANS) {
+            mForwardMessageUsersListFragment = ForwardMessageUsersListFragment.newInstance(ForwardMessageUsersListFragment.TYPE_FANS, mRequestCode);
+        } else if (mType == ForwardMessageUsersListFragment.TYPE_ATTENTIONS) {
+            mForwardMessageUsersListFragment = ForwardMessageUsersListFragment.newInstance(ForwardMessageUsersListFragment.TYPE_ATTENTIONS, mRequestCode);
+        } else if (mType == ForwardMessageUsersListFragment.TYPE_FRIENDS) {
+            mForwardMessageUsersListFragment = ForwardMessageUsersListFragment.newInstance(ForwardMessageUsersListFragment.TYPE_FRIENDS, mRequestCode);
         }
 
         // State loss is allowed because this runs in post-create, where a commit after the state

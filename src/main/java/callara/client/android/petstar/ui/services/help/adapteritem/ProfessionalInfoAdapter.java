@@ -18,6 +18,7 @@ import callara.client.android.library.bean.ProfessionalBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.library.utils.PetTimeUtils;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.services.help.ProfessionalSpaceActivity;
 import callara.client.android.uilibrary.publicview.LoadingView;
 import callara.client.android.uilibrary.pulltozoomview.RecyclerViewHeaderAdapter;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
@@ -49,7 +50,7 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
      * Current tab, 0 for info or 1 for answers. It picks the row count, the row types and which
      * load status is read.
      */
-    private int mTabType = 0;
+    private int mTabType = ProfessionalSpaceActivity.TAB_INFO;
     /**
      * Keyed by tab type. A missing key means no status has been set, which is treated the same as
      * LOAD_STATUS_NONE.
@@ -116,14 +117,14 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
      * of the loading view. The list is copied into the adapter's own list, not kept.
      */
     public void setAnsersData(List<ProfessionalAnserHistoryBean> mAnserHistoryList) {
-        setLoadStatus(1, LOAD_STATUS_NONE);
+        setLoadStatus(ProfessionalSpaceActivity.TAB_ANSES, LOAD_STATUS_NONE);
         this.mAnserHistoryList.clear();
         this.mAnserHistoryList.addAll(mAnserHistoryList);
         notifyDataSetChanged();
     }
 
     public void setInfoData(ProfessionalBean professionalBean) {
-        setLoadStatus(0, LOAD_STATUS_NONE);
+        setLoadStatus(ProfessionalSpaceActivity.TAB_INFO, LOAD_STATUS_NONE);
         mProfessionalBean = professionalBean;
         notifyDataSetChanged();
     }
@@ -144,7 +145,7 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
     public int getCount() {
         int count = 2;
         Integer status = mLoadStateMap.get(mTabType);
-        if (mTabType == 0) {
+        if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
             count = 2;
         } else {
             if (mAnserHistoryList.isEmpty()) {
@@ -174,9 +175,9 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
             if (status != null && status > 0) {
                 return TYPE_LOADING;
             } else {
-                if (mTabType == 0) {
+                if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
                     return TYPE_INFO;
-                } else if (mTabType == 1) {
+                } else if (mTabType == ProfessionalSpaceActivity.TAB_ANSES) {
                     return TYPE_ANSERS;
                 }
             }
@@ -454,7 +455,7 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
                 if (status == LOAD_STATUS_LOADING) {
                     loadingView.setLoading(PetStringUtil.getString(R.string.loading));
                 } else if (status == LOAD_STATUS_NODATA) {
-                    if (mTabType == 1) {
+                    if (mTabType == ProfessionalSpaceActivity.TAB_ANSES) {
                         loadingView.setNoDataVisible(PetStringUtil.getString(R.string.professinal_space_no_data));
                     }
                 } else if (status == LOAD_STATUS_FAIL) {
@@ -463,9 +464,9 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
                         @Override
                         public void onClickFailView() {
                             if (mOnAdapterListener != null) {
-                                if (mTabType == 0) {
+                                if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
                                     mOnAdapterListener.onClickLoadInfo();
-                                } else if (1 == mTabType) {
+                                } else if (ProfessionalSpaceActivity.TAB_ANSES == mTabType) {
                                     mOnAdapterListener.onClickLoadAnser();
                                 }
                             }
@@ -485,13 +486,13 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
             return;
         }
         this.mTabType = tabType;
-        if (mTabType == 0) {
+        if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
             mInfoBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.vi));
             mAnserBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c464646));
             if (mOnAdapterListener != null) {
                 mOnAdapterListener.onClickLoadInfo();
             }
-        } else if (mTabType == 1) {
+        } else if (mTabType == ProfessionalSpaceActivity.TAB_ANSES) {
             mAnserBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.vi));
             mInfoBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c464646));
             if (mOnAdapterListener != null) {

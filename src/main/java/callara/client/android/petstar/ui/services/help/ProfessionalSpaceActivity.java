@@ -364,7 +364,7 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
                 // The cache miss is reported to the adapter only for the first page. Later pages
                 // keep the list that is already shown.
                 if (mPageNextNo <= 1) {
-                    mAdapter.notifyLoadingStateChange(mCurrentTab, 1);
+                    mAdapter.notifyLoadingStateChange(mCurrentTab, ProfessionalInfoAdapter.LOAD_STATUS_LOADING);
                 }
             }
 
@@ -401,9 +401,9 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
                 }
                 isLoading = false;
                 // Still on page 1 with nothing collected means no page ever returned data, so the
-                // adapter is switched to loading state 2.
+                // adapter is switched to LOAD_STATUS_NODATA.
                 if ((mHistoryList == null || mHistoryList.isEmpty()) && (mPageNextNo<=1)) {
-                    mAdapter.notifyLoadingStateChange(mCurrentTab, 2);
+                    mAdapter.notifyLoadingStateChange(mCurrentTab, ProfessionalInfoAdapter.LOAD_STATUS_NODATA);
                 }
             }
 
@@ -414,7 +414,7 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
                 // An error on the first page with no answers loaded shows the failure state.
                 // Otherwise, the existing answers stay and a toast is shown.
                 if ((mHistoryList == null || mHistoryList.isEmpty()) && (mPageNextNo<=1)) {
-                    mAdapter.notifyLoadingStateChange(mCurrentTab, 3);
+                    mAdapter.notifyLoadingStateChange(mCurrentTab, ProfessionalInfoAdapter.LOAD_STATUS_FAIL);
                 } else {
                     ToastUtils.show(getActivity(), error.getDetail());
                 }
@@ -446,7 +446,7 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
             @Override
             public void onCacheFail(Controller controller) {
                 super.onCacheFail(controller);
-                mAdapter.notifyLoadingStateChange(mCurrentTab, 1);
+                mAdapter.notifyLoadingStateChange(mCurrentTab, ProfessionalInfoAdapter.LOAD_STATUS_LOADING);
             }
 
             @Override
@@ -465,7 +465,7 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
                 // An error shows the failure state only when no detail has ever loaded. Otherwise,
                 // the existing data stays and a toast is shown.
                 if ((mProfessionalBean == null)) {
-                    mAdapter.notifyLoadingStateChange(mCurrentTab, 3);
+                    mAdapter.notifyLoadingStateChange(mCurrentTab, ProfessionalInfoAdapter.LOAD_STATUS_FAIL);
                 }else {
                     ToastUtils.show(getActivity(), error.getDetail());
                 }

@@ -599,9 +599,9 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         }
         mAdapter.addPetModelWith(userInfoBean, this);
         // The tab row is added at most once. The sticky decoration is created only when it was
-        // actually added, so repeated refreshes do not stack decorations. Tab 1 is the initial
-        // type, and the article flag decides whether the article tab appears.
-        boolean tabAdded = mAdapter.addTabModel(1, userInfoBean.user.hasArticlePermission(),this);
+        // actually added, so repeated refreshes do not stack decorations. The post tab is the
+        // initial type, and the article flag decides whether the article tab appears.
+        boolean tabAdded = mAdapter.addTabModel(UserTabModel.Type.POST, userInfoBean.user.hasArticlePermission(),this);
         if (tabAdded) {
             userTabStickyDecoration = new UserTabStickyDecoration(mRecyclerView, mAdapter.getTabModel());
             mRecyclerView.addItemDecoration(userTabStickyDecoration);
@@ -1306,7 +1306,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         if (mAdapter != null) {
             // Tapping a tab that is not showing switches the list. Tapping the tab already showing
             // only scrolls back to the top.
-            if (type == 1 && !mAdapter.isPostType()) {
+            if (type == UserTabModel.Type.POST && !mAdapter.isPostType()) {
                 mAdapter.switchToPost();
                 // Data already loaded for a tab is kept across switches. Only a tab with no items
                 // is loaded, and only its stored has-more flag restores the footer state.
@@ -1322,7 +1322,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                 }
                 mRecyclerView.scrollToPosition(0);
                 UmengStatistics.addStatisticEvent(38030008);
-            } else if (type == 2 && !mAdapter.isPhotoType()) {
+            } else if (type == UserTabModel.Type.PHOTO && !mAdapter.isPhotoType()) {
                 mAdapter.switchToPhoto();
                 if (!mAdapter.hasPhotoItems()) {
                     mAdapter.setupLoading();
@@ -1336,7 +1336,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                 }
                 mRecyclerView.scrollToPosition(0);
                 UmengStatistics.addStatisticEvent(38030009);
-            } else if (type == 3 && !mAdapter.isArticleType()) {
+            } else if (type == UserTabModel.Type.ARTICLE && !mAdapter.isArticleType()) {
                 mAdapter.switchToArticle();
                 if (!mAdapter.hasArticleItems()) {
                     mAdapter.setupLoading();

@@ -1177,23 +1177,23 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     @Override
     public void onPostClick(PosterBean poster) {
         final long id = poster.getId();
-        // Poster types 1 to 7 each open their own detail screen. Type 4 logs a different statistic
+        // Each poster type opens its own detail screen. TYPE_MOMENT logs a different statistic
         // depending on whether the post has an article bean, but both open the same screen.
         // Unknown types do nothing.
         switch (poster.type) {
-            case 1:
+            case PosterBean.PosterType.TYPE_HELP:
                 ExpertHelpDetailActivity.launch(getActivity(), id);
                 UmengStatistics.addStatisticEvent(38030013, 5);
                 break;
-            case 2:
+            case PosterBean.PosterType.TYPE_ADOPT:
                 AdoptDetailActivity.launch(getActivity(), id);
                 UmengStatistics.addStatisticEvent(38030013, 6);
                 break;
-            case 3:
+            case PosterBean.PosterType.TYPE_MATE:
                 MateDetailActivity.launch(getActivity(), id);
                 UmengStatistics.addStatisticEvent(38030013, 7);
                 break;
-            case 4:
+            case PosterBean.PosterType.TYPE_MOMENT:
                 if (poster.getMomentPostBean().getArticleBean() == null) {
                     MomentsPostDetailActivity.launch(getActivity(), id);
                     UmengStatistics.addStatisticEvent(38030013, 2);
@@ -1202,15 +1202,15 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     UmengStatistics.addStatisticEvent(38030013, 14);
                 }
                 break;
-            case 5:
+            case PosterBean.PosterType.TYPE_SHARE:
                 ShareDetailActivity.launch(getActivity(), id);
                 UmengStatistics.addStatisticEvent(38030013, 1);
                 break;
-            case 6:
+            case PosterBean.PosterType.TYPE_WALK:
                 WalkTrackActivity.launchToDetail(getActivity(), id, null);
                 UmengStatistics.addStatisticEvent(38030013, 8);
                 break;
-            case 7:
+            case PosterBean.PosterType.TYPE_JOIN:
                 MomentsDetailActivity.launch(getActivity(), id);
                 break;
         }
@@ -1218,19 +1218,19 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
 
     @Override
     public void onPostTypeClick(PosterBean poster) {
-        // This opens the list or source screen that a post came from. Type 4 goes to either the
-        // topic or the moment source. Type 5 returns to the main screen and closes every other
-        // activity.
+        // This opens the list or source screen that a post came from. TYPE_MOMENT goes to either
+        // the topic or the moment source. TYPE_SHARE returns to the main screen and closes every
+        // other activity.
         switch (poster.type) {
-            case 2:
+            case PosterBean.PosterType.TYPE_ADOPT:
                 AdoptPetActivity.launch(getActivity());
                 UmengStatistics.addStatisticEvent(38030013, 10);
                 break;
-            case 3:
+            case PosterBean.PosterType.TYPE_MATE:
                 MatePetActivity.launch(getActivity());
                 UmengStatistics.addStatisticEvent(38030013, 11);
                 break;
-            case 4:
+            case PosterBean.PosterType.TYPE_MOMENT:
                 MomentPostBean momentPostBean = poster.getMomentPostBean();
                 if (momentPostBean.isFromTopic()) {
                     TopicDetailActivity.launch(getActivity(), poster.getMomentPostBean().getSourceId());
@@ -1240,12 +1240,12 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     UmengStatistics.addStatisticEvent(38030013, 3);
                 }
                 break;
-            case 5:
+            case PosterBean.PosterType.TYPE_SHARE:
                 MainActivity.launchToShow(getActivity());
                 ActivitiesHelper.getInstance().closeExcept(MainActivity.class);
                 UmengStatistics.addStatisticEvent(38030013, 12);
                 break;
-            case 6:
+            case PosterBean.PosterType.TYPE_WALK:
                 WalkNearListActivity.launch(getActivity());
                 UmengStatistics.addStatisticEvent(38030013, 13);
                 break;

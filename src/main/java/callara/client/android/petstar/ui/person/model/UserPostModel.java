@@ -112,23 +112,24 @@ public class UserPostModel extends PosterModel implements IYCModel<PosterBean>{
     }
 
     /**
-     * Maps poster.type to a label; any type not listed, including 5 and 7, gives an empty string.
+     * Maps poster.type to a label; any type not listed, including TYPE_SHARE and TYPE_JOIN, gives
+     * an empty string.
      */
     private String getTypeText(PosterBean poster) {
         String text = "";
         switch (poster.type) {
-            case 1:
+            case PosterBean.PosterType.TYPE_HELP:
                 text = PetStringUtil.getString(R.string.my_poster_expert_help_title);
                 break;
-            case 2:
+            case PosterBean.PosterType.TYPE_ADOPT:
                 text = PetStringUtil.getString(R.string.pet_text_263);
                 break;
-            case 3:
+            case PosterBean.PosterType.TYPE_MATE:
                 text = PetStringUtil.getString(R.string.my_post_list_category_mate);
                 break;
             // Topic posts get the topic prefix, all others the channel prefix, each joined to the
             // moment's own type text with "-".
-            case 4: {
+            case PosterBean.PosterType.TYPE_MOMENT: {
                 MomentPostBean postBean = poster.getMomentPostBean();
                 if (postBean != null && postBean.isFromTopic()) {
                     text = PetStringUtil.getString(R.string.party_topic) + "-" + postBean.getTypeText();
@@ -137,7 +138,7 @@ public class UserPostModel extends PosterModel implements IYCModel<PosterBean>{
                 }
             }
                 break;
-            case 6:
+            case PosterBean.PosterType.TYPE_WALK:
                 text = PetStringUtil.getString(R.string.pet_walk);
                 break;
         }
@@ -160,13 +161,13 @@ public class UserPostModel extends PosterModel implements IYCModel<PosterBean>{
     }
 
     /**
-     * Type 7 takes precedence, then type 4 with an article, then whether the poster has an image
-     * picks between image-text and text-only rows.
+     * TYPE_JOIN takes precedence, then TYPE_MOMENT with an article, then whether the poster has an
+     * image picks between image-text and text-only rows.
      */
     @Override
     protected int getDefaultLayout() {
-        return mPoster.type == 7 ? R.layout.record_image_text_item_layout_2 :
-                (mPoster.type == 4 && mPoster.getMomentPostBean() != null && mPoster.getMomentPostBean().getArticleBean() != null ? R.layout.article_list_small_model :
+        return mPoster.type == PosterBean.PosterType.TYPE_JOIN ? R.layout.record_image_text_item_layout_2 :
+                (mPoster.type == PosterBean.PosterType.TYPE_MOMENT && mPoster.getMomentPostBean() != null && mPoster.getMomentPostBean().getArticleBean() != null ? R.layout.article_list_small_model :
                 (mPoster.hasImage() ? R.layout.record_image_text_item_layout : R.layout.record_text_item_layout));
     }
 

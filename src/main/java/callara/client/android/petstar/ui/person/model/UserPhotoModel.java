@@ -68,10 +68,10 @@ public class UserPhotoModel extends YCEpoxyModelWithHolder<UserPhotoModel.PhotoH
 
     private boolean isVideoPost() {
         boolean isVideoPost = false;
-        // Only types 4 and 5 can be video. Every other type never shows the play icon.
-        if (mPosterBean.type == 4) {
+        // Only moment and share posters can be video. Every other type never shows the play icon.
+        if (mPosterBean.type == PosterBean.PosterType.TYPE_MOMENT) {
             isVideoPost = mPosterBean.getMomentPostBean().isVideo();
-        } else if (mPosterBean.type == 5) {
+        } else if (mPosterBean.type == PosterBean.PosterType.TYPE_SHARE) {
             isVideoPost = mPosterBean.getShareBean().isVideo();
         }
         return isVideoPost;

@@ -164,10 +164,9 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             public void onClickNotFast(View v) {
                 if (poster instanceof PosterBean) {
                     PosterBean posterBean = (PosterBean) poster;
-                    // poster type 5 is a share, 4 is a moment post
-                    if (posterBean.type == 5) {
+                    if (posterBean.type == PosterBean.PosterType.TYPE_SHARE) {
                         ShareDetailActivity.launch(UserPhotoActivity.this.getActivity(), posterBean.getId());
-                    } else if (posterBean.type == 4) {
+                    } else if (posterBean.type == PosterBean.PosterType.TYPE_MOMENT) {
                         MomentsPostDetailActivity.launch(UserPhotoActivity.this.getActivity(),
                                 posterBean.getId());
                     }
@@ -185,9 +184,9 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
     private void refreshReviewView(Poster poster) {
         if (poster instanceof PosterBean) {
             PosterBean posterBean = (PosterBean) poster;
-            if (posterBean.type == 5) {
+            if (posterBean.type == PosterBean.PosterType.TYPE_SHARE) {
                 refreshReviewWithShare(posterBean.getShareBean());
-            } else if(posterBean.type == 4){
+            } else if(posterBean.type == PosterBean.PosterType.TYPE_MOMENT){
                 refreshReviewWithMoment(posterBean.getMomentPostBean());
             }
         } else if(poster instanceof ShareBean){
@@ -230,9 +229,9 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
     private void refreshLikeView(final Poster poster){
         if (poster instanceof PosterBean) {
             PosterBean posterBean = (PosterBean) poster;
-            if (posterBean.type == 5) {
+            if (posterBean.type == PosterBean.PosterType.TYPE_SHARE) {
                 refreshLikeViewWithShare(posterBean.getShareBean());
-            } else if(posterBean.type == 4){
+            } else if(posterBean.type == PosterBean.PosterType.TYPE_MOMENT){
                 refreshLikeViewWithMomentPost(posterBean.getMomentPostBean());
             }
         } else if(poster instanceof ShareBean){
@@ -540,10 +539,10 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             if (poster != null && poster.getId() == event.targetId) {
                 if (poster instanceof PosterBean) {
                     PosterBean posterBean = (PosterBean) poster;
-                    if (posterBean.type == 4) {
+                    if (posterBean.type == PosterBean.PosterType.TYPE_MOMENT) {
                         MomentPostBean momentPostBean = posterBean.getMomentPostBean();
                         setMediaBeanLikedNum(momentPostBean, event.isLike);
-                    } else if (posterBean.type == 5) {
+                    } else if (posterBean.type == PosterBean.PosterType.TYPE_SHARE) {
                         ShareBean shareBean = posterBean.getShareBean();
                         setMediaBeanLikedNum(shareBean, event.isLike);
                     }
@@ -574,7 +573,7 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             ShareBean shareBean = null;
             if (poster != null && poster instanceof PosterBean) {
                 PosterBean posterBean = (PosterBean) poster;
-                if (posterBean.type == 5 && poster.getId() == event.share.id) {
+                if (posterBean.type == PosterBean.PosterType.TYPE_SHARE && poster.getId() == event.share.id) {
                     shareBean = posterBean.getShareBean();
                 }
             } else if(poster != null && poster instanceof ShareBean){
@@ -614,7 +613,7 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
         MomentPostBean momentPostBean = null;
         if (poster != null && poster instanceof PosterBean) {
             PosterBean posterBean = (PosterBean) poster;
-            if (posterBean.type == 4 &&
+            if (posterBean.type == PosterBean.PosterType.TYPE_MOMENT &&
                     poster.getId() == momentsId) {
                 momentPostBean = posterBean.getMomentPostBean();
             }

@@ -540,7 +540,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
         // The sticky tab decoration is attached only when addTabModel reports that it actually
         // added the tab. Repeated detail callbacks therefore do not stack decorations or touch
         // listeners.
-        boolean added = mAdapter.addTabModel(1, this);
+        boolean added = mAdapter.addTabModel(PetTabModel.Type.POST, this);
         if (added) {
             PetTabStickyDecoration userTabStickyDecoration = new PetTabStickyDecoration(mRecyclerView, mAdapter.getTabModel());
             mRecyclerView.addItemDecoration(userTabStickyDecoration);
@@ -879,10 +879,10 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public void onUserTabClick(int tabType) {
         if (mAdapter != null) {
-            // Tab 1 is records and tab 2 is photos. Switching reuses items already loaded and
-            // rebuilds the footer from the loader's load-more state. An empty tab starts its first
-            // page without cache.
-            if (tabType == 1 && !mAdapter.isPostType()) {
+            // Type.POST is records and Type.PHOTO is photos. Switching reuses items already
+            // loaded and rebuilds the footer from the loader's load-more state. An empty tab starts
+            // its first page without cache.
+            if (tabType == PetTabModel.Type.POST && !mAdapter.isPostType()) {
                 mAdapter.switchToPost();
                 if (!mAdapter.hasRecordItems()) {
                     mAdapter.setupLoading();
@@ -896,7 +896,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                 }
                 mRecyclerView.scrollToPosition(0);
                 UmengStatistics.addStatisticEvent(38030008);
-            } else if (tabType == 2 && !mAdapter.isPhotoType()) {
+            } else if (tabType == PetTabModel.Type.PHOTO && !mAdapter.isPhotoType()) {
                 mAdapter.switchToPhoto();
                 if (!mAdapter.hasPhotoItems()) {
                     mAdapter.setupLoading();

@@ -852,14 +852,14 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public void onRecordClick(PetRecordBean recordBean) {
         long targetId = recordBean.getId();
-        // Record types 2 and 3 open the share detail, and 6 opens the walk track. Other types do
-        // nothing on tap.
+        // Image and video records open the share detail, and walk records open the walk track.
+        // Other types do nothing on tap.
         switch (recordBean.type) {
-            case 2:
-            case 3:
+            case PetRecordBean.TYPE_IMAGE:
+            case PetRecordBean.TYPE_VIDEO:
                 ShareDetailActivity.launch(getActivity(), targetId);
                 break;
-            case 6:
+            case PetRecordBean.TYPE_WALK_PET:
                 WalkTrackActivity.launchToDetail(getActivity(), targetId, null);
                 break;
         }
@@ -868,9 +868,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public void onRecordLongClick(PetRecordBean recordBean) {
         if (isMe) {
-            // Only the owner may delete, and only record types 1 and 4 offer deletion.
-            if (recordBean.type == 4
-                    || recordBean.type == 1) {
+            // Only the owner may delete, and only event and text records offer deletion.
+            if (recordBean.type == PetRecordBean.TYPE_EVENT
+                    || recordBean.type == PetRecordBean.TYPE_TEXT) {
                 showDeleteDialog(recordBean.type, recordBean.getId());
             }
         }

@@ -723,11 +723,11 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
         // Ignored until the detail is loaded, because the event dialog needs the pet's birthday.
         if (mGetPetDetailBean != null) {
             switch (type) {
-                case 1:
+                case PetRecordAddPanel.RecordType.RECORD_DYNAMIC:
                     // 照片
                     getPickerModule().launchToShare(mPetId, true);
                     break;
-                case 2:
+                case PetRecordAddPanel.RecordType.RECORD_EVENT:
                     // 宠物事件
                     mEventDialog.show(getWindow().getDecorView(), mGetPetDetailBean.pet.birthday);
                     break;

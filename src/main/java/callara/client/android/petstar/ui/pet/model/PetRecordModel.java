@@ -124,9 +124,9 @@ public class PetRecordModel extends PosterModel implements IYCModel<PetRecordBea
 
     @Override
     protected int getDefaultLayout() {
-        // Types 4 and 5 always use layout_2. Other types pick the image or text-only layout
-        // depending on whether the record has an image.
-        return mRecordBean.type == 4 || mRecordBean.type == 5 ?
+        // Event and system records always use layout_2. Other types pick the image or text-only
+        // layout depending on whether the record has an image.
+        return mRecordBean.type == PetRecordBean.TYPE_EVENT || mRecordBean.type == PetRecordBean.TYPE_SYSTEM ?
                 R.layout.record_image_text_item_layout_2 :
                 (mRecordBean.hasImage() ? R.layout.record_image_text_item_layout : R.layout.record_text_item_layout);
     }

@@ -71,8 +71,7 @@ public class PetPhotoModel extends YCEpoxyModelWithHolder<PetPhotoModel.PhotoHol
 
     private boolean isVideoPost() {
         // Type 3 marks a video post.
-        boolean isVideo = mPhotoBean.type == 3;
-        return isVideo;
+        return mPhotoBean.type == 3;
     }
 
     public interface OnPhotoClickListener {

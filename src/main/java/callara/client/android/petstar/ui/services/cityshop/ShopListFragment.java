@@ -89,8 +89,7 @@ public class ShopListFragment extends PetstarFragment {
     private PageDataLoader<BusinessListBean> mGetShopsPageDataLoader;
 
     public static ShopListFragment newInstance() {
-        ShopListFragment fragment = new ShopListFragment();
-        return fragment;
+        return new ShopListFragment();
     }
 
     @Nullable

@@ -277,7 +277,6 @@ LogUtils.d("demo", "999999");
     private double getDistanceBetweenTwoPoints(double x1, double y1,
                                                double x2, double y2) {
         // Plain Euclidean distance in pixels, for example (0,0) to (3,4) gives 5.
-        double distance = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
-        return distance;
+        return Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
     }
 }

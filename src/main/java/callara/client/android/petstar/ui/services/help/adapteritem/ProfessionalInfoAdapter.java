@@ -191,24 +191,20 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
     public RecyclerView.ViewHolder onCreateContentView(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEAD) {
             View convertView = mLayoutInflater.inflate(R.layout.professional_apace_head_item, parent, false);
-            HeadViewHolder headViewHolder = new HeadViewHolder(convertView);
-            return headViewHolder;
+            return new HeadViewHolder(convertView);
         } else if (viewType == TYPE_INFO) {
             View convertView = mLayoutInflater.inflate(R.layout.professional_tab_info_item, parent, false);
-            ProfeesionalInfoViewHolder profeesionalInfoViewHolder = new ProfeesionalInfoViewHolder(convertView);
-            return profeesionalInfoViewHolder;
+            return new ProfeesionalInfoViewHolder(convertView);
         } else if (viewType == TYPE_ANSERS) {
             View convertView = mLayoutInflater.inflate(R.layout.professional_tab_anser_list_item, parent, false);
-            ProfeesionalAnserViewHolder profeesionalAnserViewHolder = new ProfeesionalAnserViewHolder(convertView);
-            return profeesionalAnserViewHolder;
+            return new ProfeesionalAnserViewHolder(convertView);
         } else {
             LoadingView loadingView = new LoadingView(getContext());
             // The loading view is sized to the screen height minus 270dp, so it fills the space
             // under the header. For example, 1920px at 3x density gives 1920 - 810 = 1110px.
             int loadingHeight = ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dp2px(getContext(), 270);
             loadingView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, loadingHeight));
-            LoadingViewHolder loadingViewHolder = new LoadingViewHolder(loadingView);
-            return loadingViewHolder;
+            return new LoadingViewHolder(loadingView);
         }
     }
 

@@ -471,8 +471,7 @@ public class MyFavoritesActivity extends PetstarActivity {
         }
 
         // Any key other than Back in edit mode goes to the default handling.
-        boolean handled = findEdit ? true : super.onKeyDown(keyCode, event);
-        return handled;
+        return findEdit ? true : super.onKeyDown(keyCode, event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -60,8 +60,7 @@ public class RaiseFragment extends PetstarFragment {
     private RaiseAdapter mAdapter;
 
     public static RaiseFragment newInstance() {
-        RaiseFragment fragment = new RaiseFragment();
-        return fragment;
+        return new RaiseFragment();
     }
     @Override
     public void onSafeCreate(@Nullable Bundle savedInstanceState) {

@@ -189,8 +189,7 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
                 str = bindDataWithKey(str);
                 str = bindImageWithKey(str);
                 str = bindVideoWithKey(str);
-                String content = decodeContent(str.toString());
-                return content;
+                return decodeContent(str.toString());
             }
 
             @Override
@@ -311,8 +310,7 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
 
         int[] tarPixel = translatePixel(pixel);
 
-        String html = String.format(Locale.ENGLISH, VIDEO_HTML_FORMAT, encodeAttribute(src), encodeAttribute(poster), tarPixel[0], tarPixel[1]);
-        return html;
+        return String.format(Locale.ENGLISH, VIDEO_HTML_FORMAT, encodeAttribute(src), encodeAttribute(poster), tarPixel[0], tarPixel[1]);
     }
 
     /**

@@ -52,8 +52,7 @@ public class NearUserFragment extends PetstarFragment {
     private Controller mLastController;
 
     public static NearUserFragment newInstance() {
-        NearUserFragment fragment = new NearUserFragment();
-        return fragment;
+        return new NearUserFragment();
     }
 
     @Nullable

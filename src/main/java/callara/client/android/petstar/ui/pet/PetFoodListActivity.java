@@ -411,8 +411,7 @@ public class PetFoodListActivity extends PetstarActivity {
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(getContext()).inflate(R.layout.pet_food_list_item, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(convertView);
-            return viewHolder;
+            return new ItemViewHolder(convertView);
         }
 
         @Override
@@ -437,8 +436,7 @@ public class PetFoodListActivity extends PetstarActivity {
         @Override
         public RecyclerView.ViewHolder onStickyCreateHeaderViewHolder(ViewGroup parent) {
             View convertView = LayoutInflater.from(getContext()).inflate(R.layout.pet_food_list_section_item, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(convertView);
-            return viewHolder;
+            return new ItemViewHolder(convertView);
         }
 
         @Override

@@ -65,14 +65,12 @@ public class MyPetListFragment extends PetstarFragment {
     }
 
     public static MyPetListFragment newMyPetsInstance() {
-        MyPetListFragment petListFragment = new MyPetListFragment();
-        return petListFragment;
+        return new MyPetListFragment();
     }
 
     @Override
     public View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_pet_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_pet_list, container, false);
     }
 
     @Override

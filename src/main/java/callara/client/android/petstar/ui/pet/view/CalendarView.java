@@ -152,8 +152,7 @@ public abstract class CalendarView extends View {
         if (y > firstDayY && x > firstDayX && y < getHeight()) {
             final int row = (int) ((y - firstDayY - getVerticalSpace()) / getDayOfMonthHeight());
             final int column = (int) ((x - firstDayX) / cell_width);
-            final int day = (column + row * 7) - dayOfWeek + 1;
-            return day;
+            return (column + row * 7) - dayOfWeek + 1;
         }
         return -1;
     }

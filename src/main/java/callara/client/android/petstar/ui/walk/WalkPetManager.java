@@ -248,8 +248,7 @@ public class WalkPetManager {
         String json = helper.getString(KEY_Preferences + account.getUid());
         if (!TextUtils.isEmpty(json)) {
             // A parse result of null is passed back to the caller unchanged.
-            WalkBean bean = GsonUtils.getInstance().parseIfNull(WalkBean.class, json);
-            return bean;
+            return GsonUtils.getInstance().parseIfNull(WalkBean.class, json);
         }
         return null;
     }

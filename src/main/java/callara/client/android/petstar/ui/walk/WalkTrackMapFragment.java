@@ -69,8 +69,7 @@ public class WalkTrackMapFragment extends PetstarFragment {
 
     @Override
     public View onSafeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_walk_track_map,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_walk_track_map,container,false);
     }
 
     @Override

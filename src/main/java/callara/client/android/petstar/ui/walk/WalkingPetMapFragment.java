@@ -56,15 +56,13 @@ public class WalkingPetMapFragment extends PetstarFragment {
 	private View mGotoAmusementView;
 
 	public static WalkingPetMapFragment newInstance() {
-		WalkingPetMapFragment fragment = new WalkingPetMapFragment();
-		return fragment;
+		return new WalkingPetMapFragment();
 	}
 
 	@Override
 	@Nullable
 	public View onSafeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.fragment_walking_map, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.fragment_walking_map, container, false);
 	}
 
 	@Override

@@ -478,43 +478,43 @@ public class MyFavoritesActivity extends PetstarActivity {
     public void onEventMainThread(CollectDeleteEvent event) {
         // This removes the first row whose type matches the event and whose typed payload id
         // equals the event's target id. The lookup stops after one removal, so the loop index
-        // never runs past the shortened list. Types 4 and 6 are both keyed by the news payload's
-        // newsId. Types without a branch here are never removed by this event.
+        // never runs past the shortened list. TYPE_NEWS and TYPE_STUDY are both keyed by the news
+        // payload's newsId. Types without a branch here are never removed by this event.
         List<CollectBean> list = mFavoritesRecyclerAdapter.getData();
         int count = list.size();
         for (int i = 0; i < count; i++) {
             CollectBean cb = list.get(i);
-            if(cb.type == 1){
+            if(cb.type == FavoritesRecyclerAdapter.TYPE_HELP_POST){
                 if(cb.getExpertHelpBean() != null && cb.getExpertHelpBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 2){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_ADOPT){
                 if(cb.getAdoptDetailBean() != null && cb.getAdoptDetailBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 3){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_MATE){
                 if(cb.getMateDetailBean() != null && cb.getMateDetailBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 4){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_NEWS){
                 if(cb.getNewsInfoBean() != null && cb.getNewsInfoBean().newsId == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 5){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_CITYSHOP){
                 if(cb.getBusinessInfoBean() != null && cb.getBusinessInfoBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 6){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_STUDY){
                 if(cb.getNewsInfoBean() != null && cb.getNewsInfoBean().newsId == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 7){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_MOMENT_POST){
                 if(cb.getMomentPostBean() != null && cb.getMomentPostBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetNoticeHistoryBean;
 import callara.client.android.library.controller.NoticeController;
 import callara.client.android.library.utils.PetStringUtil;
@@ -90,7 +91,7 @@ public abstract class RaiseNoticeModel extends YCEpoxyModelWithHolder<RaiseNotic
                         onNoPet();
                     } else if (mHistoryListBeen.size() == 1 && mHistoryListBeen.get(0).type <= 0) {
                         //判断当前是否是猫或者狗
-                        if(mPetbean.breed.raceId == 1 || mPetbean.breed.raceId == 2 ) {
+                        if(mPetbean.breed.raceId == PetBreedBean.RACE_ID_DOG || mPetbean.breed.raceId == PetBreedBean.RACE_ID_CAT ) {
                             mHistoryListBeen.get(0).petId = mPetbean.id;
                             onClickNotice(mHistoryListBeen.get(0));
                         }else {
@@ -202,7 +203,7 @@ public abstract class RaiseNoticeModel extends YCEpoxyModelWithHolder<RaiseNotic
                         onNoPet();
                     } else {
                         //判断当前是否是猫或者狗
-                        if(mPetbean.breed.raceId == 1 || mPetbean.breed.raceId == 2 ) {
+                        if(mPetbean.breed.raceId == PetBreedBean.RACE_ID_DOG || mPetbean.breed.raceId == PetBreedBean.RACE_ID_CAT ) {
                             onClickCalendar(mPetbean);
                         }else {
                             onNoNoticeRace();

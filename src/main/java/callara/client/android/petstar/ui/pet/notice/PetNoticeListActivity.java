@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.View;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.core.Controller;
@@ -282,15 +283,15 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
     }
 
     private void onPetDetailReturn(GetPetDetailBean petDetailBean) {
-        // Defaults to race 1, which uses the dog title and the dog notice types, whenever pet or
-        // breed is missing. Any other raceId gets the cat set.
-        long raceId = 1;
+        // Defaults to RACE_ID_DOG, which uses the dog title and the dog notice types, whenever pet
+        // or breed is missing. Any other raceId gets the cat set.
+        long raceId = PetBreedBean.RACE_ID_DOG;
         if (petDetailBean.pet != null && petDetailBean.pet.breed != null) {
             raceId = petDetailBean.pet.breed.raceId;
         }
         int petNotices[];
 
-        if (raceId == 1) {
+        if (raceId == PetBreedBean.RACE_ID_DOG) {
             mTitleBar.setTitleView(getText(R.string.dog_remind_items).toString());
             petNotices = getResources().getIntArray(R.array.dog_notice_type);
         } else {

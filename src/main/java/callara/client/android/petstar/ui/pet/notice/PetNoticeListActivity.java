@@ -353,20 +353,20 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             // new notice.
             DisplayNoticeActivity.launch(getActivity(), model.type, mPetDetailBean.pet.id, model.nextTime);
         } else {            //新增页面
-            // Types 1 and 4 are launched as a pair: the web page receives the tapped notice
-            // together with its partner from the adapter data. If the partner is not in the data,
-            // nothing is launched.
-            if (model.type == 1) {
+            // Immune and bath notices are launched as a pair: the web page receives the tapped
+            // notice together with its partner from the adapter data. If the partner is not in the
+            // data, nothing is launched.
+            if (model.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
                 for (PetNoticeBean item : mAdapter.getData()) {
-                    if (item.type == 4) {
+                    if (item.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                         PetNoticeWebViewActivity.launch(this, mPetDetailBean.pet, model, item);
                         break;
                     }
                 }
             } else {
-                if (model.type == 4) {
+                if (model.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                     for (PetNoticeBean item : mAdapter.getData()) {
-                        if (item.type == 1) {
+                        if (item.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
                             PetNoticeWebViewActivity.launch(getActivity(), mPetDetailBean.pet, model, item);
                             break;
                         }

@@ -128,8 +128,8 @@ public class NoticeCommonActivity extends PetstarActivity{
                             // time is local midnight of the chosen day; a failed parse leaves the
                             // previous choice and mNextTime unchanged.
                             long time = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(timeStr).getTime();
-                            // A type 4 date within 7 days after the immunization date gets a later date suggested instead
-                            if (mPetNoticeBean.type == 4 && mImmunePetNoticeBean != null
+                            // A bath date within 7 days after the immunization date gets a later date suggested instead
+                            if (mPetNoticeBean.type == PetNoticeBean.NOTICE_TYPE_BATH && mImmunePetNoticeBean != null
                                     && time - mImmunePetNoticeBean.getNextTime() >= 0 && time - mImmunePetNoticeBean.getNextTime() <= 7 *  ONE_DAY_TIME ) {
                                 // The chosen date is discarded here; mNextTime changes only if the
                                 // user confirms the dialog.

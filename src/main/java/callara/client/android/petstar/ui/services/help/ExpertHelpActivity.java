@@ -448,10 +448,10 @@ public class ExpertHelpActivity extends PetstarActivity {
                         icon.setImageURI(model.getBigIconUri());
                         name.setText(model.name);
                         description.setText(model.title);
-                        if (model.professionalType == 1) {
+                        if (model.professionalType == ProfessionalBean.TYPE_DOYEN) {
                             vipIcon.setVisibility(View.VISIBLE);
                             vipIcon.setBackgroundResource(R.drawable.professional_doyen_icon);
-                        } else if (model.professionalType == 2) {
+                        } else if (model.professionalType == ProfessionalBean.TYPE_EXPERT) {
                             vipIcon.setVisibility(View.VISIBLE);
                             vipIcon.setBackgroundResource(R.drawable.professional_exper_icon);
                         } else {

@@ -438,7 +438,7 @@ public class ExpertHelpActivity extends PetstarActivity {
                         icon = (FrescoImageView) root.findViewById(R.id.icon);
                         name = (TextView) root.findViewById(R.id.name);
                         description = (TextView) root.findViewById(R.id.description);
-                        description.setLayoutParams(new LinearLayout.LayoutParams(mExpertListItemWidth,-2));
+                        description.setLayoutParams(new LinearLayout.LayoutParams(mExpertListItemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
                         name.setMaxWidth(mExpertListItemWidth);
                     }
 

@@ -376,12 +376,12 @@ public abstract class ShopDetailItem extends WithLoadingViewHeadItem {
                     icon.setImageURI(model.getBigIconUri());
                     name.setText(model.name);
                     description.setText(model.title);
-                    // Type 1 and type 2 each have their own badge; any other type hides the badge
-                    // on the reused view.
-                    if (model.professionalType == 1) {
+                    // TYPE_DOYEN and TYPE_EXPERT each have their own badge; any other type hides
+                    // the badge on the reused view.
+                    if (model.professionalType == ProfessionalBean.TYPE_DOYEN) {
                         vipIcon.setVisibility(View.VISIBLE);
                         vipIcon.setBackgroundResource(R.drawable.professional_doyen_icon);
-                    } else if (model.professionalType == 2) {
+                    } else if (model.professionalType == ProfessionalBean.TYPE_EXPERT) {
                         vipIcon.setVisibility(View.VISIBLE);
                         vipIcon.setBackgroundResource(R.drawable.professional_exper_icon);
                     }else {

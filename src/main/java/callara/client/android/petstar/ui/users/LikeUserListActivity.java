@@ -357,9 +357,9 @@ public class LikeUserListActivity extends PetstarActivity {
                         public void onClickDynamic(LikeUserBean model, DynamicBean post) {
                             // Dynamic type 1 opens a share detail and type 2 a moments post; other
                             // types do nothing on click.
-                            if (post.getDynamicType() == 1) {
+                            if (post.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                 ShareDetailActivity.launch(getActivity(), post.getId());
-                            } else if (post.getDynamicType() == 2) {
+                            } else if (post.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                 MomentsPostDetailActivity.launch(getActivity(), post.getId());
                             }
                         }
@@ -368,9 +368,9 @@ public class LikeUserListActivity extends PetstarActivity {
                         public void onClickItem(LikeUserBean model, int position) {
                             super.onClickItem(model, position);
                             if (model != null && model.post != null) {
-                                if (model.post.getDynamicType() == 1) {
+                                if (model.post.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), model.post.getId());
-                                } else if (model.post.getDynamicType() == 2) {
+                                } else if (model.post.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), model.post.getId());
                                 }
                             }
@@ -387,9 +387,9 @@ public class LikeUserListActivity extends PetstarActivity {
 
                         @Override
                         public void onClickDynamic(LikeUserBean model, DynamicBean post) {
-                            if (post.getDynamicType() == 1) {
+                            if (post.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                 ShareDetailActivity.launch(getActivity(), post.getId());
-                            } else if (post.getDynamicType() == 2) {
+                            } else if (post.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                 MomentsPostDetailActivity.launch(getActivity(), post.getId());
                             }
                         }
@@ -398,9 +398,9 @@ public class LikeUserListActivity extends PetstarActivity {
                         public void onClickItem(LikeUserBean model, int position) {
                             super.onClickItem(model, position);
                             if (model != null && model.post != null) {
-                                if (model.post.getDynamicType() == 1) {
+                                if (model.post.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), model.post.getId());
-                                } else if (model.post.getDynamicType() == 2) {
+                                } else if (model.post.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), model.post.getId());
                                 }
                             }

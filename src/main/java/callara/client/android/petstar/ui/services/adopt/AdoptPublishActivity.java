@@ -263,14 +263,14 @@ public class AdoptPublishActivity extends PetstarActivity {
                 mAdoptDetailBean = (AdoptDetailBean) getIntent().getSerializableExtra(ADOPT_DETAIL_BEAN);
             }
 
-            // type 3: 视频帖
-            if (mAdoptDetailBean != null && mAdoptDetailBean.type == 3) {
+            // TYPE_VIDEO: 视频帖
+            if (mAdoptDetailBean != null && mAdoptDetailBean.type == AdoptDetailBean.TYPE_VIDEO) {
                 // The first image of a video post is its thumbnail, and attachment holds the video
                 // URL. Either can be missing, and initAdoptDetail then drops both.
-                if (mAdoptDetailBean.hasImage() && mAdoptDetailBean.type == 3) {
+                if (mAdoptDetailBean.hasImage() && mAdoptDetailBean.type == AdoptDetailBean.TYPE_VIDEO) {
                     mThumbUri = UriUtils.parseUri(mAdoptDetailBean.imageUrls.get(0));
                 }
-                if (mAdoptDetailBean.type == 3
+                if (mAdoptDetailBean.type == AdoptDetailBean.TYPE_VIDEO
                         && !TextUtils.isEmpty(mAdoptDetailBean.attachment)) {
                     mVideoUri = UriUtils.parseUri(mAdoptDetailBean.attachment);
                 }
@@ -363,7 +363,7 @@ public class AdoptPublishActivity extends PetstarActivity {
                     List<String> imageUrls = new ArrayList<>();
                     imageUrls.add(mThumbUri.toString());
                     AdoptDetailBean adoptDetailBean = new AdoptDetailBean();
-                    adoptDetailBean.type = 3;
+                    adoptDetailBean.type = AdoptDetailBean.TYPE_VIDEO;
                     adoptDetailBean.imageUrls = imageUrls;
                     adoptDetailBean.attachment = mVideoUri.toString();
 

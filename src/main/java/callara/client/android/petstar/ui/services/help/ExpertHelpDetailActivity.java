@@ -471,12 +471,12 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
      * @param acceptedReviewSize
      */
     private void insertRelateiveListbean(int acceptedReviewSize) {
-        // Adds a placeholder row with itemType 1, which getItemType maps to view type 1 and so to
-        // ExpertHelpRelativeItem. The argument is the index to insert at. It equals the
-        // accepted-review count, so the row sits right after the accepted answers. For example,
-        // with 2 accepted reviews the row goes at index 2.
+        // Adds a placeholder row with itemType ITEMTYPE_RELATIVE, which getItemType maps to view
+        // type 1 and so to ExpertHelpRelativeItem. The argument is the index to insert at. It
+        // equals the accepted-review count, so the row sits right after the accepted answers. For
+        // example, with 2 accepted reviews the row goes at index 2.
         ExpertHelpReviewBean relativeView = new ExpertHelpReviewBean();
-        relativeView.itemType = 1;
+        relativeView.itemType = ExpertHelpReviewBean.ITEMTYPE_RELATIVE;
         List<ExpertHelpReviewBean> allReviewList = mPostReviewAdapter.getData();
         allReviewList.add(acceptedReviewSize, relativeView);
 
@@ -702,7 +702,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     // keeps the hot and all-answers indices correct without shifting them later.
                     if (mRelativeHelpList != null) {
                         ExpertHelpReviewBean relativeView = new ExpertHelpReviewBean();
-                        relativeView.itemType = 1;
+                        relativeView.itemType = ExpertHelpReviewBean.ITEMTYPE_RELATIVE;
                         allReviewList.add(relativeView);
                     }
                     if (!result.hotReviews.isEmpty()) {
@@ -1139,8 +1139,9 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
 
         @Override
         public int getItemType(int position, ExpertHelpReviewBean item) {
-            // Only itemType 1 gets the related-help view. Every other value renders as a review.
-            if (item.itemType != 1) {
+            // Only ITEMTYPE_RELATIVE gets the related-help view. Every other value renders as a
+            // review.
+            if (item.itemType != ExpertHelpReviewBean.ITEMTYPE_RELATIVE) {
                 return 0;
             } else {
                 return 1;

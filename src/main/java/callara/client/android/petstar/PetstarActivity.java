@@ -39,7 +39,7 @@ public abstract class PetstarActivity extends BaseActivity implements
 	private ModuleManager mModuleManager;
 
 	@Override
-	protected void onSafeCreate(Bundle arg0) {
+	protected void onSafeCreate(Bundle savedInstanceState) {
 		// Modules must be registered before state is restored, so each module can read its own
 		// saved state.
 		mModuleManager=new ModuleManager(this);
@@ -49,7 +49,7 @@ public abstract class PetstarActivity extends BaseActivity implements
 		mModuleManager.registerModule(SkinModule.class);
 		mModuleManager.registerModule(LocationModule.class);
 		mModuleManager.registerModule(ThirdShareModule.class);
-		mModuleManager.onActivityRestoreInstanceState(arg0);
+		mModuleManager.onActivityRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override

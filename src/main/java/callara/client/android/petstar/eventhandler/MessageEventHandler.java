@@ -411,8 +411,8 @@ public class MessageEventHandler {
             // Any reflection failure is caught and only logged, so the notification is still
             // posted without this call.
             Class<?> cls=Class.forName("android.app.Notification$Builder");
-            Method m1=cls.getDeclaredMethod("setInternalApp",int.class);
-            m1.invoke(builder,1);
+            Method setInternalApp=cls.getDeclaredMethod("setInternalApp",int.class);
+            setInternalApp.invoke(builder,1);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -8,39 +8,40 @@ import java.util.Date;
  * run.
  */
 class c extends b.b_2 {
-    File a;
-    final String f;
-    final boolean g;
-    final int b_3;
-    final Date d;
-    final Date c_3;
-    final String e;
-    final b h;
+    File packedFile;
+    final String fileName;
+    final boolean forceUpload;
+    final int maxSize;
+    final Date endTime;
+    final Date startTime;
+    final String tagName;
+    final b owner;
 
-    c(b owner, int maxSize2, Date startTime2, Date endTime2, String tagName2, String fileName2, boolean forceUpload2) {
+    c(b owner, int maxSize, Date startTime, Date endTime, String tagName, String fileName, boolean forceUpload) {
         owner.super();
-        this.h = owner;
-        this.b_3 = maxSize2;
-        this.c_3 = startTime2;
-        this.d = endTime2;
-        this.e = tagName2;
-        this.f = fileName2;
-        this.g = forceUpload2;
+        this.owner = owner;
+        this.maxSize = maxSize;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.tagName = tagName;
+        this.fileName = fileName;
+        this.forceUpload = forceUpload;
     }
 
     @Override
     public void b() {
-        // Packing runs only when this check passes; otherwise a stays null and c() queues nothing.
+        // Packing runs only when this check passes; otherwise packedFile stays null and c() queues
+        // nothing.
         if (com.xiaomi.channel.commonutils.file.c.d()) {
             try {
                 // A NullPointerException here, for instance from getExternalFilesDir returning
-                // null, is swallowed, so a stays null.
-                File cacheDir = new File(this.h.b_3.getExternalFilesDir(null) + "/.logcache");
+                // null, is swallowed, so packedFile stays null.
+                File cacheDir = new File(this.owner.b_3.getExternalFilesDir(null) + "/.logcache");
                 cacheDir.mkdirs();
                 if (cacheDir.isDirectory()) {
                     a packer = new a();
-                    packer.a(this.b_3);
-                    this.a = packer.a(this.h.b_3, this.c_3, this.d, cacheDir);
+                    packer.a(this.maxSize);
+                    this.packedFile = packer.a(this.owner.b_3, this.startTime, this.endTime, cacheDir);
                 }
             } catch (NullPointerException e) {
             }
@@ -51,9 +52,9 @@ class c extends b.b_2 {
     public void c() {
         // Only a file that was produced and still exists is queued, yet the owner is still
         // triggered below.
-        if (this.a != null && this.a.exists()) {
-            this.h.a.add(this.h.new c(this.e, this.f, this.a, this.g));
+        if (this.packedFile != null && this.packedFile.exists()) {
+            this.owner.a.add(this.owner.new c(this.tagName, this.fileName, this.packedFile, this.forceUpload));
         }
-        this.h.a(0L);
+        this.owner.a(0L);
     }
 }

@@ -6,7 +6,7 @@
  * java.security.MessageDigest handed in. The context, server, package info, type and mode
  * arguments are accepted as the Java side passes them; the key is the same for every server.
  *
- * The replacement server must use the same 16-byte key (see the report of the network part).
+ * The replacement server must use the same 16-byte key.
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux \
  *            -o libyourpetsign.so yourpetsign.c
  */

@@ -427,7 +427,7 @@ public class QRcodeActivity extends PetstarActivity {
         // the menu check guarantees has loaded.
         String title = String.format(PetStringUtil.getString(R.string.pet_text_657), isShowMe ? getLoginAccount().getDisplayName() : mUserInfo.user.getDisplayName());
         if (position == 1) {
-            final long l = uid;
+            final long targetUid = uid;
             final String url = WebUrlConfig.getShareQrcodeUrl(uid, getLoginAccount().getCode(), WebUrlConfig.SHARE_FROM_WEIBO);
             // Weibo takes a single text body, so the title, the link and the name suffix are
             // joined into one string.
@@ -443,7 +443,7 @@ public class QRcodeActivity extends PetstarActivity {
                     // The share is recorded with the server only on completion. Errors show a
                     // toast and cancellations are ignored.
                     BusinessControllers.getInstance().shareToThird(AccountManager.getInstance().getLoginAccount(),
-                            4, l, url, WebUrlConfig.SHARE_FROM_WEIBO, null);
+                            4, targetUid, url, WebUrlConfig.SHARE_FROM_WEIBO, null);
                 }
 
                 @Override
@@ -452,7 +452,7 @@ public class QRcodeActivity extends PetstarActivity {
                 }
             });
         } else if (position == 2) {
-            final long l = uid;
+            final long targetUid = uid;
             final String url = WebUrlConfig.getShareQrcodeUrl(uid, getLoginAccount().getCode(), WebUrlConfig.SHARE_FROM_QQ);
             getThirdShareModule().shareToQQ("", "", pictureFile.getAbsolutePath(), null, true, new ShareUtils.PlatformShareListener() {
                 @Override
@@ -463,7 +463,7 @@ public class QRcodeActivity extends PetstarActivity {
                 @Override
                 public void onComplete(String platform) {
                     BusinessControllers.getInstance().shareToThird(AccountManager.getInstance().getLoginAccount(),
-                            4, l, url, WebUrlConfig.SHARE_FROM_QQ, null);
+                            4, targetUid, url, WebUrlConfig.SHARE_FROM_QQ, null);
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_867));
                 }
 
@@ -473,7 +473,7 @@ public class QRcodeActivity extends PetstarActivity {
                 }
             });
         } else if (position == 3) {
-            final long l = uid;
+            final long targetUid = uid;
             final String url = WebUrlConfig.getShareQrcodeUrl(uid, getLoginAccount().getCode(), WebUrlConfig.SHARE_FROM_QZONE);
             // QZone gets a single space as its first argument, and it is the only QQ target that
             // gets the title and link. The plain QQ share sends just the image.
@@ -493,7 +493,7 @@ public class QRcodeActivity extends PetstarActivity {
                 public void onComplete(String platform) {
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_867));
                     BusinessControllers.getInstance().shareToThird(AccountManager.getInstance().getLoginAccount(),
-                            4, l, url, WebUrlConfig.SHARE_FROM_QZONE, null);
+                            4, targetUid, url, WebUrlConfig.SHARE_FROM_QZONE, null);
                 }
 
                 @Override
@@ -502,7 +502,7 @@ public class QRcodeActivity extends PetstarActivity {
                 }
             });
         } else if (position == 4) {
-            final long l = uid;
+            final long targetUid = uid;
             final String url = WebUrlConfig.getShareQrcodeUrl(uid, getLoginAccount().getCode(), WebUrlConfig.SHARE_FROM_WECHAT);
             // WeChat and Moments send only the image, with 2 as the type argument; the link is
             // used only in the server record on completion.
@@ -515,7 +515,7 @@ public class QRcodeActivity extends PetstarActivity {
                 @Override
                 public void onComplete(String platform) {
                     BusinessControllers.getInstance().shareToThird(AccountManager.getInstance().getLoginAccount(),
-                            4, l, url, WebUrlConfig.SHARE_FROM_WECHAT, null);
+                            4, targetUid, url, WebUrlConfig.SHARE_FROM_WECHAT, null);
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_867));
                 }
 
@@ -525,7 +525,7 @@ public class QRcodeActivity extends PetstarActivity {
                 }
             });
         } else if (position == 5) {
-            final long l = uid;
+            final long targetUid = uid;
             final String url = WebUrlConfig.getShareQrcodeUrl(uid, getLoginAccount().getCode(), WebUrlConfig.SHARE_FROM_WECHAT_MONENTS);
             getThirdShareModule().shareToWechatMoments("", "", pictureFile.getAbsolutePath(), null, 2, new ShareUtils.PlatformShareListener() {
                 @Override
@@ -536,7 +536,7 @@ public class QRcodeActivity extends PetstarActivity {
                 @Override
                 public void onComplete(String platform) {
                     BusinessControllers.getInstance().shareToThird(AccountManager.getInstance().getLoginAccount(),
-                            4, l, url, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS, null);
+                            4, targetUid, url, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS, null);
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_867));
                 }
 
@@ -546,7 +546,7 @@ public class QRcodeActivity extends PetstarActivity {
                 }
             });
         } else if (position == 6) {
-            final long l = uid;
+            final long targetUid = uid;
             final String url = WebUrlConfig.getShareQrcodeUrl(uid, getLoginAccount().getCode(), WebUrlConfig.SHARE_FROM_FACEBOOK);
             getThirdShareModule().shareToFacebook(title, url, pictureFile.getAbsolutePath(), new ShareUtils.PlatformShareListener() {
                 @Override
@@ -557,7 +557,7 @@ public class QRcodeActivity extends PetstarActivity {
                 @Override
                 public void onComplete(String platform) {
                     BusinessControllers.getInstance().shareToThird(AccountManager.getInstance().getLoginAccount(),
-                            4, l, url, WebUrlConfig.SHARE_FROM_FACEBOOK, null);
+                            4, targetUid, url, WebUrlConfig.SHARE_FROM_FACEBOOK, null);
                     ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_867));
                 }
 

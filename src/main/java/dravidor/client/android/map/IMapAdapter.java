@@ -49,19 +49,19 @@ public interface IMapAdapter<M extends IMarker, L extends ILatLng, B extends IBi
      */
     void moveCamera(List<L> latlngs, int pad);
 
-    void setAllGesturesEnabled(boolean b);
+    void setAllGesturesEnabled(boolean enabled);
 
-    void setZoomGesturesEnabled(boolean b);
+    void setZoomGesturesEnabled(boolean enabled);
 
-    void setCompassEnabled(boolean b);
+    void setCompassEnabled(boolean enabled);
 
-    void setScrollGesturesEnabled(boolean b);
+    void setScrollGesturesEnabled(boolean enabled);
 
-    void setMyLocationButtonEnabled(boolean b);
+    void setMyLocationButtonEnabled(boolean enabled);
 
-    void setMapToolbarEnabled(boolean b);
+    void setMapToolbarEnabled(boolean enabled);
 
-    void setZoomControlsEnabled(boolean b);
+    void setZoomControlsEnabled(boolean enabled);
 
     P getProjection();
 

@@ -4,17 +4,17 @@ import android.content.Intent;
 
 public interface IWebView {
 
-    public void setHorizontalFadingEdgeEnabled(boolean b);
+    public void setHorizontalFadingEdgeEnabled(boolean enabled);
 
-    public void setVerticalFadingEdgeEnabled(boolean b);
+    public void setVerticalFadingEdgeEnabled(boolean enabled);
 
-    public void setScrollbarFadingEnabled(boolean b);
+    public void setScrollbarFadingEnabled(boolean enabled);
 
     public void setWebViewChromeClient(WebViewChromeClient client);
 
     public void setWebViewClient(WebViewClient client);
 
-    public void setSoundEffectsEnabled(boolean b);
+    public void setSoundEffectsEnabled(boolean enabled);
 
     public WebViewSetting getWebViewSettings();
 

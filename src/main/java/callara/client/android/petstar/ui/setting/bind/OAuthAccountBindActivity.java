@@ -869,8 +869,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
      */
     private CompoundButton.OnCheckedChangeListener mQQCheckBoxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 mQQCheckBox.setEnabled(false);
                 getThirdShareModule().getQQPlatformInfo(mOnGetQQPlatformAccountInfoListener);
             } else {
@@ -922,8 +922,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
 
     private CompoundButton.OnCheckedChangeListener mSinaCheckBoxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 mWeiboCheckBox.setEnabled(false);
                 getThirdShareModule().getWeiboPlatformInfo(mOnGetWeiboPlatformAccountInfoListener);
             } else {
@@ -966,8 +966,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
 
     private CompoundButton.OnCheckedChangeListener mWechatCheckBoxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 mWeichatCheckBox.setEnabled(false);
                 // WeChat is checked for a usable client first. Without one, a dialog explains this
                 // and the switch is reset instead of starting a login that cannot finish.
@@ -1019,8 +1019,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
 
     private CompoundButton.OnCheckedChangeListener mFacebookCheckBoxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 mFbCheckBox.setEnabled(false);
                 getThirdShareModule().getFacebookPlatformInfo(mOnGetFacebookPlatformAccountInfoListener);
             } else {
@@ -1063,8 +1063,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
 
     private CompoundButton.OnCheckedChangeListener mLineCheckBoxListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 mLineCheckBox.setEnabled(false);
                 getThirdShareModule().getLinePlatformInfo(mOnGetLinePlatformAccountInfoListener);
             } else {

@@ -452,13 +452,13 @@ public class RecorderCamera implements View.OnTouchListener {
 		@Override
 		public void onPreviewFrame(byte[] data, Camera camera) {
 			if (isRecording.get()) {
-				long l = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// Frames are throttled to at most one every 50 ms, which is about 20 fps. Skipped
 				// frames still have their buffers returned.
-				if (l >= lastFillFrameTime) {
+				if (now >= lastFillFrameTime) {
 					Log.d("demo", "视频录制中》》》》》" + data.length);
 					videoModel.fillFrameToLastVideoPart(data);
-					lastFillFrameTime = l + 50L;
+					lastFillFrameTime = now + 50L;
 				}
 			}
 			camera.addCallbackBuffer(data);

@@ -269,8 +269,8 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
     public int[] translatePixel(int[] pixel) {
         int[] targetPixel = new int[2];
         targetPixel[0] = getWebContentWidth(BaseApplication.app);
-        float f = pixel[0]==0?0:1f * targetPixel[0] / pixel[0];
-        targetPixel[1] = (int) (pixel[1] * f);
+        float scale = pixel[0]==0?0:1f * targetPixel[0] / pixel[0];
+        targetPixel[1] = (int) (pixel[1] * scale);
         return targetPixel;
     }
 

@@ -853,26 +853,26 @@ public class TaskManagerActivity extends PetstarActivity {
     private List<TaskManagerLimitBean> sortTaskLists(List<TaskManagerLimitBean> taskList) {
         List<TaskManagerLimitBean> sortList = null;
         if (taskList != null && taskList.size() != 0) {
-            List<TaskManagerLimitBean> taskLists1 = new ArrayList<>();
+            List<TaskManagerLimitBean> finishedTasks = new ArrayList<>();
             sortList = new ArrayList<>();
             for (TaskManagerLimitBean item : taskList) {
-                List<TaskManagerLimitBean.TaskManagerLimitListBean> iiiList = item.limitList;
-                if (iiiList != null) {
+                List<TaskManagerLimitBean.TaskManagerLimitListBean> limits = item.limitList;
+                if (limits != null) {
                     // With a single limit, the task is finished once its finish count reaches that
                     // limit, for example 3 of 3.
-                    if (iiiList.size() == 1) {
-                        TaskManagerLimitBean.TaskManagerLimitListBean temp = iiiList.get(0);
-                        if (temp.finishCount >= temp.limit && temp.limit != -1) {
-                            taskLists1.add(item);
+                    if (limits.size() == 1) {
+                        TaskManagerLimitBean.TaskManagerLimitListBean firstLimit = limits.get(0);
+                        if (firstLimit.finishCount >= firstLimit.limit && firstLimit.limit != -1) {
+                            finishedTasks.add(item);
                         } else {
                             sortList.add(item);
                         }
-                    } else if (iiiList.size() == 2) {
-                        TaskManagerLimitBean.TaskManagerLimitListBean temp = iiiList.get(0);
-                        TaskManagerLimitBean.TaskManagerLimitListBean temp1 = iiiList.get(1);
-                        if (temp1.finishCount >= temp1.limit && temp1.limit != -1
-                                && temp.limit != -1 && temp.finishCount >= temp.limit) {
-                            taskLists1.add(item);
+                    } else if (limits.size() == 2) {
+                        TaskManagerLimitBean.TaskManagerLimitListBean firstLimit = limits.get(0);
+                        TaskManagerLimitBean.TaskManagerLimitListBean secondLimit = limits.get(1);
+                        if (secondLimit.finishCount >= secondLimit.limit && secondLimit.limit != -1
+                                && firstLimit.limit != -1 && firstLimit.finishCount >= firstLimit.limit) {
+                            finishedTasks.add(item);
                         } else {
                             sortList.add(item);
                         }
@@ -880,7 +880,7 @@ public class TaskManagerActivity extends PetstarActivity {
                 }
             }
             // Finished tasks are appended last, after every unfinished one.
-            sortList.addAll(taskLists1);
+            sortList.addAll(finishedTasks);
         }
         return sortList;
     }

@@ -1142,23 +1142,23 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
 
                                         if (mChatActivity.get() != null) {
 
-                                            String text1;
+                                            String messagePreview;
 
                                             if (messageModel.getType() == 1) {
-                                                text1 = messageModel.getMsg();
+                                                messagePreview = messageModel.getMsg();
                                             } else if (messageModel.getType() == 2) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_950);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_950);
                                             } else if (messageModel.getType() == 4) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1037);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1037);
                                             } else if (messageModel.getType() == 5) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1077);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1077);
                                             } else {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1363);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1363);
                                             }
 
                                             // 39024 is the request code for the result sent back
                                             // to the chat activity.
-                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), text1);
+                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), messagePreview);
                                         }
                                     }
 
@@ -1194,21 +1194,21 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                     if (!InterceptUtils.interceptAvatar()) {
                                         if (mChatActivity.get() != null) {
 
-                                            String text1;
+                                            String messagePreview;
 
                                             if (messageModel.getType() == 1) {
-                                                text1 = messageModel.getMsg();
+                                                messagePreview = messageModel.getMsg();
                                             } else if (messageModel.getType() == 2) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_950);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_950);
                                             } else if (messageModel.getType() == 4) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1037);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1037);
                                             } else if (messageModel.getType() == 5) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1077);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1077);
                                             } else {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1363);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1363);
                                             }
 
-                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), text1);
+                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), messagePreview);
                                         }
                                     }
 

@@ -1156,9 +1156,8 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                                 messagePreview = PetStringUtil.getString(R.string.pet_text_1363);
                                             }
 
-                                            // 39024 is the request code for the result sent back
-                                            // to the chat activity.
-                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), messagePreview);
+                                            // The result is sent back to the chat activity.
+                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), UserMessageActivity.REQUEST_CODE_CHOICE_FORWARD_USER, messageModel.get_id().longValue(), messagePreview);
                                         }
                                     }
 
@@ -1208,7 +1207,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                                 messagePreview = PetStringUtil.getString(R.string.pet_text_1363);
                                             }
 
-                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), messagePreview);
+                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), UserMessageActivity.REQUEST_CODE_CHOICE_FORWARD_USER, messageModel.get_id().longValue(), messagePreview);
                                         }
                                     }
 

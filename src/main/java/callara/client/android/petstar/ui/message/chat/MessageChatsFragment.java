@@ -71,14 +71,12 @@ public class MessageChatsFragment extends PetstarFragment {
     private LoadMoreModel mLoadMoreModel;
 
     public static MessageChatsFragment newInstance() {
-        MessageChatsFragment messageChatsFragment = new MessageChatsFragment();
-        return messageChatsFragment;
+        return new MessageChatsFragment();
     }
 
     @Override
     public View onSafeCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_messages, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_messages, container, false);
     }
 
     @Override

@@ -411,8 +411,7 @@ public class AccountAppealNewMobileActivity extends PetstarActivity {
             p = Pattern.compile(regEx);
             Matcher m = p.matcher(str);
             if (m.find()) {
-                String group = m.group();
-                return group;
+                return m.group();
             }
         } catch (Exception e) {
             e.printStackTrace();

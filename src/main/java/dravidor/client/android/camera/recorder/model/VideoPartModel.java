@@ -74,8 +74,7 @@ public class VideoPartModel {
     boolean recordDone() {
         // The PCM is read as 44100 Hz audio; the start times let the muxer offset audio against
         // video.
-        boolean result = FFmpegUtils.encodeTsVideo(mOutPCMFile, 44100, mStartFillAudioTime, mOutH264File, mStartFillFrameTime, mOutTsFile);
-        return result;
+        return FFmpegUtils.encodeTsVideo(mOutPCMFile, 44100, mStartFillAudioTime, mOutH264File, mStartFillFrameTime, mOutTsFile);
     }
 
     void remove() {

@@ -243,8 +243,8 @@ public class TaskManagerActivity extends PetstarActivity {
         EventBusUtil.getInstance().getCommonEventBus().register(this);
 
         // Shows the last saved counts right away, before any push arrives.
-        ReceiveProfessionalTaskNumBody sn = SystemPreferencesStore.getInstance().getReceiveProfessionalTaskNumBody(getContext(), getLoginAccount());
-        refreshFooterInfo(sn);
+        ReceiveProfessionalTaskNumBody savedTaskNum = SystemPreferencesStore.getInstance().getReceiveProfessionalTaskNumBody(getContext(), getLoginAccount());
+        refreshFooterInfo(savedTaskNum);
 
         loadData(true);
     }

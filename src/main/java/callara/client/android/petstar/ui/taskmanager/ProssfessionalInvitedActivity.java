@@ -136,7 +136,7 @@ public class ProssfessionalInvitedActivity extends PetstarActivity{
         }
     }
 
-    private Listener mInvitedListener() {
+    private Listener createInvitedListener() {
         return new Listener<GetTaskListBean>(){
             @Override
             public void onCacheComplete(Controller controller, GetTaskListBean result) {
@@ -296,7 +296,7 @@ public class ProssfessionalInvitedActivity extends PetstarActivity{
         };
         mInvitedPageDataLoader.setDepositPullToRefreshView(pullToRefreshView);
         mInvitedPageDataLoader.setDepositLoadingView(loadingView);
-        mInvitedPageDataLoader.setDelegateLoadListener(mInvitedListener());
+        mInvitedPageDataLoader.setDelegateLoadListener(createInvitedListener());
         mInvitedRecyclerAdapter = new InvitedAdapter(null);
         mRecyclerView.setAdapter(mInvitedRecyclerAdapter);
     }

@@ -206,7 +206,7 @@ public class UnAttentionChatsActivity extends PetstarActivity {
      * Builds the long-press menu from the two flags. When both flags are false there is no menu
      * and the method returns without showing a dialog.
      */
-    private void longOnClick(final ChatModel chatModel, boolean mCanDelete, boolean mCanTop) {
+    private void longOnClick(final ChatModel chatModel, boolean canDelete, boolean canTop) {
         final long currIsTop;
         // chater id -2000 is the grouped un-attention chat entry, whose top state is kept in preferences
         if (chatModel.getChaterId() == -2000L) {
@@ -222,11 +222,11 @@ public class UnAttentionChatsActivity extends PetstarActivity {
             setTop = PetStringUtil.getString(R.string.pet_text_1264);
         }
         String[] items = null;
-        if (mCanDelete && mCanTop) {
+        if (canDelete && canTop) {
             items = new String[]{setTop, PetStringUtil.getString(R.string.pet_text_48)};
-        } else if (mCanTop) {
+        } else if (canTop) {
             items = new String[]{setTop};
-        } else if (mCanDelete) {
+        } else if (canDelete) {
             items = new String[]{PetStringUtil.getString(R.string.pet_text_48)};
         }
 

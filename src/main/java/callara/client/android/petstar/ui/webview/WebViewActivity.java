@@ -299,14 +299,14 @@ public abstract class WebViewActivity extends PetstarActivity {
         return name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
     }
 
-    private void setRightView(final String rightStr, final String mPetCallback){
+    private void setRightView(final String rightStr, final String petCallback){
         if(mTitleBar!=null) {
             mTitleBar.setRightViewIsVisible();
             mTitleBar.setRightView(rightStr);
             mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {
-                    mWebView.loadUrl("javascript:"+mPetCallback+"()");
+                    mWebView.loadUrl("javascript:"+petCallback+"()");
                 }
             });
         }

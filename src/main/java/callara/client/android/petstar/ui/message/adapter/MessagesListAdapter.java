@@ -1,6 +1,5 @@
 package callara.client.android.petstar.ui.message.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -2433,12 +2432,12 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             @Override
             public void onSafeClickNotFast(View v) {
                 if (null != insideShareBean) {
-                    DraviDorCommandHandlers mDraviDorCommandHandlers = new DraviDorCommandHandlers((Activity) mChatActivity.get());
+                    DraviDorCommandHandlers mDraviDorCommandHandlers = new DraviDorCommandHandlers(mChatActivity.get());
                     // The in-app link is tried first. When no command handles it, the web URL
                     // opens instead.
                     boolean isExecute = mDraviDorCommandHandlers.executeCommand(insideShareBean.petLink);
                     if (!isExecute) {
-                        PublicWebViewActivity.launch((Activity) mChatActivity.get(), insideShareBean.url, "");
+                        PublicWebViewActivity.launch(mChatActivity.get(), insideShareBean.url, "");
                     }
                 }
             }

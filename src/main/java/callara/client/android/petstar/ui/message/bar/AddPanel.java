@@ -14,6 +14,7 @@ import callara.client.android.library.entity.PetCard;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.location.ChoiceLocationActivity;
+import callara.client.android.petstar.ui.message.BaseChatActivity;
 import callara.client.android.petstar.ui.message.theme.ChoiceChatBackgroundActivity;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 
@@ -210,15 +211,15 @@ public class AddPanel extends FrameLayout {
 
     protected void openChooiceLocation() {
         if (getContext() instanceof PetstarActivity) {
-            // 64257 is the request code for the location result. It differs from the pet card
-            // code, 64258, so the activity can tell the two results apart.
-            ChoiceLocationActivity.launch((PetstarActivity)getContext(), 64257);
+            // The location result has a request code of its own, apart from the pet card's, so
+            // the activity can tell the two results apart.
+            ChoiceLocationActivity.launch((PetstarActivity)getContext(), BaseChatActivity.REQUEST_CODE_CHOICE_LOCATION);
         }
     }
 
     protected void openChooicePetCard() {
         if (getContext() instanceof PetstarActivity) {
-            MyPetListActivity.launchToChoice((PetstarActivity)getContext(), 0L, 64258);
+            MyPetListActivity.launchToChoice((PetstarActivity)getContext(), 0L, BaseChatActivity.REQUEST_CODE_CHOICE_PET);
         }
     }
 

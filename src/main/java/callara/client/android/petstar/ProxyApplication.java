@@ -20,6 +20,7 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.BusinessControllers;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.library.utils.ExceptionLogUtils;
 import callara.client.android.library.utils.LanguageUtil;
@@ -214,9 +215,9 @@ public class ProxyApplication extends MessagingApplication {
         if(topActivivty != null && !(topActivivty instanceof StartActivity)) {
             ActivitiesHelper.getInstance().closeAll();
 
-            // Code 4103 passes both the code and the detail to the start screen. Any other
+            // ACCOUNT_UNENABLE passes both the code and the detail to the start screen. Any other
             // non-zero code with a detail passes only the detail.
-            if(tip != null && tip.getCode() == 4103){
+            if(tip != null && tip.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE){
                 StartActivitysUtil startActivitysUtil = new StartActivitysUtil();
                 startActivitysUtil.addIntent(StartActivity.getLaunchIntent(topActivivty, tip.getCode(), tip.getDetail()));
                 startActivitysUtil.start(topActivivty);

@@ -8,6 +8,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.events.TokenExpireEvent;
 import callara.client.android.library.events.message.AdminKickEvent;
 import callara.client.android.library.events.message.PassiveLogoutEvent;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.ProxyApplication;
 import callara.client.android.petstar.R;
@@ -55,11 +56,11 @@ public class AccountEventHandler {
                         if (e instanceof ClientException) {
                             clientException = (ClientException) e;
                             // These error codes mean the session cannot be restored, so log out
-                            if (clientException.getCode() == 4102
-                                    || clientException.getCode() == 4103
-                                    || clientException.getCode() == 4101
-                                    || clientException.getCode() == 4105
-                                    || clientException.getCode() == 4117) {
+                            if (clientException.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR
+                                    || clientException.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE
+                                    || clientException.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER
+                                    || clientException.getCode() == HttpExceptionFilter.MOBILE_NO_REGISTER
+                                    || clientException.getCode() == HttpExceptionFilter.ACCOUNT_RELOGIN) {
                                 MainThreadExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {

@@ -15,6 +15,7 @@ import callara.client.android.library.controller.PictureController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.VerifyCodeBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.email.LoginEmailActivity;
@@ -123,7 +124,7 @@ public class LoginActivity extends PhoneFormActivity {
                     @Override
                     public void onError(Controller controller, ClientException error) {
                         super.onError(controller, error);
-                        if (error.getCode() == 4119 || error.getCode() == 4120) {
+                        if (error.getCode() == HttpExceptionFilter.ACCOUNT_VERIFYDODE_ERROR || error.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR_MORE) {
                             mVerifyEdit.setText("");
                             mVerifyRow.setVisibility(View.VISIBLE);
                             getVerifyCode();

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import org.json.JSONObject;
 
 import callara.client.android.library.WebUrlConfig;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -93,7 +94,7 @@ public class StartActivity extends PetstarActivity {
         super.onSafePostCreate();
         final int code = getIntent().getIntExtra(EXTRA_CODE, 0);
         final String detail = getIntent().getStringExtra(EXTRA_DETAIL);
-        if (code == 4103) {
+        if (code == HttpExceptionFilter.ACCOUNT_UNENABLE) {
             getDialogModule().showTwoBtnDialog(
                     PetStringUtil.getString(R.string.account_unenable_error_tip),
                     PetStringUtil.getString(R.string.account_unenable_appeal),

@@ -27,6 +27,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -408,7 +409,7 @@ public class BindEmailActivity extends PetstarActivity {
                             // is cut to 0 so the next timer tick restores the send button at once.
                             // For code 4106, or for any non-HTTP error, the countdown keeps
                             // running and the button stays locked.
-                            if (e instanceof HttpException && 4106 != e.getCode()) {
+                            if (e instanceof HttpException && HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                                 mDownTime = 0;
                             }
                             if (e instanceof HttpException) {
@@ -540,7 +541,7 @@ public class BindEmailActivity extends PetstarActivity {
                         getDialogModule().dismissDialog();
                         // This uses the same countdown rule as sendVerifyCode: any HttpException
                         // except 4106 unlocks the send button on the next tick.
-                        if (e instanceof HttpException && 4106 != e.getCode()) {
+                        if (e instanceof HttpException && HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                             mDownTime = 0;
                         }
                         if (e instanceof HttpException) {

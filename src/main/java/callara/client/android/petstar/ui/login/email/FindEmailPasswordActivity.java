@@ -28,6 +28,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -335,7 +336,7 @@ public class FindEmailPasswordActivity extends PetstarActivity {
                             // Any HTTP error other than code 4106 resets the countdown to zero so
                             // the send button unlocks on the next tick; for 4106 and for non-HTTP
                             // errors the running countdown is left alone.
-                            if (clientException instanceof HttpException && (4106 != clientException.getCode())) {
+                            if (clientException instanceof HttpException && (HttpExceptionFilter.SMS_VERIFY_ERROR != clientException.getCode())) {
                                 mDownTime = 0;
                             }
 
@@ -443,7 +444,7 @@ public class FindEmailPasswordActivity extends PetstarActivity {
                             getDialogModule().dismissDialog();
                             // Same rule as for the verify request: an HTTP error other than code
                             // 4106 zeroes the countdown so a new code can be requested at once.
-                            if (clientException instanceof HttpException && (4106 != clientException.getCode())) {
+                            if (clientException instanceof HttpException && (HttpExceptionFilter.SMS_VERIFY_ERROR != clientException.getCode())) {
                                 mDownTime = 0;
                             }
                             if (clientException instanceof HttpException) {

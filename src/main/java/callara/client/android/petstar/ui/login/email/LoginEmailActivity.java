@@ -40,6 +40,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.db.dao.CityModel;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.CheckVersionBean;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.http.bean.VerifyCodeBean;
@@ -535,7 +536,7 @@ public class LoginEmailActivity extends PetstarActivity {
                         public void onError(Controller controller, final ClientException error) {
                             getDialogModule().dismissDialog();
                             UmengStatistics.addStatisticEvent(40031002);
-                            if (error.getCode() == 4103) {
+                            if (error.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                                 getDialogModule().showTwoBtnDialog(
                                         PetStringUtil.getString(R.string.account_unenable_error_tip),
                                         PetStringUtil.getString(R.string.account_unenable_appeal),
@@ -557,7 +558,7 @@ public class LoginEmailActivity extends PetstarActivity {
                             // Codes 4119 and 4120 reveal the verify code row and fetch a code
                             // right away. Later logins then require the field, because of the
                             // check in validation.
-                            if (error.getCode() == 4119 || error.getCode() == 4120) {
+                            if (error.getCode() == HttpExceptionFilter.ACCOUNT_VERIFYDODE_ERROR || error.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR_MORE) {
                                 mVeryfyCodeLayout.setVisibility(View.VISIBLE);
                                 getVerifyCode();
                             }
@@ -983,7 +984,7 @@ public class LoginEmailActivity extends PetstarActivity {
             // Only an HttpException with code 4101 on a third-party login moves on to fetching the
             // platform profile and auto-registering. The progress dialog stays open through that
             // chain, and every branch below must dismiss it.
-            if (error instanceof HttpException && error.getCode() == 4101) {
+            if (error instanceof HttpException && error.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER) {
                 //友盟统计
                 UmengStatistics.addStatisticEvent(11064);
                 if (mLoginType == 2) {
@@ -1136,7 +1137,7 @@ public class LoginEmailActivity extends PetstarActivity {
                 getDialogModule().dismissDialog();
                 // Code 4103 offers an appeal dialog. Its detail is expected to be JSON carrying
                 // uid and code, and any parse failure only prints the stack trace.
-                if (error.getCode() == 4103) {
+                if (error.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                     getDialogModule().showTwoBtnDialog(
                             PetStringUtil.getString(R.string.account_unenable_error_tip),
                             PetStringUtil.getString(R.string.account_unenable_appeal),

@@ -22,6 +22,7 @@ import callara.client.android.library.controller.CounrtyCodeController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -289,7 +290,7 @@ public class AccountAppealNewMobileActivity extends PetstarActivity {
                         // Any HTTP error except code 4106 sets the countdown to 0, so the running
                         // timer re-enables the button on its next tick. With 4106, or with a
                         // non-HTTP error, the 60-second lock stays.
-                        if (4106 != e.getCode())
+                        if (HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode())
                             mDownTime = 0;
                     }
                     if (e instanceof HttpException) {

@@ -31,6 +31,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
@@ -495,7 +496,7 @@ public class BindMobileActivity extends PetstarActivity {
                                 // Any HTTP error except code 4106 resets the countdown to zero, so
                                 // the next setVerifyButton call shows the send button again. Code
                                 // 4106 and non-HTTP errors leave the running countdown as it is.
-                                if (e instanceof HttpException && 4106 != e.getCode()) {
+                                if (e instanceof HttpException && HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                                     mDownTime = 0;
                                 }
                                 if (e instanceof HttpException) {
@@ -623,7 +624,7 @@ public class BindMobileActivity extends PetstarActivity {
                     @Override
                     public void onError(Controller controller, ClientException e) {
                         getDialogModule().dismissDialog();
-                        if (e instanceof HttpException && 4106 != e.getCode()) {
+                        if (e instanceof HttpException && HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                             mDownTime = 0;
                         }
                         if (e instanceof HttpException) {
@@ -673,7 +674,7 @@ public class BindMobileActivity extends PetstarActivity {
                     @Override
                     public void onError(Controller controller, ClientException e) {
                         getDialogModule().dismissDialog();
-                        if (e instanceof HttpException && 4106 != e.getCode()) {
+                        if (e instanceof HttpException && HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                             mDownTime = 0;
                         }
                         if (e instanceof HttpException) {

@@ -24,6 +24,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.utils.ExceptionLogUtils;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarActivity;
@@ -278,7 +279,7 @@ public class OldMobileSmsVerificationCodeActivity extends PetstarActivity {
             @Override
             public void onError(Controller controller, ClientException e) {
                 // HTTP errors other than 4106 end the countdown
-                if (e instanceof HttpException && 4106 != e.getCode()) {
+                if (e instanceof HttpException && HttpExceptionFilter.SMS_VERIFY_ERROR != e.getCode()) {
                     mDownTime = 0;
                 }
                 if (e instanceof HttpException) {

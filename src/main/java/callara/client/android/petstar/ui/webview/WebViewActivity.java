@@ -653,7 +653,7 @@ public abstract class WebViewActivity extends PetstarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LoginEvent temp) {
+    public void onEventMainThread(LoginEvent event) {
         String url = mWebView.getUrl();
         if (url != null) {
             Uri uri = Uri.parse(url);

@@ -152,7 +152,7 @@ public class UnAttentionChatsActivity extends PetstarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ChatRecordChangeEvent messageCreatedEvent) {
+    public void onEventMainThread(ChatRecordChangeEvent event) {
         reLoadMessageData();
     }
 

@@ -45,13 +45,13 @@ public class ShowLocationActivity extends PetstarActivity {
     }
 
     private void initFragment() {
-        ShowLocationMapFragment addLocationMapFragment = ShowLocationMapFragment.newInstance();
-        addLocationMapFragment.setArguments(mBundle);
+        ShowLocationMapFragment showLocationMapFragment = ShowLocationMapFragment.newInstance();
+        showLocationMapFragment.setArguments(mBundle);
         // State loss is allowed so the fragment is placed even if onCreate runs after state was
         // saved.
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.content_view, addLocationMapFragment)
+                .replace(R.id.content_view, showLocationMapFragment)
                 .commitAllowingStateLoss();
     }
 }

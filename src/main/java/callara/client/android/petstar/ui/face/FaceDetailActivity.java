@@ -490,7 +490,7 @@ public class FaceDetailActivity extends PetstarActivity {
                             // Casting to float before dividing keeps the fraction; integer
                             // division would give 0 until the download finished. Example: 300 of
                             // 1200 bytes gives 0.25 * 100 = 25.
-                            int progress = (int) ((float) (Float.valueOf(soFarBytes)) / Float.valueOf(totalBytes) * 100);
+                            int progress = (int) (Float.valueOf(soFarBytes) / Float.valueOf(totalBytes) * 100);
                             faceProgress(this, progress);
                         }
                     } else {
@@ -611,7 +611,7 @@ public class FaceDetailActivity extends PetstarActivity {
                     faceProgress(mFaceHeaderHolder, 0);
                 } else {
                     // Same float division as in bindLocalData. Example: 50 of 200 bytes gives 25.
-                    int progress = (int) ((float) (Float.valueOf(soFarBytes)) / Float.valueOf(totalBytes) * 100);
+                    int progress = (int) (Float.valueOf(soFarBytes) / Float.valueOf(totalBytes) * 100);
                     faceProgress(mFaceHeaderHolder, progress);
                 }
             }

@@ -26,7 +26,7 @@ import javax.crypto.Cipher;
 
 /**
  * Replacement server (not the app's code): the message socket the app's MessageLooperImpl
- * connects to (shared/spec/protocol.md section 6). A plain TCP server on the loopback address
+ * connects to. A plain TCP server on the loopback address
  * whose "host:port" the login answers hand out as urls.session. It logs a socket in with the
  * HTTP session (81001), answers heartbeats (81004), and relays chat messages (81002) from one
  * logged-in user to another: the sender gets 82002 with the message id, the receiver 81003 while

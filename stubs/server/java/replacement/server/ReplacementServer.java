@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadFactory;
  * Replacement server (not the app's code): a small stand-in for the app's server, for the tests
  * and the start command. It listens on 127.0.0.1; the app reaches it through the JVM's
  * http.proxyHost/http.proxyPort, so it routes on the request path whatever host the app names.
- * Envelope calls (shared/spec/protocol.md section 3) go to the Endpoint registered for their path;
+ * Envelope calls go to the Endpoint registered for their path;
  * the statistics form post, file downloads and the Qiniu-style upload calls have their own
  * handlers. All data lives in memory.
  */

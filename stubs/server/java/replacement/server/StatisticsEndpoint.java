@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Replacement server (not the app's code): the statistics form post (protocol.md section 3.9),
+ * Replacement server (not the app's code): the statistics form post,
  * POST /interface with content (JSON), time and sign = MD5 hex of content@time@. Start reports
  * (code 10001) get a ycid that stays the same for a device's openUuid; login reports (10004) and
  * event uploads are kept. Answers are plain JSON with status 200, or 300 for a bad signature.

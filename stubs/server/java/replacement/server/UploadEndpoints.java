@@ -21,7 +21,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Replacement server (not the app's code): uploads (shared/spec/protocol.md section 7).
+ * Replacement server (not the app's code): uploads.
  * /upload/getToken hands out a key and a Qiniu-style upload token (access key, HMAC-SHA1 sign,
  * put policy with scope and deadline) signed with this server's own secret. The upload calls the
  * Qiniu SDK makes (zone query, multipart form post to "/", mkblk/bput/mkfile for large files)

@@ -634,7 +634,7 @@ public class AppTestRig extends ExternalResource {
         }
     }
 
-    /** A chat socket client as protocol.md section 6 describes it, writing plain frames. */
+    /** A chat socket client for the server's message socket, writing plain frames. */
     public static class ChatClient {
         final Socket socket;
         final DataInputStream in;

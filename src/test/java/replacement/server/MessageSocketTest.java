@@ -17,7 +17,7 @@ import javax.crypto.Cipher;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The message socket (protocol.md section 6) with frames built as SocketMessageParser builds them:
+ * The message socket with frames built as SocketMessageParser builds them:
  * login, heartbeat, a chat message relayed from one user to another and a like's counter.
  */
 public class MessageSocketTest {

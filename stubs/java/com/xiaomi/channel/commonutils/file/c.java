@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK's internal com.xiaomi.channel.commonutils.file.c (obfuscated name,
-// no artifact), used by the first commit's com/xiaomi/push/log/c.java.
+// no artifact), used by the app's com/xiaomi/push/log/c.java.
 package com.xiaomi.channel.commonutils.file;
 
 import android.os.Environment;

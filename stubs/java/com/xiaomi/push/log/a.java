@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK's internal log packer com.xiaomi.push.log.a (obfuscated name, no
-// artifact), used by the first commit's com/xiaomi/push/log/c.java. The stand-in keeps no push logs,
+// artifact), used by the app's com/xiaomi/push/log/c.java. The stand-in keeps no push logs,
 // so there is nothing to pack: a(...) returns null.
 package com.xiaomi.push.log;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK's internal log uploader com.xiaomi.push.log.b (obfuscated name, no
-// artifact), with its inner task type b_2 and upload entry c, used by the first commit's
+// artifact), with its inner task type b_2 and upload entry c, used by the app's
 // com/xiaomi/push/log/c.java. It uploads nothing: a(long) drops the queued entries.
 package com.xiaomi.push.log;
 

@@ -36,16 +36,16 @@ class b {
 
     /** One upload entry. */
     class c {
-        final String a;
-        final String b;
-        final File c;
-        final boolean d;
+        final String tag;
+        final String fileName;
+        final File file;
+        final boolean forceUpload;
 
         c(String tag, String fileName, File file, boolean forceUpload) {
-            a = tag;
-            b = fileName;
-            c = file;
-            d = forceUpload;
+            this.tag = tag;
+            this.fileName = fileName;
+            this.file = file;
+            this.forceUpload = forceUpload;
         }
     }
 }

@@ -11,9 +11,8 @@ public class XGPushManager {
     public static Context getContext() {
         try {
             // ActivityThread is hidden API; reached by reflection so the stand-in needs no SDK internals.
-            Object app = Class.forName("android.app.ActivityThread")
+            return (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            return (Context) app;
         } catch (Exception e) {
             return null;
         }

@@ -26,7 +26,7 @@ public class GsonAndImageUrlTest {
         GsonUtils gson = GsonUtils.getInstance();
         assertNull(gson.parseIfNull(Bean.class, "{not json"));
         assertNull(gson.parseIfNull(Bean.class, ""));
-        assertEquals("", gson.parseIfNull((Object) null));
+        assertEquals("", gson.parseIfNull(null));
         Bean bean = gson.parseIfNull(Bean.class, "{\"id\":3,\"name\":\"a\"}");
         assertEquals(3, bean.id);
     }

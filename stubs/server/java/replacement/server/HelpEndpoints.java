@@ -444,7 +444,7 @@ public class HelpEndpoints {
         if (petId > 0) {
             Pets.Pet pet = Pets.of(server).pet(petId);
             if (pet == null || pet.uid != call.uid()) {
-                return Answer.error(6200, "");
+                return Answer.error(PetEndpoints.PET_NOT_EXIST, "");
             }
         }
         Wallet wallet = Wallet.of(server);

@@ -90,16 +90,16 @@ public class ProfessionalEndpoints {
     }
 
     static void register(ReplacementServer server) {
-        final ProfessionalEndpoints j = new ProfessionalEndpoints(server);
+        final ProfessionalEndpoints endpoints = new ProfessionalEndpoints(server);
         synchronized (BY_SERVER) {
-            BY_SERVER.put(server, j);
+            BY_SERVER.put(server, endpoints);
         }
 
         server.route("/professional/detail", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Accounts.User user = Answer.found(j.server.accounts().user(call.num("uid")), USER_NOT_EXIST, "");
-                return Answer.ok(j.professionalBean(user, call.uid()));
+                Accounts.User user = Answer.found(endpoints.server.accounts().user(call.num("uid")), USER_NOT_EXIST, "");
+                return Answer.ok(endpoints.professionalBean(user, call.uid()));
             }
         });
 
@@ -108,10 +108,10 @@ public class ProfessionalEndpoints {
             public Answer handle(Call call) {
                 int type = (int) call.num("type");
                 JsonArray list = new JsonArray();
-                for (Professional p : j.all()) {
-                    Accounts.User user = j.server.accounts().user(p.uid);
+                for (Professional p : endpoints.all()) {
+                    Accounts.User user = endpoints.server.accounts().user(p.uid);
                     if (user != null && (type <= 0 || p.type == type)) {
-                        list.add(j.professionalBean(user, call.uid()));
+                        list.add(endpoints.professionalBean(user, call.uid()));
                     }
                 }
                 return Answer.ok(Pages.bean("professionalList", list));
@@ -121,15 +121,15 @@ public class ProfessionalEndpoints {
         server.route("/professional/taskManager", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.caller(call);
-                return Answer.ok(j.taskManagerBean(p));
+                Professional p = endpoints.caller(call);
+                return Answer.ok(endpoints.taskManagerBean(p));
             }
         });
 
         server.route("/professional/work", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.caller(call);
+                Professional p = endpoints.caller(call);
                 Set<Integer> types = new HashSet<Integer>();
                 for (String part : call.str("type").split(",")) {
                     try {
@@ -139,7 +139,7 @@ public class ProfessionalEndpoints {
                     }
                 }
                 Answer.check(!types.isEmpty(), Answer.PARAMS_EXCEPTION, "no category");
-                synchronized (j) {
+                synchronized (endpoints) {
                     p.categories.clear();
                     p.categories.addAll(types);
                     p.working = true;
@@ -151,8 +151,8 @@ public class ProfessionalEndpoints {
         server.route("/professional/unWork", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.caller(call);
-                synchronized (j) {
+                Professional p = endpoints.caller(call);
+                synchronized (endpoints) {
                     p.working = false;
                 }
                 return Answer.ok();
@@ -162,10 +162,10 @@ public class ProfessionalEndpoints {
         server.route("/professional/taskList", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.caller(call);
-                List<HelpEndpoints.Help> tasks = j.tasks(p);
+                Professional p = endpoints.caller(call);
+                List<HelpEndpoints.Help> tasks = endpoints.tasks(p);
                 List<HelpEndpoints.Help> page = Pages.byNumber(tasks, call.num("pageNum"), Pages.size(call));
-                HelpEndpoints help = HelpEndpoints.of(j.server);
+                HelpEndpoints help = HelpEndpoints.of(endpoints.server);
                 JsonArray list = new JsonArray();
                 for (HelpEndpoints.Help h : page) {
                     JsonObject task = new JsonObject();
@@ -185,9 +185,9 @@ public class ProfessionalEndpoints {
         server.route("/professional/giveUp", new Endpoint(Endpoint.USER) {
             @Override
             public Answer handle(Call call) {
-                Professional p = j.caller(call);
-                HelpEndpoints.Help h = Answer.found(HelpEndpoints.of(j.server).help(call.num("helpId")), HelpEndpoints.HELP_NOT_EXISTS, "");
-                synchronized (j) {
+                Professional p = endpoints.caller(call);
+                HelpEndpoints.Help h = Answer.found(HelpEndpoints.of(endpoints.server).help(call.num("helpId")), HelpEndpoints.HELP_NOT_EXISTS, "");
+                synchronized (endpoints) {
                     p.givenUp.add(h.id);
                 }
                 return Answer.ok();
@@ -198,7 +198,7 @@ public class ProfessionalEndpoints {
             @Override
             public Answer handle(Call call) {
                 long uid = call.num("uid");
-                HelpEndpoints help = HelpEndpoints.of(j.server);
+                HelpEndpoints help = HelpEndpoints.of(endpoints.server);
                 List<HelpEndpoints.Help> answered = help.select(0, answeredBy(uid));
                 JsonArray list = new JsonArray();
                 for (HelpEndpoints.Help h : Pages.byNumber(answered, call.num("pageNum"), Pages.size(call))) {

@@ -77,7 +77,7 @@ public class MediaEditorEndpoints {
     }
 
     static void register(ReplacementServer server) {
-        final MediaEditorEndpoints h = new MediaEditorEndpoints(server);
+        final MediaEditorEndpoints endpoints = new MediaEditorEndpoints(server);
 
         server.route("/system/sticker/categoryList", new Endpoint(Endpoint.SESSION) {
             @Override
@@ -85,8 +85,8 @@ public class MediaEditorEndpoints {
                 // only the video editor sends a type
                 boolean video = call.has("type");
                 JsonArray list = new JsonArray();
-                for (Category category : h.categories(video)) {
-                    list.add(h.categoryBean(category));
+                for (Category category : endpoints.categories(video)) {
+                    list.add(endpoints.categoryBean(category));
                 }
                 return Answer.ok(Pages.bean("categoryList", list));
             }
@@ -95,15 +95,15 @@ public class MediaEditorEndpoints {
         server.route("/system/sticker/categoryInfo", new Endpoint(Endpoint.SESSION) {
             @Override
             public Answer handle(Call call) {
-                Category category = h.category(call.num("categoryId"));
+                Category category = endpoints.category(call.num("categoryId"));
                 if (category == null) {
                     return Answer.error(Answer.PARAMS_EXCEPTION, "no such sticker category");
                 }
                 JsonArray stickers = new JsonArray();
                 for (int i = 0; i < category.stickerNames.length; i++) {
-                    stickers.add(h.stickerBean(category, i));
+                    stickers.add(endpoints.stickerBean(category, i));
                 }
-                JsonObject bean = h.categoryBean(category);
+                JsonObject bean = endpoints.categoryBean(category);
                 bean.add("stickers", stickers);
                 return Answer.ok(bean);
             }
@@ -113,11 +113,11 @@ public class MediaEditorEndpoints {
             @Override
             public Answer handle(Call call) {
                 JsonArray bgms = new JsonArray();
-                for (Music music : h.musics()) {
+                for (Music music : endpoints.musics()) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", music.id);
                     item.addProperty("name", music.name);
-                    item.addProperty("url", Art.url(h.musicFile(music)));
+                    item.addProperty("url", Art.url(endpoints.musicFile(music)));
                     item.addProperty("icon", Art.icon(server, "bgm-" + music.id, music.id));
                     item.addProperty("isNew", music.id == 1 ? 1 : 0);
                     bgms.add(item);

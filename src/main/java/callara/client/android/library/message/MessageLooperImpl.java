@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
 
 /**
- * Owns the message socket (protocol.md §6): connects to the session host of an available
+ * Owns the message socket: connects to the session host of an available
  * account, tells the receiver onConnected (which sends the 81001 login), reads frames for it,
  * ticks onHeartTime on a timer, and reconnects after a drop with a growing wait. While no account
  * is available (a visitor, or logged out) it waits for one, so a later login connects. The

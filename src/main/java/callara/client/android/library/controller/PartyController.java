@@ -51,8 +51,7 @@ public class PartyController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "PartyDetail_3_0", partyId), account, listener, new ControllerRunnable<PartyDetailBean>() {
             @Override
             public PartyDetailBean run(Controller controller) {
-                PartyDetailBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyDetail_3_0(controller.getTag(), partyId);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).getPartyDetail_3_0(controller.getTag(), partyId);
             }
         });
     }
@@ -65,8 +64,7 @@ public class PartyController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "WeeklyDetail", weeklyId), account, listener, new ControllerRunnable<PartyWeekDetailBean>() {
             @Override
             public PartyWeekDetailBean run(Controller controller) {
-                PartyWeekDetailBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).getWeeklyDetail(controller.getTag(), weeklyId);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).getWeeklyDetail(controller.getTag(), weeklyId);
             }
         });
     }
@@ -93,8 +91,7 @@ public class PartyController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<ReviewPartyBean>() {
             @Override
             public ReviewPartyBean run(Controller controller) {
-                ReviewPartyBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).review(controller.getTag(), activityId, activityType, 2, toReviewId, atUid, content);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).review(controller.getTag(), activityId, activityType, 2, toReviewId, atUid, content);
             }
         }, R.string.pet_text_2276);
     }
@@ -106,8 +103,7 @@ public class PartyController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<ReviewPartyBean>() {
             @Override
             public ReviewPartyBean run(Controller controller) {
-                ReviewPartyBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).review(controller.getTag(), activityId, activityType, 1, content);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).review(controller.getTag(), activityId, activityType, 1, content);
             }
         }, R.string.pet_text_2276);
     }
@@ -121,8 +117,7 @@ public class PartyController extends BaseControllers {
 
             @Override
             public IdBean run(Controller controller) {
-                IdBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).reply(controller.getTag(), activityId, activityType, reviewId, type, atUid, replyId, content);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).reply(controller.getTag(), activityId, activityType, reviewId, type, atUid, replyId, content);
             }
         }, R.string.pet_text_2276);
     }
@@ -189,8 +184,7 @@ public class PartyController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "ReviewList", activityId, activityType, time, pageSize), account, listener, new ControllerRunnable<GetPartyReviewListBean>() {
             @Override
             public GetPartyReviewListBean run(Controller controller) {
-                GetPartyReviewListBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewList(controller.getTag(), activityId, activityType, time, pageSize);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewList(controller.getTag(), activityId, activityType, time, pageSize);
             }
         });
     }
@@ -202,8 +196,7 @@ public class PartyController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "PartyReviewReptyList", activityId, activityType, pageNum, pageSize, time), account, listener, new ControllerRunnable<GetPartyReviewReptyListBean>() {
             @Override
             public GetPartyReviewReptyListBean run(Controller controller) {
-                GetPartyReviewReptyListBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewReplyList(controller.getTag(), activityId, activityType, pageNum, pageSize, time);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).getReviewReplyList(controller.getTag(), activityId, activityType, pageNum, pageSize, time);
             }
         });
     }
@@ -214,8 +207,7 @@ public class PartyController extends BaseControllers {
         return runDataController(new ControllerCacheParams(true, true, "PartyReviewInfo", reviewId, partyType, partyId), account, listener, new ControllerRunnable<PartyReviewBean>() {
             @Override
             public PartyReviewBean run(Controller controller) {
-                PartyReviewBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).reviewInfo(controller.getTag(), reviewId, partyType, partyId);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).reviewInfo(controller.getTag(), reviewId, partyType, partyId);
             }
         });
     }
@@ -228,8 +220,7 @@ public class PartyController extends BaseControllers {
         return runDataController(new ControllerCacheParams(needCache, needCache, "PastWeeklyList",pageNum,pageSize), account, listener, new ControllerRunnable<PartyPastWeeklyListBean>() {
             @Override
             public PartyPastWeeklyListBean run(Controller controller) {
-                PartyPastWeeklyListBean httpBean = account.getHttpStoreManager().getStore(HttpPartyStore.class).getPastWeeklyList(controller.getTag(),pageNum,pageSize);
-                return httpBean;
+                return account.getHttpStoreManager().getStore(HttpPartyStore.class).getPastWeeklyList(controller.getTag(),pageNum,pageSize);
             }
         });
     }

@@ -125,8 +125,7 @@ public class WebUrlConfig {
     private static final String WEB_SERVER_RELEASE = "http://www.petweb.example";
 
     public static String getWebHost() {
-        String webHost = TextUtils.isEmpty(BaseApplication.HOST_WEB) ? WEB_SERVER_RELEASE : BaseApplication.HOST_WEB;
-        return webHost;
+        return TextUtils.isEmpty(BaseApplication.HOST_WEB) ? WEB_SERVER_RELEASE : BaseApplication.HOST_WEB;
     }
     
     public static String getAboutUrl(){

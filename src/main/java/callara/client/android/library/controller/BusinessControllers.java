@@ -312,8 +312,7 @@ public final class BusinessControllers extends BaseControllers {
         // A throttled call returns a Controller that was never started. The listener gets no
         // start, result, error or completion callback, so callers must not wait on it.
         if (checkTime && Math.abs(System.currentTimeMillis() - mLastCheckVersionTime) < 30 * 60 * 1000) {
-            final Controller controller = new Controller(account, listener);
-            return controller;
+            return new Controller(account, listener);
         }
         return runCommandController(account, listener, new ControllerRunnable<CheckVersionBean>() {
             @Override

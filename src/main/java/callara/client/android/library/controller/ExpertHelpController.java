@@ -617,8 +617,7 @@ public class ExpertHelpController extends BaseControllers {
             
             @Override
             public GetExpertHelpListBean run(Controller controller) {
-                GetExpertHelpListBean result = account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).getRelativeList(controller.getTag(), helpId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpExpertHelpStore.class).getRelativeList(controller.getTag(), helpId);
             }
         });
     }

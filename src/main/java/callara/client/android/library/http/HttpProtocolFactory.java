@@ -192,8 +192,7 @@ public class HttpProtocolFactory {
                 .setRequestInterceptor(mRequestInterceptor)
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
-        T t = restAdapter.create(clazz);
-        return t;
+        return restAdapter.create(clazz);
     }
 
     @SuppressWarnings("unchecked")
@@ -207,8 +206,7 @@ public class HttpProtocolFactory {
                 .setRequestInterceptor(mRequestInterceptor)
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
-        T t = restAdapter.create(clazz);
-        return t;
+        return restAdapter.create(clazz);
     }
 
     public void clearHttpProtocolCache() {

@@ -129,8 +129,7 @@ public class ProtoConverter implements Converter {
                 bodyBuffer.put(Helper.int2Bytes(0));
             }
 
-            TypedOutput body = new TypedByteArray(MIME_TYPE, bodyBuffer.array());
-            return body;
+            return new TypedByteArray(MIME_TYPE, bodyBuffer.array());
         } catch (Throwable t) {
             throw new ClientException(t);
         }

@@ -34,8 +34,7 @@ public class LanguageUtil {
      */
     public static String getCurrentLanguage() {
         Account account = AccountManager.getInstance().getLoginAccount();
-        String currentLanguage = LanguagePreferencesStore.getLocaleLanguage(account, BaseApplication.app);
-        return currentLanguage;
+        return LanguagePreferencesStore.getLocaleLanguage(account, BaseApplication.app);
     }
 
     /**

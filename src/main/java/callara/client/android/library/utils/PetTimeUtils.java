@@ -410,8 +410,7 @@ public class PetTimeUtils {
         String dayStr = day < 10 ? "0" + day : day + "";
         String monthStr = (month + 1) < 10 ? "0" + (month + 1) : (month + 1)
                 + "";
-        String timeformat = year + "-" + monthStr + "-" + dayStr;
-        return timeformat;
+        return year + "-" + monthStr + "-" + dayStr;
     }
 
     /**

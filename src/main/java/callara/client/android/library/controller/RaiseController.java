@@ -45,11 +45,9 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "topicList", pageNum, pageSize), account, listener, new ControllerRunnable<RaiseTopicListBean>() {
             @Override
             public RaiseTopicListBean run(Controller controller) {
-                RaiseTopicListBean result;
                 // The controller tag goes to the store with every request, which ties that request
                 // to this controller.
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).topicList(controller.getTag(), pageNum, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).topicList(controller.getTag(), pageNum, pageSize);
             }
         });
     }
@@ -58,11 +56,9 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "trainTopicList"), account, listener, new ControllerRunnable<GetRaiseTrainListBean>() {
             @Override
             public GetRaiseTrainListBean run(Controller controller) {
-                GetRaiseTrainListBean result;
                 // The store method is named trailTopicList; this is the only call site shown for
                 // it.
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).trailTopicList(controller.getTag());
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).trailTopicList(controller.getTag());
             }
         });
     }
@@ -71,9 +67,7 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "topicDetail", topicId), account, listener, new ControllerRunnable<RaiseTopicDetailBean>() {
             @Override
             public RaiseTopicDetailBean run(Controller controller) {
-                RaiseTopicDetailBean result;
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).topicDetail(controller.getTag(), topicId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).topicDetail(controller.getTag(), topicId);
             }
         });
     }
@@ -82,9 +76,7 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleDetail", articleId), account, listener, new ControllerRunnable<RaiseArticleBean>() {
             @Override
             public RaiseArticleBean run(Controller controller) {
-                RaiseArticleBean result;
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleDetail(controller.getTag(), articleId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleDetail(controller.getTag(), articleId);
             }
         });
     }
@@ -95,11 +87,9 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleReviewReplyList", articleId, pageNum, pageSize), account, listener, new ControllerRunnable<ArticleReviewReplyListBean>() {
             @Override
             public ArticleReviewReplyListBean run(Controller controller) {
-                ArticleReviewReplyListBean result;
                 // The store takes pageSize before pageNum, the reverse of this method's own
                 // parameter order.
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleReviewReplyList(controller.getTag(), articleId, pageSize, pageNum);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleReviewReplyList(controller.getTag(), articleId, pageSize, pageNum);
             }
         });
     }
@@ -109,9 +99,7 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleReviewList", articleId, pageNum, pageSize), account, listener, new ControllerRunnable<ArticleReviewListBean>() {
             @Override
             public ArticleReviewListBean run(Controller controller) {
-                ArticleReviewListBean result;
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleReviewList(controller.getTag(), articleId, pageSize, pageNum);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleReviewList(controller.getTag(), articleId, pageSize, pageNum);
             }
         });
     }
@@ -147,9 +135,7 @@ public class RaiseController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
-                boolean result;
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).trainLearned(controller.getTag(), articleId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).trainLearned(controller.getTag(), articleId);
             }
         });
     }
@@ -161,9 +147,7 @@ public class RaiseController extends BaseControllers {
         return runCommandController(account, listener, new ControllerRunnable<Boolean>() {
             @Override
             public Boolean run(Controller controller) {
-                boolean result;
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleCostCoin(controller.getTag(), articleId);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleCostCoin(controller.getTag(), articleId);
             }
         });
     }
@@ -216,9 +200,7 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "articleHistoryList", tagId, pageNum, pageSize), account, listener, new ControllerRunnable<RaiseArticleListBean>() {
             @Override
             public RaiseArticleListBean run(Controller controller) {
-                RaiseArticleListBean result;
-                result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleHistoryList(controller.getTag(), tagId, pageNum, pageSize);
-                return result;
+                return account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleHistoryList(controller.getTag(), tagId, pageNum, pageSize);
             }
         });
     }
@@ -229,9 +211,7 @@ public class RaiseController extends BaseControllers {
     	return runDataController(new ControllerCacheParams(false, false, "petKnowledgeTipsList", tagId, pageSize), account, listener, new ControllerRunnable<KnowledgeCardHistoryListBean>() {
     		@Override
     		public KnowledgeCardHistoryListBean run(Controller controller) {
-    			KnowledgeCardHistoryListBean result;
-    			result = account.getHttpStoreManager().getStore(HttpRaiseStore.class).knowledgeCardHistoryList(controller.getTag(), tagId, pageSize);
-    			return result;
+    			return account.getHttpStoreManager().getStore(HttpRaiseStore.class).knowledgeCardHistoryList(controller.getTag(), tagId, pageSize);
     		}
     	});
     }

@@ -307,8 +307,8 @@ public class PetTimeUtils {
         if (petAge >= 1 && petAge < 12) {
             date = String.format(PetStringUtil.getString(R.string.pet_text_1127), petAge);
         } else if (petAge > 12) {
-            int sui = petAge / 12;
-            date = String.format(PetStringUtil.getString(R.string.pet_text_1189), sui);
+            int years = petAge / 12;
+            date = String.format(PetStringUtil.getString(R.string.pet_text_1189), years);
         } else {
             date = String.format(PetStringUtil.getString(R.string.pet_text_1189), 1);
         }

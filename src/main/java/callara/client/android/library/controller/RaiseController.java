@@ -56,8 +56,7 @@ public class RaiseController extends BaseControllers {
         return runDataController(new ControllerCacheParams(isNeedCache, isNeedCache, "trainTopicList"), account, listener, new ControllerRunnable<GetRaiseTrainListBean>() {
             @Override
             public GetRaiseTrainListBean run(Controller controller) {
-                // The store method is named trailTopicList; this is the only call site shown for
-                // it.
+                // The store method is named trailTopicList; this is its only caller.
                 return account.getHttpStoreManager().getStore(HttpRaiseStore.class).trailTopicList(controller.getTag());
             }
         });

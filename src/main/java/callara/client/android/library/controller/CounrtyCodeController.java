@@ -93,7 +93,7 @@ public class CounrtyCodeController extends BaseControllers {
      * parsed list is kept in memory for later calls.
      */
     private List<CountryCodeInfoBean> getCounrtyListSync() {
-        List<CountryCodeInfoBean> occyoationBeans;
+        List<CountryCodeInfoBean> countryCodeBeans;
         try {
             List<CountryCodeInfoBean> result = getCounrtyListFromMemory();
             if (result == null) {
@@ -105,17 +105,17 @@ public class CounrtyCodeController extends BaseControllers {
                 } else {
                     json = new String(IoUtils.readAllBytesAndClose(BaseApplication.app.getAssets().open("countryCode.json")));
                 }
-                occyoationBeans = GsonUtils.getInstance().parse(new TypeToken<LinkedList<CountryCodeInfoBean>>() {
+                countryCodeBeans = GsonUtils.getInstance().parse(new TypeToken<LinkedList<CountryCodeInfoBean>>() {
                 }.getType(), json.trim());
-                saveCounrtyListToMemory(occyoationBeans);
+                saveCounrtyListToMemory(countryCodeBeans);
             } else {
-                occyoationBeans = result;
+                countryCodeBeans = result;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            occyoationBeans = new ArrayList<>();
+            countryCodeBeans = new ArrayList<>();
         }
-        return occyoationBeans;
+        return countryCodeBeans;
     }
 
     public Controller getCounrtyCodeInfoByLanguage(final Account account, final Listener<CountryCodeInfoBean> listener) {

@@ -74,9 +74,9 @@ public class CounrtyCodeController extends BaseControllers {
                 // getCounrtyListSync returns an empty list on failure, so this error branch is
                 // reached only if the parse itself yields null.
                 if (CounrtyBeans != null) {
-                    CounrtyCodeListResultBean CounrtyCodeListResultBean = new CounrtyCodeListResultBean();
-                    CounrtyCodeListResultBean.CounrtyCodeBeans = CounrtyBeans;
-                    callNext(controller, CounrtyCodeListResultBean);
+                    CounrtyCodeListResultBean resultBean = new CounrtyCodeListResultBean();
+                    resultBean.CounrtyCodeBeans = CounrtyBeans;
+                    callNext(controller, resultBean);
                     callComplete(controller);
                 } else {
                     callError(controller, new ClientException(

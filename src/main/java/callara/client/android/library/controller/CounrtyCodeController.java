@@ -168,13 +168,13 @@ public class CounrtyCodeController extends BaseControllers {
             CountryID = Locale.getDefault().getCountry().toUpperCase();
         }
 
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            // Each entry is split as "code,ISO"; g[0] is the code and g[1] the country. An entry
-            // without a comma would throw ArrayIndexOutOfBoundsException.
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            // Each entry is split as "code,ISO"; codeAndIso[0] is the code and codeAndIso[1] the
+            // country. An entry without a comma would throw ArrayIndexOutOfBoundsException.
+            String[] codeAndIso = countryCodes[i].split(",");
+            if (codeAndIso[1].trim().equals(CountryID.trim())) {
+                CountryZipCode = codeAndIso[0];
                 break;
             }
         }

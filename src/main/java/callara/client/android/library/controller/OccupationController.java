@@ -158,7 +158,7 @@ public class OccupationController extends BaseControllers {
                     str = new String(IoUtils.readAllBytesAndClose(BaseApplication.app.getAssets().open("occupation320.json")));
                 }
 
-                occyoationBeans = (List<OccupationInfoBean>) GsonUtils.getInstance().parse(new TypeToken<LinkedList<OccupationInfoBean>>(){}.getType(), str.trim());
+                occyoationBeans = GsonUtils.getInstance().parse(new TypeToken<LinkedList<OccupationInfoBean>>(){}.getType(), str.trim());
                 // The parsed list is cached even when it is null.
                 saveOccupationListToMemory(occyoationBeans);
             }

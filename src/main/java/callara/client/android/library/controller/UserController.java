@@ -446,9 +446,9 @@ public class UserController extends BaseControllers {
 
         newAccount.updateToLoginAccount();
 
-        if (newAccount.getLoginType() == 1) {
+        if (newAccount.getLoginType() == Account.LOGIN_TYPE_MOBILE) {
             AccountManager.getInstance().saveLastLoginAccountUserName(newAccount.getUserName());
-        } else if (newAccount.getLoginType() == 7) {
+        } else if (newAccount.getLoginType() == Account.LOGIN_TYPE_EMAIL) {
             AccountManager.getInstance().saveLastLoginEmailAccountUserName(newAccount.getUserName());
         }
         return newAccount;

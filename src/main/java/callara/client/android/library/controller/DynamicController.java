@@ -776,8 +776,8 @@ public class DynamicController extends BaseControllers {
         // breaks on the first character, and only that first character plus "..." is kept.
         int maxLength = 140 - caculateStringLength(ssb.toString());
         for (int i = 0; i < value.length(); i++) {
-            String temp = value.substring(i, i + 1);
-            valueLength += getCharLength(temp);
+            String character = value.substring(i, i + 1);
+            valueLength += getCharLength(character);
             if (valueLength > maxLength) {
                 break;
             }
@@ -789,17 +789,17 @@ public class DynamicController extends BaseControllers {
     }
 
     /**
-     * Sums the width units of a string, one character at a time. Because temp tracks i, each step
+     * Sums the width units of a string, one character at a time. Because end tracks i, each step
      * takes the single character at i.
      */
     public int caculateStringLength(String value) {
-        int temp = 0;
+        int end = 0;
         int valueLength = 0;
-        String temp2;
+        String character;
         for (int i = 0; i < value.length(); ++i) {
-            temp2 = value.substring(i, temp + 1);
-            temp += 1;
-            valueLength += getCharLength(temp2);
+            character = value.substring(i, end + 1);
+            end += 1;
+            valueLength += getCharLength(character);
         }
         return valueLength;
     }
@@ -808,10 +808,10 @@ public class DynamicController extends BaseControllers {
      * Width rule: 1 for a single ASCII char and 2 for any other char. Any input that is not
      * exactly one char also counts as 2.
      */
-    public int getCharLength(String temp) {
+    public int getCharLength(String character) {
         int valueLength = 0;
-        if (temp.length() == 1) {
-            char c = temp.charAt(0);
+        if (character.length() == 1) {
+            char c = character.charAt(0);
             if (isASCII(c)) {
                 valueLength = 1;
             } else {

@@ -98,7 +98,7 @@ public class LanguageUtil {
      * Unknown languages use groupName. Occupation must not be null, and the account parameter is
      * not read.
      */
-    public static String setGroupNameByLanguage(Account account, OccupationInfoBean occupation){
+    public static String getGroupNameByLanguage(Account account, OccupationInfoBean occupation){
         String language = LanguageUtil.getCurrentLanguage();
         String occupationName = null;
         if("en".equals(language)){

@@ -161,7 +161,7 @@ public class EditOccupationActivity extends PetstarActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             final OccupationInfoBean infoBean = getItem(position);
-            holder.name.setText(LanguageUtil.setGroupNameByLanguage(getLoginAccount(),infoBean));
+            holder.name.setText(LanguageUtil.getGroupNameByLanguage(getLoginAccount(),infoBean));
             // The highlight follows the browsed group rather than the saved one.
             if(mInitPosition1 == position){
                 holder.layout.setBackgroundResource(R.drawable.occupation_item_choose_bg);

@@ -100,15 +100,15 @@ public class LanguageUtil {
      */
     public static String getGroupNameByLanguage(Account account, OccupationInfoBean occupation){
         String language = LanguageUtil.getCurrentLanguage();
-        String occupationName = null;
+        String groupName = null;
         if("en".equals(language)){
-            occupationName = occupation.groupNameUS;
+            groupName = occupation.groupNameUS;
         } else if("zh-tw".equals(language)){
-            occupationName = occupation.groupNameTW;
+            groupName = occupation.groupNameTW;
         } else{
-            occupationName = occupation.groupName;
+            groupName = occupation.groupName;
         }
-        return occupationName;
+        return groupName;
     }
 
     /**

@@ -124,7 +124,7 @@ public class CoinAccountActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 // Each click logs a statistics event before opening its page.
-                UmengStatistics.addStatisticEvent(3070012);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_GOTO_RECORD);
                 CoinRecordsActivity.launch(getActivity());
             }
         });
@@ -178,15 +178,15 @@ public class CoinAccountActivity extends PetstarActivity {
         public void onClickNotFast(View v) {
             if (v.getId() == R.id.tv_exchange) {
                 MallActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(13114);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_GOLD_SHOP);
             } else if (v.getId() == R.id.tv_free_obtain) {
-                UmengStatistics.addStatisticEvent(3070010);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_GOTO_TASK);
                 CoinTasksActivity.launch(getActivity());
             } else if (v.getId() == R.id.tv_recharge) {
-                UmengStatistics.addStatisticEvent(3070011);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_GOTO_PAY);
                 DiamondChargeActivity.launch(getActivity());
             } else if (v.getId() == R.id.help) {
-                UmengStatistics.addStatisticEvent(3070009);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_README);
                 PublicWebViewActivity.launch(CoinAccountActivity.this, WebUrlConfig.getCoinShopHelperUrl(), PetStringUtil.getString(R.string.coin_rule_webpage_title));
             }
         }

@@ -91,7 +91,7 @@ public class CoinTasksActivity extends PetstarActivity {
             @Override
             public void onExchangeClick() {
                 MallActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(13114);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_GOLD_SHOP);
             }
         });
         recyclerView.setAdapter(mScoreTaskAdapter);

@@ -247,7 +247,7 @@ public class DiamondChargeActivity extends PetstarActivity {
                     public void onItemClick(DiamondChargeBean diamondChargeBean) {
                         // The event id is passed as-is; price is the raw value from the bean, not
                         // the formatted amount.
-                        UmengStatistics.addStatisticEvent(3070007,
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_GIFTS_CLICK_PAY,
                                 diamondChargeBean.price);
                         PayActivity.launch(getActivity(), diamondChargeBean.goodsId, REQUEST_CODE_PAY);
                     }

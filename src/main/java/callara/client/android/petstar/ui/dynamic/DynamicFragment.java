@@ -553,7 +553,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     Activity topActivity = ActivitiesHelper.getInstance().getTopActivity();
                     if (!(topActivity == null || topActivity instanceof MainActivity)) {
                         //统计页面
-                        UmengStatistics.addStatisticEvent(40001015);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_ALL);
                     }
                 }
             }, 500);

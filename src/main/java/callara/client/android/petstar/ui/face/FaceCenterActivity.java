@@ -171,7 +171,7 @@ public class FaceCenterActivity extends PetstarActivity {
                 } else if (adBean.openType == 3) {
                     PublicWebViewActivity.launchExternal(FaceCenterActivity.this.getActivity(), adBean.redirectUrl);
                 }
-                UmengStatistics.addStatisticEvent(32016020, adBean.id);
+                UmengStatistics.addStatisticEvent(UmengStatistics.FACE_MAIN_PAGE_BANNER, adBean.id);
             }
         };
         mFaceListAdapter = new FaceListAdapter(null);

@@ -177,7 +177,7 @@ public class LoginEmailActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 FindEmailPasswordActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(40031003);
+                UmengStatistics.addStatisticEvent(UmengStatistics.FIND_PASSWORD);
             }
         });
         ((CheckBox) findViewById(R.id.change_pwd_show_mode)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -512,7 +512,7 @@ public class LoginEmailActivity extends PetstarActivity {
                         public void onNext(Controller controller, Boolean result) {
                             getDialogModule().dismissDialog();
                             StatisticsController.getInstance().onStatisticsEvent(new LoginStatistics());
-                            UmengStatistics.addStatisticEvent(40031001);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.LOGIN_SUCCESS);
                             // For SSO logins the stack closes back to the SSO activity if one
                             // exists, or else only this screen finishes. Either way an SsoEvent is
                             // posted so the SSO flow can continue.
@@ -535,7 +535,7 @@ public class LoginEmailActivity extends PetstarActivity {
                         @Override
                         public void onError(Controller controller, final ClientException error) {
                             getDialogModule().dismissDialog();
-                            UmengStatistics.addStatisticEvent(40031002);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.LOGIN_FAIL);
                             if (error.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                                 getDialogModule().showTwoBtnDialog(
                                         PetStringUtil.getString(R.string.account_unenable_error_tip),
@@ -769,7 +769,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
 
         getThirdShareModule().wechatAuth(new OnAuthListener() {
             @Override
@@ -805,7 +805,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().qqAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -838,7 +838,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().weiboAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -871,7 +871,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().facebookAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -905,7 +905,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().lineAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -986,7 +986,7 @@ public class LoginEmailActivity extends PetstarActivity {
             // chain, and every branch below must dismiss it.
             if (error instanceof HttpException && error.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER) {
                 //友盟统计
-                UmengStatistics.addStatisticEvent(11064);
+                UmengStatistics.addStatisticEvent(UmengStatistics.THIRD_LOGIN_NO_REGISTER);
                 if (mLoginType == 2) {
                     getThirdShareModule().getWeiboPlatformInfo(new OnGetPlatformAccountInfoListener() {
                         @Override

@@ -440,7 +440,7 @@ public class RegisterEmailActivity extends PetstarActivity {
             return;
         }
 
-        UmengStatistics.addStatisticEvent(11052);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_REGISTER_ACTIVITY_DONE);
         // Any earlier request is cancelled before the new one is registered, so at most one
         // verification request from this screen is in flight. mLastController always points at the
         // latest request.
@@ -451,12 +451,12 @@ public class RegisterEmailActivity extends PetstarActivity {
             public void onError(Controller controller, ClientException exception) {
                 ExceptionLogUtils.postCatchedException("Register", exception.getDetail(), exception.getException());
                 ToastUtils.show(getContext(),exception.getDetail());
-                UmengStatistics.addStatisticEvent(40031006);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MOBILE_VERFY_GET_FAIL);
             }
 
             @Override
             public void onNext(Controller controller, Boolean data) {
-                UmengStatistics.addStatisticEvent(40031005);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MOBILE_VERFY_GET_SUCCESS);
                 // The count goes up for every response that arrives, even when data is false.
                 // Failed requests go to onError and never count.
                 sSendVerifyCodeCount ++;

@@ -93,7 +93,7 @@ public class MallItemTitleView extends RelativeLayout {
                         // so a later rebind changes where the tap goes.
                         if (mMallScenesBean != null) {
                             jump(mMallScenesBean.subUrlOpenType, mMallScenesBean.subUrl);
-                            UmengStatistics.addStatisticEvent(36005004,
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MALL_TEMPLATE_CLICK_MORE_AMOUNT,
                                     mMallScenesBean.modelId);
                         }
                     }

@@ -256,7 +256,7 @@ public class MeMainFragment extends PetstarFragment {
                 QRcodeActivity.launch(getActivity());
                 // The numeric ids passed to the statistics calls are event codes, one per entry
                 // point. Changing an id splits that event's history.
-                UmengStatistics.addStatisticEvent(13000);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_QRCODE);
             }
         });
         titleBar.setRightView(R.drawable.selector_ic_add_friend);
@@ -264,7 +264,7 @@ public class MeMainFragment extends PetstarFragment {
             @Override
             public void onSafeClickNotFast(View v) {
                 AddFriendActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(13001);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_ADD_FRINED);
             }
         });
         titleBar.setTitleView(PetStringUtil.getString(R.string.person_center));
@@ -304,38 +304,38 @@ public class MeMainFragment extends PetstarFragment {
             @Override
             public void onClickAccount() {
                 UserSpaceActivity.launch(getActivity(), getLoginAccount().getUid(), getLoginAccount().makeUserBean());
-                UmengStatistics.addStatisticEvent(13002);
-                UmengStatistics.addStatisticEvent(38030004);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_SPACE);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_DETAIL);
             }
 
             @Override
             public void onClickDiamond() {
                 DiamondChargeActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(34026017);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_DIAMOND);
             }
 
             @Override
             public void onClickGold() {
                 CoinTasksActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(34026018);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_COIN);
             }
 
             @Override
             public void onClickCoupon() {
                 PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getMallCouponWebUrl(), "");
-                UmengStatistics.addStatisticEvent(34026019);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_COUPON);
             }
 
             @Override
             public void onClickGift() {
                 MyGiftActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(3070001);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_GIFTS);
             }
 
             @Override
             public void onClickSign() {
                 SignActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(34028001);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_SIGN);
             }
 
             @Override
@@ -347,62 +347,62 @@ public class MeMainFragment extends PetstarFragment {
                     AddPetActivity.launch(getActivity());
                 } else {
                     MyPetListActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(34014030);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_MY_PET);
                 }
             }
 
             @Override
             public void onClickFriend() {
                 UserPetFriendsListActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(34015031);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_MY_FRIENDS);
             }
 
             @Override
             public void onClickCommunity() {
                 MyCommunityActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(37036004);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_COMMUNITY);
             }
 
             @Override
             public void onClickMessage() {
                 MessageChatsActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(34016021);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_MESSAGE);
             }
 
             @Override
             public void onClickFavorites() {
                 MyFavoritesActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(34021032);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_MY_FAVORATE);
             }
 
             @Override
             public void onClickMallMore() {
                 PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getMallCenterWebUrl(), PetStringUtil.getString(R.string.mall_centre));
-                UmengStatistics.addStatisticEvent(14020);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_MALL_CENTER);
             }
 
             @Override
             public void onClickShoppingCart() {
                 PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getMallShopingCartWebUrl(), PetStringUtil.getString(R.string.pet_text_344));
-                UmengStatistics.addStatisticEvent(34027033);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_SHOPCART);
             }
 
             @Override
             public void onClickShopOrder() {
                 PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getMallOrderListWebUrl(), PetStringUtil.getString(R.string.me_mall_order_title));
-                UmengStatistics.addStatisticEvent(34027034);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_SHOP_ORDER);
             }
 
             @Override
             public void onClickShopAfterSale() {
                 PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getMallCustomeServiceWebUrl(), PetStringUtil.getString(R.string.custome_service));
-                UmengStatistics.addStatisticEvent(34027035);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_AFTER_SALES);
             }
 
             @Override
             public void onClickDeliveryAddress() {
                 MyAddressListActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(34027036);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_DELIVERY_ADDRESS);
             }
         };
 
@@ -415,7 +415,7 @@ public class MeMainFragment extends PetstarFragment {
                 @Override
                 public void onClickAccountDetail() {
                     CoinRecordsActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(34019037);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_ACCOUNT_DETAILED);
                 }
 
                 @Override
@@ -428,7 +428,7 @@ public class MeMainFragment extends PetstarFragment {
                 @Override
                 public void onClickThemeSkin() {
                     ThemeListActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(34023039);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_SKIN);
                 }
 
                 @Override
@@ -440,7 +440,7 @@ public class MeMainFragment extends PetstarFragment {
                     if (mUserCenterBean != null && mUserCenterBean.user != null) {
                         if (mUserCenterBean.user.professionalType == 1
                                 || mUserCenterBean.user.professionalType == 2) {
-                            UmengStatistics.addStatisticEvent(35033001, mUserCenterBean.user.professionalType);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_TOOL_TASK, mUserCenterBean.user.professionalType);
                         }
                     }
                 }
@@ -448,32 +448,32 @@ public class MeMainFragment extends PetstarFragment {
                 @Override
                 public void onClickSetting() {
                     SettingActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(34024040);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_SETTING);
                 }
 
                 @Override
                 public void onClickGame() {
-                    UmengStatistics.addStatisticEvent(40030008);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_GAMES);
                     GameActivity.launch(getActivity());
                 }
 
                 @Override
                 public void onClickCommonweal() {
-                    UmengStatistics.addStatisticEvent(40030005);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_COMMONWEAL);
                     PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getCommonwealUrl(), PetStringUtil.getString(R.string.pet_text_1278));
                 }
 
                 @Override
                 public void onClickCertificate() {
                     PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getProfessionalAuthUrl(), getString(R.string.professional_accreditation));
-                    UmengStatistics.addStatisticEvent(40030006);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_CERTIFICATE);
                 }
 
                 @Override
                 public void onClickMerchantEntering() {
                     // Visitors are stopped by interceptVistor before anything is recorded.
                     if (!InterceptUtils.interceptVistor()) {
-                        UmengStatistics.addStatisticEvent(40030007);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ME_CLICK_MERCHANT_ENTERING);
                         Account account = AccountManager.getInstance().getLoginAccount();
                         // Login type 1 goes straight to the merchant page. Every other login type
                         // must have a bound phone first, or the user is sent to bind one.

@@ -349,7 +349,7 @@ public class CommentMessagesActivity extends PetstarActivity {
                             mTitleBar.setTitleView(PetStringUtil.getString(R.string.all));
                             mReviewAdapter.clearDatas();
                             mCommentsPageDataLoader.loadFirstPageData(true);
-                            UmengStatistics.addStatisticEvent(38016006, 1);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.COMMENTMESSAGE_TYPE, 1);
                         }
                     } else if (id == 1) {
                         if (mCurrentType != 1) {
@@ -359,7 +359,7 @@ public class CommentMessagesActivity extends PetstarActivity {
                             mTitleBar.setTitleView(PetStringUtil.getString(R.string.dynamics));
                             mReviewAdapter.clearDatas();
                             mCommentsPageDataLoader.loadFirstPageData(true);
-                            UmengStatistics.addStatisticEvent(38016006, 2);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.COMMENTMESSAGE_TYPE, 2);
                         }
                     } else if (id == 2) {
                         if (mCurrentType != 4) {
@@ -369,7 +369,7 @@ public class CommentMessagesActivity extends PetstarActivity {
                             mTitleBar.setTitleView(PetStringUtil.getString(R.string.my_poster_moment_post));
                             mReviewAdapter.clearDatas();
                             mCommentsPageDataLoader.loadFirstPageData(true);
-                            UmengStatistics.addStatisticEvent(38016006, 3);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.COMMENTMESSAGE_TYPE, 3);
                         }
                     }
                 }

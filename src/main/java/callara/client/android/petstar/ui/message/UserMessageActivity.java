@@ -279,7 +279,7 @@ public class UserMessageActivity extends BaseChatActivity {
         DownloadController.getInstance().addListener(mDownloadListener);
 
         if (getUid() == 10001) {
-            UmengStatistics.addStatisticEvent(34016024);
+            UmengStatistics.addStatisticEvent(UmengStatistics.SYSTEM_USER_HELPER);
         }
     }
 
@@ -538,7 +538,7 @@ public class UserMessageActivity extends BaseChatActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 mAttentionLayout.setVisibility(View.GONE);
-                UmengStatistics.addStatisticEvent(37015006, 2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_MESSAGE, 2L);
             }
         });
 
@@ -555,7 +555,7 @@ public class UserMessageActivity extends BaseChatActivity {
                     @Override
                     public void onError(Controller controller, ClientException error) {
                         ToastUtils.show(getContext(), error.getDetail());
-                        UmengStatistics.addStatisticEvent(37015006, 1L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.USER_MESSAGE, 1L);
                     }
                 }));
             }
@@ -756,7 +756,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (recordTime >= 1) {
             MessagingController.getInstance().sendVoiceMessageToUser(getLoginAccount(), mTargetUser, uri, recordTime);
 
-            UmengStatistics.addStatisticEvent(37015006, 3L);
+            UmengStatistics.addStatisticEvent(UmengStatistics.USER_MESSAGE, 3L);
         } else {
             runOnUiThread(new Runnable() {
                 @Override
@@ -897,7 +897,7 @@ public class UserMessageActivity extends BaseChatActivity {
                 if (targetBean != null) {
                     MessagingController.getInstance().forwardMessage(getLoginAccount(), targetBean, messageModelId);
                     UserMessageActivity.launch(getActivity(), targetBean);
-                    UmengStatistics.addStatisticEvent(13230);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.MESSAGE_FORWARD);
                 }
             }
         } else if (resultCode == 2) {

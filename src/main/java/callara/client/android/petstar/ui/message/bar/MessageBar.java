@@ -490,7 +490,7 @@ public class MessageBar extends LinearLayout implements AddPanel.AddPanelListene
                     }
                     // Counted on every press of this button, whether it sent text or toggled the
                     // panel.
-                    UmengStatistics.addStatisticEvent(37015006, 4L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_MESSAGE, 4L);
                     break;
                 case R.id.voice_input_text:
                     hideAll();

@@ -77,7 +77,7 @@ public class MessageChatsActivity extends PetstarActivity {
                 // Marks all chats of the logged-in account as read; no callback is passed, so
                 // nothing here waits for or reacts to the result.
                 MessagingController.getInstance().setReadedAll(getLoginAccount(), 0, null);
-                UmengStatistics.addStatisticEvent(36016016, 1L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MESSAGE_POP_OPERATION, 1L);
             }
         });
     }

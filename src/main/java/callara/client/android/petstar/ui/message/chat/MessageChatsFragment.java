@@ -251,13 +251,13 @@ public class MessageChatsFragment extends PetstarFragment {
                                 && chatModel.getChaterType() == 1) {
                             UserBean user = chatModel.getChaterBean();
                             if (user.uid == 11007L) {
-                                UmengStatistics.addStatisticEvent(34016025);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESSAGE_MALL_SERVICE);
                             } else if (user.uid == 10001L) {
-                                UmengStatistics.addStatisticEvent(32016019);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESSAGE_CLICK_SYSTEM_USER_HELPER);
                             } else if (user.uid == 10005L) {
-                                UmengStatistics.addStatisticEvent(34016023);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESGGAGE_CLICK_NEWS_HELP);
                             } else if (!UserController.getInstance().isSpecialUser(chatModel.getChaterId())) {
-                                UmengStatistics.addStatisticEvent(34016028);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESGGAGE_CLICK_ATTENTION_CHAT);
                             }
                             UserMessageActivity.launch(getActivity(), user);
                         }
@@ -284,16 +284,16 @@ public class MessageChatsFragment extends PetstarFragment {
                         if (chatModel.getChaterId() <= 0) {
                             if (chatModel.getChaterId() == -999L) {
                                 CommentMessagesActivity.launch(getActivity());
-                                UmengStatistics.addStatisticEvent(34016026);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESGGAGE_CLICK_COMMENT);
                             } else if (chatModel.getChaterId() == -1000L) {
                                 LikeUserListActivity.launchFormMessage(getActivity());
-                                UmengStatistics.addStatisticEvent(34016027);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESGGAGE_CLICK_SHARE_LIKE);
                             } else if (chatModel.getChaterId() == -1001L) {
                                 NoticeMessagesActivity.launch(getActivity());
-                                UmengStatistics.addStatisticEvent(34016022);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESGGAGE_CLICK_NOTICE_MESSAGES);
                             } else if (chatModel.getChaterId() == -2000L) {
                                 UnAttentionChatsActivity.launch(getActivity());
-                                UmengStatistics.addStatisticEvent(34016029);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MESGGAGE_CLICK_UNATTENTION_CHAT);
                             }
                         }
                     }
@@ -404,7 +404,7 @@ public class MessageChatsFragment extends PetstarFragment {
                     @Override
                     public void onSafeClick(View view) {
                         SearchUserByTypeActivity.launch(getActivity(), 2, 1);
-                        UmengStatistics.addStatisticEvent(39016005);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MESSAGE_CHATS_SERACH);
                     }
                 });
             }

@@ -631,9 +631,9 @@ public class PartyLayerReviewDetailActivity extends PetstarActivity {
                     // is still reset below either way.
                     if (mPartyReviewBean != null && mPartyReviewBean.user != null) {
                         if (mPartyType == 4) {
-                            UmengStatistics.addStatisticEvent(32003008, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.DETATE_PARTY_CLICK_REVIEW, 2L);
                         } else if (mPartyType == 5) {
-                            UmengStatistics.addStatisticEvent(32003012, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.VOTE_PARTY_CLICK_REVIEW, 2L);
                         }
                         registController(PartyController.getInstance().reply(getLoginAccount(), mPartyId,
                                 mPartyType, mPartyReviewId, type, atUid, replyId, input.toString(),

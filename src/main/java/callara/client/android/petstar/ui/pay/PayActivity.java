@@ -103,21 +103,21 @@ public class PayActivity extends PetstarActivity {
                 createAlipayOrder();
                 // Each method click logs event 36018009, with the value 1, 2 or 3 marking which
                 // option was picked.
-                UmengStatistics.addStatisticEvent(36018009, 1L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.PAY_CHOICE_CHANNEL, 1L);
             }
         });
         findViewById(R.id.wechatpay_layout).setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
                 createWechatPayOrder();
-                UmengStatistics.addStatisticEvent(36018009, 2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.PAY_CHOICE_CHANNEL, 2L);
             }
         });
         findViewById(R.id.unicompay_layout).setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
                 createUnicomPayOrder();
-                UmengStatistics.addStatisticEvent(36018009, 3L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.PAY_CHOICE_CHANNEL, 3L);
             }
         });
     }

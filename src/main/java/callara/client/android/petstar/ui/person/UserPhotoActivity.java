@@ -202,7 +202,7 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             @Override
             public void onClickNotFast(View v) {
                 MomentsPostDetailActivity.launchToCommentPosition(UserPhotoActivity.this.getActivity(), momentPostBean.getId());
-                UmengStatistics.addStatisticEvent(38030010, 2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_PHOTO, 2L);
             }
         });
     }
@@ -213,7 +213,7 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             @Override
             public void onClickNotFast(View v) {
                 ShareDetailActivity.launchToCommentPosition(UserPhotoActivity.this.getActivity(),shareBean.getId());
-                UmengStatistics.addStatisticEvent(38030010, 2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_PHOTO, 2L);
             }
         });
     }
@@ -287,7 +287,7 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
                             ToastUtils.show(getContext(), error.getDetail());
                         }
                     });
-            UmengStatistics.addStatisticEvent(38030010, 1L);
+            UmengStatistics.addStatisticEvent(UmengStatistics.USER_PHOTO, 1L);
         } else {
             DynamicController.getInstance().unlikeDynamic(getLoginAccount(), shareBean.getId(),
                     1,  new Listener<Boolean>(){
@@ -313,7 +313,7 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
                             ToastUtils.show(getContext(), error.getDetail());
                         }
                     });
-            UmengStatistics.addStatisticEvent(38030010, 1L);
+            UmengStatistics.addStatisticEvent(UmengStatistics.USER_PHOTO, 1L);
         } else {
             DynamicController.getInstance().unlikeDynamic(getLoginAccount(), momentPostBean.getId(),
                     2, new Listener<Boolean>() {

@@ -376,7 +376,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     // later by events, not here.
                     if (mUserInfoBean.user.isSpecialAttention()) {
                         registController(UserController.getInstance().delFriend(getLoginAccount(), mUserInfoBean.user, null));
-                        UmengStatistics.addStatisticEvent(37019002, 3);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ATTENTION, 3);
                     } else if (mUserInfoBean.user.isAttentionOrFriend()) {
                         mAttentionPopupWindow.show(mBottomLayout, true);
                     } else {
@@ -386,7 +386,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                                 ToastUtils.show(getActivity(), e.getDetail());
                             }
                         }));
-                        UmengStatistics.addStatisticEvent(37019002, 1);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ATTENTION, 1);
                     }
                 }
             }
@@ -514,7 +514,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                         ToastUtils.show(getContext(), R.string.dialog_waitting);
                     }
                 }
-                UmengStatistics.addStatisticEvent(37014005);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_NOTIFY);
             }
         });
         // The title bar consumes every touch so that touches on its see-through area never reach
@@ -938,7 +938,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                         // This opens the cover picker with the current cover. It is reached only
                         // from onClickCover on the user's own page, after user info has loaded.
                         ChoiceUserInfoBackgroundActivity.launchForResult(UserSpaceActivity.this, mUserInfoBean.cover);
-                        UmengStatistics.addStatisticEvent(13014);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MY_SPACE_CHOICE_USER_BACKGROUND);
                     }
                 }).show();
     }
@@ -1165,13 +1165,13 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         // This relies on mUserInfoBean being loaded. Pet models are only built from it, so they
         // are only clickable once it exists.
         PetSpaceActivity.launch(getActivity(), petBean.id, mUserId, mUserInfoBean.user);
-        UmengStatistics.addStatisticEvent(38030012);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_CLIKC_PET);
     }
 
     @Override
     public void onClickAddPet() {
         AddPetActivity.launch(getActivity());
-        UmengStatistics.addStatisticEvent(38030011);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ADD_PET);
     }
 
     @Override
@@ -1183,32 +1183,32 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         switch (poster.type) {
             case PosterBean.PosterType.TYPE_HELP:
                 ExpertHelpDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 5);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 5);
                 break;
             case PosterBean.PosterType.TYPE_ADOPT:
                 AdoptDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 6);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 6);
                 break;
             case PosterBean.PosterType.TYPE_MATE:
                 MateDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 7);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 7);
                 break;
             case PosterBean.PosterType.TYPE_MOMENT:
                 if (poster.getMomentPostBean().getArticleBean() == null) {
                     MomentsPostDetailActivity.launch(getActivity(), id);
-                    UmengStatistics.addStatisticEvent(38030013, 2);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 2);
                 } else {
                     MomentsPostDetailActivity.launch(getActivity(), id);
-                    UmengStatistics.addStatisticEvent(38030013, 14);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 14);
                 }
                 break;
             case PosterBean.PosterType.TYPE_SHARE:
                 ShareDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 1);
                 break;
             case PosterBean.PosterType.TYPE_WALK:
                 WalkTrackActivity.launchToDetail(getActivity(), id, null);
-                UmengStatistics.addStatisticEvent(38030013, 8);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 8);
                 break;
             case PosterBean.PosterType.TYPE_JOIN:
                 MomentsDetailActivity.launch(getActivity(), id);
@@ -1224,30 +1224,30 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         switch (poster.type) {
             case PosterBean.PosterType.TYPE_ADOPT:
                 AdoptPetActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(38030013, 10);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 10);
                 break;
             case PosterBean.PosterType.TYPE_MATE:
                 MatePetActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(38030013, 11);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 11);
                 break;
             case PosterBean.PosterType.TYPE_MOMENT:
                 MomentPostBean momentPostBean = poster.getMomentPostBean();
                 if (momentPostBean.isFromTopic()) {
                     TopicDetailActivity.launch(getActivity(), poster.getMomentPostBean().getSourceId());
-                    UmengStatistics.addStatisticEvent(38030013, 4);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 4);
                 } else {
                     MomentsDetailActivity.launch(getActivity(), poster.getMomentPostBean().getSourceId());
-                    UmengStatistics.addStatisticEvent(38030013, 3);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 3);
                 }
                 break;
             case PosterBean.PosterType.TYPE_SHARE:
                 MainActivity.launchToShow(getActivity());
                 ActivitiesHelper.getInstance().closeExcept(MainActivity.class);
-                UmengStatistics.addStatisticEvent(38030013, 12);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 12);
                 break;
             case PosterBean.PosterType.TYPE_WALK:
                 WalkNearListActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(38030013, 13);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 13);
                 break;
         }
     }
@@ -1262,26 +1262,26 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     @Override
     public void onClickLike() {
         LikeUserListActivity.launch(getActivity(), mUserId);
-        UmengStatistics.addStatisticEvent(38030007, 1);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 1);
     }
 
     @Override
     public void onClickCharm() {
         GiftReceiveActivity.launch(getActivity(), mUserId);
-        UmengStatistics.addStatisticEvent(37019001);
-        UmengStatistics.addStatisticEvent(38030007, 2);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_GIFT_RECEIVE);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 2);
     }
 
     @Override
     public void onClickAttention() {
         OtherAttentionListActivity.launch(getActivity(), mUserId);
-        UmengStatistics.addStatisticEvent(38030007, 3);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 3);
     }
 
     @Override
     public void onClickFans() {
         UsersListActivity.launch(getActivity(), mUserId, UsersListActivity.TYPE_FANS);
-        UmengStatistics.addStatisticEvent(38030007, 4);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 4);
     }
 
     @Override
@@ -1321,7 +1321,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030008);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_POSTER);
             } else if (type == UserTabModel.Type.PHOTO && !mAdapter.isPhotoType()) {
                 mAdapter.switchToPhoto();
                 if (!mAdapter.hasPhotoItems()) {
@@ -1335,7 +1335,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030009);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_PHOTO);
             } else if (type == UserTabModel.Type.ARTICLE && !mAdapter.isArticleType()) {
                 mAdapter.switchToArticle();
                 if (!mAdapter.hasArticleItems()) {
@@ -1349,7 +1349,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(40030002);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_ARTICLE);
             } else {
                 mRecyclerView.smoothScrollToPosition(0);
             }

@@ -216,29 +216,29 @@ public class AccountInfoActivity extends PetstarActivity {
                             }).show();
                     // Every row logs the same statistic event id with its own sub-value, so these
                     // sub-values must stay distinct across rows.
-                    UmengStatistics.addStatisticEvent(37024009, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 1L);
                     break;
                 case R.id.name_layout:
                     EditNickNameActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 2L);
                     break;
                 case R.id.gender_layout:
                     EditGenderActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 6L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 6L);
                     break;
                 case R.id.sign_layout:
                     EditSignActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 9L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 9L);
                     break;
                 case R.id.city_layout:
                     // The current city id is passed so the picker can preselect it. The answer
                     // comes back under REQUEST_CODE_CHOICE_CITY.
                     EditAccountCityActivity.launch(getActivity(), getLoginAccount().getCityId(), REQUEST_CODE_CHOICE_CITY);
-                    UmengStatistics.addStatisticEvent(37024009, 8L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 8L);
                     break;
                 case R.id.qrcode_layout:
                     QRcodeActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 4L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 4L);
                     break;
                 case R.id.level_layout:
                     Account account = getLoginAccount();
@@ -246,7 +246,7 @@ public class AccountInfoActivity extends PetstarActivity {
                     // active days, today's activity and auth flag.
                     String levelUrl = WebUrlConfig.getLevelUrl(account.getWebIconUri().toString(), account.getNickName(), account.getActiveDay(), account.getTodayActive(), account.isAuthFlag());
                     PublicWebViewActivity.launch(getActivity(), levelUrl, PetStringUtil.getString(R.string.pet_text_747));
-                    UmengStatistics.addStatisticEvent(37024009, 3L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 3L);
                     break;
                 // Tapping the avatar image itself only previews it full size and logs no
                 // statistic. Tapping the surrounding icon_layout opens the photo choice sheet.
@@ -255,35 +255,35 @@ public class AccountInfoActivity extends PetstarActivity {
                     break;
                 case R.id.affective_layout:
                     EditAffectiveActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 10L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 10L);
                     break;
                 case R.id.occupation_layout:
                     EditOccupationActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 11L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 11L);
                     break;
                 case R.id.age_layout:
                     EditAgeActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 7L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 7L);
                     break;
                 case R.id.horoscope_layout:
                     EditHoroscopeActivity.launch(getActivity());
-                    UmengStatistics.addStatisticEvent(37024009, 12L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 12L);
                     break;
                 case R.id.address_layout:
                     gotoEditAddress();
-                    UmengStatistics.addStatisticEvent(37024009, 5L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 5L);
                     break;
                 case R.id.haunt_layout:
                     EditHauntsActivity.launch(AccountInfoActivity.this);
-                    UmengStatistics.addStatisticEvent(37024009, 13L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 13L);
                     break;
                 case R.id.my_interest_layout:
                     EditInterestActivity.launch(AccountInfoActivity.this);
-                    UmengStatistics.addStatisticEvent(37024009, 14L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 14L);
                     break;
                 case R.id.my_want_pet_layout:
                     WantPetBreedActivity.launch(AccountInfoActivity.this);
-                    UmengStatistics.addStatisticEvent(37024009, 15L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNTINFO_SETTING, 15L);
                     break;
                 // This row logs no statistic event.
                 case R.id.pet_feed_year_layout:
@@ -298,7 +298,7 @@ public class AccountInfoActivity extends PetstarActivity {
      * This logs its own statistic event in addition to the row event recorded by the caller.
      */
     private void gotoEditAddress() {
-        UmengStatistics.addStatisticEvent(13029);
+        UmengStatistics.addStatisticEvent(UmengStatistics.MY_SPACE_ADDRESS);
         MyAddressListActivity.launch(getActivity());
     }
 

@@ -279,7 +279,7 @@ public class EditReceiveAddressActivity extends PetstarActivity {
                 ToastUtils.show(getContext(),PetStringUtil.getString(R.string.pet_text_526));
                 return;
             }
-            UmengStatistics.addStatisticEvent(13043);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MY_SPACE_SAVE_ADDRESS);
             // Only one update request may be in flight; a new save cancels the previous one.
             cancelController(mLastUpdateController);
             // The empty string is passed as is for the argument after the address.

@@ -343,7 +343,7 @@ public class MyFavoritesActivity extends PetstarActivity {
         if (!mFavoritesRecyclerAdapter.isDataEmpty()) {
             mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_550));
             mTitleBar.setRightViewOnClickListener(mEditOnClickListener);
-            UmengStatistics.addStatisticEvent(13115);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITE_EDIT);
         } else {
             mTitleBar.setRightView("");
             mTitleBar.setRightViewIsGone();
@@ -630,7 +630,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             ExpertHelpBean data = model.getExpertHelpBean();
                             if (data != null) {
                                 ExpertHelpDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 3L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 3L);
                             }
                         }
                     }
@@ -669,7 +669,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             ExpertHelpBean data = model.getExpertHelpBean();
                             if (data != null) {
                                 ExpertHelpDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 3L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 3L);
                             }
                         }
                     }
@@ -708,7 +708,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             AdoptDetailBean data = model.getAdoptDetailBean();
                             if (data != null) {
                                 AdoptDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 6L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 6L);
                             }
                         }
                     }
@@ -747,7 +747,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             MateDetailBean data = model.getMateDetailBean();
                             if (data != null) {
                                 MateDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 7L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 7L);
                             }
                         }
                     }
@@ -786,7 +786,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             RaiseArticleBean data = model.getRaiseArticleBean();
                             if(data != null){
                                 TrainDetailActivity.launch(getActivity(),data.articleId);
-                                UmengStatistics.addStatisticEvent(40021001, 5L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 5L);
                             }
                         }
                     }
@@ -825,7 +825,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             MomentPostBean data = model.getMomentPostBean();
                             if (data != null) {
                                 MomentsPostDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 1L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 1L);
                             }
                         }
                     }
@@ -864,7 +864,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             MomentPostBean data = model.getMomentPostBean();
                             if (data != null) {
                                 MomentsPostDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 1L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 1L);
                             }
                         }
                     }
@@ -912,7 +912,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                                 } else if (data.showType == 3 || data.showType == 4) {
                                     NewsVideoDetailActivity.launch(getActivity(), data.newsId, false);
                                 }
-                                UmengStatistics.addStatisticEvent(40021001, 4L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 4L);
                             }
                         }
                     }
@@ -951,7 +951,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             BusinessInfoBean data = model.getBusinessInfoBean();
                             if (data != null) {
                                 ShopDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 2L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 2L);
                             }
                         }
                     }

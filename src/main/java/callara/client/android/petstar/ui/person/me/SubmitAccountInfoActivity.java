@@ -95,7 +95,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         setListener();
-        UmengStatistics.addStatisticEvent(11055);
+        UmengStatistics.addStatisticEvent(UmengStatistics.OPEN_SUBMIT_ACCOUNT_INFO_ACTIVITY);
     }
 
     /**
@@ -315,7 +315,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
      * closes the screen; failure keeps it open with the server's message.
      */
     private void updateAccountInfo(final String iconUrl) {
-        UmengStatistics.addStatisticEvent(11056);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_SUBMIT_ACCOUNT_INFO_ACTIVITY_DONE);
         String nickname = mNickNameEditText.getText().toString().trim();
         cancelController(mLastController);
         mLastController = UserController.getInstance().updateAccountInfo(getLoginAccount(), nickname, iconUrl, mGender, new Listener<Boolean>() {

@@ -384,7 +384,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View view) {
                 QRcodeActivity.launch(getActivity(), mUserInfoBean.user.uid, mUserInfoBean);
-                UmengStatistics.addStatisticEvent(37001001, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 1);
             }
         });
     }
@@ -466,13 +466,13 @@ public class UserInfoSettingActivity extends PetstarActivity {
             // silent.
             if (mSetBlackCheckBox.isChecked()) {
                 addBlack();
-                UmengStatistics.addStatisticEvent(37001001, 4, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 4, 1);
             } else {
                 // Turning the switch off closes any confirmation dialog still showing from a
                 // previous turn-on.
                 getDialogModule().dismissDialog();
                 removeBlack();
-                UmengStatistics.addStatisticEvent(37001001, 4, 2);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 4, 2);
             }
         }
     };
@@ -490,10 +490,10 @@ public class UserInfoSettingActivity extends PetstarActivity {
                     return;
                 }
                 showSpecialAttentionDialog();
-                UmengStatistics.addStatisticEvent(37001001, 3, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 3, 1);
             } else {
                 getDialogModule().dismissDialog();
-                UmengStatistics.addStatisticEvent(37001001, 3, 2);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 3, 2);
                 // Removing special attention is sent at once, with no confirmation; on error the
                 // switch is silently set back to on.
                 cancelController(mController);
@@ -588,7 +588,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
         @Override
         public void onSafeClick(View v) {
             ReportActivity.launch(getActivity(), mUserId, ReportActivity.REPORT_USER);
-            UmengStatistics.addStatisticEvent(37001001, 6);
+            UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 6);
         }
     };
 
@@ -618,7 +618,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
                     }
                 });
                 registController(mController);
-                UmengStatistics.addStatisticEvent(37001001, 5, 2);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 5, 2);
             } else {
                 //添加关注
                 if (InterceptUtils.interceptAvatar()) {
@@ -644,7 +644,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
                     }
                 });
                 registController(mController);
-                UmengStatistics.addStatisticEvent(37001001, 5, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 5, 1);
             }
         }
     };
@@ -655,7 +655,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
         public void onSafeClickNotFast(View v) {
             UserNoteSettingActivity.launch(UserInfoSettingActivity.this, mUserInfoBean.user.uid, mUserInfoBean.user);
 
-            UmengStatistics.addStatisticEvent(37001001, 2);
+            UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 2);
         }
     };
 

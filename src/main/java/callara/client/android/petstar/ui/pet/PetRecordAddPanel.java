@@ -63,7 +63,7 @@ public class PetRecordAddPanel extends LinearLayout {
                         if(isShowing()) {
                             hide();
                             // Statistic values: 1 means dynamic, 2 means event, 3 means dismissed.
-                            UmengStatistics.addStatisticEvent(37014006, 3L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_RECORD, 3L);
                         }
                         break;
                     case R.id.dynamic:
@@ -71,14 +71,14 @@ public class PetRecordAddPanel extends LinearLayout {
                         // stays open.
                         if(mListener!=null){
                             mListener.onAddRecord(RecordType.RECORD_DYNAMIC);
-                            UmengStatistics.addStatisticEvent(37014006, 1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_RECORD, 1L);
                             hide();
                         }
                         break;
                     case R.id.event:
                         if(mListener!=null){
                             mListener.onAddRecord(RecordType.RECORD_EVENT);
-                            UmengStatistics.addStatisticEvent(37014006, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_RECORD, 2L);
                             hide();
                         }
                         break;

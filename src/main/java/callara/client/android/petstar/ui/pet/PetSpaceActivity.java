@@ -789,7 +789,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
             ToastUtils.show(getContext(), R.string.pet_text_1207);
         } else {
             PetNoticeListActivity.launch(getActivity(), mPetId);
-            UmengStatistics.addStatisticEvent(37019003);
+            UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_USERINFO);
         }
     }
 
@@ -799,7 +799,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     private void share() {
         // Sharing needs the loaded pet for the title, icon and id. The user id comes from mUserId.
         if (mGetPetDetailBean != null && mGetPetDetailBean.pet != null) {
-            UmengStatistics.addStatisticEvent(13052);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_CARD_SHARE);
             String title = mGetPetDetailBean.pet.name + PetStringUtil.getString(R.string.pet_text_666);
             String imgUrl = mGetPetDetailBean.pet.getIcon();
             String content = PetStringUtil.getString(R.string.third_share_pet_space_content);
@@ -895,7 +895,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030008);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_POSTER);
             } else if (tabType == PetTabModel.Type.PHOTO && !mAdapter.isPhotoType()) {
                 mAdapter.switchToPhoto();
                 if (!mAdapter.hasPhotoItems()) {
@@ -909,7 +909,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030009);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_PHOTO);
             } else {
                 // Tapping the tab that is already active only scrolls smoothly back to the top.
                 mRecyclerView.smoothScrollToPosition(0);

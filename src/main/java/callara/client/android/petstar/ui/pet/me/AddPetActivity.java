@@ -167,10 +167,10 @@ public class AddPetActivity extends PetstarActivity {
         setListener();
 
         if(getIntent().getBooleanExtra("isRegister", false)){
-            UmengStatistics.addStatisticEvent(11057);
+            UmengStatistics.addStatisticEvent(UmengStatistics.OPEN_ADD_PET_ACTIVITY);
         }
 
-        UmengStatistics.addStatisticEvent(36014015);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ENTER_ADD_PET_ACTIVITY);
     }
 
     @Override
@@ -453,7 +453,7 @@ public class AddPetActivity extends PetstarActivity {
             mCancelButton.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {
-                    UmengStatistics.addStatisticEvent(11058);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_ADD_PET_ACTIVITY_JUMP);
                     finish();
                 }
             });
@@ -469,7 +469,7 @@ public class AddPetActivity extends PetstarActivity {
             mTitleBar.setLeftViewOnClickListener(new OnNotFastClickListener(){
                 @Override
                 public void onSafeClickNotFast(View v) {
-                    UmengStatistics.addStatisticEvent(11058);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_ADD_PET_ACTIVITY_JUMP);
                     finish();
                 }
             });
@@ -505,7 +505,7 @@ public class AddPetActivity extends PetstarActivity {
                 ToastUtils.show(getContext(),PetStringUtil.getString(R.string.write_sterilization_status));
             } else{
                 if(getIntent().getBooleanExtra("isRegister", false)){
-                    UmengStatistics.addStatisticEvent(11059);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_ADD_PET_ACTIVITY_DONE);
                 }
 
                 // Dates are sent as year-month-day without zero padding, for example 2019-3-7.
@@ -521,7 +521,7 @@ public class AddPetActivity extends PetstarActivity {
                 registController(UploadController.getInstance().uploadFile(getLoginAccount(),1,0,mPhotoFilePath,new Listener<UploadFileResultBean>() {
                     @Override
                     public void onNext(Controller controller, UploadFileResultBean result) {
-                        UmengStatistics.addStatisticEvent(13050);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ADDPET_SUCCESS);
                         // Drops any earlier addPet request so that only one is tracked in
                         // mLastController. onSafeRelease cancels that same one.
                         cancelController(mLastController);
@@ -608,7 +608,7 @@ public class AddPetActivity extends PetstarActivity {
         // In register mode, back finishes directly after logging, the same way the cancel button
         // does.
         if (getIntent() != null && getIntent().getBooleanExtra("isRegister", false)) {
-            UmengStatistics.addStatisticEvent(11058);
+            UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_ADD_PET_ACTIVITY_JUMP);
             finish();
         } else {
             super.onBackPressed();

@@ -347,7 +347,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
     @Override
     public void onClickItem(PetNoticeBean model) {
         // The second argument logs which notice type was tapped under event 13069.
-        UmengStatistics.addStatisticEvent(13069, model.type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_ADD_NOTICE, model.type);
         if (model.isOpen) {
             // Open notices go to the display screen. Closed ones go to the web page to create a
             // new notice.

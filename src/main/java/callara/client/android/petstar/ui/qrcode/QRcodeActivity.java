@@ -316,11 +316,11 @@ public class QRcodeActivity extends PetstarActivity {
                             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                                 ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_1459));
                             } else {
-                                UmengStatistics.addStatisticEvent(38015003, 1L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.ME_QRCODE_MENU, 1L);
                                 showShareView();
                             }
                         } else if (index == 1) {
-                            UmengStatistics.addStatisticEvent(38015003, 2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ME_QRCODE_MENU, 2L);
                             // The nanoTime name gives each screenshot its own file, so repeated
                             // saves do not overwrite one another.
                             String fileName = System.nanoTime() + ".jpg";
@@ -362,7 +362,7 @@ public class QRcodeActivity extends PetstarActivity {
                     @Override
                     public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                         if (isCancel) {
-                            UmengStatistics.addStatisticEvent(38015003, 3L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ME_QRCODE_MENU, 3L);
                         }
                     }
 
@@ -406,7 +406,7 @@ public class QRcodeActivity extends PetstarActivity {
         }));
         // The second event is only counted when sharing another user's card.
         if (!isShowMe) {
-            UmengStatistics.addStatisticEvent(13193);
+            UmengStatistics.addStatisticEvent(UmengStatistics.USER_QRCODE_SAVE);
         }
     }
 
@@ -416,7 +416,7 @@ public class QRcodeActivity extends PetstarActivity {
      * target uid, while the card itself uses the viewed user's code.
      */
     private void share(File pictureFile, int position) {
-        UmengStatistics.addStatisticEvent(13165);
+        UmengStatistics.addStatisticEvent(UmengStatistics.SETTING_SHARE_QRCODE);
         long uid;
         if (isShowMe) {
             uid = getLoginAccount().getUid();

@@ -212,7 +212,7 @@ public class RaiseArticleDetailActivity extends ArticleBaseActivity<ArticleRevie
         mCommentView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                UmengStatistics.addStatisticEvent(39009);
+                UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_REVIEW_COUNT);
                 // Each tap toggles between showing the reviews and returning to the top. Position
                 // 1 is taken to be the first row after the article header, and the offset of 1
                 // pixel is applied relative to it.

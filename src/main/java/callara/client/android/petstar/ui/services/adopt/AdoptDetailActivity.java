@@ -416,7 +416,7 @@ public class AdoptDetailActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 if (!InterceptUtils.interceptVistor()) {
-                    UmengStatistics.addStatisticEvent(14028);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_DETAIL_WANT_ADOPT);
                     // A message can be started only once the detail and its publisher are loaded.
                     // Before that a toast is shown instead.
                     if (mGetAdoptDetailBean != null && mGetAdoptDetailBean.adoptInfo != null) {
@@ -470,7 +470,7 @@ public class AdoptDetailActivity extends PetstarActivity {
         // Registration happens after create. onSafeRelease unregisters it, so the handlers below
         // run only in between.
         EventBusUtil.getInstance().getCommonEventBus().register(this);
-        UmengStatistics.addStatisticEvent(36011012);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_MAIN_ENTER_DETAIL);
     }
 
     /**

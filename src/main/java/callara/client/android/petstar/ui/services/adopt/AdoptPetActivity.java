@@ -108,7 +108,7 @@ public class AdoptPetActivity extends PetstarActivity {
         // Events are received only between post-create and release, where the registration is
         // undone.
         EventBusUtil.getInstance().getCommonEventBus().register(this);
-        UmengStatistics.addStatisticEvent(14039);
+        UmengStatistics.addStatisticEvent(UmengStatistics.OPEN_ADOPT_LIST);
     }
 
     private void initTitleBar() {
@@ -128,7 +128,7 @@ public class AdoptPetActivity extends PetstarActivity {
         publicAdoptTextView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                UmengStatistics.addStatisticEvent(14023);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_LIST_PUBLISH);
                 launchPulish();
             }
         });
@@ -268,12 +268,12 @@ public class AdoptPetActivity extends PetstarActivity {
                 if (category.typeId == 1) {
                     if (mChoiceSortCategory == null || mChoiceSortCategory.id != category.id) {
                         mChoiceSortCategory = category;
-                        UmengStatistics.addStatisticEvent(36010005, mChoiceSortCategory.id);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_FILTER_CHOICE_SORT, mChoiceSortCategory.id);
                     }
                 } else if (category.typeId == 2) {
                     if (mChoiceSexCategory == null || mChoiceSexCategory.id != category.id) {
                         mChoiceSexCategory = category;
-                        UmengStatistics.addStatisticEvent(36010004, mChoiceSexCategory.id);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_FILTER_CHOICE_SEX, mChoiceSexCategory.id);
                     }
                 }
 
@@ -295,7 +295,7 @@ public class AdoptPetActivity extends PetstarActivity {
                 mChoicePetRaceBean = petRaceBean;
                 mVarietyTextView.setText(mChoicePetRaceBean.name);
                 loadFirstPageData(false);
-                UmengStatistics.addStatisticEvent(36010003, petRaceBean.id);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_FILTER_CHOICE_BREED, petRaceBean.id);
             }
         });
 
@@ -599,7 +599,7 @@ public class AdoptPetActivity extends PetstarActivity {
     private void addStatistics() {
         // The city id is reported when one is chosen, and the province id otherwise. This is
         // called only after onChoice has set mLastChoiceLocationBean, so it is never null here.
-        UmengStatistics.addStatisticEvent(36010002, mLastChoiceLocationBean.getCityId() > 0 ?
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_FILTER_CHOICE_AREA, mLastChoiceLocationBean.getCityId() > 0 ?
                 mLastChoiceLocationBean.getCityId():mLastChoiceLocationBean.getProvinceId());
 
     }

@@ -98,7 +98,7 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         // The screen-open statistics event is sent after creation, once the layout is in place.
-        UmengStatistics.addStatisticEvent(14029);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_PUBLISH_PERFECTINFO);
     }
 
     private void initTitleBar() {

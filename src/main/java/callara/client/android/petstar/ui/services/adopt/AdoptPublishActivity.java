@@ -358,7 +358,7 @@ public class AdoptPublishActivity extends PetstarActivity {
             public void onSafeClickNotFast(View view) {
                 if (mVideoUri == null) {
                     RecordVideoActivity.launchToRecordForResult(getActivity(), false, false, REQUEST_CODE_CHOICE_VIDEO);
-                    UmengStatistics.addStatisticEvent(36010001);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_PUBLISH_CLICK_UPLOAD_VIDEO);
                 } else {
                     List<String> imageUrls = new ArrayList<>();
                     imageUrls.add(mThumbUri.toString());
@@ -448,7 +448,7 @@ public class AdoptPublishActivity extends PetstarActivity {
      * the user must press submit again after choosing.
      */
     private void next() {
-        UmengStatistics.addStatisticEvent(14031);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_CLICK_PUBLISH_BUTTON);
         String content = mContentView.getText().toString().trim();
         if (ValidationUtils.isEmptyOrNull(content)) {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_44));
@@ -499,7 +499,7 @@ public class AdoptPublishActivity extends PetstarActivity {
                     public void onNext(Controller controller, ImageListBean imageListBean) {
                         getDialogModule().dismissDialog();
                         EventBusUtil.getInstance().getCommonEventBus().post(new AdoptPublishCompleteEvent());
-                        UmengStatistics.addStatisticEvent(14032);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_PUBLISH_SUCCESS);
                         // Sharing starts from the server's result, so the share links carry the
                         // new post id.
                         downloadPicAndShare(imageListBean, mDescription);

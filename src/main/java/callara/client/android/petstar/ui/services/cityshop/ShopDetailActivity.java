@@ -415,7 +415,7 @@ public class ShopDetailActivity extends PetstarActivity {
                     final Intent doPhoneIntent = IntentUtils.dialPhone(tel);
                     if (IntentUtils.isIntentAvailable(getContext(), doPhoneIntent)) {
                         startActivity(doPhoneIntent);
-                        UmengStatistics.addStatisticEvent(10065);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.CITY_SERVICE_SHOP_DETAIL_TEL);
                     }
                 } else {
                     new DraviDorDialogBuilder(getActivity())
@@ -426,7 +426,7 @@ public class ShopDetailActivity extends PetstarActivity {
                                     final Intent doPhoneIntent = IntentUtils.dialPhone(text.toString());
                                     if (IntentUtils.isIntentAvailable(getContext(), doPhoneIntent)) {
                                         startActivity(doPhoneIntent);
-                                        UmengStatistics.addStatisticEvent(10065);
+                                        UmengStatistics.addStatisticEvent(UmengStatistics.CITY_SERVICE_SHOP_DETAIL_TEL);
                                     }
                                 }
                             })
@@ -454,7 +454,7 @@ public class ShopDetailActivity extends PetstarActivity {
                         @Override
                         public void onNext(Controller controller, Boolean result) {
                             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_1422));
-                            UmengStatistics.addStatisticEvent(10066);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.CITY_SERVICE_SHOP_DETAIL_COLLECT);
                         }
                     }));
                 } else {
@@ -485,7 +485,7 @@ public class ShopDetailActivity extends PetstarActivity {
                             @Override
                             public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                                 if (isCancel) {
-                                    UmengStatistics.addStatisticEvent(36006005, 5L);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.SHOP_DETAIL_CORRECT, 5L);
                                 }
                             }
 
@@ -502,7 +502,7 @@ public class ShopDetailActivity extends PetstarActivity {
                                         lat = clientLatLng.getLongLat();
                                         lng = clientLatLng.getLongLng();
                                     }
-                                    UmengStatistics.addStatisticEvent(36006005, index + 1);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.SHOP_DETAIL_CORRECT, index + 1);
                                     registController(CityServiceController.getInstance().checkError(getLoginAccount(), mShopId, index + 1, lat, lng, new Listener<Boolean>() {
                                         @Override
                                         public void onNext(Controller controller, Boolean result) {
@@ -533,7 +533,7 @@ public class ShopDetailActivity extends PetstarActivity {
         if (mBusinessInfoBean == null) {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_1207));
         } else {
-            UmengStatistics.addStatisticEvent(35009014);
+            UmengStatistics.addStatisticEvent(UmengStatistics.SHOP_DETAIL_SHARE);
             final String title = PetStringUtil.getString(R.string.pet_text_660);
             final String icon = mBusinessInfoBean.icon;
             // The shop name is limited to 30 by LimitStringUtil for the content.

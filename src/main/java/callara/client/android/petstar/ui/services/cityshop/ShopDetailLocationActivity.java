@@ -119,7 +119,7 @@ public class ShopDetailLocationActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 navigation();
-                UmengStatistics.addStatisticEvent(10069);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CITY_SERVICE_SHOP_DETAIL_NAVIGATION);
             }
         });
     }

@@ -531,7 +531,7 @@ public class ShopListFragment extends PetstarFragment {
         mShopTypeFiltersPopwindow.showClassifyPopwindow(mTypeFilterTextView, mTypeList, mCategoryId, new ShopFiltersPopwindow.OnClickClassifyItemListener() {
             @Override
             public void onClick(ShopFiltersPopwindow shopFiltersPopwindow, long classifyId, String categoryName) {
-                UmengStatistics.addStatisticEvent(10074, classifyId);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CITY_SERVICE_ENTER_CLASSIFY, classifyId);
                 // Picking the current category again only resets the label and does not reload.
                 if (mCategoryId != classifyId) {
                     mCategoryId = classifyId;
@@ -573,7 +573,7 @@ public class ShopListFragment extends PetstarFragment {
     private void addStatistics() {
         // Reports the city id when one is chosen. Otherwise it reports the province id, which may
         // be 0 for "all".
-        UmengStatistics.addStatisticEvent(35009010,
+        UmengStatistics.addStatisticEvent(UmengStatistics.SHOP_FILTER_CITY,
                 mLastChoiceLocationBean.getCityId() > 0 ? mLastChoiceLocationBean.getCityId() : mLastChoiceLocationBean.getProvinceId());
     }
 

@@ -111,7 +111,7 @@ public class ShopMainActivity  extends PetstarActivity {
         mTitleSearchLayout.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View view) {
-                UmengStatistics.addStatisticEvent(10088);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CITY_SERVICE_TYPE_SEACH);
                 if(!InterceptUtils.interceptVistor()) {
                     SearchShopActivity.launch(getActivity(), getClientLocation().getLongLat(),getClientLocation().getLongLng());
                 }

@@ -478,6 +478,6 @@ public class ShopPublishReviewActivity extends PetstarActivity {
     }
 
     private void addStatistics(int type){
-        UmengStatistics.addStatisticEvent(36006008, type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.SHOP_PUBLISH_REVIEW_OTHER, type);
     }
 }

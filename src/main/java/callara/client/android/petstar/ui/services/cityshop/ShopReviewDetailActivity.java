@@ -224,7 +224,7 @@ public class ShopReviewDetailActivity extends PetstarActivity {
                             // choice.
                             if (index == 0) {
                                 //删除点评
-                                UmengStatistics.addStatisticEvent(36006009);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.SHOP_REVIEW_DETAIL_DELETE);
                                 registController(CityServiceController.getInstance().deleteReview(
                                         getLoginAccount(), mReviewDetailBean.id, new Listener<Boolean>() {
                                             @Override

@@ -376,7 +376,7 @@ public class GameActivity extends PetstarActivity {
                             }else if(adBean.openType == 3){
                                 PublicWebViewActivity.launchExternal(getActivity(), adBean.redirectUrl);
                             }
-                            UmengStatistics.addStatisticEvent(32012017, adBean.id);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.GAME_MAIN_PAGE_BANNER, adBean.id);
                         }
                     });
                 }
@@ -431,7 +431,7 @@ public class GameActivity extends PetstarActivity {
                         if(bean.status == 4){
                             APKUtils.openApp(getContext(), bean.packageName);
                         }else if(bean.status == 5){
-                            UmengStatistics.addStatisticEvent(3050001,2L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_GAME_DOWNLOAD,2L);
                             PublicWebViewActivity.launchGame(getActivity(),bean.url,bean.icon,bean.name,bean.introduce);
                         }else if(bean.status == 2){
                             downloadUpdateUi(bean);
@@ -441,7 +441,7 @@ public class GameActivity extends PetstarActivity {
                             File apkFile = getLoginAccount().getGameStoreManager().getLocalApkFile(bean.downloadUrl);
                             APKUtils.installApk(apkFile,getApplicationContext());
                         }else {
-                            UmengStatistics.addStatisticEvent(3050001,1L);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_GAME_DOWNLOAD,1L);
                             downloadUpdateUi(bean);
                         }
                     }

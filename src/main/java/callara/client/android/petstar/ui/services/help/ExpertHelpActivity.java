@@ -331,14 +331,14 @@ public class ExpertHelpActivity extends PetstarActivity {
                 @Override
                 public void onSafeClickNotFast(View v) {
                     DiseaseWikiChoiceRaceActivity.launch(ExpertHelpActivity.this.getActivity());
-                    UmengStatistics.addStatisticEvent(35006017);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.EXPERT_HELP_DISEASE_WIKI);
 
                 }
             });
             diseaseCheckView.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {
-                    UmengStatistics.addStatisticEvent(35006001);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.EXPERT_HELP_DISEASE_CHECK);
 
                     PublicWebViewActivity.launch(ExpertHelpActivity.this.getActivity(), "http://www.vetcheck.example/examine/examine.jsp", PetStringUtil.getString(R.string.disease_check));
                 }
@@ -363,7 +363,7 @@ public class ExpertHelpActivity extends PetstarActivity {
                         helpEssence.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.f2473d));
                         helpNew.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c999999));
 
-                        UmengStatistics.addStatisticEvent(39006002, 1L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.HELP_LIST_TYPE, 1L);
                     }
                 }
             });
@@ -377,7 +377,7 @@ public class ExpertHelpActivity extends PetstarActivity {
                         helpNew.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.f2473d));
                         helpEssence.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c999999));
 
-                        UmengStatistics.addStatisticEvent(39006002, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.HELP_LIST_TYPE, 2L);
                     }
                 }
             });
@@ -461,7 +461,7 @@ public class ExpertHelpActivity extends PetstarActivity {
                         anserHimView.setOnClickListener(new OnNotFastClickListener() {
                             @Override
                             public void onSafeClickNotFast(View view) {
-                                UmengStatistics.addStatisticEvent(35006004, model.professionalType);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.EXPERT_HELP_CLICK_ANSER_HIM, model.professionalType);
                                 if (!InterceptUtils.interceptAvatar()) {
                                     launchPulishIfBindAccount(model);
                                 }
@@ -915,12 +915,12 @@ public class ExpertHelpActivity extends PetstarActivity {
                         ToastUtils.show(getActivity(), PetStringUtil.getString(R.string.donot_ask_myself));
                     } else {
                         ExpertHelpPublishActivity.launch(getActivity(), model);
-                        UmengStatistics.addStatisticEvent(39006001);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.HELP_GOTO_PUBLISH);
                     }
                 }
             } else {
                 ExpertHelpPublishActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(39006001);
+                UmengStatistics.addStatisticEvent(UmengStatistics.HELP_GOTO_PUBLISH);
             }
         } else {
             BindMobileActivity.launchFromExpertHelp(getActivity());
@@ -975,7 +975,7 @@ public class ExpertHelpActivity extends PetstarActivity {
                 // straight to this list.
                 HelpCategoryBean choiceCategory = mHelpCategoryList.get(index);
 
-                UmengStatistics.addStatisticEvent(35006002, (choiceCategory.type));
+                UmengStatistics.addStatisticEvent(UmengStatistics.EXPERT_HELP_CLICK_CATEGORY, (choiceCategory.type));
 
                 // Picking the current category again still sends the statistic but does not
                 // reload.

@@ -897,7 +897,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
 
                                                 }));
                                     }
-                                    UmengStatistics.addStatisticEvent(12203,
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.HELP_COLLECT,
                                             statisticsType);
                                 } else if (index == 1) {
                                     if (mExpertHelpBean != null) {
@@ -997,7 +997,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
             statisticsType = 8;
         }
         if (statisticsType > 0) {
-            UmengStatistics.addStatisticEvent(12204, statisticsType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.HELP_SHARE, statisticsType);
         }
     }
 
@@ -1397,7 +1397,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                 bean.setUseful(true);
                 bean.usefulCount = usefulCount + 1;
             }
-            UmengStatistics.addStatisticEvent(12206, type);
+            UmengStatistics.addStatisticEvent(UmengStatistics.HELP_USEFUL, type);
         }
 
         private void acceptReview(final ExpertHelpReviewBean model) {
@@ -1580,7 +1580,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     }
                 });
                 objectAnimator.start();
-                UmengStatistics.addStatisticEvent(12205, statisticsType);
+                UmengStatistics.addStatisticEvent(UmengStatistics.HELP_REVIEW, statisticsType);
             } else {
                 // When the keyboard closes, the bar is hidden only for users not allowed to post
                 // top-level reviews.

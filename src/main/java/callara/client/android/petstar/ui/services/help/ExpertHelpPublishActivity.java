@@ -593,7 +593,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 publicHelp();
-                UmengStatistics.addStatisticEvent(10201);
+                UmengStatistics.addStatisticEvent(UmengStatistics.HELP_PUBLIC);
             }
         });
     }
@@ -794,7 +794,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
         String title = mTitleView.getText().toString().trim();
         String content = mContentView.getText().toString().trim();
 
-        UmengStatistics.addStatisticEvent(36006022);
+        UmengStatistics.addStatisticEvent(UmengStatistics.EXPER_PUBLISH);
 
         cancelController(mLastController);
         // Spaces are filtered out of the content only, not the title. The images are passed as a
@@ -869,7 +869,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                         @Override
                         public void onSafeClick(View view) {
                             showChoiceImagesActionMenu();
-                            UmengStatistics.addStatisticEvent(35006013);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.EXPERT_HELP_ADDED_PHOTO);
                         }
                     });
                 }
@@ -1125,7 +1125,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
     }
 
     private void addStatistics(int type) {
-        UmengStatistics.addStatisticEvent(36006011, type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.EXPERHELP_PUBLISH_THIRD_SHARE_SUCCESS, type);
     }
 
     /**
@@ -1142,13 +1142,13 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                     mProfessionalBean = null;
                     mProfessionalLayout.setVisibility(View.GONE);
                     publish();
-                    UmengStatistics.addStatisticEvent(39006003, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.HELP_PUBLISH_SHOW_MISMATHING_DIALOG, 1L);
                 }
             }, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     publish();
-                    UmengStatistics.addStatisticEvent(39006003, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.HELP_PUBLISH_SHOW_MISMATHING_DIALOG, 2L);
                 }
             });
         }

@@ -492,7 +492,7 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
                     // Editing needs professionalType to build the edit URL, so taps are ignored
                     // until the detail has loaded.
                     if (mProfessionalBean != null) {
-                        UmengStatistics.addStatisticEvent(35033004,mProfessionalBean.professionalType);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.EXPERT_HELP_PROFESSIONAL_SPACE_CLICK_EDIT,mProfessionalBean.professionalType);
                         PublicWebViewActivity.launch(getActivity(), WebUrlConfig.getProfessionalSpaceEditUrl(mProfessionalBean.professionalType), PetStringUtil.getString(R.string.edit));
                     }
                 }

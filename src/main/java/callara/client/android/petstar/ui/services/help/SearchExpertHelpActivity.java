@@ -101,7 +101,7 @@ public class SearchExpertHelpActivity extends PetstarActivity {
         initView();
         setListener();
         m1dp = ScreenUtils.dp2px(getContext(), 1.0F);
-        UmengStatistics.addStatisticEvent(10200);
+        UmengStatistics.addStatisticEvent(UmengStatistics.HELP_SEARCH);
     }
 
     private void initView() {

@@ -400,7 +400,7 @@ public class MateDetailActivity extends PetstarActivity {
 				if (InterceptUtils.interceptVistor()) {
 					return;
 				}
-				UmengStatistics.addStatisticEvent(14038);
+				UmengStatistics.addStatisticEvent(UmengStatistics.MATE_DETAIL_CONTACT_USER);
 				if (mGetMateDetailBean != null && mGetMateDetailBean.mateInfo != null) {
 					UserMessageActivity.launch(getActivity(), mGetMateDetailBean.mateInfo.user);
 				} else {
@@ -451,7 +451,7 @@ public class MateDetailActivity extends PetstarActivity {
 	protected void onSafePostCreate() {
 		super.onSafePostCreate();
 		EventBusUtil.getInstance().getCommonEventBus().register(this);
-		UmengStatistics.addStatisticEvent(36011013);
+		UmengStatistics.addStatisticEvent(UmengStatistics.MATE_MAIN_ENTER_DETAIL);
 	}
 
 	/**

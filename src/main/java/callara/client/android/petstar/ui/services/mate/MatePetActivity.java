@@ -115,7 +115,7 @@ public class MatePetActivity extends PetstarActivity{
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         EventBusUtil.getInstance().getCommonEventBus().register(this);
-        UmengStatistics.addStatisticEvent(14040);
+        UmengStatistics.addStatisticEvent(UmengStatistics.OPEN_MATE_LIST);
 
         mLastClientLocation = ClientLocationStore.getInstance().getLastClientLocation();
     }
@@ -155,7 +155,7 @@ public class MatePetActivity extends PetstarActivity{
         publicMateTextView.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                UmengStatistics.addStatisticEvent(14033);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MATE_LIST_PUBLISH);
                 launchPulish();
             }
         });
@@ -280,12 +280,12 @@ public class MatePetActivity extends PetstarActivity{
                 if (category.typeId == 1) {//排序
                     if (mChoiceSortCategory == null || mChoiceSortCategory.id != category.id) {
                         mChoiceSortCategory = category;
-                        UmengStatistics.addStatisticEvent(36010005, mChoiceSortCategory.id);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_FILTER_CHOICE_SORT, mChoiceSortCategory.id);
                     }
                 } else if (category.typeId == 2) {//性别
                     if (mChoiceSexCategory == null || mChoiceSexCategory.id != category.id) {
                         mChoiceSexCategory = category;
-                        UmengStatistics.addStatisticEvent(36010004, mChoiceSexCategory.id);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_FILTER_CHOICE_SEX, mChoiceSexCategory.id);
                     }
                 }
                 parentTextView.setText(category.name);
@@ -305,7 +305,7 @@ public class MatePetActivity extends PetstarActivity{
                 mVarietyTextView.setText(mChoicePetRaceBean.name);
                 loadFirstPageData(false);
 
-                UmengStatistics.addStatisticEvent(36010003,petRaceBean.id);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_FILTER_CHOICE_BREED,petRaceBean.id);
             }
         });
 

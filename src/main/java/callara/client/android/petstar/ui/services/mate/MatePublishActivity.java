@@ -277,7 +277,7 @@ public class MatePublishActivity extends PetstarActivity {
         });
     }
     private void next(){
-        UmengStatistics.addStatisticEvent(14035);
+        UmengStatistics.addStatisticEvent(UmengStatistics.MATE_CLICK_PUBLISH_BUTTON);
         mContent = mContentView.getText().toString().trim();
         // The length is checked after trimming, against 100 characters. The field itself allows
         // 600, so text between 101 and 600 characters can be typed but is rejected here.
@@ -326,7 +326,7 @@ public class MatePublishActivity extends PetstarActivity {
                         // back does not return into the publish flow.
                         ActivitiesHelper.getInstance().closeTarget(MatePetChoiceActivity.class);
                         EventBusUtil.getInstance().getCommonEventBus().post(new MatePublishCompleteEvent());
-                        UmengStatistics.addStatisticEvent(14036);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MATE_PUBLISH_SUCCESS);
                         finish();
                     }
                     @Override

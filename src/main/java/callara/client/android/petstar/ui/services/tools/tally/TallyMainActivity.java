@@ -62,7 +62,7 @@ public class TallyMainActivity extends PetstarActivity {
 
                 // The second argument tells the tabs and the add action apart under one event id:
                 // 1 detail, 2 map, 3 add.
-                UmengStatistics.addStatisticEvent(37022008, 1L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_TALLY_DETAIL, 1L);
             }
         });
         mMapBtn.setOnClickListener(new OnNotFastClickListener() {
@@ -72,7 +72,7 @@ public class TallyMainActivity extends PetstarActivity {
                 mMapBtn.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.vi));
                 mDetailBtn.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.black));
 
-                UmengStatistics.addStatisticEvent(37022008, 2L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_TALLY_DETAIL, 2L);
             }
         });
 
@@ -97,7 +97,7 @@ public class TallyMainActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 TallyAddActivity.launchForResult(TallyMainActivity.this.getActivity());
-                UmengStatistics.addStatisticEvent(37022008, 3L);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_TALLY_DETAIL, 3L);
             }
         });
         mTitleBar.setLeftViewOnClickListener(new OnNotFastClickListener() {

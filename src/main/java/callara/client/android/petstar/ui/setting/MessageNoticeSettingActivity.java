@@ -344,7 +344,7 @@ public class MessageNoticeSettingActivity extends PetstarActivity {
      */
     private void addStatistics(boolean isChecked, int type) {
         if (!isChecked) {
-            UmengStatistics.addStatisticEvent(36016008, type);
+            UmengStatistics.addStatisticEvent(UmengStatistics.SETTING_MESSAGE_REMIND_SWITCH, type);
         }
     }
 }

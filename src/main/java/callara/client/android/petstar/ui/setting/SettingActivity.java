@@ -293,7 +293,7 @@ public class SettingActivity extends PetstarActivity {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        UmengStatistics.addStatisticEvent(13150);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.SETTING_LOGOUT);
                         // Both the server logout and the local application logout are passed a
                         // null callback, so their outcome is not observed here.
                         registController(UserController.getInstance().logout(getLoginAccount(), null));
@@ -516,6 +516,6 @@ public class SettingActivity extends PetstarActivity {
 
     private void addStatistics(int type) {
         // Every settings row logs this one event id, and the type argument tells the rows apart.
-        UmengStatistics.addStatisticEvent(36024022, type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.SETTING_ENTRANCE, type);
     }
 }

@@ -50,7 +50,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
                 // is expected to uncheck the other boxes.
                 if(!mWifiPlayCheckBox.isChecked()) {
                     mWifiPlayCheckBox.setChecked(true);
-                    UmengStatistics.addStatisticEvent(13142);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.VIDEO_SETTING_WIFI);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
             public void onSafeClick(View v) {
                 if(!mAutoPlayCheckBox.isChecked()) {
                     mAutoPlayCheckBox.setChecked(true);
-                    UmengStatistics.addStatisticEvent(13143);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.VIDEO_SETTING_AUTO);
                 }
             }
         });
@@ -70,7 +70,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
             public void onSafeClick(View v) {
                 if(!mNotAutoPlayCheckBox.isChecked()) {
                     mNotAutoPlayCheckBox.setChecked(true);
-                    UmengStatistics.addStatisticEvent(13144);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.VIDEO_SETTING_FORBID);
                 }
             }
         });
@@ -91,7 +91,7 @@ public class VideoPlayMessageSettingActivity extends PetstarActivity {
         CheckBoxUtils.makeCheckBoxGroup(new CheckBox[]{mWifiPlayCheckBox, mAutoPlayCheckBox, mNotAutoPlayCheckBox}, defaultSetting);
 
         initTitleBar();
-        UmengStatistics.addStatisticEvent(13141);
+        UmengStatistics.addStatisticEvent(UmengStatistics.VIDEO_SETTING);
     }
 
     @Override

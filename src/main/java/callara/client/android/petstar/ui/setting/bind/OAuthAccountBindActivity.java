@@ -1275,12 +1275,12 @@ public class OAuthAccountBindActivity extends PetstarActivity {
      * above the bind handlers.
      */
     private void addBindStatistics(int type){
-        UmengStatistics.addStatisticEvent(35031003, type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNT_THIRD_PLATFORM_BIND, type);
     }
 
 
     private void addUnBindStatistics(int type){
-        UmengStatistics.addStatisticEvent(35031002, type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ACCOUNT_THIRD_PLATFORM_UNBIND, type);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

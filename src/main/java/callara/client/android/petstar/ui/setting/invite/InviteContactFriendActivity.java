@@ -353,7 +353,7 @@ public class InviteContactFriendActivity extends PetstarActivity {
                     holder.invite.setOnClickListener(new OnNotFastClickListener() {
                         @Override
                         public void onSafeClickNotFast(View v) {
-                            UmengStatistics.addStatisticEvent(36015005, 1l);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.ADD_FRIEND_INVITE_FRIEND, 1l);
                             // The message embeds an invite link built from the current uid and the
                             // invite code read at creation.
                             getThirdShareModule().shareToShortMessage(contactUser.account,

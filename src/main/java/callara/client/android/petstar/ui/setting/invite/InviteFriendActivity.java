@@ -486,7 +486,7 @@ public class InviteFriendActivity extends PetstarActivity {
                                 }
                             }));
                     // Statistic 13087 is logged with value 1 for follow and 2 for unfollow.
-                    UmengStatistics.addStatisticEvent(13087, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.INTEREST_FRIEND_ATTENTION, 1L);
                 }
 
                 @Override
@@ -502,7 +502,7 @@ public class InviteFriendActivity extends PetstarActivity {
                                     ToastUtils.show(InviteFriendActivity.this.getContext(), error.getDetail());
                                 }
                             }));
-                    UmengStatistics.addStatisticEvent(13087, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.INTEREST_FRIEND_ATTENTION, 2L);
                 }
 
                 @Override

@@ -385,7 +385,7 @@ public class InviteSinaFriendActivity extends PetstarActivity {
                         holder.invite.setOnClickListener(new OnNotFastClickListener() {
                             @Override
                             public void onSafeClickNotFast(View v) {
-                                UmengStatistics.addStatisticEvent(36015005, 2L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.ADD_FRIEND_INVITE_FRIEND, 2L);
                                 // Without a network the share is not attempted at all, and only a
                                 // toast is shown.
                                 if (!NetworkUtils.isNetworkAvailable(getContext())) {

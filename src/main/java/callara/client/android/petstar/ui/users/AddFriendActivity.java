@@ -125,7 +125,7 @@ public class AddFriendActivity extends PetstarActivity {
                 //拦截游客
                 if (!InterceptUtils.interceptVistor()) {
                     SearchUserActivity.launch(getActivity(), SearchUserActivity.CLICK_ITEM_ACTION_SPACE);
-                    UmengStatistics.addStatisticEvent(13083);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ADD_FRIEND_SEARCH);
                 }
             }
         });
@@ -263,10 +263,10 @@ public class AddFriendActivity extends PetstarActivity {
     }
 
     private void addStatistics(int type) {
-        UmengStatistics.addStatisticEvent(13085, type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADD_FRIEND_NEARBY, type);
     }
 
     private void addInvitePlatformStatistics(int type) {
-        UmengStatistics.addStatisticEvent(36016003, type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADD_FRIEND_INVITE_PLATFORM, type);
     }
 }

@@ -314,7 +314,7 @@ public class NearUserFragment extends PetstarFragment {
                     }));
                     // The second value in this statistic separates a follow (1) from an unfollow
                     // (2) for the same event id.
-                    UmengStatistics.addStatisticEvent(13087, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.INTEREST_FRIEND_ATTENTION, 1L);
                 }
 
                 @Override
@@ -328,7 +328,7 @@ public class NearUserFragment extends PetstarFragment {
                             ToastUtils.show(getContext(), exception.getDetail());
                         }
                     }));
-                    UmengStatistics.addStatisticEvent(13087, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.INTEREST_FRIEND_ATTENTION, 2L);
                 }
 
                 @Override

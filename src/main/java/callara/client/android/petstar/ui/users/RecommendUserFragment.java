@@ -252,7 +252,7 @@ public class RecommendUserFragment extends PetstarFragment {
 
                     }));
                     // 1 marks follow and 2 marks unfollow under the same statistics event id.
-                    UmengStatistics.addStatisticEvent(13087, 1L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.INTEREST_FRIEND_ATTENTION, 1L);
                 }
 
                 @Override
@@ -266,7 +266,7 @@ public class RecommendUserFragment extends PetstarFragment {
                         }
 
                     }));
-                    UmengStatistics.addStatisticEvent(13087, 2L);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.INTEREST_FRIEND_ATTENTION, 2L);
                 }
 
                 @Override

@@ -61,7 +61,7 @@ public class UserPetFriendsListActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 AddFriendActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(13001);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_ADD_FRINED);
             }
         });
     }

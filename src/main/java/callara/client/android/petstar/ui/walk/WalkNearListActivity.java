@@ -260,10 +260,10 @@ public class WalkNearListActivity extends PetstarActivity {
                     // statistics argument tells them apart.
                     if (id == 0) {
                         WalkNearMapActivity.launch(getActivity());
-                        UmengStatistics.addStatisticEvent(36125002, 1);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_PET_SWITCH_MAP_MODE, 1);
                     } else if (id == 1) {
                         WalkRecordListActivity.launch(getActivity());
-                        UmengStatistics.addStatisticEvent(36125002, 2);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_PET_SWITCH_MAP_MODE, 2);
                     }
                 }
             });
@@ -372,7 +372,7 @@ public class WalkNearListActivity extends PetstarActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Statistic value 2 records "open GPS" and 1 records "cancel".
-                        UmengStatistics.addStatisticEvent(34025012, 2);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_SHOW_OPEN_GPS_DIALOG, 2);
                         Intent GPSIntent = IntentUtils.openGPS();
                         // If no activity handles the GPS settings intent, the dialog is dismissed
                         // and a toast is shown instead.
@@ -387,7 +387,7 @@ public class WalkNearListActivity extends PetstarActivity {
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        UmengStatistics.addStatisticEvent(34025012, 1);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_SHOW_OPEN_GPS_DIALOG, 1);
                     }
                 });
 

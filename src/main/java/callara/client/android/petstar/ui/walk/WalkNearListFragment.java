@@ -272,7 +272,7 @@ public class WalkNearListFragment extends PetstarFragment{
                 @Override
                 public void onClickUser(WalkBean walk, int position) {
                     UserSpaceActivity.launch(getActivity(), walk.user.uid, walk.user);
-                    UmengStatistics.addStatisticEvent(34025010);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.WALK_ENTER_USER_SPACE);
                 }
 
                 @Override
@@ -284,7 +284,7 @@ public class WalkNearListFragment extends PetstarFragment{
                 public void onClickItem(WalkBean originWalkBean, int position) {
                     super.onClickItem(originWalkBean, position);
                     WalkTrackActivity.launchToDetail(getActivity(), originWalkBean.walkId, originWalkBean);
-                    UmengStatistics.addStatisticEvent(34025011);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.WALK_ENTER_TRACK);
                 }
             };
         }

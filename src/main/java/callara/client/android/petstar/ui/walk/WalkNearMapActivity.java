@@ -699,7 +699,7 @@ public class WalkNearMapActivity extends PetstarActivity {
                 PetStringUtil.getString(R.string.pet_text_802), false, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        UmengStatistics.addStatisticEvent(34025012, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_SHOW_OPEN_GPS_DIALOG, 2L);
                         Intent intent = IntentUtils.openGPS();
                         // Some devices have no settings screen for GPS, so the intent is checked
                         // and a toast is shown instead of crashing.
@@ -713,7 +713,7 @@ public class WalkNearMapActivity extends PetstarActivity {
                 }, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        UmengStatistics.addStatisticEvent(34025012, 1L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_SHOW_OPEN_GPS_DIALOG, 1L);
                     }
                 });
     }

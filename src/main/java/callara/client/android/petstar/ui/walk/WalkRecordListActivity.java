@@ -266,7 +266,7 @@ public class WalkRecordListActivity extends PetstarActivity {
                         // Passes the record along with its id, so the detail screen receives the
                         // record itself along with the id.
                         WalkTrackActivity.launchToDetail(getActivity(), record.walkId, record);
-                        UmengStatistics.addStatisticEvent(38025005);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_RECORD_TIEM);
                     }
                 });
                 models.add(model);

@@ -243,7 +243,7 @@ public class WalkTrackActivity extends PetstarActivity {
             shareType = 5;
         }
         if (shareType > 0) {
-            UmengStatistics.addStatisticEvent(34025015, shareType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.WALK_SHARE, shareType);
         }
     }
 

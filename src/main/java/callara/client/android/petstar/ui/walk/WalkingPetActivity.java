@@ -81,7 +81,7 @@ public class WalkingPetActivity extends PetstarActivity {
 
     public static void launch(Activity activity, List<PetBean> list) {
         if (activity != null) {
-            UmengStatistics.addStatisticEvent(34025013);
+            UmengStatistics.addStatisticEvent(UmengStatistics.WALK_CHOOSE_PET);
             activity.startActivity(new Intent(activity, WalkingPetActivity.class)
                     .putExtra(PETS, (Serializable) list));
         }
@@ -257,7 +257,7 @@ public class WalkingPetActivity extends PetstarActivity {
 
             @Override
             public void onSafeClickNotFast(View view) {
-                UmengStatistics.addStatisticEvent(36125001);
+                UmengStatistics.addStatisticEvent(UmengStatistics.WALK_PET_CAMERA);
                 WalkBean cacheBean = WalkPetManager.getInstance()
                         .getWalkingCacheBean(getLoginAccount());
                 // At most nine photos per walk; at nine the camera is not opened and a toast is
@@ -313,7 +313,7 @@ public class WalkingPetActivity extends PetstarActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The confirm button logs event value 2 and the cancel button value 1.
-                        UmengStatistics.addStatisticEvent(34025014, 2);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_STOP_TRACK, 2);
                         WalkBean cacheBean = WalkPetManager.getInstance().stopWalk(
                                 getLoginAccount());
                         if (cacheBean != null) {

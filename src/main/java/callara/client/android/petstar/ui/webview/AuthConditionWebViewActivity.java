@@ -54,7 +54,7 @@ public class AuthConditionWebViewActivity extends WebViewActivity {
                 AuthConditionActivity.launch(getActivity());
                 // Records the statistics event after the launch, each time the bottom button is
                 // tapped.
-                UmengStatistics.addStatisticEvent(36024020);
+                UmengStatistics.addStatisticEvent(UmengStatistics.AUTHENTICATION_APPLY_FOR);
             }
         });
     }

@@ -221,7 +221,7 @@ public class AdsViewNews extends RatioRelativeLayout {
                                     NewsController.getInstance().saveReadNewsId(adBean.newsId, AccountManager.getInstance().getLoginAccount());
                                     // Records the item position, which is always within the
                                     // list because the page position is mapped back by modulo.
-                                    UmengStatistics.addStatisticEvent(12210, position);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_BANN_CLICK, position);
                                 }
                             }
                         });

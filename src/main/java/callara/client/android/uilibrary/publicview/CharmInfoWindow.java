@@ -34,7 +34,7 @@ public class CharmInfoWindow {
             @Override
             public void onSafeClickNotFast(View v) {
                 // Records a statistics event before closing.
-                UmengStatistics.addStatisticEvent(11026);
+                UmengStatistics.addStatisticEvent(UmengStatistics.INVITE_CODE_WINDOW_CLOSE);
                 dismiss();
             }
         });

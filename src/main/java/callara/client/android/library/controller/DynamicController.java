@@ -498,18 +498,18 @@ public class DynamicController extends BaseControllers {
                         cacheChoiceDynamicBean.positionAds = cache.result.positionAds;
                         for (DynamicBean dynamicBean : cacheChoiceDynamicBean.topDynamics) {
                             if (dynamicBean.getDynamicType() == newDynamicBean.getDynamicType() && dynamicBean.getId() == newDynamicBean.getId()) {
-                                if(newDynamicBean.getDynamicType() == 1) {
+                                if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     dynamicBean.setObject(newDynamicBean.getShareBean());
-                                } else  if(newDynamicBean.getDynamicType() == 2) {
+                                } else  if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     dynamicBean.setObject(newDynamicBean.getMomentPostBean());
                                 }
                             }
                         }
                         for (DynamicBean dynamicBean : cacheChoiceDynamicBean.dynamics) {
                             if (dynamicBean.getDynamicType() == newDynamicBean.getDynamicType() && dynamicBean.getId() == newDynamicBean.getId()) {
-                                if(newDynamicBean.getDynamicType() == 1) {
+                                if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     dynamicBean.setObject(newDynamicBean.getShareBean());
-                                } else  if(newDynamicBean.getDynamicType() == 2) {
+                                } else  if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     dynamicBean.setObject(newDynamicBean.getMomentPostBean());
                                 }
                             }
@@ -517,7 +517,7 @@ public class DynamicController extends BaseControllers {
 
                         for (ChoiceDynamicPositionBean dynamicBean : cacheChoiceDynamicBean.positions) {
                             if (dynamicBean.shareInfo.getDynamicType() == newDynamicBean.getDynamicType() && dynamicBean.shareInfo.getId() == newDynamicBean.getId()) {
-                                if(newDynamicBean.getDynamicType() == 1) {
+                                if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     dynamicBean.shareInfo = newDynamicBean.getShareBean();
                                 }
                             }

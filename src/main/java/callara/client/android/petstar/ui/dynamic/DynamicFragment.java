@@ -695,7 +695,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                 final DynamicBean dynamicBean = dynamicModel.getData();
                 // Type 1 items are shares. This loop does not null-check the bean, so every
                 // DynamicInfoModel is assumed to carry data.
-                if (dynamicBean.getDynamicType() == 1) {
+                if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                     if (dynamicBean.getId() == event.share.id) {
                         // Counts are clamped at 0 so a duplicate delete event cannot push them
                         // negative.
@@ -726,7 +726,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
             if (model instanceof DynamicInfoModel) {
                 IYCModel<DynamicBean> dynamicModel = (IYCModel<DynamicBean>) model;
                 final DynamicBean dynamicBean = dynamicModel.getData();
-                if (dynamicBean != null && dynamicBean.getDynamicType() == 2) {
+                if (dynamicBean != null && dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         if (dynamicBean.getId() == event.momentsPostId) {
                             // A review delete subtracts event.count, which covers the review
                             // together with its replies; a reply delete below subtracts exactly
@@ -757,7 +757,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
             if (model instanceof DynamicInfoModel) {
                 IYCModel<DynamicBean> dynamicModel = (IYCModel<DynamicBean>) model;
                 final DynamicBean dynamicBean = dynamicModel.getData();
-                if (dynamicBean != null && dynamicBean.getDynamicType() == 2) {
+                if (dynamicBean != null && dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                     if (dynamicBean.getId() == event.momentsPostId) {
                         dynamicBean.setReviewCount(Math.max(0, dynamicBean.getReviewCount() - 1));
                         if (dynamicBean.getReviews() != null && !dynamicBean.getReviews().isEmpty()) {
@@ -1194,9 +1194,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     @Override
                     public void onClickContent(MediaBean mediaBean) {
                         setDontShowRecommendUserModel();
-                        if (mediaBean.getDynamicType() == 1) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                        } else if (mediaBean.getDynamicType() == 2) {
+                        } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);
@@ -1258,9 +1258,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             @Override
                             public void onClickContent(MediaBean mediaBean) {
                                 setDontShowRecommendUserModel();
-                                if (mediaBean.getDynamicType() == 1) {
+                                if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                                } else if (mediaBean.getDynamicType() == 2) {
+                                } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                                 }
                                 UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);
@@ -1289,9 +1289,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             @Override
                             public void onClickContent(MediaBean mediaBean) {
                                 setDontShowRecommendUserModel();
-                                if (mediaBean.getDynamicType() == 1) {
+                                if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                                } else if (mediaBean.getDynamicType() == 2) {
+                                } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                                 }
                                 UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);
@@ -1327,7 +1327,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     @Override
                     public void onClickSource(MediaBean mediaBean) {
                         DynamicBean dynamicBean = (DynamicBean) mediaBean;
-                        if (mediaBean.getDynamicType() == 2) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsDetailActivity.launch(getActivity(), dynamicBean.getMomentPostBean().getSourceId());
                             UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 13L);
                         }
@@ -1343,9 +1343,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                         if (InterceptUtils.interceptVistor() || InterceptUtils.interceptAvatar()) {
                             return;
                         }
-                        if (mediaBean.getDynamicType() == 1) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentPosition(getActivity(), mediaBean.getId());
-                        } else if (mediaBean.getDynamicType() == 2) {
+                        } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentPosition(getActivity(), mediaBean.getId());
                         }
                         setDontShowRecommendUserModel();
@@ -1355,9 +1355,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     @Override
                     public void onClickContent(MediaBean mediaBean) {
                         setDontShowRecommendUserModel();
-                        if (mediaBean.getDynamicType() == 1) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                        } else if (mediaBean.getDynamicType() == 2) {
+                        } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);

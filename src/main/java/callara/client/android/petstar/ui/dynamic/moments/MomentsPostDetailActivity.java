@@ -1571,7 +1571,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
                                 }
                             } else if (index == 1) {
                                 UmengStatistics.addStatisticEvent(getStasticEventId(), 2L);
-                                ReportActivity.launch(getActivity(), mMomentPostBean.id, 7);
+                                ReportActivity.launch(getActivity(), mMomentPostBean.id, ReportActivity.REPORT_MOMENTSPOST);
                             } else if (index == 2) {
                                 UmengStatistics.addStatisticEvent(getStasticEventId(), 1L);
                                 GiftSendActivity.launch((PetstarActivity) getActivity(), mMomentPostBean.user.uid);

@@ -532,7 +532,7 @@ public class ShareDetailActivity extends PetstarActivity {
                             UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 1L);
                         } else if (index == 2) {
                             // The report is filed against the share id with a type of 1.
-                            ReportActivity.launch(getActivity(),mShareId,1);
+                            ReportActivity.launch(getActivity(),mShareId,ReportActivity.REPORT_SHARE);
                             UmengStatistics.addStatisticEvent(UmengStatistics.SHARE_DETAIL, 2L);
                         }
                     }

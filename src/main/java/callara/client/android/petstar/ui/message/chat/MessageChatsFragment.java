@@ -403,7 +403,7 @@ public class MessageChatsFragment extends PetstarFragment {
                 SearchModel.this.setOnItemClickListener(new OnClickListener() {
                     @Override
                     public void onSafeClick(View view) {
-                        SearchUserByTypeActivity.launch(getActivity(), 2, 1);
+                        SearchUserByTypeActivity.launch(getActivity(), 2, SearchUserByTypeActivity.CLICK_ITEM_ACTION_CHAT);
                         UmengStatistics.addStatisticEvent(UmengStatistics.MESSAGE_CHATS_SERACH);
                     }
                 });

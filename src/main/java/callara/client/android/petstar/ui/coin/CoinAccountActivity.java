@@ -146,7 +146,7 @@ public class CoinAccountActivity extends PetstarActivity {
         });
 
         mBannerView = (AdsView) findViewById(R.id.banner);
-        mBannerView.loadData(14, new AdsView.OnAdsViewClickListener() {
+        mBannerView.loadData(AdBean.ADS_TYPE_COIN_ACCOUNT, new AdsView.OnAdsViewClickListener() {
             @Override
             public void onClick(AdBean ad) {
                 // openType 1 opens the in-app web view, 2 runs the URL as an app command, and 3

@@ -39,8 +39,7 @@ public class ChatImageView extends FrescoImageView {
 
     private void initAttr(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChatImageView, defStyleAttr, defStyleRes);
-        // Index 0 is the first attribute of the ChatImageView styleable; a drawable there that is
-        // not a nine-patch makes this cast throw.
+        // A chatBubbleMask drawable that is not a nine-patch makes this cast throw.
         mNinePatchDrawable = (NinePatchDrawable) ta.getDrawable(R.styleable.ChatImageView_chatBubbleMask);
         ta.recycle();
 

@@ -520,7 +520,8 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
      */
     @Override
     public boolean isPlaying() {
-        // It is true while playing, regardless of whether a target is pending.
+        // It is true while playing, regardless of whether a target is pending, and also while the
+        // target is Preparing.
         return mCurrentStatus == Status.Playing || mTargetStatus == Status.Preparing;
     }
 

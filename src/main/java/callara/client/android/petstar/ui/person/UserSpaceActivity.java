@@ -514,7 +514,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                         ToastUtils.show(getContext(), R.string.dialog_waitting);
                     }
                 }
-                UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_NOTIFY);
+                UmengStatistics.addStatisticEvent(37014005);
             }
         });
         // The title bar consumes every touch so that touches on its see-through area never reach

@@ -789,7 +789,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
             ToastUtils.show(getContext(), R.string.pet_text_1207);
         } else {
             PetNoticeListActivity.launch(getActivity(), mPetId);
-            UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_USERINFO);
+            UmengStatistics.addStatisticEvent(37019003);
         }
     }
 

@@ -1539,8 +1539,8 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
      * their own), and any other type maps to 0.
      */
     private int getStasticEventId(MediaBean mediaBean) {
-        return mediaBean.getDynamicType() == 1
-                ? UmengStatistics.DYNAMIC_LIST_SHARE_RECOMMEND : mediaBean.getDynamicType() == 2
+        return mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC
+                ? UmengStatistics.DYNAMIC_LIST_SHARE_RECOMMEND : mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT
                 ? mediaBean.getArticleBean() == null ? UmengStatistics.DYNAMIC_LIST_MOMENTS_POST_RECOMMEND : UmengStatistics.DYNAMIC_LIST_MOMENTS_ARTICLE_RECOMMEND : 0;
     }
 

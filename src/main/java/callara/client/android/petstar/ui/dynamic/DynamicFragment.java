@@ -1510,7 +1510,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             // Every type other than 2 is deleted as a share; type 2 is deleted as
                             // a moment post along with its topics. The list itself updates only
                             // through the resulting delete event.
-                            if (dynamicBean.getDynamicType() != 2) {
+                            if (dynamicBean.getDynamicType() != DynamicBean.TYPE_MOMMENT) {
                                 DynamicController.getInstance().deleteShareDynamic(getLoginAccount(), dynamicBean.getId(), new Listener<Boolean>() {
                                     @Override
                                     public void onError(Controller controller, ClientException error) {
@@ -1519,7 +1519,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                                     }
                                 });
                             } else {
-                                if (dynamicBean.getDynamicType() != 1) {
+                                if (dynamicBean.getDynamicType() != DynamicBean.TYPE_DYNAMIC) {
                                     DynamicController.getInstance().deleteMomentsDynamic(getLoginAccount(), dynamicBean.getId(), dynamicBean.getMomentPostBean().topics, new Listener<Boolean>() {
                                         @Override
                                         public void onError(Controller controller, ClientException error) {

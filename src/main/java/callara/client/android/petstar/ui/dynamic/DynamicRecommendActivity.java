@@ -515,9 +515,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
 
                     @Override
                     public void onClickContent(MediaBean dynamicBean) {
-                        if (dynamicBean.getDynamicType() == 1) {
+                        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launch(getActivity(), dynamicBean.getId());
-                        } else if (dynamicBean.getDynamicType() == 2) {
+                        } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launch(getActivity(), dynamicBean.getId());
                         }
 
@@ -596,9 +596,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
 
                             @Override
                             public void onClickContent(MediaBean dynamicBean) {
-                                if (dynamicBean.getDynamicType() == 1) {
+                                if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), dynamicBean.getId());
-                                } else if (dynamicBean.getDynamicType() == 2) {
+                                } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), dynamicBean.getId());
                                 }
                                 UmengStatistics.addStatisticEvent(getStasticEventId(dynamicBean), 8L);
@@ -617,9 +617,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
                         DynamicMultiImageModel dynamicMultiImageModel = new DynamicMultiImageModel(dynamicBean, DynamicMultiImageModel.getDynamicListLayoutId(dynamicBean.getImageCount())) {
                             @Override
                             public void onClickContent(MediaBean dynamicBean) {
-                                if (dynamicBean.getDynamicType() == 1) {
+                                if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), dynamicBean.getId());
-                                } else if (dynamicBean.getDynamicType() == 2) {
+                                } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), dynamicBean.getId());
                                 }
                                 UmengStatistics.addStatisticEvent(getStasticEventId(dynamicBean), 8L);
@@ -680,9 +680,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
                             return;
                         }
 
-                        if (dynamicBean.getDynamicType() == 1) {
+                        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentPosition(getActivity(), dynamicBean.getId());
-                        } else if (dynamicBean.getDynamicType() == 2) {
+                        } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentPosition(getActivity(), dynamicBean.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStasticEventId(dynamicBean), 6L);
@@ -690,9 +690,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
 
                     @Override
                     public void onClickContent(MediaBean dynamicBean) {
-                        if (dynamicBean.getDynamicType() == 1) {
+                        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launch(getActivity(), dynamicBean.getId());
-                        } else if (dynamicBean.getDynamicType() == 2) {
+                        } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launch(getActivity(), dynamicBean.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStasticEventId(dynamicBean), 8L);
@@ -707,7 +707,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
                     public void onClickSource(MediaBean dynamicBean) {
                         DynamicBean dynamic = (DynamicBean) dynamicBean;
 
-                        if (dynamicBean.getDynamicType() == 2) {
+                        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsDetailActivity.launch(getActivity(), dynamic.getMomentPostBean().getSourceId());
                             UmengStatistics.addStatisticEvent(getStasticEventId(dynamicBean), 13L);
                         }
@@ -917,7 +917,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
                 // carry a bean. The break stops after the first match, because each dynamic has
                 // one info model.
                 DynamicBean dynamicBean = model_DynamicBean.getData();
-                if (dynamicBean.getDynamicType() == 1 && dynamicBean.getId() == event.share.id) {
+                if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC && dynamicBean.getId() == event.share.id) {
                     dynamicBean.setReviewCount(Math.max(0, dynamicBean.getReviewCount() - 1));
                     if (dynamicBean.getReviews() != null && !dynamicBean.getReviews().isEmpty()) {
                         if (event.review != null) {
@@ -943,7 +943,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
             if (model instanceof DynamicInfoModel) {
                 IYCModel<DynamicBean> model_DynamicBean = (IYCModel<DynamicBean>) model;
                 DynamicBean dynamicBean = model_DynamicBean.getData();
-                if (dynamicBean != null && dynamicBean.getDynamicType() == 2 && dynamicBean.getId() == event.momentsPostId) {
+                if (dynamicBean != null && dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT && dynamicBean.getId() == event.momentsPostId) {
                     // The count drops by the number of reviews in the event and never goes below
                     // zero.
                     dynamicBean.setReviewCount(Math.max(0, dynamicBean.getReviewCount() - event.count));
@@ -1247,7 +1247,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             // Any type other than 2 goes down the share delete path, so the second
                             // branch is reached only for type 2.
-                            if (dynamic.getDynamicType() != 2) {// 分享
+                            if (dynamic.getDynamicType() != DynamicBean.TYPE_MOMMENT) {// 分享
                                 DynamicController.getInstance().deleteShareDynamic(getLoginAccount(), dynamic.getId(), new Listener<Boolean>() {
                                     @Override
                                     public void onError(Controller controller, ClientException ex) {
@@ -1255,7 +1255,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
                                         ToastUtils.show(getContext(), ex.getDetail());
                                     }
                                 });
-                            } else if (dynamic.getDynamicType() != 1) {// 动态
+                            } else if (dynamic.getDynamicType() != DynamicBean.TYPE_DYNAMIC) {// 动态
                                 DynamicController.getInstance().deleteMomentsDynamic(getLoginAccount(), dynamic.getId(), dynamic.getMomentPostBean().topics, new Listener<Boolean>() {
                                     @Override
                                     public void onError(Controller controller, ClientException ex) {
@@ -1275,7 +1275,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
      * Recommend and any unmatched tag fall back to the base ID of each group.
      */
     private int getStasticEventId(MediaBean mediaBean) {
-        if (mediaBean.getDynamicType() == 1) {
+        if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
             return isNearby() ? 38002036 :
                     (isFashion() ? 38002037 :
                             (isNewPet() ? 38002038 :

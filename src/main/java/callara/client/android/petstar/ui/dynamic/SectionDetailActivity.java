@@ -287,7 +287,7 @@ public class SectionDetailActivity extends PetstarActivity {
                             // its topics; every other type goes through the share delete call.
                             // Only errors are handled here; removal from the list comes from
                             // DynamicDeleteEvent.
-                            if (dynamicBean.getDynamicType() != 2) {
+                            if (dynamicBean.getDynamicType() != DynamicBean.TYPE_MOMMENT) {
                                 DynamicController.getInstance().deleteShareDynamic(getLoginAccount(), dynamicBean.getId(),
                                         new Listener<Boolean>() {
                                             @Override
@@ -297,7 +297,7 @@ public class SectionDetailActivity extends PetstarActivity {
                                             }
                                         });
                             } else {
-                                if (dynamicBean.getDynamicType() != 1) {
+                                if (dynamicBean.getDynamicType() != DynamicBean.TYPE_DYNAMIC) {
                                     DynamicController.getInstance().deleteMomentsDynamic(getLoginAccount(), dynamicBean.getId(), dynamicBean.getMomentPostBean().topics, new Listener<Boolean>() {
                                         @Override
                                         public void onError(Controller controller, ClientException error) {
@@ -663,7 +663,7 @@ public class SectionDetailActivity extends PetstarActivity {
                     DynamicBean dynamicBean = temp.getData();
                     // Type 1 is a share; the count never goes below 0, and a review is removed
                     // from the list only when the event names one and the list is not empty.
-                    if (dynamicBean.getDynamicType() == 1 && dynamicBean.getId() == event.share.id) {
+                    if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC && dynamicBean.getId() == event.share.id) {
                         dynamicBean.setReviewCount(Math.max(0, dynamicBean.getReviewCount() - 1));
                         if (dynamicBean.getReviews() != null && !dynamicBean.getReviews().isEmpty() && event.review != null) {
                             dynamicBean.removeReview(event.review.id);
@@ -684,7 +684,7 @@ public class SectionDetailActivity extends PetstarActivity {
                 if (model instanceof DynamicInfoModel) {
                     IYCModel<DynamicBean> temp = (IYCModel) model;
                     DynamicBean dynamicBean = temp.getData();
-                    if (dynamicBean != null && dynamicBean.getDynamicType() == 2 && dynamicBean.getId() == event.momentsPostId) {
+                    if (dynamicBean != null && dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT && dynamicBean.getId() == event.momentsPostId) {
                         // A deleted review may take its replies along, so the count drops by
                         // event.count; example: 7 reviews minus 3 gives 4, and 2 minus 3 gives 0.
                         dynamicBean.setReviewCount(Math.max(0, dynamicBean.getReviewCount() - event.count));
@@ -707,7 +707,7 @@ public class SectionDetailActivity extends PetstarActivity {
                 if (model instanceof DynamicInfoModel) {
                     IYCModel<DynamicBean> temp = (IYCModel) model;
                     DynamicBean dynamicBean = temp.getData();
-                    if (dynamicBean != null && dynamicBean.getDynamicType() == 2 && dynamicBean.getId() == event.momentsPostId) {
+                    if (dynamicBean != null && dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT && dynamicBean.getId() == event.momentsPostId) {
                         // Deleting a reply drops the count by one only; the id passed to
                         // removeReview is the post review id carried by the event.
                         dynamicBean.setReviewCount(Math.max(0, dynamicBean.getReviewCount() - 1));
@@ -858,10 +858,10 @@ public class SectionDetailActivity extends PetstarActivity {
 
                 @Override
                 public void onClickContent(MediaBean mediaBean) {
-                    if (mediaBean.getDynamicType() == 1) {
+                    if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                         ShareDetailActivity.launch(getActivity(), mediaBean.getId());
                         UmengStatistics.addStatisticEvent(40101005, 8L);
-                    } else if (mediaBean.getDynamicType() == 2) {
+                    } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                         UmengStatistics.addStatisticEvent(40101005, 8L);
                     }
@@ -925,10 +925,10 @@ public class SectionDetailActivity extends PetstarActivity {
                             DynamicSampleVideoModel.getDynamicVideoModelLayoutId(DynamicSampleVideoModel.Mode.Small)) {
                         @Override
                         public void onClickContent(MediaBean target) {
-                            if (target.getDynamicType() == 1) {
+                            if (target.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                 ShareDetailActivity.launch(getActivity(), target.getId());
                                 UmengStatistics.addStatisticEvent(40101005, 8L);
-                            } else if (target.getDynamicType() == 2) {
+                            } else if (target.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                 MomentsPostDetailActivity.launch(getActivity(), target.getId());
                                 UmengStatistics.addStatisticEvent(40101005, 8L);
                             }
@@ -954,10 +954,10 @@ public class SectionDetailActivity extends PetstarActivity {
 
                         @Override
                         public void onClickContent(MediaBean target) {
-                            if (target.getDynamicType() == 1) {
+                            if (target.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                 ShareDetailActivity.launch(getActivity(), target.getId());
                                 UmengStatistics.addStatisticEvent(40101005, 8L);
-                            } else if (target.getDynamicType() == 2) {
+                            } else if (target.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                 MomentsPostDetailActivity.launch(getActivity(), target.getId());
                                 UmengStatistics.addStatisticEvent(40101005, 8L);
                             }
@@ -998,7 +998,7 @@ public class SectionDetailActivity extends PetstarActivity {
                     // The cast assumes every media bean given to this row is a DynamicBean, which
                     // holds for rows built from DynamicBean in this method.
                     DynamicBean dynamicBean = (DynamicBean) mediaBean;
-                    if (mediaBean.getDynamicType() == 2) {
+                    if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         MomentsDetailActivity.launch(getActivity(), dynamicBean.getMomentPostBean().getSourceId());
                     }
                 }
@@ -1015,10 +1015,10 @@ public class SectionDetailActivity extends PetstarActivity {
                     if (InterceptUtils.interceptVistor() || InterceptUtils.interceptAvatar()) {
                         return;
                     }
-                    if (mediaBean.getDynamicType() == 1) {
+                    if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                         ShareDetailActivity.launchToCommentPosition(getActivity(), mediaBean.getId());
                         UmengStatistics.addStatisticEvent(40101005, 6L);
-                    } else if (mediaBean.getDynamicType() == 2) {
+                    } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         MomentsPostDetailActivity.launchToCommentPosition(getActivity(), mediaBean.getId());
                         UmengStatistics.addStatisticEvent(40101005, 6L);
                     }
@@ -1026,10 +1026,10 @@ public class SectionDetailActivity extends PetstarActivity {
 
                 @Override
                 public void onClickContent(MediaBean mediaBean) {
-                    if (mediaBean.getDynamicType() == 1) {
+                    if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                         ShareDetailActivity.launch(getActivity(), mediaBean.getId());
                         UmengStatistics.addStatisticEvent(40101005, 8L);
-                    } else if (mediaBean.getDynamicType() == 2) {
+                    } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                         UmengStatistics.addStatisticEvent(40101005, 8L);
                     }

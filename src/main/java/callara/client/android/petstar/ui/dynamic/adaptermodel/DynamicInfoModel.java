@@ -162,7 +162,7 @@ public abstract class DynamicInfoModel extends YCEpoxyModelWithHolder<DynamicInf
         switch (sourceType) {
             case SourceType.NORMAL:
             case SourceType.ARTICLE:
-                if (model.getDynamicType() == 2) {
+                if (model.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                     // Assumes getMomentPostBean() is not null whenever the dynamic type is 2.
                     MomentBean circle = model.getMomentPostBean().circle;
                     if (circle != null) {

@@ -150,7 +150,7 @@ public abstract class DynamicTitleModel extends YCEpoxyModelWithHolder<DynamicTi
             // Type 2 takes its time from the moment post bean and every other type from the share
             // bean, so that bean must be non-null for the type given.
             long time;
-            if (mDynamicBean.getDynamicType() == 2) {
+            if (mDynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                 time = mDynamicBean.getMomentPostBean().getCreateTime();
             } else {
                 time = mDynamicBean.getShareBean().getCreateTime();

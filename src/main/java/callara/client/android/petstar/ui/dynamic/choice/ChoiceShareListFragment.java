@@ -502,7 +502,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
      */
     private void clickContent(MediaBean dynamic){
         DynamicBean dynamicBean = (DynamicBean)dynamic;
-        if (dynamicBean.getDynamicType() == 1) {
+        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
             ShareBean shareBean = ((DynamicBean)dynamic).getShareBean();
             if (shareBean != null && !StringUtils.isEmptyOrBlank(shareBean.redirectUrl)) {
                 if (2 == shareBean.openType) {
@@ -525,7 +525,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
             }
             // no usable redirect: open the share detail page
             ShareDetailActivity.launch(getActivity(), shareBean.id);
-        } else if (dynamicBean.getDynamicType() == 2) {
+        } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
             MomentPostBean post = dynamicBean.getMomentPostBean();
             MomentsPostDetailActivity.launch(getActivity(), post.getId());
         }
@@ -538,7 +538,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
      */
     private int getStatisticEventId(MediaBean media) {
         int statisticEventId = 0;
-        if (media.getDynamicType() == 1) {
+        if (media.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
             if (media.getUser() != null && UserController.getInstance().isSpecialUser(media.getUser().uid)) {
                 statisticEventId = UmengStatistics.CHOICE_LIST_YC_SHARE;
             } else if (media.getUser() != null && media.getUser().isMediaType()) {
@@ -546,7 +546,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
             } else {
                 statisticEventId = UmengStatistics.CHOICE_LIST_SHARE;
             }
-        } else if (media.getDynamicType() == 2) {
+        } else if (media.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
             if (media.getArticleBean() == null) {
                 if (media.getUser() != null && media.getUser().isMediaType()) {
                     statisticEventId = UmengStatistics.CHOICE_LIST_MEDIATYPE_MOMENTS_POST;
@@ -726,7 +726,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         if (getActivity() != null && mSharesListAdapter != null) {
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
-                if (dynamic.getDynamicType() == 1 && dynamic.getId() == event.share.id) {
+                if (dynamic.getDynamicType() == DynamicBean.TYPE_DYNAMIC && dynamic.getId() == event.share.id) {
                     // Counts are clamped at 0, so an unmatched delete cannot make them negative.
                     dynamic.setReviewCount(Math.max(0, dynamic.getReviewCount() - 1));
                     if (dynamic.hasReview()) {
@@ -746,7 +746,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         if (getActivity() != null && mSharesListAdapter != null) {
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
-                if (dynamic.getDynamicType() == 2 && dynamic.getId() == event.momentsPostId) {
+                if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT && dynamic.getId() == event.momentsPostId) {
                     // A deleted review can take its replies with it, so event.count is subtracted
                     // rather than 1.
                     dynamic.setReviewCount(Math.max(0, dynamic.getReviewCount() - event.count));
@@ -765,7 +765,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         if (getActivity() != null && mSharesListAdapter != null) {
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
-                if (dynamic.getDynamicType() == 2 && dynamic.getId() == event.momentsPostId) {
+                if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT && dynamic.getId() == event.momentsPostId) {
                     dynamic.setReviewCount(Math.max(0, dynamic.getReviewCount() - 1));
                     if (dynamic.hasReview()) {
                         dynamic.removeReview(event.momentsPostReviewId);
@@ -870,9 +870,9 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
                 if (dynamic.getDynamicType() == event.dynamic.getDynamicType() && dynamic.getId() == event.dynamic.getId()) {
-                    if (dynamic.getDynamicType() == 1) {
+                    if (dynamic.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                         dynamic.setObject(event.dynamic.getShareBean());
-                    } else if (dynamic.getDynamicType() == 2) {
+                    } else if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         dynamic.setObject(event.dynamic.getMomentPostBean());
                     }
                 }
@@ -887,9 +887,9 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
                 if (dynamic.getUser().uid == event.user.uid) {
-                    if (dynamic.getDynamicType() == 1) {
+                    if (dynamic.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                         dynamic.getShareBean().user = event.user;
-                    } else if (dynamic.getDynamicType() == 2) {
+                    } else if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         dynamic.getMomentPostBean().user = event.user;
                     }
                 }
@@ -1141,7 +1141,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         mThirdShareBuilder.setFacebookParams(title,
                 WebUrlConfig.getDynamicShareWebUrl(dynamicBean.dynamicType, dynamicBean.getId(), dynamicBean.getUser().uid, WebUrlConfig.SHARE_FROM_FACEBOOK) , imgUrl);
         // Type 2 maps to 2, and everything else is shared as type 1.
-        mThirdShareBuilder.setType(dynamicBean.getDynamicType() == 2 ? 2 : 1);
+        mThirdShareBuilder.setType(dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT ? 2 : 1);
         mThirdShareBuilder.setTargetId(dynamicBean.getId());
         mThirdShareBuilder.setThirdShareCallBack(new ThirdSharePannel.ThirdShareListener() {
             @Override
@@ -1609,18 +1609,18 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                         if (InterceptUtils.interceptVistor() || InterceptUtils.interceptAvatar()) {
                             return;
                         }
-                        if (data.getDynamicType() == 1) {
+                        if (data.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentPosition(getActivity(), data.getId());
-                        } else if (data.getDynamicType() == 2) {
+                        } else if (data.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentPosition(getActivity(), data.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStatisticEventId(data), 6L);
                     }
                     @Override
                     public void onClickMoreComment(DynamicBean data) {
-                        if (data.getDynamicType() == 1) {
+                        if (data.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentPosition(getActivity(), data.getId());
-                        } else if (data.getDynamicType() == 2) {
+                        } else if (data.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentPosition(getActivity(), data.getId());
                         }
                     }

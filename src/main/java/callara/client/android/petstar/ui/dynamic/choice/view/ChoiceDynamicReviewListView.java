@@ -120,9 +120,9 @@ public class ChoiceDynamicReviewListView extends LinearLayout {
 
                         // Only dynamic types 1 and 2 have a detail screen; any other type makes
                         // the tap do nothing.
-                        if (dynamicBean.getDynamicType() == 1) {
+                        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentUser(activity,dynamicBean.getId(), dynamicReviewBean.user, dynamicReviewBean.id);
-                        } else if (dynamicBean.getDynamicType() == 2) {
+                        } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentUser(activity, dynamicBean.getId(), dynamicReviewBean.user, dynamicReviewBean.id);
                         }
                     }

@@ -1090,7 +1090,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                     public void onClickContent(MediaBean mediaBean) {
                         // Only dynamic type 2 reacts to a content tap. The open-type routing
                         // matches the one used for top posts.
-                        if (mediaBean != null && mediaBean.getDynamicType() == 2) {
+                        if (mediaBean != null && mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             if (mediaBean.getOpenType() == 1) {
                                 PublicWebViewActivity.launch(getActivity(), mediaBean.getRedirectUrl(), mediaBean.getContent());
                             } else if (mediaBean.getOpenType() == 2) {
@@ -1125,7 +1125,7 @@ public class MomentsDetailActivity extends PetstarActivity {
 
                     @Override
                     public void onClickContent(MediaBean mediaBean) {
-                        if (mediaBean != null && mediaBean.getDynamicType() == 2) {
+                        if (mediaBean != null && mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             if (mediaBean.getOpenType() == 1) {
                                 PublicWebViewActivity.launch(getActivity(), mediaBean.getRedirectUrl(), mediaBean.getContent());
                             } else if (mediaBean.getOpenType() == 2) {

@@ -816,9 +816,9 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
                     models.add(new DynamicSampleVideoModel(getActivity(), momentPostBean, false, DynamicSampleVideoModel.getDynamicVideoModelLayoutId(DynamicSampleVideoModel.Mode.Small)) {
                         @Override
                         public void onClickContent(MediaBean mediaBean) {
-                            if (mediaBean.getDynamicType() == 1) {
+                            if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                 ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                            } else if (mediaBean.getDynamicType() == 2) {
+                            } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                 MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                             }
                             UmengStatistics.addStatisticEvent(getStasticEventId(momentPostBean), 8L);
@@ -842,7 +842,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
 
                                 @Override
                                 public void onClickContent(MediaBean mediaBean) {
-                                    if(mediaBean != null && mediaBean.getDynamicType() == 2) {
+                                    if(mediaBean != null && mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                         if(mediaBean.getOpenType() == 1) {
                                             PublicWebViewActivity.launch(getActivity(), mediaBean.getRedirectUrl(), mediaBean.getContent());
                                         } else if(mediaBean.getOpenType() == 2) {
@@ -1153,7 +1153,7 @@ public class MomentsFragment extends PetstarFragment implements DynamicMainFragm
     public void onEventMainThread(DynamicInfoChangeEvent event) {
         if (getActivity() != null && mMomentAdapter != null) {
             // Only type 2 changes touch this list. Other dynamic types do not appear here.
-            if (event.dynamic.getDynamicType() == 2) {
+            if (event.dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                 mMomentAdapter.updateInfoModel(event.dynamic.getMomentPostBean());
             }
         }

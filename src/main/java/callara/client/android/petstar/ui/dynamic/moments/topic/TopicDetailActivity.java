@@ -22,6 +22,7 @@ import callara.client.android.library.PetLinkConfig;
 import callara.client.android.library.WebUrlConfig;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.AdBean;
+import callara.client.android.library.bean.DynamicBean;
 import callara.client.android.library.bean.DynamicDeleteEvent;
 import callara.client.android.library.bean.MediaBean;
 import callara.client.android.library.bean.MomentPostBean;
@@ -772,7 +773,7 @@ public class TopicDetailActivity extends PetstarActivity {
                     @Override
                     public void onClickContent(MediaBean mediaBean) {
                         // Only dynamic type 2 posts react to a content tap on the media.
-                        if (mediaBean != null && mediaBean.getDynamicType() == 2) {
+                        if (mediaBean != null && mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             if (mediaBean.getOpenType() == 1) {
                                 PublicWebViewActivity.launch(getActivity(), mediaBean.getRedirectUrl(), mediaBean.getContent());
                             } else if (mediaBean.getOpenType() == 2) {
@@ -806,7 +807,7 @@ public class TopicDetailActivity extends PetstarActivity {
 
                     @Override
                     public void onClickContent(MediaBean mediaBean) {
-                        if (mediaBean != null && mediaBean.getDynamicType() == 2) {
+                        if (mediaBean != null && mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             if (mediaBean.getOpenType() == 1) {
                                 PublicWebViewActivity.launch(getActivity(), mediaBean.getRedirectUrl(), mediaBean.getContent());
                             } else if (mediaBean.getOpenType() == 2) {

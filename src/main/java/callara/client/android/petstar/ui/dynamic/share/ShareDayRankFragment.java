@@ -483,9 +483,9 @@ public class ShareDayRankFragment extends PetstarFragment {
                 public void onSafeClickNotFast(View view) {
                     // Type 1 opens the share detail and type 2 opens the moments post detail. Any
                     // other type does nothing on click.
-                    if(bean.getDynamicType() == 1){
+                    if(bean.getDynamicType() == DynamicBean.TYPE_DYNAMIC){
                         ShareDetailActivity.launch(getActivity(), bean.getId());
-                    }else if(bean.getDynamicType() == 2) {
+                    }else if(bean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         MomentsPostDetailActivity.launch(getActivity(), bean.getId());
                     }
                 }

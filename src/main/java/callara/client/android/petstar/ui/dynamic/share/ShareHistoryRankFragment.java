@@ -254,9 +254,9 @@ public class ShareHistoryRankFragment extends PetstarFragment {
                         DynamicBean dynamicBean = item.dynamics.get(index);
 
                         // 1 = share, 2 = moments post
-                        if (dynamicBean.getDynamicType() == 1) {
+                        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launch(getActivity(), dynamicBean.getId());
-                        } else if (dynamicBean.getDynamicType() == 2) {
+                        } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launch(getActivity(), dynamicBean.getId());
                         }
                     } catch (Exception e) {

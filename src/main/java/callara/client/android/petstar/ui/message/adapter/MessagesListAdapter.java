@@ -2492,9 +2492,9 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 if (null != dynamicBean) {
                     // Dynamic type 1 opens a share detail and 2 a moments post. Other types do
                     // nothing.
-                    if(dynamicBean.getDynamicType() == 1){
+                    if(dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC){
                         ShareDetailActivity.launch(mChatActivity.get(), dynamicBean.getId());
-                    }else if(dynamicBean.getDynamicType() == 2){
+                    }else if(dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT){
                         MomentsPostDetailActivity.launch(mChatActivity.get(), dynamicBean.getId());
                     }
                 }

@@ -733,9 +733,9 @@ public class TaskManagerActivity extends PetstarActivity {
         if (mTaskManagerBean != null) {
             int statistticsId = 0;
             if (mTaskManagerBean.professionalType == TaskManagerActivity.PROFESSIONAL_TYPE_EXPERT) {
-                statistticsId = 35033002;
+                statistticsId = UmengStatistics.ME_EXPERT_TASK;
             } else {
-                statistticsId = 35033003;
+                statistticsId = UmengStatistics.ME_PROFESSIONAL_TASK;
             }
             UmengStatistics.addStatisticEvent(statistticsId, sourceType);
         }

@@ -332,7 +332,7 @@ public class WalkingPetActivity extends PetstarActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         UmengStatistics
-                                .addStatisticEvent(34025014, 1);
+                                .addStatisticEvent(UmengStatistics.WALK_STOP_TRACK, 1);
                     }
                 });
     }

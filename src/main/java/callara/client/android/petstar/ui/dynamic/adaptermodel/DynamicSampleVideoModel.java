@@ -266,9 +266,9 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
             percents = 0;
         } else {
             percents = 0;
-            ((SampleVideoHolder) getHolder()).videoView.getLocalVisibleRect(mCurrentViewRect);
-            ((SampleVideoHolder) getHolder()).videoView.getGlobalVisibleRect(mCurrentGlobalRect);
-            final int height = ((SampleVideoHolder) getHolder()).videoView.getHeight();
+            getHolder().videoView.getLocalVisibleRect(mCurrentViewRect);
+            getHolder().videoView.getGlobalVisibleRect(mCurrentGlobalRect);
+            final int height = getHolder().videoView.getHeight();
 
             // The whole view lies inside its local visible rect. It only counts as 100 when the
             // global rect also sits below the top edge and extends past one view height; otherwise
@@ -327,7 +327,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                 // same volume state. The checkbox shows the inverse, because checked means sound
                 // on.
                 DynamicMainFragment.isMute = mute;
-                ((SampleVideoHolder) getHolder()).volumeCheckView.setChecked(!DynamicMainFragment.isMute);
+                getHolder().volumeCheckView.setChecked(!DynamicMainFragment.isMute);
                 if (mVideoPlayer == null) {
                     mVideoPlayer = new IJKMediaPlayerImpl(mActivityRef.get());
                 } else {
@@ -353,7 +353,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                     @Override
                     public void onVideoModelError(AbsPlayer player) {
                         if (getHolder() != null) {
-                            ((SampleVideoHolder) getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                            getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                             playVideoError();
                         }
                     }
@@ -373,7 +373,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                     @Override
                     public void onPrepareError(AbsPlayer player, Exception exception) {
                         if (getHolder() != null) {
-                            ((SampleVideoHolder) getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                            getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                             playVideoError();
                         }
                     }
@@ -406,14 +406,14 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                     @Override
                     public void onStartPlaying(AbsPlayer player) {
                         if (getHolder() != null) {
-                            ((SampleVideoHolder) getHolder()).videoView.postDelayed(mStartPlayRunnable, 200);
+                            getHolder().videoView.postDelayed(mStartPlayRunnable, 200);
                         }
                     }
 
                     @Override
                     public void onPausePlaying(AbsPlayer player) {
                         if (getHolder() != null) {
-                            ((SampleVideoHolder) getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                            getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                             setProgressVisibility(View.GONE);
                             setPlayButtonVisibility(View.VISIBLE);
                             setThumbViewVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                     @Override
                     public void onStopPlaying(AbsPlayer player) {
                         if (getHolder() != null) {
-                            ((SampleVideoHolder) getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                            getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                             setProgressVisibility(View.GONE);
                             setPlayButtonVisibility(View.VISIBLE);
                             setThumbViewVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                     @Override
                     public void onPlayError(AbsPlayer player, int what, int extra) {
                         if (getHolder() != null) {
-                            ((SampleVideoHolder) getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                            getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                             playVideoError();
                         }
                     }
@@ -441,7 +441,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                     @Override
                     public void onCompletion(AbsPlayer player) {
                         if (getHolder() != null) {
-                            ((SampleVideoHolder) getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                            getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                             setProgressVisibility(View.GONE);
                             setPlayButtonVisibility(View.VISIBLE);
                             setThumbViewVisibility(View.VISIBLE);
@@ -455,8 +455,8 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                 // Looping is always on, and playback goes through the shared cache proxy.
                 videoModel.needMute(DynamicMainFragment.isMute).looping(true).cache(BaseApplication.appLike.getVideoCacheProxy());
                 mVideoPlayer.setVideoModel(videoModel);
-                ((SampleVideoHolder) getHolder()).videoView.setup(mActivityRef.get(), mVideoPlayer, null);
-                ((SampleVideoHolder) getHolder()).videoView.startPlay();
+                getHolder().videoView.setup(mActivityRef.get(), mVideoPlayer, null);
+                getHolder().videoView.startPlay();
             }
         }
     }
@@ -465,7 +465,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
         // Nothing is released when no holder is bound. The player then stays allocated until the
         // next play or unbind with a holder.
         if (getHolder() != null) {
-            ((SampleVideoHolder) getHolder()).videoView.stopPlay();
+            getHolder().videoView.stopPlay();
             if (mVideoPlayer != null) {
                 mVideoPlayer.stopAndRelease();
                 mVideoPlayer.clearYCPlayCallback();
@@ -488,25 +488,25 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
 
     private void setProgressVisibility(int visibility) {
         if (getHolder() != null) {
-            ((SampleVideoHolder) getHolder()).videoProgressView.setVisibility(visibility);
+            getHolder().videoProgressView.setVisibility(visibility);
         }
     }
 
     private void setPlayButtonVisibility(int visibility) {
         if (getHolder() != null) {
-            ((SampleVideoHolder) getHolder()).playIconView.setVisibility(visibility);
+            getHolder().playIconView.setVisibility(visibility);
         }
     }
 
     private void setThumbViewVisibility(int visibility) {
         if (getHolder() != null) {
-            ((SampleVideoHolder) getHolder()).videoThumbImageView.setVisibility(visibility);
+            getHolder().videoThumbImageView.setVisibility(visibility);
         }
     }
 
     private boolean isVideoPlaying() {
         // Playing requires a bound holder with a video view that reports it is playing.
-        return getHolder() != null ? getHolder() != null && ((SampleVideoHolder) getHolder()).videoView != null && ((SampleVideoHolder) getHolder()).videoView.isPlaying() : false;
+        return getHolder() != null ? getHolder() != null && getHolder().videoView != null && getHolder().videoView.isPlaying() : false;
     }
 
     private String getBigImageUrl(Context context) {
@@ -532,25 +532,25 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
     }
 
     private void showLikeAnim() {
-        ((SampleVideoHolder) getHolder()).likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
+        getHolder().likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
 
         AnimatorSet animSet = new AnimatorSet();
-        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(((SampleVideoHolder) getHolder()).likeIconView, "alpha", 1f, 0.0f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(getHolder().likeIconView, "alpha", 1f, 0.0f);
         // The fade-out starts after 500 ms, while the fade-in and the scale-up from 0 to 1 each
         // run for 200 ms. The heart therefore pops in, holds, then fades.
         alphaAnim.setStartDelay(500);
-        animSet.playTogether(ObjectAnimator.ofFloat(((SampleVideoHolder) getHolder()).likeIconView, "alpha", 0.0f, 1f).setDuration(200),
-                ObjectAnimator.ofFloat(((SampleVideoHolder) getHolder()).likeIconView, "scaleX", 0.0f, 1f).setDuration(200),
-                ObjectAnimator.ofFloat(((SampleVideoHolder) getHolder()).likeIconView, "scaleY", 0.0f, 1f).setDuration(200),
+        animSet.playTogether(ObjectAnimator.ofFloat(getHolder().likeIconView, "alpha", 0.0f, 1f).setDuration(200),
+                ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleX", 0.0f, 1f).setDuration(200),
+                ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleY", 0.0f, 1f).setDuration(200),
                 alphaAnim);
         animSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                ((SampleVideoHolder) getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((SampleVideoHolder) getHolder()).likeIconView.setVisibility(View.VISIBLE);
+                            getHolder().likeIconView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -560,11 +560,11 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((SampleVideoHolder) getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((SampleVideoHolder) getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -574,11 +574,11 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                ((SampleVideoHolder) getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((SampleVideoHolder) getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -588,11 +588,11 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                ((SampleVideoHolder) getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((SampleVideoHolder) getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -615,8 +615,8 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
             // stored globally and applied to the current video if one is bound.
             DynamicMainFragment.isMute = !isChecked;
             if (getHolder() != null
-                    && ((SampleVideoHolder) getHolder()).videoView != null) {
-                ((SampleVideoHolder) getHolder()).videoView.setMute(DynamicMainFragment.isMute);
+                    && getHolder().videoView != null) {
+                getHolder().videoView.setMute(DynamicMainFragment.isMute);
             }
         }
     };

@@ -158,21 +158,21 @@ abstract public class ArticleModel
      * holder is gone by then.
      */
     private void showLikeAnim() {
-        ((ArticleModelHolder)getHolder()).likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
+        getHolder().likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator ivLikeHideAnimator = ObjectAnimator.ofFloat(((ArticleModelHolder)getHolder()).likeIconView,
+        ObjectAnimator ivLikeHideAnimator = ObjectAnimator.ofFloat(getHolder().likeIconView,
                 "alpha", new float[]{1.0f, 0.0f});
         ivLikeHideAnimator.setStartDelay(500);
-        animatorSet.playTogether(ObjectAnimator.ofFloat(((ArticleModelHolder)getHolder()).likeIconView, "alpha", new float[]{0.0f, 1.0f}).setDuration((long) 200),
-                ObjectAnimator.ofFloat(((ArticleModelHolder)getHolder()).likeIconView, "scaleX", new float[]{0.0f, 1.0f}).setDuration((long) 200),
-                ObjectAnimator.ofFloat(((ArticleModelHolder)getHolder()).likeIconView, "scaleY", new float[]{0.0f, 1.0f}).setDuration((long) 200),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(getHolder().likeIconView, "alpha", new float[]{0.0f, 1.0f}).setDuration((long) 200),
+                ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleX", new float[]{0.0f, 1.0f}).setDuration((long) 200),
+                ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleY", new float[]{0.0f, 1.0f}).setDuration((long) 200),
                 ivLikeHideAnimator);
         animatorSet.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
-                ((ArticleModelHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((ArticleModelHolder)getHolder()).likeIconView.setVisibility(View.VISIBLE);
+                            getHolder().likeIconView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -181,10 +181,10 @@ abstract public class ArticleModel
             }
 
             public void onAnimationEnd(Animator animation) {
-                ((ArticleModelHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((ArticleModelHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -193,10 +193,10 @@ abstract public class ArticleModel
             }
 
             public void onAnimationCancel(Animator animation) {
-                ((ArticleModelHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((ArticleModelHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -205,10 +205,10 @@ abstract public class ArticleModel
             }
 
             public void onAnimationRepeat(Animator animation) {
-                ((ArticleModelHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((ArticleModelHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

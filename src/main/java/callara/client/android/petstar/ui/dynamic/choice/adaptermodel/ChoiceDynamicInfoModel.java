@@ -231,7 +231,7 @@ public abstract class ChoiceDynamicInfoModel extends YCEpoxyModelWithHolder<Choi
         try {
             // Any earlier overlay is removed first, so repeated taps never stack more than one
             // animation on the content view.
-            ViewGroup vp = getViewGroup((Activity) mActivityRef.get());
+            ViewGroup vp = getViewGroup(mActivityRef.get());
             removePlayView(vp, R.id.like_anim_view);
             RelativeLayout relativeLayout = new RelativeLayout(mActivityRef.get());
             ViewGroup.LayoutParams lpParent = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -258,7 +258,7 @@ public abstract class ChoiceDynamicInfoModel extends YCEpoxyModelWithHolder<Choi
                 public void onAnimationEnd(Animator animation) {
                     // On end the wrapper is found again by the animation view's id and removed
                     // from the content view.
-                    ViewGroup vp = getViewGroup((Activity) mActivityRef.get());
+                    ViewGroup vp = getViewGroup(mActivityRef.get());
                     removePlayView(vp, R.id.like_anim_view);
                 }
 

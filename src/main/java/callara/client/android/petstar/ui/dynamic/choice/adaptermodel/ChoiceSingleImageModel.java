@@ -15,7 +15,6 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import callara.client.android.library.BaseApplication;
-import callara.client.android.library.bean.ImageUrlBean;
 import callara.client.android.library.bean.MediaBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.DynamicUtils;
@@ -155,7 +154,7 @@ public abstract class ChoiceSingleImageModel extends YCEpoxyModelWithHolder<Choi
     private String getBigImageUrl(Context context) {
         // Assumes the media has at least one image whose entry is an ImageUrlBean; an empty list
         // throws here.
-        String imageUri = ((ImageUrlBean)mMediaBean.getImages().get(0)).image;
+        String imageUri = mMediaBean.getImages().get(0).image;
         // Screen width picks the size: over 960 px the full WebP, over 480 px the 640 variant,
         // otherwise the 320 variant; e.g. 720 px gets 640.
         return context.getResources().getDisplayMetrics().widthPixels > 960 ? ImageDisplayer
@@ -164,7 +163,7 @@ public abstract class ChoiceSingleImageModel extends YCEpoxyModelWithHolder<Choi
     }
 
     private String getSmallImageUrl() {
-        String imageUri = ((ImageUrlBean)mMediaBean.getImages().get(0)).image;
+        String imageUri = mMediaBean.getImages().get(0).image;
         return ImageDisplayer
                 .getWebPWh160PicUrl(imageUri);
     }
@@ -174,7 +173,7 @@ public abstract class ChoiceSingleImageModel extends YCEpoxyModelWithHolder<Choi
      * malformed or non-numeric text gives {0, 0}.
      */
     public int[] getImageSize(){
-        String imageSizeText = ((ImageUrlBean)mMediaBean.getImages().get(0)).size;
+        String imageSizeText = mMediaBean.getImages().get(0).size;
         if (!TextUtils.isEmpty(imageSizeText)) {
             String[] whStr = imageSizeText.replaceAll(" ", "").split(",");
             if (whStr.length == 2 && ValidationUtils.isNumber(whStr[0]) && ValidationUtils.isNumber(whStr[1])) {

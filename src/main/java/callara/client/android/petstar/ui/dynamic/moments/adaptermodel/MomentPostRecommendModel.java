@@ -3,7 +3,6 @@ package callara.client.android.petstar.ui.dynamic.moments.adaptermodel;
 import android.view.View;
 import android.widget.TextView;
 
-import callara.client.android.library.bean.ImageUrlBean;
 import callara.client.android.library.bean.MomentPostBean;
 import callara.client.android.library.bean.TopicBean;
 import callara.client.android.petstar.R;
@@ -78,7 +77,7 @@ public abstract class MomentPostRecommendModel extends YCEpoxyModelWithHolder<Mo
                             // image keeps the icon the slot showed before. It loads the
                             // small-thumbnail URL variant.
                             if (momentPostBean.getImages() != null && !momentPostBean.getImages().isEmpty()) {
-                                holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getS100PicUrl(((ImageUrlBean) momentPostBean.getImages().get(0)).image)));
+                                holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getS100PicUrl(momentPostBean.getImages().get(0).image)));
                             }
                             holder.mLayouts[i].setOnClickListener(new OnNotFastClickListener() {
                                 @Override

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.library.bean.DynamicBean;
-import callara.client.android.library.bean.ImageUrlBean;
 import callara.client.android.library.bean.LikeUserBean;
 import callara.client.android.library.bean.UserBean;
 import callara.client.android.library.utils.PetTimeUtils;
@@ -64,7 +63,7 @@ public abstract class ShareLikeImageMessageItem extends AdapterItem<LikeUserBean
         if (bean != null) {
             // Only the first image is shown. The list is assumed to be non-empty: an empty list
             // throws IndexOutOfBoundsException, and a null list throws NullPointerException.
-            img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPWh160PicUrl(((ImageUrlBean) bean.getImages().get(0)).image)));
+            img.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPWh160PicUrl(bean.getImages().get(0).image)));
             // content type 3 marks a video post
             videoFlag.setVisibility(bean.getContentType() == 3?View.VISIBLE:View.GONE);
             // A new listener is created on every bind, so the tap reports the model and post

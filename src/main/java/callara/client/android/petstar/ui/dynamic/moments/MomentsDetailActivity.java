@@ -316,7 +316,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                 // The sticky bar depends on the header's top layout height, so nothing changes
                 // until the header view is bound.
                 if (mPostAdapter != null && mPostAdapter.mHeadModel != null && mPostAdapter.mHeadModel.getHolder() != null) {
-                    int topLayoutHeight = ((MomentDetailHeadModel.MomentDetailHolder) mPostAdapter.mHeadModel.getHolder()).topLayout.getHeight();
+                    int topLayoutHeight = mPostAdapter.mHeadModel.getHolder().topLayout.getHeight();
                     // The bar appears only for non-members and only once the scroll offset has
                     // passed the header's top layout.
                     if (mMomentDetailBean != null && isShowStickLayout && mRecyclerView.computeVerticalScrollOffset() > topLayoutHeight) {

@@ -884,7 +884,7 @@ public class SharePublishActivity extends PetstarActivity {
         @Override
         public boolean hasFootView() {
             // The add tile is hidden when the list holds a single video or has reached 9 items.
-            return (getDataCount() == 1 && ((GalleryFragment.ChoiceMedia)getData().get(0)).media.isVideo()) || (getDataCount() >= 9) ? false : true;
+            return (getDataCount() == 1 && getData().get(0).media.isVideo()) || (getDataCount() >= 9) ? false : true;
         }
 
         @Override

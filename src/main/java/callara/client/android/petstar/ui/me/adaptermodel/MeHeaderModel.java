@@ -138,7 +138,7 @@ public abstract class MeHeaderModel extends YCEpoxyModelWithHolder<MeHeaderModel
      */
     public void initTip() {
         if (getHolder() != null) {
-            ((MeHeaderHolder) getHolder()).initTip();
+            getHolder().initTip();
         }
     }
 

@@ -341,13 +341,13 @@ public class VideoStickerFragment extends PetstarFragment
                     }else if(mSelectCategoryId == 0) {
                         // With no explicit selection the header names the first remote group,
                         // matching the hasSelect rule in the group list.
-                        VideoStickerCategoryBean categoryBean = (VideoStickerCategoryBean) mStickerGroupsRecyclerAdapter.getItem(0);
+                        VideoStickerCategoryBean categoryBean = mStickerGroupsRecyclerAdapter.getItem(0);
                         if(categoryBean != null) {
                             name = categoryBean.name;
                         }
                     }else {
                         for (int i = 0; i < mStickerGroupsRecyclerAdapter.getDataCount(); i++){
-                            VideoStickerCategoryBean categoryBean = (VideoStickerCategoryBean) mStickerGroupsRecyclerAdapter.getItem(i);
+                            VideoStickerCategoryBean categoryBean = mStickerGroupsRecyclerAdapter.getItem(i);
                             if(categoryBean != null && categoryBean.id == mSelectCategoryId) {
                                 return categoryBean.name;
                             }

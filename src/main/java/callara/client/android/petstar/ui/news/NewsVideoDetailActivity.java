@@ -922,7 +922,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                             @Override
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 if (which == 0) {
-                                    Helper.setPrimaryClip(BaseApplication.app, ((NewsReviewBean) model).content);
+                                    Helper.setPrimaryClip(BaseApplication.app, model.content);
                                 }
                             }
                         }).show();

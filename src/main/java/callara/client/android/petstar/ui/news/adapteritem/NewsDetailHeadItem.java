@@ -52,7 +52,7 @@ public abstract class NewsDetailHeadItem extends WebInfoHeadItem {
         mKeywordListView = (SimpleListView) itemRootView.findViewById(R.id.news_keyword_list);
         mKeywordListView.setOrientation(RecyclerView.HORIZONTAL);
 
-        mRecommendRootView = (View) itemRootView.findViewById(R.id.recommend_layout);
+        mRecommendRootView = itemRootView.findViewById(R.id.recommend_layout);
         mRecommendListView = (SimpleListView) itemRootView.findViewById(R.id.news_recommend_list);
         mRecommendListView.setOrientation(RecyclerView.VERTICAL);
     }

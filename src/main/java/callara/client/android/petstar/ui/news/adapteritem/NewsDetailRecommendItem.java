@@ -35,7 +35,7 @@ public abstract class NewsDetailRecommendItem extends AdapterItem<NewsBean> {
         mTvWatchTimes = (TextView) root.findViewById(R.id.tv_view_num);
         mNewsPic = (FrescoImageView) root.findViewById(R.id.img_pic);
         mTvAuthor = (TextView)root.findViewById(R.id.tv_author);
-        mLine = (View)root.findViewById(R.id.line);
+        mLine = root.findViewById(R.id.line);
     }
 
     @Override

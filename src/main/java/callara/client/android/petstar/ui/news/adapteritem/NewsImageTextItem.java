@@ -38,7 +38,7 @@ public class NewsImageTextItem extends AdapterItem<NewsBean> {
 
         mTvTitle = (TextView) root.findViewById(R.id.tv_news_title);
         mNewsPic = (FrescoImageView) root.findViewById(R.id.img_pic);
-        mNewsItemLayout = (View) root.findViewById(R.id.news_item_layout);
+        mNewsItemLayout = root.findViewById(R.id.news_item_layout);
         imgIconVideo = (ImageView) root.findViewById(R.id.img_ic_video);
 
         mTvAuthorName = (TextView) root.findViewById(R.id.tv_author);

@@ -128,7 +128,7 @@ public abstract class NewsReviewItem extends AdapterItem<NewsReviewBean> {
         like = (TextView) view.findViewById(R.id.like);
         replyButton = (TextView) view.findViewById(R.id.receive_button);
         receiveContent = (TextView) view.findViewById(R.id.receive_content);
-        bottomLine = (View) view.findViewById(R.id.line);
+        bottomLine = view.findViewById(R.id.line);
         reviewLayout = (LinearLayout) view.findViewById(R.id.review_layout);
         expandableLayout = (ExpandableLayout) view.findViewById(R.id.expandableLayout);
         more = (TextView) view.findViewById(R.id.more);

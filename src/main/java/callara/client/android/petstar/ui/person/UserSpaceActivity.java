@@ -1366,7 +1366,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     public PosterBean getPoster(int position) {
         // The position indexes the photo items list. A model with no data or no images yields
         // null.
-        final UserPhotoModel photoModel = (UserPhotoModel) mAdapter.getPhotoItems().get(position);
+        final UserPhotoModel photoModel = mAdapter.getPhotoItems().get(position);
         if (photoModel != null && photoModel.getData() != null && photoModel.getData().getImages() != null) {
             return photoModel.getData();
         }
@@ -1377,7 +1377,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     public int getImageIndex(int position) {
         // This uses the same lookup as getPoster. A model with no data or no images yields index
         // 0.
-        final UserPhotoModel photoModel = (UserPhotoModel) mAdapter.getPhotoItems().get(position);
+        final UserPhotoModel photoModel = mAdapter.getPhotoItems().get(position);
         if (photoModel != null && photoModel.getData() != null && photoModel.getData().getImages() != null) {
             return photoModel.getImageIndex();
         }

@@ -112,9 +112,9 @@ public class UserTabStickyDecoration extends RecyclerView.ItemDecoration impleme
                 // The pinned row is split in halves: left half clicks the poster tab, right half
                 // the photo tab.
                 if (e.getX() < mRecyclerView.getWidth()/2) {
-                    ((UserTabModel.TabHolder) mUserTabModel.getHolder()).posterTextView.performClick();
+                    mUserTabModel.getHolder().posterTextView.performClick();
                 } else {
-                    ((UserTabModel.TabHolder) mUserTabModel.getHolder()).photoTextView.performClick();
+                    mUserTabModel.getHolder().photoTextView.performClick();
                 }
                 return true;
             }

@@ -939,14 +939,14 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public Poster getPoster(int index) {
         // The index must be within getPhotoCount(). A model without a record gives null.
-        PetPhotoModel photoModel = (PetPhotoModel) mAdapter.getPhotoItems().get(index);
+        PetPhotoModel photoModel = mAdapter.getPhotoItems().get(index);
         return photoModel != null && photoModel.getData() != null && photoModel.getData().record != null
                 ? photoModel.getData().record : null;
     }
 
     @Override
     public int getImageIndex(int index) {
-        PetPhotoModel photoModel = (PetPhotoModel) mAdapter.getPhotoItems().get(index);
+        PetPhotoModel photoModel = mAdapter.getPhotoItems().get(index);
         // Returns 0 when the model has no record.
         return (photoModel != null && photoModel.getData() != null && photoModel.getData().record != null
                 ? photoModel.getImageIndex() : 0);

@@ -131,9 +131,9 @@ public class PetTabStickyDecoration extends RecyclerView.ItemDecoration implemen
                 // The left half of the list width goes to the poster tab and the right half to the
                 // photo tab, so the pinned row is assumed to be split evenly between the two.
                 if (e.getX() < mRecyclerView.getWidth() / 2) {
-                    ((PetTabModel.TabHolder) mPetTabModel.getHolder()).posterTextView.performClick();
+                    mPetTabModel.getHolder().posterTextView.performClick();
                 } else {
-                    ((PetTabModel.TabHolder) mPetTabModel.getHolder()).photoTextView.performClick();
+                    mPetTabModel.getHolder().photoTextView.performClick();
                 }
                 return true;
             } else {

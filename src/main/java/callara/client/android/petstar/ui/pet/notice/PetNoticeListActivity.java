@@ -111,7 +111,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
             mRecyclerView.setLayoutManager(gridLayoutManager);
             // Decoration spacing applies only from the pet_notice_item view type onward.
-            YCDecoration ycDecoration = (YCDecoration) new YCDecoration(ScreenUtils.dp2px(getContext(), 12.0F), ScreenUtils.dp2px(getContext(), 12.0F), true, true).afterViewType(R.layout.pet_notice_item);
+            YCDecoration ycDecoration = new YCDecoration(ScreenUtils.dp2px(getContext(), 12.0F), ScreenUtils.dp2px(getContext(), 12.0F), true, true).afterViewType(R.layout.pet_notice_item);
             mRecyclerView.addItemDecoration(ycDecoration);
 
             mAdapter = new PetNoticeAdapter(new LoadingModel(){

@@ -229,7 +229,7 @@ public class KnowledgeTitleDecoration extends RecyclerView.ItemDecoration {
             // 0 when the header is at rest (top 0), and 1 once it has scrolled up by headerH.
             // Scrolling further is capped by max(...,0). If the header is pulled down (top > 0),
             // the value goes negative.
-            return 1.0f - Math.max((float) (headerH + top) / headerH, 0.0f);
+            return 1.0f - Math.max((headerH + top) / headerH, 0.0f);
         }
         // With no header found, the head is treated as fully collapsed.
         return 1.0f;

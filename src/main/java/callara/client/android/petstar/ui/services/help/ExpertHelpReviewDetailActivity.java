@@ -756,7 +756,7 @@ public class ExpertHelpReviewDetailActivity extends PetstarActivity {
 								mExpertHelpBean.reviewCount = mExpertHelpBean.reviewCount + 1;
 							}
 							reviewReplyBean.replyTime = System.currentTimeMillis();
-							mPostReviewReplyAdapter.addData((ExpertHelpReviewReplyBean)reviewReplyBean);
+							mPostReviewReplyAdapter.addData(reviewReplyBean);
 							// The previous last item is rebound because its isLastItem result
 							// changed when the new item was added. Math.max keeps the index at 0
 							// when the list has only one reply.

@@ -147,7 +147,7 @@ public class CropView extends View {
     }
 
     public void pauseAnim() {
-        if (mAnimator != null && mAnimator.isRunning() && Build.VERSION.SDK_INT >= 19) {
+        if (mAnimator != null && mAnimator.isRunning() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mAnimator.pause();
         }
     }

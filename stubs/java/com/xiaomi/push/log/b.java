@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi push SDK's internal log uploader com.xiaomi.push.log.b (obfuscated name, no
-// artifact), with its inner task type b_2 and upload entry c, used by the first commit's
+// artifact), with its inner task type b_2 and upload entry c, used by the app's
 // com/xiaomi/push/log/c.java. It uploads nothing: a(long) drops the queued entries.
 package com.xiaomi.push.log;
 
@@ -36,16 +36,16 @@ class b {
 
     /** One upload entry. */
     class c {
-        final String a;
-        final String b;
-        final File c;
-        final boolean d;
+        final String tag;
+        final String fileName;
+        final File file;
+        final boolean forceUpload;
 
         c(String tag, String fileName, File file, boolean forceUpload) {
-            a = tag;
-            b = fileName;
-            c = file;
-            d = forceUpload;
+            this.tag = tag;
+            this.fileName = fileName;
+            this.file = file;
+            this.forceUpload = forceUpload;
         }
     }
 }

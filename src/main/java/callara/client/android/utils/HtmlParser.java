@@ -32,7 +32,7 @@ public class HtmlParser {
      * Group 1 is an opening span tag with attributes, group 2 is the text up to the next tag.
      * Nested or tag-split text only gets the innermost span's text.
      */
-    private static final Pattern regex = Pattern.compile("(<span\\s+[^/]*?>)([^<>]+)");
+    private static final Pattern spanPattern = Pattern.compile("(<span\\s+[^/]*?>)([^<>]+)");
     private static final Pattern sizePattern = Pattern.compile("font-size:\\s?(\\d+)px;");
     /**
      * Group 1 is the property name and group 3 the rgb arguments; a leading space or quote keeps
@@ -88,18 +88,18 @@ public class HtmlParser {
     }
 
     private static void parseSpan(Element element, String span) {
-        Matcher matcher1 = sizePattern.matcher(span);
-        if (matcher1.find()) {
+        Matcher sizeMatcher = sizePattern.matcher(span);
+        if (sizeMatcher.find()) {
             try {
-                element.fontSize = Integer.parseInt(matcher1.group(1));
+                element.fontSize = Integer.parseInt(sizeMatcher.group(1));
             } catch (NumberFormatException e) {
             }
         }
 
-        Matcher matcher2 = colorPattern.matcher(span);
-        while (matcher2.find()) {
+        Matcher colorMatcher = colorPattern.matcher(span);
+        while (colorMatcher.find()) {
             try {
-                String[] rgbArray = matcher2.group(3).replace(" ", "").split(",");
+                String[] rgbArray = colorMatcher.group(3).replace(" ", "").split(",");
                 int color = 0;
                 // A component count other than three leaves color 0, which later reads as no
                 // colour.
@@ -109,7 +109,7 @@ public class HtmlParser {
                     int blue = Integer.parseInt(rgbArray[2]);
                     color = Color.argb(0xff, red, green, blue);
                 }
-                String attr = matcher2.group(1);
+                String attr = colorMatcher.group(1);
                 if (!TextUtils.isEmpty(attr)) {
                     if (attr.equals(BACKGROUND_COLOR)) {
                         element.backgroundColor = color;
@@ -126,10 +126,10 @@ public class HtmlParser {
     }
 
     private static List<Element> parse(String htmlContent) {
-        List<Element> left = new ArrayList<Element>();
+        List<Element> elements = new ArrayList<Element>();
 
         final StringBuffer soFarSb = new StringBuffer();
-        Matcher matcher = regex.matcher(htmlContent);
+        Matcher matcher = spanPattern.matcher(htmlContent);
         while (matcher.find()) {
             String span = matcher.group(1);
             String value = matcher.group(2);
@@ -147,10 +147,10 @@ public class HtmlParser {
                 parseSpan(element, span);
             }
 
-            left.add(element);
+            elements.add(element);
         }
 
-        return left;
+        return elements;
     }
 
     private static void addUnSupportSpans(SpannableStringBuilder spannableBuilder, List<Element> elements) {

@@ -168,17 +168,17 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     }
 
     @Override
-    public void setReviewCount(int i) {
-        reviewCount = i;
+    public void setReviewCount(int count) {
+        reviewCount = count;
     }
 
     @Override
-    public void removeReview(long cell) {
+    public void removeReview(long reviewId) {
         MomentPostReviewBean deleteMomentPostReviewBean = null;
         // Throws NullPointerException when reviewList is null; only the first review with a
         // matching id is removed, and reviewCount is left unchanged.
         for (MomentPostReviewBean momentPostReviewBean : reviewList) {
-            if (momentPostReviewBean.id == cell) {
+            if (momentPostReviewBean.id == reviewId) {
                 deleteMomentPostReviewBean = momentPostReviewBean;
                 break;
             }
@@ -188,7 +188,7 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
         }
         if (choiceReviews != null) {
             for (ChoiceDynamicReviewBean choiceReview : choiceReviews) {
-                if (choiceReview.id == cell) {
+                if (choiceReview.id == reviewId) {
                     choiceReviews.remove(choiceReview);
                     break;
                 }
@@ -211,8 +211,8 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     }
 
     @Override
-    public void setLikeCount(int i) {
-        likeNum = i;
+    public void setLikeCount(int count) {
+        likeNum = count;
     }
 
     @Override
@@ -283,23 +283,23 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     public boolean isImage() {
         // Content type codes match CONTENT_TYPE_IMAGE (1), CONTENT_TYPE_VIDEO (3) and
         // CONTENT_TYPE_TEXT (4); type 2 (voice) answers false to all three.
-        return type == 1;
+        return type == CONTENT_TYPE_IMAGE;
     }
 
     @Override
     public boolean isText() {
-        return type == 4;
+        return type == CONTENT_TYPE_TEXT;
     }
 
     @Override
     public boolean isVideo() {
-        return type == 3;
+        return type == CONTENT_TYPE_VIDEO;
     }
 
     @Override
     public int getDynamicType() {
         // Fixed dynamic type of 2 for every moment post.
-        return 2;
+        return DynamicBean.TYPE_MOMMENT;
     }
 
     @Override

@@ -74,9 +74,9 @@ public class CounrtyCodeController extends BaseControllers {
                 // getCounrtyListSync returns an empty list on failure, so this error branch is
                 // reached only if the parse itself yields null.
                 if (CounrtyBeans != null) {
-                    CounrtyCodeListResultBean CounrtyCodeListResultBean = new CounrtyCodeListResultBean();
-                    CounrtyCodeListResultBean.CounrtyCodeBeans = CounrtyBeans;
-                    callNext(controller, CounrtyCodeListResultBean);
+                    CounrtyCodeListResultBean resultBean = new CounrtyCodeListResultBean();
+                    resultBean.CounrtyCodeBeans = CounrtyBeans;
+                    callNext(controller, resultBean);
                     callComplete(controller);
                 } else {
                     callError(controller, new ClientException(
@@ -93,7 +93,7 @@ public class CounrtyCodeController extends BaseControllers {
      * parsed list is kept in memory for later calls.
      */
     private List<CountryCodeInfoBean> getCounrtyListSync() {
-        List<CountryCodeInfoBean> occyoationBeans;
+        List<CountryCodeInfoBean> countryCodeBeans;
         try {
             List<CountryCodeInfoBean> result = getCounrtyListFromMemory();
             if (result == null) {
@@ -105,17 +105,17 @@ public class CounrtyCodeController extends BaseControllers {
                 } else {
                     json = new String(IoUtils.readAllBytesAndClose(BaseApplication.app.getAssets().open("countryCode.json")));
                 }
-                occyoationBeans = GsonUtils.getInstance().parse(new TypeToken<LinkedList<CountryCodeInfoBean>>() {
+                countryCodeBeans = GsonUtils.getInstance().parse(new TypeToken<LinkedList<CountryCodeInfoBean>>() {
                 }.getType(), json.trim());
-                saveCounrtyListToMemory(occyoationBeans);
+                saveCounrtyListToMemory(countryCodeBeans);
             } else {
-                occyoationBeans = result;
+                countryCodeBeans = result;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            occyoationBeans = new ArrayList<>();
+            countryCodeBeans = new ArrayList<>();
         }
-        return occyoationBeans;
+        return countryCodeBeans;
     }
 
     public Controller getCounrtyCodeInfoByLanguage(final Account account, final Listener<CountryCodeInfoBean> listener) {
@@ -168,13 +168,13 @@ public class CounrtyCodeController extends BaseControllers {
             CountryID = Locale.getDefault().getCountry().toUpperCase();
         }
 
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
-        for (int i = 0; i < rl.length; i++) {
-            // Each entry is split as "code,ISO"; g[0] is the code and g[1] the country. An entry
-            // without a comma would throw ArrayIndexOutOfBoundsException.
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
+        for (int i = 0; i < countryCodes.length; i++) {
+            // Each entry is split as "code,ISO"; codeAndIso[0] is the code and codeAndIso[1] the
+            // country. An entry without a comma would throw ArrayIndexOutOfBoundsException.
+            String[] codeAndIso = countryCodes[i].split(",");
+            if (codeAndIso[1].trim().equals(CountryID.trim())) {
+                CountryZipCode = codeAndIso[0];
                 break;
             }
         }

@@ -498,18 +498,18 @@ public class DynamicController extends BaseControllers {
                         cacheChoiceDynamicBean.positionAds = cache.result.positionAds;
                         for (DynamicBean dynamicBean : cacheChoiceDynamicBean.topDynamics) {
                             if (dynamicBean.getDynamicType() == newDynamicBean.getDynamicType() && dynamicBean.getId() == newDynamicBean.getId()) {
-                                if(newDynamicBean.getDynamicType() == 1) {
+                                if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     dynamicBean.setObject(newDynamicBean.getShareBean());
-                                } else  if(newDynamicBean.getDynamicType() == 2) {
+                                } else  if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     dynamicBean.setObject(newDynamicBean.getMomentPostBean());
                                 }
                             }
                         }
                         for (DynamicBean dynamicBean : cacheChoiceDynamicBean.dynamics) {
                             if (dynamicBean.getDynamicType() == newDynamicBean.getDynamicType() && dynamicBean.getId() == newDynamicBean.getId()) {
-                                if(newDynamicBean.getDynamicType() == 1) {
+                                if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     dynamicBean.setObject(newDynamicBean.getShareBean());
-                                } else  if(newDynamicBean.getDynamicType() == 2) {
+                                } else  if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     dynamicBean.setObject(newDynamicBean.getMomentPostBean());
                                 }
                             }
@@ -517,7 +517,7 @@ public class DynamicController extends BaseControllers {
 
                         for (ChoiceDynamicPositionBean dynamicBean : cacheChoiceDynamicBean.positions) {
                             if (dynamicBean.shareInfo.getDynamicType() == newDynamicBean.getDynamicType() && dynamicBean.shareInfo.getId() == newDynamicBean.getId()) {
-                                if(newDynamicBean.getDynamicType() == 1) {
+                                if(newDynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     dynamicBean.shareInfo = newDynamicBean.getShareBean();
                                 }
                             }
@@ -776,8 +776,8 @@ public class DynamicController extends BaseControllers {
         // breaks on the first character, and only that first character plus "..." is kept.
         int maxLength = 140 - caculateStringLength(ssb.toString());
         for (int i = 0; i < value.length(); i++) {
-            String temp = value.substring(i, i + 1);
-            valueLength += getCharLength(temp);
+            String character = value.substring(i, i + 1);
+            valueLength += getCharLength(character);
             if (valueLength > maxLength) {
                 break;
             }
@@ -789,17 +789,17 @@ public class DynamicController extends BaseControllers {
     }
 
     /**
-     * Sums the width units of a string, one character at a time. Because temp tracks i, each step
+     * Sums the width units of a string, one character at a time. Because end tracks i, each step
      * takes the single character at i.
      */
     public int caculateStringLength(String value) {
-        int temp = 0;
+        int end = 0;
         int valueLength = 0;
-        String temp2;
+        String character;
         for (int i = 0; i < value.length(); ++i) {
-            temp2 = value.substring(i, temp + 1);
-            temp += 1;
-            valueLength += getCharLength(temp2);
+            character = value.substring(i, end + 1);
+            end += 1;
+            valueLength += getCharLength(character);
         }
         return valueLength;
     }
@@ -808,10 +808,10 @@ public class DynamicController extends BaseControllers {
      * Width rule: 1 for a single ASCII char and 2 for any other char. Any input that is not
      * exactly one char also counts as 2.
      */
-    public int getCharLength(String temp) {
+    public int getCharLength(String character) {
         int valueLength = 0;
-        if (temp.length() == 1) {
-            char c = temp.charAt(0);
+        if (character.length() == 1) {
+            char c = character.charAt(0);
             if (isASCII(c)) {
                 valueLength = 1;
             } else {

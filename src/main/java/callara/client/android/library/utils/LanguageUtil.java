@@ -34,8 +34,7 @@ public class LanguageUtil {
      */
     public static String getCurrentLanguage() {
         Account account = AccountManager.getInstance().getLoginAccount();
-        String currentLanguage = LanguagePreferencesStore.getLocaleLanguage(account, BaseApplication.app);
-        return currentLanguage;
+        return LanguagePreferencesStore.getLocaleLanguage(account, BaseApplication.app);
     }
 
     /**
@@ -99,17 +98,17 @@ public class LanguageUtil {
      * Unknown languages use groupName. Occupation must not be null, and the account parameter is
      * not read.
      */
-    public static String setGroupNameByLanguage(Account account, OccupationInfoBean occupation){
+    public static String getGroupNameByLanguage(Account account, OccupationInfoBean occupation){
         String language = LanguageUtil.getCurrentLanguage();
-        String occupationName = null;
+        String groupName = null;
         if("en".equals(language)){
-            occupationName = occupation.groupNameUS;
+            groupName = occupation.groupNameUS;
         } else if("zh-tw".equals(language)){
-            occupationName = occupation.groupNameTW;
+            groupName = occupation.groupNameTW;
         } else{
-            occupationName = occupation.groupName;
+            groupName = occupation.groupName;
         }
-        return occupationName;
+        return groupName;
     }
 
     /**

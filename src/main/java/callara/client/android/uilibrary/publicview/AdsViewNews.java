@@ -69,7 +69,7 @@ public class AdsViewNews extends RatioRelativeLayout {
         mCirclePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         // The lookups depend on ads_news_layout containing these ids, since the layout is inflated
         // into this view.
-        mCirclePageIndicator.setmUnSelRadius(getResources().getDimension(R.dimen.default_circle_unselect_indicator_radius));
+        mCirclePageIndicator.setUnSelRadius(getResources().getDimension(R.dimen.default_circle_unselect_indicator_radius));
 
         mTvDesc = (TextView) findViewById(R.id.tv_ad_desc);
 
@@ -160,8 +160,8 @@ public class AdsViewNews extends RatioRelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -221,7 +221,7 @@ public class AdsViewNews extends RatioRelativeLayout {
                                     NewsController.getInstance().saveReadNewsId(adBean.newsId, AccountManager.getInstance().getLoginAccount());
                                     // Records the item position, which is always within the
                                     // list because the page position is mapped back by modulo.
-                                    UmengStatistics.addStatisticEvent(12210, position);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.NEWS_BANN_CLICK, position);
                                 }
                             }
                         });

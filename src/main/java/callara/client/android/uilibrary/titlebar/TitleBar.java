@@ -91,9 +91,8 @@ public class TitleBar extends LinearLayout {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, callara.client.android.petstar.R.styleable.TitleBar);
-            // Takes index 0 of the TitleBar styleable as the theme value, defaulting to 0 when the
-            // attribute is absent.
-            mTheme = ta.getInt(0, 0);
+            // Takes titleBarTheme as the theme value, defaulting to 0 when the attribute is absent.
+            mTheme = ta.getInt(callara.client.android.petstar.R.styleable.TitleBar_titleBarTheme, 0);
             // Recycles the TypedArray right after the single read, since it must not be used after
             // recycle.
             ta.recycle();
@@ -113,8 +112,8 @@ public class TitleBar extends LinearLayout {
         // In the layout editor no child lookups happen, so every field except mRightView stays
         // null there. Most setters below do not check for null.
         if (!isInEditMode()) {
-            mStatusBarFlag = (View) findViewById(R.id.statusbar_flag);
-            mLeftViewLayout = (View) findViewById(R.id.left_view_layout);
+            mStatusBarFlag = findViewById(R.id.statusbar_flag);
+            mLeftViewLayout = findViewById(R.id.left_view_layout);
             mLeftTextView = (TextView) findViewById(R.id.leftTextView);
             mLeftTextView2 = (TextView) findViewById(R.id.leftTextView2);
             mTitleTextView = (TextView) findViewById(R.id.titleTextView);

@@ -124,7 +124,7 @@ public class CoinAccountActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 // Each click logs a statistics event before opening its page.
-                UmengStatistics.addStatisticEvent(3070012);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_GOTO_RECORD);
                 CoinRecordsActivity.launch(getActivity());
             }
         });
@@ -146,7 +146,7 @@ public class CoinAccountActivity extends PetstarActivity {
         });
 
         mBannerView = (AdsView) findViewById(R.id.banner);
-        mBannerView.loadData(14, new AdsView.OnAdsViewClickListener() {
+        mBannerView.loadData(AdBean.ADS_TYPE_COIN_ACCOUNT, new AdsView.OnAdsViewClickListener() {
             @Override
             public void onClick(AdBean ad) {
                 // openType 1 opens the in-app web view, 2 runs the URL as an app command, and 3
@@ -178,15 +178,15 @@ public class CoinAccountActivity extends PetstarActivity {
         public void onClickNotFast(View v) {
             if (v.getId() == R.id.tv_exchange) {
                 MallActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(13114);
+                UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_GOLD_SHOP);
             } else if (v.getId() == R.id.tv_free_obtain) {
-                UmengStatistics.addStatisticEvent(3070010);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_GOTO_TASK);
                 CoinTasksActivity.launch(getActivity());
             } else if (v.getId() == R.id.tv_recharge) {
-                UmengStatistics.addStatisticEvent(3070011);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_GOTO_PAY);
                 DiamondChargeActivity.launch(getActivity());
             } else if (v.getId() == R.id.help) {
-                UmengStatistics.addStatisticEvent(3070009);
+                UmengStatistics.addStatisticEvent(UmengStatistics.ME_MY_ACCOUNT_README);
                 PublicWebViewActivity.launch(CoinAccountActivity.this, WebUrlConfig.getCoinShopHelperUrl(), PetStringUtil.getString(R.string.coin_rule_webpage_title));
             }
         }

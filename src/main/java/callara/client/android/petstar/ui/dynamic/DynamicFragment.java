@@ -176,7 +176,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                 DynamicPreferencesStore.saveDynamicUnReadCount(getLoginAccount(),0);
                 EventBusUtil.getInstance().getCommonEventBus().post(new DynamicUnReadCountEvent());
                 //统计页面
-                UmengStatistics.addStatisticEvent(40002012);
+                UmengStatistics.addStatisticEvent(UmengStatistics.DYNAMIC_PULL_TO_REFRESH);
             }
         });
         mDynamicPageDataLoader.setDepositPullToRefreshView(mPullToRefreshView);
@@ -553,7 +553,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     Activity topActivity = ActivitiesHelper.getInstance().getTopActivity();
                     if (!(topActivity == null || topActivity instanceof MainActivity)) {
                         //统计页面
-                        UmengStatistics.addStatisticEvent(40001015);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_ALL);
                     }
                 }
             }, 500);
@@ -695,7 +695,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                 final DynamicBean dynamicBean = dynamicModel.getData();
                 // Type 1 items are shares. This loop does not null-check the bean, so every
                 // DynamicInfoModel is assumed to carry data.
-                if (dynamicBean.getDynamicType() == 1) {
+                if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                     if (dynamicBean.getId() == event.share.id) {
                         // Counts are clamped at 0 so a duplicate delete event cannot push them
                         // negative.
@@ -726,7 +726,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
             if (model instanceof DynamicInfoModel) {
                 IYCModel<DynamicBean> dynamicModel = (IYCModel<DynamicBean>) model;
                 final DynamicBean dynamicBean = dynamicModel.getData();
-                if (dynamicBean != null && dynamicBean.getDynamicType() == 2) {
+                if (dynamicBean != null && dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         if (dynamicBean.getId() == event.momentsPostId) {
                             // A review delete subtracts event.count, which covers the review
                             // together with its replies; a reply delete below subtracts exactly
@@ -757,7 +757,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
             if (model instanceof DynamicInfoModel) {
                 IYCModel<DynamicBean> dynamicModel = (IYCModel<DynamicBean>) model;
                 final DynamicBean dynamicBean = dynamicModel.getData();
-                if (dynamicBean != null && dynamicBean.getDynamicType() == 2) {
+                if (dynamicBean != null && dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                     if (dynamicBean.getId() == event.momentsPostId) {
                         dynamicBean.setReviewCount(Math.max(0, dynamicBean.getReviewCount() - 1));
                         if (dynamicBean.getReviews() != null && !dynamicBean.getReviews().isEmpty()) {
@@ -1194,9 +1194,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     @Override
                     public void onClickContent(MediaBean mediaBean) {
                         setDontShowRecommendUserModel();
-                        if (mediaBean.getDynamicType() == 1) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                        } else if (mediaBean.getDynamicType() == 2) {
+                        } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);
@@ -1258,9 +1258,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             @Override
                             public void onClickContent(MediaBean mediaBean) {
                                 setDontShowRecommendUserModel();
-                                if (mediaBean.getDynamicType() == 1) {
+                                if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                                } else if (mediaBean.getDynamicType() == 2) {
+                                } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                                 }
                                 UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);
@@ -1289,9 +1289,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             @Override
                             public void onClickContent(MediaBean mediaBean) {
                                 setDontShowRecommendUserModel();
-                                if (mediaBean.getDynamicType() == 1) {
+                                if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                                     ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                                } else if (mediaBean.getDynamicType() == 2) {
+                                } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                                     MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                                 }
                                 UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);
@@ -1313,7 +1313,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             @Override
                             public void onClickContent(int toolRelateType, long targetId) {
                                 if (toolRelateType == 1) {
-                                    UmengStatistics.addStatisticEvent(39003007, targetId);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_DYNAMIC, targetId);
                                     TopicDetailActivity.launch(getActivity(), targetId);
                                 }
                             }
@@ -1327,7 +1327,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     @Override
                     public void onClickSource(MediaBean mediaBean) {
                         DynamicBean dynamicBean = (DynamicBean) mediaBean;
-                        if (mediaBean.getDynamicType() == 2) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsDetailActivity.launch(getActivity(), dynamicBean.getMomentPostBean().getSourceId());
                             UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 13L);
                         }
@@ -1343,9 +1343,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                         if (InterceptUtils.interceptVistor() || InterceptUtils.interceptAvatar()) {
                             return;
                         }
-                        if (mediaBean.getDynamicType() == 1) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentPosition(getActivity(), mediaBean.getId());
-                        } else if (mediaBean.getDynamicType() == 2) {
+                        } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentPosition(getActivity(), mediaBean.getId());
                         }
                         setDontShowRecommendUserModel();
@@ -1355,9 +1355,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                     @Override
                     public void onClickContent(MediaBean mediaBean) {
                         setDontShowRecommendUserModel();
-                        if (mediaBean.getDynamicType() == 1) {
+                        if (mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launch(getActivity(), mediaBean.getId());
-                        } else if (mediaBean.getDynamicType() == 2) {
+                        } else if (mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launch(getActivity(), mediaBean.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStasticEventId(mediaBean), 8L);
@@ -1510,7 +1510,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             // Every type other than 2 is deleted as a share; type 2 is deleted as
                             // a moment post along with its topics. The list itself updates only
                             // through the resulting delete event.
-                            if (dynamicBean.getDynamicType() != 2) {
+                            if (dynamicBean.getDynamicType() != DynamicBean.TYPE_MOMMENT) {
                                 DynamicController.getInstance().deleteShareDynamic(getLoginAccount(), dynamicBean.getId(), new Listener<Boolean>() {
                                     @Override
                                     public void onError(Controller controller, ClientException error) {
@@ -1519,7 +1519,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                                     }
                                 });
                             } else {
-                                if (dynamicBean.getDynamicType() != 1) {
+                                if (dynamicBean.getDynamicType() != DynamicBean.TYPE_DYNAMIC) {
                                     DynamicController.getInstance().deleteMomentsDynamic(getLoginAccount(), dynamicBean.getId(), dynamicBean.getMomentPostBean().topics, new Listener<Boolean>() {
                                         @Override
                                         public void onError(Controller controller, ClientException error) {
@@ -1539,9 +1539,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
      * their own), and any other type maps to 0.
      */
     private int getStasticEventId(MediaBean mediaBean) {
-        return mediaBean.getDynamicType() == 1
-                ? 38002030 : mediaBean.getDynamicType() == 2
-                ? mediaBean.getArticleBean() == null ? 38002026 : 40002002 : 0;
+        return mediaBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC
+                ? UmengStatistics.DYNAMIC_LIST_SHARE_RECOMMEND : mediaBean.getDynamicType() == DynamicBean.TYPE_MOMMENT
+                ? mediaBean.getArticleBean() == null ? UmengStatistics.DYNAMIC_LIST_MOMENTS_POST_RECOMMEND : UmengStatistics.DYNAMIC_LIST_MOMENTS_ARTICLE_RECOMMEND : 0;
     }
 
     private boolean clickLike(MediaBean mediaBean) {

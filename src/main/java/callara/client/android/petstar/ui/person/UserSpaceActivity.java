@@ -376,7 +376,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     // later by events, not here.
                     if (mUserInfoBean.user.isSpecialAttention()) {
                         registController(UserController.getInstance().delFriend(getLoginAccount(), mUserInfoBean.user, null));
-                        UmengStatistics.addStatisticEvent(37019002, 3);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ATTENTION, 3);
                     } else if (mUserInfoBean.user.isAttentionOrFriend()) {
                         mAttentionPopupWindow.show(mBottomLayout, true);
                     } else {
@@ -386,7 +386,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                                 ToastUtils.show(getActivity(), e.getDetail());
                             }
                         }));
-                        UmengStatistics.addStatisticEvent(37019002, 1);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ATTENTION, 1);
                     }
                 }
             }
@@ -599,9 +599,9 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         }
         mAdapter.addPetModelWith(userInfoBean, this);
         // The tab row is added at most once. The sticky decoration is created only when it was
-        // actually added, so repeated refreshes do not stack decorations. Tab 1 is the initial
-        // type, and the article flag decides whether the article tab appears.
-        boolean tabAdded = mAdapter.addTabModel(1, userInfoBean.user.hasArticlePermission(),this);
+        // actually added, so repeated refreshes do not stack decorations. The post tab is the
+        // initial type, and the article flag decides whether the article tab appears.
+        boolean tabAdded = mAdapter.addTabModel(UserTabModel.Type.POST, userInfoBean.user.hasArticlePermission(),this);
         if (tabAdded) {
             userTabStickyDecoration = new UserTabStickyDecoration(mRecyclerView, mAdapter.getTabModel());
             mRecyclerView.addItemDecoration(userTabStickyDecoration);
@@ -938,7 +938,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                         // This opens the cover picker with the current cover. It is reached only
                         // from onClickCover on the user's own page, after user info has loaded.
                         ChoiceUserInfoBackgroundActivity.launchForResult(UserSpaceActivity.this, mUserInfoBean.cover);
-                        UmengStatistics.addStatisticEvent(13014);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.MY_SPACE_CHOICE_USER_BACKGROUND);
                     }
                 }).show();
     }
@@ -1165,52 +1165,52 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         // This relies on mUserInfoBean being loaded. Pet models are only built from it, so they
         // are only clickable once it exists.
         PetSpaceActivity.launch(getActivity(), petBean.id, mUserId, mUserInfoBean.user);
-        UmengStatistics.addStatisticEvent(38030012);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_CLIKC_PET);
     }
 
     @Override
     public void onClickAddPet() {
         AddPetActivity.launch(getActivity());
-        UmengStatistics.addStatisticEvent(38030011);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ADD_PET);
     }
 
     @Override
     public void onPostClick(PosterBean poster) {
         final long id = poster.getId();
-        // Poster types 1 to 7 each open their own detail screen. Type 4 logs a different statistic
+        // Each poster type opens its own detail screen. TYPE_MOMENT logs a different statistic
         // depending on whether the post has an article bean, but both open the same screen.
         // Unknown types do nothing.
         switch (poster.type) {
-            case 1:
+            case PosterBean.PosterType.TYPE_HELP:
                 ExpertHelpDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 5);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 5);
                 break;
-            case 2:
+            case PosterBean.PosterType.TYPE_ADOPT:
                 AdoptDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 6);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 6);
                 break;
-            case 3:
+            case PosterBean.PosterType.TYPE_MATE:
                 MateDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 7);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 7);
                 break;
-            case 4:
+            case PosterBean.PosterType.TYPE_MOMENT:
                 if (poster.getMomentPostBean().getArticleBean() == null) {
                     MomentsPostDetailActivity.launch(getActivity(), id);
-                    UmengStatistics.addStatisticEvent(38030013, 2);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 2);
                 } else {
                     MomentsPostDetailActivity.launch(getActivity(), id);
-                    UmengStatistics.addStatisticEvent(38030013, 14);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 14);
                 }
                 break;
-            case 5:
+            case PosterBean.PosterType.TYPE_SHARE:
                 ShareDetailActivity.launch(getActivity(), id);
-                UmengStatistics.addStatisticEvent(38030013, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 1);
                 break;
-            case 6:
+            case PosterBean.PosterType.TYPE_WALK:
                 WalkTrackActivity.launchToDetail(getActivity(), id, null);
-                UmengStatistics.addStatisticEvent(38030013, 8);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 8);
                 break;
-            case 7:
+            case PosterBean.PosterType.TYPE_JOIN:
                 MomentsDetailActivity.launch(getActivity(), id);
                 break;
         }
@@ -1218,36 +1218,36 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
 
     @Override
     public void onPostTypeClick(PosterBean poster) {
-        // This opens the list or source screen that a post came from. Type 4 goes to either the
-        // topic or the moment source. Type 5 returns to the main screen and closes every other
-        // activity.
+        // This opens the list or source screen that a post came from. TYPE_MOMENT goes to either
+        // the topic or the moment source. TYPE_SHARE returns to the main screen and closes every
+        // other activity.
         switch (poster.type) {
-            case 2:
+            case PosterBean.PosterType.TYPE_ADOPT:
                 AdoptPetActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(38030013, 10);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 10);
                 break;
-            case 3:
+            case PosterBean.PosterType.TYPE_MATE:
                 MatePetActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(38030013, 11);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 11);
                 break;
-            case 4:
+            case PosterBean.PosterType.TYPE_MOMENT:
                 MomentPostBean momentPostBean = poster.getMomentPostBean();
                 if (momentPostBean.isFromTopic()) {
                     TopicDetailActivity.launch(getActivity(), poster.getMomentPostBean().getSourceId());
-                    UmengStatistics.addStatisticEvent(38030013, 4);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 4);
                 } else {
                     MomentsDetailActivity.launch(getActivity(), poster.getMomentPostBean().getSourceId());
-                    UmengStatistics.addStatisticEvent(38030013, 3);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 3);
                 }
                 break;
-            case 5:
+            case PosterBean.PosterType.TYPE_SHARE:
                 MainActivity.launchToShow(getActivity());
                 ActivitiesHelper.getInstance().closeExcept(MainActivity.class);
-                UmengStatistics.addStatisticEvent(38030013, 12);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 12);
                 break;
-            case 6:
+            case PosterBean.PosterType.TYPE_WALK:
                 WalkNearListActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(38030013, 13);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_LIST, 13);
                 break;
         }
     }
@@ -1262,26 +1262,26 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     @Override
     public void onClickLike() {
         LikeUserListActivity.launch(getActivity(), mUserId);
-        UmengStatistics.addStatisticEvent(38030007, 1);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 1);
     }
 
     @Override
     public void onClickCharm() {
         GiftReceiveActivity.launch(getActivity(), mUserId);
-        UmengStatistics.addStatisticEvent(37019001);
-        UmengStatistics.addStatisticEvent(38030007, 2);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_GIFT_RECEIVE);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 2);
     }
 
     @Override
     public void onClickAttention() {
         OtherAttentionListActivity.launch(getActivity(), mUserId);
-        UmengStatistics.addStatisticEvent(38030007, 3);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 3);
     }
 
     @Override
     public void onClickFans() {
-        UsersListActivity.launch(getActivity(), mUserId, 1);
-        UmengStatistics.addStatisticEvent(38030007, 4);
+        UsersListActivity.launch(getActivity(), mUserId, UsersListActivity.TYPE_FANS);
+        UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_ACTIVE, 4);
     }
 
     @Override
@@ -1306,7 +1306,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
         if (mAdapter != null) {
             // Tapping a tab that is not showing switches the list. Tapping the tab already showing
             // only scrolls back to the top.
-            if (type == 1 && !mAdapter.isPostType()) {
+            if (type == UserTabModel.Type.POST && !mAdapter.isPostType()) {
                 mAdapter.switchToPost();
                 // Data already loaded for a tab is kept across switches. Only a tab with no items
                 // is loaded, and only its stored has-more flag restores the footer state.
@@ -1321,8 +1321,8 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030008);
-            } else if (type == 2 && !mAdapter.isPhotoType()) {
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_POSTER);
+            } else if (type == UserTabModel.Type.PHOTO && !mAdapter.isPhotoType()) {
                 mAdapter.switchToPhoto();
                 if (!mAdapter.hasPhotoItems()) {
                     mAdapter.setupLoading();
@@ -1335,8 +1335,8 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030009);
-            } else if (type == 3 && !mAdapter.isArticleType()) {
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_PHOTO);
+            } else if (type == UserTabModel.Type.ARTICLE && !mAdapter.isArticleType()) {
                 mAdapter.switchToArticle();
                 if (!mAdapter.hasArticleItems()) {
                     mAdapter.setupLoading();
@@ -1349,7 +1349,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(40030002);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_ARTICLE);
             } else {
                 mRecyclerView.smoothScrollToPosition(0);
             }
@@ -1366,7 +1366,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     public PosterBean getPoster(int position) {
         // The position indexes the photo items list. A model with no data or no images yields
         // null.
-        final UserPhotoModel photoModel = (UserPhotoModel) mAdapter.getPhotoItems().get(position);
+        final UserPhotoModel photoModel = mAdapter.getPhotoItems().get(position);
         if (photoModel != null && photoModel.getData() != null && photoModel.getData().getImages() != null) {
             return photoModel.getData();
         }
@@ -1377,7 +1377,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     public int getImageIndex(int position) {
         // This uses the same lookup as getPoster. A model with no data or no images yields index
         // 0.
-        final UserPhotoModel photoModel = (UserPhotoModel) mAdapter.getPhotoItems().get(position);
+        final UserPhotoModel photoModel = mAdapter.getPhotoItems().get(position);
         if (photoModel != null && photoModel.getData() != null && photoModel.getData().getImages() != null) {
             return photoModel.getImageIndex();
         }

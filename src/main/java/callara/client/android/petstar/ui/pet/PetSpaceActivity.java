@@ -540,7 +540,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
         // The sticky tab decoration is attached only when addTabModel reports that it actually
         // added the tab. Repeated detail callbacks therefore do not stack decorations or touch
         // listeners.
-        boolean added = mAdapter.addTabModel(1, this);
+        boolean added = mAdapter.addTabModel(PetTabModel.Type.POST, this);
         if (added) {
             PetTabStickyDecoration userTabStickyDecoration = new PetTabStickyDecoration(mRecyclerView, mAdapter.getTabModel());
             mRecyclerView.addItemDecoration(userTabStickyDecoration);
@@ -723,11 +723,11 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
         // Ignored until the detail is loaded, because the event dialog needs the pet's birthday.
         if (mGetPetDetailBean != null) {
             switch (type) {
-                case 1:
+                case PetRecordAddPanel.RecordType.RECORD_DYNAMIC:
                     // 照片
                     getPickerModule().launchToShare(mPetId, true);
                     break;
-                case 2:
+                case PetRecordAddPanel.RecordType.RECORD_EVENT:
                     // 宠物事件
                     mEventDialog.show(getWindow().getDecorView(), mGetPetDetailBean.pet.birthday);
                     break;
@@ -799,7 +799,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     private void share() {
         // Sharing needs the loaded pet for the title, icon and id. The user id comes from mUserId.
         if (mGetPetDetailBean != null && mGetPetDetailBean.pet != null) {
-            UmengStatistics.addStatisticEvent(13052);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_CARD_SHARE);
             String title = mGetPetDetailBean.pet.name + PetStringUtil.getString(R.string.pet_text_666);
             String imgUrl = mGetPetDetailBean.pet.getIcon();
             String content = PetStringUtil.getString(R.string.third_share_pet_space_content);
@@ -852,14 +852,14 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public void onRecordClick(PetRecordBean recordBean) {
         long targetId = recordBean.getId();
-        // Record types 2 and 3 open the share detail, and 6 opens the walk track. Other types do
-        // nothing on tap.
+        // Image and video records open the share detail, and walk records open the walk track.
+        // Other types do nothing on tap.
         switch (recordBean.type) {
-            case 2:
-            case 3:
+            case PetRecordBean.TYPE_IMAGE:
+            case PetRecordBean.TYPE_VIDEO:
                 ShareDetailActivity.launch(getActivity(), targetId);
                 break;
-            case 6:
+            case PetRecordBean.TYPE_WALK_PET:
                 WalkTrackActivity.launchToDetail(getActivity(), targetId, null);
                 break;
         }
@@ -868,9 +868,9 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public void onRecordLongClick(PetRecordBean recordBean) {
         if (isMe) {
-            // Only the owner may delete, and only record types 1 and 4 offer deletion.
-            if (recordBean.type == 4
-                    || recordBean.type == 1) {
+            // Only the owner may delete, and only event and text records offer deletion.
+            if (recordBean.type == PetRecordBean.TYPE_EVENT
+                    || recordBean.type == PetRecordBean.TYPE_TEXT) {
                 showDeleteDialog(recordBean.type, recordBean.getId());
             }
         }
@@ -879,10 +879,10 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public void onUserTabClick(int tabType) {
         if (mAdapter != null) {
-            // Tab 1 is records and tab 2 is photos. Switching reuses items already loaded and
-            // rebuilds the footer from the loader's load-more state. An empty tab starts its first
-            // page without cache.
-            if (tabType == 1 && !mAdapter.isPostType()) {
+            // Type.POST is records and Type.PHOTO is photos. Switching reuses items already
+            // loaded and rebuilds the footer from the loader's load-more state. An empty tab starts
+            // its first page without cache.
+            if (tabType == PetTabModel.Type.POST && !mAdapter.isPostType()) {
                 mAdapter.switchToPost();
                 if (!mAdapter.hasRecordItems()) {
                     mAdapter.setupLoading();
@@ -895,8 +895,8 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030008);
-            } else if (tabType == 2 && !mAdapter.isPhotoType()) {
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_POSTER);
+            } else if (tabType == PetTabModel.Type.PHOTO && !mAdapter.isPhotoType()) {
                 mAdapter.switchToPhoto();
                 if (!mAdapter.hasPhotoItems()) {
                     mAdapter.setupLoading();
@@ -909,7 +909,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
                     }
                 }
                 mRecyclerView.scrollToPosition(0);
-                UmengStatistics.addStatisticEvent(38030009);
+                UmengStatistics.addStatisticEvent(UmengStatistics.USER_SPACE_TAB_PHOTO);
             } else {
                 // Tapping the tab that is already active only scrolls smoothly back to the top.
                 mRecyclerView.smoothScrollToPosition(0);
@@ -939,14 +939,14 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public Poster getPoster(int index) {
         // The index must be within getPhotoCount(). A model without a record gives null.
-        PetPhotoModel photoModel = (PetPhotoModel) mAdapter.getPhotoItems().get(index);
+        PetPhotoModel photoModel = mAdapter.getPhotoItems().get(index);
         return photoModel != null && photoModel.getData() != null && photoModel.getData().record != null
                 ? photoModel.getData().record : null;
     }
 
     @Override
     public int getImageIndex(int index) {
-        PetPhotoModel photoModel = (PetPhotoModel) mAdapter.getPhotoItems().get(index);
+        PetPhotoModel photoModel = mAdapter.getPhotoItems().get(index);
         // Returns 0 when the model has no record.
         return (photoModel != null && photoModel.getData() != null && photoModel.getData().record != null
                 ? photoModel.getImageIndex() : 0);

@@ -165,14 +165,14 @@ public class WalkNearMapActivity extends PetstarActivity {
                         } else {
                             // A zoom change above 0.3 levels rescales the location pulse and also
                             // forces a reload, since the visible area has changed size.
-                            float levelcz = Math.abs(mLastLevel - leveltemp);
-                            if (levelcz > 0.3f) {
+                            float levelChange = Math.abs(mLastLevel - leveltemp);
+                            if (levelChange > 0.3f) {
                                 setCircleRadius();
                             }
                             // Small pans and zooms reuse the loaded list to avoid a request on
                             // every gesture; a centre move of more than 2000 m, measured between
                             // camera targets, reloads.
-                            if (MapUtils.calculateLineDistance(cameraPosition.getLat(), cameraPosition.getLng(), mLastTarget.getLat(), mLastTarget.getLng()) > 2000 || levelcz > 0.3f) {//距离大于2000米或缩放级别变化时重新请求接口
+                            if (MapUtils.calculateLineDistance(cameraPosition.getLat(), cameraPosition.getLng(), mLastTarget.getLat(), mLastTarget.getLng()) > 2000 || levelChange > 0.3f) {//距离大于2000米或缩放级别变化时重新请求接口
                                 getWalkMaps();
                             }
                         }
@@ -699,7 +699,7 @@ public class WalkNearMapActivity extends PetstarActivity {
                 PetStringUtil.getString(R.string.pet_text_802), false, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        UmengStatistics.addStatisticEvent(34025012, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_SHOW_OPEN_GPS_DIALOG, 2L);
                         Intent intent = IntentUtils.openGPS();
                         // Some devices have no settings screen for GPS, so the intent is checked
                         // and a toast is shown instead of crashing.
@@ -713,7 +713,7 @@ public class WalkNearMapActivity extends PetstarActivity {
                 }, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        UmengStatistics.addStatisticEvent(34025012, 1L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.WALK_SHOW_OPEN_GPS_DIALOG, 1L);
                     }
                 });
     }

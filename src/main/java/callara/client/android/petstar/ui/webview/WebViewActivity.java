@@ -226,31 +226,31 @@ public abstract class WebViewActivity extends PetstarActivity {
 
         settings.setGeolocationEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 17) { /* 17 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) { /* 11 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) { /* 11 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setAllowContentAccess(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) { /* 14 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             settings.setTextZoom(100);
         }
 
-        if (Build.VERSION.SDK_INT >= 8) { /* 8 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             settings.setBlockNetworkLoads(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) { /* 16 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) { /* 16 */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
         }
 
@@ -299,14 +299,14 @@ public abstract class WebViewActivity extends PetstarActivity {
         return name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
     }
 
-    private void setRightView(final String rightStr, final String mPetCallback){
+    private void setRightView(final String rightStr, final String petCallback){
         if(mTitleBar!=null) {
             mTitleBar.setRightViewIsVisible();
             mTitleBar.setRightView(rightStr);
             mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {
-                    mWebView.loadUrl("javascript:"+mPetCallback+"()");
+                    mWebView.loadUrl("javascript:"+petCallback+"()");
                 }
             });
         }
@@ -410,9 +410,9 @@ public abstract class WebViewActivity extends PetstarActivity {
             char str[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
-                byte byte0 = md5bytes[i];
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                byte digestByte = md5bytes[i];
+                str[k++] = hexDigits[digestByte >>> 4 & 0xf];
+                str[k++] = hexDigits[digestByte & 0xf];
             }
             hexValue = new String(str);
         } catch (Exception e) {
@@ -653,7 +653,7 @@ public abstract class WebViewActivity extends PetstarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LoginEvent temp) {
+    public void onEventMainThread(LoginEvent event) {
         String url = mWebView.getUrl();
         if (url != null) {
             Uri uri = Uri.parse(url);

@@ -121,7 +121,7 @@ public class HttpStoreManager {
                         Field field = fields[j];
                         field.setAccessible(true);
 
-                        Class<?> type = (Class<?>) field.getType();
+                        Class<?> type = field.getType();
                         if(!type.isPrimitive()) {
                             Object value = field.get(o);
                             // Only fields whose declared type is exactly List are filled. Fields
@@ -334,7 +334,7 @@ public class HttpStoreManager {
                             VistorLoginBean vistorLogin = null;
 
                             String result = response.getCommonResp().getResult().toStringUtf8();
-                            vistorLogin = (VistorLoginBean) GsonUtils.getInstance().parseIfNull(VistorLoginBean.class, result);
+                            vistorLogin = GsonUtils.getInstance().parseIfNull(VistorLoginBean.class, result);
                             // The new session id comes from the common result, not from the JSON
                             // payload. If parsing gives null, this line throws a
                             // NullPointerException, which invoke turns into the default
@@ -371,7 +371,7 @@ public class HttpStoreManager {
                             // message reading again, then re-authenticates and replays the request
                             // through authAccount. The caller gets the result of that replay, or
                             // null if the replay fails.
-                            if(errCode == 100) {
+                            if(errCode == HttpExceptionFilter.NO_PERMISSION) {
                                 FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                         + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->"
                                         + params + "\nerror---> NO_PERMISSION");
@@ -379,7 +379,7 @@ public class HttpStoreManager {
                                 BaseApplication.setAuthSuccess(false);
                                 ((MessagingApplication) MessagingApplication.appLike).setupMessageReadThreadPre();
                                 o = authAccount(account, method, httpStoreRequest);
-                            } else if(errCode == 101) {
+                            } else if(errCode == HttpExceptionFilter.NO_PERMISSION_VISTOR) {
                                 FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                         + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->"
                                         + params + "\nerror---> NO_PERMISSION_VISTOR");
@@ -434,11 +434,11 @@ public class HttpStoreManager {
                         if(e1 instanceof ClientException) {
                             LogUtils.e(TAG, "relogin fail", e1);
                             final ClientException ce = (ClientException) e1;
-                            if(ce.getCode() == 4102
-                                    || ce.getCode() == 4103
-                                    || ce.getCode() == 4101
-                                    || ce.getCode() == 4105
-                                    || ce.getCode() == 4117) {
+                            if(ce.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR
+                                    || ce.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE
+                                    || ce.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER
+                                    || ce.getCode() == HttpExceptionFilter.MOBILE_NO_REGISTER
+                                    || ce.getCode() == HttpExceptionFilter.ACCOUNT_RELOGIN) {
                                 MainThreadExecutor.getInstance().execute(new Runnable() {
                                     public void run() {
                                         BaseApplication.appLike.logout(ce);
@@ -512,17 +512,17 @@ public class HttpStoreManager {
                         // type is logged and gives null.
                         if(!returnType.isPrimitive() && returnType == LoginBean.class) {
 
-                            LoginBean intro = null;
+                            LoginBean loginBean = null;
 
                             String result = response.getLoginResp().getResult().toStringUtf8();
-                            intro = (LoginBean) GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
-                            if(intro == null) {
+                            loginBean = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
+                            if(loginBean == null) {
                                 return null;
                             } else {
-                                intro.sessionId = response.getLoginResp().getCommonResult().getNewSessionId();
+                                loginBean.sessionId = response.getLoginResp().getCommonResult().getNewSessionId();
                             }
 
-                            o = intro;
+                            o = loginBean;
 
                             FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                     + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->" + params + "\nresult--->200");
@@ -543,7 +543,7 @@ public class HttpStoreManager {
                             // Code 4103 is thrown directly with the server's result text as its
                             // message, so the caller can show that text to the user. All other
                             // codes go through the filter.
-                            if(response.getLoginResp().getCommonResult().getErrCode() == 4103) {
+                            if(response.getLoginResp().getCommonResult().getErrCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                                 //带tip的异常
                                 throw new HttpException(response.getLoginResp().getCommonResult().getErrCode(), response.getLoginResp().getResult().toStringUtf8());
                             } else {
@@ -575,8 +575,8 @@ public class HttpStoreManager {
 
                 CLIENT_INFO clientInfo = HttpProtocolFactory.getInstance().getClientInfo(language, account.getSessionKey());
 
-                REGISTR_REQ.Builder loginReqBuilder = REGISTR_REQ.newBuilder();
-                loginReqBuilder.setClientInfo(clientInfo)
+                REGISTR_REQ.Builder registerReqBuilder = REGISTR_REQ.newBuilder();
+                registerReqBuilder.setClientInfo(clientInfo)
                 .setType(httpStoreRequest.registerReq.registerType)
                 .setName(httpStoreRequest.registerReq.userName)
                 .setPassword(httpStoreRequest.registerReq.passWord)
@@ -586,10 +586,10 @@ public class HttpStoreManager {
                 .setCountryCode(httpStoreRequest.registerReq.countryCode == null ? "" : httpStoreRequest.registerReq.countryCode)
                 .setParam(ByteString.copyFromUtf8(params));
 
-                FY_CLIENT request = FY_CLIENT.newBuilder().setRegistrReq(loginReqBuilder).build();
+                FY_CLIENT request = FY_CLIENT.newBuilder().setRegistrReq(registerReqBuilder).build();
 
-                Object loginProtocol = HttpProtocolFactory.getInstance().getProtocol(httpStoreRequest.host, httpStoreRequest.clazz);
-                if(loginProtocol != null) {
+                Object registerProtocol = HttpProtocolFactory.getInstance().getProtocol(httpStoreRequest.host, httpStoreRequest.clazz);
+                if(registerProtocol != null) {
 
                     FY_CLIENT response = null;
 
@@ -597,11 +597,11 @@ public class HttpStoreManager {
 
                     try {
                         Method protocolMethod = httpStoreRequest.clazz.getMethod(methodName, String.class, FY_CLIENT.class);
-                        response = (FY_CLIENT) protocolMethod.invoke(loginProtocol, httpStoreRequest.tag == null ? "" : httpStoreRequest.tag, request);
+                        response = (FY_CLIENT) protocolMethod.invoke(registerProtocol, httpStoreRequest.tag == null ? "" : httpStoreRequest.tag, request);
                     } catch (NoSuchMethodException e) {
                         try {
                             Method protocolMethod = httpStoreRequest.clazz.getMethod(methodName, FY_CLIENT.class);
-                            response = (FY_CLIENT) protocolMethod.invoke(loginProtocol, request);
+                            response = (FY_CLIENT) protocolMethod.invoke(registerProtocol, request);
                         } catch (Exception e1) {
                             return null;
                         }
@@ -613,17 +613,17 @@ public class HttpStoreManager {
                         Class<?> returnType = method.getReturnType();
                         if(!returnType.isPrimitive() && returnType == LoginBean.class) {
 
-                            LoginBean intro = null;
+                            LoginBean loginBean = null;
 
                             String result = response.getRegistrResp().getResult().toStringUtf8();
-                            intro = (LoginBean) GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
-                            if(intro == null) {
+                            loginBean = GsonUtils.getInstance().parseIfNull(LoginBean.class, result);
+                            if(loginBean == null) {
                                 return null;
                             } else {
-                                intro.sessionId = response.getRegistrResp().getCommonResult().getNewSessionId();
+                                loginBean.sessionId = response.getRegistrResp().getCommonResult().getNewSessionId();
                             }
 
-                            o = intro;
+                            o = loginBean;
 
                             FileLogUtils.wtf("HTTP--->", "-----------------------------------\nhost--->"
                                     + httpStoreRequest.host + "\nmethod--->" + methodName + "\nparams--->" + params + "\nresult--->ok");

@@ -308,7 +308,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                 getChoiceDynamic(false);
                 // A pull refresh passes isNeedCache = false, so the cache is skipped and the
                 // result is compared with the current list.
-                UmengStatistics.addStatisticEvent(40001011);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_DYNAMIC_PULL_TO_REFRESH);
             }
         });
         mDynamicRefreshAnimView = (DynamicRefreshAnimView) view.findViewById(R.id.refresh_anim_View);
@@ -502,7 +502,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
      */
     private void clickContent(MediaBean dynamic){
         DynamicBean dynamicBean = (DynamicBean)dynamic;
-        if (dynamicBean.getDynamicType() == 1) {
+        if (dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
             ShareBean shareBean = ((DynamicBean)dynamic).getShareBean();
             if (shareBean != null && !StringUtils.isEmptyOrBlank(shareBean.redirectUrl)) {
                 if (2 == shareBean.openType) {
@@ -525,7 +525,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
             }
             // no usable redirect: open the share detail page
             ShareDetailActivity.launch(getActivity(), shareBean.id);
-        } else if (dynamicBean.getDynamicType() == 2) {
+        } else if (dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
             MomentPostBean post = dynamicBean.getMomentPostBean();
             MomentsPostDetailActivity.launch(getActivity(), post.getId());
         }
@@ -538,26 +538,26 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
      */
     private int getStatisticEventId(MediaBean media) {
         int statisticEventId = 0;
-        if (media.getDynamicType() == 1) {
+        if (media.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
             if (media.getUser() != null && UserController.getInstance().isSpecialUser(media.getUser().uid)) {
-                statisticEventId = 39001003;
+                statisticEventId = UmengStatistics.CHOICE_LIST_YC_SHARE;
             } else if (media.getUser() != null && media.getUser().isMediaType()) {
-                statisticEventId = 40001008;
+                statisticEventId = UmengStatistics.CHOICE_LIST_MEDIATYPE_SHARE;
             } else {
-                statisticEventId = 38001016;
+                statisticEventId = UmengStatistics.CHOICE_LIST_SHARE;
             }
-        } else if (media.getDynamicType() == 2) {
+        } else if (media.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
             if (media.getArticleBean() == null) {
                 if (media.getUser() != null && media.getUser().isMediaType()) {
-                    statisticEventId = 40002009;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MEDIATYPE_MOMENTS_POST;
                 } else {
-                    statisticEventId = 38001034;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MOMENTS_POST;
                 }
             } else {
                 if (media.getUser() != null && media.getUser().isMediaType()) {
-                    statisticEventId = 40003010;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MEDIATYPE_MOMENTS_ARTICLE;
                 } else {
-                    statisticEventId = 40001001;
+                    statisticEventId = UmengStatistics.CHOICE_LIST_MOMENTS_ARTICLE;
                 }
             }
         }
@@ -726,7 +726,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         if (getActivity() != null && mSharesListAdapter != null) {
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
-                if (dynamic.getDynamicType() == 1 && dynamic.getId() == event.share.id) {
+                if (dynamic.getDynamicType() == DynamicBean.TYPE_DYNAMIC && dynamic.getId() == event.share.id) {
                     // Counts are clamped at 0, so an unmatched delete cannot make them negative.
                     dynamic.setReviewCount(Math.max(0, dynamic.getReviewCount() - 1));
                     if (dynamic.hasReview()) {
@@ -746,7 +746,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         if (getActivity() != null && mSharesListAdapter != null) {
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
-                if (dynamic.getDynamicType() == 2 && dynamic.getId() == event.momentsPostId) {
+                if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT && dynamic.getId() == event.momentsPostId) {
                     // A deleted review can take its replies with it, so event.count is subtracted
                     // rather than 1.
                     dynamic.setReviewCount(Math.max(0, dynamic.getReviewCount() - event.count));
@@ -765,7 +765,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         if (getActivity() != null && mSharesListAdapter != null) {
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
-                if (dynamic.getDynamicType() == 2 && dynamic.getId() == event.momentsPostId) {
+                if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT && dynamic.getId() == event.momentsPostId) {
                     dynamic.setReviewCount(Math.max(0, dynamic.getReviewCount() - 1));
                     if (dynamic.hasReview()) {
                         dynamic.removeReview(event.momentsPostReviewId);
@@ -870,9 +870,9 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
                 if (dynamic.getDynamicType() == event.dynamic.getDynamicType() && dynamic.getId() == event.dynamic.getId()) {
-                    if (dynamic.getDynamicType() == 1) {
+                    if (dynamic.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                         dynamic.setObject(event.dynamic.getShareBean());
-                    } else if (dynamic.getDynamicType() == 2) {
+                    } else if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         dynamic.setObject(event.dynamic.getMomentPostBean());
                     }
                 }
@@ -887,9 +887,9 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
             List<DynamicBean> list = mSharesListAdapter.getDynamics();
             for (DynamicBean dynamic : list) {
                 if (dynamic.getUser().uid == event.user.uid) {
-                    if (dynamic.getDynamicType() == 1) {
+                    if (dynamic.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                         dynamic.getShareBean().user = event.user;
-                    } else if (dynamic.getDynamicType() == 2) {
+                    } else if (dynamic.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                         dynamic.getMomentPostBean().user = event.user;
                     }
                 }
@@ -1056,7 +1056,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                     } else if (bean.openType == 3) {
                         PublicWebViewActivity.launchExternal(getActivity(), bean.redirectUrl);
                     }
-                    UmengStatistics.addStatisticEvent(40101016);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.PULL_REFRESH_AD);
                 }
             });
         }
@@ -1141,7 +1141,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         mThirdShareBuilder.setFacebookParams(title,
                 WebUrlConfig.getDynamicShareWebUrl(dynamicBean.dynamicType, dynamicBean.getId(), dynamicBean.getUser().uid, WebUrlConfig.SHARE_FROM_FACEBOOK) , imgUrl);
         // Type 2 maps to 2, and everything else is shared as type 1.
-        mThirdShareBuilder.setType(dynamicBean.getDynamicType() == 2 ? 2 : 1);
+        mThirdShareBuilder.setType(dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT ? 2 : 1);
         mThirdShareBuilder.setTargetId(dynamicBean.getId());
         mThirdShareBuilder.setThirdShareCallBack(new ThirdSharePannel.ThirdShareListener() {
             @Override
@@ -1179,7 +1179,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         private ChoiceDynamicAdModel choiceDynamicAdModel = new ChoiceDynamicAdModel(){
             @Override
             public void onClickAd(AdBean bean) {
-                UmengStatistics.addStatisticEvent(12016, bean.id);
+                UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_BANNER_CLICK, bean.id);
                 Map<String, Object> params = new ArrayMap<>();
                 params.put("place", bean.placeType);
                 params.put("bannerId", bean.id);
@@ -1333,20 +1333,20 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                 for(int i = 0; i < list.size(); i ++){
                     EpoxyModel<?> model = list.get(i);
                     if (model instanceof ChoiceDynamicTitleModel) {
-                        ChoiceDynamicTitleModel model2 = (ChoiceDynamicTitleModel) model;
+                        ChoiceDynamicTitleModel titleModel = (ChoiceDynamicTitleModel) model;
                         // Inserted items (insertPosition > 0) and pinned items are skipped. They
                         // reappear on every refresh, so they would neither count as new nor serve
                         // as the boundary.
-                        if (model2.getData().getInsertPosition() > 0 || model2.getData().isTop()) {
+                        if (titleModel.getData().getInsertPosition() > 0 || titleModel.getData().isTop()) {
                             continue;
                         }
 
                         boolean isNewDynamic = true;
                         for(EpoxyModel<?> oldModel : oldList){
                             if(oldModel instanceof ChoiceDynamicTitleModel){
-                                ChoiceDynamicTitleModel oldModel2 = (ChoiceDynamicTitleModel) oldModel;
-                                if (oldModel2.getData().getDynamicType() == model2.getData().getDynamicType()
-                                        && oldModel2.getData().getId() == model2.getData().getId()) {
+                                ChoiceDynamicTitleModel oldTitleModel = (ChoiceDynamicTitleModel) oldModel;
+                                if (oldTitleModel.getData().getDynamicType() == titleModel.getData().getDynamicType()
+                                        && oldTitleModel.getData().getId() == titleModel.getData().getId()) {
                                     observeModel = model;
                                     isNewDynamic = false;
                                     break;
@@ -1408,7 +1408,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                                 1) {
                             @Override
                             public void onClickItem(AdsBean bean) {
-                                UmengStatistics.addStatisticEvent(39001001, 1L, bean.id);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.TEXT_BANNER, 1L, bean.id);
                                 if (bean.openType == 1) {
                                     PublicWebViewActivity.launch(getActivity(), bean.redirectUrl, "");
                                 } else if (bean.openType == 2) {
@@ -1424,7 +1424,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                         DynamicAdModel dynamicAdModel = new DynamicAdModel(positionAdBean.adItems, position == 1, 1) {
                             @Override
                             public void onClickItem(AdsBean bean) {
-                                UmengStatistics.addStatisticEvent(39001001, 1L, bean.id);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.TEXT_BANNER, 1L, bean.id);
                                 if (bean.openType == 1) {
                                     PublicWebViewActivity.launch(getActivity(), bean.redirectUrl, "");
                                 } else if (bean.openType == 2) {
@@ -1586,7 +1586,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                             @Override
                             public void onClickContent(int relateType, long relateId) {
                                 if (relateType == 1) {
-                                    UmengStatistics.addStatisticEvent(39003006, relateId);
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.TOPIC_TOOL_VOTE_CLICK_DETAIL_CHOICE, relateId);
                                     TopicDetailActivity.launch(getActivity(), relateId);
                                 }
                             }
@@ -1609,18 +1609,18 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                         if (InterceptUtils.interceptVistor() || InterceptUtils.interceptAvatar()) {
                             return;
                         }
-                        if (data.getDynamicType() == 1) {
+                        if (data.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentPosition(getActivity(), data.getId());
-                        } else if (data.getDynamicType() == 2) {
+                        } else if (data.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentPosition(getActivity(), data.getId());
                         }
                         UmengStatistics.addStatisticEvent(getStatisticEventId(data), 6L);
                     }
                     @Override
                     public void onClickMoreComment(DynamicBean data) {
-                        if (data.getDynamicType() == 1) {
+                        if (data.getDynamicType() == DynamicBean.TYPE_DYNAMIC) {
                             ShareDetailActivity.launchToCommentPosition(getActivity(), data.getId());
-                        } else if (data.getDynamicType() == 2) {
+                        } else if (data.getDynamicType() == DynamicBean.TYPE_MOMMENT) {
                             MomentsPostDetailActivity.launchToCommentPosition(getActivity(), data.getId());
                         }
                     }
@@ -1652,7 +1652,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                 choiceRecommendUserModel = new ChoiceRecommendUserModel(attentionsBean) {
                     @Override
                     public void onClickChange() {
-                        UmengStatistics.addStatisticEvent(38001017, 2L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_LIST_RECOMMEND_USER, 2L);
                         // A refresh of the recommend users is not started while the main list is
                         // loading, because the pull-refresh path requests it itself when it
                         // finishes.
@@ -1663,7 +1663,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
 
                     @Override
                     public void onClickUser(AttentionBean bean) {
-                        UmengStatistics.addStatisticEvent(38001017, 1L);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.CHOICE_LIST_RECOMMEND_USER, 1L);
                         UserSpaceActivity.launch(getActivity(), bean.user.uid,bean.user);
                     }
 

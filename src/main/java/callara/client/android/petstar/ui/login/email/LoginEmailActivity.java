@@ -40,6 +40,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.db.dao.CityModel;
 import callara.client.android.library.exception.HttpException;
+import callara.client.android.library.exception.HttpExceptionFilter;
 import callara.client.android.library.http.bean.CheckVersionBean;
 import callara.client.android.library.http.bean.LoginBean;
 import callara.client.android.library.http.bean.VerifyCodeBean;
@@ -176,7 +177,7 @@ public class LoginEmailActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 FindEmailPasswordActivity.launch(getActivity());
-                UmengStatistics.addStatisticEvent(40031003);
+                UmengStatistics.addStatisticEvent(UmengStatistics.FIND_PASSWORD);
             }
         });
         ((CheckBox) findViewById(R.id.change_pwd_show_mode)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -511,7 +512,7 @@ public class LoginEmailActivity extends PetstarActivity {
                         public void onNext(Controller controller, Boolean result) {
                             getDialogModule().dismissDialog();
                             StatisticsController.getInstance().onStatisticsEvent(new LoginStatistics());
-                            UmengStatistics.addStatisticEvent(40031001);
+                            UmengStatistics.addStatisticEvent(UmengStatistics.LOGIN_SUCCESS);
                             // For SSO logins the stack closes back to the SSO activity if one
                             // exists, or else only this screen finishes. Either way an SsoEvent is
                             // posted so the SSO flow can continue.
@@ -534,8 +535,8 @@ public class LoginEmailActivity extends PetstarActivity {
                         @Override
                         public void onError(Controller controller, final ClientException error) {
                             getDialogModule().dismissDialog();
-                            UmengStatistics.addStatisticEvent(40031002);
-                            if (error.getCode() == 4103) {
+                            UmengStatistics.addStatisticEvent(UmengStatistics.LOGIN_FAIL);
+                            if (error.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                                 getDialogModule().showTwoBtnDialog(
                                         PetStringUtil.getString(R.string.account_unenable_error_tip),
                                         PetStringUtil.getString(R.string.account_unenable_appeal),
@@ -557,7 +558,7 @@ public class LoginEmailActivity extends PetstarActivity {
                             // Codes 4119 and 4120 reveal the verify code row and fetch a code
                             // right away. Later logins then require the field, because of the
                             // check in validation.
-                            if (error.getCode() == 4119 || error.getCode() == 4120) {
+                            if (error.getCode() == HttpExceptionFilter.ACCOUNT_VERIFYDODE_ERROR || error.getCode() == HttpExceptionFilter.ACCOUNT_PASSWORD_ERROR_MORE) {
                                 mVeryfyCodeLayout.setVisibility(View.VISIBLE);
                                 getVerifyCode();
                             }
@@ -768,7 +769,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
 
         getThirdShareModule().wechatAuth(new OnAuthListener() {
             @Override
@@ -804,7 +805,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().qqAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -837,7 +838,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().weiboAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -870,7 +871,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().facebookAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -904,7 +905,7 @@ public class LoginEmailActivity extends PetstarActivity {
         getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.pet_text_490), true);
 
         //友盟统计
-        UmengStatistics.addStatisticEvent(11063);
+        UmengStatistics.addStatisticEvent(UmengStatistics.CLICK_THIRD_LOGIN);
         getThirdShareModule().lineAuth(new OnAuthListener() {
             @Override
             public void onComplete(String uid, String token, String unionId, long expireTime) {
@@ -983,9 +984,9 @@ public class LoginEmailActivity extends PetstarActivity {
             // Only an HttpException with code 4101 on a third-party login moves on to fetching the
             // platform profile and auto-registering. The progress dialog stays open through that
             // chain, and every branch below must dismiss it.
-            if (error instanceof HttpException && error.getCode() == 4101) {
+            if (error instanceof HttpException && error.getCode() == HttpExceptionFilter.ACCOUNT_NO_REGISTER) {
                 //友盟统计
-                UmengStatistics.addStatisticEvent(11064);
+                UmengStatistics.addStatisticEvent(UmengStatistics.THIRD_LOGIN_NO_REGISTER);
                 if (mLoginType == 2) {
                     getThirdShareModule().getWeiboPlatformInfo(new OnGetPlatformAccountInfoListener() {
                         @Override
@@ -1136,7 +1137,7 @@ public class LoginEmailActivity extends PetstarActivity {
                 getDialogModule().dismissDialog();
                 // Code 4103 offers an appeal dialog. Its detail is expected to be JSON carrying
                 // uid and code, and any parse failure only prints the stack trace.
-                if (error.getCode() == 4103) {
+                if (error.getCode() == HttpExceptionFilter.ACCOUNT_UNENABLE) {
                     getDialogModule().showTwoBtnDialog(
                             PetStringUtil.getString(R.string.account_unenable_error_tip),
                             PetStringUtil.getString(R.string.account_unenable_appeal),

@@ -1,6 +1,5 @@
 package callara.client.android.petstar.ui.message.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -163,7 +162,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         }
 
         @Override
-        public void onTimerChange(long totalTime) {
+        public void onTimerChange(long remainingTime) {
         }
 
         @Override
@@ -1142,23 +1141,22 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
 
                                         if (mChatActivity.get() != null) {
 
-                                            String text1;
+                                            String messagePreview;
 
                                             if (messageModel.getType() == 1) {
-                                                text1 = messageModel.getMsg();
+                                                messagePreview = messageModel.getMsg();
                                             } else if (messageModel.getType() == 2) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_950);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_950);
                                             } else if (messageModel.getType() == 4) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1037);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1037);
                                             } else if (messageModel.getType() == 5) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1077);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1077);
                                             } else {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1363);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1363);
                                             }
 
-                                            // 39024 is the request code for the result sent back
-                                            // to the chat activity.
-                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), text1);
+                                            // The result is sent back to the chat activity.
+                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), UserMessageActivity.REQUEST_CODE_CHOICE_FORWARD_USER, messageModel.get_id().longValue(), messagePreview);
                                         }
                                     }
 
@@ -1194,21 +1192,21 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                     if (!InterceptUtils.interceptAvatar()) {
                                         if (mChatActivity.get() != null) {
 
-                                            String text1;
+                                            String messagePreview;
 
                                             if (messageModel.getType() == 1) {
-                                                text1 = messageModel.getMsg();
+                                                messagePreview = messageModel.getMsg();
                                             } else if (messageModel.getType() == 2) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_950);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_950);
                                             } else if (messageModel.getType() == 4) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1037);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1037);
                                             } else if (messageModel.getType() == 5) {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1077);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1077);
                                             } else {
-                                                text1 = PetStringUtil.getString(R.string.pet_text_1363);
+                                                messagePreview = PetStringUtil.getString(R.string.pet_text_1363);
                                             }
 
-                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), 39024, messageModel.get_id().longValue(), text1);
+                                            ForwardContactsActivity.launchForResult(mChatActivity.get(), UserMessageActivity.REQUEST_CODE_CHOICE_FORWARD_USER, messageModel.get_id().longValue(), messagePreview);
                                         }
                                     }
 
@@ -2434,12 +2432,12 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             @Override
             public void onSafeClickNotFast(View v) {
                 if (null != insideShareBean) {
-                    DraviDorCommandHandlers mDraviDorCommandHandlers = new DraviDorCommandHandlers((Activity) mChatActivity.get());
+                    DraviDorCommandHandlers mDraviDorCommandHandlers = new DraviDorCommandHandlers(mChatActivity.get());
                     // The in-app link is tried first. When no command handles it, the web URL
                     // opens instead.
                     boolean isExecute = mDraviDorCommandHandlers.executeCommand(insideShareBean.petLink);
                     if (!isExecute) {
-                        PublicWebViewActivity.launch((Activity) mChatActivity.get(), insideShareBean.url, "");
+                        PublicWebViewActivity.launch(mChatActivity.get(), insideShareBean.url, "");
                     }
                 }
             }
@@ -2494,9 +2492,9 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 if (null != dynamicBean) {
                     // Dynamic type 1 opens a share detail and 2 a moments post. Other types do
                     // nothing.
-                    if(dynamicBean.getDynamicType() == 1){
+                    if(dynamicBean.getDynamicType() == DynamicBean.TYPE_DYNAMIC){
                         ShareDetailActivity.launch(mChatActivity.get(), dynamicBean.getId());
-                    }else if(dynamicBean.getDynamicType() == 2){
+                    }else if(dynamicBean.getDynamicType() == DynamicBean.TYPE_MOMMENT){
                         MomentsPostDetailActivity.launch(mChatActivity.get(), dynamicBean.getId());
                     }
                 }

@@ -343,7 +343,7 @@ public class MyFavoritesActivity extends PetstarActivity {
         if (!mFavoritesRecyclerAdapter.isDataEmpty()) {
             mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_550));
             mTitleBar.setRightViewOnClickListener(mEditOnClickListener);
-            UmengStatistics.addStatisticEvent(13115);
+            UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITE_EDIT);
         } else {
             mTitleBar.setRightView("");
             mTitleBar.setRightViewIsGone();
@@ -471,51 +471,50 @@ public class MyFavoritesActivity extends PetstarActivity {
         }
 
         // Any key other than Back in edit mode goes to the default handling.
-        boolean handled = findEdit ? true : super.onKeyDown(keyCode, event);
-        return handled;
+        return findEdit ? true : super.onKeyDown(keyCode, event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CollectDeleteEvent event) {
         // This removes the first row whose type matches the event and whose typed payload id
         // equals the event's target id. The lookup stops after one removal, so the loop index
-        // never runs past the shortened list. Types 4 and 6 are both keyed by the news payload's
-        // newsId. Types without a branch here are never removed by this event.
+        // never runs past the shortened list. TYPE_NEWS and TYPE_STUDY are both keyed by the news
+        // payload's newsId. Types without a branch here are never removed by this event.
         List<CollectBean> list = mFavoritesRecyclerAdapter.getData();
         int count = list.size();
         for (int i = 0; i < count; i++) {
             CollectBean cb = list.get(i);
-            if(cb.type == 1){
+            if(cb.type == FavoritesRecyclerAdapter.TYPE_HELP_POST){
                 if(cb.getExpertHelpBean() != null && cb.getExpertHelpBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 2){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_ADOPT){
                 if(cb.getAdoptDetailBean() != null && cb.getAdoptDetailBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 3){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_MATE){
                 if(cb.getMateDetailBean() != null && cb.getMateDetailBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 4){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_NEWS){
                 if(cb.getNewsInfoBean() != null && cb.getNewsInfoBean().newsId == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 5){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_CITYSHOP){
                 if(cb.getBusinessInfoBean() != null && cb.getBusinessInfoBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 6){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_STUDY){
                 if(cb.getNewsInfoBean() != null && cb.getNewsInfoBean().newsId == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
                 }
-            }else if(cb.type == 7){
+            }else if(cb.type == FavoritesRecyclerAdapter.TYPE_MOMENT_POST){
                 if(cb.getMomentPostBean() != null && cb.getMomentPostBean().id == event.targetId && cb.type == event.type ){
                     mFavoritesRecyclerAdapter.removeData(i);
                     break;
@@ -631,7 +630,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             ExpertHelpBean data = model.getExpertHelpBean();
                             if (data != null) {
                                 ExpertHelpDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 3L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 3L);
                             }
                         }
                     }
@@ -670,7 +669,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             ExpertHelpBean data = model.getExpertHelpBean();
                             if (data != null) {
                                 ExpertHelpDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 3L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 3L);
                             }
                         }
                     }
@@ -709,7 +708,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             AdoptDetailBean data = model.getAdoptDetailBean();
                             if (data != null) {
                                 AdoptDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 6L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 6L);
                             }
                         }
                     }
@@ -748,7 +747,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             MateDetailBean data = model.getMateDetailBean();
                             if (data != null) {
                                 MateDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 7L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 7L);
                             }
                         }
                     }
@@ -787,7 +786,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             RaiseArticleBean data = model.getRaiseArticleBean();
                             if(data != null){
                                 TrainDetailActivity.launch(getActivity(),data.articleId);
-                                UmengStatistics.addStatisticEvent(40021001, 5L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 5L);
                             }
                         }
                     }
@@ -826,7 +825,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             MomentPostBean data = model.getMomentPostBean();
                             if (data != null) {
                                 MomentsPostDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 1L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 1L);
                             }
                         }
                     }
@@ -865,7 +864,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             MomentPostBean data = model.getMomentPostBean();
                             if (data != null) {
                                 MomentsPostDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 1L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 1L);
                             }
                         }
                     }
@@ -913,7 +912,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                                 } else if (data.showType == 3 || data.showType == 4) {
                                     NewsVideoDetailActivity.launch(getActivity(), data.newsId, false);
                                 }
-                                UmengStatistics.addStatisticEvent(40021001, 4L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 4L);
                             }
                         }
                     }
@@ -952,7 +951,7 @@ public class MyFavoritesActivity extends PetstarActivity {
                             BusinessInfoBean data = model.getBusinessInfoBean();
                             if (data != null) {
                                 ShopDetailActivity.launch(getActivity(), data.id);
-                                UmengStatistics.addStatisticEvent(40021001, 2L);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.MY_FAVORITES_ITEM_CLICK, 2L);
                             }
                         }
                     }

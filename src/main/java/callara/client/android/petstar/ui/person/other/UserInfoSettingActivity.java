@@ -30,6 +30,7 @@ import callara.client.android.library.utils.PetTimeUtils;
 import callara.client.android.petstar.InterceptUtils;
 import callara.client.android.petstar.PetstarActivity;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.me.EditAffectiveActivity;
 import callara.client.android.petstar.ui.person.me.EditHoroscopeActivity;
 import callara.client.android.petstar.ui.qrcode.QRcodeActivity;
@@ -53,8 +54,8 @@ public class UserInfoSettingActivity extends PetstarActivity {
     private TextView mUserNoteText;
 
     /**
-     * The caller is started for result with request code 409 and receives the updated bean when
-     * this screen closes; a null activity does nothing.
+     * The caller is started for result with request code UserSpaceActivity.REQUEST_SET_USER_INFO
+     * and receives the updated bean when this screen closes; a null activity does nothing.
      */
     public static void launch(Activity activity, long userId, UserInfoBean data) {
         if (activity != null) {
@@ -63,7 +64,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
             if (data != null) {
                 intent.putExtra("user", data);
             }
-            activity.startActivityForResult(intent, 409);
+            activity.startActivityForResult(intent, UserSpaceActivity.REQUEST_SET_USER_INFO);
         }
     }
 
@@ -96,10 +97,10 @@ public class UserInfoSettingActivity extends PetstarActivity {
         initTitleBar();
 
         /** *************选择框***** */
-        View mUserNoteSettingView = (View) findViewById(R.id.set_user_note);
+        View mUserNoteSettingView = findViewById(R.id.set_user_note);
 
-        View mCancleAttentionView = (View) findViewById(R.id.attention);
-        View mReportView = (View) findViewById(R.id.report);
+        View mCancleAttentionView = findViewById(R.id.attention);
+        View mReportView = findViewById(R.id.report);
         mUserNoteText = (TextView) findViewById(R.id.user_note);
         mSetBlackCheckBox = (SwitchButton) findViewById(R.id.set_black_contact_checkbox);
         mSpecialAttentionCheckBox = (SwitchButton) findViewById(R.id.special_checkbox);
@@ -383,7 +384,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View view) {
                 QRcodeActivity.launch(getActivity(), mUserInfoBean.user.uid, mUserInfoBean);
-                UmengStatistics.addStatisticEvent(37001001, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 1);
             }
         });
     }
@@ -465,13 +466,13 @@ public class UserInfoSettingActivity extends PetstarActivity {
             // silent.
             if (mSetBlackCheckBox.isChecked()) {
                 addBlack();
-                UmengStatistics.addStatisticEvent(37001001, 4, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 4, 1);
             } else {
                 // Turning the switch off closes any confirmation dialog still showing from a
                 // previous turn-on.
                 getDialogModule().dismissDialog();
                 removeBlack();
-                UmengStatistics.addStatisticEvent(37001001, 4, 2);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 4, 2);
             }
         }
     };
@@ -489,10 +490,10 @@ public class UserInfoSettingActivity extends PetstarActivity {
                     return;
                 }
                 showSpecialAttentionDialog();
-                UmengStatistics.addStatisticEvent(37001001, 3, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 3, 1);
             } else {
                 getDialogModule().dismissDialog();
-                UmengStatistics.addStatisticEvent(37001001, 3, 2);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 3, 2);
                 // Removing special attention is sent at once, with no confirmation; on error the
                 // switch is silently set back to on.
                 cancelController(mController);
@@ -586,8 +587,8 @@ public class UserInfoSettingActivity extends PetstarActivity {
     private View.OnClickListener mReportViewClickListener = new OnClickListener() {
         @Override
         public void onSafeClick(View v) {
-            ReportActivity.launch(getActivity(), mUserId, 2);
-            UmengStatistics.addStatisticEvent(37001001, 6);
+            ReportActivity.launch(getActivity(), mUserId, ReportActivity.REPORT_USER);
+            UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 6);
         }
     };
 
@@ -617,7 +618,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
                     }
                 });
                 registController(mController);
-                UmengStatistics.addStatisticEvent(37001001, 5, 2);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 5, 2);
             } else {
                 //添加关注
                 if (InterceptUtils.interceptAvatar()) {
@@ -643,7 +644,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
                     }
                 });
                 registController(mController);
-                UmengStatistics.addStatisticEvent(37001001, 5, 1);
+                UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 5, 1);
             }
         }
     };
@@ -654,7 +655,7 @@ public class UserInfoSettingActivity extends PetstarActivity {
         public void onSafeClickNotFast(View v) {
             UserNoteSettingActivity.launch(UserInfoSettingActivity.this, mUserInfoBean.user.uid, mUserInfoBean.user);
 
-            UmengStatistics.addStatisticEvent(37001001, 2);
+            UmengStatistics.addStatisticEvent(UmengStatistics.OTHER_SPACE_SETTING, 2);
         }
     };
 

@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.View;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.core.Controller;
@@ -110,7 +111,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
             mRecyclerView.setLayoutManager(gridLayoutManager);
             // Decoration spacing applies only from the pet_notice_item view type onward.
-            YCDecoration ycDecoration = (YCDecoration) new YCDecoration(ScreenUtils.dp2px(getContext(), 12.0F), ScreenUtils.dp2px(getContext(), 12.0F), true, true).afterViewType(R.layout.pet_notice_item);
+            YCDecoration ycDecoration = new YCDecoration(ScreenUtils.dp2px(getContext(), 12.0F), ScreenUtils.dp2px(getContext(), 12.0F), true, true).afterViewType(R.layout.pet_notice_item);
             mRecyclerView.addItemDecoration(ycDecoration);
 
             mAdapter = new PetNoticeAdapter(new LoadingModel(){
@@ -282,15 +283,15 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
     }
 
     private void onPetDetailReturn(GetPetDetailBean petDetailBean) {
-        // Defaults to race 1, which uses the dog title and the dog notice types, whenever pet or
-        // breed is missing. Any other raceId gets the cat set.
-        long raceId = 1;
+        // Defaults to RACE_ID_DOG, which uses the dog title and the dog notice types, whenever pet
+        // or breed is missing. Any other raceId gets the cat set.
+        long raceId = PetBreedBean.RACE_ID_DOG;
         if (petDetailBean.pet != null && petDetailBean.pet.breed != null) {
             raceId = petDetailBean.pet.breed.raceId;
         }
         int petNotices[];
 
-        if (raceId == 1) {
+        if (raceId == PetBreedBean.RACE_ID_DOG) {
             mTitleBar.setTitleView(getText(R.string.dog_remind_items).toString());
             petNotices = getResources().getIntArray(R.array.dog_notice_type);
         } else {
@@ -346,26 +347,26 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
     @Override
     public void onClickItem(PetNoticeBean model) {
         // The second argument logs which notice type was tapped under event 13069.
-        UmengStatistics.addStatisticEvent(13069, model.type);
+        UmengStatistics.addStatisticEvent(UmengStatistics.MY_PET_ADD_NOTICE, model.type);
         if (model.isOpen) {
             // Open notices go to the display screen. Closed ones go to the web page to create a
             // new notice.
             DisplayNoticeActivity.launch(getActivity(), model.type, mPetDetailBean.pet.id, model.nextTime);
         } else {            //新增页面
-            // Types 1 and 4 are launched as a pair: the web page receives the tapped notice
-            // together with its partner from the adapter data. If the partner is not in the data,
-            // nothing is launched.
-            if (model.type == 1) {
+            // Immune and bath notices are launched as a pair: the web page receives the tapped
+            // notice together with its partner from the adapter data. If the partner is not in the
+            // data, nothing is launched.
+            if (model.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
                 for (PetNoticeBean item : mAdapter.getData()) {
-                    if (item.type == 4) {
+                    if (item.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                         PetNoticeWebViewActivity.launch(this, mPetDetailBean.pet, model, item);
                         break;
                     }
                 }
             } else {
-                if (model.type == 4) {
+                if (model.type == PetNoticeBean.NOTICE_TYPE_BATH) {
                     for (PetNoticeBean item : mAdapter.getData()) {
-                        if (item.type == 1) {
+                        if (item.type == PetNoticeBean.NOTICE_TYPE_IMMUNE) {
                             PetNoticeWebViewActivity.launch(getActivity(), mPetDetailBean.pet, model, item);
                             break;
                         }

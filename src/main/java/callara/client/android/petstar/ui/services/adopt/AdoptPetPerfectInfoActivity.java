@@ -98,7 +98,7 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         // The screen-open statistics event is sent after creation, once the layout is in place.
-        UmengStatistics.addStatisticEvent(14029);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_PUBLISH_PERFECTINFO);
     }
 
     private void initTitleBar() {
@@ -236,7 +236,7 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
                 @Override
                 public void onSafeClickNotFast(View view) {
                     ChoicePetAgeWindow choicePetAgeWindow = new ChoicePetAgeWindow(getActivity());
-                    choicePetAgeWindow.setOnChoiceCityListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
+                    choicePetAgeWindow.setOnChoiceBirthMonthListener(new ChoicePetAgeWindow.OnChoiceBirthMonthListener() {
                         @Override
                         public void onChoice(ChoicePetAgeWindow window, int month, String monthStr) {
                             ageTv.setText(monthStr);

@@ -263,14 +263,14 @@ public class AdoptPublishActivity extends PetstarActivity {
                 mAdoptDetailBean = (AdoptDetailBean) getIntent().getSerializableExtra(ADOPT_DETAIL_BEAN);
             }
 
-            // type 3: 视频帖
-            if (mAdoptDetailBean != null && mAdoptDetailBean.type == 3) {
+            // TYPE_VIDEO: 视频帖
+            if (mAdoptDetailBean != null && mAdoptDetailBean.type == AdoptDetailBean.TYPE_VIDEO) {
                 // The first image of a video post is its thumbnail, and attachment holds the video
                 // URL. Either can be missing, and initAdoptDetail then drops both.
-                if (mAdoptDetailBean.hasImage() && mAdoptDetailBean.type == 3) {
+                if (mAdoptDetailBean.hasImage() && mAdoptDetailBean.type == AdoptDetailBean.TYPE_VIDEO) {
                     mThumbUri = UriUtils.parseUri(mAdoptDetailBean.imageUrls.get(0));
                 }
-                if (mAdoptDetailBean.type == 3
+                if (mAdoptDetailBean.type == AdoptDetailBean.TYPE_VIDEO
                         && !TextUtils.isEmpty(mAdoptDetailBean.attachment)) {
                     mVideoUri = UriUtils.parseUri(mAdoptDetailBean.attachment);
                 }
@@ -358,12 +358,12 @@ public class AdoptPublishActivity extends PetstarActivity {
             public void onSafeClickNotFast(View view) {
                 if (mVideoUri == null) {
                     RecordVideoActivity.launchToRecordForResult(getActivity(), false, false, REQUEST_CODE_CHOICE_VIDEO);
-                    UmengStatistics.addStatisticEvent(36010001);
+                    UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_PUBLISH_CLICK_UPLOAD_VIDEO);
                 } else {
                     List<String> imageUrls = new ArrayList<>();
                     imageUrls.add(mThumbUri.toString());
                     AdoptDetailBean adoptDetailBean = new AdoptDetailBean();
-                    adoptDetailBean.type = 3;
+                    adoptDetailBean.type = AdoptDetailBean.TYPE_VIDEO;
                     adoptDetailBean.imageUrls = imageUrls;
                     adoptDetailBean.attachment = mVideoUri.toString();
 
@@ -448,7 +448,7 @@ public class AdoptPublishActivity extends PetstarActivity {
      * the user must press submit again after choosing.
      */
     private void next() {
-        UmengStatistics.addStatisticEvent(14031);
+        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_CLICK_PUBLISH_BUTTON);
         String content = mContentView.getText().toString().trim();
         if (ValidationUtils.isEmptyOrNull(content)) {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_44));
@@ -499,7 +499,7 @@ public class AdoptPublishActivity extends PetstarActivity {
                     public void onNext(Controller controller, ImageListBean imageListBean) {
                         getDialogModule().dismissDialog();
                         EventBusUtil.getInstance().getCommonEventBus().post(new AdoptPublishCompleteEvent());
-                        UmengStatistics.addStatisticEvent(14032);
+                        UmengStatistics.addStatisticEvent(UmengStatistics.ADOPT_PUBLISH_SUCCESS);
                         // Sharing starts from the server's result, so the share links carry the
                         // new post id.
                         downloadPicAndShare(imageListBean, mDescription);

@@ -141,7 +141,7 @@ public class ShopReviewDetailActivity extends PetstarActivity {
         mContent = (TextView)findViewById(R.id.content);
         mTime = (TextView)findViewById(R.id.time);
         mImagesListView = (SimpleListView)findViewById(R.id.imgs);
-        mImagesListView.setOrientation(1);
+        mImagesListView.setOrientation(SimpleListView.VERTICAL);
         mImagesListView.setOnItemClickListener(new SimpleListView.OnItemClickListener() {
             @Override
             public void onItemClick(Object data, View view, int position) {
@@ -224,7 +224,7 @@ public class ShopReviewDetailActivity extends PetstarActivity {
                             // choice.
                             if (index == 0) {
                                 //删除点评
-                                UmengStatistics.addStatisticEvent(36006009);
+                                UmengStatistics.addStatisticEvent(UmengStatistics.SHOP_REVIEW_DETAIL_DELETE);
                                 registController(CityServiceController.getInstance().deleteReview(
                                         getLoginAccount(), mReviewDetailBean.id, new Listener<Boolean>() {
                                             @Override

@@ -471,12 +471,12 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
      * @param acceptedReviewSize
      */
     private void insertRelateiveListbean(int acceptedReviewSize) {
-        // Adds a placeholder row with itemType 1, which getItemType maps to view type 1 and so to
-        // ExpertHelpRelativeItem. The argument is the index to insert at. It equals the
-        // accepted-review count, so the row sits right after the accepted answers. For example,
-        // with 2 accepted reviews the row goes at index 2.
+        // Adds a placeholder row with itemType ITEMTYPE_RELATIVE, which getItemType maps to view
+        // type 1 and so to ExpertHelpRelativeItem. The argument is the index to insert at. It
+        // equals the accepted-review count, so the row sits right after the accepted answers. For
+        // example, with 2 accepted reviews the row goes at index 2.
         ExpertHelpReviewBean relativeView = new ExpertHelpReviewBean();
-        relativeView.itemType = 1;
+        relativeView.itemType = ExpertHelpReviewBean.ITEMTYPE_RELATIVE;
         List<ExpertHelpReviewBean> allReviewList = mPostReviewAdapter.getData();
         allReviewList.add(acceptedReviewSize, relativeView);
 
@@ -702,7 +702,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     // keeps the hot and all-answers indices correct without shifting them later.
                     if (mRelativeHelpList != null) {
                         ExpertHelpReviewBean relativeView = new ExpertHelpReviewBean();
-                        relativeView.itemType = 1;
+                        relativeView.itemType = ExpertHelpReviewBean.ITEMTYPE_RELATIVE;
                         allReviewList.add(relativeView);
                     }
                     if (!result.hotReviews.isEmpty()) {
@@ -897,7 +897,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
 
                                                 }));
                                     }
-                                    UmengStatistics.addStatisticEvent(12203,
+                                    UmengStatistics.addStatisticEvent(UmengStatistics.HELP_COLLECT,
                                             statisticsType);
                                 } else if (index == 1) {
                                     if (mExpertHelpBean != null) {
@@ -997,7 +997,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
             statisticsType = 8;
         }
         if (statisticsType > 0) {
-            UmengStatistics.addStatisticEvent(12204, statisticsType);
+            UmengStatistics.addStatisticEvent(UmengStatistics.HELP_SHARE, statisticsType);
         }
     }
 
@@ -1030,9 +1030,10 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
     @Override
     protected void onSafeActivityResult(int requestCode, int resultCode, Intent data) {
         super.onSafeActivityResult(requestCode, resultCode, data);
-        // 337 is the request code that onClickMore passes to ExpertHelpReviewDetailActivity. The
-        // result carries the edited review and possibly an updated help bean.
-        if (requestCode == 337 && resultCode == RESULT_OK) {
+        // REQUESTCODE_FROM_HELP_DETAIL is the request code that onClickMore passes to
+        // ExpertHelpReviewDetailActivity. The result carries the edited review and possibly an
+        // updated help bean.
+        if (requestCode == ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL && resultCode == RESULT_OK) {
             ExpertHelpReviewBean expertHelpReviewBean = (ExpertHelpReviewBean) data
                     .getSerializableExtra("ExpertHelpReviewBean");
             ExpertHelpBean expertHelpBean = (ExpertHelpBean) data.getSerializableExtra(EXPER_HELP_BEAN);
@@ -1138,8 +1139,9 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
 
         @Override
         public int getItemType(int position, ExpertHelpReviewBean item) {
-            // Only itemType 1 gets the related-help view. Every other value renders as a review.
-            if (item.itemType != 1) {
+            // Only ITEMTYPE_RELATIVE gets the related-help view. Every other value renders as a
+            // review.
+            if (item.itemType != ExpertHelpReviewBean.ITEMTYPE_RELATIVE) {
                 return 0;
             } else {
                 return 1;
@@ -1291,7 +1293,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     @Override
                     public void onClickMore(ExpertHelpReviewBean model) {
                         ExpertHelpReviewDetailActivity.launch(getActivity(), mExpertHelpBean, model, false,
-                                337, true);
+                                ExpertHelpReviewDetailActivity.REQUESTCODE_FROM_HELP_DETAIL, true);
                     }
 
                     @Override
@@ -1395,7 +1397,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                 bean.setUseful(true);
                 bean.usefulCount = usefulCount + 1;
             }
-            UmengStatistics.addStatisticEvent(12206, type);
+            UmengStatistics.addStatisticEvent(UmengStatistics.HELP_USEFUL, type);
         }
 
         private void acceptReview(final ExpertHelpReviewBean model) {
@@ -1578,7 +1580,7 @@ public class ExpertHelpDetailActivity extends PetstarActivity {
                     }
                 });
                 objectAnimator.start();
-                UmengStatistics.addStatisticEvent(12205, statisticsType);
+                UmengStatistics.addStatisticEvent(UmengStatistics.HELP_REVIEW, statisticsType);
             } else {
                 // When the keyboard closes, the bar is hidden only for users not allowed to post
                 // top-level reviews.

@@ -18,6 +18,7 @@ import callara.client.android.library.bean.ProfessionalBean;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.library.utils.PetTimeUtils;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.services.help.ProfessionalSpaceActivity;
 import callara.client.android.uilibrary.publicview.LoadingView;
 import callara.client.android.uilibrary.pulltozoomview.RecyclerViewHeaderAdapter;
 import callara.client.android.uilibrary.utils.OnNotFastClickListener;
@@ -49,7 +50,7 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
      * Current tab, 0 for info or 1 for answers. It picks the row count, the row types and which
      * load status is read.
      */
-    private int mTabType = 0;
+    private int mTabType = ProfessionalSpaceActivity.TAB_INFO;
     /**
      * Keyed by tab type. A missing key means no status has been set, which is treated the same as
      * LOAD_STATUS_NONE.
@@ -116,14 +117,14 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
      * of the loading view. The list is copied into the adapter's own list, not kept.
      */
     public void setAnsersData(List<ProfessionalAnserHistoryBean> mAnserHistoryList) {
-        setLoadStatus(1, LOAD_STATUS_NONE);
+        setLoadStatus(ProfessionalSpaceActivity.TAB_ANSES, LOAD_STATUS_NONE);
         this.mAnserHistoryList.clear();
         this.mAnserHistoryList.addAll(mAnserHistoryList);
         notifyDataSetChanged();
     }
 
     public void setInfoData(ProfessionalBean professionalBean) {
-        setLoadStatus(0, LOAD_STATUS_NONE);
+        setLoadStatus(ProfessionalSpaceActivity.TAB_INFO, LOAD_STATUS_NONE);
         mProfessionalBean = professionalBean;
         notifyDataSetChanged();
     }
@@ -144,7 +145,7 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
     public int getCount() {
         int count = 2;
         Integer status = mLoadStateMap.get(mTabType);
-        if (mTabType == 0) {
+        if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
             count = 2;
         } else {
             if (mAnserHistoryList.isEmpty()) {
@@ -174,9 +175,9 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
             if (status != null && status > 0) {
                 return TYPE_LOADING;
             } else {
-                if (mTabType == 0) {
+                if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
                     return TYPE_INFO;
-                } else if (mTabType == 1) {
+                } else if (mTabType == ProfessionalSpaceActivity.TAB_ANSES) {
                     return TYPE_ANSERS;
                 }
             }
@@ -190,24 +191,20 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
     public RecyclerView.ViewHolder onCreateContentView(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEAD) {
             View convertView = mLayoutInflater.inflate(R.layout.professional_apace_head_item, parent, false);
-            HeadViewHolder headViewHolder = new HeadViewHolder(convertView);
-            return headViewHolder;
+            return new HeadViewHolder(convertView);
         } else if (viewType == TYPE_INFO) {
             View convertView = mLayoutInflater.inflate(R.layout.professional_tab_info_item, parent, false);
-            ProfeesionalInfoViewHolder profeesionalInfoViewHolder = new ProfeesionalInfoViewHolder(convertView);
-            return profeesionalInfoViewHolder;
+            return new ProfeesionalInfoViewHolder(convertView);
         } else if (viewType == TYPE_ANSERS) {
             View convertView = mLayoutInflater.inflate(R.layout.professional_tab_anser_list_item, parent, false);
-            ProfeesionalAnserViewHolder profeesionalAnserViewHolder = new ProfeesionalAnserViewHolder(convertView);
-            return profeesionalAnserViewHolder;
+            return new ProfeesionalAnserViewHolder(convertView);
         } else {
             LoadingView loadingView = new LoadingView(getContext());
             // The loading view is sized to the screen height minus 270dp, so it fills the space
             // under the header. For example, 1920px at 3x density gives 1920 - 810 = 1110px.
             int loadingHeight = ScreenUtils.getScreenHeight(getContext()) - ScreenUtils.dp2px(getContext(), 270);
             loadingView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, loadingHeight));
-            LoadingViewHolder loadingViewHolder = new LoadingViewHolder(loadingView);
-            return loadingViewHolder;
+            return new LoadingViewHolder(loadingView);
         }
     }
 
@@ -454,7 +451,7 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
                 if (status == LOAD_STATUS_LOADING) {
                     loadingView.setLoading(PetStringUtil.getString(R.string.loading));
                 } else if (status == LOAD_STATUS_NODATA) {
-                    if (mTabType == 1) {
+                    if (mTabType == ProfessionalSpaceActivity.TAB_ANSES) {
                         loadingView.setNoDataVisible(PetStringUtil.getString(R.string.professinal_space_no_data));
                     }
                 } else if (status == LOAD_STATUS_FAIL) {
@@ -463,9 +460,9 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
                         @Override
                         public void onClickFailView() {
                             if (mOnAdapterListener != null) {
-                                if (mTabType == 0) {
+                                if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
                                     mOnAdapterListener.onClickLoadInfo();
-                                } else if (1 == mTabType) {
+                                } else if (ProfessionalSpaceActivity.TAB_ANSES == mTabType) {
                                     mOnAdapterListener.onClickLoadAnser();
                                 }
                             }
@@ -485,13 +482,13 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
             return;
         }
         this.mTabType = tabType;
-        if (mTabType == 0) {
+        if (mTabType == ProfessionalSpaceActivity.TAB_INFO) {
             mInfoBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.vi));
             mAnserBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c464646));
             if (mOnAdapterListener != null) {
                 mOnAdapterListener.onClickLoadInfo();
             }
-        } else if (mTabType == 1) {
+        } else if (mTabType == ProfessionalSpaceActivity.TAB_ANSES) {
             mAnserBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.vi));
             mInfoBt.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c464646));
             if (mOnAdapterListener != null) {

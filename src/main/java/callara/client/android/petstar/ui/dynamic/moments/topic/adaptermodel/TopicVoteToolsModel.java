@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic.moments.topic.adaptermodel;
 
 import android.graphics.BitmapFactory;
 import android.support.v4.content.ContextCompat;
+import android.text.style.ImageSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -139,7 +140,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
                         }
                     } : null);
                     try {
-                        String endDataString = TimeUtils.timeFormat3(mTopicToolBean.endTime);
+                        String endDataString = TimeUtils.timeFormatDate(mTopicToolBean.endTime);
                         // Parsing only the yyyy-MM-dd text drops the time of day from endTime, so
                         // the count is measured to the start of the end date rather than to the
                         // exact end moment.
@@ -242,7 +243,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
                             // The trailing space keeps the chosen marker image apart from the item
                             // text.
                             SimplifySpanBuild build = new SimplifySpanBuild(model.content + " ").append(
-                                    (new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.topic_vote_tools_chosed), chosedImgeWidth, chosedImgeHeght)).setGravity(2));
+                                    (new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.topic_vote_tools_chosed), chosedImgeWidth, chosedImgeHeght)).setGravity(ImageSpan.ALIGN_CENTER));
                             txt.setText(build.build());
                         } else {
                             progressBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.app, R.drawable.topic_vote_tool_unselected_progress));
@@ -369,8 +370,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
             super.bindView(root);
             button = (TextView) root.findViewById(R.id.button);
             simpleListView = (SimpleListView) root.findViewById(R.id.simple_list_view);
-            // 1 = vertical
-            simpleListView.setOrientation(1);
+            simpleListView.setOrientation(SimpleListView.VERTICAL);
             titleView = (TextView) root.findViewById(R.id.title);
             subTitleView = (TextView) root.findViewById(R.id.subtitle);
             dayLeftView = (TextView) root.findViewById(R.id.day_left);

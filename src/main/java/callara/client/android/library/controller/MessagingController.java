@@ -93,7 +93,9 @@ public class MessagingController extends BaseControllers {
                                 // Resend prefers the backup image URI when one is set, and
                                 // otherwise uses the original source URI.
                                 final Uri uri = imageMessage.srcImageUriBackup == null ? imageMessage.srcImageUri : imageMessage.srcImageUriBackup;
-                                sendImageMessageToUser(account, targetUser, uri, imageMessage.sourceWidth, imageMessage.sourceHeight);
+                                if (!sendImageMessageToUser(account, targetUser, uri, imageMessage.sourceWidth, imageMessage.sourceHeight)) {
+                                    throw new ClientException("image file is not find");
+                                }
                             } else {
                                 sendFail(account, messageModel, new ClientException("ImageMessage is not find"));
                             }
@@ -104,7 +106,9 @@ public class MessagingController extends BaseControllers {
                                 // when it is null. time is stored in seconds, so it is multiplied
                                 // by 1000 back to milliseconds: 12 becomes 12000.
                                 final Uri uri = voiceMessage.voiceUri == null ? voiceMessage.voiceUriBackup : voiceMessage.voiceUri;
-                                sendVoiceMessageToUser(account, targetUser, uri, voiceMessage.time * 1000);
+                                if (!sendVoiceMessageToUser(account, targetUser, uri, voiceMessage.time * 1000)) {
+                                    throw new ClientException("voice file is not find");
+                                }
                             } else {
                                 sendFail(account, messageModel, new ClientException("VoiceMessage is not find"));
                             }
@@ -115,7 +119,9 @@ public class MessagingController extends BaseControllers {
                                 // forwardMessage below prefers the backups.
                                 final String url = TextUtils.isEmpty(videoMessage.url) ? videoMessage.urlBackup : videoMessage.url;
                                 final String thumb = TextUtils.isEmpty(videoMessage.thumb) ? videoMessage.thumbBackup : videoMessage.thumb;
-                                sendVideoMessageToUser(account, targetUser, UriUtils.parseUri(url), UriUtils.parseUri(thumb));
+                                if (!sendVideoMessageToUser(account, targetUser, UriUtils.parseUri(url), UriUtils.parseUri(thumb))) {
+                                    throw new ClientException("video file is not find");
+                                }
                             } else {
                                 sendFail(account, messageModel, new ClientException("VideoMessage is not find"));
                             }
@@ -157,6 +163,9 @@ public class MessagingController extends BaseControllers {
                             sendFail(account, messageModel, new ClientException("not support message type"));
                         }
                     } catch (Exception e) {
+                        // The record was deleted above, so it is saved again to keep the failed message.
+                        account.getDBStoreManager().getMessageDBStore().saveMessage(messageModel);
+                        EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
                         sendFail(account, messageModel, new ClientException(e));
                     }
                 }

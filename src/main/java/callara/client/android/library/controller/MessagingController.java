@@ -232,10 +232,11 @@ public class MessagingController extends BaseControllers {
                                 sendFail(account, messageModel, new ClientException("LocationMessage is not find"));
                             }
                         } else {
-                            sendFail(account, messageModel, new ClientException("not support message type"));
+                            // The failure is only reported; the source message itself was not sent, so its status stays.
+                            EventBusUtil.getInstance().getMessageEventBus().post(new SendMessageEvent(messageModel, new ClientException("not support message type")));
                         }
                     } catch (Exception e) {
-                        sendFail(account, messageModel, new ClientException(e));
+                        EventBusUtil.getInstance().getMessageEventBus().post(new SendMessageEvent(messageModel, new ClientException(e)));
                     }
                 } else {
                     sendFail(account, messageModel, new ClientException("message not exist"));

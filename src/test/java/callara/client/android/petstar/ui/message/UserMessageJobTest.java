@@ -238,4 +238,43 @@ public class UserMessageJobTest {
         }
         throw new AssertionError("nothing shown is described as " + activity.getString(description));
     }
+
+    @Test
+    public void aFailedVoiceMessageWhoseRecordingIsGoneStaysFailedOnRetry() throws Exception {
+        // Ann's voice message to Bob failed earlier, and its recording has since been deleted
+        MessageModel voice = new MessageModel();
+        voice.setFlag(System.nanoTime());
+        voice.setUser("ME");
+        voice.setIsSend(1);
+        voice.setTargetType(1);
+        voice.setStatus(MessageModel.STATUS_SEND_FAIL);
+        voice.setTime(System.currentTimeMillis());
+        voice.setType(3);
+        voice.setTargetId(bobUid);
+        voice.setMsg("{\"time\":\"3\"}");
+        voice.setAttachment(android.net.Uri.fromFile(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp3")).toString());
+        assertTrue(rig.account().getDBStoreManager().getMessageDBStore().saveMessage(voice) > 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMessageActivity.class).putExtra("uid", bobUid);
+        final UserMessageActivity activity = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().get();
+        AppTestRig.untilLoaded(activity);
+        final RecyclerView list = ((PullToZoomRecyclerViewEx) activity.findViewById(R.id.swipe_target)).getPullRootView();
+        AppTestRig.until("the retry mark", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return list.getChildCount() > 0 && list.findViewById(R.id.retry) != null && list.findViewById(R.id.retry).isShown();
+            }
+        });
+        list.findViewById(R.id.retry).performClick();
+        AppTestRig.confirmDialog();
+        AppTestRig.idleFor(1000);
+        // the message cannot go out; it stays, still marked failed
+        AppTestRig.until("the failed message kept", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                List<MessageModel> stored = rig.account().getDBStoreManager().getMessageDBStore().getMessages(1, bobUid, 0, 10);
+                return stored.size() == 1 && stored.get(0).getStatus() == MessageModel.STATUS_SEND_FAIL
+                        && list.findViewById(R.id.retry) != null && list.findViewById(R.id.retry).isShown();
+            }
+        });
+    }
 }

@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,9 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
@@ -818,8 +822,22 @@ public abstract class WebViewActivity extends PetstarActivity {
     private class MyWebChromeClient extends WebViewChromeClient {
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            getDialogModule().showTwoButtonDialog(null,
+                    String.format(PetStringUtil.getString(R.string.webview_location_ask), origin),
+                    PetStringUtil.getString(R.string.sure),
+                    PetStringUtil.getString(R.string.cancel),
+                    false, new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    }, new MaterialDialog.SingleButtonCallback() {
+                        @Override
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    });
         }
 
         @Override

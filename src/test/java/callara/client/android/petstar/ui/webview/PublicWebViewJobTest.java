@@ -3,7 +3,12 @@ package callara.client.android.petstar.ui.webview;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.AppTestRig;
@@ -17,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import dravidor.client.android.webview.YCWebView;
 
 
@@ -25,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** An in-app web page loads its (signed) address; a youchong:// address opens its screen. */
+/** An in-app web page loads its (signed) address; a youchong:// address opens its screen; a page asks the user before it gets the location. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicWebViewJobTest {
 
@@ -75,6 +84,29 @@ public class PublicWebViewJobTest {
         assertTrue(web.getUrl(), web.getUrl().contains("\"name\":\"Tester501\""));
         // the default avatar came down and went to the page as a picture
         assertTrue(web.getUrl().contains("\"base64Icon\""));
+    }
+
+    @Test
+    public void aPageAskingForTheLocationAsksTheUserFirst() throws Exception {
+        Intent intent = new Intent().putExtra("open_type", 1).putExtra("default_title", "Map")
+                .putExtra("url", BaseApplication.HOST_WEB + "/map.html");
+        PublicWebViewActivity activity = Robolectric.buildActivity(PublicWebViewActivity.class, intent).setup().get();
+        AppTestRig.idleFor(200);
+        WebView page = (WebView) find(activity.getWindow().getDecorView()).getChildAt(0);
+        final List<Boolean> answers = new ArrayList<Boolean>();
+        // the page asks for the location, as WebView passes it on
+        Shadows.shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://maps.example",
+                new GeolocationPermissions.Callback() {
+                    @Override
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        answers.add(allow);
+                    }
+                });
+        MaterialDialog dialog = AppTestRig.dialog();
+        assertTrue(dialog.getContentView().getText().toString().contains("http://maps.example"));
+        assertTrue(answers.isEmpty());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(Arrays.asList(false), answers);
     }
 
     private static YCWebView find(View view) {

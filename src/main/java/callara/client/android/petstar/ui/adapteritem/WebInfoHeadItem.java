@@ -216,9 +216,10 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
         return sb;
     }
 
-    // Escapes '$' so appendReplacement does not treat it as a group reference
+    // Quotes '\' and '$' so appendReplacement copies the content as is; a '\' before '$' is
+    // doubled as decodeContent takes one away
     private String enCodeContent(String content) {
-        return content.replace("$", "\\$");
+        return Matcher.quoteReplacement(content.replace("\\$", "\\\\$"));
     }
 
     private String decodeContent(String content) {

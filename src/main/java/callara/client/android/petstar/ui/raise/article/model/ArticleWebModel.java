@@ -379,8 +379,10 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
         ExceptionLogUtils.postCatchedException("Common", dataString, e);
     }
 
+    // Quotes '\' and '$' so appendReplacement copies the content as is; a '\' before '$' is
+    // doubled as decodeContent takes one away
     private String enCodeContent(String content) {
-        return content.replace("$", "\\$");
+        return Matcher.quoteReplacement(content.replace("\\$", "\\\\$"));
 
     }
 

@@ -144,6 +144,23 @@ public class PartyDetailVoteJobTest {
     }
 
     @Test
+    public void theWeeklyPageKeepsTheBackslashesOfItsText() throws Exception {
+        Editorial.Party weekly = Editorial.content(rig.server).addParty(1, "Tidy desks", "<p>Saved in C:\\pets\\weekly</p>");
+        final PartyWeeklyDetailActivity detail = rig.launch(PartyWeeklyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PartyWeeklyDetailActivity.class).putExtra("weeklyId", weekly.id));
+        AppTestRig.until("the page", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                ViewGroup page = (ViewGroup) detail.findViewById(R.id.web_view);
+                return page != null && Shadows.shadowOf((WebView) page.getChildAt(0)).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        String data = Shadows.shadowOf((WebView) ((ViewGroup) detail.findViewById(R.id.web_view)).getChildAt(0))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(data, data.contains("Saved in C:\\pets\\weekly"));
+    }
+
+    @Test
     public void aSecondVoteIsRefused() throws Exception {
         AppTestRig.Result<Boolean> first = new AppTestRig.Result<Boolean>();
         PartyController.getInstance().support(rig.account(), party.id, party.items.get(0).id, first);

@@ -1,13 +1,17 @@
 package callara.client.android.petstar.ui.raise.article;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +22,12 @@ import callara.client.android.petstar.R;
 import replacement.server.Editorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** The day's articles (RaiseArticleListActivity): a tab for each tag, each tab with a name. */
+/**
+ * The day's articles (RaiseArticleListActivity): a tab for each tag, each tab with a name. An
+ * article (RaiseArticleDetailActivity) shows its text as written.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RaiseArticleListJobTest {
 
@@ -41,6 +49,24 @@ public class RaiseArticleListJobTest {
             }
         });
         assertEquals(Arrays.asList("Latest", "Care", "Other"), tabs(activity.getWindow().getDecorView(), new ArrayList<String>()));
+    }
+
+    @Test
+    public void anOpenedArticleKeepsTheBackslashesOfItsText() throws Exception {
+        rig.register("articles@pets.example", "Reader");
+        Editorial.Article article = Editorial.content(rig.server).addArticle(Editorial.CATEGORY_ARTICLE,
+                "Feeding log", "<p>Saved in C:\\pets\\food</p>", 0);
+        final RaiseArticleDetailActivity detail = rig.launch(RaiseArticleDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RaiseArticleDetailActivity.class).putExtra("articleId", article.id));
+        AppTestRig.until("the article page", detail, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                WebView page = (WebView) detail.findViewById(R.id.web_view);
+                return page != null && Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        String data = Shadows.shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(data, data.contains("Saved in C:\\pets\\food"));
     }
 
     /** The names of the strip's tabs, in order. */

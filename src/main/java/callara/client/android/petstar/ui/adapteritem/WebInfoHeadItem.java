@@ -154,10 +154,16 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
 
     class JavaScriptInterface {
         @JavascriptInterface
-        public void clickOnAndroid(String id, String uri) {
+        public void clickOnAndroid(final String id, final String uri) {
             if (System.currentTimeMillis() - mLastClickImageTimeMills > 500) {
                 mLastClickImageTimeMills = System.currentTimeMillis();
-                onClickImage(id, uri);
+                // the bridge runs on a WebView thread; onClickImage is for the main thread
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClickImage(id, uri);
+                    }
+                });
             }
         }
     }

@@ -155,10 +155,16 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
         class JavaScriptInterface {
 
             @JavascriptInterface
-            public void clickOnAndroid(String id, String src) {
+            public void clickOnAndroid(final String id, final String src) {
                 if (System.currentTimeMillis() - mLastClickImageTimeMills > 500) {
                     mLastClickImageTimeMills = System.currentTimeMillis();
-                    onClickImage(id, src);
+                    // the bridge runs on a WebView thread; onClickImage is for the main thread
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onClickImage(id, src);
+                        }
+                    });
                 }
             }
         }

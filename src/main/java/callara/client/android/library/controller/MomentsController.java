@@ -133,10 +133,10 @@ public class MomentsController extends BaseControllers {
                             if (isNeedCache) {
                                 callCacheComplete(controller, cacheGetMomentListBean);
                             }
-                        }
-                    } else {
-                        if (isNeedCache) {
-                            callCacheFail(controller);
+                        } else {
+                            if (isNeedCache) {
+                                callCacheFail(controller);
+                            }
                         }
                     }
                     // The network request is posted from inside the IO task, so it always starts

@@ -1780,7 +1780,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         // A new review is only added locally when paging has finished (load more disabled).
         // Otherwise the server list still has unseen pages, and appending here would put the new
         // review ahead of them in the wrong place.
-        if (isDestroyedActivity() || mPostReviewAdapter == null || event.bean == null || mReviewsPageDataLoader.isLoadMoreEnabled()) {
+        if (isDestroyedActivity() || mPostReviewAdapter == null || event.bean == null || mMomentsPostId != event.momentsPostId || mReviewsPageDataLoader.isLoadMoreEnabled()) {
             return;
         }
         mPostReviewAdapter.addPostReview(event.bean);

@@ -1914,7 +1914,8 @@ public class MomentsPostDetailActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DynamicLikeChangeEvent event) {
-        if (getActivity() != null && mMomentPostBean != null && mPostReviewAdapter != null) {
+        if (getActivity() != null && mMomentPostBean != null && mPostReviewAdapter != null
+                && event.dynamicType == mMomentPostBean.getDynamicType() && event.targetId == mMomentPostBean.id) {
             if (event.isLike) {
                 // The like state and count are updated locally from the event. The count is
                 // floored at 0 when a like is removed.

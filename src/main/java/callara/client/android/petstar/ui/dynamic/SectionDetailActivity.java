@@ -578,7 +578,9 @@ public class SectionDetailActivity extends PetstarActivity {
                             dynamicBean.setLikeCount(dynamicBean.getLikeCount() + 1);
                             // The current account is put at the front of the likers list so it
                             // appears first.
-                            dynamicBean.getLikes().addFirst(account.makeUserBean());
+                            if (dynamicBean.getLikes() != null) {
+                                dynamicBean.getLikes().addFirst(account.makeUserBean());
+                            }
                         } else {
                             dynamicBean.setLike(false);
                             dynamicBean.setLikeCount(Math.max(0, dynamicBean.getLikeCount() - 1));

@@ -787,9 +787,10 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                     if (event.isLike) {
                         dynamic.setLike(true);
                         dynamic.setLikeCount(dynamic.getLikeCount() + 1);
-                        // Adds the current user to the front of the likers. getLikes() is assumed
-                        // non-null here, while the unlike branch checks it.
-                        dynamic.getLikes().addFirst(account.makeUserBean());
+                        // Adds the current user to the front of the likers.
+                        if (dynamic.getLikes() != null) {
+                            dynamic.getLikes().addFirst(account.makeUserBean());
+                        }
                     } else {
                         dynamic.setLike(false);
                         dynamic.setLikeCount(Math.max(0, dynamic.getLikeCount() - 1));

@@ -1087,8 +1087,8 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                     }
                 }
             };
-            mSharesListAdapter.addHeaderModel(mRecommendHeadModel);
         }
+        mSharesListAdapter.addHeaderModel(mRecommendHeadModel);
     }
 
     private boolean isMomentsTopics(String param) {

@@ -103,7 +103,7 @@ public class TopicVideoView extends RelativeLayout {
 				volumeCheckView.setOnCheckedChangeListener(null);
 				videoThumbImageView.setOnClickListener(OnClickImagesListener);
             }
-            // Both URLs read imageUrls.get(0), so a bean with no images throws here.
+            // Both URLs read imageUrls.get(0); a bean with no images gets no cover.
             Uri newHighImage = UriUtils.parseUri(getBigImageUrl(BaseApplication.app));
             Uri newLowImage = UriUtils.parseUri(getSmallImageUrl());
             videoThumbImageView.setLowImageURI(newHighImage, newLowImage);
@@ -312,7 +312,7 @@ public class TopicVideoView extends RelativeLayout {
 	}
 
 	private String getBigImageUrl(Context context) {
-		String url = mTopicBean.imageUrls.get(0).image;
+		String url = mTopicBean.hasImage() ? mTopicBean.imageUrls.get(0).image : null;
 		// Screen width picks the variant: above 800 px the full WebP, 481 to 800 px the 640 size,
 		// 480 px or less the 320 size.
 		if (context.getResources().getDisplayMetrics().widthPixels > 800) {
@@ -326,7 +326,7 @@ public class TopicVideoView extends RelativeLayout {
 	}
 
 	private String getSmallImageUrl() {
-		String url = mTopicBean.imageUrls.get(0).image;
+		String url = mTopicBean.hasImage() ? mTopicBean.imageUrls.get(0).image : null;
 		url = ImageDisplayer.getWebPWh160PicUrl(url);
 		return url;
 	}

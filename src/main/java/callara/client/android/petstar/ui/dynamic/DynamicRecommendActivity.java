@@ -973,9 +973,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
             if (model instanceof DynamicInfoModel) {
                 IYCModel<DynamicBean> model_DynamicBean = (IYCModel<DynamicBean>) model;
                 DynamicBean dynamicBean = model_DynamicBean.getData();
-                // Liking adds the current user's bean at the front of the likes list without a
-                // null check, while unliking guards against null and removes every entry with the
-                // user's uid. The count stays at zero or above.
+                // Liking adds the current user's bean at the front of the likes list, while
+                // unliking removes every entry with the user's uid. The count stays at zero or
+                // above.
                 if (dynamicBean.getDynamicType() == event.dynamicType && dynamicBean.getId() == event.targetId) {
                     if (event.isLike) {
                         dynamicBean.setLike(true);
@@ -984,7 +984,9 @@ public class DynamicRecommendActivity extends PetstarActivity {
                         // logged-in account when a like event arrives.
                         UserBean user = account.makeUserBean();
 
-                        dynamicBean.getLikes().addFirst(user);
+                        if (dynamicBean.getLikes() != null) {
+                            dynamicBean.getLikes().addFirst(user);
+                        }
                     } else {
                         dynamicBean.setLike(false);
                         dynamicBean.setLikeCount(Math.max(0, dynamicBean.getLikeCount() - 1));

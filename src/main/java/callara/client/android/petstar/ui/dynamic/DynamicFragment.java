@@ -796,7 +796,9 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                             // Liking puts the current user at the front of the likers list.
                             // Unliking removes every entry with the user's uid, so duplicates do
                             // not linger.
-                            dynamicBean.getLikes().addFirst(account.makeUserBean());
+                            if (dynamicBean.getLikes() != null) {
+                                dynamicBean.getLikes().addFirst(account.makeUserBean());
+                            }
                         } else {
                             dynamicBean.setLike(false);
                             dynamicBean.setLikeCount(Math.max(0, dynamicBean.getLikeCount() - 1));

@@ -1,5 +1,7 @@
 package callara.client.android.petstar.ui.dynamic.choice;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +113,45 @@ public class ChoiceShareListJobTest {
         delete.await();
         AppTestRig.idleFor(300);
         assertFalse(AppTestRig.shows(activity, "Warm water only"));
+    }
+
+    @Test
+    public void theHeadRowComesBackWhenTheFeedsViewIsMadeAgain() throws Exception {
+        rig.register("head@jobs.example", "Viewer");
+        final MainActivity activity = rig.launch(MainActivity.class, null);
+        AppTestRig.until("the head row", activity, headShows(activity));
+        // a pager takes a page's view away and makes it again, keeping the page itself
+        Fragment feed = feedOf(activity.getSupportFragmentManager());
+        FragmentManager manager = feed.getFragmentManager();
+        manager.beginTransaction().detach(feed).commit();
+        manager.executePendingTransactions();
+        manager.beginTransaction().attach(feed).commit();
+        manager.executePendingTransactions();
+        AppTestRig.until("the head row again", activity, headShows(activity));
+    }
+
+    private static AppTestRig.Check headShows(final MainActivity activity) {
+        return new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                View list = activity.findViewById(R.id.choice_shares_list_view);
+                return list != null && AppTestRig.find(list, "Topics") != null && AppTestRig.find(list, "Sections") != null;
+            }
+        };
+    }
+
+    /** The choice feed page among the fragments under the manager. */
+    private static Fragment feedOf(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof ChoiceShareListFragment) {
+                return fragment;
+            }
+            Fragment found = fragment == null ? null : feedOf(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The list's row that holds the view. */

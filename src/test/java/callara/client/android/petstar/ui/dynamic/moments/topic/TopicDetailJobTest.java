@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,14 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import callara.client.android.library.bean.TopicDetailBean;
 import callara.client.android.library.bean.TopicToolResultBean;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
+import replacement.server.Answer;
+import replacement.server.Call;
 import replacement.server.CircleEndpoints;
+import replacement.server.Endpoint;
+import replacement.server.ReplacementServer;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +151,37 @@ public class TopicDetailJobTest {
         assertNotNull(second.await().error);
         assertEquals(1, CircleEndpoints.votes(rig.server, topicId, "Dry food"));
         assertEquals(0, CircleEndpoints.votes(rig.server, topicId, "Wet food"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aVideoTopicWithoutACoverOpens() throws Exception {
+        long topicId = CircleEndpoints.topicId(rig.server, "Dry or wet food");
+        // the server answers the topic as a video with no cover picture
+        Field routes = ReplacementServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        final Endpoint real = ((Map<String, Endpoint>) routes.get(rig.server)).get("/topic/detail");
+        rig.server.route("/topic/detail", new Endpoint(real.access) {
+            @Override
+            public Answer handle(Call call) throws Exception {
+                JsonObject detail = JsonParser.parseString(real.handle(call).result).getAsJsonObject();
+                detail.getAsJsonObject("topic").addProperty("attType", 3);
+                detail.getAsJsonObject("topic").addProperty("attachment", "http://file.petstar.local/files/topic.mp4");
+                return Answer.ok(detail);
+            }
+        });
+        rig.register("video-topic@jobs.example", "Viewer");
+
+        final TopicDetailActivity activity = rig.launch(TopicDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class).putExtra("topicId", topicId));
+        AppTestRig.until("the topic with its video's play button", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                View media = activity.findViewById(R.id.media_view);
+                return AppTestRig.texts(activity).contains("#Dry or wet food#")
+                        && media != null && media.findViewById(R.id.play).isShown();
+            }
+        });
     }
 
     /** The posts come after the topic's header and poll; the list is scrolled to its end to show them. */

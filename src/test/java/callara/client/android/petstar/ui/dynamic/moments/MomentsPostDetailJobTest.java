@@ -132,6 +132,50 @@ public class MomentsPostDetailJobTest {
         });
     }
 
+    @Test
+    public void aReviewShowsOnlyOnThePageOfItsPost() throws Exception {
+        long circle = CircleEndpoints.circleId(rig.server, "Dogs");
+        Feed.Entry first = CircleEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "Walks in rain?");
+        Feed.Entry second = CircleEndpoints.addPost(rig.server, rig.user("Other"), circle, 0, "Best chew toy?");
+        rig.register("two-pages@jobs.example", "Viewer");
+        final MomentsPostDetailActivity below = openWithNoComments(second.id, "Best chew toy?");
+        final MomentsPostDetailActivity above = openWithNoComments(first.id, "Walks in rain?");
+
+        AppTestRig.Result<ReviewMomentsPostBean> review = new AppTestRig.Result<ReviewMomentsPostBean>();
+        MomentsController.getInstance().reviewMomentsPost(rig.account(), first.id, null, "Short ones", review);
+        assertNull(review.await().error);
+        final RecyclerView list = (RecyclerView) above.findViewById(R.id.reviews_list_view);
+        AppTestRig.until("review on its post's page", above, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return AppTestRig.texts(above).contains("Short ones");
+            }
+        });
+        // the other post's page still has no comments
+        RecyclerView other = (RecyclerView) below.findViewById(R.id.reviews_list_view);
+        other.scrollToPosition(other.getAdapter().getItemCount() - 1);
+        AppTestRig.idleFor(300);
+        assertFalse(AppTestRig.shows(below, "Short ones"));
+        assertTrue(AppTestRig.texts(below).contains("No comments yet"));
+    }
+
+    /** Opens the post's page and waits until it shows the post and its empty review list. */
+    private MomentsPostDetailActivity openWithNoComments(long postId, final String text) throws Exception {
+        final MomentsPostDetailActivity activity = rig.launch(MomentsPostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostDetailActivity.class).putExtra("momentsPostId", postId));
+        AppTestRig.untilText(activity, text);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviews_list_view);
+        AppTestRig.until("no comments yet", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return AppTestRig.texts(activity).contains("No comments yet");
+            }
+        });
+        return activity;
+    }
+
     private static boolean hasFieldHinted(View view, String hint) {
         if (view instanceof EditText && view.isShown() && hint.equals(String.valueOf(((EditText) view).getHint()))) {
             return true;

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import callara.client.android.library.controller.DynamicController;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.GetMomentsPostReviewReplyListBean;
@@ -158,6 +159,29 @@ public class MomentsPostDetailJobTest {
         AppTestRig.idleFor(300);
         assertFalse(AppTestRig.shows(below, "Short ones"));
         assertTrue(AppTestRig.texts(below).contains("No comments yet"));
+    }
+
+    @Test
+    public void likingAnotherPostLeavesThisPostsLikes() throws Exception {
+        long circle = CircleEndpoints.circleId(rig.server, "Cats");
+        Feed.Entry shown = CircleEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "Sleepy cat");
+        Feed.Entry other = CircleEndpoints.addPost(rig.server, rig.user("Other"), circle, 0, "Hungry cat");
+        rig.register("other-like@jobs.example", "Viewer");
+        final MomentsPostDetailActivity activity = openWithNoComments(shown.id, "Sleepy cat");
+        final String noLikes = activity.getString(R.string.add_like);
+        AppTestRig.until("no likes yet", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                TextView likes = (TextView) activity.findViewById(R.id.like_count);
+                return likes != null && noLikes.equals(likes.getText().toString());
+            }
+        });
+
+        AppTestRig.Result<Boolean> like = new AppTestRig.Result<Boolean>();
+        DynamicController.getInstance().likeDynamic(rig.account(), other.id, Feed.TYPE_POST, like);
+        assertNull(like.await().error);
+        AppTestRig.idleFor(300);
+        assertEquals(noLikes, ((TextView) activity.findViewById(R.id.like_count)).getText().toString());
     }
 
     /** Opens the post's page and waits until it shows the post and its empty review list. */

@@ -662,17 +662,14 @@ public class MatePetActivity extends PetstarActivity{
                 while(it.hasNext()){
                     MateInfoBean bean = it.next();
                     if(mateId == bean.mateInfo.id){
-                        it.remove();
                         isDelete = true;
                         break;
                     }
                     i++;
                 }
                 if(isDelete) {
-                    // The iterator already removed the entry from the backing list, so this call
-                    // is given the index found during the scan; the index counts entries before
-                    // the match, so removing at i refers to the position the deleted entry
-                    // occupied.
+                    // The index counts entries before the match, so removing at i drops the
+                    // matching entry and redraws its row.
                     mMateAdapter.removeData(i);
                 }
             }

@@ -11,6 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.ImageListBean;
+import callara.client.android.library.bean.MateInfoBean;
 import callara.client.android.library.controller.AdoptMateController;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.petstar.AppTestRig;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -108,6 +110,36 @@ public class MatePetJobTest {
         assertEquals(city, ((TextView) again.findViewById(R.id.area_check)).getText().toString());
         AdoptPetActivity adopt = rig.launch(AdoptPetActivity.class, null);
         assertNotEquals(city, ((TextView) adopt.findViewById(R.id.area_check)).getText().toString());
+    }
+
+    @Test
+    public void deletingTheTopMateKeepsTheOneBelowIt() throws Exception {
+        Account account = rig.register("13900004404", "Tester404");
+        long petId = rig.addPet("Lucky", 1, "2020-01-01").id;
+        for (String text : new String[]{"First mate post", "Second mate post"}) {
+            AppTestRig.Result<ImageListBean> publish = new AppTestRig.Result<ImageListBean>();
+            AdoptMateController.getInstance().publishMate(account, petId, new LinkedList<Uri>(), text, 0, 0, 0, "", publish);
+            assertNotNull(publish.await().value);
+        }
+        MatePetActivity activity = rig.launch(MatePetActivity.class, null);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final CommonRcvAdapter adapter = (CommonRcvAdapter) list.getAdapter();
+        AppTestRig.until("the mate list", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return adapter.getDataCount() == 2;
+            }
+        });
+        MateInfoBean top = (MateInfoBean) adapter.getItem(0);
+        String below = ((MateInfoBean) adapter.getItem(1)).mateInfo.content;
+
+        AppTestRig.Result<Boolean> deleted = new AppTestRig.Result<Boolean>();
+        AdoptMateController.getInstance().deleteMate(account, top.mateInfo.id, deleted);
+        deleted.await();
+        AppTestRig.idleFor(200);
+        assertEquals(1, adapter.getDataCount());
+        assertTrue(AppTestRig.shows(list, below));
+        assertFalse(AppTestRig.shows(list, top.mateInfo.content));
     }
 
     @Test

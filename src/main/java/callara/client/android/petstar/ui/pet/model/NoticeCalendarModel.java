@@ -24,6 +24,7 @@ public abstract class NoticeCalendarModel extends YCEpoxyModelWithHolder<NoticeC
     private int mMonth;
     private long mStarTime = 0;
     private boolean hasBind;
+    private NoticeCalendarHolder mBoundHolder;
 
     private int mSelectDay = 0;
     private int mSelectMonth = 0;
@@ -75,11 +76,12 @@ public abstract class NoticeCalendarModel extends YCEpoxyModelWithHolder<NoticeC
     public void bind(NoticeCalendarHolder holder) {
         super.bind(holder);
 
-        // The listener and initial data are set only on the first bind. Later changes arrive
-        // through setData and updateDate. The listener reads the fields when it is called, so it
-        // sees those updates.
-        if (!hasBind) {
+        // The listener and initial data are set only on the first bind of each holder. Later
+        // changes arrive through setData and updateDate. The listener reads the fields when it is
+        // called, so it sees those updates.
+        if (!hasBind || holder != mBoundHolder) {
             hasBind = true;
+            mBoundHolder = holder;
             bindData(holder);
             holder.calendarView.setNoticeCalendarListener(new NoticeCalendarView.NoticeCalendarListener() {
                 @Override

@@ -725,15 +725,13 @@ public class ShopDetailActivity extends PetstarActivity {
                 while (it.hasNext()) {
                     BusinessReviewBean bean = it.next();
                     if (reviewId == bean.id) {
-                        it.remove();
                         isDelete = true;
                         break;
                     }
                     i++;
                 }
                 if (isDelete) {
-                    // The item is removed from the list by the iterator, and removeData(i) is then
-                    // called on that index as a second step.
+                    // removeData(i) drops the matching review and redraws its row.
                     mReviewAdapter.removeData(i);
                 }
             }

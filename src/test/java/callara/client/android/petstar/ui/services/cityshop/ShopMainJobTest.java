@@ -1,10 +1,14 @@
 package callara.client.android.petstar.ui.services.cityshop;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import callara.client.android.library.account.Account;
+import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.controller.CityServiceController;
 import callara.client.android.library.http.bean.BusinessInfoBean;
 import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
@@ -18,12 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** the local shops list is filled from the server's directory; a category card narrows it. */
@@ -102,6 +109,35 @@ public class ShopMainJobTest {
         box.search("Nothing like this");
         AppTestRig.untilText(search, "No shops found");
         assertFalse(AppTestRig.shows(results, "Happy Paws Shop"));
+    }
+
+    @Test
+    public void deletingTheTopReviewKeepsTheOneBelowIt() throws Exception {
+        Account account = rig.register("13900006501", "Tester651");
+        for (String text : new String[]{"First shop review", "Second shop review"}) {
+            AppTestRig.Result<IdBean> publish = new AppTestRig.Result<IdBean>();
+            CityServiceController.getInstance().publishReview(account, 3, text, new LinkedList<Uri>(), publish);
+            assertNotNull(publish.await().value);
+        }
+        ShopDetailActivity detail = rig.launch(ShopDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("businessId", 3L));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.listview);
+        AppTestRig.untilListText(list, "First shop review");
+        // the user opens the newest review, their own, and deletes it
+        assertTrue(AppTestRig.clickText(list, "Second shop review"));
+        final ShopReviewDetailActivity review = rig.launch(ShopReviewDetailActivity.class, AppTestRig.nextIntent(detail));
+        AppTestRig.click(review, R.id.rightTextView);
+        assertTrue(AppTestRig.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        AppTestRig.until("the review deleted", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return review.isFinishing();
+            }
+        });
+        AppTestRig.idleFor(200);
+        assertEquals(1, ((CommonRcvAdapter) list.getAdapter()).getDataCount());
+        assertTrue(AppTestRig.shows(list, "First shop review"));
+        assertFalse(AppTestRig.shows(list, "Second shop review"));
     }
 
     @SuppressWarnings("unchecked")

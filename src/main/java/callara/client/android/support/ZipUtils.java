@@ -39,14 +39,20 @@ public class ZipUtils {
 
     /**
      * Unpacks a zip stream into the directory, creating sub-directories as the entries name
-     * them. The stream is read to its end but not closed.
+     * them. The stream is read to its end but not closed. An entry whose path leads outside the
+     * directory fails with an IOException.
      */
     public static void unZipFolder(InputStream in, String outDir) throws IOException {
         ZipInputStream zip = new ZipInputStream(in);
         ZipEntry entry;
         byte[] buffer = new byte[8192];
+        String outPath = new File(outDir).getCanonicalPath();
         while ((entry = zip.getNextEntry()) != null) {
             File target = new File(outDir, entry.getName());
+            String targetPath = target.getCanonicalPath();
+            if (!targetPath.equals(outPath) && !targetPath.startsWith(outPath + File.separator)) {
+                throw new IOException("Zip entry outside " + outDir + ": " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
                 continue;

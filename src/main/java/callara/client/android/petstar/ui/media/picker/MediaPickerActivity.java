@@ -252,9 +252,6 @@ public class MediaPickerActivity extends PetstarActivity {
                 setTitleBarOffset(offset);
             }
         });
-        // Effectively final copy, so the camera callback can add to the preselected list in edit
-        // mode.
-        final List<GalleryFragment.ChoiceMedia> list = choiceImageMedias;
         mCameraFragment.setCameraFragmentListener(new CameraFragment.CameraFragmentListener() {
             @Override
             public void onCameraViewReady() {
@@ -274,30 +271,53 @@ public class MediaPickerActivity extends PetstarActivity {
                             public void onNext(Controller controller, File result) {
                                 getDialogModule().dismissDialog();
                                 // Launch types 1 and 2 open the prettify screen and wait for its
-                                // result. Type 3 finishes here with the preselected list plus the
+                                // result. Type 3 finishes here with the current choices plus the
                                 // new photo.
                                 if (mLaunchType == 1) {
                                     PhotoPrettifyActivity.launchToShareForResult(getActivity(), Uri.fromFile(result).toString(), Math.max(1, getIntent().getIntExtra("maxPickerCount", DEFAULT_MULTIMODE_MAX_COUNT)), REQUEST_CODE_SHARE, getIntent().getBundleExtra("params"));
                                 } else if (mLaunchType == 2) {
                                     PhotoPrettifyActivity.launchToMomentsForResult(getActivity(), Uri.fromFile(result).toString(), Math.max(1, getIntent().getIntExtra("maxPickerCount", DEFAULT_MULTIMODE_MAX_COUNT)), REQUEST_CODE_PICKER);
                                 } else if (mLaunchType == 3) {
-                                    LinkedList<GalleryFragment.ChoiceMedia> choiceImageMedias = null;
-                                    if (list != null) {
-                                        choiceImageMedias = new LinkedList<GalleryFragment.ChoiceMedia>(list);
-                                    } else {
-                                        choiceImageMedias = new LinkedList<>();
-                                    }
-                                    GalleryFragment.ChoiceMedia choiceMedia =
+                                    final GalleryFragment.ChoiceMedia choiceMedia =
                                             new GalleryFragment.ChoiceMedia(new Media(result.getAbsolutePath(), result.getAbsolutePath(), "camera", System.currentTimeMillis()));
                                     // The captured file already serves as the cropped image, so
                                     // the returned entry points at the file it was made from.
                                     choiceMedia.croppedUri = Uri.fromFile(result).toString();
-                                    choiceImageMedias.add(choiceMedia);
-                                    Intent intent = new Intent();
-                                    intent.putExtra("datas", choiceImageMedias);
-                                    intent.putExtra("params", getIntent().getBundleExtra("params"));
-                                    setResult(Activity.RESULT_OK, intent);
-                                    finish();
+                                    // The photo joins the gallery's current choices, cropped as
+                                    // "go on" crops them, within the maximum count.
+                                    GalleryFragment.GetCroppedImagesListener croppedListener = new GalleryFragment.GetCroppedImagesListener() {
+                                        @Override
+                                        public void start() {
+                                            getDialogModule().showProgressDialog(PetStringUtil.getString(R.string.loading), false);
+                                        }
+
+                                        @Override
+                                        public void done(LinkedList<GalleryFragment.ChoiceMedia> choiceImageMedias) {
+                                            getDialogModule().dismissDialog();
+                                            int maxCount = Math.max(1, getIntent().getIntExtra("maxPickerCount", DEFAULT_MULTIMODE_MAX_COUNT));
+                                            if (choiceImageMedias.size() >= maxCount) {
+                                                ToastUtils.show(getContext(), String.format(PetStringUtil.getString(R.string.picker_media_too_much_tip), maxCount));
+                                                return;
+                                            }
+                                            choiceImageMedias.add(choiceMedia);
+                                            Intent intent = new Intent();
+                                            intent.putExtra("datas", choiceImageMedias);
+                                            intent.putExtra("params", getIntent().getBundleExtra("params"));
+                                            setResult(Activity.RESULT_OK, intent);
+                                            finish();
+                                        }
+
+                                        @Override
+                                        public void fail() {
+                                            getDialogModule().dismissDialog();
+                                            ToastUtils.show(getContext(), PetStringUtil.getString(R.string.picker_media_make_bitmap_fail));
+                                        }
+                                    };
+                                    if (mGalleryFragment.hasChoiceImage()) {
+                                        mGalleryFragment.getCroppedImageUris(croppedListener);
+                                    } else {
+                                        croppedListener.done(new LinkedList<GalleryFragment.ChoiceMedia>());
+                                    }
                                 }
                             }
 

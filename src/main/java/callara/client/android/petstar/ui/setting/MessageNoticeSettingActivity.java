@@ -269,44 +269,45 @@ public class MessageNoticeSettingActivity extends PetstarActivity {
     }
 
     /**
-     * Persists only sound and vibrate to the logged-in account.
+     * Persists only sound and vibrate to the logged-in account. While the master is off the
+     * snapshot is stored, so a reopened screen can still restore it.
      */
     private void saveLocal() {
         Account account = AccountManager.getInstance().getLoginAccount();
-        account.setShowNoticeHasSound(mSoundCheckBox.isChecked());
-        account.setShowNoticeHasVibrate(mVibrateCheckBox.isChecked());
+        account.setShowNoticeHasSound(mAllCheckBox.isChecked() ? mSoundCheckBox.isChecked() : mSoundCheckBoxIsCheck);
+        account.setShowNoticeHasVibrate(mAllCheckBox.isChecked() ? mVibrateCheckBox.isChecked() : mVibrateCheckBoxIsCheck);
         account.updateToLoginAccount();
     }
 
     /**
      * Starts from the current stored int so bits this screen does not manage are kept, then
-     * rewrites each managed bit from its switch.
+     * rewrites each managed bit from its switch, or from the snapshot while the master is off.
      */
     private void upload() {
         Account account = AccountManager.getInstance().getLoginAccount();
         int dataFormService = account.getNoticeSetting();
         byte[] bytes = Helper.int2Bytes(dataFormService);
-        if (mHarassCheckBox.isChecked()) {
+        if (mAllCheckBox.isChecked() ? mHarassCheckBox.isChecked() : mHarassCheckBoxIsCheck) {
             bytes[3] = BitUtils.setBitValue(bytes[3], 0, (byte) 1);//骚扰消息
         } else {
             bytes[3] = BitUtils.setBitValue(bytes[3], 0, (byte) 0);
         }
-        if (mSystemCheckBox.isChecked()) {
+        if (mAllCheckBox.isChecked() ? mSystemCheckBox.isChecked() : mSystemCheckBoxIsCheck) {
             bytes[3] = BitUtils.setBitValue(bytes[3], 1, (byte) 1);//系统消息
         } else {
             bytes[3] = BitUtils.setBitValue(bytes[3], 1, (byte) 0);
         }
-        if (mNewLikeCheckBox.isChecked()) {
+        if (mAllCheckBox.isChecked() ? mNewLikeCheckBox.isChecked() : mNewLikeCheckBoxIsCheck) {
             bytes[3] = BitUtils.setBitValue(bytes[3], 2, (byte) 1);//新赞
         } else {
             bytes[3] = BitUtils.setBitValue(bytes[3], 2, (byte) 0);
         }
-        if (mNewCommentCheckBox.isChecked()) {
+        if (mAllCheckBox.isChecked() ? mNewCommentCheckBox.isChecked() : mNewCommentCheckBoxIsCheck) {
             bytes[3] = BitUtils.setBitValue(bytes[3], 3, (byte) 1);//新评论
         } else {
             bytes[3] = BitUtils.setBitValue(bytes[3], 3, (byte) 0);
         }
-        if (mNewMessageCheckBox.isChecked()) {
+        if (mAllCheckBox.isChecked() ? mNewMessageCheckBox.isChecked() : mNewMessageCheckBoxIsCheck) {
             bytes[3] = BitUtils.setBitValue(bytes[3], 4, (byte) 1);//新消息
         } else {
             bytes[3] = BitUtils.setBitValue(bytes[3], 4, (byte) 0);
@@ -316,7 +317,7 @@ public class MessageNoticeSettingActivity extends PetstarActivity {
         } else {
             bytes[3] = BitUtils.setBitValue(bytes[3], 5, (byte) 0);
         }
-        if (mNewsCheckBox.isChecked()) {
+        if (mAllCheckBox.isChecked() ? mNewsCheckBox.isChecked() : mNewsRemindIsCheck) {
             bytes[3] = BitUtils.setBitValue(bytes[3], 6, (byte) 1);//资讯开关
         } else {
             bytes[3] = BitUtils.setBitValue(bytes[3], 6, (byte) 0);

@@ -1,8 +1,11 @@
 package callara.client.android.library.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class PartyCardCommonBean {
+public class PartyCardCommonBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public int id;
     public String title;
@@ -25,7 +28,10 @@ public class PartyCardCommonBean {
     /**
      * Inner class that is not static, so each instance holds a reference to its enclosing card.
      */
-    public class reviewsInfo {
+    public class reviewsInfo implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
         public long id;
         public UserBean user;
         public String content;

@@ -13,7 +13,9 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class ZipUtilsTest {
 
@@ -49,5 +51,24 @@ public class ZipUtilsTest {
         assertEquals("{}", new String(Files.readAllBytes(new File(out, "sticker/info.json").toPath()), "UTF-8"));
         assertTrue(new File(out, "frames/1.png").isFile());
         assertEquals(3, new File(out, "frames/1.png").length());
+    }
+
+    /** An entry named with a parent step is not written beside the output folder. */
+    @Test
+    public void unZipFolderKeepsEntriesInsideTheFolder() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("../x"));
+        zip.write(new byte[]{1});
+        zip.closeEntry();
+        zip.close();
+        File out = tmp.newFolder("out");
+        try {
+            ZipUtils.unZipFolder(new ByteArrayInputStream(bytes.toByteArray()), out.getAbsolutePath());
+            fail("the entry was unpacked");
+        } catch (java.io.IOException expected) {
+            // refused
+        }
+        assertFalse(new File(tmp.getRoot(), "x").exists());
     }
 }

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
@@ -160,6 +161,46 @@ public class MediaPickerJobTest {
         grid.getChildAt(0).performClick();
         AppTestRig.idleFor(500);
         assertEquals("2", ((TextView) grid.getChildAt(0).findViewById(R.id.position)).getText().toString());
+    }
+
+    @Test
+    public void aCameraPhotoInEditModeJoinsThePhotosPickedInTheGallery() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        File older = image("older.jpg", 1000);
+        File newer = image("newer.jpg", 2000);
+        MediaStoreProvider.add(older, 50000, 1000);
+        MediaStoreProvider.add(newer, 50000, 2000);
+        LinkedList<GalleryFragment.ChoiceMedia> chosen = new LinkedList<GalleryFragment.ChoiceMedia>();
+        chosen.add(new GalleryFragment.ChoiceMedia(new Media(older.getPath(), older.getPath(), "camera", 1000L), 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class).putExtra("launchType", 3)
+                .putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("onlyPhoto", true).putExtra("datas", chosen);
+        final MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
+        AppTestRig.until("gallery filled", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return adapter(grid).getDataCount() == 2 && grid.getChildCount() > 0;
+            }
+        });
+        // the user picks the newer photo too, then takes one with the camera
+        grid.getChildAt(0).performClick();
+        AppTestRig.idleFor(500);
+        Object camera = AppTestRig.fieldOf(activity, "mCameraFragment");
+        ((CameraFragment.CameraFragmentListener) AppTestRig.fieldOf(camera, "mCameraFragmentListener"))
+                .onCreateImageComplete(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        AppTestRig.until("the picker to finish", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return activity.isFinishing();
+            }
+        });
+        List<GalleryFragment.ChoiceMedia> picked = (List<GalleryFragment.ChoiceMedia>)
+                Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("datas");
+        assertEquals(3, picked.size());
+        assertEquals(older.getPath(), picked.get(0).media.path);
+        assertEquals(newer.getPath(), picked.get(1).media.path);
+        // the photo itself, not cropped again
+        assertEquals(Uri.fromFile(new File(picked.get(2).media.path)).toString(), picked.get(2).croppedUri);
     }
 
     @Test

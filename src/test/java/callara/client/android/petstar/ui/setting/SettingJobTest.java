@@ -117,6 +117,42 @@ public class SettingJobTest {
     }
 
     @Test
+    public void theChildNoticesComeBackWhenTheMasterIsTurnedOnAgainOnAReopenedScreen() throws Exception {
+        rig.register("master@pets.example", "First1", "Tester", "");
+        final long uid = rig.logout();
+        rig.login("master@pets.example", "First1");
+        MessageNoticeSettingActivity notices = rig.launch(MessageNoticeSettingActivity.class, null);
+        View screen = notices.getWindow().getDecorView();
+        AppTestRig.find(screen, "New comments").performClick();
+        AppTestRig.until("new comments off at the server", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return (People.of(rig.server).profile(uid).privacy & 0x28) == 0x20;
+            }
+        });
+        AppTestRig.find(screen, "All notifications").performClick();
+        AppTestRig.until("all notifications off at the server", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return (People.of(rig.server).profile(uid).privacy & 0x20) == 0;
+            }
+        });
+        notices.finish();
+        // the user comes back and turns all notifications on: new messages on, new comments still off
+        MessageNoticeSettingActivity again = rig.launch(MessageNoticeSettingActivity.class, null);
+        AppTestRig.find(again.getWindow().getDecorView(), "All notifications").performClick();
+        assertTrue(((CompoundButton) again.findViewById(R.id.newmessage_cb)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.newcomment_cb)).isChecked());
+        AppTestRig.until("the choices saved at the server", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                // bit 5 is the master switch, bit 4 new messages, bit 3 new comments
+                return (People.of(rig.server).profile(uid).privacy & 0x38) == 0x30;
+            }
+        });
+    }
+
+    @Test
     public void theAppealsResultPageSaysItWasSent() throws Exception {
         rig.register("13900001111", "First1", "Tester", "");
         SettingActivity setting = rig.launch(SettingActivity.class, null);

@@ -207,6 +207,10 @@ public abstract class PetstarListActivity<K, T extends PageBean<K>> extends Pets
             @Override
             public void onError(Controller controller, ClientException error) {
                 super.onError(controller, error);
+                // With no rows shown, the failure replaces the loading row set by onCacheFail.
+                if (!mEpoxyAdapter.hasItemModel()) {
+                    mEpoxyAdapter.setupLoadFailure(error.getDetail());
+                }
                 ToastUtils.show(getContext(), error.getDetail());
             }
         };

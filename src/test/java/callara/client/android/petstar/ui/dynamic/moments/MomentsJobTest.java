@@ -17,8 +17,11 @@ import callara.client.android.petstar.AppTestRig;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.uilibrary.publicview.SearchEditView;
+import replacement.server.Answer;
+import replacement.server.Call;
 import replacement.server.CircleEndpoints;
 import replacement.server.Editorial;
+import replacement.server.Endpoint;
 import replacement.server.Social;
 
 import static org.junit.Assert.assertEquals;
@@ -175,5 +178,20 @@ public class MomentsJobTest {
             }
         });
         AppTestRig.clickText(main, "Channel");
+    }
+
+    @Test
+    public void theMagazineShowsTheFailureWhenItsFirstPageCannotLoad() throws Exception {
+        rig.register("magazinefail@jobs.example", "Reader");
+        rig.server.route("/news/cateNews", new Endpoint(Endpoint.SESSION) {
+            @Override
+            public Answer handle(Call call) {
+                return Answer.error(Answer.SERVER_EXCEPTION, "Server busy");
+            }
+        });
+        MagazineListActivity magazine = rig.launch(MagazineListActivity.class, null);
+        RecyclerView list = (RecyclerView) magazine.findViewById(R.id.recycle_view);
+        AppTestRig.untilListText(list, magazine.getString(R.string.load_fail));
+        assertFalse(AppTestRig.shows(list, magazine.getString(R.string.loading)));
     }
 }

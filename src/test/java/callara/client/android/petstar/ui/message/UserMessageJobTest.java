@@ -264,16 +264,17 @@ public class UserMessageJobTest {
                 return list.getChildCount() > 0 && list.findViewById(R.id.retry) != null && list.findViewById(R.id.retry).isShown();
             }
         });
+        final int rows = list.getAdapter().getItemCount();
         list.findViewById(R.id.retry).performClick();
         AppTestRig.confirmDialog();
-        AppTestRig.idleFor(1000);
-        // the message cannot go out; it stays, still marked failed
+        // the retry takes the row away at once; the message cannot go out, so it comes back failed
+        assertTrue(list.getAdapter().getItemCount() < rows);
         AppTestRig.until("the failed message kept", new AppTestRig.Check() {
             @Override
             public boolean ok() {
                 List<MessageModel> stored = rig.account().getDBStoreManager().getMessageDBStore().getMessages(1, bobUid, 0, 10);
                 return stored.size() == 1 && stored.get(0).getStatus() == MessageModel.STATUS_SEND_FAIL
-                        && list.findViewById(R.id.retry) != null && list.findViewById(R.id.retry).isShown();
+                        && list.getAdapter().getItemCount() == rows && list.findViewById(R.id.retry) != null && list.findViewById(R.id.retry).isShown();
             }
         });
     }

@@ -184,7 +184,12 @@ public class MediaPickerJobTest {
         });
         // the user picks the newer photo too, then takes one with the camera
         grid.getChildAt(0).performClick();
-        AppTestRig.idleFor(500);
+        AppTestRig.until("the newer photo picked", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return "2".equals(((TextView) grid.getChildAt(0).findViewById(R.id.position)).getText().toString());
+            }
+        });
         Object camera = AppTestRig.fieldOf(activity, "mCameraFragment");
         ((CameraFragment.CameraFragmentListener) AppTestRig.fieldOf(camera, "mCameraFragmentListener"))
                 .onCreateImageComplete(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));

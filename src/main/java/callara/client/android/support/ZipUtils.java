@@ -39,8 +39,8 @@ public class ZipUtils {
 
     /**
      * Unpacks a zip stream into the directory, creating sub-directories as the entries name
-     * them. The stream is read to its end but not closed. An entry whose path leads outside the
-     * directory fails with an IOException.
+     * them. The stream is not closed; it is read to its end unless an entry whose path leads
+     * outside the directory stops the unpack with an IOException.
      */
     public static void unZipFolder(InputStream in, String outDir) throws IOException {
         ZipInputStream zip = new ZipInputStream(in);

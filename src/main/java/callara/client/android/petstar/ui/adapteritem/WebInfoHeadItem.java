@@ -154,10 +154,16 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
 
     class JavaScriptInterface {
         @JavascriptInterface
-        public void clickOnAndroid(String id, String uri) {
+        public void clickOnAndroid(final String id, final String uri) {
             if (System.currentTimeMillis() - mLastClickImageTimeMills > 500) {
                 mLastClickImageTimeMills = System.currentTimeMillis();
-                onClickImage(id, uri);
+                // the bridge runs on a WebView thread; onClickImage is for the main thread
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClickImage(id, uri);
+                    }
+                });
             }
         }
     }
@@ -216,9 +222,10 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
         return sb;
     }
 
-    // Escapes '$' so appendReplacement does not treat it as a group reference
+    // Quotes '\' and '$' so appendReplacement copies the content as is; a '\' before '$' is
+    // doubled as decodeContent takes one away
     private String enCodeContent(String content) {
-        return content.replace("$", "\\$");
+        return Matcher.quoteReplacement(content.replace("\\$", "\\\\$"));
     }
 
     private String decodeContent(String content) {

@@ -1780,7 +1780,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         // A new review is only added locally when paging has finished (load more disabled).
         // Otherwise the server list still has unseen pages, and appending here would put the new
         // review ahead of them in the wrong place.
-        if (isDestroyedActivity() || mPostReviewAdapter == null || event.bean == null || mReviewsPageDataLoader.isLoadMoreEnabled()) {
+        if (isDestroyedActivity() || mPostReviewAdapter == null || event.bean == null || mMomentsPostId != event.momentsPostId || mReviewsPageDataLoader.isLoadMoreEnabled()) {
             return;
         }
         mPostReviewAdapter.addPostReview(event.bean);
@@ -1914,7 +1914,8 @@ public class MomentsPostDetailActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DynamicLikeChangeEvent event) {
-        if (getActivity() != null && mMomentPostBean != null && mPostReviewAdapter != null) {
+        if (getActivity() != null && mMomentPostBean != null && mPostReviewAdapter != null
+                && event.dynamicType == mMomentPostBean.getDynamicType() && event.targetId == mMomentPostBean.id) {
             if (event.isLike) {
                 // The like state and count are updated locally from the event. The count is
                 // floored at 0 when a like is removed.

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import callara.client.android.library.controller.DynamicController;
 import callara.client.android.library.controller.MomentsController;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.http.bean.GetMomentsPostReviewReplyListBean;
@@ -130,6 +131,73 @@ public class MomentsPostDetailJobTest {
                         && AppTestRig.texts(detail).contains("Reply");
             }
         });
+    }
+
+    @Test
+    public void aReviewShowsOnlyOnThePageOfItsPost() throws Exception {
+        long circle = CircleEndpoints.circleId(rig.server, "Dogs");
+        Feed.Entry first = CircleEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "Walks in rain?");
+        Feed.Entry second = CircleEndpoints.addPost(rig.server, rig.user("Other"), circle, 0, "Best chew toy?");
+        rig.register("two-pages@jobs.example", "Viewer");
+        final MomentsPostDetailActivity below = openWithNoComments(second.id, "Best chew toy?");
+        final MomentsPostDetailActivity above = openWithNoComments(first.id, "Walks in rain?");
+
+        AppTestRig.Result<ReviewMomentsPostBean> review = new AppTestRig.Result<ReviewMomentsPostBean>();
+        MomentsController.getInstance().reviewMomentsPost(rig.account(), first.id, null, "Short ones", review);
+        assertNull(review.await().error);
+        final RecyclerView list = (RecyclerView) above.findViewById(R.id.reviews_list_view);
+        AppTestRig.until("review on its post's page", above, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return AppTestRig.texts(above).contains("Short ones");
+            }
+        });
+        // the other post's page still has no comments
+        RecyclerView other = (RecyclerView) below.findViewById(R.id.reviews_list_view);
+        other.scrollToPosition(other.getAdapter().getItemCount() - 1);
+        AppTestRig.idleFor(300);
+        assertFalse(AppTestRig.shows(below, "Short ones"));
+        assertTrue(AppTestRig.texts(below).contains("No comments yet"));
+    }
+
+    @Test
+    public void likingAnotherPostLeavesThisPostsLikes() throws Exception {
+        long circle = CircleEndpoints.circleId(rig.server, "Cats");
+        Feed.Entry shown = CircleEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "Sleepy cat");
+        Feed.Entry other = CircleEndpoints.addPost(rig.server, rig.user("Other"), circle, 0, "Hungry cat");
+        rig.register("other-like@jobs.example", "Viewer");
+        final MomentsPostDetailActivity activity = openWithNoComments(shown.id, "Sleepy cat");
+        final String noLikes = activity.getString(R.string.add_like);
+        AppTestRig.until("no likes yet", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                TextView likes = (TextView) activity.findViewById(R.id.like_count);
+                return likes != null && noLikes.equals(likes.getText().toString());
+            }
+        });
+
+        AppTestRig.Result<Boolean> like = new AppTestRig.Result<Boolean>();
+        DynamicController.getInstance().likeDynamic(rig.account(), other.id, Feed.TYPE_POST, like);
+        assertNull(like.await().error);
+        AppTestRig.idleFor(300);
+        assertEquals(noLikes, ((TextView) activity.findViewById(R.id.like_count)).getText().toString());
+    }
+
+    /** Opens the post's page and waits until it shows the post and its empty review list. */
+    private MomentsPostDetailActivity openWithNoComments(long postId, final String text) throws Exception {
+        final MomentsPostDetailActivity activity = rig.launch(MomentsPostDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MomentsPostDetailActivity.class).putExtra("momentsPostId", postId));
+        AppTestRig.untilText(activity, text);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviews_list_view);
+        AppTestRig.until("no comments yet", activity, new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return AppTestRig.texts(activity).contains("No comments yet");
+            }
+        });
+        return activity;
     }
 
     private static boolean hasFieldHinted(View view, String hint) {

@@ -50,23 +50,9 @@ public class MomentsPostDetailJobTest {
         Feed.Entry post = CircleEndpoints.addPost(rig.server, rig.user("Author"), circle, 0, "How often to bathe?");
         long me = rig.register("post@jobs.example", "Viewer").getUid();
 
-        final MomentsPostDetailActivity activity = rig.launch(MomentsPostDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MomentsPostDetailActivity.class).putExtra("momentsPostId", post.id));
-        AppTestRig.until("post text", new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return AppTestRig.texts(activity).contains("How often to bathe?");
-            }
-        });
         // the screen takes a new review into its list only once the (empty) review list has loaded
+        final MomentsPostDetailActivity activity = openWithNoComments(post.id, "How often to bathe?");
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.reviews_list_view);
-        AppTestRig.until("no comments yet", activity, new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return AppTestRig.texts(activity).contains("No comments yet");
-            }
-        });
         // the comment bar's Send looks unusable while the box is empty, and usable once there is text
         TextView send = (TextView) activity.findViewById(R.id.done_input_text);
         assertTrue(send.isShown());

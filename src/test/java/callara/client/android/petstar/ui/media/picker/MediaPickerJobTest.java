@@ -136,24 +136,9 @@ public class MediaPickerJobTest {
 
     @Test
     public void aPhotoPickedAfterSwitchingAlbumsWearsTheNextNumber() throws Exception {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
-        File older = image("older.jpg", 1000);
-        File newer = image("newer.jpg", 2000);
-        MediaStoreProvider.add(older, 50000, 1000);
-        MediaStoreProvider.add(newer, 50000, 2000);
         // the prettify screen's "add" opens the picker with the older photo already chosen
-        LinkedList<GalleryFragment.ChoiceMedia> chosen = new LinkedList<GalleryFragment.ChoiceMedia>();
-        chosen.add(new GalleryFragment.ChoiceMedia(new Media(older.getPath(), older.getPath(), "camera", 1000L), 1));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class).putExtra("launchType", 3)
-                .putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("onlyPhoto", true).putExtra("datas", chosen);
-        final MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
+        final MediaPickerActivity activity = openEditModeWithOlderChosen(image("older.jpg", 1000), image("newer.jpg", 2000));
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
-        AppTestRig.until("gallery filled", new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return adapter(grid).getDataCount() == 2;
-            }
-        });
         // the user switches to the recent photos, then picks the newer one
         activity.findViewById(R.id.gallery_switcher).performClick();
         assertTrue(AppTestRig.clickText(activity.findViewById(R.id.photo_gallery_choice_view), "Recent"));
@@ -165,23 +150,10 @@ public class MediaPickerJobTest {
 
     @Test
     public void aCameraPhotoInEditModeJoinsThePhotosPickedInTheGallery() throws Exception {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
         File older = image("older.jpg", 1000);
         File newer = image("newer.jpg", 2000);
-        MediaStoreProvider.add(older, 50000, 1000);
-        MediaStoreProvider.add(newer, 50000, 2000);
-        LinkedList<GalleryFragment.ChoiceMedia> chosen = new LinkedList<GalleryFragment.ChoiceMedia>();
-        chosen.add(new GalleryFragment.ChoiceMedia(new Media(older.getPath(), older.getPath(), "camera", 1000L), 1));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class).putExtra("launchType", 3)
-                .putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("onlyPhoto", true).putExtra("datas", chosen);
-        final MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
+        final MediaPickerActivity activity = openEditModeWithOlderChosen(older, newer);
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
-        AppTestRig.until("gallery filled", new AppTestRig.Check() {
-            @Override
-            public boolean ok() {
-                return adapter(grid).getDataCount() == 2 && grid.getChildCount() > 0;
-            }
-        });
         // the user picks the newer photo too, then takes one with the camera
         grid.getChildAt(0).performClick();
         AppTestRig.until("the newer photo picked", new AppTestRig.Check() {
@@ -206,6 +178,26 @@ public class MediaPickerJobTest {
         assertEquals(newer.getPath(), picked.get(1).media.path);
         // the photo itself, not cropped again
         assertEquals(Uri.fromFile(new File(picked.get(2).media.path)).toString(), picked.get(2).croppedUri);
+    }
+
+    /** Opens the picker in edit mode over the two photos, the older one already chosen, once the gallery shows them. */
+    private static MediaPickerActivity openEditModeWithOlderChosen(File older, File newer) throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        MediaStoreProvider.add(older, 50000, 1000);
+        MediaStoreProvider.add(newer, 50000, 2000);
+        LinkedList<GalleryFragment.ChoiceMedia> chosen = new LinkedList<GalleryFragment.ChoiceMedia>();
+        chosen.add(new GalleryFragment.ChoiceMedia(new Media(older.getPath(), older.getPath(), "camera", 1000L), 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class).putExtra("launchType", 3)
+                .putExtra("isSingleMode", false).putExtra("maxPickerCount", 9).putExtra("onlyPhoto", true).putExtra("datas", chosen);
+        MediaPickerActivity activity = Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.grid);
+        AppTestRig.until("gallery filled", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                return adapter(grid).getDataCount() == 2 && grid.getChildCount() > 0;
+            }
+        });
+        return activity;
     }
 
     @Test

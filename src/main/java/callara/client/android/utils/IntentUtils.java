@@ -3,8 +3,10 @@ package callara.client.android.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -35,10 +37,18 @@ public class IntentUtils {
         return new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     }
 
-    /** The camera app, writing the photo to the given path. */
-    public static Intent photoCapture(String path) {
+    /**
+     * The camera app, writing the photo to the given path; from Android 7 on the path goes out as
+     * a content Uri of the app's FileProvider, with write access granted to the camera app.
+     */
+    public static Intent photoCapture(Context context, String path) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "dravidor.client.android.fileprovider", new File(path)));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        } else {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+        }
         return intent;
     }
 

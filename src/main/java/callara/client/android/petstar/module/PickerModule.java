@@ -305,7 +305,7 @@ public class PickerModule extends BaseModule {
         // back from the field.
         File lastCameraOutputFile = makeLastCameraOutputFile();
         if (lastCameraOutputFile != null) {
-            Intent intent = IntentUtils.photoCapture(lastCameraOutputFile.getAbsolutePath());
+            Intent intent = IntentUtils.photoCapture(mModuleManager.getActivity(), lastCameraOutputFile.getAbsolutePath());
             // Without an app able to handle the capture intent a long toast is shown instead; the
             // recorded path then stays set until the next result clears it.
             if (IntentUtils.isIntentAvailable(mModuleManager.getActivity(), intent)) {

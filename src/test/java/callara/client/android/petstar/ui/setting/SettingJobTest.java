@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Layout;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -24,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -204,6 +211,35 @@ public class SettingJobTest {
 
         AccountAppealResultActivity result = rig.launch(AccountAppealResultActivity.class, AppTestRig.nextIntent(form));
         AppTestRig.untilText(result, "Your appeal was sent and will be reviewed.");
+    }
+
+    @Test
+    public void anIdPhotoTakenWithTheCameraAppShowsInItsSlot() throws Exception {
+        rig.register("13900001114", "First1", "Tester", "");
+        AccountAppealActivity form = rig.launch(AccountAppealActivity.class, null);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        Shadows.shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        AppTestRig.click(form, R.id.identity_imageview);
+        assertTrue(AppTestRig.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Take photo"));
+        // the camera app writes its picture where the intent asks, then says it is done
+        Intent capture = AppTestRig.nextIntent(form);
+        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+                .openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        out.write(Files.readAllBytes(AppTestRig.photo().toPath()));
+        out.close();
+        Shadows.shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+        final View slot = form.findViewById(R.id.identity_imageview);
+        AppTestRig.until("the taken photo in the ID slot", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                // the photo's middle is olive (red 128, blue 64); the empty slot is grey
+                int middle = AppTestRig.drawn(slot).getPixel(slot.getWidth() / 2, slot.getHeight() / 2);
+                return Color.alpha(middle) == 0xFF && Color.red(middle) - Color.blue(middle) > 40;
+            }
+        });
     }
 
     @Test

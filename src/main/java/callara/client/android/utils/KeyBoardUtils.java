@@ -9,13 +9,17 @@ import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public class KeyBoardUtils {
 
-    /** Listener per window root, so any view of the window can clear it. */
-    private static final Map<View, ViewTreeObserver.OnGlobalLayoutListener> sListeners = new WeakHashMap<>();
+    /**
+     * Listener per window root, so any view of the window can clear it. Held weakly, as the listener
+     * holds its view: the view tree observer keeps it while it is registered.
+     */
+    private static final Map<View, WeakReference<ViewTreeObserver.OnGlobalLayoutListener>> sListeners = new WeakHashMap<>();
 
     public interface OnKeyBoardListener {
         void onKeyBoardShow(int keyBoardHeight);
@@ -65,8 +69,9 @@ public class KeyBoardUtils {
         };
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         synchronized (sListeners) {
-            sListeners.put(view.getRootView(), layoutListener);
-            sListeners.put(view, layoutListener);
+            WeakReference<ViewTreeObserver.OnGlobalLayoutListener> reference = new WeakReference<>(layoutListener);
+            sListeners.put(view.getRootView(), reference);
+            sListeners.put(view, reference);
         }
     }
 
@@ -74,14 +79,15 @@ public class KeyBoardUtils {
         if (view == null) {
             return;
         }
-        ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+        WeakReference<ViewTreeObserver.OnGlobalLayoutListener> reference;
         synchronized (sListeners) {
-            layoutListener = sListeners.remove(view);
-            ViewTreeObserver.OnGlobalLayoutListener byRoot = sListeners.remove(view.getRootView());
-            if (layoutListener == null) {
-                layoutListener = byRoot;
+            reference = sListeners.remove(view);
+            WeakReference<ViewTreeObserver.OnGlobalLayoutListener> byRoot = sListeners.remove(view.getRootView());
+            if (reference == null) {
+                reference = byRoot;
             }
         }
+        ViewTreeObserver.OnGlobalLayoutListener layoutListener = reference != null ? reference.get() : null;
         if (layoutListener != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         }

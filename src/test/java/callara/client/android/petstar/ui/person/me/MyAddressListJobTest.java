@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.person.me;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,8 +11,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 import callara.client.android.library.bean.DeliveryAddressBean;
 import callara.client.android.library.bean.IdBean;
@@ -121,6 +127,29 @@ public class MyAddressListJobTest {
         AppTestRig.Result<DeliveryAddressBean> now = new AppTestRig.Result<DeliveryAddressBean>();
         UserController.getInstance().getDeliveryAddress(rig.account(), now);
         assertEquals(office, now.await().value.id);
+    }
+
+    @Test
+    public void theEditScreenIsFreedAfterTheUserLeavesIt() throws Exception {
+        final WeakReference<EditReceiveAddressActivity> left = openAndLeaveEditScreen();
+        AppTestRig.until("the closed edit screen to be freed", new AppTestRig.Check() {
+            @Override
+            public boolean ok() {
+                System.gc();
+                return left.get() == null;
+            }
+        });
+    }
+
+    /** Opens the edit screen and leaves it by the back key (the rig's launch would keep it to the test's end). */
+    private WeakReference<EditReceiveAddressActivity> openAndLeaveEditScreen() {
+        ActivityController<EditReceiveAddressActivity> controller = Robolectric.buildActivity(EditReceiveAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditReceiveAddressActivity.class).putExtra("isAdd", true)).setup();
+        EditReceiveAddressActivity edit = controller.get();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+        controller.pause().stop().destroy();
+        return new WeakReference<EditReceiveAddressActivity>(edit);
     }
 
     private long add(String name, String street) throws Exception {

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.services.game;
 
 import android.content.Intent;
+import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,11 +26,13 @@ import org.robolectric.Shadows;
 
 import replacement.server.Feed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -127,6 +130,39 @@ public class GameJobTest {
             assertEquals(activity.getString(R.string.pet_text_494), ((TextView) above.findViewById(R.id.button)).getText().toString());
         } finally {
             rest.countDown();
+        }
+    }
+
+    @Test
+    public void aDownloadedGameOpensTheInstallerOnItsPackage() throws Exception {
+        // as the device sets it for an app targeting Android 7+: handing out a file Uri kills the app
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.enableDeathOnFileUriExposure();
+        try {
+            GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+            final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+            AppTestRig.until("the curated apps", new AppTestRig.Check() {
+                @Override
+                public boolean ok() {
+                    return row(list, "Puppy town") != null;
+                }
+            });
+            row(list, "Puppy town").findViewById(R.id.button).performClick();
+
+            // when the download finishes the system installer opens on the package and reads it
+            Intent installer = AppTestRig.nextIntent(activity);
+            assertEquals(Intent.ACTION_VIEW, installer.getAction());
+            assertEquals("application/vnd.android.package-archive", installer.getType());
+            assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            byte[] apk = rig.server.files().get("apk/local.petstar.puppytown.apk").data;
+            DataInputStream in = new DataInputStream(activity.getContentResolver().openInputStream(installer.getData()));
+            byte[] read = new byte[apk.length];
+            in.readFully(read);
+            assertEquals(-1, in.read());
+            in.close();
+            assertArrayEquals(apk, read);
+        } finally {
+            StrictMode.setVmPolicy(policy);
         }
     }
 

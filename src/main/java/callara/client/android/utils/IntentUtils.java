@@ -43,12 +43,12 @@ public class IntentUtils {
      */
     public static Intent photoCapture(Context context, String path) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri uri = Uri.fromFile(new File(path));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "dravidor.client.android.fileprovider", new File(path)));
+            uri = FileProvider.getUriForFile(context, "dravidor.client.android.fileprovider", new File(path));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        } else {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
         }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         return intent;
     }
 

@@ -1,6 +1,7 @@
 package callara.client.android.library;
 
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
@@ -38,6 +39,7 @@ import java.util.Map;
  * <li>The event buses start empty: earlier applications' handlers and activities stay registered
  * otherwise, and a bus whose delivery to the main thread was pending when Robolectric emptied the
  * main looper's queue after its test never delivers to the main thread again.</li>
+ * <li>The FileProvider forgets the folders of earlier applications, whose storage was elsewhere.</li>
  * </ul>
  */
 public class AppStateReset implements TestEnvironmentLifecyclePlugin {
@@ -78,6 +80,16 @@ public class AppStateReset implements TestEnvironmentLifecyclePlugin {
             }
         } catch (Exception e) {
             throw new IllegalStateException("LocalSqliteHelper.sSessions", e);
+        }
+        // the FileProvider's folders of earlier applications (each test's storage is a new folder)
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            synchronized (roots.get(null)) {
+                ((Map<?, ?>) roots.get(null)).clear();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("FileProvider.sCache", e);
         }
     }
 

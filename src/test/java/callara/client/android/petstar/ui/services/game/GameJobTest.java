@@ -139,7 +139,7 @@ public class GameJobTest {
         StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
         StrictMode.enableDeathOnFileUriExposure();
         try {
-            GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+            GameActivity activity = rig.launch(GameActivity.class, null);
             final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
             AppTestRig.until("the curated apps", new AppTestRig.Check() {
                 @Override
